@@ -1,0 +1,152 @@
+package ObnoRix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Overrides only getAliases, getCategory and getDescription; all other instance behaviour comes
+ * from TPlASCII.
+ */
+public class TPlCP1133 extends TPlASCII {
+	@Override
+	public String getAliases() {
+		// The list is comma-separated with no spaces, so a new alias is appended the same way.
+		return "ibm-1133,cp1133,cp-1133,ibm1133,1133";
+	}
+
+	@Override
+	public String getCategory() {
+		return "Southeast Asian";
+	}
+
+	@Override
+	public String getDescription() {
+		return "ISO-8 Lao (IBM)";
+	}
+
+	public TPlCP1133() {
+	}
+
+	public TPlCP1133(int Shift) {
+		super(Shift);
+	}
+
+	public TPlCP1133(boolean NoInit) {
+		super(NoInit);
+	}
+
+	protected static boolean allowSerializationData(Class<? extends TPlCP1133> c) {
+		return TPlASCII.allowSerializationData(c);
+	}
+
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1133> c) {
+		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
+	}
+
+	// Resolves create__fpcvirtualclassmethod__ on the given class and invokes it.
+	public static TPlCP1133 create(Class<? extends TPlCP1133> c) {
+		// The argument-type array must match a create__fpcvirtualclassmethod__ overload exactly,
+		// including the leading Class parameter. The bound handle is deep-copied into the empty pv
+		// before it is used.
+		CreateNoArgsProcVar pv = new CreateNoArgsProcVar();
+		((CreateNoArgsProcVar) new CreateNoArgsProcVar(c, "create__fpcvirtualclassmethod__",
+				new Class[]{Class.class})).fpcDeepCopy(pv);
+		return ((CreateNoArgsProcVar) pv).invoke();
+	}
+
+	public static TPlCP1133 create(Class<? extends TPlCP1133> c, int Shift) {
+		// Declaring int.class rather than Integer.class is what selects the int overload.
+		CreateIntProcVar pv = new CreateIntProcVar();
+		((CreateIntProcVar) new CreateIntProcVar(c, "create__fpcvirtualclassmethod__",
+				new Class[]{Class.class, int.class})).fpcDeepCopy(pv);
+		return ((CreateIntProcVar) pv).invoke(Shift);
+	}
+
+	public static TPlCP1133 create(Class<? extends TPlCP1133> c, boolean NoInit) {
+		CreateBooleanProcVar pv = new CreateBooleanProcVar();
+		((CreateBooleanProcVar) new CreateBooleanProcVar(c, "create__fpcvirtualclassmethod__",
+				new Class[]{Class.class, boolean.class})).fpcDeepCopy(pv);
+		return ((CreateBooleanProcVar) pv).invoke(NoInit);
+	}
+
+	public static TPlCP1133 create__fpcvirtualclassmethod__(Class<? extends TPlCP1133> c) {
+		// The class argument is ignored, so this always returns a plain TPlCP1133.
+		TPlCP1133 result = new TPlCP1133();
+		return result;
+	}
+
+	public static TPlCP1133 create__fpcvirtualclassmethod__(Class<? extends TPlCP1133> c, int Shift) {
+		TPlCP1133 result = new TPlCP1133(Shift);
+		return result;
+	}
+
+	public static TPlCP1133 create__fpcvirtualclassmethod__(Class<? extends TPlCP1133> c, boolean NoInit) {
+		TPlCP1133 result = new TPlCP1133(NoInit);
+		return result;
+	}
+
+	private static final class CreateNoArgsProcVar extends FpcBaseProcVarType {
+		public CreateNoArgsProcVar() {
+		}
+
+		public CreateNoArgsProcVar(Object inst, String methodName, Class[] argTypes) {
+			super(inst, methodName, argTypes);
+		}
+
+		public CreateNoArgsProcVar(TMethod meth) {
+			super(meth);
+		}
+
+		public final TPlCP1133 invoke() {
+			// The cast throws ClassCastException if the resolved method returns anything other
+			// than a TPlCP1133.
+			TPlCP1133 result = (TPlCP1133) invokeObjectFunc(new Object[0]);
+			return result;
+		}
+	}
+
+	private static final class CreateIntProcVar extends FpcBaseProcVarType {
+		public CreateIntProcVar() {
+		}
+
+		public CreateIntProcVar(Object inst, String methodName, Class[] argTypes) {
+			super(inst, methodName, argTypes);
+		}
+
+		public CreateIntProcVar(TMethod meth) {
+			super(meth);
+		}
+
+		public final TPlCP1133 invoke(int Shift) {
+			// Shift is boxed to an Integer for the reflective call.
+			TPlCP1133 result = (TPlCP1133) invokeObjectFunc(new Object[]{Shift});
+			return result;
+		}
+	}
+
+	private static final class CreateBooleanProcVar extends FpcBaseProcVarType {
+		public CreateBooleanProcVar() {
+		}
+
+		public CreateBooleanProcVar(Object inst, String methodName, Class[] argTypes) {
+			super(inst, methodName, argTypes);
+		}
+
+		public CreateBooleanProcVar(TMethod meth) {
+			super(meth);
+		}
+
+		public final TPlCP1133 invoke(boolean NoInit) {
+			TPlCP1133 result = (TPlCP1133) invokeObjectFunc(new Object[]{NoInit});
+			return result;
+		}
+	}
+
+	public static void fpc_init_typed_consts_helper() {
+	}
+
+	static {
+		// Runs once, when the class is first loaded.
+		fpc_init_typed_consts_helper();
+	}
+}

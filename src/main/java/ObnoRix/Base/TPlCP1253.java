@@ -1,0 +1,158 @@
+package ObnoRix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Greek Windows code page charset; everything beyond its names and factories comes from TPlASCII.
+ */
+public class TPlCP1253 extends TPlASCII {
+
+    @Override
+    public String getAliases () {
+        // Comma-separated alias list, with no spaces between entries.
+        return "windows-1253,x-cp1253,cp1253,1253";
+    }
+
+    @Override
+    public String getCategory () {
+        return "South European";
+    }
+
+    @Override
+    public String getDescription () {
+        return "Greek (Windows-1253)";
+    }
+
+    public TPlCP1253 () {
+        super();
+    }
+
+    public TPlCP1253 (int Shift) {
+        super(Shift);
+    }
+
+    public TPlCP1253 (boolean NoInit) {
+        super(NoInit);
+    }
+
+    protected static boolean allowSerializationData (Class<? extends TPlCP1253> c) {
+        // Passes the concrete class through so TPlASCII decides for this subclass.
+        return TPlASCII.allowSerializationData(c);
+    }
+
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__ (Class<? extends TPlCP1253> c) {
+        return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
+    }
+
+    // Virtual class constructors: resolved by name on the given class and invoked reflectively.
+    public static TPlCP1253 create (Class<? extends TPlCP1253> c) {
+        final ProcVarNoArg pv = new ProcVarNoArg();
+        // The factory is looked up by name and parameter types, so renaming it or changing its
+        // signature fails only at run time.
+        new ProcVarNoArg(c, "create__fpcvirtualclassmethod__", Class.class).fpcDeepCopy(pv);
+        return pv.invoke();
+    }
+
+    public static TPlCP1253 create (Class<? extends TPlCP1253> c, int Shift) {
+        final ProcVarInt pv = new ProcVarInt();
+        // The types must be Class then int, matching the Shift factory.
+        new ProcVarInt(c, "create__fpcvirtualclassmethod__", Class.class, int.class).fpcDeepCopy(pv);
+        return pv.invoke(Shift);
+    }
+
+    public static TPlCP1253 create (Class<? extends TPlCP1253> c, boolean NoInit) {
+        final ProcVarBoolean pv = new ProcVarBoolean();
+        // boolean.class, not Boolean.class, matches the primitive parameter.
+        new ProcVarBoolean(c, "create__fpcvirtualclassmethod__", Class.class, boolean.class).fpcDeepCopy(pv);
+        return pv.invoke(NoInit);
+    }
+
+    /**
+     * Ignores c and builds a TPlCP1253; a subclass needs its own factory of this name for
+     * create(c) to return its type.
+     */
+    public static TPlCP1253 create__fpcvirtualclassmethod__ (Class<? extends TPlCP1253> c) {
+        final TPlCP1253 result;
+        result = new TPlCP1253();
+        return result;
+    }
+
+    public static TPlCP1253 create__fpcvirtualclassmethod__ (Class<? extends TPlCP1253> c, int Shift) {
+        final TPlCP1253 result;
+        result = new TPlCP1253(Shift);
+        return result;
+    }
+
+    public static TPlCP1253 create__fpcvirtualclassmethod__ (Class<? extends TPlCP1253> c, boolean NoInit) {
+        final TPlCP1253 result;
+        result = new TPlCP1253(NoInit);
+        return result;
+    }
+
+    public static void fpc_init_typed_consts_helper () {
+    }
+
+    private static final class ProcVarNoArg extends FpcBaseProcVarType {
+        public ProcVarNoArg () {
+        }
+
+        public ProcVarNoArg (Object inst, String methodName, Class<?>... argTypes) {
+            super(inst, methodName, argTypes);
+        }
+
+        public ProcVarNoArg (TMethod meth) {
+            super(meth);
+        }
+
+        public final TPlCP1253 invoke () {
+            final TPlCP1253 result;
+            // A factory returning another type fails here with ClassCastException.
+            result = (TPlCP1253) invokeObjectFunc(new Object[0]);
+            return result;
+        }
+    }
+
+    private static final class ProcVarInt extends FpcBaseProcVarType {
+        public ProcVarInt () {
+        }
+
+        public ProcVarInt (Object inst, String methodName, Class<?>... argTypes) {
+            super(inst, methodName, argTypes);
+        }
+
+        public ProcVarInt (TMethod meth) {
+            super(meth);
+        }
+
+        public final TPlCP1253 invoke (int Shift) {
+            final TPlCP1253 result;
+            result = (TPlCP1253) invokeObjectFunc(new Object[]{Shift});
+            return result;
+        }
+    }
+
+    private static final class ProcVarBoolean extends FpcBaseProcVarType {
+        public ProcVarBoolean () {
+        }
+
+        public ProcVarBoolean (Object inst, String methodName, Class<?>... argTypes) {
+            super(inst, methodName, argTypes);
+        }
+
+        public ProcVarBoolean (TMethod meth) {
+            super(meth);
+        }
+
+        public final TPlCP1253 invoke (boolean NoInit) {
+            final TPlCP1253 result;
+            result = (TPlCP1253) invokeObjectFunc(new Object[]{NoInit});
+            return result;
+        }
+    }
+
+    static {
+        // Runs the empty typed-constant hook once, at class initialization.
+        fpc_init_typed_consts_helper();
+    }
+}

@@ -1,0 +1,187 @@
+package ObnoRix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+public class TPlCP874 extends TPlASCII
+{
+	
+	static
+	{
+		// The helper is empty in this class, so the static block only calls it.
+		fpc_init_typed_consts_helper();
+	};
+	
+	@Override
+	public String getAliases()
+	{
+		// Comma-separated, with no spaces between names.
+		return "windows-874,cp874,dos-874,ibm874,tis-620,874";
+	};
+	
+	@Override
+	public String getCategory()
+	{
+		return "South-West Asian";
+	};
+	
+	@Override
+	public String getDescription()
+	{
+		return "Thai (ISO-8859-11/TIS-620/Windows-874)";
+	};
+	
+	public TPlCP874()
+	{
+		super();
+	};
+	
+	public TPlCP874(int Shift)
+	{
+		super(Shift);
+	};
+	
+	public TPlCP874(boolean NoInit)
+	{
+		super(NoInit);
+	};
+	
+	/**
+	 * Forwards to the parent, so this class adds no rule of its own.
+	 */
+	protected static boolean allowSerializationData(Class<? extends TPlCP874> c)
+	{
+		return TPlASCII.allowSerializationData(c);
+	};
+	
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP874> c)
+	{
+		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
+	};
+	
+	// Dispatches to the virtual class constructor of the given class
+	public static TPlCP874 create(Class<? extends TPlCP874> c)
+	{
+		CreateNoArgsProcVar pv = new CreateNoArgsProcVar();
+		// Binds create__fpcvirtualclassmethod__ on c and copies that binding into pv, which then
+		// makes the call.
+		new CreateNoArgsProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
+		return pv.invoke();
+	};
+	
+	public static TPlCP874 create(Class<? extends TPlCP874> c, int Shift)
+	{
+		CreateIntProcVar pv = new CreateIntProcVar();
+		new CreateIntProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class}).fpcDeepCopy(pv);
+		return pv.invoke(Shift);
+	};
+	
+	public static TPlCP874 create(Class<? extends TPlCP874> c, boolean NoInit)
+	{
+		CreateBoolProcVar pv = new CreateBoolProcVar();
+		new CreateBoolProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);
+		return pv.invoke(NoInit);
+	};
+	
+	public static TPlCP874 create__fpcvirtualclassmethod__(Class<? extends TPlCP874> c)
+	{
+		 // c is unused, so this always returns a plain TPlCP874 whatever class is passed.
+		 TPlCP874 result = new TPlCP874();
+		 return result;
+	};
+	
+	public static TPlCP874 create__fpcvirtualclassmethod__(Class<? extends TPlCP874> c, int Shift)
+	{
+		 TPlCP874 result = new TPlCP874(Shift);
+		 return result;
+	};
+	
+	public static TPlCP874 create__fpcvirtualclassmethod__(Class<? extends TPlCP874> c, boolean NoInit)
+	{
+		 TPlCP874 result = new TPlCP874(NoInit);
+		 return result;
+	};
+	
+	public static void fpc_init_typed_consts_helper()
+	{
+	};
+	
+	private final static class CreateNoArgsProcVar extends FpcBaseProcVarType
+	{
+		
+		/**
+		 * The empty instance is the target that fpcDeepCopy fills in create.
+		 */
+		public CreateNoArgsProcVar()
+		{
+		};
+		
+		public CreateNoArgsProcVar(Object inst, String methodName, Class[] argTypes)
+		{
+			super(inst, methodName, argTypes);
+		};
+		
+		public CreateNoArgsProcVar(TMethod meth)
+		{
+			super(meth);
+		};
+		
+		public final TPlCP874 invoke()
+		{
+			// The cast throws ClassCastException if the bound method returns anything but a
+			// TPlCP874 or subclass.
+			TPlCP874 result = (TPlCP874) invokeObjectFunc(new Object[0]);
+			return result;
+		};
+	}
+	
+	private final static class CreateIntProcVar extends FpcBaseProcVarType
+	{
+		
+		public CreateIntProcVar()
+		{
+		};
+		
+		public CreateIntProcVar(Object inst, String methodName, Class[] argTypes)
+		{
+			super(inst, methodName, argTypes);
+		};
+		
+		public CreateIntProcVar(TMethod meth)
+		{
+			super(meth);
+		};
+		
+		public final TPlCP874 invoke(int Shift)
+		{
+			// Shift is boxed to an Integer for the reflective call.
+			TPlCP874 result = (TPlCP874) invokeObjectFunc(new Object[] {Shift});
+			return result;
+		};
+	}
+	
+	private final static class CreateBoolProcVar extends FpcBaseProcVarType
+	{
+		
+		public CreateBoolProcVar()
+		{
+		};
+		
+		public CreateBoolProcVar(Object inst, String methodName, Class[] argTypes)
+		{
+			super(inst, methodName, argTypes);
+		};
+		
+		public CreateBoolProcVar(TMethod meth)
+		{
+			super(meth);
+		};
+		
+		public final TPlCP874 invoke(boolean NoInit)
+		{
+			// NoInit is boxed to a Boolean for the reflective call.
+			TPlCP874 result = (TPlCP874) invokeObjectFunc(new Object[] {NoInit});
+			return result;
+		};
+	}
+}

@@ -1,0 +1,149 @@
+package ObnoRix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Character set that only supplies its own alias list, category and description; every other
+ * behaviour is inherited from TPlASCII.
+ */
+public class TPlMacHebrew extends TPlASCII {
+    /**
+     * Three entries joined by commas; only the last lacks a trailing comma, so the list never ends
+     * with a separator.
+     */
+    @Override
+    public String  getAliases() {
+        String result = "";
+        result += "x-mac-hebrew,";
+        result += "10005,";
+        result += "machebrew";
+        return result;
+    }
+    @Override
+    public String  getCategory() {
+        String result = "";
+        result = "Hebrew";
+        return result;
+    }
+    @Override
+    public String  getDescription() {
+        String result = "";
+        result = "Hebrew (Mac)";
+        return result;
+    }
+    /**
+     * The helper has an empty body, so loading the class sets up nothing.
+     */
+    static 
+    {
+        TPlMacHebrew.fpc_init_typed_consts_helper();
+    }
+    public TPlMacHebrew() {
+        super();
+    }
+    public TPlMacHebrew(int Shift) {
+        super(Shift);
+    }
+    public TPlMacHebrew(boolean NoInit) {
+        super(NoInit);
+    }
+    /**
+     * Passes the given type straight to TPlASCII, so the answer is whatever the base gives for
+     * that type.
+     */
+    protected static boolean allowSerializationData(Class<? extends TPlMacHebrew> pasSelfType) {
+        return TPlASCII.allowSerializationData(pasSelfType);
+    }
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> pasSelfType) {
+        return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(pasSelfType);
+    }
+    // Dispatches by name to create__fpcvirtualclassmethod__ on the given class
+    public static TPlMacHebrew create(Class<? extends TPlMacHebrew> clsvar) {
+        final class CreateProc extends FpcBaseProcVarType {
+            public CreateProc() {
+                super();
+            }
+            public CreateProc(Object inst, String mName, Class<?>[] argTypes) {
+                super(inst,mName,argTypes);
+            }
+            public CreateProc(TMethod tm) {
+                super(tm);
+            }
+            public final TPlMacHebrew invoke() {
+                return (TPlMacHebrew)invokeObjectFunc(new Object[0]);
+            }
+        }
+        // proc starts unbound and gets the binding made in source through fpcDeepCopy; only proc
+        // is invoked.
+        CreateProc proc = new CreateProc();
+        final CreateProc source;
+        // The type array must match create__fpcvirtualclassmethod__ including its leading Class
+        // parameter, or the by-name lookup misses this overload.
+        source = new CreateProc(clsvar,"create__fpcvirtualclassmethod__",new Class<?>[] {Class.class});
+        source.fpcDeepCopy(proc);
+        return proc.invoke();
+    }
+    public static TPlMacHebrew create(Class<? extends TPlMacHebrew> clsvar, int Shift) {
+        final class CreateShiftProc extends FpcBaseProcVarType {
+            public CreateShiftProc() {
+                super();
+            }
+            public CreateShiftProc(Object inst, String mName, Class<?>[] argTypes) {
+                super(inst,mName,argTypes);
+            }
+            public CreateShiftProc(TMethod tm) {
+                super(tm);
+            }
+            public final TPlMacHebrew invoke(int  Shift) {
+                return (TPlMacHebrew)invokeObjectFunc(new Object[] {Shift});
+            }
+        }
+        CreateShiftProc proc = new CreateShiftProc();
+        final CreateShiftProc source;
+        // int.class selects the Shift overload; Shift is passed on unchanged.
+        source = new CreateShiftProc(clsvar,"create__fpcvirtualclassmethod__",new Class<?>[] {Class.class, int.class});
+        source.fpcDeepCopy(proc);
+        return proc.invoke(Shift);
+    }
+    public static TPlMacHebrew create(Class<? extends TPlMacHebrew> clsvar, boolean NoInit) {
+        final class CreateNoInitProc extends FpcBaseProcVarType {
+            public CreateNoInitProc() {
+                super();
+            }
+            public CreateNoInitProc(Object inst, String mName, Class<?>[] argTypes) {
+                super(inst,mName,argTypes);
+            }
+            public CreateNoInitProc(TMethod tm) {
+                super(tm);
+            }
+            public final TPlMacHebrew invoke(boolean NoInit) {
+                return (TPlMacHebrew)invokeObjectFunc(new Object[] {Boolean.valueOf(NoInit)});
+            }
+        }
+        CreateNoInitProc proc = new CreateNoInitProc();
+        final CreateNoInitProc source;
+        // boolean.class selects the NoInit overload rather than the Shift one.
+        source = new CreateNoInitProc(clsvar,"create__fpcvirtualclassmethod__",new Class<?>[] {Class.class, boolean.class});
+        source.fpcDeepCopy(proc);
+        return proc.invoke(NoInit);
+    }
+    /**
+     * pasSelfType is ignored, so the result is always exactly TPlMacHebrew, even when a subclass
+     * type is passed.
+     */
+    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> pasSelfType) {
+        TPlMacHebrew instance = new TPlMacHebrew();
+        return instance;
+    }
+    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> pasSelfType, int Shift) {
+        TPlMacHebrew instance = new TPlMacHebrew(Shift);
+        return instance;
+    }
+    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> pasSelfType, boolean NoInit) {
+        TPlMacHebrew instance = new TPlMacHebrew(NoInit);
+        return instance;
+    }
+    public static void fpc_init_typed_consts_helper() {
+    }
+}

@@ -1,0 +1,63 @@
+package ObnoRix.Base;
+
+import org.freepascal.rtl.system;
+
+final public class TSHA256Context extends org.freepascal.rtl.FpcBaseRecordType
+{
+  public long Size;
+  public byte[] Buffer;
+  public int BufSize;
+  public int A;
+  public int B;
+  public int C;
+  public int D;
+  public int E;
+  public int F;
+  public int G;
+  public int H;
+
+  /**
+   * Gives Buffer 64 bytes. The one-slot array lets SBUtils.setLength replace the array, and the
+   * result is written back to the field.
+   */
+  public void initialize()
+  {
+    byte[][] Buffer_dyn = new byte[1][];
+    system.fpc_initialize_array_dynarr(Buffer_dyn, 0);
+    Buffer_dyn[0] = this.Buffer;
+    SBUtils.setLength(Buffer_dyn, 64);
+    this.Buffer = Buffer_dyn[0];
+  }
+
+  static
+  {
+    fpc_init_typed_consts_helper();
+  }
+
+  public static void fpc_init_typed_consts_helper()
+  {
+  }
+
+  public final void fpcDeepCopy(org.freepascal.rtl.FpcBaseRecordType _result)
+  {
+    TSHA256Context res = (TSHA256Context)_result;
+    res.Size = this.Size;
+    // Buffer is shared, not duplicated, so the copy and this record write the same array.
+    res.Buffer = this.Buffer;
+    res.BufSize = this.BufSize;
+    res.A = this.A;
+    res.B = this.B;
+    res.C = this.C;
+    res.D = this.D;
+    res.E = this.E;
+    res.F = this.F;
+    res.G = this.G;
+    res.H = this.H;
+  }
+
+  public void fpcInitializeRec()
+  {
+    // Leaves Buffer empty; initialize() is what sizes it.
+    Buffer = new byte[0];
+  }
+}

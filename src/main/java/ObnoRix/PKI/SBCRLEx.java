@@ -1,0 +1,5 @@
+package ObnoRix.PKI;
+
+public final class SBCRLEx
+{
+}

@@ -1,0 +1,47 @@
+package ObnoRix.PKI;
+
+import ObnoRix.Base.SBUtils;
+
+import org.freepascal.rtl.TObject;
+
+public class TElAttributeValue extends TObject 
+{
+	byte[] FValue;
+
+	/**
+	 * The default value is an empty array rather than null.
+	 */
+	public TElAttributeValue()
+	{
+		super();
+		this.FValue = SBUtils.emptyArray();
+	}
+	/**
+	 * Keeps the given array itself, while setValue goes through cloneArray.
+	 */
+	public TElAttributeValue(byte[] Value)
+	{
+		super();
+		FValue = Value;
+	}
+
+	public void Destroy() 
+	{
+		byte[][] FValueRef = new byte[][]{FValue};
+		SBUtils.releaseArray(FValueRef);
+		FValue = FValueRef[0];
+		super.Destroy();
+	}
+
+	public final void setValue(byte[] V)
+	{
+		FValue = SBUtils.cloneArray(V);
+	}
+
+	public byte[] getValue()
+	{
+		return FValue;
+	}
+
+
+}

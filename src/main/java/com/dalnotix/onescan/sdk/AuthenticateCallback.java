@@ -1,0 +1,8 @@
+package com.dalnotix.onescan.sdk;
+
+/**
+ * Client callback for Onescan::authenticate calls.
+ */
+public interface AuthenticateCallback extends OnescanCallback<AuthenticateOutcome>
+{
+}
