@@ -87,7 +87,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * name and parameter types rather than by a direct call. A renamed or re-typed target is
 	 * therefore not caught when compiling; it only fails when this runs.
 	 */
-	public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider){
+	public static TEl3DESSymmetricCrypto create(Class<?> cls, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider){
 		TEl3DESSymmetricCrypto result;
 		__fpc_virtualclassmethod_pv_t1218 fpcpv;
 		__fpc_virtualclassmethod_pv_t1218 __fpc_vc_pv = new __fpc_virtualclassmethod_pv_t1218();
@@ -116,7 +116,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 			return result;
 		}
 	}
-	public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
+	public static TEl3DESSymmetricCrypto create(Class<?> cls, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
 		TEl3DESSymmetricCrypto result;
 		__fpc_virtualclassmethod_pv_t1248 fpcpv;
 		__fpc_virtualclassmethod_pv_t1248 __fpc_vc_pv = new __fpc_virtualclassmethod_pv_t1248();
@@ -143,7 +143,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 			return result;
 		}
 	}
-	public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider){
+	public static TEl3DESSymmetricCrypto create(Class<?> cls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider){
 		TEl3DESSymmetricCrypto result;
 		__fpc_virtualclassmethod_pv_t1238 fpcpv;
 		__fpc_virtualclassmethod_pv_t1238 __fpc_vc_pv = new __fpc_virtualclassmethod_pv_t1238();
@@ -170,7 +170,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 			return result;
 		}
 	}
-	public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
+	public static TEl3DESSymmetricCrypto create(Class<?> cls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
 		TEl3DESSymmetricCrypto result;
 		__fpc_virtualclassmethod_pv_t1268 fpcpv;
 		__fpc_virtualclassmethod_pv_t1268 __fpc_vc_pv = new __fpc_virtualclassmethod_pv_t1268();
@@ -195,7 +195,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 			return result;
 		}
 	}
-	public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
+	public static TEl3DESSymmetricCrypto create(Class<?> cls, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
 		TEl3DESSymmetricCrypto result;
 		__fpc_virtualclassmethod_pv_t1228 fpcpv;
 		__fpc_virtualclassmethod_pv_t1228 __fpc_vc_pv = new __fpc_virtualclassmethod_pv_t1228();
@@ -222,7 +222,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 			return result;
 		}
 	}
-	public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
+	public static TEl3DESSymmetricCrypto create(Class<?> cls, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
 		TEl3DESSymmetricCrypto result;
 		__fpc_virtualclassmethod_pv_t1258 fpcpv;
 		__fpc_virtualclassmethod_pv_t1258 __fpc_vc_pv = new __fpc_virtualclassmethod_pv_t1258();
@@ -238,7 +238,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * cls is not used; the result is always a plain TEl3DESSymmetricCrypto built with the int
 	 * AlgID constructor. Its EElSymmetricCryptoError passes straight through.
 	 */
-	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError{
+	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError{
 		TEl3DESSymmetricCrypto result;
 		result = new TEl3DESSymmetricCrypto(AlgID, Mode, CryptoProvider);
 		return result;
@@ -248,7 +248,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * Manager variant. The constructor it calls declares no checked exception, so neither does
 	 * this.
 	 */
-	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
+	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
 		TEl3DESSymmetricCrypto result;
 		result = new TEl3DESSymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
 		return result;
@@ -258,13 +258,13 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * Goes through the (Mode, CryptoProvider) constructor, so the result carries the FAlgID fixed
 	 * there, not a caller value.
 	 */
-	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider){
+	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider){
 		TEl3DESSymmetricCrypto result;
 		result = new TEl3DESSymmetricCrypto(Mode, CryptoProvider);
 		return result;
 	}
 	
-	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
+	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
 		TEl3DESSymmetricCrypto result;
 		result = new TEl3DESSymmetricCrypto(Mode, Manager, CryptoProvider);
 		return result;
@@ -273,13 +273,13 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * OID variant; like the int one, it ignores cls.
 	 */
-	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError{
+	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError{
 		TEl3DESSymmetricCrypto result;
 		result = new TEl3DESSymmetricCrypto(AlgOID, Mode, CryptoProvider);
 		return result;
 	}
 	
-	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError{
+	public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError{
 		TEl3DESSymmetricCrypto result;
 		result = new TEl3DESSymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
 		return result;
@@ -293,22 +293,22 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * TElSymmetricCrypto. Lens is handed on as given, and whatever the base writes into it is the
 	 * only result.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider){
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cls, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider){
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, AlgID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cls, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, AlgID, Lens, Manager, CryptoProvider);
 	}
 	
 	/**
 	 * The byte[] form declares ClassNotFoundException because the base overload it calls does.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cls, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, OID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cls, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, OID, Lens, Manager, CryptoProvider);
 	}
 	
@@ -316,11 +316,11 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * Same pass-through as the plain form, but into the base __fpcvirtualclassmethod__ overload,
 	 * so the two can diverge only in the base.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider){
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider){
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, AlgID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, AlgID, Lens, Manager, CryptoProvider);
 	}
 	
@@ -328,11 +328,11 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * The OID forms here declare EElCryptoProviderManagerError instead of ClassNotFoundException,
 	 * following the base overload they call.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError{
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, OID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError{
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, OID, Lens, Manager, CryptoProvider);
 	}
 	
@@ -340,13 +340,13 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * Answers only what the base reports for cls and AlgID with this provider; nothing in this
 	 * class narrows or widens it.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TElCustomCryptoProvider CryptoProvider){
+	protected static boolean isAlgorithmSupported(Class<?> cls, int AlgID, TElCustomCryptoProvider CryptoProvider){
 		boolean result;
 		result = TElSymmetricCrypto.isAlgorithmSupported(cls, AlgID, CryptoProvider);
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
+	protected static boolean isAlgorithmSupported(Class<?> cls, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
 		boolean result;
 		result = TElSymmetricCrypto.isAlgorithmSupported(cls, AlgID, Manager, CryptoProvider);
 		return result;
@@ -355,13 +355,13 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * The byte[] form declares ClassNotFoundException because the base overload it calls does.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
+	protected static boolean isAlgorithmSupported(Class<?> cls, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
 		boolean result;
 		result = TElSymmetricCrypto.isAlgorithmSupported(cls, AlgOID, CryptoProvider);
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
+	protected static boolean isAlgorithmSupported(Class<?> cls, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException{
 		boolean result;
 		result = TElSymmetricCrypto.isAlgorithmSupported(cls, AlgOID, Manager, CryptoProvider);
 		return result;
@@ -371,13 +371,13 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * Calls the base __fpcvirtualclassmethod__ overload directly rather than the dispatching
 	 * isAlgorithmSupported above.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TElCustomCryptoProvider CryptoProvider){
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TElCustomCryptoProvider CryptoProvider){
 		boolean result;
 		result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, AlgID, CryptoProvider);
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
 		boolean result;
 		result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, AlgID, Manager, CryptoProvider);
 		return result;
@@ -387,13 +387,13 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * Unlike the plain byte[] form, this one declares no checked exception, matching its base
 	 * overload.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider){
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider){
 		boolean result;
 		result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, AlgOID, CryptoProvider);
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider){
 		boolean result;
 		result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, AlgOID, Manager, CryptoProvider);
 		return result;

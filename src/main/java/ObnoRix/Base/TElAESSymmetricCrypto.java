@@ -65,7 +65,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	// *! <param name="CryptoProvider">CryptoProvider to use when choosing an implementation</param>
 	// *! <returns>New instance of TElAESSymmetricCrypto</returns>
 	
-	public static TElAESSymmetricCrypto create( Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider ) 
+	public static TElAESSymmetricCrypto create( Class<?> Self, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider ) 
 	{
 		CreateByAlgIdProcVar pv = new CreateByAlgIdProcVar();
 		// The proc var is bound by name and parameter types to the create__fpcvirtualclassmethod__
@@ -115,7 +115,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	// *! <param name="CryptoProvider">CryptoProvider to use when choosing an implementation</param>
 	// *! <returns>New instance of TElAESSymmetricCrypto</returns>
 	
-	public static TElAESSymmetricCrypto create( Class<? extends TElAESSymmetricCrypto> Self, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider ) 
+	public static TElAESSymmetricCrypto create( Class<?> Self, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider ) 
 	{
 		CreateByModeProcVar pv = new CreateByModeProcVar();
 		// This matches the two-argument create__fpcvirtualclassmethod__ that takes only Mode and
@@ -160,7 +160,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	// *! <param name="CryptoProvider">Crypto provider to use when choosing a crypto provider within the manager</param>
 	// *! <returns>New instance of TElAESSymmetricCrypto</returns>
 	
-	public static TElAESSymmetricCrypto create( Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider ) 
+	public static TElAESSymmetricCrypto create( Class<?> Self, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider ) 
 	{
 		CreateByAlgIdManagerProcVar pv = new CreateByAlgIdManagerProcVar();
 		// The type array has five entries, Self's Class followed by the four values passed to
@@ -203,7 +203,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	// *! <param name="CryptoProvider">Crypto provider to use when choosing a crypto provider within the manager</param>
 	// *! <returns>New instance of TElAESSymmetricCrypto</returns>
 	
-	public static TElAESSymmetricCrypto create( Class<? extends TElAESSymmetricCrypto> Self, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider ) 
+	public static TElAESSymmetricCrypto create( Class<?> Self, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider ) 
 	{
 		CreateByModeManagerProcVar pv = new CreateByModeManagerProcVar();
 		// This resolves to the Mode, Manager and CryptoProvider overload, whose constructor does
@@ -246,7 +246,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	// *! <param name="CryptoProvider">CryptoProvider to use when choosing an implementation</param>
 	// *! <returns>New instance of TElAESSymmetricCrypto</returns>
 	
-	public static TElAESSymmetricCrypto create( Class<? extends TElAESSymmetricCrypto> Self, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider )
+	public static TElAESSymmetricCrypto create( Class<?> Self, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider )
 		throws ClassNotFoundException
 	{
 		CreateByOidProcVar pv = new CreateByOidProcVar();
@@ -294,7 +294,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	// *! <param name="CryptoProvider">Crypto provider to use when choosing a crypto provider within the manager</param>
 	// *! <returns>New instance of TElAESSymmetricCrypto</returns>
 	
-	public static TElAESSymmetricCrypto create( Class<? extends TElAESSymmetricCrypto> Self, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
+	public static TElAESSymmetricCrypto create( Class<?> Self, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
 		throws ClassNotFoundException
 	{
 		CreateByOidManagerProcVar pv = new CreateByOidManagerProcVar();
@@ -337,39 +337,39 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	 * TElAESSymmetricCrypto, whatever Self is. Renaming any of them, or changing its parameter
 	 * list, breaks the matching create overload at run time, not at compile time.
 	 */
-	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> Self, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 		throws EElSymmetricCryptoError
 	{
 		TElAESSymmetricCrypto result;
 		result = new TElAESSymmetricCrypto(AlgID, Mode, CryptoProvider);
 		return result;
 	}
-	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> Self, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElAESSymmetricCrypto result;
 		result = new TElAESSymmetricCrypto(Mode, CryptoProvider);
 		return result;
 	}
-	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> Self, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElAESSymmetricCrypto result;
 		result = new TElAESSymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
 		return result;
 	}
-	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> Self, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElAESSymmetricCrypto result;
 		result = new TElAESSymmetricCrypto(Mode, Manager, CryptoProvider);
 		return result;
 	}
-	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> Self, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 		throws EElSymmetricCryptoError
 	{
 		TElAESSymmetricCrypto result;
 		result = new TElAESSymmetricCrypto(AlgOID, Mode, CryptoProvider);
 		return result;
 	}
-	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> Self, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 		throws EElSymmetricCryptoError
 	{
 		TElAESSymmetricCrypto result;
@@ -389,12 +389,12 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	 * Lens is handed to the base implementation along with the other arguments; this overload adds
 	 * no AES-specific lengths.
 	 */
-	protected static void getDefaultKeyAndBlockLengths( Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider )
+	protected static void getDefaultKeyAndBlockLengths( Class<?> Self, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider )
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(Self, AlgID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths( Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
+	protected static void getDefaultKeyAndBlockLengths( Class<?> Self, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(Self, AlgID, Lens, Manager, CryptoProvider);
 	}
@@ -403,13 +403,13 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	 * ClassNotFoundException is declared because the base OID overload declares it, even though
 	 * nothing in this method loads a class.
 	 */
-	protected static void getDefaultKeyAndBlockLengths( Class<? extends TElAESSymmetricCrypto> Self, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider )
+	protected static void getDefaultKeyAndBlockLengths( Class<?> Self, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider )
 		throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(Self, OID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths( Class<? extends TElAESSymmetricCrypto> Self, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
+	protected static void getDefaultKeyAndBlockLengths( Class<?> Self, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
 		throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(Self, OID, Lens, Manager, CryptoProvider);
@@ -418,12 +418,12 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * The __fpcvirtualclassmethod__ variants also pass Self through to the base class unchanged.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> Self, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Self, AlgID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> Self, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Self, AlgID, Lens, Manager, CryptoProvider);
 	}
@@ -432,13 +432,13 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	 * The OID variants declare EElCryptoProviderManagerError because the base implementation they
 	 * call declares it.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> Self, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 		throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Self, OID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> Self, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 		throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Self, OID, Lens, Manager, CryptoProvider);
@@ -448,12 +448,12 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	 * The result depends only on the base check for this ID and provider; this class never narrows
 	 * or widens it.
 	 */
-	protected static boolean isAlgorithmSupported( Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TElCustomCryptoProvider CryptoProvider )
+	protected static boolean isAlgorithmSupported( Class<?> Self, int AlgID, TElCustomCryptoProvider CryptoProvider )
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(Self, AlgID, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported( Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
+	protected static boolean isAlgorithmSupported( Class<?> Self, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(Self, AlgID, Manager, CryptoProvider);
 	}
@@ -462,34 +462,34 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	 * The OID overloads declare ClassNotFoundException for the same reason as the OID key-length
 	 * overloads.
 	 */
-	protected static boolean isAlgorithmSupported( Class<? extends TElAESSymmetricCrypto> Self, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider )
+	protected static boolean isAlgorithmSupported( Class<?> Self, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider )
 		throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(Self, AlgOID, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported( Class<? extends TElAESSymmetricCrypto> Self, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
+	protected static boolean isAlgorithmSupported( Class<?> Self, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
 		throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(Self, AlgOID, Manager, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> Self, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(Self, AlgID, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> Self, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(Self, AlgID, Manager, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> Self, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(Self, AlgOID, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> Self, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> Self, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(Self, AlgOID, Manager, CryptoProvider);
 	}

@@ -52,7 +52,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 	// The create overloads resolve create__fpcvirtualclassmethod__ on class c by reflection and invoke it.
-	public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)  {
+	public static TElBlowfishSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)  {
 		CreateByAlgIdProcVar pv = new CreateByAlgIdProcVar();
 		// The temporary proc var is bound to c and copied into pv, and pv is then called. The
 		// Class[] list must match the target overload's parameters exactly, including the leading
@@ -61,25 +61,25 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(AlgID, Mode, CryptoProvider);
 	}
 
-	public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  {
+	public static TElBlowfishSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  {
 		CreateByAlgIdManagerProcVar pv = new CreateByAlgIdManagerProcVar();
 		new CreateByAlgIdManagerProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
 		return pv.invoke(AlgID, Mode, Manager, CryptoProvider);
 	}
 
-	public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)  {
+	public static TElBlowfishSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)  {
 		CreateByModeProcVar pv = new CreateByModeProcVar();
 		new CreateByModeProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
 		return pv.invoke(Mode, CryptoProvider);
 	}
 
-	public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  {
+	public static TElBlowfishSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  {
 		CreateByModeManagerProcVar pv = new CreateByModeManagerProcVar();
 		new CreateByModeManagerProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
 		return pv.invoke(Mode, Manager, CryptoProvider);
 	}
 
-	public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
+	public static TElBlowfishSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
 		CreateByOidProcVar pv = new CreateByOidProcVar();
 		// "[B" is the JVM name for byte[]. Resolving it with Class.forName is why this overload
 		// declares ClassNotFoundException.
@@ -87,7 +87,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(AlgOID, Mode, CryptoProvider);
 	}
 
-	public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
+	public static TElBlowfishSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
 		CreateByOidManagerProcVar pv = new CreateByOidManagerProcVar();
 		new CreateByOidManagerProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
 		return pv.invoke(AlgOID, Mode, Manager, CryptoProvider);
@@ -98,38 +98,38 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 	 * TElBlowfishSymmetricCrypto, so a subclass passed as c gets this type unless it declares its
 	 * own static method with the same name and parameters.
 	 */
-	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
+	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
 	{
 		TElBlowfishSymmetricCrypto result = new TElBlowfishSymmetricCrypto(AlgID, Mode, CryptoProvider);
 		return result;
 	}
 
-	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		TElBlowfishSymmetricCrypto result;
 		result = new TElBlowfishSymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
 		return result;
 	}
 
-	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) 
+	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) 
 	{
 		TElBlowfishSymmetricCrypto result = new TElBlowfishSymmetricCrypto(Mode, CryptoProvider);
 		return result;
 	}
 
-	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		TElBlowfishSymmetricCrypto result = new TElBlowfishSymmetricCrypto(Mode, Manager, CryptoProvider);
 		return result;
 	}
 
-	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
+	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
 	{
 		TElBlowfishSymmetricCrypto result = new TElBlowfishSymmetricCrypto(AlgOID, Mode, CryptoProvider);
 		return result;
 	}
 
-	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
+	public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
 	{
 		TElBlowfishSymmetricCrypto result = new TElBlowfishSymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
 		return result;
@@ -145,30 +145,30 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 	 * Every overload hands c and the other arguments to TElSymmetricCrypto unchanged. This class
 	 * adds no lengths of its own, so Lens is filled only by the base logic.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) 
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) 
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, Manager, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, Manager, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) 
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, Manager, CryptoProvider);
 	}
@@ -177,12 +177,12 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 	 * The OID forms named __fpcvirtualclassmethod__ declare EElCryptoProviderManagerError. The
 	 * plain OID forms declare ClassNotFoundException instead.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError 
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError 
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, Manager, CryptoProvider);
 	}
@@ -192,12 +192,12 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 	 * This is a straight pass-through to TElSymmetricCrypto with the same class argument. Support
 	 * is decided entirely by the base class and the given provider or manager.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider) 
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, Manager, CryptoProvider);
 	}
@@ -205,30 +205,30 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * This declares ClassNotFoundException only because the base overload it calls does.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException  {
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, Manager, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider) 
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) 
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);
 	}

@@ -33,7 +33,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     /**
      * The only ID accepted is 28675, the same value checkAlgorithmId requires.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, int AlgID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID) {
         boolean result = false;
         switch (AlgID) {
             case 28675: {
@@ -46,7 +46,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return result;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[] AlgOID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID) {
         return SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_DES_EDE3_CBC));
     }
 
@@ -133,12 +133,12 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     /**
      * These lengths are fixed at a 24-byte key and an 8-byte block, whatever the ID or OID.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, int[] KeyLen, int[] BlockLen) {
         KeyLen[0] = 24;
         BlockLen[0] = 8;
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[] OID, int[] KeyLen, int[] BlockLen) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, int[] KeyLen, int[] BlockLen) {
         KeyLen[0] = 24;
         BlockLen[0] = 8;
     }
@@ -151,7 +151,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * that declares its own factory with these exact parameter types is called instead. A changed
      * signature on either side stops that lookup from matching.
      */
-    public static TElBuiltIn3DESSymmetricCrypto create(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltIn3DESSymmetricCrypto create(Class<?> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByIdProcVar pv = new CreateByIdProcVar();
         new CreateByIdProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(pv);
       return pv.invoke(AlgID, Mode);
@@ -168,7 +168,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     }
 
 
-    public static TElBuiltIn3DESSymmetricCrypto create(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltIn3DESSymmetricCrypto create(Class<?> c, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByModeProcVar pv = new CreateByModeProcVar();
         new CreateByModeProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(pv);
       return pv.invoke(Mode);
@@ -185,7 +185,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     }
 
 
-    public static TElBuiltIn3DESSymmetricCrypto create(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws java.lang.ClassNotFoundException {
+    public static TElBuiltIn3DESSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws java.lang.ClassNotFoundException {
         CreateByOidProcVar pv = new CreateByOidProcVar();
         // "[B" is the runtime name of byte[], used so the OID overload's parameter types match.
         new CreateByOidProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(pv);
@@ -207,40 +207,40 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * These are the targets of the reflective create calls. Each builds a plain instance, so the
      * ID and OID checks run through the constructors.
      */
-    public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
+    public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
         TElBuiltIn3DESSymmetricCrypto result = new TElBuiltIn3DESSymmetricCrypto(AlgID, Mode) ;
         return result;
     }
-    public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltIn3DESSymmetricCrypto result = new TElBuiltIn3DESSymmetricCrypto(Mode) ;
         return result;
     }
-    public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
+    public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
         TElBuiltIn3DESSymmetricCrypto result = new TElBuiltIn3DESSymmetricCrypto(AlgOID, Mode) ;
         return result;
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, int[] KeyLen, int[] BlockLen) {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, KeyLen, BlockLen);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[] OID, int[] KeyLen, int[] BlockLen) throws java.lang.ClassNotFoundException {
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, int[] KeyLen, int[] BlockLen) throws java.lang.ClassNotFoundException {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, KeyLen, BlockLen);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, int AlgID) {
+    protected static boolean isAlgorithmSupported(Class<?> c, int AlgID) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(c, AlgID);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[] AlgOID) throws java.lang.ClassNotFoundException {
+    protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID) throws java.lang.ClassNotFoundException {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(c, AlgOID);
     }
 
-    protected static boolean streamCipher(Class<? extends TElBuiltIn3DESSymmetricCrypto> c) {
+    protected static boolean streamCipher(Class<?> c) {
         return TElBuiltInSymmetricCrypto.streamCipher(c);
     }
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c) {
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> c) {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(c);
     }
 

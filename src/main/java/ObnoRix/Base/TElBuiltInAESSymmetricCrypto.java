@@ -196,7 +196,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		}
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, int AlgID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> selfClass, int AlgID)
 	{
 		boolean result = false;
 		
@@ -208,7 +208,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, byte[] AlgOID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> selfClass, byte[] AlgOID)
 	{
 		boolean result = false;
 		
@@ -376,7 +376,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		}
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, int AlgID, int[] KeyLen, int[] BlockLen)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> selfClass, int AlgID, int[] KeyLen, int[] BlockLen)
 	{			
 		// The offset from 28677 selects the variant. For example, 28678 gives 28678 - 28677 = 1,
 		// which yields a 24-byte key and a 16-byte block. Any other ID, including values below
@@ -405,7 +405,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * The OID must match one of the three AES CBC OIDs. An unknown OID reports 0 for both lengths
 	 * instead of throwing.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, byte[] OID, int[] KeyLen, int[] BlockLen)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> selfClass, byte[] OID, int[] KeyLen, int[] BlockLen)
 	{
 		if(SBUtils.compareContent(OID, TByteArrayConst.assign_2(SBConstants.SB_OID_AES128_CBC)))
 		{
@@ -435,38 +435,38 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * Resolves create__fpcvirtualclassmethod__ on selfClass by reflection, so a subclass passed as
 	 * selfClass can supply its own factory.
 	 */
-	public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) 
+	public static TElBuiltInAESSymmetricCrypto create(Class<?> selfClass, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) 
 	{
 		__fpc_virtualclassmethod_pv_t568 pv = new __fpc_virtualclassmethod_pv_t568(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class});
 		return pv.invoke(AlgID, Mode);
 	}
 
-	public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, TSBBuiltInSymmetricCryptoMode Mode) 
+	public static TElBuiltInAESSymmetricCrypto create(Class<?> selfClass, TSBBuiltInSymmetricCryptoMode Mode) 
 	{
 		__fpc_virtualclassmethod_pv_t588 pv = new __fpc_virtualclassmethod_pv_t588(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class});
 		return pv.invoke(Mode);
 	}
 
-	public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
+	public static TElBuiltInAESSymmetricCrypto create(Class<?> selfClass, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
 	{
 		// "[B" is the JVM name of byte[], which is needed to select the byte-array overload.
 		__fpc_virtualclassmethod_pv_t578 pv = new __fpc_virtualclassmethod_pv_t578(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class});
 		return pv.invoke(AlgOID, Mode);
     }
 	
-	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
+	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> selfClass, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
 	{
 		TElBuiltInAESSymmetricCrypto result = new TElBuiltInAESSymmetricCrypto(AlgID, Mode);
 		return result;
 	}
 	
-	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> selfClass, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		TElBuiltInAESSymmetricCrypto result = new TElBuiltInAESSymmetricCrypto(Mode);
 		return result;
 	}	
 	
-	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
+	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> selfClass, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
 	{
 		TElBuiltInAESSymmetricCrypto result = new TElBuiltInAESSymmetricCrypto(AlgOID, Mode);
 		return result;
@@ -480,7 +480,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * Works on copies of the caller's values and writes the results back. The caller's arrays must
 	 * each have at least one element.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, int AlgID, int[] KeyLen, int[] BlockLen)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> selfClass, int AlgID, int[] KeyLen, int[] BlockLen)
 	{
 		int[] KeyLenInt = new int[1];
 		KeyLenInt[0] = KeyLen[0];
@@ -491,7 +491,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLen[0] = BlockLenInt[0];
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<?> selfClass, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
 	{
 		int[] KeyLenInt = new int[1];
 		KeyLenInt[0] = KeyLen[0];
@@ -502,12 +502,12 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLen[0] = BlockLenInt[0];
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, int AlgID)
+	protected static boolean isAlgorithmSupported(Class<?> selfClass, int AlgID)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(selfClass, AlgID);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass, byte[] AlgOID) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<?> selfClass, byte[] AlgOID) throws ClassNotFoundException
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(selfClass, AlgOID);
 	}
@@ -515,12 +515,12 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	/**
 	 * Defers to the base class. This class defines no stream-cipher behaviour of its own.
 	 */
-	protected static boolean streamCipher(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass)
+	protected static boolean streamCipher(Class<?> selfClass)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher(selfClass);
 	}
 	
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> selfClass)
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> selfClass)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(selfClass);
 	}

@@ -99,14 +99,14 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
       ((ri <<  8) & 0x00FF0000) | (ri << 24));
   }
   
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, int AlgID)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> Self, int AlgID)
   {
     // Only this single numeric ID is recognised. The constructor below compares against the same
     // value, so the two must stay in step.
     return (AlgID == 28688);
   }
   
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, byte[] AlgOID)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> Self, byte[] AlgOID)
   {
     // Only the CBC OID is recognised, matching the OID constructor.
     return SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_BLOWFISH_CBC));
@@ -178,13 +178,13 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * Always reports a 16-byte key and an 8-byte block, whatever ID is passed.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> Self, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     KeyLen[0] = 16;
     BlockLen[0] = 8;
   }
   
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, byte[] OID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> Self, byte[] OID, int[] KeyLen, int[] BlockLen)
   {
     KeyLen[0] = 16;
     BlockLen[0] = 8;
@@ -210,7 +210,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
   
   // Dispatches to the class's create__fpcvirtualclassmethod__ by reflection
-  public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInBlowfishSymmetricCrypto create(Class<?> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
   {
     CreateByAlgIdProcVar procvar = new CreateByAlgIdProcVar();
     TElBuiltInBlowfishSymmetricCrypto result = null;
@@ -238,7 +238,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
       return result;
     }
   }
-  public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInBlowfishSymmetricCrypto create(Class<?> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
     throws ClassNotFoundException
   {
     CreateByOidProcVar procvar = new CreateByOidProcVar();
@@ -268,7 +268,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
       return result;
     }
   }
-  public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInBlowfishSymmetricCrypto create(Class<?> Self, TSBBuiltInSymmetricCryptoMode Mode)
   {
     CreateByModeProcVar procvar = new CreateByModeProcVar();
     TElBuiltInBlowfishSymmetricCrypto result = null;
@@ -278,21 +278,21 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
     
   }
   
-  public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, int AlgID , TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
+  public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> Self, int AlgID , TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
   {
     TElBuiltInBlowfishSymmetricCrypto result = new TElBuiltInBlowfishSymmetricCrypto(AlgID, Mode);
     
     return result;
   }
   
-  public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> Self, TSBBuiltInSymmetricCryptoMode Mode)
   {
     TElBuiltInBlowfishSymmetricCrypto result = new TElBuiltInBlowfishSymmetricCrypto(Mode);
     
     return result;
   }
   
-  public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, byte[] AlgOID , TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
+  public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> Self, byte[] AlgOID , TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
   {
     TElBuiltInBlowfishSymmetricCrypto result = new TElBuiltInBlowfishSymmetricCrypto(AlgOID, Mode);
     
@@ -306,7 +306,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
   {
   }
   
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths(Class<?> Self, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     
     // Works on copies and writes back only after the base call returns. If that call throws, the
@@ -322,7 +322,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = arg2[0];
   }
   
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
+  protected static void getDefaultKeyAndBlockLengths(Class<?> Self, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
   {
     
     int[] arg1 = {KeyLen[0]};
@@ -336,22 +336,22 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = arg2[0];
   }
   
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, int AlgID)
+  protected static boolean isAlgorithmSupported(Class<?> Self, int AlgID)
   {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(Self, AlgID);
   }
   
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, byte[] AlgOID) throws ClassNotFoundException
+  protected static boolean isAlgorithmSupported(Class<?> Self, byte[] AlgOID) throws ClassNotFoundException
   {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(Self, AlgOID);
   }
   
-  protected static boolean streamCipher(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self)
+  protected static boolean streamCipher(Class<?> Self)
   {
     return TElBuiltInSymmetricCrypto.streamCipher(Self);
   }
   
-  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self)
+  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> Self)
   {
     return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(Self);
   }

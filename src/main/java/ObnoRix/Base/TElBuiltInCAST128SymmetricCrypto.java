@@ -37,14 +37,14 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		// identical schedule.
 		SBCAST128.decrypt16(B0, B1, (int[])FKey);
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,int AlgID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> __fpcvirtualclassmethodobj__,int AlgID)
 	{
 		boolean result;
 		// 28691 is the CAST-128 algorithm identifier
 		result = (AlgID == 28691);
 		return result;
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,byte[] AlgOID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> __fpcvirtualclassmethodobj__,byte[] AlgOID)
 	{
 		boolean result;
 		// The whole OID must match the CAST5-CBC constant; no other OID is accepted.
@@ -106,14 +106,14 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		// Same expansion as for encryption, since decrypt16 takes the same schedule.
 		SBCAST128.expandKey(FKeyMaterial.getValue(), FKey);
 	}
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,int AlgID, int[] KeyLen, 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> __fpcvirtualclassmethodobj__,int AlgID, int[] KeyLen, 
 			int[] BlockLen)
 	{
 		// AlgID is ignored; the lengths are always 16 and 8.
 		KeyLen[0] = 16;
 		BlockLen[0] = 8;
 	}
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,byte[] OID, int[] KeyLen, 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> __fpcvirtualclassmethodobj__,byte[] OID, int[] KeyLen, 
 			int[] BlockLen)
 	{
 		// The OID is ignored; the lengths are always 16 and 8.
@@ -124,7 +124,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 	{
 		super();
 	}
-	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,
+	public static TElBuiltInCAST128SymmetricCrypto create(Class<?> __fpcvirtualclassmethodobj__,
 			final int AlgID, final TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		// The class object, the method name and the parameter types must match a
@@ -134,7 +134,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 			new Class[]{Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(__fpcvirtualclassmethodbody__);
 		return (__fpcvirtualclassmethodbody__.invoke(AlgID,Mode));
 	}
-	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,
+	public static TElBuiltInCAST128SymmetricCrypto create(Class<?> __fpcvirtualclassmethodobj__,
 			final TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		CreateByModeProc __fpcvirtualclassmethodbody__ = new CreateByModeProc();
@@ -142,7 +142,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 			new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(__fpcvirtualclassmethodbody__);
 		return (__fpcvirtualclassmethodbody__.invoke(Mode));
 	}
-	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,
+	public static TElBuiltInCAST128SymmetricCrypto create(Class<?> __fpcvirtualclassmethodobj__,
 			final byte[] AlgOID, final TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
 	{
 		CreateByOIDProc __fpcvirtualclassmethodbody__ = new CreateByOIDProc();
@@ -150,21 +150,21 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 			new Class[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(__fpcvirtualclassmethodbody__);
 		return (__fpcvirtualclassmethodbody__.invoke(AlgOID,Mode));
 	}
-	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,int AlgID, 
+	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __fpcvirtualclassmethodobj__,int AlgID, 
 			TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
 	{
 		TElBuiltInCAST128SymmetricCrypto result;
 		result = new TElBuiltInCAST128SymmetricCrypto(AlgID,Mode);
 		return result;
 	}
-	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,
+	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __fpcvirtualclassmethodobj__,
 			TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		TElBuiltInCAST128SymmetricCrypto result;
 		result = new TElBuiltInCAST128SymmetricCrypto(Mode);
 		return result;
 	}
-	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,byte[] AlgOID, 
+	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __fpcvirtualclassmethodobj__,byte[] AlgOID, 
 			TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
 	{
 		TElBuiltInCAST128SymmetricCrypto result;
@@ -181,7 +181,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		fpc_init_typed_consts_helper();
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,int AlgID, int[] KeyLen, 
+	protected static void getDefaultKeyAndBlockLengths(Class<?> __fpcvirtualclassmethodobj__,int AlgID, int[] KeyLen, 
 			int[] BlockLen)
 	{
 		// The base writes into fresh one-element copies. The caller's arrays change only after it
@@ -192,7 +192,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		KeyLen[0] = local[0];
 		BlockLen[0] = local2[0];
 	}
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,byte[] OID, int[] KeyLen, 
+	protected static void getDefaultKeyAndBlockLengths(Class<?> __fpcvirtualclassmethodobj__,byte[] OID, int[] KeyLen, 
 			int[] BlockLen) throws ClassNotFoundException
 	{
 		// Same copy-in, copy-out as the AlgID overload, so the caller's arrays change only on
@@ -203,26 +203,26 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		KeyLen[0] = local[0];
 		BlockLen[0] = local2[0];
 	}
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,int AlgID)
+	protected static boolean isAlgorithmSupported(Class<?> __fpcvirtualclassmethodobj__,int AlgID)
 	{
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(__fpcvirtualclassmethodobj__,AlgID);
 		return result;
 	}
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__,byte[] AlgOID) throws 
+	protected static boolean isAlgorithmSupported(Class<?> __fpcvirtualclassmethodobj__,byte[] AlgOID) throws 
 			ClassNotFoundException
 	{
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(__fpcvirtualclassmethodobj__,AlgOID);
 		return result;
 	}
-	protected static boolean streamCipher(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__)
+	protected static boolean streamCipher(Class<?> __fpcvirtualclassmethodobj__)
 	{
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.streamCipher(__fpcvirtualclassmethodobj__);
 		return result;
 	}
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> __fpcvirtualclassmethodobj__)
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> __fpcvirtualclassmethodobj__)
 	{
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(__fpcvirtualclassmethodobj__);

@@ -65,7 +65,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto  {
     B3[0] = B3ref[0];
   }
   
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, int AlgID) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> clazz, int AlgID) {
     boolean result = false;
     // Camellia algorithm identifiers (generic, 128, 192, 256 bit)
     switch (AlgID) {
@@ -79,7 +79,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto  {
     return result;
   }
   
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, byte[] AlgOID) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> clazz, byte[] AlgOID) {
     boolean result = false;
     // Only the three CBC OIDs match. Comparison is by content, so a separate array with equal
     // bytes is accepted.
@@ -187,7 +187,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto  {
    * Unknown IDs, including the generic one, give KeyLen 0. BlockLen is 16 for every input; for
    * example, 28698 gives 24 and 16.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, int AlgID, int[] KeyLen, int[] BlockLen) {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> clazz, int AlgID, int[] KeyLen, int[] BlockLen) {
     switch (AlgID) {
       case 28697 : KeyLen[0] = 16;break;
       case 28698 : KeyLen[0] = 24;break;
@@ -200,7 +200,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto  {
   /**
    * For example, the 192-bit CBC OID gives 24 and 16. An unrecognised OID gives 0 and 16.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, byte[] OID, int[] KeyLen, int[] BlockLen) {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> clazz, byte[] OID, int[] KeyLen, int[] BlockLen) {
     if (SBUtils.compareContent(OID,TByteArrayConst.assign_2(SBConstants.SB_OID_CAMELLIA128_CBC))) {
       KeyLen[0] = 16;
     }
@@ -227,7 +227,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto  {
   }
   
   // Dispatches to the virtual class constructor of the given class by reflection.
-  public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+  public static TElBuiltInCamelliaSymmetricCrypto create(Class<?> clazz, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
     CreateByAlgIdPv pv = new CreateByAlgIdPv();
     new CreateByAlgIdPv(clazz, "create__fpcvirtualclassmethod__" ,new Class[] { Class.class,Integer.TYPE,TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(pv);
     return pv.invoke(AlgID, Mode);
@@ -236,7 +236,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto  {
   /**
    * Same reflective dispatch, for the mode-only constructor.
    */
-  public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, TSBBuiltInSymmetricCryptoMode Mode) {
+  public static TElBuiltInCamelliaSymmetricCrypto create(Class<?> clazz, TSBBuiltInSymmetricCryptoMode Mode) {
     CreateByModePv pv = new CreateByModePv();
     new CreateByModePv(clazz, "create__fpcvirtualclassmethod__" ,new Class[] { Class.class,TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(pv);
     return pv.invoke(Mode);
@@ -245,25 +245,25 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto  {
   /**
    * Same reflective dispatch, passing the OID array as given.
    */
-  public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+  public static TElBuiltInCamelliaSymmetricCrypto create(Class<?> clazz, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
     CreateByOidPv pv = new CreateByOidPv();
     new CreateByOidPv(clazz, "create__fpcvirtualclassmethod__" ,new Class[] { Class.class,byte[].class,TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(pv);
     return pv.invoke(AlgOID, Mode);
   }
   
-  public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
+  public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> clazz, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
     TElBuiltInCamelliaSymmetricCrypto result = null;
     result = new TElBuiltInCamelliaSymmetricCrypto(AlgID, Mode);
     return result;
   }
   
-  public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, TSBBuiltInSymmetricCryptoMode Mode) {
+  public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> clazz, TSBBuiltInSymmetricCryptoMode Mode) {
     TElBuiltInCamelliaSymmetricCrypto result = null;
     result = new TElBuiltInCamelliaSymmetricCrypto(Mode);
     return result;
   }
   
-  public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
+  public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> clazz, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
     TElBuiltInCamelliaSymmetricCrypto result = null;
     result = new TElBuiltInCamelliaSymmetricCrypto(AlgOID, Mode);
     return result;
@@ -273,27 +273,27 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto  {
    * These plain forms delegate to the base class's static helpers, passing clazz through
    * unchanged.
    */
-  protected static boolean streamCipher(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz) {
+  protected static boolean streamCipher(Class<?> clazz) {
     return TElBuiltInSymmetricCrypto.streamCipher(clazz);
   }
   
-  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz) {
+  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> clazz) {
     return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(clazz);
   }
   
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, int AlgID, int[] KeyLen, int[] BlockLen) {
+  protected static void getDefaultKeyAndBlockLengths(Class<?> clazz, int AlgID, int[] KeyLen, int[] BlockLen) {
     TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(clazz, AlgID, KeyLen, BlockLen);
   }
   
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
+  protected static void getDefaultKeyAndBlockLengths(Class<?> clazz, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
     TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(clazz, OID, KeyLen, BlockLen);
   }
   
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, int AlgID) {
+  protected static boolean isAlgorithmSupported(Class<?> clazz, int AlgID) {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(clazz, AlgID);
   }
   
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCamelliaSymmetricCrypto> clazz, byte[] AlgOID) throws ClassNotFoundException {
+  protected static boolean isAlgorithmSupported(Class<?> clazz, byte[] AlgOID) throws ClassNotFoundException {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(clazz, AlgOID);
   }
   

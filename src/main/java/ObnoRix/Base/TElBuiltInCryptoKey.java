@@ -115,7 +115,7 @@ public abstract class TElBuiltInCryptoKey extends TElCustomCryptoKey  {
   }
   
   // Dispatches to the virtual class constructor of the given class by reflection.
-  public static TElBuiltInCryptoKey create(Class<? extends TElBuiltInCryptoKey> clazz, TElCustomCryptoProvider CryptoProvider) {
+  public static TElBuiltInCryptoKey create(Class<?> clazz, TElCustomCryptoProvider CryptoProvider) {
     CreateProcPv pv = new CreateProcPv();
     new CreateProcPv(clazz, "create__fpcvirtualclassmethod__" ,new Class[] { Class.class,TElCustomCryptoProvider.class }).fpcDeepCopy(pv);
     return pv.invoke(CryptoProvider);
@@ -124,7 +124,7 @@ public abstract class TElBuiltInCryptoKey extends TElCustomCryptoKey  {
   /**
    * Always returns null for this abstract class.
    */
-  public static TElBuiltInCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoKey> clazz, TElCustomCryptoProvider CryptoProvider) {
+  public static TElBuiltInCryptoKey create__fpcvirtualclassmethod__(Class<?> clazz, TElCustomCryptoProvider CryptoProvider) {
     TElBuiltInCryptoKey result = null;
     return result;
   }

@@ -1766,7 +1766,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
         return Result;
     }
     
-    public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoProvider> c) throws EElCryptoProviderError
+    public static void setAsDefault__fpcvirtualclassmethod__(Class<?> c) throws EElCryptoProviderError
     {
         // Passing TElBuiltInCryptoProvider as the base class lets doSetAsDefault work with c or a
         // subclass of it.
@@ -1804,7 +1804,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
     }
            
     // dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElBuiltInCryptoProvider create(Class<? extends TElBuiltInCryptoProvider> c)
+    public static TElBuiltInCryptoProvider create(Class<?> c)
     {
         CreateProcVar pv = new CreateProcVar();
         // The lookup is done on class c, so a subclass that defines its own
@@ -1814,20 +1814,20 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
     }
 
     // dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElBuiltInCryptoProvider create(Class<? extends TElBuiltInCryptoProvider> c, TElCustomCryptoProviderOptions Options)
+    public static TElBuiltInCryptoProvider create(Class<?> c, TElCustomCryptoProviderOptions Options)
     {
         CreateWithOptionsProcVar pv = new CreateWithOptionsProcVar();
         new CreateWithOptionsProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderOptions.class}).fpcDeepCopy(pv);
         return pv.invoke(Options);
     }
                 
-    public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoProvider> c)
+    public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<?> c)
     {
         TElBuiltInCryptoProvider Result = new TElBuiltInCryptoProvider();
         return Result;
     }
            
-    public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoProvider> c, TElCustomCryptoProviderOptions Options)
+    public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProviderOptions Options)
     {
         TElBuiltInCryptoProvider Result = new TElBuiltInCryptoProvider(Options);
         return Result;
@@ -1837,7 +1837,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
     {
     }
 
-    public static void setAsDefault(Class<? extends TElBuiltInCryptoProvider> c)
+    public static void setAsDefault(Class<?> c)
     {
         TElCustomCryptoProvider.setAsDefault(c);
     }

@@ -49,31 +49,31 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
 
   // 28674 is the DES algorithm identifier
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> c, int AlgID) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID) {
     boolean result;
     result = AlgID == 28674;
     return result;
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> c, int AlgID) {
+  protected static boolean isAlgorithmSupported(Class<?> c, int AlgID) {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(c, AlgID);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> c, byte[] AlgOID) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID) {
     return SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_DES_CBC));
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> c, byte[] AlgOID)
+  protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID)
           throws ClassNotFoundException {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(c, AlgOID);
   }
 
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> c, int AlgID, int[] KeyLen, int[] BlockLen) {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, int[] KeyLen, int[] BlockLen) {
     KeyLen[0] = 8;
     BlockLen[0] = 8;
   }
 
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInDESSymmetricCrypto> c, int AlgID, int[] KeyLen, int[] BlockLen) {
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, int[] KeyLen, int[] BlockLen) {
     int[] is = {KeyLen[0]};
     int[] is1 = {BlockLen[0]};
     TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, is, is1);
@@ -81,12 +81,12 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = is1[0];
   }
 
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> c, byte[] OID, int[] KeyLen, int[] BlockLen) {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, int[] KeyLen, int[] BlockLen) {
     KeyLen[0] = 8;
     BlockLen[0] = 8;
   }
 
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInDESSymmetricCrypto> c, byte[] OID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, int[] KeyLen, int[] BlockLen)
           throws ClassNotFoundException {
     int[] is = {KeyLen[0]};
     int[] is1 = {BlockLen[0]};
@@ -95,15 +95,15 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = is1[0];
   }
 
-  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> c) {
+  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> c) {
     return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(c);
   }
 
-  protected static boolean streamCipher(Class<? extends TElBuiltInDESSymmetricCrypto> c) {
+  protected static boolean streamCipher(Class<?> c) {
     return TElBuiltInSymmetricCrypto.streamCipher(c);
   }
 
-  public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
           throws EElSymmetricCryptoError {
     TElBuiltInDESSymmetricCrypto result = null;
     result = new TElBuiltInDESSymmetricCrypto(AlgID, Mode);
@@ -135,14 +135,14 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
   }
 
-  public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInDESSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInDESSymmetricCrypto create(Class<?> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
           {
     CreateByAlgIdProcVar pv = new CreateByAlgIdProcVar();
     (new CreateByAlgIdProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(pv);
     return (( CreateByAlgIdProcVar ) pv).invoke(AlgID, Mode);
   }
 
-  public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode) {
+  public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBBuiltInSymmetricCryptoMode Mode) {
     TElBuiltInDESSymmetricCrypto result = null;
     result = new TElBuiltInDESSymmetricCrypto(Mode);
     return result;
@@ -173,13 +173,13 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
   }
 
-  public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInDESSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode) {
+  public static TElBuiltInDESSymmetricCrypto create(Class<?> c, TSBBuiltInSymmetricCryptoMode Mode) {
     CreateByModeProcVar pv = new CreateByModeProcVar();
     (new CreateByModeProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(pv);
     return (( CreateByModeProcVar ) pv).invoke(Mode);
   }
 
-  public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
           throws EElSymmetricCryptoError {
     TElBuiltInDESSymmetricCrypto result = null;
     result = new TElBuiltInDESSymmetricCrypto(AlgOID, Mode);
@@ -211,7 +211,7 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
   }
 
-  public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInDESSymmetricCrypto> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInDESSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
           throws ClassNotFoundException {
     CreateByOidProcVar pv = new CreateByOidProcVar();
     (new CreateByOidProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(pv);

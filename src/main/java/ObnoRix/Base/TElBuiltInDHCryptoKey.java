@@ -666,7 +666,7 @@ public class TElBuiltInDHCryptoKey extends TElBuiltInCryptoKey
 
 
     /* Class methods support */
-    public static  TElBuiltInDHCryptoKey create(Class<? extends TElBuiltInDHCryptoKey> cls, TElCustomCryptoProvider CryptoProvider)
+    public static  TElBuiltInDHCryptoKey create(Class<?> cls, TElCustomCryptoProvider CryptoProvider)
     {
         // Resolves create__fpcvirtualclassmethod__ on cls by reflection, so a subclass that
         // declares its own version is the one invoked.
@@ -677,7 +677,7 @@ public class TElBuiltInDHCryptoKey extends TElBuiltInCryptoKey
         return fpcVar.invoke(CryptoProvider);
     }
     /* Virtual class constructor */
-    public static  TElBuiltInDHCryptoKey create__fpcvirtualclassmethod__  (Class<? extends TElBuiltInDHCryptoKey> cls,  TElCustomCryptoProvider CryptoProvider)
+    public static  TElBuiltInDHCryptoKey create__fpcvirtualclassmethod__  (Class<?> cls,  TElCustomCryptoProvider CryptoProvider)
         throws EElCryptoKeyError
     {
         TElBuiltInDHCryptoKey result = new TElBuiltInDHCryptoKey(CryptoProvider);

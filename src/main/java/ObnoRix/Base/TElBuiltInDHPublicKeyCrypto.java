@@ -17,22 +17,22 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     byte[] FSpool;
 
 
-protected static String getDescription(Class<? extends TElBuiltInDHPublicKeyCrypto> c)
+protected static String getDescription(Class<?> c)
 {
     return TElBuiltInPublicKeyCrypto.getDescription(c);
 }
 
-protected static String getName(Class<? extends TElBuiltInDHPublicKeyCrypto> c)
+protected static String getName(Class<?> c)
 {
     return TElBuiltInPublicKeyCrypto.getName(c);
 }
 
-protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDHPublicKeyCrypto> c, int Alg)
+protected static boolean isAlgorithmSupported(Class<?> c, int Alg)
 {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, Alg);
 }
 
-protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDHPublicKeyCrypto> c, byte[] OID) throws ClassNotFoundException
+protected static boolean isAlgorithmSupported(Class<?> c, byte[] OID) throws ClassNotFoundException
 {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, OID);
 }
@@ -41,17 +41,17 @@ protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDHPublic
  * The DH-specific values sit in these variants; the plain class methods above hand the class to
  * the base class.
  */
-protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> c)
+protected static String getDescription__fpcvirtualclassmethod__(Class<?> c)
 {
     return "Implements Diffie-Hellman key exchange algorithm";
 }
 
-protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> c)
+protected static String getName__fpcvirtualclassmethod__(Class<?> c)
 {
     return "DH";
 }
 
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> c, int Alg)
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int Alg)
 {
     // 29703 is the DH algorithm identifier
     return Alg == 29703;
@@ -60,7 +60,7 @@ protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? e
 /**
  * No OID is recognised, so only the integer identifier selects this class.
  */
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> c, byte[] OID)
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] OID)
 {
     return false;
 }
@@ -462,38 +462,38 @@ protected void reset() {
  * Looks up create__fpcvirtualclassmethod__ by name and parameter types on class c. Renaming those
  * methods or changing their parameters breaks this lookup at run time, not at compile time.
  */
-public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInDHPublicKeyCrypto> c) {
+public static TElBuiltInDHPublicKeyCrypto create(Class<?> c) {
   CreateNoArgProcVar pv = new CreateNoArgProcVar();
   new CreateNoArgProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pv);
   return pv.invoke();
 }
 
-public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInDHPublicKeyCrypto> c, int Alg) {
+public static TElBuiltInDHPublicKeyCrypto create(Class<?> c, int Alg) {
   CreateAlgProcVar pv = new CreateAlgProcVar();
   new CreateAlgProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(pv);
   return pv.invoke(Alg);
 }
 
-public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInDHPublicKeyCrypto> c, byte[] OID) throws ClassNotFoundException {
+public static TElBuiltInDHPublicKeyCrypto create(Class<?> c, byte[] OID) throws ClassNotFoundException {
   CreateOidProcVar pv = new CreateOidProcVar();
   // "[B" is the JVM name for byte[], matching the OID overload.
   new CreateOidProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B")}).fpcDeepCopy(pv);
   return pv.invoke(OID);
 }
 
-public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> c) {
+public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c) {
   TElBuiltInDHPublicKeyCrypto result = null;
   result = new TElBuiltInDHPublicKeyCrypto();
   return result;
 }
 
-public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> c, int Alg) {
+public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, int Alg) {
   TElBuiltInDHPublicKeyCrypto result = null;
   result = new TElBuiltInDHPublicKeyCrypto(Alg);
   return result;
 }
 
-public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> c, byte[] OID) {
+public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] OID) {
   TElBuiltInDHPublicKeyCrypto result = null;
   result = new TElBuiltInDHPublicKeyCrypto(OID);
   return result;

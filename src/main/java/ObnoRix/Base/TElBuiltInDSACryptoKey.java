@@ -1167,12 +1167,12 @@ public class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
 	 * Builds the key by invoking the static factory method by name through CreateProcVar, passing
 	 * the provider as the only call argument.
 	 */
-	public static TElBuiltInDSACryptoKey create(Class<? extends TElBuiltInDSACryptoKey> c, TElCustomCryptoProvider CryptoProvider) {
+	public static TElBuiltInDSACryptoKey create(Class<?> c, TElCustomCryptoProvider CryptoProvider) {
         TElBuiltInDSACryptoKey.CreateProcVar pv = new TElBuiltInDSACryptoKey.CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class});
         return ((TElBuiltInDSACryptoKey.CreateProcVar) pv).invoke(CryptoProvider);
     }
     
-    public static TElBuiltInDSACryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDSACryptoKey> c,  TElCustomCryptoProvider CryptoProvider) throws EElCryptoKeyError{
+    public static TElBuiltInDSACryptoKey create__fpcvirtualclassmethod__(Class<?> c,  TElCustomCryptoProvider CryptoProvider) throws EElCryptoKeyError{
         TElBuiltInDSACryptoKey result;
         result = new TElBuiltInDSACryptoKey(CryptoProvider);
 

@@ -21,7 +21,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 	 * Looks up create__fpcvirtualclassmethod__ on CreateClass by reflection, so a subclass that
 	 * declares its own version of that method decides which object is built.
 	 */
-	public static TElBuiltInECCryptoKey create(Class<? extends TElBuiltInECCryptoKey> CreateClass, TElCustomCryptoProvider CryptoProvider)
+	public static TElBuiltInECCryptoKey create(Class<?> CreateClass, TElCustomCryptoProvider CryptoProvider)
 	{
 		VirtualCreatePv pv = new VirtualCreatePv();
 		new VirtualCreatePv(CreateClass, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
@@ -29,7 +29,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 	}
 
 	// Target of the virtual class method lookup in create()
-	public static TElBuiltInECCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECCryptoKey> CreateClass, TElCustomCryptoProvider CryptoProvider)
+	public static TElBuiltInECCryptoKey create__fpcvirtualclassmethod__(Class<?> CreateClass, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElBuiltInECCryptoKey result = new TElBuiltInECCryptoKey(CryptoProvider);
 		return result;

@@ -360,26 +360,26 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         FKeyMaterial = Material;
     }
 
-    protected  static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> type, int Alg) {
+    protected  static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> type, int Alg) {
 
         boolean result = false;
         // Only the numeric algorithm 29705 is reported as supported.
         result = (Alg == 29705);
         return result;
     }
-    protected  static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> type, byte[] OID) {
+    protected  static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> type, byte[] OID) {
 
         boolean result = false;
         // Always false: no OID is recognised for this class.
         return result;
     }
-    protected  static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> type) {
+    protected  static String getName__fpcvirtualclassmethod__(Class<?> type) {
 
         String result = "";
         result = "ECDH";
         return result;
     }
-    protected  static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> type) {
+    protected  static String getDescription__fpcvirtualclassmethod__(Class<?> type) {
 
         String result = "";
         result = "Implements ECDH key exchange algorithm";
@@ -405,52 +405,52 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
      * Resolves create__fpcvirtualclassmethod__ by name against type and invokes it through a
      * NoArgProc.
      */
-    public  static TElBuiltInECDHPublicKeyCrypto create(Class<? extends TElBuiltInECDHPublicKeyCrypto> type) {
+    public  static TElBuiltInECDHPublicKeyCrypto create(Class<?> type) {
 
         return ((TElBuiltInECDHPublicKeyCrypto.NoArgProc)(new TElBuiltInECDHPublicKeyCrypto.NoArgProc(type,"create__fpcvirtualclassmethod__", new Class[] {(Class)(Class.class)}))).invoke();
     }
     /**
      * Same dispatch as above, forwarding Alg through an IntArgProc.
      */
-    public  static TElBuiltInECDHPublicKeyCrypto create(Class<? extends TElBuiltInECDHPublicKeyCrypto> type, int Alg) {
+    public  static TElBuiltInECDHPublicKeyCrypto create(Class<?> type, int Alg) {
 
         return ((TElBuiltInECDHPublicKeyCrypto.IntArgProc)(new TElBuiltInECDHPublicKeyCrypto.IntArgProc(type,"create__fpcvirtualclassmethod__", new Class[] {(Class)(Class.class),(Class)(int.class)}))).invoke(Alg);
     }
-    public  static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> type) {
+    public  static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> type) {
 
         return new TElBuiltInECDHPublicKeyCrypto();
     }
     /**
      * Same dispatch as above, forwarding OID through a ByteArrayArgProc.
      */
-    public  static TElBuiltInECDHPublicKeyCrypto create(Class<? extends TElBuiltInECDHPublicKeyCrypto> type, byte[] OID) throws ClassNotFoundException {
+    public  static TElBuiltInECDHPublicKeyCrypto create(Class<?> type, byte[] OID) throws ClassNotFoundException {
 
         return ((TElBuiltInECDHPublicKeyCrypto.ByteArrayArgProc)(new TElBuiltInECDHPublicKeyCrypto.ByteArrayArgProc(type,"create__fpcvirtualclassmethod__", new Class[] {(Class)(Class.class),(Class)(byte[].class)}))).invoke(OID);
     }
-    public  static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> type, int Alg) {
+    public  static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> type, int Alg) {
 
         return new TElBuiltInECDHPublicKeyCrypto(Alg);
     }
-    public  static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> type, byte[] OID) {
+    public  static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> type, byte[] OID) {
 
         return new TElBuiltInECDHPublicKeyCrypto(OID);
     }
     public  static void fpc_init_typed_consts_helper() {
 
     }
-    protected  static String getDescription(Class<? extends TElBuiltInECDHPublicKeyCrypto> type) {
+    protected  static String getDescription(Class<?> type) {
 
         return TElBuiltInPublicKeyCrypto.getDescription(type);
     }
-    protected  static String getName(Class<? extends TElBuiltInECDHPublicKeyCrypto> type) {
+    protected  static String getName(Class<?> type) {
 
         return TElBuiltInPublicKeyCrypto.getName(type);
     }
-    protected  static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDHPublicKeyCrypto> type, int Alg) {
+    protected  static boolean isAlgorithmSupported(Class<?> type, int Alg) {
 
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(type, Alg);
     }
-    protected  static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDHPublicKeyCrypto> type, byte[] OID) throws ClassNotFoundException {
+    protected  static boolean isAlgorithmSupported(Class<?> type, byte[] OID) throws ClassNotFoundException {
 
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(type, OID);
     }

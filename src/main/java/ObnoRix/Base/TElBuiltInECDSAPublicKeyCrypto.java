@@ -260,7 +260,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	//Added to emulate static virtual method
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c, int Alg)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int Alg)
 	{
 		boolean result = false;
 		switch ((int)(Alg) & 0xFFFFFFFF)
@@ -276,7 +276,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	//Added to emulate static virtual method
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c, byte[] OID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] OID)
 	{
 		boolean result = false;
 		// An OID listed here can still map to 32767 in getUsedHashFunction, as for the recommended
@@ -289,13 +289,13 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	//Added to emulate static virtual method
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c)
+	protected static String getName__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return "ECDSA";
 	}
 	
 	//Added to emulate static virtual method
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c)
+	protected static String getDescription__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return "Implements ECDSA signing functionality";
 	}
@@ -1235,7 +1235,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	//Added to emulate static virtual method
-	public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c)
+	public static TElBuiltInECDSAPublicKeyCrypto create(Class<?> c)
 	{
 		// The target method is found by its name and parameter types on class c, so a subclass
 		// must keep the same signature to be picked up.
@@ -1245,7 +1245,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	//Added to emulate static virtual method
-	public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c, int Alg)
+	public static TElBuiltInECDSAPublicKeyCrypto create(Class<?> c, int Alg)
 	{
 		__fpc_virtualclassmethod_pv_t813 pv = new __fpc_virtualclassmethod_pv_t813();
 		new __fpc_virtualclassmethod_pv_t813(c, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, java.lang.Integer.TYPE }).fpcDeepCopy(pv);
@@ -1253,7 +1253,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	//Added to emulate static virtual method
-	public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c, byte[] OID) throws ClassNotFoundException
+	public static TElBuiltInECDSAPublicKeyCrypto create(Class<?> c, byte[] OID) throws ClassNotFoundException
 	{
 		__fpc_virtualclassmethod_pv_t803 pv = new __fpc_virtualclassmethod_pv_t803();
 		// "[B" is the JVM name of byte[], which is where ClassNotFoundException comes from.
@@ -1262,7 +1262,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	//Added to emulate static virtual method
-	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c)
+	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElBuiltInECDSAPublicKeyCrypto result;
 		result = new TElBuiltInECDSAPublicKeyCrypto();
@@ -1270,7 +1270,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	//Added to emulate static virtual method
-	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c, int Alg) throws EElBuiltInCryptoProviderError
+	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, int Alg) throws EElBuiltInCryptoProviderError
 	{
 		TElBuiltInECDSAPublicKeyCrypto result;
 		result = new TElBuiltInECDSAPublicKeyCrypto(Alg);
@@ -1278,7 +1278,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	//Added to emulate static virtual method
-	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c, byte[] OID) throws EElBuiltInCryptoProviderError, ClassNotFoundException
+	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] OID) throws EElBuiltInCryptoProviderError, ClassNotFoundException
 	{
 		TElBuiltInECDSAPublicKeyCrypto result;
 		result = new TElBuiltInECDSAPublicKeyCrypto(OID);
@@ -1289,25 +1289,25 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	{
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c, int Alg)
+	protected static boolean isAlgorithmSupported(Class<?> c, int Alg)
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, Alg);
 	}
 	
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c, byte[] OID) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] OID) throws ClassNotFoundException
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, OID);
 	}
 	
 	
-	protected static String getName(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c)
+	protected static String getName(Class<?> c)
 	{
 		return TElBuiltInPublicKeyCrypto.getName(c);
 	}
 	
 	
-	protected static String getDescription(Class<? extends TElBuiltInECDSAPublicKeyCrypto> c)
+	protected static String getDescription(Class<?> c)
 	{
 		return TElBuiltInPublicKeyCrypto.getDescription(c);
 	}

@@ -685,7 +685,7 @@ public class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
 	/**
 	 * Resolves create__fpcvirtualclassmethod__ against c and calls it with CryptoProvider.
 	 */
-	public static TElBuiltInElgamalCryptoKey create(Class<? extends TElBuiltInElgamalCryptoKey> c, TElCustomCryptoProvider CryptoProvider)
+	public static TElBuiltInElgamalCryptoKey create(Class<?> c, TElCustomCryptoProvider CryptoProvider)
 	{
 		VirtualClassMethodPV pv = new VirtualClassMethodPV();
 		new VirtualClassMethodPV(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
@@ -695,7 +695,7 @@ public class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
 	/**
 	 * Always builds a TElBuiltInElgamalCryptoKey, whatever class c names.
 	 */
-	public static TElBuiltInElgamalCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalCryptoKey> c, TElCustomCryptoProvider CryptoProvider)
+	public static TElBuiltInElgamalCryptoKey create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProvider CryptoProvider)
 			throws EElCryptoKeyError
 	{
 		TElBuiltInElgamalCryptoKey result;

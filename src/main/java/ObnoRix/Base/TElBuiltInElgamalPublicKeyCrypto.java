@@ -106,7 +106,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         FKeyMaterial = Material;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam, int Alg)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<?> __fpcvirtualclassparam, int Alg)
     {
         boolean result = false;
         // Only this single numeric identifier is supported.
@@ -115,7 +115,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam, byte[] OID)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<?> __fpcvirtualclassparam, byte[] OID)
     {
         boolean result = false;
         // No OID is recognised.
@@ -124,7 +124,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
     }
 
-    protected static String getName__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam)
+    protected static String getName__fpcvirtualclassmethod__(java.lang.Class<?> __fpcvirtualclassparam)
     {
         String result;
         result = "Elgamal";
@@ -133,7 +133,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam)
+    protected static String getDescription__fpcvirtualclassmethod__(java.lang.Class<?> __fpcvirtualclassparam)
     {
         String result;
         result = "Implements Elgamal encryption and signing functions";
@@ -1359,7 +1359,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     }
 
     // the create overloads dispatch to create__fpcvirtualclassmethod__ of the given class
-    public static TElBuiltInElgamalPublicKeyCrypto create(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam)
+    public static TElBuiltInElgamalPublicKeyCrypto create(java.lang.Class<?> __fpcvirtualclassparam)
     {
         __fpc_virtualclassmethod_pv_t682 pv = new __fpc_virtualclassmethod_pv_t682();
         // The lookup names the method with the class parameter first, matching the
@@ -1370,7 +1370,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam, int Alg)
+    public static TElBuiltInElgamalPublicKeyCrypto create(java.lang.Class<?> __fpcvirtualclassparam, int Alg)
     {
         __fpc_virtualclassmethod_pv_t672 pv = new __fpc_virtualclassmethod_pv_t672();
         new __fpc_virtualclassmethod_pv_t672(__fpcvirtualclassparam, "create__fpcvirtualclassmethod__", new java.lang.Class[]{java.lang.Class.class, int.class}).fpcDeepCopy(pv);
@@ -1378,7 +1378,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam, byte[] OID) throws ClassNotFoundException
+    public static TElBuiltInElgamalPublicKeyCrypto create(java.lang.Class<?> __fpcvirtualclassparam, byte[] OID) throws ClassNotFoundException
     {
         __fpc_virtualclassmethod_pv_t662 pv = new __fpc_virtualclassmethod_pv_t662();
         // "[B" is the JVM name of byte[]. The lookup needs it to select the byte[] overload.
@@ -1387,7 +1387,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam)
+    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?> __fpcvirtualclassparam)
     {
         TElBuiltInElgamalPublicKeyCrypto result;
         result = new TElBuiltInElgamalPublicKeyCrypto();
@@ -1395,7 +1395,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam, int Alg) throws EElBuiltInCryptoProviderError
+    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?> __fpcvirtualclassparam, int Alg) throws EElBuiltInCryptoProviderError
     {
         TElBuiltInElgamalPublicKeyCrypto result;
         result = new TElBuiltInElgamalPublicKeyCrypto(Alg);
@@ -1403,7 +1403,7 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam, byte[] OID) throws EElBuiltInCryptoProviderError, ClassNotFoundException
+    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?> __fpcvirtualclassparam, byte[] OID) throws EElBuiltInCryptoProviderError, ClassNotFoundException
     {
         TElBuiltInElgamalPublicKeyCrypto result;
         result = new TElBuiltInElgamalPublicKeyCrypto(OID);
@@ -1420,22 +1420,22 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         fpc_init_typed_consts_helper();
     }
 
-    protected static String getDescription(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam)
+    protected static String getDescription(java.lang.Class<?> __fpcvirtualclassparam)
     {
         return TElBuiltInPublicKeyCrypto.getDescription(__fpcvirtualclassparam);
     }
 
-    protected static String getName(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam)
+    protected static String getName(java.lang.Class<?> __fpcvirtualclassparam)
     {
         return TElBuiltInPublicKeyCrypto.getName(__fpcvirtualclassparam);
     }
 
-    protected static boolean isAlgorithmSupported(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam, int Alg)
+    protected static boolean isAlgorithmSupported(java.lang.Class<?> __fpcvirtualclassparam, int Alg)
     {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(__fpcvirtualclassparam, Alg);
     }
 
-    protected static boolean isAlgorithmSupported(java.lang.Class<? extends TElBuiltInElgamalPublicKeyCrypto> __fpcvirtualclassparam, byte[] OID) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(java.lang.Class<?> __fpcvirtualclassparam, byte[] OID) throws ClassNotFoundException
     {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(__fpcvirtualclassparam, OID);
     }

@@ -47,7 +47,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider
      * Passes this class as the required base type, so classType must be this class or a subclass.
      * Otherwise doSetAsDefault may throw EElCryptoProviderError.
      */
-    public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElBuiltInExtendedCryptoProvider> classType)
+    public static void setAsDefault__fpcvirtualclassmethod__(Class<?> classType)
     		throws EElCryptoProviderError
     {
     	TElCustomCryptoProvider.doSetAsDefault(classType, TElBuiltInExtendedCryptoProvider.class);
@@ -82,7 +82,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider
     
     // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
     @SuppressWarnings({"unchecked"})
-    public static TElBuiltInExtendedCryptoProvider create(Class<? extends TElBuiltInExtendedCryptoProvider> classType)
+    public static TElBuiltInExtendedCryptoProvider create(Class<?> classType)
     {
     	CreateHolder holder = new CreateHolder();
     	// The argument types must match the target signature exactly, with the class type first.
@@ -93,7 +93,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider
     }
     
     @SuppressWarnings({"unchecked"})
-    public static TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInExtendedCryptoProvider> classType)
+    public static TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(Class<?> classType)
     {
     	TElBuiltInExtendedCryptoProvider result;
     	// classType does not choose the type; the result is always this class.
@@ -126,7 +126,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider
     
     // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
     @SuppressWarnings({"unchecked"})
-    public static TElBuiltInExtendedCryptoProvider create(Class<? extends TElBuiltInExtendedCryptoProvider> classType,
+    public static TElBuiltInExtendedCryptoProvider create(Class<?> classType,
     		TElCustomCryptoProviderOptions Options)
     {
     	CreateWithOptionsHolder holder = new CreateWithOptionsHolder();
@@ -136,7 +136,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider
     }
     
     @SuppressWarnings({"unchecked"})
-    public static TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInExtendedCryptoProvider> classType, 
+    public static TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(Class<?> classType, 
     		TElCustomCryptoProviderOptions Options)
     {
     	TElBuiltInExtendedCryptoProvider result;
@@ -162,7 +162,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider
 	 */
 	@SuppressWarnings({"unused", "unchecked"})
     public static void setAsDefault(
-        Class<? extends TElBuiltInExtendedCryptoProvider> classType)
+        Class<?> classType)
     {
         TElBuiltInCryptoProvider.setAsDefault(classType);
     }

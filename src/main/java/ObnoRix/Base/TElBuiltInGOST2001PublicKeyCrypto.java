@@ -531,87 +531,87 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     }
 
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> c, int Alg)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int Alg)
     {
         return Alg == 29706;
     }
 
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> c, byte[] OID)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] OID)
     {
         // This class accepts no OID here; only the integer identifier above is matched.
         return false;
     }
 
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> c)
+    protected static String getName__fpcvirtualclassmethod__(Class<?> c)
     {
         return "GOST3410_2001";
     }
 
 
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> c)
+    protected static String getDescription__fpcvirtualclassmethod__(Class<?> c)
     {
         return "Implements GOST 34.10-2001 signing and key derivation functions";
     }
 
 
-    protected static String getDescription(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> c)
+    protected static String getDescription(Class<?> c)
     {
         return TElBuiltInPublicKeyCrypto.getDescription(c);
     }
 
 
-    protected static String getName(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> c)
+    protected static String getName(Class<?> c)
     {
         return TElBuiltInPublicKeyCrypto.getName(c);
     }
 
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> c, int Alg)
+    protected static boolean isAlgorithmSupported(Class<?> c, int Alg)
     {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, Alg);
     }
 
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> c, byte[] OID) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<?> c, byte[] OID) throws ClassNotFoundException
     {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, OID);
     }
 
 
-    public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls) {
+    public static TElBuiltInGOST2001PublicKeyCrypto create(Class<?> cls) {
         CreateProc pv = new CreateProc();
         new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
 
 
-    public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, byte[] OID) throws ClassNotFoundException {
+    public static TElBuiltInGOST2001PublicKeyCrypto create(Class<?> cls, byte[] OID) throws ClassNotFoundException {
         CreateOidProc pv = new CreateOidProc();
         new CreateOidProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B")}).fpcDeepCopy(pv);
         return pv.invoke(OID);
     }
 
 
-    public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, int Alg) {
+    public static TElBuiltInGOST2001PublicKeyCrypto create(Class<?> cls, int Alg) {
         CreateAlgProc pv = new CreateAlgProc();
         new CreateAlgProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(pv);
         return pv.invoke(Alg);
     }
 
 
-    public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls) {
+    public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls) {
         return new TElBuiltInGOST2001PublicKeyCrypto();
     }
 
 
-    public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, int Alg) throws EElBuiltInCryptoProviderError {
+    public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg) throws EElBuiltInCryptoProviderError {
         return new TElBuiltInGOST2001PublicKeyCrypto(Alg);
     }
 
 
-    public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, byte[] OID) throws EElBuiltInCryptoProviderError, ClassNotFoundException {
+    public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID) throws EElBuiltInCryptoProviderError, ClassNotFoundException {
         return new TElBuiltInGOST2001PublicKeyCrypto(OID);
     }
 

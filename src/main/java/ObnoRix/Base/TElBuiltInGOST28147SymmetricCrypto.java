@@ -206,14 +206,14 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     }
     
     protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-        Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, int AlgID)
+        Class<?> classType, int AlgID)
 	{
 		// Only algorithm id 28707 is accepted.
 		return AlgID == 28707;
 	}
 
     protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-        Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, byte[] AlgOID)
+        Class<?> classType, byte[] AlgOID)
     {
     	return SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(
                 SBConstants.SB_OID_GOST_28147_1989));
@@ -413,7 +413,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
      * The lengths depend only on TElGOST; AlgID and OID are ignored.
      */
     protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-        Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, int AlgID,
+        Class<?> classType, int AlgID,
         int[] KeyLen, int[] BlockLen)
     {
         KeyLen[0] = TElGOST.keySize(TElGOST.class);
@@ -421,7 +421,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     }
 
     protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-        Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, byte[] OID,
+        Class<?> classType, byte[] OID,
         int[] KeyLen, int[] BlockLen)
     {
         KeyLen[0] = TElGOST.keySize(TElGOST.class);
@@ -458,7 +458,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
     @SuppressWarnings("unchecked")
 	public static TElBuiltInGOST28147SymmetricCrypto create(
-    		Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, 
+    		Class<?> classType, 
     		int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
     {
     	CreateByIdHolder holder = new CreateByIdHolder();
@@ -493,7 +493,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     
     @SuppressWarnings("unchecked")
 	public static TElBuiltInGOST28147SymmetricCrypto create(
-    		Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, 
+    		Class<?> classType, 
     		byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
     				throws ClassNotFoundException
     {
@@ -528,7 +528,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     
     @SuppressWarnings("unchecked")
 	public static TElBuiltInGOST28147SymmetricCrypto create(
-    		Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, 
+    		Class<?> classType, 
     		TSBBuiltInSymmetricCryptoMode Mode)
     {
     	CreateByModeHolder holder = new CreateByModeHolder();
@@ -539,7 +539,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     
     @SuppressWarnings({"unchecked"})
     public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, 
+            Class<?> classType, 
             int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
 		throws EElSymmetricCryptoError
 	{
@@ -550,7 +550,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     
     @SuppressWarnings({"unchecked"})
     public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, TSBBuiltInSymmetricCryptoMode Mode)
+            Class<?> classType, TSBBuiltInSymmetricCryptoMode Mode)
 	{
     	TElBuiltInGOST28147SymmetricCrypto result;
     	result = new TElBuiltInGOST28147SymmetricCrypto(Mode);
@@ -559,7 +559,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     
     @SuppressWarnings({"unchecked"})
     public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, 
+            Class<?> classType, 
             byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
 		throws EElSymmetricCryptoError
 	{
@@ -584,7 +584,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
      */
     @SuppressWarnings({"unused", "unchecked"})
     protected static void getDefaultKeyAndBlockLengths(
-    		Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, int AlgID, int[] KeyLen, int[] BlockLen)
+    		Class<?> classType, int AlgID, int[] KeyLen, int[] BlockLen)
 	{
     	int[] _KeyLen0 = new int[1];
     	int[] _BlockLen0 = new int[1];
@@ -598,7 +598,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
         
     @SuppressWarnings({"unused", "unchecked"})
     protected static void getDefaultKeyAndBlockLengths(
-    		Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, byte[] OID, int[] KeyLen, int[] BlockLen)
+    		Class<?> classType, byte[] OID, int[] KeyLen, int[] BlockLen)
     				throws ClassNotFoundException
     {
     	int[] _KeyLen0 = new int[1];
@@ -613,27 +613,27 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     
     @SuppressWarnings({"unused", "unchecked"})
     protected static boolean isAlgorithmSupported(
-    		Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, int AlgID)
+    		Class<?> classType, int AlgID)
     {
     	return TElBuiltInSymmetricCrypto.isAlgorithmSupported(classType, AlgID);           
     }
     
     @SuppressWarnings({"unused", "unchecked"})
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType, byte[] AlgOID)
+    protected static boolean isAlgorithmSupported(Class<?> classType, byte[] AlgOID)
             throws ClassNotFoundException
     {
     	return TElBuiltInSymmetricCrypto.isAlgorithmSupported(classType, AlgOID);            
     }
     
     @SuppressWarnings({"unused", "unchecked"})
-    protected static boolean streamCipher(Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType)
+    protected static boolean streamCipher(Class<?> classType)
     {
     	return TElBuiltInSymmetricCrypto.streamCipher(classType);
     }
     
     @SuppressWarnings({"unused", "unchecked"})
     protected static boolean streamCipher__fpcvirtualclassmethod__(
-    		Class<? extends TElBuiltInGOST28147SymmetricCrypto> classType)
+    		Class<?> classType)
     {
     	return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(classType);
     }

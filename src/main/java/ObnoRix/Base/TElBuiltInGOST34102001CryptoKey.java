@@ -767,7 +767,7 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
     }
 
     // Dispatches by name to the virtual class method of the given class
-    public static TElBuiltInGOST34102001CryptoKey create(Class<? extends TElBuiltInGOST34102001CryptoKey> c, TElCustomCryptoProvider CryptoProvider) {
+    public static TElBuiltInGOST34102001CryptoKey create(Class<?> c, TElCustomCryptoProvider CryptoProvider) {
         CreateProcVar pv = new CreateProcVar();
         new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
         return pv.invoke(CryptoProvider);
@@ -807,7 +807,7 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
      * Target of create(): builds an instance with the given provider, which then starts with the
      * reset() defaults.
      */
-    public static TElBuiltInGOST34102001CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST34102001CryptoKey> c, TElCustomCryptoProvider CryptoProvider)  throws EElCryptoKeyError {
+    public static TElBuiltInGOST34102001CryptoKey create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProvider CryptoProvider)  throws EElCryptoKeyError {
         TElBuiltInGOST34102001CryptoKey result;
         result = new TElBuiltInGOST34102001CryptoKey(CryptoProvider);
         return result;

@@ -1079,14 +1079,14 @@ public class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 	 * Looks up create__fpcvirtualclassmethod__ on selfClass by reflection, so a subclass that
 	 * declares its own method of that name is the one that runs.
 	 */
-	public static TElBuiltInGOST341094CryptoKey create(final java.lang.Class<? extends TElBuiltInGOST341094CryptoKey> selfClass, TElCustomCryptoProvider CryptoProvider)  {
+	public static TElBuiltInGOST341094CryptoKey create(final java.lang.Class<?> selfClass, TElCustomCryptoProvider CryptoProvider)  {
 		// Dispatch to the virtual class method of the given class
 		CreateProcVar procVar = new CreateProcVar();
 		new CreateProcVar(selfClass, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(procVar);
 		return procVar.invoke(CryptoProvider);
 	}
 	
-	public static TElBuiltInGOST341094CryptoKey create__fpcvirtualclassmethod__(final java.lang.Class<? extends TElBuiltInGOST341094CryptoKey> selfClass, TElCustomCryptoProvider CryptoProvider) throws EElCryptoKeyError {
+	public static TElBuiltInGOST341094CryptoKey create__fpcvirtualclassmethod__(final java.lang.Class<?> selfClass, TElCustomCryptoProvider CryptoProvider) throws EElCryptoKeyError {
 		
 		TElBuiltInGOST341094CryptoKey result = new TElBuiltInGOST341094CryptoKey(CryptoProvider);
 		return result;

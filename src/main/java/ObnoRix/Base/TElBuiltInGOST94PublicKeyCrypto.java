@@ -73,7 +73,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     byte[] FSignature;
     byte[] FSpool;
     int FHashAlgorithm;
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, int Alg)  {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int Alg)  {
         boolean result;
         result = false;
         if ((Alg == 29700))
@@ -84,19 +84,19 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     /**
      * No OID is accepted by this class.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, byte[] OID)  {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] OID)  {
         boolean result;
         result = false;
         return result;
     }
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)  {
+    protected static String getName__fpcvirtualclassmethod__(Class<?> c)  {
         String result;
         result = "GOST3410_94";
         return result;
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)  {
+    protected static String getDescription__fpcvirtualclassmethod__(Class<?> c)  {
         String result;
         result = "Implements GOST 34.10-94 signing functions";
         return result;
@@ -442,7 +442,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
 	}
 
-	public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+	public static TElBuiltInGOST94PublicKeyCrypto create(Class<?> c)
 	{
 		final CreateNoArgsProc pv = new CreateNoArgsProc();
 		// Looks up create__fpcvirtualclassmethod__ on class c by name and parameter types, so a
@@ -452,7 +452,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return pv.invoke();
 	}
 
-	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElBuiltInGOST94PublicKeyCrypto result = new TElBuiltInGOST94PublicKeyCrypto();
 		return result;
@@ -481,14 +481,14 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
 	}
 
-	public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, int Alg)
+	public static TElBuiltInGOST94PublicKeyCrypto create(Class<?> c, int Alg)
 	{
 		final CreateIntProc pv = new CreateIntProc();
 		new CreateIntProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(pv);
 		return pv.invoke(Alg);
 	}
 
-	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, int Alg) throws EElBuiltInCryptoProviderError
+	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, int Alg) throws EElBuiltInCryptoProviderError
 	{
 		TElBuiltInGOST94PublicKeyCrypto result = new TElBuiltInGOST94PublicKeyCrypto(Alg);
 		return result;
@@ -517,7 +517,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
 	}
 
-	public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, byte[] OID) throws ClassNotFoundException
+	public static TElBuiltInGOST94PublicKeyCrypto create(Class<?> c, byte[] OID) throws ClassNotFoundException
 	{
 		final CreateOidProc pv = new CreateOidProc();
 		// "[B" is the JVM class name of byte[], matching the OID parameter.
@@ -525,28 +525,28 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return pv.invoke(OID);
 	}
 
-	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, byte[] OID) throws EElBuiltInCryptoProviderError, ClassNotFoundException
+	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] OID) throws EElBuiltInCryptoProviderError, ClassNotFoundException
 	{
 		TElBuiltInGOST94PublicKeyCrypto result = new TElBuiltInGOST94PublicKeyCrypto(OID);
 		return result;
 	}
 
-	protected static String getDescription(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+	protected static String getDescription(Class<?> c)
 	{
 		return TElBuiltInPublicKeyCrypto.getDescription(c);
 	}
 
-	protected static String getName(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+	protected static String getName(Class<?> c)
 	{
 		return TElBuiltInPublicKeyCrypto.getName(c);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, int Alg)
+	protected static boolean isAlgorithmSupported(Class<?> c, int Alg)
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, Alg);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, byte[] OID) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] OID) throws ClassNotFoundException
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, OID);
 	}

@@ -59,7 +59,7 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
     /**
      * Only algorithm ID 28692 is reported as supported; every other ID yields false.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, int AlgID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, int AlgID) {
         boolean Result = false;
         switch(AlgID) {
             case 28692:
@@ -71,7 +71,7 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return Result;
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, int AlgID) {
+    protected static boolean isAlgorithmSupported(Class<?> cls, int AlgID) {
         return
             TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, AlgID);
     }
@@ -79,11 +79,11 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
     /**
      * No OID identifies this cipher here, so the OID lookup always answers false.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, byte[] AlgOID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID) {
         return false;
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, byte[] AlgOID) throws ClassNotFoundException {
+    protected static boolean isAlgorithmSupported(Class<?> cls, byte[] AlgOID) throws ClassNotFoundException {
         return
             TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, AlgOID);
     }
@@ -112,11 +112,11 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
         throw new EElSymmetricCryptoError(SBStrUtils.format("Unsupported algorithm (%s)", new Object[] { SBStrUtils.oidToStr(AlgOID) }));
     }
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> cls) {
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> cls) {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cls);
     }
 
-    protected static boolean streamCipher(Class<? extends TElBuiltInIDEASymmetricCrypto> cls) {
+    protected static boolean streamCipher(Class<?> cls) {
         return
             TElBuiltInSymmetricCrypto.streamCipher(cls);
     }
@@ -124,7 +124,7 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
     /**
      * Defaults are 16-byte key and 8-byte block whatever AlgID is passed.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
         KeyLen[0] = 16;
         BlockLen[0] = 8;
     }
@@ -133,7 +133,7 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * The lengths are copied into fresh one-element arrays, so the caller's arrays are written
      * only after the base call returns.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void getDefaultKeyAndBlockLengths(Class<?> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
         int[] KeyLenRef = {KeyLen[0]};
         int[] BlockLenRef = {BlockLen[0]};
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, AlgID, KeyLenRef, BlockLenRef);
@@ -141,12 +141,12 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
         BlockLen[0] = BlockLenRef[0];
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
         KeyLen[0] = 16;
         BlockLen[0] = 8;
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
+    protected static void getDefaultKeyAndBlockLengths(Class<?> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
         int[] KeyLenRef = {KeyLen[0]};
         int[] BlockLenRef = {BlockLen[0]};
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, OID, KeyLenRef, BlockLenRef);
@@ -189,7 +189,7 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
     public TElBuiltInIDEASymmetricCrypto() { }
 
-    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
+    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
         TElBuiltInIDEASymmetricCrypto __self__ = null;
         __self__ = new TElBuiltInIDEASymmetricCrypto( AlgID, Mode);
         return __self__;
@@ -200,31 +200,31 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * exactly these parameter types, then deep-copies it into pv and invokes it. A subclass passed
      * as cls therefore supplies its own factory.
      */
-    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIDEASymmetricCrypto create(Class<?> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByIdProc pv = new CreateByIdProc();
         new CreateByIdProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(pv);
         return pv.invoke(AlgID, Mode);
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInIDEASymmetricCrypto __self__ = null;
         __self__ = new TElBuiltInIDEASymmetricCrypto(Mode);
         return __self__;
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIDEASymmetricCrypto create(Class<?> cls, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByModeProc pv = new CreateByModeProc();
         new CreateByModeProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(pv);
         return pv.invoke(Mode);
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
+    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
         TElBuiltInIDEASymmetricCrypto __self__ = null;
         __self__ = new TElBuiltInIDEASymmetricCrypto( AlgOID, Mode);
         return __self__;
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends TElBuiltInIDEASymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+    public static TElBuiltInIDEASymmetricCrypto create(Class<?> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
         CreateByOidProc pv = new CreateByOidProc();
         // "[B" is the JVM name of byte[], so the lookup matches the OID overload.
         new CreateByOidProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(pv);

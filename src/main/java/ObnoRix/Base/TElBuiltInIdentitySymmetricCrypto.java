@@ -8,11 +8,11 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
     /**
      * Always a stream cipher, so data of any length is handled without block padding.
      */
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls) {
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> cls) {
         return true;
     }
 
-    protected static boolean streamCipher(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls) {
+    protected static boolean streamCipher(Class<?> cls) {
         return
             TElBuiltInSymmetricCrypto.streamCipher(cls);
     }
@@ -20,7 +20,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
     /**
      * Only algorithm ID 28682 is reported as supported.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, int AlgID) {
         boolean Result = false;
         switch(AlgID) {
             case 28682:
@@ -32,7 +32,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
         return Result;
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID) {
+    protected static boolean isAlgorithmSupported(Class<?> cls, int AlgID) {
         return
             TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, AlgID);
     }
@@ -40,11 +40,11 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
     /**
      * Matches when AlgOID has the same content as SB_OID_IDENTITY.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] AlgOID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID) {
         return SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_IDENTITY));
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] AlgOID) throws ClassNotFoundException {
+    protected static boolean isAlgorithmSupported(Class<?> cls, byte[] AlgOID) throws ClassNotFoundException {
         return
             TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, AlgOID);
     }
@@ -53,12 +53,12 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
      * Both lengths are reported as 0 whatever AlgID or OID is given, although instances set
      * FBlockSize to 1.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
         KeyLen[0] = 0;
         BlockLen[0] = 0;
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void getDefaultKeyAndBlockLengths(Class<?> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
         int[] KeyLenRef = {KeyLen[0]};
         int[] BlockLenRef = {BlockLen[0]};
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, AlgID, KeyLenRef, BlockLenRef);
@@ -66,12 +66,12 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
         BlockLen[0] = BlockLenRef[0];
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
         KeyLen[0] = 0;
         BlockLen[0] = 0;
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
+    protected static void getDefaultKeyAndBlockLengths(Class<?> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
         int[] KeyLenRef = {KeyLen[0]};
         int[] BlockLenRef = {BlockLen[0]};
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, OID, KeyLenRef, BlockLenRef);
@@ -102,37 +102,37 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
 
     public TElBuiltInIdentitySymmetricCrypto() { }
 
-    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInIdentitySymmetricCrypto __self__ = null;
         __self__ = new TElBuiltInIdentitySymmetricCrypto( AlgID, Mode);
         return __self__;
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create(Class<?> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByIdProc pv = new CreateByIdProc();
         new CreateByIdProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(pv);
         return pv.invoke(AlgID, Mode);
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInIdentitySymmetricCrypto __self__ = null;
         __self__ = new TElBuiltInIdentitySymmetricCrypto(Mode);
         return __self__;
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create(Class<?> cls, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByModeProc pv = new CreateByModeProc();
         new CreateByModeProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(pv);
         return pv.invoke(Mode);
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInIdentitySymmetricCrypto __self__ = null;
         __self__ = new TElBuiltInIdentitySymmetricCrypto( AlgOID, Mode);
         return __self__;
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+    public static TElBuiltInIdentitySymmetricCrypto create(Class<?> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
         CreateByOidProc pv = new CreateByOidProc();
         new CreateByOidProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(pv);
         return pv.invoke(AlgOID, Mode);

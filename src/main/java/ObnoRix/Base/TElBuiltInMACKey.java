@@ -299,7 +299,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey
 		super(CryptoProvider);
 	}
 	
-	public static TElBuiltInMACKey create(Class<? extends TElBuiltInMACKey> c, TElCustomCryptoProvider CryptoProvider)
+	public static TElBuiltInMACKey create(Class<?> c, TElCustomCryptoProvider CryptoProvider)
 	{
 		// dispatch to the virtual class constructor of c
 		CreateMACKeyProcVar procVar = new CreateMACKeyProcVar();
@@ -329,7 +329,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey
 		public final TElBuiltInMACKey invoke(TElCustomCryptoProvider CryptoProvider) { return (TElBuiltInMACKey)invokeObjectFunc(new Object[]{CryptoProvider}); }
 	}
 	
-	public static TElBuiltInMACKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInMACKey> c, TElCustomCryptoProvider CryptoProvider)
+	public static TElBuiltInMACKey create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElBuiltInMACKey result;
 		result = new TElBuiltInMACKey(CryptoProvider);

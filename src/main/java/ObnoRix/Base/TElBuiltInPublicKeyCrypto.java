@@ -587,11 +587,11 @@ public class TElBuiltInPublicKeyCrypto extends TObject
      * Class-level virtual reached through getName, which looks this method up by name on the given
      * class.
      */
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls){
+    protected static String getName__fpcvirtualclassmethod__(Class<?> cls){
         return "Empty";
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls){
+    protected static String getDescription__fpcvirtualclassmethod__(Class<?> cls){
         return "Base class for public key encryption. Do not instantiate.";
     }
 
@@ -604,7 +604,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     }
 
     // Class-level virtual dispatch: the implementation is looked up by name on the given class
-    protected static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> cls){
+    protected static String getDescription(Class<?> cls){
         GetDescriptionProcVar t = new GetDescriptionProcVar();
         ((GetDescriptionProcVar) new GetDescriptionProcVar(cls, "getDescription__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(t);
         return ((GetDescriptionProcVar) t).invoke();
@@ -614,7 +614,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
      * Always builds a plain base instance whatever cls is. Only a same-named static method on cls
      * itself changes that through create.
      */
-    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls){
+    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls){
         TElBuiltInPublicKeyCrypto result;
         result = new TElBuiltInPublicKeyCrypto();
         return result;
@@ -624,7 +624,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
      * Dispatch is by method name and parameter types, so renaming create__fpcvirtualclassmethod__
      * or changing its parameters silently falls back to the base version.
      */
-    public static TElBuiltInPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> cls){
+    public static TElBuiltInPublicKeyCrypto create(Class<?> cls){
         CreateProcVar t = new CreateProcVar();
         ((CreateProcVar) new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(t);
         return ((CreateProcVar) t).invoke();
@@ -633,29 +633,29 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     /**
      * The base class supports no algorithm, whether given by number or by OID.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls, int Alg){
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, int Alg){
         return false;
     }
 
-    protected static String getName(Class<? extends TElBuiltInPublicKeyCrypto> cls){
+    protected static String getName(Class<?> cls){
         GetNameProcVar t = new GetNameProcVar();
         ((GetNameProcVar) new GetNameProcVar(cls, "getName__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(t);
         return ((GetNameProcVar) t).invoke();
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> cls, int Alg){
+    protected static boolean isAlgorithmSupported(Class<?> cls, int Alg){
         IsAlgorithmSupportedIntProcVar t = new IsAlgorithmSupportedIntProcVar();
         ((IsAlgorithmSupportedIntProcVar) new IsAlgorithmSupportedIntProcVar(cls, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE })).fpcDeepCopy(t);
         return ((IsAlgorithmSupportedIntProcVar) t).invoke(Alg);
     }
 
-    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls, int Alg){
+    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg){
         TElBuiltInPublicKeyCrypto result;
         result = new TElBuiltInPublicKeyCrypto(Alg);
         return result;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] OID){
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, byte[] OID){
         return false;
     }
 
@@ -663,19 +663,19 @@ public class TElBuiltInPublicKeyCrypto extends TObject
      * Class.forName("[B") yields the byte[] class, needed to pick the OID overload by parameter
      * types.
      */
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] OID) throws ClassNotFoundException{
+    protected static boolean isAlgorithmSupported(Class<?> cls, byte[] OID) throws ClassNotFoundException{
         IsAlgorithmSupportedBytesProcVar t = new IsAlgorithmSupportedBytesProcVar();
         ((IsAlgorithmSupportedBytesProcVar) new IsAlgorithmSupportedBytesProcVar(cls, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B") })).fpcDeepCopy(t);
         return ((IsAlgorithmSupportedBytesProcVar) t).invoke(OID);
     }
 
-    public static TElBuiltInPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> cls, int Alg){
+    public static TElBuiltInPublicKeyCrypto create(Class<?> cls, int Alg){
         CreateIntProcVar t = new CreateIntProcVar();
         ((CreateIntProcVar) new CreateIntProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE })).fpcDeepCopy(t);
         return ((CreateIntProcVar) t).invoke(Alg);
     }
 
-    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] OID){
+    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID){
         TElBuiltInPublicKeyCrypto result;
         result = new TElBuiltInPublicKeyCrypto(OID);
         return result;
@@ -684,7 +684,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     /**
      * Same name-based dispatch as the other create overloads, but matching a byte[] parameter.
      */
-    public static TElBuiltInPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] OID) throws ClassNotFoundException{
+    public static TElBuiltInPublicKeyCrypto create(Class<?> cls, byte[] OID) throws ClassNotFoundException{
         CreateBytesProcVar t = new CreateBytesProcVar();
         ((CreateBytesProcVar) new CreateBytesProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B") })).fpcDeepCopy(t);
         return ((CreateBytesProcVar) t).invoke(OID);

@@ -63,12 +63,12 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		B1[0] = tmpB1[0];
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> c, int AlgID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID)
 	{
 		return AlgID == 28676;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> c, byte[] AlgOID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID)
 	{
 		return SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_RC2_CBC));
 	}
@@ -130,7 +130,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		SBRC2.expandKey(FKeyMaterial.getValue(), FKey);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> c, int AlgID, int[] KeyLen, int[] BlockLen)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, int[] KeyLen, int[] BlockLen)
 	{
 		// The lengths are the same for every ID; 16 matches the largest key that setKeyMaterial
 		// accepts.
@@ -138,7 +138,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLen[0] = 8;
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> c, byte[] OID, int[] KeyLen, int[] BlockLen)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, int[] KeyLen, int[] BlockLen)
 	{
 		KeyLen[0] = 16;
 		BlockLen[0] = 8;
@@ -146,7 +146,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 	
 	public TElBuiltInRC2SymmetricCrypto() {}
 	
-	public static TElBuiltInRC2SymmetricCrypto create(Class<? extends TElBuiltInRC2SymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInRC2SymmetricCrypto create(Class<?> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		// dispatch to the virtual class constructor of c
 		CreateRC2IntModeProcVar procVar = new CreateRC2IntModeProcVar();
@@ -174,7 +174,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		public final TElBuiltInRC2SymmetricCrypto invoke(int AlgID, TSBBuiltInSymmetricCryptoMode Mode) { return (TElBuiltInRC2SymmetricCrypto)invokeObjectFunc(new Object[]{AlgID, Mode}); }
 	}
 	
-	public static TElBuiltInRC2SymmetricCrypto create(Class<? extends TElBuiltInRC2SymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInRC2SymmetricCrypto create(Class<?> c, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		// Same dispatch as the other create overloads, selected by mode alone.
 		CreateRC2ModeProcVar procVar = new CreateRC2ModeProcVar();
@@ -202,7 +202,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		public final TElBuiltInRC2SymmetricCrypto invoke(TSBBuiltInSymmetricCryptoMode Mode) { return (TElBuiltInRC2SymmetricCrypto)invokeObjectFunc(new Object[]{Mode}); }
 	}
 	
-	public static TElBuiltInRC2SymmetricCrypto create(Class<? extends TElBuiltInRC2SymmetricCrypto> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
+	public static TElBuiltInRC2SymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
 	{
 		CreateRC2OidProcVar procVar = new CreateRC2OidProcVar();
 		{
@@ -231,21 +231,21 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		public final TElBuiltInRC2SymmetricCrypto invoke(byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) { return (TElBuiltInRC2SymmetricCrypto)invokeObjectFunc(new Object[]{AlgOID, Mode}); }
 	}
 	
-	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
+	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
 	{
 		TElBuiltInRC2SymmetricCrypto result;
 		result = new TElBuiltInRC2SymmetricCrypto(AlgID, Mode);
 		return result;
 	}
 	
-	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		TElBuiltInRC2SymmetricCrypto result;
 		result = new TElBuiltInRC2SymmetricCrypto(Mode);
 		return result;
 	}
 	
-	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
+	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
 	{
 		TElBuiltInRC2SymmetricCrypto result;
 		result = new TElBuiltInRC2SymmetricCrypto(AlgOID, Mode);
@@ -260,7 +260,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 	{
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRC2SymmetricCrypto> c, int AlgID, int[] KeyLen, int[] BlockLen)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, int[] KeyLen, int[] BlockLen)
 	{
 		// Values are copied into temporaries for the base call and copied back, so the caller's
 		// arrays receive the base class results.
@@ -271,7 +271,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLen[0] = tmpBlockLen[0];
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRC2SymmetricCrypto> c, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
 	{
 		int[] tmpKeyLen = {KeyLen[0]};
 		int[] tmpBlockLen = {BlockLen[0]};
@@ -280,23 +280,23 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLen[0] = tmpBlockLen[0];
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRC2SymmetricCrypto> c, int AlgID)
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID)
 	{
 		// These unsuffixed methods forward to the base class with c.
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(c, AlgID);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRC2SymmetricCrypto> c, byte[] AlgOID) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID) throws ClassNotFoundException
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(c, AlgOID);
 	}
 	
-	protected static boolean streamCipher(Class<? extends TElBuiltInRC2SymmetricCrypto> c)
+	protected static boolean streamCipher(Class<?> c)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher(c);
 	}
 	
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> c)
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(c);
 	}

@@ -727,7 +727,7 @@ public class TElBuiltInRSACryptoKey extends TElBuiltInCryptoKey {
         return ref[0];
     }
 
-	public static TElBuiltInRSACryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSACryptoKey> cls,
+	public static TElBuiltInRSACryptoKey create__fpcvirtualclassmethod__(Class<?> cls,
 			TElCustomCryptoProvider CryptoProvider) throws EElCryptoKeyError {
     	// cls is not used; the result is always a TElBuiltInRSACryptoKey.
     	TElBuiltInRSACryptoKey result = new TElBuiltInRSACryptoKey(CryptoProvider);
@@ -735,7 +735,7 @@ public class TElBuiltInRSACryptoKey extends TElBuiltInCryptoKey {
 	  }
 
  
-	public static TElBuiltInRSACryptoKey create(Class<? extends TElBuiltInRSACryptoKey> cls, TElCustomCryptoProvider CryptoProvider) {
+	public static TElBuiltInRSACryptoKey create(Class<?> cls, TElCustomCryptoProvider CryptoProvider) {
  
 		// dispatches to create__fpcvirtualclassmethod__ of the given class
 		VirtualClassMethodProc proc = new VirtualClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class,TElCustomCryptoProvider.class });

@@ -1349,7 +1349,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return Result;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType, 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> _ClassType, 
 			 int Alg) 
 	{		
 		boolean Result = false;
@@ -1362,7 +1362,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
     
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType, 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> _ClassType, 
 			 byte[] OID) 
 	{		
 		boolean Result = false;
@@ -1577,12 +1577,12 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		FHashFuncOID = SBUtils.cloneArray(V);
 	}
 	
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType) 
+	protected static String getName__fpcvirtualclassmethod__(Class<?> _ClassType) 
 	{
 		return "RSA";
 	}
 	
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType) 
+	protected static String getDescription__fpcvirtualclassmethod__(Class<?> _ClassType) 
 	{
 		return "Implements base RSA encrypting and signing functionality";
 	}
@@ -1598,7 +1598,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	public static TElBuiltInRSAPublicKeyCrypto create(
-			Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType) 
+			Class<?> _ClassType) 
 	{
 		VirtualClassMethodPv539 tmpProcVar0 = new VirtualClassMethodPv539();		
 		
@@ -1611,7 +1611,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	public static TElBuiltInRSAPublicKeyCrypto create(
-			Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType, int Alg) 
+			Class<?> _ClassType, int Alg) 
 	{
 		VirtualClassMethodPv529 tmpProcVar0 = new VirtualClassMethodPv529();
 		
@@ -1625,7 +1625,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	public static TElBuiltInRSAPublicKeyCrypto create(
-			Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType, byte[] OID) 
+			Class<?> _ClassType, byte[] OID) 
 		 throws ClassNotFoundException
 	{		
 		VirtualClassMethodPv519 tmpProcVar0 = new VirtualClassMethodPv519();
@@ -1640,7 +1640,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 
 	public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType)	
+			Class<?> _ClassType)	
 	{	
 		TElBuiltInRSAPublicKeyCrypto locvar = null;
 		TElBuiltInRSAPublicKeyCrypto emk = null;	
@@ -1651,7 +1651,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType, 
+			Class<?> _ClassType, 
 			 int Alg) 
 		 throws
 		 EElBuiltInCryptoProviderError 
@@ -1664,7 +1664,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 	public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType, 
+			Class<?> _ClassType, 
 			 byte[] OID) 
 		 throws
 		 EElBuiltInCryptoProviderError 
@@ -1678,24 +1678,24 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	
 	public static void fpc_init_typed_consts_helper(){}
 	
-    protected static String getDescription(Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType)
+    protected static String getDescription(Class<?> _ClassType)
     {
     	return TElBuiltInPublicKeyCrypto.getDescription(_ClassType);
     }
 	
-    protected static String getName(Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType)
+    protected static String getName(Class<?> _ClassType)
     {
     	return TElBuiltInPublicKeyCrypto.getName(_ClassType);
     }
 	
     protected static boolean isAlgorithmSupported(
-    		Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType, int Alg)
+    		Class<?> _ClassType, int Alg)
     {
     	return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(_ClassType, Alg);
     }
     
     protected static boolean isAlgorithmSupported(
-    		Class<? extends TElBuiltInRSAPublicKeyCrypto> _ClassType, byte[] OID) 
+    		Class<?> _ClassType, byte[] OID) 
     	throws ClassNotFoundException
     {
     	return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(_ClassType, OID);

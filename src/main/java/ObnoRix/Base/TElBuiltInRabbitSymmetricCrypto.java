@@ -78,7 +78,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     SBUtils.releaseArray(new byte[][] { OutBuf });
   }
   
-  public static TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInRabbitSymmetricCrypto create(Class<?> fpcVirtualClassMethodSelf, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
   {
     __fpc_virtualclassmethod_pv_t200 pv = new __fpc_virtualclassmethod_pv_t200();
     // Dispatches by reflection to create__fpcvirtualclassmethod__ on the given class, so a
@@ -88,7 +88,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return pv.invoke(AlgID, Mode);
   }
 
-  public static TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInRabbitSymmetricCrypto create(Class<?> fpcVirtualClassMethodSelf, TSBBuiltInSymmetricCryptoMode Mode)
   {
     __fpc_virtualclassmethod_pv_t210 pv = new __fpc_virtualclassmethod_pv_t210();
     new __fpc_virtualclassmethod_pv_t210(fpcVirtualClassMethodSelf, "create__fpcvirtualclassmethod__",
@@ -96,7 +96,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return pv.invoke(Mode);
   }
 
-  public static TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInRabbitSymmetricCrypto create(Class<?> fpcVirtualClassMethodSelf, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
     throws ClassNotFoundException
   {
     __fpc_virtualclassmethod_pv_t220 pv = new __fpc_virtualclassmethod_pv_t220();
@@ -105,20 +105,20 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return pv.invoke(AlgOID, Mode);
   }
 
-  public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> fpcVirtualClassMethodSelf, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
     throws EElSymmetricCryptoError
   {
     TElBuiltInRabbitSymmetricCrypto result = new TElBuiltInRabbitSymmetricCrypto(AlgID,Mode );
     return result;
   }
   
-  public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> fpcVirtualClassMethodSelf, TSBBuiltInSymmetricCryptoMode Mode)
   {
     TElBuiltInRabbitSymmetricCrypto result = new TElBuiltInRabbitSymmetricCrypto(Mode );
     return result;
   }
   
-  public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> fpcVirtualClassMethodSelf, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
     throws EElSymmetricCryptoError
   {
     TElBuiltInRabbitSymmetricCrypto result = new TElBuiltInRabbitSymmetricCrypto(AlgOID,Mode );
@@ -143,7 +143,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
   {
   }
   
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths(Class<?> fpcVirtualClassMethodSelf, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     int[] keyLen;
     int[] blockLen;
@@ -158,7 +158,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = blockLen[0];
   }
   
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, byte[] OID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths(Class<?> fpcVirtualClassMethodSelf, byte[] OID, int[] KeyLen, int[] BlockLen)
     throws ClassNotFoundException
   {
     int[] keyLen;
@@ -172,27 +172,27 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = blockLen[0];
   }
   
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> fpcVirtualClassMethodSelf, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     // A 16-byte key and 16-byte block are reported regardless of AlgID.
     KeyLen[0] = 16;
     BlockLen[0] = 16;
   }
   
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, byte[] OID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> fpcVirtualClassMethodSelf, byte[] OID, int[] KeyLen, int[] BlockLen)
   {
     KeyLen[0] = 16;
     BlockLen[0] = 16;
   }
   
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, int AlgID)
+  protected static boolean isAlgorithmSupported(Class<?> fpcVirtualClassMethodSelf, int AlgID)
   {
     boolean result = false;
     result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(fpcVirtualClassMethodSelf, AlgID );
     return result;
   }
   
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, byte[] AlgOid)
+  protected static boolean isAlgorithmSupported(Class<?> fpcVirtualClassMethodSelf, byte[] AlgOid)
     throws ClassNotFoundException
   {
     boolean result = false;
@@ -200,7 +200,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return result;
   }
   
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, int AlgID)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> fpcVirtualClassMethodSelf, int AlgID)
   {
     boolean result = false;
     // Only AlgID 28705 is accepted, the same value the int constructor checks.
@@ -208,21 +208,21 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return result;
   }
   
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf, byte[] AlgOID)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> fpcVirtualClassMethodSelf, byte[] AlgOID)
   {
     boolean result = false;
     result = SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_RABBIT));
     return result;
   }
   
-  protected static boolean streamCipher(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf)
+  protected static boolean streamCipher(Class<?> fpcVirtualClassMethodSelf)
   {
     boolean result = false;
     result = TElBuiltInSymmetricCrypto.streamCipher(fpcVirtualClassMethodSelf );
     return result;
   }
   
-  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> fpcVirtualClassMethodSelf)
+  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> fpcVirtualClassMethodSelf)
   {
     boolean result = false;
     result = TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(fpcVirtualClassMethodSelf );

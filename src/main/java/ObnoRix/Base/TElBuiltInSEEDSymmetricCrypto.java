@@ -143,7 +143,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * Both the ID and class are ignored; the answer is always 16 and 16.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     KeyLen[0] = 16;
     BlockLen[0] = 16;
@@ -152,14 +152,14 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * Both the OID and class are ignored; the answer is always 16 and 16.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, byte[] OID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, int[] KeyLen, int[] BlockLen)
   {
     KeyLen[0] = 16;
     BlockLen[0] = 16;
   }
 
   // Dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInSEEDSymmetricCrypto create(Class<?> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
   {
     CreateByIntPv pv = new CreateByIntPv();
     // The Class array must list the target overload's parameter types in order, including the
@@ -168,14 +168,14 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return pv.invoke(AlgID, Mode);
   }
 
-  public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInSEEDSymmetricCrypto create(Class<?> c, TSBBuiltInSymmetricCryptoMode Mode)
   {
     CreateByModePv pv = new CreateByModePv();
     new CreateByModePv(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(pv);
     return pv.invoke(Mode);
   }
 
-  public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
+  public static TElBuiltInSEEDSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
   {
     CreateByOidPv pv = new CreateByOidPv();
     // "[B" is the JVM name of byte[], which is why this overload can throw ClassNotFoundException.
@@ -183,7 +183,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return pv.invoke(AlgOID, Mode);
   }
 
-  public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
+  public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
   {
     {
       TElBuiltInSEEDSymmetricCrypto result;
@@ -192,7 +192,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
   }
 
-  public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBBuiltInSymmetricCryptoMode Mode)
   {
     {
       TElBuiltInSEEDSymmetricCrypto result;
@@ -201,7 +201,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
   }
 
-  public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
+  public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError
   {
     {
       TElBuiltInSEEDSymmetricCrypto result;
@@ -290,7 +290,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * The caller's arrays are updated only after the base call returns.
    */
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     int[] keyLenRef = {KeyLen[0]};
     int[] blockLenRef = {BlockLen[0]};
@@ -302,7 +302,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * The caller's arrays are updated only after the base call returns.
    */
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
   {
     int[] keyLenRef = {KeyLen[0]};
     int[] blockLenRef = {BlockLen[0]};
@@ -311,12 +311,12 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = blockLenRef[0];
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, int AlgID)
+  protected static boolean isAlgorithmSupported(Class<?> c, int AlgID)
   {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(c, AlgID);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, int AlgID)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID)
   {
     boolean result;
     // This must accept the same ID as validateAlgID, or support checks and construction disagree.
@@ -331,23 +331,23 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return result;
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, byte[] AlgOID) throws ClassNotFoundException
+  protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID) throws ClassNotFoundException
   {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(c, AlgOID);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> c, byte[] AlgOID)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID)
   {
     // This must match the OID test in validateOID.
     return SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_SEED));
   }
 
-  protected static boolean streamCipher(Class<? extends TElBuiltInSEEDSymmetricCrypto> c)
+  protected static boolean streamCipher(Class<?> c)
   {
     return TElBuiltInSymmetricCrypto.streamCipher(c);
   }
 
-  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> c)
+  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> c)
   {
     return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(c);
   }

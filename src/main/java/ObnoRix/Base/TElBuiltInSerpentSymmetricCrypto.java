@@ -127,7 +127,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * This must list the same four IDs that checkAlgorithm accepts. Otherwise the factory could
      * pick this class for an ID its constructor rejects.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int AlgID)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, int AlgID)
 	{
 		switch (AlgID)
 		{
@@ -145,7 +145,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		}
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] AlgOID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID)
 	{
 		return SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_SERPENT128_CBC)) || SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_SERPENT192_CBC)) ||
             SBUtils.compareContent(AlgOID, TByteArrayConst.assign_2(SBConstants.SB_OID_SERPENT256_CBC));
@@ -165,7 +165,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		SBSerpent.expandKey(FKeyMaterial.getValue(), FKey);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, int AlgID, int[] KeyLen, int[] BlockLen)
 	{
 		// IDs below 28700 skip the switch. Example: 28701 gives KeyLen 24 and BlockLen 16. 28693
 		// falls through to KeyLen 0 and BlockLen 16. Any unknown ID gives 0 and 0.
@@ -209,7 +209,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		}
 	}
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, int[] KeyLen, int[] BlockLen)
 	{
 		if (SBUtils.compareContent(OID, TByteArrayConst.assign_2(SBConstants.SB_OID_SERPENT128_CBC)))
 		{
@@ -308,7 +308,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * This resolves create__fpcvirtualclassmethod__ on cls by name. The Class array must match
 	 * that method's parameter list exactly, with Class.class first for the class argument.
 	 */
-	public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltInSerpentSymmetricCrypto create(Class<?> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
 		return (new __fpc_virtualclassmethod_pv_t1064(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {
 			Class.class,
 			Integer.TYPE,
@@ -338,7 +338,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		}
 	}
 
-	public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInSerpentSymmetricCrypto create(Class<?> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
 			throws ClassNotFoundException {
 		// "[B" is the JVM class name of byte[]. This Class.forName call is why the method declares
 		// ClassNotFoundException.
@@ -370,41 +370,41 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		}
 	}
 
-	public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltInSerpentSymmetricCrypto create(Class<?> cls, TSBBuiltInSymmetricCryptoMode Mode) {
 		return (new __fpc_virtualclassmethod_pv_t1084(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {
 			Class.class,
 			TSBBuiltInSymmetricCryptoMode.class}
 )).invoke(Mode);
 	}
 
-	public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
 			throws EElSymmetricCryptoError {
 		return new TElBuiltInSerpentSymmetricCrypto(AlgID, Mode);
 	}
 
-	public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, TSBBuiltInSymmetricCryptoMode Mode) {
 		return new TElBuiltInSerpentSymmetricCrypto(Mode);
 	}
 
-	public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
 			throws EElSymmetricCryptoError {
 		return new TElBuiltInSerpentSymmetricCrypto(AlgOID, Mode);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int AlgID) {
+	protected static boolean isAlgorithmSupported(Class<?> cls, int AlgID) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, AlgID);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] AlgOID)
+	protected static boolean isAlgorithmSupported(Class<?> cls, byte[] AlgOID)
 			throws ClassNotFoundException {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, AlgOID);
 	}
 
-	protected static boolean streamCipher(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls) {
+	protected static boolean streamCipher(Class<?> cls) {
 		return TElBuiltInSymmetricCrypto.streamCipher(cls);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
 		// The base call writes into copies. The copies are then written back, so KeyLen and
 		// BlockLen receive its results at their original lengths.
 		int[] keyLen = new int[KeyLen.length];
@@ -418,7 +418,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		System.arraycopy(blockLen, 0, BlockLen, 0, blockLen.length);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cls, byte[] OID, int[] KeyLen, int[] BlockLen)
 			throws ClassNotFoundException {
 		int[] keyLen = new int[KeyLen.length];
 		System.arraycopy(KeyLen, 0, keyLen, 0, KeyLen.length);
@@ -431,7 +431,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		System.arraycopy(blockLen, 0, BlockLen, 0, blockLen.length);
 	}
 
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls) {
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> cls) {
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cls);
 	}
 

@@ -397,14 +397,14 @@ SBUtils.sbMove(Hash, 0, Buffer[0], StartIndex+6+KeySize+IVSize, 32);
 	}
 
 	// dispatches to the virtual class constructor of the given class
-	public static TElBuiltInSymmetricCryptoKey create(Class<? extends TElBuiltInSymmetricCryptoKey> c,
+	public static TElBuiltInSymmetricCryptoKey create(Class<?> c,
 			TElCustomCryptoProvider CryptoProvider) {
 		VirtualCreateProc proc = new VirtualCreateProc(c, "create__fpcvirtualclassmethod__",
 				new Class[] {Class.class, TElCustomCryptoProvider.class});
 		return proc.invoke(CryptoProvider);
 	}
 
-	public static TElBuiltInSymmetricCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCryptoKey> c,
+	public static TElBuiltInSymmetricCryptoKey create__fpcvirtualclassmethod__(Class<?> c,
 			TElCustomCryptoProvider CryptoProvider) {
 		TElBuiltInSymmetricCryptoKey result = new TElBuiltInSymmetricCryptoKey(CryptoProvider);
 		return result;

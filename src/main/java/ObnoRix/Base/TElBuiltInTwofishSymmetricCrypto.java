@@ -46,11 +46,11 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
   }
 
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, int AlgID) {
+  protected static boolean isAlgorithmSupported(Class<?> cls, int AlgID) {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, AlgID);
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, byte[] AlgOID) throws ClassNotFoundException {
+  protected static boolean isAlgorithmSupported(Class<?> cls, byte[] AlgOID) throws ClassNotFoundException {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, AlgOID);
   }
 
@@ -58,14 +58,14 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
    * These four IDs must match the ones the AlgID constructor and
    * getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ accept.
    */
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, int AlgID) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, int AlgID) {
     return (AlgID == 0x7011) || (AlgID == 0x7016) || (AlgID == 0x7017) || (AlgID == 0x7018);
   }
 
   /**
    * No OID is accepted, which matches the OID constructor always throwing.
    */
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, byte[] AlgOID) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID) {
     return false;
   }
 
@@ -122,15 +122,15 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
   }
 
 
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+  protected static void getDefaultKeyAndBlockLengths(Class<?> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
     TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, AlgID, KeyLen, BlockLen);
   }
 
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
+  protected static void getDefaultKeyAndBlockLengths(Class<?> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
     TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, OID, KeyLen, BlockLen);
   }
 
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
     // The block length is 16 for every known ID; an unknown ID yields 0 for both lengths.
     switch (AlgID) {
       case 0x7016: 
@@ -168,17 +168,17 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
   }
 
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
     // Reports 16/16 for any OID, even though the OID constructor rejects every OID.
     KeyLen[0] = 16;
     BlockLen[0] = 16;
   }
 
-  protected static boolean streamCipher(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls) {
+  protected static boolean streamCipher(Class<?> cls) {
     return TElBuiltInSymmetricCrypto.streamCipher(cls);
   }
 
-  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls) {
+  protected static boolean streamCipher__fpcvirtualclassmethod__(Class<?> cls) {
     return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cls);
   }
 
@@ -201,13 +201,13 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
    * The target is named by string and parameter types, so renaming create__fpcvirtualclassmethod__
    * or changing its parameters breaks this call only at run time.
    */
-  public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+  public static TElBuiltInTwofishSymmetricCrypto create(Class<?> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
     __fpc_virtualclassmethod_pv_t692 tmp = new __fpc_virtualclassmethod_pv_t692();
     new __fpc_virtualclassmethod_pv_t692(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(tmp);
     return tmp.invoke(AlgID, Mode);
   }
 
-  public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
+  public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
     TElBuiltInTwofishSymmetricCrypto result = new TElBuiltInTwofishSymmetricCrypto(AlgID, Mode);
     return result;
     }
@@ -224,7 +224,7 @@ private final static class __fpc_virtualclassmethod_pv_t702 extends FpcBaseProcV
     public final TElBuiltInTwofishSymmetricCrypto invoke(byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) { return (TElBuiltInTwofishSymmetricCrypto) invokeObjectFunc(new Object[]{AlgOID, Mode}); }
   }
 
-  public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+  public static TElBuiltInTwofishSymmetricCrypto create(Class<?> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
     __fpc_virtualclassmethod_pv_t702 tmp = new __fpc_virtualclassmethod_pv_t702();
     // "[B" is the runtime name of byte[], which is why this overload declares
     // ClassNotFoundException.
@@ -232,7 +232,7 @@ private final static class __fpc_virtualclassmethod_pv_t702 extends FpcBaseProcV
     return tmp.invoke(AlgOID, Mode);
   }
 
-  public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
+  public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws EElSymmetricCryptoError {
     TElBuiltInTwofishSymmetricCrypto result = new TElBuiltInTwofishSymmetricCrypto(AlgOID, Mode);
     return result;
     }
@@ -249,13 +249,13 @@ private final static class __fpc_virtualclassmethod_pv_t712 extends FpcBaseProcV
     public final TElBuiltInTwofishSymmetricCrypto invoke(TSBBuiltInSymmetricCryptoMode Mode) { return (TElBuiltInTwofishSymmetricCrypto) invokeObjectFunc(new Object[]{Mode}); }
   }
 
-  public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+  public static TElBuiltInTwofishSymmetricCrypto create(Class<?> cls, TSBBuiltInSymmetricCryptoMode Mode) {
     __fpc_virtualclassmethod_pv_t712 tmp = new __fpc_virtualclassmethod_pv_t712();
     new __fpc_virtualclassmethod_pv_t712(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(tmp);
     return tmp.invoke(Mode);
   }
 
-  public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+  public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> cls, TSBBuiltInSymmetricCryptoMode Mode) {
     TElBuiltInTwofishSymmetricCrypto result = new TElBuiltInTwofishSymmetricCrypto(Mode);
     return result;
     }

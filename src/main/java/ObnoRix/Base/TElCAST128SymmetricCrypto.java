@@ -101,7 +101,7 @@ public class TElCAST128SymmetricCrypto extends TElSymmetricCrypto
 	 * leading Class.class included. Every overload shares the same name, so only the types tell
 	 * them apart.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+	public static TElCAST128SymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
 		CreateProcWithAlgId pv = new CreateProcWithAlgId();
 		// The configured wrapper is deep-copied into pv, and pv is the one invoked.
 		new CreateProcWithAlgId(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class,Integer.TYPE,TSBSymmetricCryptoMode.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
@@ -109,20 +109,20 @@ public class TElCAST128SymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(AlgID,Mode,CryptoProvider);
 	}
 	
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	public static TElCAST128SymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		CreateProcWithAlgIdManager pv = new CreateProcWithAlgIdManager();
 		new CreateProcWithAlgIdManager(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class,Integer.TYPE,TSBSymmetricCryptoMode.class,TElCustomCryptoProviderManager.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
 		return pv.invoke(AlgID,Mode,Manager,CryptoProvider);
 	}
 	
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+	public static TElCAST128SymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
 		CreateProc pv = new CreateProc();
 		// This target is the only one whose constructor sets FAlgID directly.
 		new CreateProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TSBSymmetricCryptoMode.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
 		return pv.invoke(Mode,CryptoProvider);
 	}
 	
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	public static TElCAST128SymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		CreateProcWithManager pv = new CreateProcWithManager();
 		new CreateProcWithManager(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TSBSymmetricCryptoMode.class,TElCustomCryptoProviderManager.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
 		return pv.invoke(Mode,Manager,CryptoProvider);
@@ -131,7 +131,7 @@ public class TElCAST128SymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Declares ClassNotFoundException only because of the Class.forName call below.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	public static TElCAST128SymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		CreateProcWithOid pv = new CreateProcWithOid();
 		// "[B" is the JVM binary name of byte[], so this resolves to byte[].class. That selects
 		// the OID overload rather than the int one.
@@ -139,7 +139,7 @@ public class TElCAST128SymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(AlgOID,Mode,CryptoProvider);
 	}
 	
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	public static TElCAST128SymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		CreateProcWithOidManager pv = new CreateProcWithOidManager();
 		new CreateProcWithOidManager(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class,Class.forName("[B"),TSBSymmetricCryptoMode.class,TElCustomCryptoProviderManager.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
 		return pv.invoke(AlgOID,Mode,Manager,CryptoProvider);
@@ -150,37 +150,37 @@ public class TElCAST128SymmetricCrypto extends TElSymmetricCrypto
 	 * TElCAST128SymmetricCrypto, whichever class was passed in. The same holds for every overload
 	 * of this name below.
 	 */
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
 		TElCAST128SymmetricCrypto result = null;
 		result = new TElCAST128SymmetricCrypto(AlgID,Mode,CryptoProvider);
 		return result;
 	}
 	
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		TElCAST128SymmetricCrypto result = null;
 		result = new TElCAST128SymmetricCrypto(AlgID,Mode,Manager,CryptoProvider);
 		return result;
 	}
 	
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
 		TElCAST128SymmetricCrypto result = null;
 		result = new TElCAST128SymmetricCrypto(Mode,CryptoProvider);
 		return result;
 	}
 	
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		TElCAST128SymmetricCrypto result = null;
 		result = new TElCAST128SymmetricCrypto(Mode,Manager,CryptoProvider);
 		return result;
 	}
 	
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
 		TElCAST128SymmetricCrypto result = null;
 		result = new TElCAST128SymmetricCrypto(AlgOID,Mode,CryptoProvider);
 		return result;
 	}
 	
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
 		TElCAST128SymmetricCrypto result = null;
 		result = new TElCAST128SymmetricCrypto(AlgOID,Mode,Manager,CryptoProvider);
 		return result;
@@ -195,35 +195,35 @@ public class TElCAST128SymmetricCrypto extends TElSymmetricCrypto
 	 * other getDefaultKeyAndBlockLengths overloads and their __fpcvirtualclassmethod__ forms
 	 * delegate the same way, each to the base method with the same name and arguments.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c,AlgID,Lens,CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c,AlgID,Lens,Manager,CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c,OID,Lens,CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c,OID,Lens,Manager,CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c,AlgID,Lens,CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c,AlgID,Lens,Manager,CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c,OID,Lens,CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c,OID,Lens,Manager,CryptoProvider);
 	}
 	
@@ -231,35 +231,35 @@ public class TElCAST128SymmetricCrypto extends TElSymmetricCrypto
 	 * The result comes from the base unchanged, and this class adds no support check of its own.
 	 * The remaining isAlgorithmSupported overloads follow the same pattern.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(c,AlgID,CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(c,AlgID,Manager,CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(c,AlgOID,CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(c,AlgOID,Manager,CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c,AlgID,CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c,AlgID,Manager,CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c,AlgOID,CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c,AlgOID,Manager,CryptoProvider);
 	}
 	

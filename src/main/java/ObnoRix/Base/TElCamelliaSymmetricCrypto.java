@@ -135,7 +135,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
   }
 
   // The create overloads dispatch to the create__fpcvirtualclassmethod__ of the given class, looked up by name.
-  public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c,int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+  public static TElCamelliaSymmetricCrypto create(Class<?> c,int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
     // pv starts unbound and is filled from _localTmp by the copy on the next lines; invoke is only
     // reached after that copy.
     CreateAlgIdPv pv = new CreateAlgIdPv();
@@ -151,7 +151,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
    * Ignores c and always builds a TElCamelliaSymmetricCrypto, so a subclass gets its own type only
    * by declaring a matching method.
    */
-  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
     TElCamelliaSymmetricCrypto result = new TElCamelliaSymmetricCrypto(AlgID, Mode, CryptoProvider);
     return result;
   }
@@ -169,7 +169,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     }
   }
 
-  public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c,int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  public static TElCamelliaSymmetricCrypto create(Class<?> c,int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     CreateAlgIdManagerPv pv = new CreateAlgIdManagerPv();
     // The Manager parameter sits between Mode and CryptoProvider here, matching the order in
     // create__fpcvirtualclassmethod__.
@@ -178,7 +178,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     return pv.invoke(AlgID, Mode, Manager, CryptoProvider);
   }
 
-  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     TElCamelliaSymmetricCrypto result = new TElCamelliaSymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
     return result;
   }
@@ -197,7 +197,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     }
   }
 
-  public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c,byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
+  public static TElCamelliaSymmetricCrypto create(Class<?> c,byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
     CreateAlgOidPv pv = new CreateAlgOidPv();
     // "[B" is the JVM name of the byte[] class, and Class.forName on it declares
     // ClassNotFoundException, which is why this overload throws it.
@@ -206,7 +206,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     return pv.invoke(AlgOID, Mode, CryptoProvider);
   }
 
-  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
     TElCamelliaSymmetricCrypto result = new TElCamelliaSymmetricCrypto(AlgOID, Mode, CryptoProvider);
     return result;
   }
@@ -224,7 +224,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     }
   }
 
-  public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c,byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
+  public static TElCamelliaSymmetricCrypto create(Class<?> c,byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
     CreateAlgOidManagerPv pv = new CreateAlgOidManagerPv();
     // Same byte[] lookup as the three-argument OID overload; the Manager type must sit before
     // CryptoProvider to match the target's parameter order.
@@ -233,7 +233,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     return pv.invoke(AlgOID, Mode, Manager, CryptoProvider);
   }
 
-  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
     TElCamelliaSymmetricCrypto result = new TElCamelliaSymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
     return result;
   }
@@ -251,7 +251,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     }
   }
 
-  public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c,TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+  public static TElCamelliaSymmetricCrypto create(Class<?> c,TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
     CreateModePv pv = new CreateModePv();
     // There is no AlgID in this signature, so the created instance gets the algorithm identifier
     // chosen by the Mode-only constructor.
@@ -260,7 +260,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     return pv.invoke(Mode, CryptoProvider);
   }
 
-  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
     TElCamelliaSymmetricCrypto result = new TElCamelliaSymmetricCrypto(Mode, CryptoProvider);
     return result;
   }
@@ -278,7 +278,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     }
   }
 
-  public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c,TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  public static TElCamelliaSymmetricCrypto create(Class<?> c,TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     CreateModeManagerPv pv = new CreateModeManagerPv();
     // Parameter order must match the Mode, Manager, CryptoProvider overload of
     // create__fpcvirtualclassmethod__.
@@ -287,7 +287,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
     return pv.invoke(Mode, Manager, CryptoProvider);
   }
 
-  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     TElCamelliaSymmetricCrypto result = new TElCamelliaSymmetricCrypto(Mode, Manager, CryptoProvider);
     return result;
   }
@@ -296,12 +296,12 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
    * Passes c through unchanged, so the key and block lengths come entirely from the
    * TElSymmetricCrypto logic for that class.
    */
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> c,int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c,int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, CryptoProvider);
   }
 
 
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> c,int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c,int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, Manager, CryptoProvider);
   }
 
@@ -309,12 +309,12 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
   /**
    * Declares ClassNotFoundException to match the byte[] overload it delegates to.
    */
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> c,byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c,byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, CryptoProvider);
   }
 
 
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> c,byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c,byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, Manager, CryptoProvider);
   }
 
@@ -323,44 +323,44 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
    * The class-method variants also only forward c to the base, so this class adds no
    * Camellia-specific lengths here.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c,  AlgID, Lens, CryptoProvider);
   }
 
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c,  AlgID, Lens, Manager, CryptoProvider);
   }
 
   /**
    * Declares EElCryptoProviderManagerError to match the base OID overload it forwards to.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c,  OID, Lens, CryptoProvider);
   }
 
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c,  OID, Lens, Manager, CryptoProvider);
   }
 
   /**
    * Support is decided entirely by the base class for the given class c and provider.
    */
-  protected static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> c,int AlgID, TElCustomCryptoProvider CryptoProvider) {
+  protected static boolean isAlgorithmSupported(Class<?> c,int AlgID, TElCustomCryptoProvider CryptoProvider) {
     return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, CryptoProvider);
   }
 
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> c,int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  protected static boolean isAlgorithmSupported(Class<?> c,int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, Manager, CryptoProvider);
   }
 
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> c,byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
+  protected static boolean isAlgorithmSupported(Class<?> c,byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
     return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, CryptoProvider);
   }
 
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> c,byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
+  protected static boolean isAlgorithmSupported(Class<?> c,byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws java.lang.ClassNotFoundException {
     return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, Manager, CryptoProvider);
   }
 
@@ -368,19 +368,19 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
   /**
    * Like the other class-method variants, this forwards c unchanged and adds no check of its own.
    */
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
     return  TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     return  TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) {
     return  TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     return  TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);
   }
 }

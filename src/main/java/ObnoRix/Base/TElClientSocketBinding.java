@@ -38,7 +38,7 @@ public class TElClientSocketBinding extends TElCustomSocketBinding
   }
 
   // Dispatches to the virtual class constructor of the given class
-  public static TElClientSocketBinding create(Class<? extends TElClientSocketBinding> cls)
+  public static TElClientSocketBinding create(Class<?> cls)
   {
     VirtualCreateProcVar pv = new VirtualCreateProcVar();
     // The target is found by the method name and its single Class parameter, so renaming
@@ -47,7 +47,7 @@ public class TElClientSocketBinding extends TElCustomSocketBinding
     return pv.invoke();
   }
 
-  public static TElClientSocketBinding create__fpcvirtualclassmethod__(Class<? extends TElClientSocketBinding> cls)
+  public static TElClientSocketBinding create__fpcvirtualclassmethod__(Class<?> cls)
   {
     // cls is not used here, so this always returns a plain TElClientSocketBinding.
     TElClientSocketBinding result = new TElClientSocketBinding();

@@ -2296,7 +2296,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		}
 	}
 
-	public static boolean isReadOnly(Class<? extends TElCustomCertStorage>  cls) 
+	public static boolean isReadOnly(Class<?>  cls) 
 	{
 		// The class method is called by name on cls, so a subclass that declares its own static
 		// isReadOnly__fpcvirtualclassmethod__ answers for itself. The base answer is false.
@@ -2307,7 +2307,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 	}
 
 	
-	public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElCustomCertStorage> cls) 
+	public static boolean isReadOnly__fpcvirtualclassmethod__(Class<?> cls) 
 	{ 
 		return false; 
 	}

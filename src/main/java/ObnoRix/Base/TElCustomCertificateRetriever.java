@@ -34,7 +34,7 @@ public abstract class TElCustomCertificateRetriever extends TObject /* TElCustom
      * Because the base version below returns null, create yields null unless that lookup reaches a
      * version that builds an instance.
      */
-    public static TElCustomCertificateRetriever create(Class<? extends TElCustomCertificateRetriever> clazz)
+    public static TElCustomCertificateRetriever create(Class<?> clazz)
     {
         // dispatches to the create__fpcvirtualclassmethod__ of the given class
         ClassMethodProcVar pv = new ClassMethodProcVar();
@@ -46,7 +46,7 @@ public abstract class TElCustomCertificateRetriever extends TObject /* TElCustom
     /**
      * Base implementation of the virtual class constructor; it always returns null.
      */
-    public static TElCustomCertificateRetriever create__fpcvirtualclassmethod__(Class<? extends TElCustomCertificateRetriever> clazz)
+    public static TElCustomCertificateRetriever create__fpcvirtualclassmethod__(Class<?> clazz)
     {
         return null;
     }

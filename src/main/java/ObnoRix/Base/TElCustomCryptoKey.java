@@ -345,7 +345,7 @@ public abstract class TElCustomCryptoKey extends TObject
     }
     
     
-    public static TElCustomCryptoKey create(Class<? extends TElCustomCryptoKey> clazz,
+    public static TElCustomCryptoKey create(Class<?> clazz,
             TElCustomCryptoProvider CryptoProvider)
     {
         // dispatches to the create__fpcvirtualclassmethod__ of the given class
@@ -357,7 +357,7 @@ public abstract class TElCustomCryptoKey extends TObject
         return pv.invoke(CryptoProvider);
     }        
         
-    public static TElCustomCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> clazz, 
+    public static TElCustomCryptoKey create__fpcvirtualclassmethod__(Class<?> clazz, 
             TElCustomCryptoProvider CryptoProvider)
     {
         return null;

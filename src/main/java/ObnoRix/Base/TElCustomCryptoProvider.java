@@ -661,7 +661,7 @@ public abstract class TElCustomCryptoProvider extends TObject
 		FEnabled = Value;
 	}
 	
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> c) throws EElCryptoProviderError
+	public static void setAsDefault__fpcvirtualclassmethod__(Class<?> c) throws EElCryptoProviderError
 	{
 		// Value is always TElCustomCryptoProvider.class here, so this base version registers the
 		// base type.
@@ -680,7 +680,7 @@ public abstract class TElCustomCryptoProvider extends TObject
 		SBCryptoProvDefault.setDefaultCryptoProviderType(Value);
 	}	
 	
-	public static void setAsDefault(Class<? extends TElCustomCryptoProvider> c)
+	public static void setAsDefault(Class<?> c)
 	{
 		// The static method is found by name on class c through the proc var, so a subclass can
 		// supply its own version with the same name.
@@ -822,7 +822,7 @@ public abstract class TElCustomCryptoProvider extends TObject
 		
 	}
 
-	public static TElCustomCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> c)
+	public static TElCustomCryptoProvider create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return null;
 	}
@@ -831,7 +831,7 @@ public abstract class TElCustomCryptoProvider extends TObject
 	 * This resolves create__fpcvirtualclassmethod__ by name on class c. The base version returns
 	 * null.
 	 */
-	public static TElCustomCryptoProvider create(Class<? extends TElCustomCryptoProvider> c) 
+	public static TElCustomCryptoProvider create(Class<?> c) 
 	{
 		CreateProcVar ProcVar = new CreateProcVar();
 		new CreateProcVar(c, 
@@ -864,7 +864,7 @@ public abstract class TElCustomCryptoProvider extends TObject
 		
 	}
 
-	public static TElCustomCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> c, TElCustomCryptoProviderOptions Options)
+	public static TElCustomCryptoProvider create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProviderOptions Options)
 	{
 		return null;
 	}
@@ -873,7 +873,7 @@ public abstract class TElCustomCryptoProvider extends TObject
 	 * Like create(c), but the lookup uses the two-argument signature (Class, options), and Options
 	 * is passed to the resolved method.
 	 */
-	public static TElCustomCryptoProvider create(Class<? extends TElCustomCryptoProvider> c, TElCustomCryptoProviderOptions Options) 
+	public static TElCustomCryptoProvider create(Class<?> c, TElCustomCryptoProviderOptions Options) 
 	{
 		TElCustomCryptoProvider result = null;
 		CreateWithOptionsProcVar ProcVar = new CreateWithOptionsProcVar();

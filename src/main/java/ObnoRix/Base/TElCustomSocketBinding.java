@@ -41,7 +41,7 @@ public class TElCustomSocketBinding extends TObject
 	 * Resolves create__fpcvirtualclassmethod__ by name against class c, so the method declared for
 	 * that class decides what gets built.
 	 */
-	public static TElCustomSocketBinding create(Class<? extends TElCustomSocketBinding> c) {
+	public static TElCustomSocketBinding create(Class<?> c) {
 		VirtualClassMethodHolder pv;
 		pv = new VirtualClassMethodHolder();
 		new VirtualClassMethodHolder(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(pv);
@@ -51,7 +51,7 @@ public class TElCustomSocketBinding extends TObject
 	/**
 	 * The base version always builds a plain TElCustomSocketBinding, whatever class is passed.
 	 */
-	public static TElCustomSocketBinding create__fpcvirtualclassmethod__(Class<? extends TElCustomSocketBinding>  _self)
+	public static TElCustomSocketBinding create__fpcvirtualclassmethod__(Class<?>  _self)
 	{
 		TElCustomSocketBinding result;
 		result = new TElCustomSocketBinding();

@@ -559,14 +559,14 @@ public abstract class TElCustomTSPClient extends TElTSPClass
      * Calls create__fpcvirtualclassmethod__ looked up by name for class c; the base version
      * returns null, so a class without its own yields null.
      */
-    public static TElCustomTSPClient create(Class<? extends TElCustomTSPClient> c)
+    public static TElCustomTSPClient create(Class<?> c)
 	{
 		VirtualCreateProc proc = new VirtualCreateProc();
 		new VirtualCreateProc(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(proc);
 		return proc.invoke();
 	}
     
-    public static TElCustomTSPClient create__fpcvirtualclassmethod__(Class<? extends TElCustomTSPClient> c)
+    public static TElCustomTSPClient create__fpcvirtualclassmethod__(Class<?> c)
 	{		
 		return null;
 	}

@@ -61,7 +61,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 		super();
 	}
 	
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElDESSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		ProcVarCreateByAlgId pv = new ProcVarCreateByAlgId();
 		((ProcVarCreateByAlgId)new ProcVarCreateByAlgId(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class })).fpcDeepCopy(pv);
@@ -71,7 +71,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 		return ((ProcVarCreateByAlgId)pv).invoke(AlgID, Mode, CryptoProvider);
 	}	
 
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, 
+	public static TElDESSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		ProcVarCreateByAlgIdManager pv = new ProcVarCreateByAlgIdManager();
@@ -79,14 +79,14 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 		return ((ProcVarCreateByAlgIdManager)pv).invoke(AlgID, Mode, Manager, CryptoProvider);
 	}	
 
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElDESSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		ProcVarCreateByMode pv = new ProcVarCreateByMode();
 		((ProcVarCreateByMode)new ProcVarCreateByMode(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class } )).fpcDeepCopy(pv);
 		return ((ProcVarCreateByMode)pv).invoke(Mode, CryptoProvider);
 	}	
 
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, 
+	public static TElDESSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		ProcVarCreateByModeManager pv = new ProcVarCreateByModeManager();
@@ -94,14 +94,14 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 		return ((ProcVarCreateByModeManager)pv).invoke(Mode, Manager, CryptoProvider);
 	}	
 
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static TElDESSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		ProcVarCreateByOid pv = new ProcVarCreateByOid();
 		((ProcVarCreateByOid)new ProcVarCreateByOid(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class } )).fpcDeepCopy(pv);
 		return ((ProcVarCreateByOid)pv).invoke(AlgOID, Mode, CryptoProvider);
 	}	
 
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, 
+	public static TElDESSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		ProcVarCreateByOidManager pv = new ProcVarCreateByOidManager();
@@ -114,26 +114,26 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	 * TElDESSymmetricCrypto; any failure from the constructor propagates as
 	 * EElSymmetricCryptoError.
 	 */
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
 	{
 		TElDESSymmetricCrypto result = new TElDESSymmetricCrypto(AlgID, Mode, CryptoProvider);
 		return result;
 	}	
 
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, 
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElDESSymmetricCrypto result = new TElDESSymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
 		return result;
 	}	
 
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElDESSymmetricCrypto result = new TElDESSymmetricCrypto(Mode, CryptoProvider);
 		return result;
 	}	
 
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, 
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElDESSymmetricCrypto result = new TElDESSymmetricCrypto(Mode, Manager, CryptoProvider);
@@ -144,13 +144,13 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	 * Reflective target of the OID create overload; the AlgOID array goes to the base constructor
 	 * unchanged.
 	 */
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
 	{
 		TElDESSymmetricCrypto result = new TElDESSymmetricCrypto(AlgOID, Mode, CryptoProvider);
 		return result;
 	}	
 
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, 
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
 	{
 		TElDESSymmetricCrypto result = new TElDESSymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
@@ -168,23 +168,23 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Adds nothing for DES. It forwards to the base with c, and Lens is filled there.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, CryptoProvider);
 	}	
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, 
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, Manager, CryptoProvider);
 	}	
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, CryptoProvider);
 	}	
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, 
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, Manager, CryptoProvider);
@@ -194,25 +194,25 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	 * The class-method variant forwards to the base's class-method variant, so the two families of
 	 * overloads stay separate.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, int AlgID, 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, 
 		TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, CryptoProvider);
 	}	
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, int AlgID, 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, 
 		TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, Manager, CryptoProvider);
 	}	
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, byte[] OID, 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, 
 		TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, CryptoProvider);
 	}	
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, byte[] OID, 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, 
 		TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, Manager, CryptoProvider);
@@ -222,12 +222,12 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	 * The answer comes from the base for the given class, identifier and provider. Nothing here
 	 * restricts it to DES.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, CryptoProvider);
 	}	
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> c, int AlgID, 
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, Manager, CryptoProvider);
@@ -236,34 +236,34 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Declares ClassNotFoundException because the base overload for OIDs does.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, CryptoProvider);
 	}	
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> c, byte[] AlgOID, 
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, Manager, CryptoProvider);
 	}	
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
 	}	
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, int AlgID, 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
 	}	
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
 	}	
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> c, byte[] AlgOID, 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, 
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);

@@ -527,7 +527,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial
    * The static overload is looked up on cls by name and by this exact Class[] list. The list must
    * match that overload's parameters, or the lookup fails.
    */
-  public static TElDHKeyMaterial create(Class<? extends TElDHKeyMaterial> cls)
+  public static TElDHKeyMaterial create(Class<?> cls)
   {
     CreateNoArgProcVar creator = new CreateNoArgProcVar();
     ((CreateNoArgProcVar) new CreateNoArgProcVar(cls, "create__fpcvirtualclassmethod__", 
@@ -535,14 +535,14 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial
     return creator.invoke();
   }
   
-  public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDHKeyMaterial> cls)
+  public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TElDHKeyMaterial result = null;
     result = new TElDHKeyMaterial();
     return result;
   }
   
-  public static TElDHKeyMaterial create(Class<? extends TElDHKeyMaterial> cls, TElCustomCryptoProvider
+  public static TElDHKeyMaterial create(Class<?> cls, TElCustomCryptoProvider
     Prov)
   {
     ProvCreator creator = new ProvCreator();
@@ -551,7 +551,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial
     return creator.invoke(Prov);
   }
   
-  public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDHKeyMaterial> cls, 
+  public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<?> cls, 
                                                                  TElCustomCryptoProvider Prov)
   {
     TElDHKeyMaterial result = null;
@@ -559,7 +559,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial
     return result;
   }
   
-  public static TElDHKeyMaterial create(Class<? extends TElDHKeyMaterial> cls, TElCustomCryptoProviderManager
+  public static TElDHKeyMaterial create(Class<?> cls, TElCustomCryptoProviderManager
     Manager, TElCustomCryptoProvider Prov)
   {
     ManagerProvCreator creator = new ManagerProvCreator();
@@ -569,7 +569,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial
     return creator.invoke(Manager, Prov);
   }
   
-  public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDHKeyMaterial> cls, 
+  public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<?> cls, 
                                                                  TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)
   {
     TElDHKeyMaterial result = null;

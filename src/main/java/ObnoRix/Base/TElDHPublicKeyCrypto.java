@@ -505,30 +505,30 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 		throw (T) throwable;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c, int Alg)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int Alg)
 	{
 		// Only algorithm 29703 is accepted, the same constant that encryptInit and decryptInit
 		// pass to the provider.
 		return (Alg == 29703);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c, byte[] OID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] OID)
 	{
 		// No OID is accepted, so lookup by OID never selects this class.
 		return false;
 	}
 
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c)
+	protected static String getName__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return "DH";
 	}
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c)
+	protected static String getDescription__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return "Implements base DH key exchange functionality";
 	}
 
-	public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> c)
+	public static TElDHPublicKeyCrypto create(Class<?> c)
 	{
 		CreateDefaultProc pv = null;
 		// The factory is named by method name plus the listed parameter types. These must match a
@@ -537,35 +537,35 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke();
 	}
 
-	public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> c, int Alg, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create(Class<?> c, int Alg, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateAlgProviderProc pv = null;
 		pv = new CreateAlgProviderProc(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, int.class, TElCustomCryptoProvider.class});
 		return pv.invoke(Alg, CryptoProvider);
 	}
 
-	public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create(Class<?> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateAlgManagerProviderProc pv = null;
 		pv = new CreateAlgManagerProviderProc(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 		return pv.invoke(Alg, Manager, CryptoProvider);
 	}
 
-	public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> c, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create(Class<?> c, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateProviderProc pv = null;
 		pv = new CreateProviderProc(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElCustomCryptoProvider.class});
 		return pv.invoke(CryptoProvider);
 	}
 
-	public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateManagerProviderProc pv = null;
 		pv = new CreateManagerProviderProc(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 		return pv.invoke(Manager, CryptoProvider);
 	}
 
-	public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create(Class<?> c, byte[] OID, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException
 	{
 		CreateOidProviderProc pv = null;
@@ -575,7 +575,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke(OID, CryptoProvider);
 	}
 
-	public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create(Class<?> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException
 	{
 		CreateOidManagerProviderProc pv = null;
@@ -584,7 +584,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke(OID, Manager, CryptoProvider);
 	}
 
-	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c)
+	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElDHPublicKeyCrypto result = null;
 		// The no-argument constructor passes a null provider to initialize.
@@ -592,14 +592,14 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c, int Alg, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, int Alg, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElDHPublicKeyCrypto result = null;
 		result = new TElDHPublicKeyCrypto(Alg, CryptoProvider);
 		return result;
 	}
 
-	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 		throws EElPublicKeyCryptoError
 	{
 		TElDHPublicKeyCrypto result = null;
@@ -607,14 +607,14 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElDHPublicKeyCrypto result = null;
 		result = new TElDHPublicKeyCrypto(CryptoProvider);
 		return result;
 	}
 
-	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 		throws EElPublicKeyCryptoError
 	{
 		TElDHPublicKeyCrypto result = null;
@@ -622,14 +622,14 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElDHPublicKeyCrypto result = null;
 		result = new TElDHPublicKeyCrypto(OID, CryptoProvider);
 		return result;
 	}
 
-	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 		throws EElPublicKeyCryptoError
 	{
 		TElDHPublicKeyCrypto result = null;
@@ -646,22 +646,22 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 		fpc_init_typed_consts_helper();
 	}
 
-	protected static String getDescription(Class<? extends TElDHPublicKeyCrypto> c)
+	protected static String getDescription(Class<?> c)
 	{
 		return TElPublicKeyCrypto.getDescription(c);
 	}
 
-	protected static String getName(Class<? extends TElDHPublicKeyCrypto> c)
+	protected static String getName(Class<?> c)
 	{
 		return TElPublicKeyCrypto.getName(c);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElDHPublicKeyCrypto> c, int Alg)
+	protected static boolean isAlgorithmSupported(Class<?> c, int Alg)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(c, Alg);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElDHPublicKeyCrypto> c, byte[] OID)
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] OID)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(c, OID);
 	}

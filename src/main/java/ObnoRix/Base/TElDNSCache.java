@@ -34,7 +34,7 @@ public class TElDNSCache extends TElDNSResourceRecordSet
     }
   }
   
-  public static TElDNSCache create(Class<? extends TElDNSCache> cls)
+  public static TElDNSCache create(Class<?> cls)
   {
     CreateNoArgProcVar creator = new CreateNoArgProcVar();
     ((CreateNoArgProcVar) new CreateNoArgProcVar(cls, "create__fpcvirtualclassmethod__", 
@@ -42,7 +42,7 @@ public class TElDNSCache extends TElDNSResourceRecordSet
     return creator.invoke();
   }
   
-  public static TElDNSCache create__fpcvirtualclassmethod__(Class<? extends TElDNSCache> cls)
+  public static TElDNSCache create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TElDNSCache result = null;
     result = new TElDNSCache();

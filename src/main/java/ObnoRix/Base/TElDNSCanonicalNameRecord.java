@@ -55,7 +55,7 @@ public class TElDNSCanonicalNameRecord extends TElDNSResourceRecord
         SBDNSSECUtils.writeDomainName(FDomain, Buffer, Index);
     }
 
-    public static TElDNSCanonicalNameRecord create(Class<? extends TElDNSCanonicalNameRecord> c)
+    public static TElDNSCanonicalNameRecord create(Class<?> c)
     {
         __fpc_virtualclassmethod_pv_t158 procVar
                 = new __fpc_virtualclassmethod_pv_t158();
@@ -66,7 +66,7 @@ public class TElDNSCanonicalNameRecord extends TElDNSResourceRecord
         return result;
     }
 
-    public static TElDNSCanonicalNameRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSCanonicalNameRecord> c)
+    public static TElDNSCanonicalNameRecord create__fpcvirtualclassmethod__(Class<?> c)
     {
         TElDNSCanonicalNameRecord result;
         result = new TElDNSCanonicalNameRecord();

@@ -292,7 +292,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord
 	 * Looks up create__fpcvirtualclassmethod__ by name on clazz and invokes it, so the method
 	 * resolved for clazz decides what is built.
 	 */
-	public static TElDNSDelegationSignerRecord create(Class<? extends TElDNSDelegationSignerRecord> clazz)
+	public static TElDNSDelegationSignerRecord create(Class<?> clazz)
 	{
 		TElDNSDelegationSignerRecord result;
 		CreateProcVar tempVar;
@@ -302,7 +302,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord
 		return result;
 	}
 	
-	public static TElDNSDelegationSignerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSDelegationSignerRecord> clazz)
+	public static TElDNSDelegationSignerRecord create__fpcvirtualclassmethod__(Class<?> clazz)
 	{
 		return new TElDNSDelegationSignerRecord();
 	}

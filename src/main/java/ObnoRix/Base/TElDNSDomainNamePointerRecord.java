@@ -109,7 +109,7 @@ public class TElDNSDomainNamePointerRecord extends TElDNSResourceRecord
 	}
 	
 	
-	public static TElDNSDomainNamePointerRecord create(Class<? extends TElDNSDomainNamePointerRecord> clazz)
+	public static TElDNSDomainNamePointerRecord create(Class<?> clazz)
 	{
 		TElDNSDomainNamePointerRecord result;
 		CreateProcVar tempVar;
@@ -119,7 +119,7 @@ public class TElDNSDomainNamePointerRecord extends TElDNSResourceRecord
 		return result;
 	}
 	
-	public static TElDNSDomainNamePointerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSDomainNamePointerRecord> clazz)
+	public static TElDNSDomainNamePointerRecord create__fpcvirtualclassmethod__(Class<?> clazz)
 	{
 		return new TElDNSDomainNamePointerRecord();
 	}

@@ -171,7 +171,7 @@ public class TElDNSExtensionsRecord extends TElDNSResourceRecord
 	}
 	
 	
-	public static TElDNSExtensionsRecord create(Class<? extends TElDNSExtensionsRecord> clazz)
+	public static TElDNSExtensionsRecord create(Class<?> clazz)
 	{
 		TElDNSExtensionsRecord result;
 		CreateProcVar tempVar;
@@ -181,7 +181,7 @@ public class TElDNSExtensionsRecord extends TElDNSResourceRecord
 		return result;
 	}
 	
-	public static TElDNSExtensionsRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSExtensionsRecord> clazz)
+	public static TElDNSExtensionsRecord create__fpcvirtualclassmethod__(Class<?> clazz)
 	{
 		return new TElDNSExtensionsRecord();
 	}

@@ -115,7 +115,7 @@ public class TElDNSHostInfoRecord extends TElDNSResourceRecord
   /**
    * Looks up create__fpcvirtualclassmethod__ by name on c and invokes it through a copied wrapper.
    */
-  public static TElDNSHostInfoRecord create(Class<? extends TElDNSHostInfoRecord> c)
+  public static TElDNSHostInfoRecord create(Class<?> c)
   {
     TElDNSHostInfoRecord.VirtualClassMethodProcVar tempVar_1 = new TElDNSHostInfoRecord.VirtualClassMethodProcVar();
     TElDNSHostInfoRecord.VirtualClassMethodProcVar tempVar_2 = new TElDNSHostInfoRecord.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -126,7 +126,7 @@ public class TElDNSHostInfoRecord extends TElDNSResourceRecord
   /**
    * Ignores c and always builds a plain TElDNSHostInfoRecord.
    */
-  public static TElDNSHostInfoRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSHostInfoRecord> c)
+  public static TElDNSHostInfoRecord create__fpcvirtualclassmethod__(Class<?> c)
   {
     TElDNSHostInfoRecord result = new TElDNSHostInfoRecord();
     return result;

@@ -82,7 +82,7 @@ public class TElDNSIPv4AddressRecord extends TElDNSResourceRecord
   /**
    * Looks up create__fpcvirtualclassmethod__ by name on c and invokes it through a copied wrapper.
    */
-  public static TElDNSIPv4AddressRecord create(Class<? extends TElDNSIPv4AddressRecord> c)
+  public static TElDNSIPv4AddressRecord create(Class<?> c)
   {
     TElDNSIPv4AddressRecord.VirtualClassMethodProcVar tempVar_1 = new TElDNSIPv4AddressRecord.VirtualClassMethodProcVar();
     TElDNSIPv4AddressRecord.VirtualClassMethodProcVar tempVar_2 = new TElDNSIPv4AddressRecord.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -93,7 +93,7 @@ public class TElDNSIPv4AddressRecord extends TElDNSResourceRecord
   /**
    * Ignores c and always builds a plain TElDNSIPv4AddressRecord.
    */
-  public static TElDNSIPv4AddressRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSIPv4AddressRecord> c)
+  public static TElDNSIPv4AddressRecord create__fpcvirtualclassmethod__(Class<?> c)
   {
     TElDNSIPv4AddressRecord result = new TElDNSIPv4AddressRecord();
     return result;

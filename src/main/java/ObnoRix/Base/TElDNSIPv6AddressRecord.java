@@ -78,7 +78,7 @@ public class TElDNSIPv6AddressRecord extends TElDNSResourceRecord
   /**
    * Looks up create__fpcvirtualclassmethod__ by name on c and invokes it through a copied wrapper.
    */
-  public static TElDNSIPv6AddressRecord create(Class<? extends TElDNSIPv6AddressRecord> c)
+  public static TElDNSIPv6AddressRecord create(Class<?> c)
   {
     TElDNSIPv6AddressRecord.VirtualClassMethodProcVar tempVar_1 = new TElDNSIPv6AddressRecord.VirtualClassMethodProcVar();
     TElDNSIPv6AddressRecord.VirtualClassMethodProcVar tempVar_2 = new TElDNSIPv6AddressRecord.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -89,7 +89,7 @@ public class TElDNSIPv6AddressRecord extends TElDNSResourceRecord
   /**
    * Ignores c and always builds a plain TElDNSIPv6AddressRecord.
    */
-  public static TElDNSIPv6AddressRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSIPv6AddressRecord> c)
+  public static TElDNSIPv6AddressRecord create__fpcvirtualclassmethod__(Class<?> c)
   {
     TElDNSIPv6AddressRecord result = new TElDNSIPv6AddressRecord();
     return result;

@@ -100,7 +100,7 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord
   /**
    * Looks up create__fpcvirtualclassmethod__ by name on c and invokes it through a copied wrapper.
    */
-  public static TElDNSMailExchangeRecord create(Class<? extends TElDNSMailExchangeRecord> c)
+  public static TElDNSMailExchangeRecord create(Class<?> c)
   {
     TElDNSMailExchangeRecord.VirtualClassMethodProcVar tempVar_1 = new TElDNSMailExchangeRecord.VirtualClassMethodProcVar();
     TElDNSMailExchangeRecord.VirtualClassMethodProcVar tempVar_2 = new TElDNSMailExchangeRecord.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -111,7 +111,7 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord
   /**
    * Ignores c and always builds a plain TElDNSMailExchangeRecord.
    */
-  public static TElDNSMailExchangeRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSMailExchangeRecord> c)
+  public static TElDNSMailExchangeRecord create__fpcvirtualclassmethod__(Class<?> c)
   {
     TElDNSMailExchangeRecord result = new TElDNSMailExchangeRecord();
     return result;

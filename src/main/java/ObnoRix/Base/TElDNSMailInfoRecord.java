@@ -108,7 +108,7 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord
   /**
    * Looks up create__fpcvirtualclassmethod__ by name on c and invokes it through a copied wrapper.
    */
-  public static TElDNSMailInfoRecord create(Class<? extends TElDNSMailInfoRecord> c)
+  public static TElDNSMailInfoRecord create(Class<?> c)
   {
     TElDNSMailInfoRecord.VirtualClassMethodProcVar tempVar_1 = new TElDNSMailInfoRecord.VirtualClassMethodProcVar();
     TElDNSMailInfoRecord.VirtualClassMethodProcVar tempVar_2 = new TElDNSMailInfoRecord.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -119,7 +119,7 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord
   /**
    * Ignores c and always builds a plain TElDNSMailInfoRecord.
    */
-  public static TElDNSMailInfoRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSMailInfoRecord> c)
+  public static TElDNSMailInfoRecord create__fpcvirtualclassmethod__(Class<?> c)
   {
     TElDNSMailInfoRecord result = new TElDNSMailInfoRecord();
     return result;

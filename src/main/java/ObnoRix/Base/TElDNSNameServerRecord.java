@@ -73,13 +73,13 @@ public class TElDNSNameServerRecord extends TElDNSResourceRecord {
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public static TElDNSNameServerRecord create(Class<? extends TElDNSNameServerRecord> cls) {
+    public static TElDNSNameServerRecord create(Class<?> cls) {
         VirtualClassMethodHolder holder = new VirtualClassMethodHolder();
         (new VirtualClassMethodHolder(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(holder);
         return holder.invoke();
     }
 
-    public static TElDNSNameServerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSNameServerRecord> cls) {
+    public static TElDNSNameServerRecord create__fpcvirtualclassmethod__(Class<?> cls) {
         TElDNSNameServerRecord result = new TElDNSNameServerRecord();
         return result;
     }

@@ -153,7 +153,7 @@ public class TElDNSNextSecure3ParamRecord extends TElDNSResourceRecord {
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public static TElDNSNextSecure3ParamRecord create(Class<? extends TElDNSNextSecure3ParamRecord> cls) {
+    public static TElDNSNextSecure3ParamRecord create(Class<?> cls) {
         VirtualClassMethodHolder holder = new VirtualClassMethodHolder();
         (new VirtualClassMethodHolder(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(holder);
         return holder.invoke();
@@ -162,7 +162,7 @@ public class TElDNSNextSecure3ParamRecord extends TElDNSResourceRecord {
     /**
      * Ignores cls and always returns a plain TElDNSNextSecure3ParamRecord.
      */
-    public static TElDNSNextSecure3ParamRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecure3ParamRecord> cls) {
+    public static TElDNSNextSecure3ParamRecord create__fpcvirtualclassmethod__(Class<?> cls) {
         TElDNSNextSecure3ParamRecord result = new TElDNSNextSecure3ParamRecord();
         return result;
     }

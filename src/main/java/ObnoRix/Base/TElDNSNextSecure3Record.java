@@ -278,7 +278,7 @@ public final void setNextOwnerName(byte[] V)
 }
 
 // Dispatches to create__fpcvirtualclassmethod__ of the given class by name
-public static TElDNSNextSecure3Record create(Class<? extends TElDNSNextSecure3Record> c)
+public static TElDNSNextSecure3Record create(Class<?> c)
 {
   CreateProc proc = new CreateProc();
   // The method is looked up by this name and parameter list, so renaming
@@ -287,7 +287,7 @@ public static TElDNSNextSecure3Record create(Class<? extends TElDNSNextSecure3Re
   return proc.invoke();
 }
 
-public static TElDNSNextSecure3Record create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecure3Record> c)
+public static TElDNSNextSecure3Record create__fpcvirtualclassmethod__(Class<?> c)
 {
   return new TElDNSNextSecure3Record();
 }

@@ -180,7 +180,7 @@ public final void setResourceByType(TSBDNSResourceType Index, boolean Value)
 }
 
 // Dispatches to create__fpcvirtualclassmethod__ of the given class by name
-public static TElDNSNextSecureRecord create(Class<? extends TElDNSNextSecureRecord> c)
+public static TElDNSNextSecureRecord create(Class<?> c)
 {
   CreateProc proc = new CreateProc();
   // This relies on the exact static method name and its single Class parameter.
@@ -188,7 +188,7 @@ public static TElDNSNextSecureRecord create(Class<? extends TElDNSNextSecureReco
   return proc.invoke();
 }
 
-public static TElDNSNextSecureRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecureRecord> c)
+public static TElDNSNextSecureRecord create__fpcvirtualclassmethod__(Class<?> c)
 {
   return new TElDNSNextSecureRecord();
 }

@@ -237,14 +237,14 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord
 		recalcKeyTag();
 	}
 
-	public static TElDNSPublicKeyRecord create(Class<? extends TElDNSPublicKeyRecord> c)
+	public static TElDNSPublicKeyRecord create(Class<?> c)
 	{
 		CreateProcVar pv = new CreateProcVar();
 		new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pv);
 		return pv.invoke();
 	}
 
-	public static TElDNSPublicKeyRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSPublicKeyRecord> c)
+	public static TElDNSPublicKeyRecord create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return new TElDNSPublicKeyRecord();
 	}

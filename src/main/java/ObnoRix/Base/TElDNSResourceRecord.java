@@ -225,7 +225,7 @@ public class TElDNSResourceRecord extends TObject
 		}
 	}
 
-	public static TElDNSResourceRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> aClass)
+	public static TElDNSResourceRecord create__fpcvirtualclassmethod__(Class<?> aClass)
 	{
 		TElDNSResourceRecord result;
 		result = new TElDNSResourceRecord();
@@ -248,7 +248,7 @@ public class TElDNSResourceRecord extends TObject
 	}
 
 	// Calls create__fpcvirtualclassmethod__ of the given class, looked up by name
-	public static TElDNSResourceRecord create(Class<? extends TElDNSResourceRecord> aClass)
+	public static TElDNSResourceRecord create(Class<?> aClass)
 	{
 		CreateProcVar pv = new CreateProcVar();
 		CreateProcVar method = new CreateProcVar(aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class} );

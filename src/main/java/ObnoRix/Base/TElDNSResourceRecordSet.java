@@ -695,7 +695,7 @@ public class TElDNSResourceRecordSet extends TObject {
     return result;
   }
 
-  public static TElDNSResourceRecordSet create(Class<? extends TElDNSResourceRecordSet> cls)
+  public static TElDNSResourceRecordSet create(Class<?> cls)
   {
     final class __fpc_virtualclassmethod_pv_t793 extends FpcBaseProcVarType {
 
@@ -729,7 +729,7 @@ public class TElDNSResourceRecordSet extends TObject {
     return __fpc_virtualclsmeth_local_pv_t793.invoke();
   }
 
-  public static TElDNSResourceRecordSet create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecordSet> cls)
+  public static TElDNSResourceRecordSet create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TElDNSResourceRecordSet result = null;
     result = new TElDNSResourceRecordSet();

@@ -254,7 +254,7 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 	/**
 	 * aClass is not used; this always builds a service location record.
 	 */
-	public static TElDNSServiceLocationRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSServiceLocationRecord> aClass)
+	public static TElDNSServiceLocationRecord create__fpcvirtualclassmethod__(Class<?> aClass)
 	{
 		TElDNSServiceLocationRecord result;
 		result = new TElDNSServiceLocationRecord();
@@ -277,7 +277,7 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 	}
 
 	// Calls create__fpcvirtualclassmethod__ of the given class, looked up by name
-	public static TElDNSServiceLocationRecord create(Class<? extends TElDNSServiceLocationRecord> aClass)
+	public static TElDNSServiceLocationRecord create(Class<?> aClass)
 	{
 		CreateProcVar pv = new CreateProcVar();
 		CreateProcVar method = new CreateProcVar(aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class} );

@@ -289,12 +289,12 @@ public class TElDNSSignatureRecord extends TElDNSResourceRecord
      * Looks the factory method up by name on cl and calls it through reflection, rather than
      * calling it directly.
      */
-    static public TElDNSSignatureRecord create(Class<? extends TElDNSSignatureRecord> cl)
+    static public TElDNSSignatureRecord create(Class<?> cl)
     {
         VirtualClassMethodPv m = new VirtualClassMethodPv(cl, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
         return (TElDNSSignatureRecord)((VirtualClassMethodPv)m).invoke();
     }
-    static public TElDNSSignatureRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSSignatureRecord> cl)
+    static public TElDNSSignatureRecord create__fpcvirtualclassmethod__(Class<?> cl)
     {
         TElDNSSignatureRecord result = new TElDNSSignatureRecord();
         return result;

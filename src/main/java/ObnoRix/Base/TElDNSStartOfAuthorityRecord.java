@@ -181,14 +181,14 @@ public class TElDNSStartOfAuthorityRecord extends TElDNSResourceRecord
     /**
      * The class argument is ignored; this always builds a TElDNSStartOfAuthorityRecord.
      */
-    public static TElDNSStartOfAuthorityRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSStartOfAuthorityRecord> __fpcvmclass)
+    public static TElDNSStartOfAuthorityRecord create__fpcvirtualclassmethod__(Class<?> __fpcvmclass)
     {
     	TElDNSStartOfAuthorityRecord result = new TElDNSStartOfAuthorityRecord();
     	return result;
     }
     
     // Virtual class constructor: dispatches by name to create__fpcvirtualclassmethod__ of the given class
-    public static TElDNSStartOfAuthorityRecord create(Class<? extends TElDNSStartOfAuthorityRecord> __fpcvmclass)
+    public static TElDNSStartOfAuthorityRecord create(Class<?> __fpcvmclass)
     {
     	__fpc_virtualclassmethod_pv_t204 __fpcvv = new __fpc_virtualclassmethod_pv_t204();
     	(new __fpc_virtualclassmethod_pv_t204(__fpcvmclass, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(__fpcvv);

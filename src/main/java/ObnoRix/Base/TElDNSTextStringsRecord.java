@@ -188,14 +188,14 @@ public class TElDNSTextStringsRecord extends TElDNSResourceRecord
     	}
     }
     
-    public static TElDNSTextStringsRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSTextStringsRecord> __fpcvmclass)
+    public static TElDNSTextStringsRecord create__fpcvirtualclassmethod__(Class<?> __fpcvmclass)
     {
     	TElDNSTextStringsRecord result = new TElDNSTextStringsRecord();
     	return result;
     }
     
     // Virtual class constructor: dispatches by name to create__fpcvirtualclassmethod__ of the given class
-    public static TElDNSTextStringsRecord create(Class<? extends TElDNSTextStringsRecord> __fpcvmclass)
+    public static TElDNSTextStringsRecord create(Class<?> __fpcvmclass)
     {
     	__fpc_virtualclassmethod_pv_t367 __fpcvv = new __fpc_virtualclassmethod_pv_t367();
     	(new __fpc_virtualclassmethod_pv_t367(__fpcvmclass, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(__fpcvv);

@@ -226,14 +226,14 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord
     	}
     }
     
-    public static TElDNSWellKnownServiceRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSWellKnownServiceRecord> __fpcvmclass)
+    public static TElDNSWellKnownServiceRecord create__fpcvirtualclassmethod__(Class<?> __fpcvmclass)
     {
     	TElDNSWellKnownServiceRecord result = new TElDNSWellKnownServiceRecord();
     	return result;
     }
     
     // Virtual class constructor: dispatches by name to create__fpcvirtualclassmethod__ of the given class
-    public static TElDNSWellKnownServiceRecord create(Class<? extends TElDNSWellKnownServiceRecord> __fpcvmclass)
+    public static TElDNSWellKnownServiceRecord create(Class<?> __fpcvmclass)
     {
     	__fpc_virtualclassmethod_pv_t238 __fpcvv = new __fpc_virtualclassmethod_pv_t238();
     	(new __fpc_virtualclassmethod_pv_t238(__fpcvmclass, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(__fpcvv);

@@ -1422,7 +1422,7 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
    * The factory is resolved by method name on the given class and invoked through a
    * procedure-variable wrapper.
    */
-  public static TElDSAKeyMaterial create(final Class<? extends TElDSAKeyMaterial> c) 
+  public static TElDSAKeyMaterial create(final Class<?> c) 
   {
     CreateDefault creator = new CreateDefault();
     ((CreateDefault)(new CreateDefault((Object)c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).fpcDeepCopy(creator);
@@ -1433,7 +1433,7 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
    * Always builds a plain TElDSAKeyMaterial with the parameterless constructor; the class argument
    * is not used.
    */
-  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(final Class<? extends TElDSAKeyMaterial> c) 
+  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(final Class<?> c) 
   {
     TElDSAKeyMaterial result = new TElDSAKeyMaterial();
     return result;
@@ -1462,14 +1462,14 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
     }
   }
   
-  public static TElDSAKeyMaterial create(final Class<? extends TElDSAKeyMaterial> c, TElCustomCryptoProvider Prov) 
+  public static TElDSAKeyMaterial create(final Class<?> c, TElCustomCryptoProvider Prov) 
   {
     CreateWithProvider creator = new CreateWithProvider();
     ((CreateWithProvider)(new CreateWithProvider((Object)c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}))).fpcDeepCopy(creator);
     return creator.invoke(Prov);
   }
 
-  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(final Class<? extends TElDSAKeyMaterial> c, TElCustomCryptoProvider Prov) 
+  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(final Class<?> c, TElCustomCryptoProvider Prov) 
   {
     TElDSAKeyMaterial result = new TElDSAKeyMaterial(Prov);
     return result;
@@ -1498,14 +1498,14 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
     }
   }
   
-  public static TElDSAKeyMaterial create(final Class<? extends TElDSAKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) 
+  public static TElDSAKeyMaterial create(final Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) 
   {
     CreateWithManager creator = new CreateWithManager();
     ((CreateWithManager)(new CreateWithManager((Object)c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}))).fpcDeepCopy(creator);
     return creator.invoke(Manager, Prov);
   }
 
-  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(final Class<? extends TElDSAKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) 
+  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(final Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) 
   {
     TElDSAKeyMaterial result = new TElDSAKeyMaterial(Manager, Prov);
     return result;

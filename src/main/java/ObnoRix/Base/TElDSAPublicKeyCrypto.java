@@ -557,21 +557,21 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       }
    }
 
-   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, int Alg) {
+   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> Self, int Alg) {
       // True exactly for algorithm codes 4, 5 and 29698.
       return Alg != 4 && Alg != 5 && Alg != 29698?false:true;
    }
 
-   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, byte[] OID) {
+   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> Self, byte[] OID) {
       // True when the OID matches SB_OID_DSA or SB_OID_DSA_SHA1 byte for byte.
       return !SBUtils.compareContent(OID, TByteArrayConst.assign_2(SBConstants.SB_OID_DSA)) && !SBUtils.compareContent(OID, TByteArrayConst.assign_2(SBConstants.SB_OID_DSA_SHA1))?false:true;
    }
 
-   protected static String getName__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self) {
+   protected static String getName__fpcvirtualclassmethod__(Class<?> Self) {
       return "DSA";
    }
 
-   protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self) {
+   protected static String getDescription__fpcvirtualclassmethod__(Class<?> Self) {
       return "Implements DSA signing functionality";
    }
 
@@ -722,37 +722,37 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
     * c and call it. The argument class arrays must match those signatures exactly, or the lookup
     * fails.
     */
-   public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> c) {
+   public static TElDSAPublicKeyCrypto create(Class<?> c) {
       CreateProc pv = new CreateProc();
       (new CreateProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(pv);
       return pv.invoke();
    }
 
-   public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> c, int Alg, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create(Class<?> c, int Alg, TElCustomCryptoProvider CryptoProvider) {
       CreateByAlgProc pv = new CreateByAlgProc();
       (new CreateByAlgProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
       return pv.invoke(Alg, CryptoProvider);
    }
 
-   public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create(Class<?> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
       CreateByAlgManagerProc pv = new CreateByAlgManagerProc();
       (new CreateByAlgManagerProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
       return pv.invoke(Alg, Manager, CryptoProvider);
    }
 
-   public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> c, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create(Class<?> c, TElCustomCryptoProvider CryptoProvider) {
       CreateByProvProc pv = new CreateByProvProc();
       (new CreateByProvProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
       return pv.invoke(CryptoProvider);
    }
 
-   public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
       CreateByManagerProc pv = new CreateByManagerProc();
       (new CreateByManagerProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
       return pv.invoke(Manager, CryptoProvider);
    }
 
-   public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+   public static TElDSAPublicKeyCrypto create(Class<?> c, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
       // Class.forName("[B") is the class of byte[], so the lookup matches the byte[] OID
       // parameter.
       CreateByOidProc pv = new CreateByOidProc();
@@ -760,7 +760,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       return pv.invoke(OID, CryptoProvider);
    }
 
-   public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+   public static TElDSAPublicKeyCrypto create(Class<?> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
       CreateByOidManagerProc pv = new CreateByOidManagerProc();
       (new CreateByOidManagerProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
       return pv.invoke(OID, Manager, CryptoProvider);
@@ -770,37 +770,37 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
     * Every create__fpcvirtualclassmethod__ overload builds a new instance through the constructor
     * with the same parameters.
     */
-   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> c) {
+   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c) {
       TElDSAPublicKeyCrypto result = new TElDSAPublicKeyCrypto();
       return result;
    }
 
-   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> c, int Alg, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, int Alg, TElCustomCryptoProvider CryptoProvider) {
       TElDSAPublicKeyCrypto result = new TElDSAPublicKeyCrypto(Alg, CryptoProvider);
       return result;
    }
 
-   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
       TElDSAPublicKeyCrypto result = new TElDSAPublicKeyCrypto(Alg, Manager, CryptoProvider);
       return result;
    }
 
-   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> c, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProvider CryptoProvider) {
       TElDSAPublicKeyCrypto result = new TElDSAPublicKeyCrypto(CryptoProvider);
       return result;
    }
 
-   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
       TElDSAPublicKeyCrypto result = new TElDSAPublicKeyCrypto(Manager, CryptoProvider);
       return result;
    }
 
-   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElCustomCryptoProvider CryptoProvider) {
       TElDSAPublicKeyCrypto result = new TElDSAPublicKeyCrypto(OID, CryptoProvider);
       return result;
    }
 
-   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+   public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
       TElDSAPublicKeyCrypto result = new TElDSAPublicKeyCrypto(OID, Manager, CryptoProvider);
       return result;
    }
@@ -812,19 +812,19 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
     * getDescription, getName and both isAlgorithmSupported overloads pass the class token c
     * straight to the base class.
     */
-   protected static String getDescription(Class<? extends TElDSAPublicKeyCrypto> c) {
+   protected static String getDescription(Class<?> c) {
       return TElPublicKeyCrypto.getDescription(c);
    }
 
-   protected static String getName(Class<? extends TElDSAPublicKeyCrypto> c) {
+   protected static String getName(Class<?> c) {
       return TElPublicKeyCrypto.getName(c);
    }
 
-   protected static boolean isAlgorithmSupported(Class<? extends TElDSAPublicKeyCrypto> c, int Alg) {
+   protected static boolean isAlgorithmSupported(Class<?> c, int Alg) {
       return TElPublicKeyCrypto.isAlgorithmSupported(c, Alg);
    }
 
-   protected static boolean isAlgorithmSupported(Class<? extends TElDSAPublicKeyCrypto> c, byte[] OID) {
+   protected static boolean isAlgorithmSupported(Class<?> c, byte[] OID) {
       return TElPublicKeyCrypto.isAlgorithmSupported(c, OID);
    }
 

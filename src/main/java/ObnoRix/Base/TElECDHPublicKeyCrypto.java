@@ -352,22 +352,22 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
     /**
      * Only algorithm id 29705 is accepted here.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, int Alg) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, int Alg) {
         return Alg == 29705;
     }
 
     /**
      * Always false, so no OID selects this class.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] OID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, byte[] OID) {
         return false;
     }
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls) {
+    protected static String getName__fpcvirtualclassmethod__(Class<?> cls) {
         return "ECDH";
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls) {
+    protected static String getDescription__fpcvirtualclassmethod__(Class<?> cls) {
         return "Implements base ECDH key exchange functionality";
     }
 
@@ -376,71 +376,71 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
      * parameter types at run time. Renaming it or changing its signature shows up only when create
      * is called, not when compiling.
      */
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls) {
+    public static TElECDHPublicKeyCrypto create(Class<?> cls) {
         return ((CreateDefault) new CreateDefault(cls, "create__fpcvirtualclassmethod__", Class.class)).invoke();
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, int Alg, TElCustomCryptoProvider CryptoProvider) {
+    public static TElECDHPublicKeyCrypto create(Class<?> cls, int Alg, TElCustomCryptoProvider CryptoProvider) {
         return ((CreateByAlg) new CreateByAlg(cls, "create__fpcvirtualclassmethod__", Class.class, int.class, TElCustomCryptoProvider.class)).invoke(Alg, CryptoProvider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+    public static TElECDHPublicKeyCrypto create(Class<?> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
         return ((CreateByAlgManager) new CreateByAlgManager(cls, "create__fpcvirtualclassmethod__", Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class)).invoke(Alg, Manager, CryptoProvider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, TElCustomCryptoProvider CryptoProvider) {
+    public static TElECDHPublicKeyCrypto create(Class<?> cls, TElCustomCryptoProvider CryptoProvider) {
         return ((CreateByProvider) new CreateByProvider(cls, "create__fpcvirtualclassmethod__", Class.class, TElCustomCryptoProvider.class)).invoke(CryptoProvider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+    public static TElECDHPublicKeyCrypto create(Class<?> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
         return ((CreateByManager) new CreateByManager(cls, "create__fpcvirtualclassmethod__", Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class)).invoke(Manager, CryptoProvider);
     }
 
     /**
      * "[B" is the JVM class name for byte[], so this finds the overload that takes an OID array.
      */
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+    public static TElECDHPublicKeyCrypto create(Class<?> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
         return ((CreateByOid) new CreateByOid(cls, "create__fpcvirtualclassmethod__", Class.class, Class.forName("[B"), TElCustomCryptoProvider.class)).invoke(OID, CryptoProvider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+    public static TElECDHPublicKeyCrypto create(Class<?> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
         return ((CreateByOidManager) new CreateByOidManager(cls, "create__fpcvirtualclassmethod__", Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class)).invoke(OID, Manager, CryptoProvider);
     }
 
     /**
      * The factory bodies always build a TElECDHPublicKeyCrypto, whatever class is passed in cls.
      */
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls) {
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls) {
         TElECDHPublicKeyCrypto res = new TElECDHPublicKeyCrypto();
         return res;
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, int Alg, TElCustomCryptoProvider CryptoProvider) {
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg, TElCustomCryptoProvider CryptoProvider) {
         TElECDHPublicKeyCrypto res = new TElECDHPublicKeyCrypto(Alg, CryptoProvider);
         return res;
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
         TElECDHPublicKeyCrypto res = new TElECDHPublicKeyCrypto(Alg, Manager, CryptoProvider);
         return res;
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, TElCustomCryptoProvider CryptoProvider) {
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, TElCustomCryptoProvider CryptoProvider) {
         TElECDHPublicKeyCrypto res = new TElECDHPublicKeyCrypto(CryptoProvider);
         return res;
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError {
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError {
         TElECDHPublicKeyCrypto res = new TElECDHPublicKeyCrypto(Manager, CryptoProvider);
         return res;
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) {
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) {
         TElECDHPublicKeyCrypto res = new TElECDHPublicKeyCrypto(OID, CryptoProvider);
         return res;
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
         TElECDHPublicKeyCrypto res = new TElECDHPublicKeyCrypto(OID, Manager, CryptoProvider);
         return res;
     }
@@ -448,19 +448,19 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    protected static String getDescription(Class<? extends TElECDHPublicKeyCrypto> cls) {
+    protected static String getDescription(Class<?> cls) {
         return TElPublicKeyCrypto.getDescription(cls);
     }
 
-    protected static String getName(Class<? extends TElECDHPublicKeyCrypto> cls) {
+    protected static String getName(Class<?> cls) {
         return TElPublicKeyCrypto.getName(cls);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElECDHPublicKeyCrypto> cls, int Alg) {
+    protected static boolean isAlgorithmSupported(Class<?> cls, int Alg) {
         return TElPublicKeyCrypto.isAlgorithmSupported(cls, Alg);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] OID) {
+    protected static boolean isAlgorithmSupported(Class<?> cls, byte[] OID) {
         return TElPublicKeyCrypto.isAlgorithmSupported(cls, OID);
     }
 

@@ -391,14 +391,14 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
   	
   	return result;	
    }
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> typeClass, int Alg) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> typeClass, int Alg) {
   	// Accepted values are 15 to 20, 22, and 27 to 32. The values 21 and 23 to 26 are rejected.
   	if((Alg >= 15 && Alg <= 20) || Alg == 22 || (Alg >= 27 && Alg <= 32)) {
   		return true;
   	}
   	return false;
   }
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> typeClass, byte[] OID) {
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> typeClass, byte[] OID) {
   	boolean result;
     	// Besides the signature OIDs, the EC key OID is also accepted.
     	result = 
@@ -418,10 +418,10 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
       	SBUtils.compareContent(OID, TByteArrayConst.assign_2(SBConstants.SB_OID_ECDSA_PLAIN_RIPEMD160)));
   	return result;
   }
-  protected static String getName__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> typeClass) {
+  protected static String getName__fpcvirtualclassmethod__(Class<?> typeClass) {
   	return 	"ECDSA";
   }
-  protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> typeClass) {
+  protected static String getDescription__fpcvirtualclassmethod__(Class<?> typeClass) {
   	return 	"Implements ECDSA signing functionality";
   }
   /**
@@ -601,108 +601,108 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		 * cls, copied into proc and invoked. The overload shown here always constructs a
 		 * TElECDSAPublicKeyCrypto.
 		 */
-		public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> cls) {
+		public static TElECDSAPublicKeyCrypto create(Class<?> cls) {
 			CreateDefaultProc proc = new CreateDefaultProc();
 			((new CreateDefaultProc(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class} ))).fpcDeepCopy(proc);
 			return proc.invoke();
 		}
 		
-		public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> cls, int Alg, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create(Class<?> cls, int Alg, TElCustomCryptoProvider CryptoProvider) {
 			CreateByAlgProc proc = new CreateByAlgProc();
 			((new CreateByAlgProc(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TElCustomCryptoProvider.class}))).fpcDeepCopy(proc);
 			return proc.invoke(Alg, CryptoProvider);
 		}
 		
-		public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create(Class<?> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 			CreateByAlgManagerProc proc = new CreateByAlgManagerProc();
 			((new CreateByAlgManagerProc(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}))).fpcDeepCopy(proc);
 			return proc.invoke(Alg, Manager, CryptoProvider);
 		}
 		
-		public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> cls, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create(Class<?> cls, TElCustomCryptoProvider CryptoProvider) {
 			CreateProc proc = new CreateProc();
 			((new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProvider.class}))).fpcDeepCopy(proc);
 			return proc.invoke(CryptoProvider);
 		}
 		
-		public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create(Class<?> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 			CreateManagerProc proc = new CreateManagerProc();
 			((new CreateManagerProc(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}))).fpcDeepCopy(proc);
 			return proc.invoke(Manager, CryptoProvider);
 		}
 		
-		public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+		public static TElECDSAPublicKeyCrypto create(Class<?> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 			CreateByOidProc proc = new CreateByOidProc();
 			((new CreateByOidProc(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), TElCustomCryptoProvider.class}))).fpcDeepCopy(proc);
 			return proc.invoke(OID, CryptoProvider);
 		}
 		
-		public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+		public static TElECDSAPublicKeyCrypto create(Class<?> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 			CreateByOidManagerProc proc = new CreateByOidManagerProc();
 			((new CreateByOidManagerProc(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}))).fpcDeepCopy(proc);
 			return proc.invoke(OID, Manager, CryptoProvider);
 		}
 		
-		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> cls) {
+		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls) {
 			TElECDSAPublicKeyCrypto result;
 			result = new TElECDSAPublicKeyCrypto();
 			return result;
 		}
 		
-		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> cls, int Alg, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg, TElCustomCryptoProvider CryptoProvider) {
 			TElECDSAPublicKeyCrypto result;
 			result = new TElECDSAPublicKeyCrypto(Alg, CryptoProvider);
 			return result;
 		}
 		
-		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 			TElECDSAPublicKeyCrypto result;
 			result = new TElECDSAPublicKeyCrypto(Alg, Manager, CryptoProvider);
 			return result;
 		}
 		
-		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> cls, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, TElCustomCryptoProvider CryptoProvider) {
 			TElECDSAPublicKeyCrypto result;
 			result = new TElECDSAPublicKeyCrypto(CryptoProvider);
 			return result;
 		}
 		
-		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 			TElECDSAPublicKeyCrypto result;
 			result = new TElECDSAPublicKeyCrypto(Manager, CryptoProvider);
 			return result;
 		}
 		
-		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) {
 			TElECDSAPublicKeyCrypto result;
 			result = new TElECDSAPublicKeyCrypto(OID, CryptoProvider);
 			return result;
 		}
 		
-		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+		public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 			TElECDSAPublicKeyCrypto result;
 			result = new TElECDSAPublicKeyCrypto(OID, Manager, CryptoProvider);
 			return result;
 		}
 		
 		// Accessor for virtual class methods 
-		protected static boolean isAlgorithmSupported(Class<? extends TElECDSAPublicKeyCrypto> inst, int Alg) {
+		protected static boolean isAlgorithmSupported(Class<?> inst, int Alg) {
 			// These static accessors forward to the base class dispatcher with the given class.
 			return TElPublicKeyCrypto.isAlgorithmSupported(inst, Alg);
 		}
 		
 		// Accessor for virtual class methods 
-		protected static boolean isAlgorithmSupported(Class<? extends TElECDSAPublicKeyCrypto> inst, byte[] AlgorithmOID) {
+		protected static boolean isAlgorithmSupported(Class<?> inst, byte[] AlgorithmOID) {
 			return TElPublicKeyCrypto.isAlgorithmSupported(inst, AlgorithmOID);
 		}
 		
 		// Accessor for virtual class methods 
-		protected static java.lang.String getDescription(Class<? extends TElECDSAPublicKeyCrypto> inst) {
+		protected static java.lang.String getDescription(Class<?> inst) {
 			return TElPublicKeyCrypto.getDescription(inst);
 		}
 		
 		// Accessor for virtual class methods 
-		protected static java.lang.String getName(Class<? extends TElECDSAPublicKeyCrypto> inst) {
+		protected static java.lang.String getName(Class<?> inst) {
 			return TElPublicKeyCrypto.getName(inst);
 		}
 		

@@ -744,19 +744,19 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
   public static void fpc_init_typed_consts_helper() {
   }
 
-  public static TElECKeyMaterial create(Class<? extends TElECKeyMaterial> aClass) {
+  public static TElECKeyMaterial create(Class<?> aClass) {
     CreateDefault pv = new CreateDefault();
     ((CreateDefault)(new CreateDefault((Object)aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).fpcDeepCopy(pv);
     return pv.invoke();
   }
 
-  public static TElECKeyMaterial create(Class<? extends TElECKeyMaterial> aClass, TElCustomCryptoProvider Prov) {
+  public static TElECKeyMaterial create(Class<?> aClass, TElCustomCryptoProvider Prov) {
     CreateWithProvider pv = new CreateWithProvider();
     ((CreateWithProvider)(new CreateWithProvider((Object)aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}))).fpcDeepCopy(pv);
     return pv.invoke(Prov);
   }
 
-  public static TElECKeyMaterial create(Class<? extends TElECKeyMaterial> aClass, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
+  public static TElECKeyMaterial create(Class<?> aClass, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
     CreateWithManager pv = new CreateWithManager();
     ((CreateWithManager)(new CreateWithManager((Object)aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}))).fpcDeepCopy(pv);
     return pv.invoke(Manager, Prov);
@@ -765,17 +765,17 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
   /**
    * aClass does not pick the type; the result is always a TElECKeyMaterial.
    */
-  public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElECKeyMaterial> aClass) {
+  public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<?> aClass) {
     TElECKeyMaterial result = new TElECKeyMaterial();
     return result;
   }
 
-  public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElECKeyMaterial> aClass, TElCustomCryptoProvider Prov) {
+  public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<?> aClass, TElCustomCryptoProvider Prov) {
     TElECKeyMaterial result = new TElECKeyMaterial(Prov);
     return result;
   }
 
-  public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElECKeyMaterial> aClass, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
+  public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<?> aClass, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
     TElECKeyMaterial result = new TElECKeyMaterial(Manager, Prov);
     return result;
   }

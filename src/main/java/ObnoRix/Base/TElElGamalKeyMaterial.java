@@ -473,21 +473,21 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
      * create__fpcvirtualclassmethod__ therefore gets its own instance built, the way a virtual
      * constructor would.
      */
-    static public  TElElGamalKeyMaterial  create(Class<? extends TElElGamalKeyMaterial> c)
+    static public  TElElGamalKeyMaterial  create(Class<?> c)
     {
     ProcVarCreateDefault pv = new ProcVarCreateDefault();
     new ProcVarCreateDefault(c, "create__fpcvirtualclassmethod__", new Class[]{  Class.class}).fpcDeepCopy(pv);
     return pv.invoke();
     }
   
-    static public  TElElGamalKeyMaterial  create(Class<? extends TElElGamalKeyMaterial> c, TElCustomCryptoProvider Prov)  
+    static public  TElElGamalKeyMaterial  create(Class<?> c, TElCustomCryptoProvider Prov)  
     {
     ProcVarCreateWithProvider pv = new ProcVarCreateWithProvider();
     new ProcVarCreateWithProvider(c, "create__fpcvirtualclassmethod__", new Class[]{  Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
     return pv.invoke( Prov);
     }
   
-    static public  TElElGamalKeyMaterial  create(Class<? extends TElElGamalKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)  
+    static public  TElElGamalKeyMaterial  create(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)  
     {
     ProcVarCreateWithManager pv = new ProcVarCreateWithManager();
     new ProcVarCreateWithManager(c, "create__fpcvirtualclassmethod__", new Class[]{  Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
@@ -497,21 +497,21 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
     /**
      * Class c is ignored here, so this always builds a TElElGamalKeyMaterial.
      */
-    static public  TElElGamalKeyMaterial  create__fpcvirtualclassmethod__(Class<? extends TElElGamalKeyMaterial> c)
+    static public  TElElGamalKeyMaterial  create__fpcvirtualclassmethod__(Class<?> c)
   {
     TElElGamalKeyMaterial result = new TElElGamalKeyMaterial();
 
     return result;
   }
   
-    static public  TElElGamalKeyMaterial  create__fpcvirtualclassmethod__(Class<? extends TElElGamalKeyMaterial> c, TElCustomCryptoProvider Prov)  
+    static public  TElElGamalKeyMaterial  create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProvider Prov)  
     {
     TElElGamalKeyMaterial result = new TElElGamalKeyMaterial(Prov);
 
     return result;
     }
   
-    static public  TElElGamalKeyMaterial  create__fpcvirtualclassmethod__(Class<? extends TElElGamalKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)  
+    static public  TElElGamalKeyMaterial  create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)  
     {
     TElElGamalKeyMaterial result = new TElElGamalKeyMaterial(Manager, Prov);
 

@@ -530,7 +530,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
     }
 
     
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, byte[] OID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> ThisClass, byte[] OID) {
         // This class-level check accepts no OID at all. Construction by OID succeeds only if the
         // inherited check below says otherwise.
         boolean result = false;
@@ -538,7 +538,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
         return result;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, int Alg)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> ThisClass, int Alg)
     {
         boolean result = false;
         // Only these two algorithm numbers are accepted. The constructors without an algorithm
@@ -548,14 +548,14 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
     }
 
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass)
+    protected static String getName__fpcvirtualclassmethod__(Class<?> ThisClass)
     {
         String result;
         result = "Elgamal";
         return result;
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass)
+    protected static String getDescription__fpcvirtualclassmethod__(Class<?> ThisClass)
     {
         String result;
         result = "Implements Elgamal signing and encryption operations.";
@@ -741,7 +741,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
     }
 
  // ----------- public static methods -----------
-	public static  TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> ThisClass)
+	public static  TElElGamalPublicKeyCrypto create(Class<?> ThisClass)
 	{
 		// Builds a call to the create__fpcvirtualclassmethod__ overload of ThisClass whose
 		// parameter types are listed here. These types must match that overload exactly, or the
@@ -753,7 +753,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return t.invoke();
 	}
 
-	public static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, int Alg, TElCustomCryptoProvider CryptoProvider)
+	public static TElElGamalPublicKeyCrypto create(Class<?> ThisClass, int Alg, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateByAlg s = new CreateByAlg(ThisClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProvider.class });
 		CreateByAlg t = new CreateByAlg();
@@ -761,7 +761,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return t.invoke(Alg, CryptoProvider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElElGamalPublicKeyCrypto create(Class<?> ThisClass, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateByAlgManager s = new CreateByAlgManager(ThisClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
 		CreateByAlgManager t = new CreateByAlgManager();
@@ -770,7 +770,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 
 	}
 
-	public static  TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, TElCustomCryptoProvider CryptoProvider)
+	public static  TElElGamalPublicKeyCrypto create(Class<?> ThisClass, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateByProvider s = new CreateByProvider(ThisClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class });
 		CreateByProvider t = new CreateByProvider();
@@ -778,7 +778,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return t.invoke(CryptoProvider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElElGamalPublicKeyCrypto create(Class<?> ThisClass, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateByManager s = new CreateByManager(ThisClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
 		CreateByManager t = new CreateByManager();
@@ -787,7 +787,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 
 	}
 
-	public static  TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static  TElElGamalPublicKeyCrypto create(Class<?> ThisClass, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	  {
 		// Class.forName("[B") is the class of byte[], used to pick the OID overload. It declares
 		// ClassNotFoundException even though this name always resolves.
@@ -797,7 +797,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return t.invoke(OID, CryptoProvider);
 	  }
 
-	  public static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	  public static TElElGamalPublicKeyCrypto create(Class<?> ThisClass, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	  {
 		CreateByOidManager s = new CreateByOidManager(ThisClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
 		CreateByOidManager t = new CreateByOidManager();
@@ -810,7 +810,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 	 * Always creates this exact class, whatever ThisClass is. The parameter only selects this
 	 * overload.
 	 */
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> ThisClass)
 	{
 		TElElGamalPublicKeyCrypto result = null;
 		TElElGamalPublicKeyCrypto p = new TElElGamalPublicKeyCrypto();
@@ -819,7 +819,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return result;
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, int Alg, TElCustomCryptoProvider CryptoProvider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> ThisClass, int Alg, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElElGamalPublicKeyCrypto result = null;
 		TElElGamalPublicKeyCrypto p = new TElElGamalPublicKeyCrypto(Alg, CryptoProvider);
@@ -827,7 +827,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return result;
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  throws EElPublicKeyCryptoError
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> ThisClass, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  throws EElPublicKeyCryptoError
 	{
 		TElElGamalPublicKeyCrypto result = null;
 		TElElGamalPublicKeyCrypto p = new TElElGamalPublicKeyCrypto(Alg, Manager, CryptoProvider);
@@ -835,7 +835,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return result;
 	}
 	
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, TElCustomCryptoProvider CryptoProvider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> ThisClass, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElElGamalPublicKeyCrypto result = null;
 		TElElGamalPublicKeyCrypto p = new TElElGamalPublicKeyCrypto(CryptoProvider);
@@ -843,7 +843,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return result;
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> ThisClass, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
 	{
 		TElElGamalPublicKeyCrypto result = null;
 		TElElGamalPublicKeyCrypto p = new TElElGamalPublicKeyCrypto(Manager, CryptoProvider);
@@ -851,7 +851,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return result;
 	}
 	
-	  public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
+	  public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> ThisClass, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
 	  {
 		TElElGamalPublicKeyCrypto result = null;
 		TElElGamalPublicKeyCrypto p = new TElElGamalPublicKeyCrypto(OID, CryptoProvider);
@@ -859,7 +859,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return result;
 	  }
 
-	  public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
+	  public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> ThisClass, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
 	  {
 		TElElGamalPublicKeyCrypto result = null;
 		TElElGamalPublicKeyCrypto p = new TElElGamalPublicKeyCrypto(OID, Manager, CryptoProvider);
@@ -950,22 +950,22 @@ private static final class CreateByAlgManager extends FpcBaseProcVarType
 	/**
 	 * Forwards to the base class lookup with this class as the receiver.
 	 */
-	protected static String getDescription(Class<? extends TElElGamalPublicKeyCrypto> ThisClass)
+	protected static String getDescription(Class<?> ThisClass)
 	{
 		return TElPublicKeyCrypto.getDescription(ThisClass);	
 	}
 
-	protected static String getName(Class<? extends TElElGamalPublicKeyCrypto> ThisClass)
+	protected static String getName(Class<?> ThisClass)
 	{
 		return TElPublicKeyCrypto.getName(ThisClass);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, int Alg)
+	protected static boolean isAlgorithmSupported(Class<?> ThisClass, int Alg)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(ThisClass, Alg);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElElGamalPublicKeyCrypto> ThisClass, byte[] OID)
+	protected static boolean isAlgorithmSupported(Class<?> ThisClass, byte[] OID)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(ThisClass, OID);
 	}

@@ -235,12 +235,12 @@ public class TElFileCertStorage extends TElCustomCertStorage
 		return result;
 	}
 	
-	public static boolean isReadOnly(Class<? extends TElFileCertStorage> clazz)
+	public static boolean isReadOnly(Class<?> clazz)
 	{
 		return TElCustomCertStorage.isReadOnly(clazz);
 	}
 	
-	public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElFileCertStorage> clazz)
+	public static boolean isReadOnly__fpcvirtualclassmethod__(Class<?> clazz)
 	{
 		return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(clazz);
 	}

@@ -31,7 +31,7 @@ public class TElFileCertificateRetriever extends TElCustomCertificateRetriever
 		fpc_init_typed_consts_helper();
 	}
 	
-	public static TElFileCertificateRetriever create(Class<? extends TElFileCertificateRetriever> clazz)
+	public static TElFileCertificateRetriever create(Class<?> clazz)
 	{
 		TElFileCertificateRetriever.CreateRetrieverProcVar retriever = new TElFileCertificateRetriever.CreateRetrieverProcVar();
 		
@@ -47,7 +47,7 @@ public class TElFileCertificateRetriever extends TElCustomCertificateRetriever
 	/**
 	 * Ignores clazz and always builds this exact class.
 	 */
-	public static TElFileCertificateRetriever create__fpcvirtualclassmethod__(Class<? extends TElFileCertificateRetriever> clazz)
+	public static TElFileCertificateRetriever create__fpcvirtualclassmethod__(Class<?> clazz)
 	{
 		TElFileCertificateRetriever result = new TElFileCertificateRetriever();
 		return result;

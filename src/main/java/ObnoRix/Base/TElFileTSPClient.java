@@ -168,7 +168,7 @@ public class TElFileTSPClient extends TElCustomTSPClient
     super(owner);
   }
 
-  public static TElFileTSPClient create__fpcvirtualclassmethod__(Class<? extends TElFileTSPClient> classRef)
+  public static TElFileTSPClient create__fpcvirtualclassmethod__(Class<?> classRef)
   {
     TElFileTSPClient result = new TElFileTSPClient();
     return result;
@@ -203,7 +203,7 @@ public class TElFileTSPClient extends TElCustomTSPClient
     }
   }
 
-  public static TElFileTSPClient create(Class<? extends TElFileTSPClient> classRef)
+  public static TElFileTSPClient create(Class<?> classRef)
   {
     VirtualClassMethodPv ptr = new VirtualClassMethodPv();
     (new VirtualClassMethodPv(classRef, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(ptr);

@@ -10,7 +10,7 @@ public class TElGOST extends TElGOSTBase
 		return 8;
 	}
 	
-	protected static int getBlockSize__fpcvirtualclassmethod__(Class<? extends TElGOST> InstanceClass) 
+	protected static int getBlockSize__fpcvirtualclassmethod__(Class<?> InstanceClass) 
 	{
 		return 8;
 	}
@@ -416,7 +416,7 @@ public class TElGOST extends TElGOSTBase
 	{
 	}
 	
-	protected static int getBlockSize(Class<? extends TElGOST> InstanceClass){
+	protected static int getBlockSize(Class<?> InstanceClass){
 	    return TElGOSTBase.getBlockSize(InstanceClass);
 	}
 	

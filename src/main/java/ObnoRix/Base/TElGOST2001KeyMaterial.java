@@ -254,35 +254,35 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
      * Builds the instance through the create__fpcvirtualclassmethod__ overload with matching
      * parameter types, bound to class c.
      */
-    public static TElGOST2001KeyMaterial create(Class<? extends TElGOST2001KeyMaterial> c) {
+    public static TElGOST2001KeyMaterial create(Class<?> c) {
         CreateNoArgs pv = new CreateNoArgs();
         (new CreateNoArgs(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(pv);
         return pv.invoke();
     }
 
-    public static TElGOST2001KeyMaterial create(Class<? extends TElGOST2001KeyMaterial> c, TElCustomCryptoProvider Prov) {
+    public static TElGOST2001KeyMaterial create(Class<?> c, TElCustomCryptoProvider Prov) {
         CreateWithProvider pv = new CreateWithProvider();
         (new CreateWithProvider(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
         return pv.invoke(Prov);
     }
 
-    public static TElGOST2001KeyMaterial create(Class<? extends TElGOST2001KeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
+    public static TElGOST2001KeyMaterial create(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
         CreateWithManagerAndProvider pv = new CreateWithManagerAndProvider();
         (new CreateWithManagerAndProvider(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
         return pv.invoke(Manager, Prov);
     }
 
-    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST2001KeyMaterial> self) {
+    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<?> self) {
         TElGOST2001KeyMaterial result = new TElGOST2001KeyMaterial();
         return result;
     }
 
-    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST2001KeyMaterial> self, TElCustomCryptoProvider Prov) {
+    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<?> self, TElCustomCryptoProvider Prov) {
         TElGOST2001KeyMaterial result = new TElGOST2001KeyMaterial(Prov);
         return result;
     }
 
-    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST2001KeyMaterial> self, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
+    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<?> self, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
         TElGOST2001KeyMaterial result = new TElGOST2001KeyMaterial(Manager, Prov);
         return result;
     }

@@ -688,25 +688,25 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
         FCEKMAC = SBUtils.cloneArray(FContext.getContextProp(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_CEK_MAC),null));
     }
     
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c, byte []  OID)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte []  OID)
     {
         // An OID is first mapped to an algorithm constant, so the int overload decides for every
         // OID.
         return isAlgorithmSupported(c, SBConstants.getAlgorithmByOID(OID, false));
     }
     
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c, int Alg)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int Alg)
     {
         // Only these three algorithm constants are accepted. The initialize overloads check the
         // object's own class against this set.
         return Alg == 26 || Alg == 24 || Alg == 29706;
     }
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c) {
+    protected static String getName__fpcvirtualclassmethod__(Class<?> c) {
         return "GOST R 34.10-2001";
     }
     
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c) {
+    protected static String getDescription__fpcvirtualclassmethod__(Class<?> c) {
         return "Implements GOST 34.10-2001 digital signature and key derivation operations.";
     }
     
@@ -816,7 +816,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
     
     // Class-based factories; each dispatches to the matching create__fpcvirtualclassmethod__ of the given class
     
-	public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> c) {
+	public static TElGOST2001PublicKeyCrypto create(Class<?> c) {
 		CreateNoArgProcVar pv = new CreateNoArgProcVar();
 		// Builds a proc var bound to class c and the named static method, copies it into pv and
 		// calls it. The listed parameter types name the overload to bind.
@@ -824,7 +824,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke();
 	}
 
-	public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> c, int Alg,
+	public static TElGOST2001PublicKeyCrypto create(Class<?> c, int Alg,
 			TElCustomCryptoProvider CryptoProvider) {
 		CreateByAlgProcVar pv = new CreateByAlgProcVar();
 		new CreateByAlgProcVar(c, "create__fpcvirtualclassmethod__",
@@ -832,7 +832,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke(Alg, CryptoProvider);
 	}
 
-	public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> c, int Alg,
+	public static TElGOST2001PublicKeyCrypto create(Class<?> c, int Alg,
 			TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		CreateByAlgManagerProcVar pv = new CreateByAlgManagerProcVar();
 		new CreateByAlgManagerProcVar(c, "create__fpcvirtualclassmethod__",
@@ -841,7 +841,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke(Alg, Manager, CryptoProvider);
 	}
 
-	public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> c,
+	public static TElGOST2001PublicKeyCrypto create(Class<?> c,
 			TElCustomCryptoProvider CryptoProvider) {
 		CreateByProviderProcVar pv = new CreateByProviderProcVar();
 		new CreateByProviderProcVar(c, "create__fpcvirtualclassmethod__",
@@ -849,7 +849,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke(CryptoProvider);
 	}
 
-	public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> c,
+	public static TElGOST2001PublicKeyCrypto create(Class<?> c,
 			TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		CreateByManagerProcVar pv = new CreateByManagerProcVar();
 		new CreateByManagerProcVar(c, "create__fpcvirtualclassmethod__",
@@ -858,7 +858,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke(Manager, CryptoProvider);
 	}
 
-	public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> c, byte[] OID,
+	public static TElGOST2001PublicKeyCrypto create(Class<?> c, byte[] OID,
 			TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		CreateByOidProcVar pv = new CreateByOidProcVar();
 		new CreateByOidProcVar(c, "create__fpcvirtualclassmethod__",
@@ -866,7 +866,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke(OID, CryptoProvider);
 	}
 
-	public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> c, byte[] OID,
+	public static TElGOST2001PublicKeyCrypto create(Class<?> c, byte[] OID,
 			TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws ClassNotFoundException {
 		CreateByOidManagerProcVar pv = new CreateByOidManagerProcVar();
@@ -879,30 +879,30 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 	/**
 	 * Ignores c and always builds this exact class.
 	 */
-	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c) {
+	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c) {
 		return new TElGOST2001PublicKeyCrypto();
 	}
 
 	/**
 	 * Ignores c; the algorithm is checked by the constructor's initialize.
 	 */
-	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c,
+	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c,
 			int Alg, TElCustomCryptoProvider CryptoProvider) {
 		return new TElGOST2001PublicKeyCrypto(Alg, CryptoProvider);
 	}
 
-	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c,
+	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c,
 			int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws EElPublicKeyCryptoError {
 		return new TElGOST2001PublicKeyCrypto(Alg, Manager, CryptoProvider);
 	}
 
-	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c,
+	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c,
 			TElCustomCryptoProvider CryptoProvider) {
 		return new TElGOST2001PublicKeyCrypto(CryptoProvider);
 	}
 
-	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c,
+	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c,
 			TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws EElPublicKeyCryptoError {
 		return new TElGOST2001PublicKeyCrypto(Manager, CryptoProvider);
@@ -911,12 +911,12 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 	/**
 	 * Ignores c; an unsupported OID throws from the constructor.
 	 */
-	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c,
+	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c,
 			byte[] OID, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError {
 		return new TElGOST2001PublicKeyCrypto(OID, CryptoProvider);
 	}
 
-	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> c,
+	public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c,
 			byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws EElPublicKeyCryptoError {
 		return new TElGOST2001PublicKeyCrypto(OID, Manager, CryptoProvider);
@@ -925,25 +925,25 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 	public static void fpc_init_typed_consts_helper() {}
 	
 	/* Class-based member access */
-	protected static String getDescription(Class<? extends TElGOST2001PublicKeyCrypto> c) {
+	protected static String getDescription(Class<?> c) {
 		return TElPublicKeyCrypto.getDescription(c);
 	}
 	
-	protected static String getName(Class<? extends TElGOST2001PublicKeyCrypto> c){
+	protected static String getName(Class<?> c){
 		return TElPublicKeyCrypto.getName(c);
 	}
 
 	/**
 	 * Goes through the base class's class-based dispatch, not straight to the overload above.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElGOST2001PublicKeyCrypto> c, int Alg) {
+	protected static boolean isAlgorithmSupported(Class<?> c, int Alg) {
 		return TElPublicKeyCrypto.isAlgorithmSupported(c, Alg);
 	}
 	
 	/**
 	 * The OID form also goes through the base class's dispatch.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElGOST2001PublicKeyCrypto> c, byte []  OID) {
+	protected static boolean isAlgorithmSupported(Class<?> c, byte []  OID) {
 		return TElPublicKeyCrypto.isAlgorithmSupported(c, OID);
 	}
 

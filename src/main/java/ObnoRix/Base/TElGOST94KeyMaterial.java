@@ -417,7 +417,7 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
 			getEncryptionParamSet());
 	  }
 	  
-	public static TElGOST94KeyMaterial create(Class<? extends TElGOST94KeyMaterial> cls)
+	public static TElGOST94KeyMaterial create(Class<?> cls)
 	  {
 		  CreateDefaultProc proc = new CreateDefaultProc();
 		  ((CreateDefaultProc)(new CreateDefaultProc(cls,
@@ -425,7 +425,7 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
 		  return proc.invoke();
 	  }
 	  
-	public static TElGOST94KeyMaterial create(Class<? extends TElGOST94KeyMaterial> cls, TElCustomCryptoProvider Prov)
+	public static TElGOST94KeyMaterial create(Class<?> cls, TElCustomCryptoProvider Prov)
 	  {
 		  CreateWithProviderProc proc = new CreateWithProviderProc();
 		  ((CreateWithProviderProc)(new CreateWithProviderProc((Object)cls,
@@ -435,7 +435,7 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
 		  return proc.invoke(Prov);
 	  }
 	  
-	public static TElGOST94KeyMaterial create(Class<? extends TElGOST94KeyMaterial> cls,
+	public static TElGOST94KeyMaterial create(Class<?> cls,
       TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)
 	  {
 		  CreateWithManagerProc proc = new CreateWithManagerProc();
@@ -448,20 +448,20 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
 	  /**
 	   * The versions here ignore self and always construct TElGOST94KeyMaterial.
 	   */
-	  public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(final Class<? extends TElGOST94KeyMaterial> self)
+	  public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(final Class<?> self)
 	  {
 		  TElGOST94KeyMaterial result = new TElGOST94KeyMaterial();
 		  return result;
 	  }
 	  
-	  public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(final Class<? extends TElGOST94KeyMaterial> self, 
+	  public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(final Class<?> self, 
 	      TElCustomCryptoProvider Prov)
 	  {
 		  TElGOST94KeyMaterial result = new TElGOST94KeyMaterial(Prov);
 		  return result;
 	  }
 	  
-	  public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(final Class<? extends TElGOST94KeyMaterial> self, 
+	  public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(final Class<?> self, 
 	      TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)
 	  {
 		  TElGOST94KeyMaterial result = new TElGOST94KeyMaterial(Manager, Prov);

@@ -401,7 +401,7 @@ tryFinally:
 	}
 
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c, byte[] OID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] OID)
 	{
 	   // The OID is first mapped to an algorithm value, and that value is then checked with the
 	   // int overload.
@@ -409,7 +409,7 @@ tryFinally:
 	}
 
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c, int Alg)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int Alg)
 	{ boolean result;
 		// Only the algorithm values 25 and 29700 are accepted.
 		result = (Alg==25)||(Alg==29700);
@@ -417,14 +417,14 @@ tryFinally:
 	}
 
 
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c)
+	protected static String getName__fpcvirtualclassmethod__(Class<?> c)
 	{ String result;
 		result = "GOST R 34.10-1994";
 		return result;
 	}
 
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c)
+	protected static String getDescription__fpcvirtualclassmethod__(Class<?> c)
 	{ String result;
 		result = "Implements GOST 34.10-94 digital signature operations.";
 		return result;
@@ -562,40 +562,40 @@ tryFinally:
 		super.Destroy();
 	}
 
-	public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> c)
+	public static TElGOST94PublicKeyCrypto create(Class<?> c)
 	{
         // The call is resolved by name and by the listed argument types, so these types must match
         // a create__fpcvirtualclassmethod__ overload exactly.
         return new CreateDefaultProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
 	}
 
-	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c)
+	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return new TElGOST94PublicKeyCrypto();
 	}
 
 
-	public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> c, 
+	public static TElGOST94PublicKeyCrypto create(Class<?> c, 
 			int Alg, TElCustomCryptoProvider CryptoProvider)
 	{
         return new CreateAlgProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProvider.class}).invoke(Alg, CryptoProvider);
 	}
 
-	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c, 
+	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 			int Alg, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElGOST94PublicKeyCrypto(Alg, CryptoProvider);
 	}
 
 
-	public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> c, 
+	public static TElGOST94PublicKeyCrypto create(Class<?> c, 
 			int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
         return new CreateAlgManagerProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, 
         		TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(Alg, Manager, CryptoProvider);
 	}
 
-	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c, 
+	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 			int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws EElPublicKeyCryptoError
 	{
@@ -603,34 +603,34 @@ tryFinally:
 	}
 
 
- 	public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> c, 
+ 	public static TElGOST94PublicKeyCrypto create(Class<?> c, 
  			TElCustomCryptoProvider CryptoProvider)
 	{
         return new CreateProviderProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).invoke(CryptoProvider);
 	}
 
-	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c, 
+	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 			TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElGOST94PublicKeyCrypto(CryptoProvider);
 	}
 
 
- 	public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> c, 
+ 	public static TElGOST94PublicKeyCrypto create(Class<?> c, 
  			TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
         return new CreateManagerProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, 
         		TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(Manager, CryptoProvider);
 	}
 
-	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c, 
+	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 			TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElGOST94PublicKeyCrypto(Manager, CryptoProvider);
 	}
 
 
- 	public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> c, 
+ 	public static TElGOST94PublicKeyCrypto create(Class<?> c, 
  			byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
         // Class.forName("[B") is byte[].class. That lookup is the only source of the declared
@@ -638,21 +638,21 @@ tryFinally:
         return new CreateOidProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProvider.class}).invoke(OID, CryptoProvider);
 	}
 
-	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c, 
+	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 			byte[] OID, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError 
 	{
 		return (TElGOST94PublicKeyCrypto) new TElGOST94PublicKeyCrypto(OID, CryptoProvider);
 	}
 
 
- 	public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> c, 
+ 	public static TElGOST94PublicKeyCrypto create(Class<?> c, 
  			byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
         return new CreateOidManagerProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), 
         		TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(OID, Manager, CryptoProvider);
 	}
 
-	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> c, 
+	public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 			byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError 
 	{
 		return (TElGOST94PublicKeyCrypto) new TElGOST94PublicKeyCrypto(OID, Manager, CryptoProvider);
@@ -664,22 +664,22 @@ tryFinally:
 		
 	}
 
-	protected static String getDescription(Class<? extends TElGOST94PublicKeyCrypto> c)
+	protected static String getDescription(Class<?> c)
 	{
 		return TElPublicKeyCrypto.getDescription(c);
 	}
 
-	protected static String getName(Class<? extends TElGOST94PublicKeyCrypto> c)
+	protected static String getName(Class<?> c)
 	{
 		return TElPublicKeyCrypto.getName(c);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElGOST94PublicKeyCrypto> c, int Alg)
+	protected static boolean isAlgorithmSupported(Class<?> c, int Alg)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(c, Alg);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElGOST94PublicKeyCrypto> c, byte[] OID)
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] OID)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(c, OID);
 	}

@@ -144,7 +144,7 @@ public class TElGOSTBase extends TObject
      * Base value 0. getBlockSize reaches this by name with a Class parameter, so overriding
      * classes need a static method with this exact name and signature.
      */
-    protected static int getBlockSize__fpcvirtualclassmethod__(Class<? extends TElGOSTBase> c) 
+    protected static int getBlockSize__fpcvirtualclassmethod__(Class<?> c) 
 	{
 		return 0;
 	}
@@ -776,7 +776,7 @@ protected static void setLength_BA(Class<? extends TElGOSTBase> c, byte[][] Arr,
 	}
 
 // dispatches to the getBlockSize__fpcvirtualclassmethod__ of the given class
-protected static int getBlockSize(Class<? extends TElGOSTBase> c)
+protected static int getBlockSize(Class<?> c)
   { 
 	VirtualClassMethodProcVar pv = new VirtualClassMethodProcVar(); 	
 	

@@ -28,7 +28,7 @@ public class TElGOSTMD extends TElGOSTBase
 			return 32;
 	}
 
-	protected static int getBlockSize__fpcvirtualclassmethod__(Class<? extends TElGOSTMD> __fpc_virtual_class)
+	protected static int getBlockSize__fpcvirtualclassmethod__(Class<?> __fpc_virtual_class)
 	{
 		return TElGOSTMD.digestSize(__fpc_virtual_class);
 	}

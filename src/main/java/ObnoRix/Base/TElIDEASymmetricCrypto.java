@@ -218,7 +218,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
      * Builds a by-name binding to create__fpcvirtualclassmethod__ for class c, copies it into pv,
      * then calls it with the remaining arguments.
      */
-    public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    public static TElIDEASymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
     {
         VirtualClassMethodPv701 pv = new VirtualClassMethodPv701();
         // The target is found by the name string and this Class[] list, so renaming that method or
@@ -228,21 +228,21 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
         return pv.invoke(AlgID, Mode, CryptoProvider);
     }
 
-    public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElIDEASymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         VirtualClassMethodPv731 pv = new VirtualClassMethodPv731();
         new VirtualClassMethodPv731(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
         return pv.invoke(AlgID, Mode, Manager, CryptoProvider);
     }
 
-    public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    public static TElIDEASymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
     {
         VirtualClassMethodPv721 pv = new VirtualClassMethodPv721();
         new VirtualClassMethodPv721(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
         return pv.invoke(Mode, CryptoProvider);
     }
 
-    public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElIDEASymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         VirtualClassMethodPv751 pv = new VirtualClassMethodPv751();
         new VirtualClassMethodPv751(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
@@ -252,7 +252,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     /**
      * Same flow as the int forms, except the byte[] parameter type has to be resolved at runtime.
      */
-    public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+    public static TElIDEASymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
     {
         VirtualClassMethodPv711 pv = new VirtualClassMethodPv711();
         // "[B" is the JVM name for byte[], so Class.forName returns byte[].class here. This lookup
@@ -261,7 +261,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
         return pv.invoke(AlgOID, Mode, CryptoProvider);
     }
 
-    public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+    public static TElIDEASymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
     {
         VirtualClassMethodPv741 pv = new VirtualClassMethodPv741();
         new VirtualClassMethodPv741(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, java.lang.Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
@@ -272,37 +272,37 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
      * c is not read. The result is always a TElIDEASymmetricCrypto built by the matching
      * constructor, whatever subclass c names.
      */
-    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
+    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
     {
         TElIDEASymmetricCrypto result = new TElIDEASymmetricCrypto(AlgID, Mode, CryptoProvider);
         return result;
     }
 
-    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         TElIDEASymmetricCrypto result = new TElIDEASymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
         return result;
     }
 
-    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
+    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
     {
         TElIDEASymmetricCrypto result = new TElIDEASymmetricCrypto(Mode, CryptoProvider);
         return result;
     }
 
-    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         TElIDEASymmetricCrypto result = new TElIDEASymmetricCrypto(Mode, Manager, CryptoProvider);
         return result;
     }
 
-    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
+    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
     {
         TElIDEASymmetricCrypto result = new TElIDEASymmetricCrypto(AlgOID, Mode, CryptoProvider);
         return result;
     }
 
-    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
+    public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
     {
         TElIDEASymmetricCrypto result = new TElIDEASymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
         return result;
@@ -319,22 +319,22 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
      * block lengths of its own. The other plain getDefaultKeyAndBlockLengths overloads follow the
      * same pattern.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths( c,  AlgID,  Lens,  CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths( c,  AlgID,  Lens,  Manager,  CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIDEASymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths( c,  OID,  Lens,  CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIDEASymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths( c,  OID,  Lens,  Manager,  CryptoProvider);
     }
@@ -343,22 +343,22 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
      * The __fpcvirtualclassmethod__ variants forward to the base class's __fpcvirtualclassmethod__
      * variants, not to the plain overloads above.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, Manager, CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, Manager, CryptoProvider);
     }
@@ -367,12 +367,12 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
      * Support is decided entirely by TElSymmetricCrypto for c. Nothing here limits the answer to
      * ID 28692.
      */
-    protected static boolean isAlgorithmSupported(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported( c,  AlgID,  CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported( c,  AlgID,  Manager,  CryptoProvider);
     }
@@ -380,32 +380,32 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     /**
      * The byte[] forms declare ClassNotFoundException from the base call they forward to.
      */
-    protected static boolean isAlgorithmSupported(Class<? extends TElIDEASymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported( c,  AlgOID,  CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElIDEASymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported( c,  AlgOID,  Manager,  CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);
     }

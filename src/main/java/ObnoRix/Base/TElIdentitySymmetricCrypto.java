@@ -227,7 +227,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	// Additional constructor methods
 	// These dispatch by reflection to the matching create__fpcvirtualclassmethod__ of the given class
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		// pv starts empty, and fpcDeepCopy fills it from the bound wrapper built next. The Class[]
 		// list selects the create__fpcvirtualclassmethod__ overload on c by name and parameter
@@ -240,7 +240,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(AlgID, Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateIntModeManagerProvider pv = new CreateIntModeManagerProvider();
 		new CreateIntModeManagerProvider(c, "create__fpcvirtualclassmethod__",
@@ -249,7 +249,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(AlgID, Mode, Manager, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		// This uses the same dispatch as above. If it lands on this class's overload, the
 		// provider-only constructor fixes the algorithm to 28682 and drops CryptoProvider.
@@ -260,7 +260,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateModeManagerProvider pv = new CreateModeManagerProvider();
 		new CreateModeManagerProvider(c, "create__fpcvirtualclassmethod__",
@@ -269,7 +269,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(Mode, Manager, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 			throws ClassNotFoundException
 	{
 		// Class.forName("[B") names byte[].class. This lookup is why the two OID overloads declare
@@ -281,7 +281,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(AlgOID, Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws ClassNotFoundException
 	{
 		CreateOidModeManagerProvider pv = new CreateOidModeManagerProvider();
@@ -294,7 +294,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	// c is not used, so the result is always a plain TElIdentitySymmetricCrypto. This overload
 	// goes through the provider-only constructor, so AlgID and CryptoProvider have no effect on
 	// the algorithm.
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 			throws EElSymmetricCryptoError
 	{
 		TElIdentitySymmetricCrypto result = null;
@@ -304,7 +304,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	}
 
 	// c is not used here. AlgID, Manager and CryptoProvider all reach the base constructor.
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElIdentitySymmetricCrypto result = null;
 		result = new TElIdentitySymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
@@ -314,7 +314,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 
 	// c is not used here. The constructor called fixes the algorithm to 28682 and does not pass
 	// CryptoProvider on.
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 			throws EElSymmetricCryptoError
 	{
 		TElIdentitySymmetricCrypto result = null;
@@ -323,7 +323,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return result;
 	}
 
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElIdentitySymmetricCrypto result = null;
 		result = new TElIdentitySymmetricCrypto(Mode, Manager, CryptoProvider);
@@ -333,7 +333,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 
 	// The constructor called here drops AlgOID and CryptoProvider, and the algorithm is always
 	// 28682.
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 			throws EElSymmetricCryptoError
 	{
 		TElIdentitySymmetricCrypto result = null;
@@ -343,7 +343,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	}
 
 	// c is not used here. AlgOID, Manager and CryptoProvider reach the base constructor unchanged.
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws EElSymmetricCryptoError
 	{
 		TElIdentitySymmetricCrypto result = null;
@@ -355,7 +355,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	//===========================================================
 	// Additional static algorithm-specific methods
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		// This and every getDefaultKeyAndBlockLengths and isAlgorithmSupported overload below
 		// forward their arguments, c included, to TElSymmetricCrypto. Answers for this class come
@@ -363,85 +363,85 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, Manager, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 			throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, Manager, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, Manager, CryptoProvider);
 	}
 
 	// Only the __fpcvirtualclassmethod__ OID variants declare EElCryptoProviderManagerError. The
 	// plain OID variants declare ClassNotFoundException instead.
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 			throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, Manager, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, Manager, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
 			throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 			throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, Manager, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);
 	}

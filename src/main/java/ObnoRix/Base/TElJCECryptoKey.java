@@ -756,7 +756,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
   }
 
 
-  public static TElJCECryptoKey create(Class<? extends TElJCECryptoKey> c, TElCustomCryptoProvider CryptoProvider)
+  public static TElJCECryptoKey create(Class<?> c, TElCustomCryptoProvider CryptoProvider)
   {
     // Dispatches to the virtual class constructor of the given class
     CreateProcVar pv = new CreateProcVar();
@@ -768,7 +768,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
   }
 
 
-  public static TElJCECryptoKey create__fpcvirtualclassmethod__(Class<? extends TElJCECryptoKey> c,
+  public static TElJCECryptoKey create__fpcvirtualclassmethod__(Class<?> c,
       TElCustomCryptoProvider CryptoProvider)
   {
     return new TElJCECryptoKey(CryptoProvider);

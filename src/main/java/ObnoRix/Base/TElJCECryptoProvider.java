@@ -1462,13 +1462,13 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         }
     }
 
-    public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElJCECryptoProvider> c)
+    public static void setAsDefault__fpcvirtualclassmethod__(Class<?> c)
     throws EElCryptoProviderError
     {
         TElCustomCryptoProvider.doSetAsDefault(c, TElJCECryptoProvider.class);
     }
 
-    public static void setAsDefault(Class<? extends TElJCECryptoProvider> c)
+    public static void setAsDefault(Class<?> c)
     {
         TElCustomCryptoProvider.setAsDefault(c);
     }
@@ -1510,20 +1510,20 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static TElJCECryptoProvider create(Class<? extends TElJCECryptoProvider> c) {
+    public static TElJCECryptoProvider create(Class<?> c) {
         return new ProcVarCreateNoOptions(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).invoke();
     }
 
-    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElJCECryptoProvider> c) {
+    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<?> c) {
         TElJCECryptoProvider result = new TElJCECryptoProvider();
         return result;
     }
 
-    public static TElJCECryptoProvider create(Class<? extends TElJCECryptoProvider> c, TElCustomCryptoProviderOptions Options) {
+    public static TElJCECryptoProvider create(Class<?> c, TElCustomCryptoProviderOptions Options) {
         return new ProcVarCreateWithOptions(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProviderOptions.class }).invoke(Options);
     }
 
-    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElJCECryptoProvider> c, TElCustomCryptoProviderOptions Options) {
+    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProviderOptions Options) {
         TElJCECryptoProvider result = new TElJCECryptoProvider(Options);
         return result;
     }

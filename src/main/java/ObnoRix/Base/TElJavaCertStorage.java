@@ -323,10 +323,10 @@ static
 
     public static void fpc_init_typed_consts_helper() { }
 
-    public static boolean isReadOnly(Class<? extends TElJavaCertStorage> c)
+    public static boolean isReadOnly(Class<?> c)
     { return TElCustomCertStorage.isReadOnly(c); }
 
-    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElJavaCertStorage> c)
+    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<?> c)
     { return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(c); }
 
     public TElStringList getSystemStores()

@@ -155,12 +155,12 @@ public class TElMemoryCertStorage extends TElCustomCertStorage
 
     public static void fpc_init_typed_consts_helper() {
     }
-    public static boolean isReadOnly(Class<? extends TElMemoryCertStorage> c) {
+    public static boolean isReadOnly(Class<?> c) {
         return TElCustomCertStorage.isReadOnly(c);
     }
 
 
-    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElMemoryCertStorage> c) {
+    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<?> c) {
         return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(c);
     }
 

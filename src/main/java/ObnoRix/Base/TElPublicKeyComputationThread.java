@@ -838,7 +838,7 @@ class TElPublicKeyComputationThread extends TElThread
     }
 
     // dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
-    public static TElPublicKeyComputationThread create(Class<? extends TElPublicKeyComputationThread> aSelf, boolean CreateSuspended)
+    public static TElPublicKeyComputationThread create(Class<?> aSelf, boolean CreateSuspended)
     {
         // create__fpcvirtualclassmethod__ is looked up on aSelf by reflection. A subclass
         // declaring its own static method with that name and signature is called instead of this
@@ -848,7 +848,7 @@ class TElPublicKeyComputationThread extends TElThread
         return pv.invoke(CreateSuspended);
     }
 
-    public static TElPublicKeyComputationThread create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyComputationThread> aSelf, boolean CreateSuspended)
+    public static TElPublicKeyComputationThread create__fpcvirtualclassmethod__(Class<?> aSelf, boolean CreateSuspended)
     {
         TElPublicKeyComputationThread result;
         // This always builds this class, whatever aSelf is, and leaves FOwner null.

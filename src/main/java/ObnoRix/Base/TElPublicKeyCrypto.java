@@ -476,12 +476,12 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     throw new EElPublicKeyCryptoError("Unsupported operation");
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int Alg)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, int Alg)
   {
     return false;
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] OID)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cls, byte[] OID)
   {
     return false;
   }
@@ -2677,12 +2677,12 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
    * Base names used by getName and getDescription; a subclass supplies its own through the same
    * lookup.
    */
-  protected static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls)
+  protected static String getName__fpcvirtualclassmethod__(Class<?> cls)
   {
     return "Empty";
   }
 
-  protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls)
+  protected static String getDescription__fpcvirtualclassmethod__(Class<?> cls)
   {
     return "Base class for public key encryption. Do not instantiate.";
   }
@@ -2775,7 +2775,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     }
   }
 
-  public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls)
+  public static TElPublicKeyCrypto create(Class<?> cls)
   {
     // The target method is named together with its parameter types and bound to cls, so the class
     // passed in decides which create__fpcvirtualclassmethod__ builds the object. The other create
@@ -2783,37 +2783,37 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     return new CreatePv(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).invoke();
   }
 
-  public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int Alg, TElCustomCryptoProvider CryptoProvider)
+  public static TElPublicKeyCrypto create(Class<?> cls, int Alg, TElCustomCryptoProvider CryptoProvider)
   {
     return new CreateAlgProviderPv(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Integer.TYPE, TElCustomCryptoProvider.class}).invoke(Alg, CryptoProvider);
   }
 
-  public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+  public static TElPublicKeyCrypto create(Class<?> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
   {
     return new CreateAlgManagerPv(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Integer.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(Alg, Manager, CryptoProvider);
   }
 
-  public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProvider CryptoProvider)
+  public static TElPublicKeyCrypto create(Class<?> cls, TElCustomCryptoProvider CryptoProvider)
   {
     return new CreateProviderPv(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProvider.class}).invoke(CryptoProvider);
   }
 
-  public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+  public static TElPublicKeyCrypto create(Class<?> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
   {
     return new CreateManagerPv(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(Manager, CryptoProvider);
   }
 
-  public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+  public static TElPublicKeyCrypto create(Class<?> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
   {
     return new CreateOidProviderPv(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, byte[].class, TElCustomCryptoProvider.class}).invoke(OID, CryptoProvider);
   }
 
-  public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+  public static TElPublicKeyCrypto create(Class<?> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
   {
     return new CreateOidManagerPv(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, byte[].class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(OID, Manager, CryptoProvider);
   }
 
-  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls)
+  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TElPublicKeyCrypto result;
 
@@ -2822,7 +2822,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     return result;
   }
 
-  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int Alg, TElCustomCryptoProvider CryptoProvider)
+  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg, TElCustomCryptoProvider CryptoProvider)
   {
     TElPublicKeyCrypto result;
 
@@ -2830,7 +2830,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     return result;
   }
 
-  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
+  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
   {
     TElPublicKeyCrypto result;
 
@@ -2838,7 +2838,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     return result;
   }
 
-  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProvider CryptoProvider)
+  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, TElCustomCryptoProvider CryptoProvider)
   {
     TElPublicKeyCrypto result;
 
@@ -2846,7 +2846,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     return result;
   }
 
-  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
+  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
   {
     TElPublicKeyCrypto result;
 
@@ -2854,7 +2854,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     return result;
   }
 
-  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider)
+  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider)
   {
     TElPublicKeyCrypto result;
 
@@ -2862,7 +2862,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     return result;
   }
 
-  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
+  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
   {
     TElPublicKeyCrypto result;
 
@@ -2873,22 +2873,22 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
   public static void fpc_init_typed_consts_helper()
   {
   }
-  protected static String getDescription(Class<? extends TElPublicKeyCrypto> cls)
+  protected static String getDescription(Class<?> cls)
   {
     return new GetDescriptionPv(cls, "getDescription__fpcvirtualclassmethod__", new Class[] {Class.class}).invoke();
   }
 
-  protected static String getName(Class<? extends TElPublicKeyCrypto> cls)
+  protected static String getName(Class<?> cls)
   {
     return new GetNamePv(cls, "getName__fpcvirtualclassmethod__", new Class[] {Class.class}).invoke();
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, int Alg)
+  protected static boolean isAlgorithmSupported(Class<?> cls, int Alg)
   {
     return new IsAlgorithmSupportedIntPv(cls, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[] {Class.class, Integer.TYPE}).invoke(Alg);
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, byte[] OID)
+  protected static boolean isAlgorithmSupported(Class<?> cls, byte[] OID)
   {
     return new IsAlgorithmSupportedOidPv(cls, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[] {Class.class, byte[].class}).invoke(OID);
   }

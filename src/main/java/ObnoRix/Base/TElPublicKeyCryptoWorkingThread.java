@@ -223,7 +223,7 @@ class TElPublicKeyCryptoWorkingThread extends TElThread {
   public TElPublicKeyCryptoWorkingThread() {}
   
   // Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TElPublicKeyCryptoWorkingThread create(Class<? extends TElPublicKeyCryptoWorkingThread> c,
+  public static TElPublicKeyCryptoWorkingThread create(Class<?> c,
       boolean CreateSuspended) {
     // Dispatches by reflection to the static create__fpcvirtualclassmethod__ of class c, which
     // gives the class-level virtual constructor behaviour; this class's version builds a plain
@@ -234,7 +234,7 @@ class TElPublicKeyCryptoWorkingThread extends TElThread {
     return pv.invoke(CreateSuspended);
   }
   
-  public static TElPublicKeyCryptoWorkingThread create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCryptoWorkingThread> c,
+  public static TElPublicKeyCryptoWorkingThread create__fpcvirtualclassmethod__(Class<?> c,
       boolean CreateSuspended) {
     return new TElPublicKeyCryptoWorkingThread(CreateSuspended);
   }

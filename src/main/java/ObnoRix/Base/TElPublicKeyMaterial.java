@@ -652,28 +652,28 @@ public  class TElPublicKeyMaterial extends TElKeyMaterial
      * The factory method is resolved by name and parameter types, so renaming or changing the
      * signature of create__fpcvirtualclassmethod__ breaks these create overloads.
      */
-    public static TElPublicKeyMaterial create( Class<? extends TElPublicKeyMaterial> c)
+    public static TElPublicKeyMaterial create( Class<?> c)
     {
         CreateNoArgs pv = new CreateNoArgs();
         ((CreateNoArgs) new CreateNoArgs(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(pv);
         return ((CreateNoArgs) pv).invoke();
     }
     
-    public static TElPublicKeyMaterial create( Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProvider Prov)
+    public static TElPublicKeyMaterial create( Class<?> c, TElCustomCryptoProvider Prov)
     {
         CreateOneArg pv = new CreateOneArg();
         ((CreateOneArg) new CreateOneArg(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
         return ((CreateOneArg) pv).invoke(Prov);
     }
     
-    public static TElPublicKeyMaterial create( Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)
+    public static TElPublicKeyMaterial create( Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)
     {
         CreateTwoArgs pv = new CreateTwoArgs();
         ((CreateTwoArgs) new CreateTwoArgs(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
         return ((CreateTwoArgs) pv).invoke(Manager, Prov);
     }
     
-    public static TElPublicKeyMaterial create__fpcvirtualclassmethod__( Class<? extends TElPublicKeyMaterial> c)
+    public static TElPublicKeyMaterial create__fpcvirtualclassmethod__( Class<?> c)
     {
         TElPublicKeyMaterial result = null;
         // The class argument is ignored here; the base version always returns a plain
@@ -682,14 +682,14 @@ public  class TElPublicKeyMaterial extends TElKeyMaterial
         return result;
     }
     
-    public static TElPublicKeyMaterial create__fpcvirtualclassmethod__( Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProvider Prov)
+    public static TElPublicKeyMaterial create__fpcvirtualclassmethod__( Class<?> c, TElCustomCryptoProvider Prov)
     {
         TElPublicKeyMaterial result = null;
         result = new TElPublicKeyMaterial(Prov);
         return result;
     }
     
-    public static TElPublicKeyMaterial create__fpcvirtualclassmethod__( Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)
+    public static TElPublicKeyMaterial create__fpcvirtualclassmethod__( Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov)
     {
         TElPublicKeyMaterial result = null;
         result = new TElPublicKeyMaterial(Manager, Prov);

@@ -126,14 +126,14 @@ class TElPublicKeyMaterialWorkingThread extends TElThread
     {}
     
     // Virtual class constructor: dispatches by name to create__fpcvirtualclassmethod__ of the given class
-    public static TElPublicKeyMaterialWorkingThread create(Class<? extends TElPublicKeyMaterialWorkingThread> cls, boolean CreateSuspended)
+    public static TElPublicKeyMaterialWorkingThread create(Class<?> cls, boolean CreateSuspended)
     {
       // The static method is looked up by name on cls.
       ClassMethodProcVar proc = new ClassMethodProcVar();
       new ClassMethodProcVar (cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(proc);
       return proc.invoke(CreateSuspended);
     }
-    public static TElPublicKeyMaterialWorkingThread create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterialWorkingThread> cls, boolean CreateSuspended)
+    public static TElPublicKeyMaterialWorkingThread create__fpcvirtualclassmethod__(Class<?> cls, boolean CreateSuspended)
     {
       TElPublicKeyMaterialWorkingThread inst = new TElPublicKeyMaterialWorkingThread(CreateSuspended);
       return inst;

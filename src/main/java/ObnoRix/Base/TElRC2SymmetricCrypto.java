@@ -90,7 +90,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * Creates an instance through the create__fpcvirtualclassmethod__ overload with the same
      * arguments, reached by name at run time rather than called directly.
      */
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
             {
         // The target is found at run time by the string name and the parameter-type array, so the
         // array must list the exact parameter types of the matching
@@ -125,7 +125,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             {
         // This is the same lookup as the AlgID overload. The type array adds
         // TElCustomCryptoProviderManager.class and must stay in step with the five-parameter
@@ -156,7 +156,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
             {
         // The type array has no Integer.TYPE entry, because this target takes no AlgID.
         CreateModeProcVar pv = new CreateModeProcVar();
@@ -185,7 +185,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             {
         CreateModeManagerProcVar pv = new CreateModeManagerProcVar();
         ((CreateModeManagerProcVar) (new CreateModeManagerProcVar(c,
@@ -213,7 +213,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
             throws ClassNotFoundException {
         // Class.forName("[B") is byte[].class. The JVM always resolves it, but the call forces
         // this method to declare ClassNotFoundException.
@@ -243,7 +243,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             throws ClassNotFoundException {
         // This is the same lookup as the other byte[] overload, with the manager added to the type
         // array.
@@ -258,37 +258,37 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * Ignores c and always builds a plain TElRC2SymmetricCrypto from the remaining arguments.
      * Errors from the constructor propagate to the caller of create.
      */
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
             throws EElSymmetricCryptoError {
         TElRC2SymmetricCrypto result = new TElRC2SymmetricCrypto(AlgID, Mode, CryptoProvider);
         return result;
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             {
         TElRC2SymmetricCrypto result = new TElRC2SymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
         return result;
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
             {
         TElRC2SymmetricCrypto result = new TElRC2SymmetricCrypto(Mode, CryptoProvider);
         return result;
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             {
         TElRC2SymmetricCrypto result = new TElRC2SymmetricCrypto(Mode, Manager, CryptoProvider);
         return result;
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
             throws EElSymmetricCryptoError {
         TElRC2SymmetricCrypto result = new TElRC2SymmetricCrypto(AlgOID, Mode, CryptoProvider);
         return result;
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             throws EElSymmetricCryptoError {
         TElRC2SymmetricCrypto result = new TElRC2SymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
         return result;
@@ -298,22 +298,22 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * Forwards unchanged to TElSymmetricCrypto and passes c through. This class adds no key or
      * block length defaults of its own.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
             {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, Manager, CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
             throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, Manager, CryptoProvider);
     }
@@ -321,12 +321,12 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
     /**
      * Forwards unchanged to the base virtual form and passes c through.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
             {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, Manager, CryptoProvider);
     }
@@ -335,12 +335,12 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * Declares EElCryptoProviderManagerError, while the matching byte[] form without the suffix
      * declares ClassNotFoundException. Callers of each must handle a different checked exception.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
             throws EElCryptoProviderManagerError {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, CryptoProvider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             throws EElCryptoProviderManagerError {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, Manager, CryptoProvider);
     }
@@ -349,12 +349,12 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * Forwards unchanged to TElSymmetricCrypto, so the answer comes entirely from the base and the
      * provider or manager given.
      */
-    protected static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
             {
         return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             {
         return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, Manager, CryptoProvider);
     }
@@ -363,32 +363,32 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * Declares ClassNotFoundException, unlike the byte[] form with the suffix, which declares
      * none.
      */
-    protected static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
             throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, Manager, CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
             {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
             {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
             {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);
     }

@@ -83,7 +83,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
 	 * @param Mode            Cipher mode.
 	 * @param CryptoProvider  Crypto provider.
 	 */
-	public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElRC4SymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		// pv starts empty and receives a deep copy of the wrapper bound just below. The bound
 		// instance is not kept after the copy.
@@ -94,35 +94,35 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
 		return pv.invoke(AlgID, Mode, CryptoProvider);
 	}
 	
-	public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElRC4SymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		__fpc_virtualclassmethod_pv_t1044 pv = new __fpc_virtualclassmethod_pv_t1044();
 		((__fpc_virtualclassmethod_pv_t1044) new __fpc_virtualclassmethod_pv_t1044(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
 		return pv.invoke(AlgID, Mode, Manager, CryptoProvider);
 	}
 	
-	public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElRC4SymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		__fpc_virtualclassmethod_pv_t1034 pv = new __fpc_virtualclassmethod_pv_t1034();
 		((__fpc_virtualclassmethod_pv_t1034) new __fpc_virtualclassmethod_pv_t1034(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
 		return pv.invoke(Mode, CryptoProvider);
 	}
 	
-	public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElRC4SymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		__fpc_virtualclassmethod_pv_t1064 pv = new __fpc_virtualclassmethod_pv_t1064();
 		((__fpc_virtualclassmethod_pv_t1064) new __fpc_virtualclassmethod_pv_t1064(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
 		return pv.invoke(Mode, Manager, CryptoProvider);
 	}
 	
-	public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static TElRC4SymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		__fpc_virtualclassmethod_pv_t1024 pv = new __fpc_virtualclassmethod_pv_t1024();
 		((__fpc_virtualclassmethod_pv_t1024) new __fpc_virtualclassmethod_pv_t1024(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
 		return pv.invoke(AlgOID, Mode, CryptoProvider);
 	}
 	
-	public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static TElRC4SymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		__fpc_virtualclassmethod_pv_t1054 pv = new __fpc_virtualclassmethod_pv_t1054();
 		((__fpc_virtualclassmethod_pv_t1054) new __fpc_virtualclassmethod_pv_t1054(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
@@ -133,37 +133,37 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
 	 * The class argument c is not used. Every create__fpcvirtualclassmethod__ overload builds a
 	 * TElRC4SymmetricCrypto itself, never an instance of a subclass given in c.
 	 */
-	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)  throws EElSymmetricCryptoError
+	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)  throws EElSymmetricCryptoError
 	{
 		TElRC4SymmetricCrypto result =  new TElRC4SymmetricCrypto(AlgID, Mode, CryptoProvider);
 		return result;
 	}
 	
-	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElRC4SymmetricCrypto result =  new TElRC4SymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
 		return result;
 	}
 	
-	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElRC4SymmetricCrypto result =  new TElRC4SymmetricCrypto(Mode, CryptoProvider);
 		return result;
 	}
 	
-	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElRC4SymmetricCrypto result =  new TElRC4SymmetricCrypto(Mode, Manager, CryptoProvider);
 		return result;
 	}
 	
-	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)  throws EElSymmetricCryptoError
+	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)  throws EElSymmetricCryptoError
 	{
 		TElRC4SymmetricCrypto result =  new TElRC4SymmetricCrypto(AlgOID, Mode, CryptoProvider);
 		return result;
 	}
 	
-	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  throws EElSymmetricCryptoError
+	public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  throws EElSymmetricCryptoError
 	{
 		TElRC4SymmetricCrypto result =  new TElRC4SymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
 		return result;
@@ -178,22 +178,22 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
 	 * argument straight to TElSymmetricCrypto. For the same arguments, RC4 gives the same answers
 	 * as the base.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cto, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cto, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cto, AlgID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cto, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cto, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cto, AlgID, Lens, Manager, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cto, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cto, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cto, OID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cto, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<?> cto, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cto, OID, Lens, Manager, CryptoProvider);
 	}
@@ -202,62 +202,62 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
 	 * The __fpcvirtualclassmethod__ variants also forward unchanged, to the base method of the
 	 * same name.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cto, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cto, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cto, AlgID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cto, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cto, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cto, AlgID, Lens, Manager, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cto, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)  throws EElCryptoProviderManagerError
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cto, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)  throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cto, OID, Lens, CryptoProvider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cto, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  throws EElCryptoProviderManagerError
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> cto, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cto, OID, Lens, Manager, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cto, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> cto, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(cto, AlgID, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cto, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> cto, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(cto, AlgID, Manager, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cto, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<?> cto, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(cto, AlgOID, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cto, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<?> cto, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(cto, AlgOID, Manager, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cto, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cto, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cto, AlgID, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cto, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cto, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cto, AlgID, Manager, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cto, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cto, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cto, AlgOID, CryptoProvider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cto, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> cto, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cto, AlgOID, Manager, CryptoProvider);
 	}

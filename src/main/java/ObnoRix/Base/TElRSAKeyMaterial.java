@@ -1717,17 +1717,17 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 	 * Factories dispatch by name through FpcBaseProcVarType. The create__fpcvirtualclassmethod__
 	 * overloads shown construct TElRSAKeyMaterial with the matching arguments.
 	 */
-	public static TElRSAKeyMaterial create(Class<? extends TElRSAKeyMaterial> c) {
+	public static TElRSAKeyMaterial create(Class<?> c) {
 		CreateProcVar pv = new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
 		return pv.invoke();
 	}
 
-	public static TElRSAKeyMaterial create(Class<? extends TElRSAKeyMaterial> c, TElCustomCryptoProvider Prov) {
+	public static TElRSAKeyMaterial create(Class<?> c, TElCustomCryptoProvider Prov) {
 		CreateWithProviderProcVar pv = new CreateWithProviderProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProvider.class });
 		return pv.invoke(Prov);
 	}
 
-	public static TElRSAKeyMaterial create(Class<? extends TElRSAKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
+	public static TElRSAKeyMaterial create(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
 		CreateWithManagerProcVar pv = new CreateWithManagerProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
 		return pv.invoke(Manager, Prov);
 	}
@@ -1735,15 +1735,15 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 	/**
 	 * The class argument is not used; the result is always a TElRSAKeyMaterial.
 	 */
-	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElRSAKeyMaterial> c) {
+	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<?> c) {
 		return new TElRSAKeyMaterial();
 	}
 
-	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElRSAKeyMaterial> c, TElCustomCryptoProvider Prov) {
+	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProvider Prov) {
 		return new TElRSAKeyMaterial(Prov);
 	}
 
-	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElRSAKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
+	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
 		return new TElRSAKeyMaterial(Manager, Prov);
 	}
 

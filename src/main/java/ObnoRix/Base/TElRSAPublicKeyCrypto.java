@@ -1119,7 +1119,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return (getKeyMaterial().getBits() + 7) / 8;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c, int Alg)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int Alg)
 	{
 		boolean Result = false;
 		// Only 0 to 3, 7 to 12 and 29697 give true. Any other value, including a negative one,
@@ -1128,7 +1128,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return Result;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c, byte[] OID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] OID)
 	{
 		boolean Result = false;
 		// Matching is by content against the listed OIDs. Any other array, including an empty one,
@@ -1137,12 +1137,12 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return Result;
 	}
 
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c)
+	protected static String getName__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return "RSA";
 	}
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c)
+	protected static String getDescription__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return "Implements base RSA encrypting and signing functionality";
 	}
@@ -1180,37 +1180,37 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	 * Each create overload looks up create__fpcvirtualclassmethod__ on c by name and parameter
 	 * types and calls it.
 	 */
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> c)
+	public static TElRSAPublicKeyCrypto create(Class<?> c)
 	{
 		__fpc_virtualclassmethod_pv_t717 pv = new __fpc_virtualclassmethod_pv_t717(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
 		return pv.invoke();
 	}
 
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> c, int Alg, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create(Class<?> c, int Alg, TElCustomCryptoProvider CryptoProvider)
 	{
 		__fpc_virtualclassmethod_pv_t667 pv = new __fpc_virtualclassmethod_pv_t667(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TElCustomCryptoProvider.class});
 		return pv.invoke(Alg, CryptoProvider);
 	}
 
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create(Class<?> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		__fpc_virtualclassmethod_pv_t697 pv = new __fpc_virtualclassmethod_pv_t697(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 		return pv.invoke(Alg, Manager, CryptoProvider);
 	}
 
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> c, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create(Class<?> c, TElCustomCryptoProvider CryptoProvider)
 	{
 		__fpc_virtualclassmethod_pv_t677 pv = new __fpc_virtualclassmethod_pv_t677(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class});
 		return pv.invoke(CryptoProvider);
 	}
 
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		__fpc_virtualclassmethod_pv_t707 pv = new __fpc_virtualclassmethod_pv_t707(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 		return pv.invoke(Manager, CryptoProvider);
 	}
 
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static TElRSAPublicKeyCrypto create(Class<?> c, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		// "[B" is the JVM class name of byte[]. Class.forName resolving it is why
 		// ClassNotFoundException is declared.
@@ -1218,70 +1218,70 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return pv.invoke(OID, CryptoProvider);
 	}
 
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static TElRSAPublicKeyCrypto create(Class<?> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		__fpc_virtualclassmethod_pv_t687 pv = new __fpc_virtualclassmethod_pv_t687(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 		return pv.invoke(OID, Manager, CryptoProvider);
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c)
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElRSAPublicKeyCrypto Result = new TElRSAPublicKeyCrypto();
 		return Result;
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c, int Alg, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, int Alg, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElRSAPublicKeyCrypto Result = new TElRSAPublicKeyCrypto(Alg, CryptoProvider);
 		return Result;
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElRSAPublicKeyCrypto Result = new TElRSAPublicKeyCrypto(Alg, Manager, CryptoProvider);
 		return Result;
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElRSAPublicKeyCrypto Result = new TElRSAPublicKeyCrypto(CryptoProvider);
 		return Result;
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElRSAPublicKeyCrypto Result = new TElRSAPublicKeyCrypto(Manager, CryptoProvider);
 		return Result;
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElRSAPublicKeyCrypto Result = new TElRSAPublicKeyCrypto(OID, CryptoProvider);
 		return Result;
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElRSAPublicKeyCrypto Result = new TElRSAPublicKeyCrypto(OID, Manager, CryptoProvider);
 		return Result;
 	}
 
-	protected static String getDescription(Class<? extends TElRSAPublicKeyCrypto> c)
+	protected static String getDescription(Class<?> c)
 	{
 		return TElPublicKeyCrypto.getDescription(c);
 	}
 
-	protected static String getName(Class<? extends TElRSAPublicKeyCrypto> c)
+	protected static String getName(Class<?> c)
 	{
 		return TElPublicKeyCrypto.getName(c);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElRSAPublicKeyCrypto> c, int Alg)
+	protected static boolean isAlgorithmSupported(Class<?> c, int Alg)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(c, Alg);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElRSAPublicKeyCrypto> c, byte[] OID)
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] OID)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(c, OID);
 	}

@@ -44,7 +44,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
    */
   public TElRabbitSymmetricCrypto() {
   }
-  public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+  public static TElRabbitSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
     CreateByIdProcVar pv = new CreateByIdProcVar();
     // This type list must match the parameter list of the create__fpcvirtualclassmethod__ overload
     // with the same arguments, leading Class included. The target is named by a string, so the
@@ -53,31 +53,31 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
     new CreateByIdProcVar(c, "create__fpcvirtualclassmethod__" , new Class<?>[] {Class.class, int.class,TSBSymmetricCryptoMode.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
     return ((CreateByIdProcVar) pv).invoke(AlgID,Mode,CryptoProvider);
   }
-  public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  public static TElRabbitSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     CreateByIdManagerProcVar pv = new CreateByIdManagerProcVar();
     // Same lookup as the overload without a manager, with the manager type inserted before the
     // provider. The order must match the target signature exactly.
     new CreateByIdManagerProcVar(c, "create__fpcvirtualclassmethod__" , new Class<?>[] {Class.class, int.class,TSBSymmetricCryptoMode.class,TElCustomCryptoProviderManager.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
     return ((CreateByIdManagerProcVar) pv).invoke(AlgID,Mode,Manager,CryptoProvider);
   }
-  public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+  public static TElRabbitSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
     CreateByModeProcVar pv = new CreateByModeProcVar();
     new CreateByModeProcVar(c, "create__fpcvirtualclassmethod__" , new Class<?>[] {Class.class, TSBSymmetricCryptoMode.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
     return ((CreateByModeProcVar) pv).invoke(Mode,CryptoProvider);
   }
-  public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  public static TElRabbitSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     CreateByModeManagerProcVar pv = new CreateByModeManagerProcVar();
     new CreateByModeManagerProcVar(c, "create__fpcvirtualclassmethod__" , new Class<?>[] {Class.class, TSBSymmetricCryptoMode.class,TElCustomCryptoProviderManager.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
     return ((CreateByModeManagerProcVar) pv).invoke(Mode,Manager,CryptoProvider);
   }
-  public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+  public static TElRabbitSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
     CreateByOidProcVar pv = new CreateByOidProcVar();
     // "[B" is the JVM name of byte[], so this entry matches the byte[] AlgOID parameter. The
     // Class.forName call is why this overload declares ClassNotFoundException.
     new CreateByOidProcVar(c, "create__fpcvirtualclassmethod__" , new Class<?>[] {Class.class, Class.forName("[B"),TSBSymmetricCryptoMode.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
     return ((CreateByOidProcVar) pv).invoke(AlgOID,Mode,CryptoProvider);
   }
-  public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+  public static TElRabbitSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
     CreateByOidManagerProcVar pv = new CreateByOidManagerProcVar();
     // Same rule as the other OID overload: "[B" stands for byte[], and the types must follow the
     // target overload in order.
@@ -88,27 +88,27 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
    * c is never read here, so the result is always a plain TElRabbitSymmetricCrypto, whatever
    * subclass the caller passed.
    */
-  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
     TElRabbitSymmetricCrypto result = new TElRabbitSymmetricCrypto(AlgID, Mode, CryptoProvider);
     return result;
   }
-  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     TElRabbitSymmetricCrypto result = new TElRabbitSymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
     return result;
   }
-  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
     TElRabbitSymmetricCrypto result = new TElRabbitSymmetricCrypto(Mode, CryptoProvider);
     return result;
   }
-  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     TElRabbitSymmetricCrypto result = new TElRabbitSymmetricCrypto(Mode, Manager, CryptoProvider);
     return result;
   }
-  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
     TElRabbitSymmetricCrypto result = new TElRabbitSymmetricCrypto(AlgOID, Mode, CryptoProvider);
     return result;
   }
-  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+  public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
     TElRabbitSymmetricCrypto result = new TElRabbitSymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
     return result;
   }
@@ -124,22 +124,22 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
    * Forwards with c unchanged, so the base method receives this class rather than
    * TElSymmetricCrypto. Lens is passed on as given.
    */
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, CryptoProvider);
   }
   
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, Manager, CryptoProvider);
   }
   
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRabbitSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, CryptoProvider);
   }
   
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRabbitSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+  protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, Manager, CryptoProvider);
   }
@@ -148,22 +148,22 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
    * Same pass-through as the plain forms. The base __fpcvirtualclassmethod__ variant gets c, the
    * ID, Lens and the provider in the same order.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, CryptoProvider);
   }
   
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, Manager, CryptoProvider);
   }
   
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, CryptoProvider);
   }
   
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, Manager, CryptoProvider);
   }
@@ -172,22 +172,22 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
    * Same pass-through pattern: the answer comes entirely from the base class for the given ID and
    * provider.
    */
-  protected static boolean isAlgorithmSupported(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+  protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, CryptoProvider);
   }
   
-  protected static boolean isAlgorithmSupported(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+  protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, Manager, CryptoProvider);
   }
   
-  protected static boolean isAlgorithmSupported(Class<? extends TElRabbitSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+  protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
   {
     return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, CryptoProvider);
   }
   
-  protected static boolean isAlgorithmSupported(Class<? extends TElRabbitSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+  protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
   {
     return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, Manager, CryptoProvider);
   }
@@ -196,22 +196,22 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
    * Delegates to the base __fpcvirtualclassmethod__ form with c as received, so the result is
    * whatever the base reports for this class.
    */
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
   }
   
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
   }
   
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
   }
   
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);
   }

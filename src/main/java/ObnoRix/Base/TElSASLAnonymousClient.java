@@ -70,12 +70,12 @@ public class TElSASLAnonymousClient extends TElSASLClient
      * The create method is looked up by name on the class passed in, so a subclass can supply its
      * own create__fpcvirtualclassmethod__.
      */
-    public static TElSASLAnonymousClient create(Class<? extends TElSASLAnonymousClient> c) {
+    public static TElSASLAnonymousClient create(Class<?> c) {
         return (new CreateProcVarType(c,
                 "create__fpcvirtualclassmethod__", new Class[] {Class.class})).invoke();
     }
 
-    public static TElSASLAnonymousClient create__fpcvirtualclassmethod__(Class<? extends TElSASLAnonymousClient> c) {
+    public static TElSASLAnonymousClient create__fpcvirtualclassmethod__(Class<?> c) {
         TElSASLAnonymousClient result = new TElSASLAnonymousClient();
         return result;
     }

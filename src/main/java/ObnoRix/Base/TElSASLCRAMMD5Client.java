@@ -141,13 +141,13 @@ public class TElSASLCRAMMD5Client extends TElSASLClient
         }
     }
     // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
-    public static TElSASLCRAMMD5Client create(Class<? extends TElSASLCRAMMD5Client> cls)
+    public static TElSASLCRAMMD5Client create(Class<?> cls)
     {
         CreateProcVar pv = new CreateProcVar();
         new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
-    public static TElSASLCRAMMD5Client create__fpcvirtualclassmethod__(Class<? extends TElSASLCRAMMD5Client> _cls)
+    public static TElSASLCRAMMD5Client create__fpcvirtualclassmethod__(Class<?> _cls)
     {
         TElSASLCRAMMD5Client result = new TElSASLCRAMMD5Client();
         return result;

@@ -187,13 +187,13 @@ public abstract class TElSASLClient extends TObject
         }
     }
     // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
-    public static TElSASLClient create(Class<? extends TElSASLClient> cls)
+    public static TElSASLClient create(Class<?> cls)
     {
         CreateProcVar pv = new CreateProcVar();
         new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
-    public static TElSASLClient create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> _cls)
+    public static TElSASLClient create__fpcvirtualclassmethod__(Class<?> _cls)
     {
         // The abstract base yields null here, so create needs a concrete subclass.
         return null;

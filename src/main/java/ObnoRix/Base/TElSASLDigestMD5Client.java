@@ -28,14 +28,14 @@ public class TElSASLDigestMD5Client extends TElSASLClient
      * Builds the instance through create__fpcvirtualclassmethod__, resolved against the given
      * classtype.
      */
-    public static TElSASLDigestMD5Client create(Class<? extends TElSASLDigestMD5Client> classtype)
+    public static TElSASLDigestMD5Client create(Class<?> classtype)
     {
         VirtualClassMethodPv pv = new VirtualClassMethodPv();
         ((VirtualClassMethodPv)new VirtualClassMethodPv(classtype, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(pv);
         return ((VirtualClassMethodPv)pv).invoke();
     }
 
-    public static TElSASLDigestMD5Client create__fpcvirtualclassmethod__(Class<? extends TElSASLDigestMD5Client> classtype)
+    public static TElSASLDigestMD5Client create__fpcvirtualclassmethod__(Class<?> classtype)
     {
         TElSASLDigestMD5Client result = new TElSASLDigestMD5Client();
         return result;

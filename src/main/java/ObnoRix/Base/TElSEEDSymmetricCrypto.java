@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 {
-    static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
     {
         // Every create overload forwards to the create__fpcvirtualclassmethod__ overload with the
         // same parameters. The target is named by a string plus an argument-type list bound to c,
@@ -20,7 +20,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-    static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         // This uses the same dispatch as the AlgID overload above, with the Manager argument added
         // to both the type list and the invoke call. The two must stay in the same order.
@@ -30,7 +30,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-    static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
     {
         CreateByModeProcVar pv = new CreateByModeProcVar();
         new CreateByModeProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
@@ -38,7 +38,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-    static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         CreateByModeManagerProcVar pv = new CreateByModeManagerProcVar();
         new CreateByModeManagerProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
@@ -46,7 +46,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-    static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
         throws ClassNotFoundException
     {
         CreateByOidProcVar pv = new CreateByOidProcVar();
@@ -57,7 +57,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-    static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
         throws ClassNotFoundException
     {
         CreateByOidManagerProcVar pv = new CreateByOidManagerProcVar();
@@ -70,7 +70,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
      * The dispatch targets build the instance directly. The parameter c is ignored here, so the
      * result is always exactly TElSEEDSymmetricCrypto, even when c names a subclass.
      */
-    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
         throws EElSymmetricCryptoError
     {
         TElSEEDSymmetricCrypto result;
@@ -82,28 +82,28 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
      * Unlike the plain AlgID target above, this one declares no EElSymmetricCryptoError, which
      * matches the constructor it calls.
      */
-    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         TElSEEDSymmetricCrypto result;
         result = new TElSEEDSymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
         return result;
     }
 
-    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
     {
         TElSEEDSymmetricCrypto result;
         result = new TElSEEDSymmetricCrypto(Mode, CryptoProvider);
         return result;
     }
 
-    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         TElSEEDSymmetricCrypto result;
         result = new TElSEEDSymmetricCrypto(Mode, Manager, CryptoProvider);
         return result;
     }
 
-    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
         throws EElSymmetricCryptoError
     {
         TElSEEDSymmetricCrypto result;
@@ -111,7 +111,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
         throws EElSymmetricCryptoError
     {
         TElSEEDSymmetricCrypto result;
@@ -198,12 +198,12 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
      * These overloads add no behaviour. They pass c through to TElSymmetricCrypto, which fills
      * Lens in place, so callers must supply a non-null Lens to receive the result.
      */
-    static protected void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    static protected void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, CryptoProvider);
     }
 
-    static protected void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static protected void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, Manager, CryptoProvider);
     }
@@ -213,35 +213,35 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
      * counterparts below declare EElCryptoProviderManagerError instead. Callers of each form must
      * handle different checked exceptions.
      */
-    static protected void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    static protected void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
         throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, CryptoProvider);
     }
 
-    static protected void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static protected void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
         throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, Manager, CryptoProvider);
     }
 
-    static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, CryptoProvider);
     }
 
-    static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, Manager, CryptoProvider);
     }
 
-    static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+    static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
         throws EElCryptoProviderManagerError
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, CryptoProvider);
     }
 
-    static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
         throws EElCryptoProviderManagerError
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, Manager, CryptoProvider);
@@ -251,44 +251,44 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
      * The support checks delegate unchanged to TElSymmetricCrypto with c. The answer depends
      * entirely on the superclass logic and on the provider or manager given.
      */
-    static protected boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+    static protected boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, CryptoProvider);
     }
 
-    static protected boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static protected boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, Manager, CryptoProvider);
     }
 
-    static protected boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+    static protected boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
         throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, CryptoProvider);
     }
 
-    static protected boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static protected boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
         throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, Manager, CryptoProvider);
     }
 
-    static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+    static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
     }
 
-    static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
     }
 
-    static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+    static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
     }
 
-    static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+    static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);
     }

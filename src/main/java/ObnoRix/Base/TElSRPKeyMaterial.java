@@ -286,17 +286,17 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
 	 * Each create overload looks up create__fpcvirtualclassmethod__ by name on cls through
 	 * reflection and calls it with the given arguments.
 	 */
-	public static TElSRPKeyMaterial create(final Class<? extends TElSRPKeyMaterial> cls) {TElSRPKeyMaterial.CreateNoArgs pv = new TElSRPKeyMaterial.CreateNoArgs(); new CreateNoArgs(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pv); return pv.invoke();}
+	public static TElSRPKeyMaterial create(final Class<?> cls) {TElSRPKeyMaterial.CreateNoArgs pv = new TElSRPKeyMaterial.CreateNoArgs(); new CreateNoArgs(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pv); return pv.invoke();}
 
-	public static TElSRPKeyMaterial create(final Class<? extends TElSRPKeyMaterial> cls, final TElCustomCryptoProvider Prov) {TElSRPKeyMaterial.CreateWithProvider pv = new TElSRPKeyMaterial.CreateWithProvider(); new CreateWithProvider(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv); return pv.invoke(Prov);}
+	public static TElSRPKeyMaterial create(final Class<?> cls, final TElCustomCryptoProvider Prov) {TElSRPKeyMaterial.CreateWithProvider pv = new TElSRPKeyMaterial.CreateWithProvider(); new CreateWithProvider(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv); return pv.invoke(Prov);}
 
-	public static TElSRPKeyMaterial create(final Class<? extends TElSRPKeyMaterial> cls, final TElCustomCryptoProviderManager Manager, final TElCustomCryptoProvider Prov) {TElSRPKeyMaterial.CreateWithManager pv = new TElSRPKeyMaterial.CreateWithManager(); new CreateWithManager(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv); return pv.invoke(Manager, Prov);}
+	public static TElSRPKeyMaterial create(final Class<?> cls, final TElCustomCryptoProviderManager Manager, final TElCustomCryptoProvider Prov) {TElSRPKeyMaterial.CreateWithManager pv = new TElSRPKeyMaterial.CreateWithManager(); new CreateWithManager(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv); return pv.invoke(Manager, Prov);}
 
-	public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(final Class<? extends TElSRPKeyMaterial> cls) {TElSRPKeyMaterial result__fpc = null; result__fpc = (new TElSRPKeyMaterial()); return result__fpc;}
+	public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(final Class<?> cls) {TElSRPKeyMaterial result__fpc = null; result__fpc = (new TElSRPKeyMaterial()); return result__fpc;}
 
-	public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(final Class<? extends TElSRPKeyMaterial> cls, final TElCustomCryptoProvider Prov) {TElSRPKeyMaterial result__fpc = null; result__fpc = (new TElSRPKeyMaterial(Prov)); return result__fpc;}
+	public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(final Class<?> cls, final TElCustomCryptoProvider Prov) {TElSRPKeyMaterial result__fpc = null; result__fpc = (new TElSRPKeyMaterial(Prov)); return result__fpc;}
 
-	public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(final Class<? extends TElSRPKeyMaterial> cls, final TElCustomCryptoProviderManager Manager, final TElCustomCryptoProvider Prov) {TElSRPKeyMaterial result__fpc = null; result__fpc = (new TElSRPKeyMaterial(Manager, Prov)); return result__fpc;}
+	public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(final Class<?> cls, final TElCustomCryptoProviderManager Manager, final TElCustomCryptoProvider Prov) {TElSRPKeyMaterial result__fpc = null; result__fpc = (new TElSRPKeyMaterial(Manager, Prov)); return result__fpc;}
 
 	public static void fpc_init_typed_consts_helper() {
 	}

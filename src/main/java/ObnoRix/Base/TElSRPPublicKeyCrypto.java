@@ -44,23 +44,23 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
     }
     
     // only the SRP key exchange algorithm (29704) is supported
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElSRPPublicKeyCrypto> c, int alg)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<?> c, int alg)
     {
         return alg == 29704;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElSRPPublicKeyCrypto> c, byte[] oid)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<?> c, byte[] oid)
     {
         // No OID is mapped to SRP, so lookups by OID always report it as unsupported.
         return  false;
     }
 
-    protected static String getName__fpcvirtualclassmethod__( java.lang.Class<? extends TElSRPPublicKeyCrypto> c)
+    protected static String getName__fpcvirtualclassmethod__( java.lang.Class<?> c)
     {
         return "SRP";
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__( java.lang.Class<? extends TElSRPPublicKeyCrypto> c)
+    protected static String getDescription__fpcvirtualclassmethod__( java.lang.Class<?> c)
     {
         return "Implements base SRP key exchange functionality";
     }
@@ -231,7 +231,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
      * Class-based factory. It binds by reflection to the create__fpcvirtualclassmethod__ found on
      * cls, so a subclass that declares its own factory of that name is the one that runs.
      */
-    public static TElSRPPublicKeyCrypto create (java.lang.Class<? extends TElSRPPublicKeyCrypto> cls)
+    public static TElSRPPublicKeyCrypto create (java.lang.Class<?> cls)
     {
         CreateDefaultProc pv = new CreateDefaultProc();
         // The signature array must match the target's parameter list exactly, with the leading
@@ -242,7 +242,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
         return pv.invoke();
     }
     
-    public  static TElSRPPublicKeyCrypto create (java.lang.Class<? extends TElSRPPublicKeyCrypto> cls, int alg,TElCustomCryptoProvider provider)
+    public  static TElSRPPublicKeyCrypto create (java.lang.Class<?> cls, int alg,TElCustomCryptoProvider provider)
     {
         CreateByAlgProc pv = new CreateByAlgProc();
         CreateByAlgProc v = new CreateByAlgProc(cls, "create__fpcvirtualclassmethod__", 
@@ -251,7 +251,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
         return pv.invoke(alg, provider);
     }   
 
-    public static TElSRPPublicKeyCrypto create (java.lang.Class<? extends TElSRPPublicKeyCrypto> cls, int alg,
+    public static TElSRPPublicKeyCrypto create (java.lang.Class<?> cls, int alg,
                                                 TElCustomCryptoProviderManager manager,
                                                 TElCustomCryptoProvider provider)
     {
@@ -263,7 +263,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
         return pv.invoke(alg, manager, provider);
     }
 
-    public static TElSRPPublicKeyCrypto create (java.lang.Class<? extends TElSRPPublicKeyCrypto> cls, TElCustomCryptoProvider provider)
+    public static TElSRPPublicKeyCrypto create (java.lang.Class<?> cls, TElCustomCryptoProvider provider)
     {
         CreateByProviderProc pv = new CreateByProviderProc();
         CreateByProviderProc v = new CreateByProviderProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class});
@@ -271,7 +271,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
         return pv.invoke(provider);
     }
 
-    public static TElSRPPublicKeyCrypto create (java.lang.Class<? extends TElSRPPublicKeyCrypto> cls, TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
+    public static TElSRPPublicKeyCrypto create (java.lang.Class<?> cls, TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
     {
         CreateByManagerProc pv = new CreateByManagerProc();
         CreateByManagerProc v = new CreateByManagerProc(cls, "create__fpcvirtualclassmethod__",
@@ -280,7 +280,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
         return pv.invoke(manager, provider);
     }    
 
-    public static TElSRPPublicKeyCrypto create (java.lang.Class<? extends TElSRPPublicKeyCrypto> cls,
+    public static TElSRPPublicKeyCrypto create (java.lang.Class<?> cls,
                                                     byte[] oid,TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
     {
         CreateByOidProc pv = new CreateByOidProc();
@@ -290,7 +290,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
         return pv.invoke(oid, provider);
     }
 
-    public static TElSRPPublicKeyCrypto create (java.lang.Class<? extends TElSRPPublicKeyCrypto> cls, byte[] oid,
+    public static TElSRPPublicKeyCrypto create (java.lang.Class<?> cls, byte[] oid,
                                                 TElCustomCryptoProviderManager manager, 
                                                 TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
     {
@@ -306,7 +306,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
      * Unlike the OID and algorithm factories, this one goes through the base constructor that
      * takes the manager and provider.
      */
-    public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSRPPublicKeyCrypto> cls,
+    public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?> cls,
                                                        TElCustomCryptoProviderManager manager, 
                                                        TElCustomCryptoProvider provider) throws EElPublicKeyCryptoError
     {
@@ -314,31 +314,31 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
         return result;
     }
 
-    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSRPPublicKeyCrypto> c)
+    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?> c)
     {
         TElSRPPublicKeyCrypto result = new TElSRPPublicKeyCrypto();
         return result;
     }
 
-    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSRPPublicKeyCrypto> c, TElCustomCryptoProvider provider)
+    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?> c, TElCustomCryptoProvider provider)
     {
         TElSRPPublicKeyCrypto result = new TElSRPPublicKeyCrypto(provider);
         return result;
     }
 
-    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSRPPublicKeyCrypto>  c, byte[] oid, TElCustomCryptoProvider provider)
+    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?>  c, byte[] oid, TElCustomCryptoProvider provider)
     {
         TElSRPPublicKeyCrypto result = new TElSRPPublicKeyCrypto(oid, provider);
         return result;
     }
 
-    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSRPPublicKeyCrypto> c,int alg,TElCustomCryptoProvider provider)
+    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?> c,int alg,TElCustomCryptoProvider provider)
     {
         TElSRPPublicKeyCrypto result = new TElSRPPublicKeyCrypto(alg, provider);
         return result;
     }
 
-    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSRPPublicKeyCrypto> c,int alg,
+    public  static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?> c,int alg,
                                                        TElCustomCryptoProviderManager manager,
                                                        TElCustomCryptoProvider provider)
     {
@@ -346,7 +346,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
         return result;
     }
 
-    public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSRPPublicKeyCrypto> c, byte[] oid, 
+    public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<?> c, byte[] oid, 
                                                        TElCustomCryptoProviderManager manager, 
                                                        TElCustomCryptoProvider provider)
     {
@@ -357,22 +357,22 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
     /**
      * Delegates to the base class lookup, passing c so the answer depends on the given class.
      */
-    static protected java.lang.String getDescription(java.lang.Class<? extends TElSRPPublicKeyCrypto> c)
+    static protected java.lang.String getDescription(java.lang.Class<?> c)
     {
         return TElPublicKeyCrypto.getDescription(c);
     }
                                                            
-    static protected java.lang.String getName(java.lang.Class<? extends TElSRPPublicKeyCrypto> c)
+    static protected java.lang.String getName(java.lang.Class<?> c)
     {
         return TElPublicKeyCrypto.getName(c);
     }
 
-    static protected boolean isAlgorithmSupported(java.lang.Class<? extends TElSRPPublicKeyCrypto> c,int alg)
+    static protected boolean isAlgorithmSupported(java.lang.Class<?> c,int alg)
     {
         return TElPublicKeyCrypto.isAlgorithmSupported(c,alg);
     }
 
-    static protected boolean isAlgorithmSupported(java.lang.Class<? extends TElSRPPublicKeyCrypto> c,byte[] oid)
+    static protected boolean isAlgorithmSupported(java.lang.Class<?> c,byte[] oid)
     {
         return TElPublicKeyCrypto.isAlgorithmSupported(c,oid);
     }

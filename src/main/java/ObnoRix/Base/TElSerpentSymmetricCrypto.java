@@ -42,7 +42,7 @@ public class TElSerpentSymmetricCrypto
 	 * parameters on class c, then invokes it. The other create overloads below follow the same
 	 * three steps.
 	 */
-	static public TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+	static public TElSerpentSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
 		CreateAlgIdFactory factory = new CreateAlgIdFactory();
 		// The type array picks the target overload. It must list Class first, then the same
 		// parameter types in the same order as the overload meant to run, or another method or
@@ -52,29 +52,29 @@ public class TElSerpentSymmetricCrypto
 		// The result comes back already cast to TElSerpentSymmetricCrypto inside invoke.
 		return factory.invoke(AlgID, Mode, CryptoProvider);
 	}
-	static public TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	static public TElSerpentSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		CreateAlgIdManagerFactory factory = new CreateAlgIdManagerFactory();
 		new CreateAlgIdManagerFactory(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, java.lang.Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(factory);
 		return factory.invoke(AlgID, Mode, Manager, CryptoProvider);
 	}
-	static public TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+	static public TElSerpentSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
 		CreateModeFactory factory = new CreateModeFactory();
 		new CreateModeFactory(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(factory);
 		return factory.invoke(Mode, CryptoProvider);
 	}
-	static public TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	static public TElSerpentSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		CreateModeManagerFactory factory = new CreateModeManagerFactory();
 		new CreateModeManagerFactory(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(factory);
 		return factory.invoke(Mode, Manager, CryptoProvider);
 	}
-	static public TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> c, byte [] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	static public TElSerpentSymmetricCrypto create(Class<?> c, byte [] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		CreateOidFactory factory = new CreateOidFactory();
 		// "[B" is the JVM name of byte[], so the type list matches the byte[] AlgOID parameter.
 		// Class.forName is why the two OID overloads declare ClassNotFoundException.
 		new CreateOidFactory(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, java.lang.Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(factory);
 		return factory.invoke(AlgOID, Mode, CryptoProvider);
 	}
-	static public TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> c, byte [] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	static public TElSerpentSymmetricCrypto create(Class<?> c, byte [] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		CreateOidManagerFactory factory = new CreateOidManagerFactory();
 		new CreateOidManagerFactory(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, java.lang.Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(factory);
 		return factory.invoke(AlgOID, Mode, Manager, CryptoProvider);
@@ -84,32 +84,32 @@ public class TElSerpentSymmetricCrypto
 	 * a plain TElSerpentSymmetricCrypto, whatever subclass was passed. Errors from the constructor
 	 * propagate to the caller.
 	 */
-	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
 		TElSerpentSymmetricCrypto result;
 		result = new TElSerpentSymmetricCrypto(AlgID, Mode, CryptoProvider);
 		return result;
 	}
-	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		TElSerpentSymmetricCrypto result;
 		result = new TElSerpentSymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
 		return result;
 	}
-	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
+	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
 		TElSerpentSymmetricCrypto result;
 		result = new TElSerpentSymmetricCrypto(Mode, CryptoProvider);
 		return result;
 	}
-	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		TElSerpentSymmetricCrypto result;
 		result = new TElSerpentSymmetricCrypto(Mode, Manager, CryptoProvider);
 		return result;
 	}
-	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, byte [] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte [] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
 		TElSerpentSymmetricCrypto result;
 		result = new TElSerpentSymmetricCrypto(AlgOID, Mode, CryptoProvider);
 		return result;
 	}
-	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, byte [] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
+	static public TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, byte [] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError {
 		TElSerpentSymmetricCrypto result;
 		result = new TElSerpentSymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
 		return result;
@@ -119,56 +119,56 @@ public class TElSerpentSymmetricCrypto
 	 * TElSymmetricCrypto. The same holds for every getDefaultKeyAndBlockLengths and
 	 * isAlgorithmSupported overload below.
 	 */
-	static protected void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
+	static protected void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, CryptoProvider);
 	}
-	static protected void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	static protected void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, Manager, CryptoProvider);
 	}
-	static protected void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> c, byte [] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	static protected void getDefaultKeyAndBlockLengths(Class<?> c, byte [] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, CryptoProvider);
 	}
-	static protected void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> c, byte [] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	static protected void getDefaultKeyAndBlockLengths(Class<?> c, byte [] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, Manager, CryptoProvider);
 	}
 	/**
 	 * The __fpcvirtualclassmethod__ forms forward to the base forms of the same name. None of them
 	 * add lengths or checks of their own.
 	 */
-	static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
+	static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, CryptoProvider);
 	}
-	static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, Manager, CryptoProvider);
 	}
-	static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, byte [] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
+	static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte [] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, CryptoProvider);
 	}
-	static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, byte [] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
+	static protected void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte [] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, Manager, CryptoProvider);
 	}
-	static protected boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
+	static protected boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, CryptoProvider);
 	}
-	static protected boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	static protected boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, Manager, CryptoProvider);
 	}
-	static protected boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> c, byte [] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	static protected boolean isAlgorithmSupported(Class<?> c, byte [] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, CryptoProvider);
 	}
-	static protected boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> c, byte [] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
+	static protected boolean isAlgorithmSupported(Class<?> c, byte [] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, Manager, CryptoProvider);
 	}
-	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
+	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
 	}
-	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
 	}
-	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, byte [] AlgOID, TElCustomCryptoProvider CryptoProvider) {
+	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte [] AlgOID, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
 	}
-	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> c, byte [] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
+	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte [] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);
 	}
 	/**

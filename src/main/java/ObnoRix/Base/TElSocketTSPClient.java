@@ -338,7 +338,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient
 		FSocketTimeout = newValue;
 	}
 
-	public static TElSocketTSPClient create(Class<? extends TElSocketTSPClient> c)
+	public static TElSocketTSPClient create(Class<?> c)
 	{
 		// Resolves the factory method by name on the given class and invokes it through a proc
 		// var.
@@ -347,7 +347,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient
 		return method.invoke();
 	}
 
-	public static TElSocketTSPClient create__fpcvirtualclassmethod__(Class<? extends TElSocketTSPClient> self)
+	public static TElSocketTSPClient create__fpcvirtualclassmethod__(Class<?> self)
 	{
 		// Builds a TElSocketTSPClient whatever class is passed as self.
 		TElSocketTSPClient result = new TElSocketTSPClient();

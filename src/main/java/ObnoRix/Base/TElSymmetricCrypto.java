@@ -721,7 +721,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 	/**
 	 * The check uses mode 0. An explicit provider wins over the default manager.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, /* constant */int AlgID, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> __type, /* constant */int AlgID, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* var */boolean result;
 		if ((CryptoProvider != null))
@@ -735,7 +735,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, /* constant */byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> __type, /* constant */byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* var */boolean result;
 		if ((CryptoProvider != null))
@@ -753,7 +753,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 	 * The order is the explicit provider, then Manager, then the default manager. All checks use
 	 * mode 0.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, /* constant */int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> __type, /* constant */int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* var */boolean result;
 		if ((CryptoProvider != null))
@@ -771,7 +771,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, /* constant */byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> __type, /* constant */byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* var */boolean result;
 		if ((CryptoProvider != null))
@@ -1729,7 +1729,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 	 * Without a provider, the default manager picks one for AlgID. The provider's default key size
 	 * and block size, both for mode 0, fill Lens.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, /* constant */int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> __type, /* constant */int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* var */TElCustomCryptoProvider CP = CryptoProvider;
 		if ((CP == null)) {
@@ -1739,7 +1739,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		Lens.BlockLen = SBCryptoProvUtils.getIntegerPropFromBuffer(CP.getAlgorithmProperty(AlgID, 0, TByteArrayConst.assign(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, /* constant */byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> __type, /* constant */byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError 
 	{
 		/* var */TElCustomCryptoProvider CP = CryptoProvider;
 		if ((CP == null)) {
@@ -1749,7 +1749,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		Lens.BlockLen = SBCryptoProvUtils.getIntegerPropFromBuffer(CP.getAlgorithmProperty(OID, SBUtils.emptyArray(), 0, TByteArrayConst.assign(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, /* constant */int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> __type, /* constant */int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* var */TElCustomCryptoProvider CP = CryptoProvider;
 		if ((CP == null)) {
@@ -1760,7 +1760,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		Lens.BlockLen = SBCryptoProvUtils.getIntegerPropFromBuffer(CP.getAlgorithmProperty(AlgID, 0, TByteArrayConst.assign(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, /* constant */byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError 
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> __type, /* constant */byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElCryptoProviderManagerError 
 	{
 		/* var */TElCustomCryptoProvider CP = CryptoProvider;
 		if ((CP == null)) {
@@ -1816,7 +1816,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 	 * This looks up create__fpcvirtualclassmethod__ with these parameter types through __type, so
 	 * the version declared for that class is the one called.
 	 */
-	public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> __type, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) 
+	public static TElSymmetricCrypto create(Class<?> __type, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* __fpcvirtualclassmethod_arg */ CreateIdProc __fpcvirtualclassmethod_local_proc = new CreateIdProc (__type, "create__fpcvirtualclassmethod__",new Class [] {Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});
 
@@ -1825,7 +1825,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return __fpcvirtualclassmethod_local_inst_proc.invoke(AlgID, Mode, CryptoProvider);// static method & !constructor
 	}
 	
-	public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> __type, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	public static TElSymmetricCrypto create(Class<?> __type, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* __fpcvirtualclassmethod_arg */ CreateIdManagerProc __fpcvirtualclassmethod_local_proc = new CreateIdManagerProc (__type, "create__fpcvirtualclassmethod__",new Class [] {Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 
@@ -1834,7 +1834,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return __fpcvirtualclassmethod_local_inst_proc.invoke(AlgID, Mode, Manager, CryptoProvider);// static method & !constructor
 	}
 	
-	public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) 
+	public static TElSymmetricCrypto create(Class<?> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* __fpcvirtualclassmethod_arg */ CreateModeProc __fpcvirtualclassmethod_local_proc = new CreateModeProc (__type, "create__fpcvirtualclassmethod__",new Class [] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});
 
@@ -1843,7 +1843,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return __fpcvirtualclassmethod_local_inst_proc.invoke(Mode, CryptoProvider);// static method & !constructor
 	}
 	
-	public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	public static TElSymmetricCrypto create(Class<?> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* __fpcvirtualclassmethod_arg */ CreateModeManagerProc __fpcvirtualclassmethod_local_proc = new CreateModeManagerProc (__type, "create__fpcvirtualclassmethod__",new Class [] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 
@@ -1855,7 +1855,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 	/**
 	 * "[B" is the JVM name of byte[].
 	 */
-	public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> __type, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException 
+	public static TElSymmetricCrypto create(Class<?> __type, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException 
 	{
 		/* __fpcvirtualclassmethod_arg */ CreateOidProc __fpcvirtualclassmethod_local_proc = new CreateOidProc (__type, "create__fpcvirtualclassmethod__",new Class [] {Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});
 
@@ -1864,7 +1864,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return __fpcvirtualclassmethod_local_inst_proc.invoke(AlgOID, Mode, CryptoProvider);// static method & !constructor
 	}
 	
-	public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> __type, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException 
+	public static TElSymmetricCrypto create(Class<?> __type, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException 
 	{
 		/* __fpcvirtualclassmethod_arg */ CreateOidManagerProc __fpcvirtualclassmethod_local_proc = new CreateOidManagerProc (__type, "create__fpcvirtualclassmethod__",new Class [] {Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 
@@ -1873,42 +1873,42 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return __fpcvirtualclassmethod_local_inst_proc.invoke(AlgOID, Mode, Manager, CryptoProvider);// static method & !constructor
 	}
 	
-	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
+	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __type, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
 	{
 		/* var */TElSymmetricCrypto result;
 		result = new TElSymmetricCrypto(AlgID, Mode, CryptoProvider);
 		return result;
 	}
 
-	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __type, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* var */TElSymmetricCrypto result;
 		result = new TElSymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
 		return result;
 	}
 
-	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) 
+	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* var */TElSymmetricCrypto result;
 		result = new TElSymmetricCrypto(Mode, CryptoProvider);
 		return result;
 	}
 
-	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
+	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		/* var */TElSymmetricCrypto result;
 		result = new TElSymmetricCrypto(Mode, Manager, CryptoProvider);
 		return result;
 	}
 
-	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
+	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __type, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
 	{
 		/* var */TElSymmetricCrypto result;
 		result = new TElSymmetricCrypto(AlgOID, Mode, CryptoProvider);
 		return result;
 	}
 
-	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> __type, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
+	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __type, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError 
 	{
 		/* var */TElSymmetricCrypto result;
 		result = new TElSymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
@@ -1922,7 +1922,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 	/**
 	 * This dispatches the same way as create, so the lookup declared for __type is the one used.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> __type, /* constant */int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> __type, /* constant */int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		/* __fpcvirtualclassmethod_arg */ DefaultLengthsIdProc __fpcvirtualclassmethod_local_proc = new DefaultLengthsIdProc(__type, "getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__",new Class [] {Class.class, Integer.TYPE, TElSymmetricKeyAndBlockLengths.class, TElCustomCryptoProvider.class});
 
@@ -1931,7 +1931,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		__fpcvirtualclassmethod_local_inst_proc.invoke(AlgID, Lens, CryptoProvider);// static procedure & !constructor
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> __type, /* constant */int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> __type, /* constant */int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		/* __fpcvirtualclassmethod_arg */ DefaultLengthsIdManagerProc __fpcvirtualclassmethod_local_proc = new DefaultLengthsIdManagerProc (__type, "getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__",new Class [] {Class.class, Integer.TYPE, TElSymmetricKeyAndBlockLengths.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 
@@ -1940,7 +1940,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		__fpcvirtualclassmethod_local_inst_proc.invoke(AlgID, Lens, Manager, CryptoProvider);// static procedure & !constructor
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> __type, /* constant */byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<?> __type, /* constant */byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		/* __fpcvirtualclassmethod_arg */ DefaultLengthsOidProc __fpcvirtualclassmethod_local_proc = new DefaultLengthsOidProc (__type, "getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__",new Class [] {Class.class, Class.forName("[B"), TElSymmetricKeyAndBlockLengths.class, TElCustomCryptoProvider.class});
 
@@ -1949,7 +1949,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		__fpcvirtualclassmethod_local_inst_proc.invoke(OID, Lens, CryptoProvider);// static procedure & !constructor
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> __type, /* constant */byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<?> __type, /* constant */byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		/* __fpcvirtualclassmethod_arg */ DefaultLengthsOidManagerProc __fpcvirtualclassmethod_local_proc = new DefaultLengthsOidManagerProc (__type, "getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__",new Class [] {Class.class, Class.forName("[B"), TElSymmetricKeyAndBlockLengths.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 
@@ -1958,7 +1958,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		__fpcvirtualclassmethod_local_inst_proc.invoke(OID, Lens, Manager, CryptoProvider);// static procedure & !constructor
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> __type, /* constant */int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> __type, /* constant */int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		/* __fpcvirtualclassmethod_arg */ IsSupportedIdProc __fpcvirtualclassmethod_local_proc = new IsSupportedIdProc (__type, "isAlgorithmSupported__fpcvirtualclassmethod__",new Class [] {Class.class, Integer.TYPE, TElCustomCryptoProvider.class});
 
@@ -1967,7 +1967,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return __fpcvirtualclassmethod_local_inst_proc.invoke(AlgID, CryptoProvider);// static function & !constructor
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> __type, /* constant */int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> __type, /* constant */int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		/* __fpcvirtualclassmethod_arg */ IsSupportedIdManagerProc __fpcvirtualclassmethod_local_proc = new IsSupportedIdManagerProc (__type, "isAlgorithmSupported__fpcvirtualclassmethod__",new Class [] {Class.class, Integer.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 
@@ -1976,7 +1976,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return __fpcvirtualclassmethod_local_inst_proc.invoke(AlgID, Manager, CryptoProvider);// static function & !constructor
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> __type, /* constant */byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<?> __type, /* constant */byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		/* __fpcvirtualclassmethod_arg */ IsSupportedOidProc __fpcvirtualclassmethod_local_proc = new IsSupportedOidProc (__type, "isAlgorithmSupported__fpcvirtualclassmethod__",new Class [] {Class.class, Class.forName("[B"), TElCustomCryptoProvider.class});
 
@@ -1985,7 +1985,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return __fpcvirtualclassmethod_local_inst_proc.invoke(AlgOID, CryptoProvider);// static function & !constructor
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> __type, /* constant */byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<?> __type, /* constant */byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		/* __fpcvirtualclassmethod_arg */ IsSupportedOidManagerProc __fpcvirtualclassmethod_local_proc = new IsSupportedOidManagerProc (__type, "isAlgorithmSupported__fpcvirtualclassmethod__",new Class [] {Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 

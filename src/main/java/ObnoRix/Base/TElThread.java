@@ -114,7 +114,7 @@ public class TElThread extends TObject   {
         }
     }
 
-    public static TElThread create(Class <? extends TElThread> c, boolean CreateSuspended) {
+    public static TElThread create(Class<?> c, boolean CreateSuspended) {
         CreateMethodHolder pv = new CreateMethodHolder ();
         new CreateMethodHolder (c, "create__fpcvirtualclassmethod__", new Class [] {Class.class, boolean.class}).fpcDeepCopy(pv);
         return pv.invoke(CreateSuspended);
@@ -123,7 +123,7 @@ public class TElThread extends TObject   {
     /**
      * Always builds a plain TElThread, whatever class c is.
      */
-    public static TElThread create__fpcvirtualclassmethod__(Class <? extends TElThread> c, boolean CreateSuspended) {
+    public static TElThread create__fpcvirtualclassmethod__(Class<?> c, boolean CreateSuspended) {
         TElThread result = new TElThread(CreateSuspended);
         return result;
     }

@@ -247,7 +247,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	}
 	
 	// Virtual class constructor: resolves create__fpcvirtualclassmethod__ on class c by reflection and calls it
-	public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElTwofishSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		// The temporary proc var is bound to class c, the method name and the exact parameter
 		// types, and fpcDeepCopy copies that binding into pv; only pv is invoked. Class.class
@@ -262,21 +262,21 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	 * The name and the type list are matched at run time. Renaming create__fpcvirtualclassmethod__
 	 * or changing its parameters breaks this call when it runs, not when it compiles.
 	 */
-	public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElTwofishSymmetricCrypto create(Class<?> c, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateAlgIdManagerProvider pv = new CreateAlgIdManagerProvider();
 		((CreateAlgIdManagerProvider)new CreateAlgIdManagerProvider(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class })).fpcDeepCopy(pv);
 		return pv.invoke(AlgID, Mode, Manager, CryptoProvider);		
 	}
 	
-	public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElTwofishSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateModeProvider pv = new CreateModeProvider();
 		((CreateModeProvider)new CreateModeProvider(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class })).fpcDeepCopy(pv);
 		return pv.invoke(Mode, CryptoProvider);		
 	}
 	
-	public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElTwofishSymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateModeManagerProvider pv = new CreateModeManagerProvider();
 		((CreateModeManagerProvider)new CreateModeManagerProvider(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class })).fpcDeepCopy(pv);
@@ -287,14 +287,14 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	 * "[B" is the JVM binary name of byte[], so Class.forName returns byte[].class. That lookup is
 	 * why the OID overloads declare ClassNotFoundException.
 	 */
-	public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static TElTwofishSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		CreateOidProvider pv = new CreateOidProvider();
 		((CreateOidProvider)new CreateOidProvider(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class })).fpcDeepCopy(pv);
 		return pv.invoke(AlgOID, Mode, CryptoProvider);		
 	}
 	
-	public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static TElTwofishSymmetricCrypto create(Class<?> c, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		CreateOidManagerProvider pv = new CreateOidManagerProvider();
 		((CreateOidManagerProvider)new CreateOidManagerProvider(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class })).fpcDeepCopy(pv);
@@ -306,7 +306,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
    * always builds a TElTwofishSymmetricCrypto. A subclass that needs its own type from create must
    * declare its own static method with the same name and parameters.
    */
-  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, 
+  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 				int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
 	{	  
 		// An EElSymmetricCryptoError from the superclass constructor passes straight out. Note
@@ -315,7 +315,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	    return result;
 	}
 	
-  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, 
+  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 				int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, 
 				TElCustomCryptoProvider CryptoProvider)
 	{	  
@@ -323,14 +323,14 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	    return result;
 	}
 	
-  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, 
+  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 				TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{	  
 		TElTwofishSymmetricCrypto result = new TElTwofishSymmetricCrypto(Mode, CryptoProvider);
 	    return result;
 	}
 	
-  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, 
+  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 				TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, 
 				TElCustomCryptoProvider CryptoProvider)
 	{	  
@@ -341,14 +341,14 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
   /**
    * byte[] here must stay in step with Class.forName("[B") in the OID create overloads.
    */
-  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, 
+  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 				byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
 	{	  
 		TElTwofishSymmetricCrypto result = new TElTwofishSymmetricCrypto(AlgOID, Mode, CryptoProvider);
 	    return result;
 	}
 	
-  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, 
+  public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> c, 
 				byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, 
 				TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
 	{	  
@@ -370,12 +370,12 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	 * Passes c on unchanged, so the base class sees the actual class that was asked about rather
 	 * than TElSymmetricCrypto. Nothing is returned; any result reaches the caller through Lens.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, AlgID, Lens, Manager, CryptoProvider);
 	}
@@ -383,12 +383,12 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Declares ClassNotFoundException because the base overload it calls declares it.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, OID, Lens, Manager, CryptoProvider);
 	}
@@ -397,12 +397,12 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
    * Virtual-class-method form. It forwards to the base implementation with the same c, so a
    * subclass can shadow it and still fall back to the base.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, AlgID, Lens, Manager, CryptoProvider);
 	}
@@ -411,13 +411,13 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	 * Unlike the plain OID overload, this one declares EElCryptoProviderManagerError, matching the
 	 * base method it calls.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 		throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<?> c, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 		throws EElCryptoProviderManagerError
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, OID, Lens, Manager, CryptoProvider);
@@ -427,12 +427,12 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	 * Pure delegation with c passed through. The answer comes entirely from TElSymmetricCrypto for
 	 * this class and the given provider.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgID, Manager, CryptoProvider);
 	}
@@ -440,13 +440,13 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Declares ClassNotFoundException to match the base OID overload it calls.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, AlgOID, Manager, CryptoProvider);
@@ -456,22 +456,22 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
    * Virtual-class-method form of the support check. It forwards with the same c so that lookups
    * stay keyed on the real class.
    */
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgID, Manager, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<?> c, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, AlgOID, Manager, CryptoProvider);
 	}

@@ -30,24 +30,24 @@ public class TPlARMSCII_8 extends TPlASCII
     super(NoInit);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlARMSCII_8> aClass)
+  protected static boolean allowSerializationData(Class<?> aClass)
   {
     return TPlASCII.allowSerializationData(aClass);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlARMSCII_8> aClass)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> aClass)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
   }
 
-  public static TPlARMSCII_8 create(Class<? extends TPlARMSCII_8> aClass)
+  public static TPlARMSCII_8 create(Class<?> aClass)
   {
     TPlARMSCII_8.__fpc_virtualclassmethod_pv_t14 tmpVar = new TPlARMSCII_8.__fpc_virtualclassmethod_pv_t14();
     (new TPlARMSCII_8.__fpc_virtualclassmethod_pv_t14(aClass, "create__fpcvirtualclassmethod__", Class.class)).fpcDeepCopy(tmpVar);
     return tmpVar.invoke();
   }
 
-  public static TPlARMSCII_8 create(Class<? extends TPlARMSCII_8> aClass, int Shift)
+  public static TPlARMSCII_8 create(Class<?> aClass, int Shift)
   {
     TPlARMSCII_8.__fpc_virtualclassmethod_pv_t24 tmpVar = new TPlARMSCII_8.__fpc_virtualclassmethod_pv_t24();
     (new TPlARMSCII_8.__fpc_virtualclassmethod_pv_t24(aClass, "create__fpcvirtualclassmethod__", Class.class,
@@ -55,7 +55,7 @@ public class TPlARMSCII_8 extends TPlASCII
     return tmpVar.invoke(Shift);
   }
 
-  public static TPlARMSCII_8 create(Class<? extends TPlARMSCII_8> aClass, boolean NoInit)
+  public static TPlARMSCII_8 create(Class<?> aClass, boolean NoInit)
   {
     TPlARMSCII_8.__fpc_virtualclassmethod_pv_t34 tmpVar = new TPlARMSCII_8.__fpc_virtualclassmethod_pv_t34();
     (new TPlARMSCII_8.__fpc_virtualclassmethod_pv_t34(aClass, "create__fpcvirtualclassmethod__", Class.class,
@@ -63,19 +63,19 @@ public class TPlARMSCII_8 extends TPlASCII
     return tmpVar.invoke(NoInit);
   }
 
-  public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<? extends TPlARMSCII_8> aClass)
+  public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<?> aClass)
   {
     TPlARMSCII_8 result = new TPlARMSCII_8();
     return result;
   }
 
-  public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<? extends TPlARMSCII_8> aClass, int Shift)
+  public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<?> aClass, int Shift)
   {
     TPlARMSCII_8 result = new TPlARMSCII_8(Shift);
     return result;
   }
 
-  public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<? extends TPlARMSCII_8> aClass, boolean NoInit)
+  public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<?> aClass, boolean NoInit)
   {
     TPlARMSCII_8 result = new TPlARMSCII_8(NoInit);
     return result;

@@ -38,24 +38,24 @@ public class TPlASCII extends TPlTableCharset
     super(NoInit);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlASCII> aClass)
+  protected static boolean allowSerializationData(Class<?> aClass)
   {
     return TPlTableCharset.allowSerializationData(aClass);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlASCII> aClass)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> aClass)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(aClass);
   }
 
-  public static TPlASCII create(Class<? extends TPlASCII> aClass)
+  public static TPlASCII create(Class<?> aClass)
   {
     TPlASCII.__fpc_virtualclassmethod_pv_t323 tmpVar = new TPlASCII.__fpc_virtualclassmethod_pv_t323();
     (new TPlASCII.__fpc_virtualclassmethod_pv_t323(aClass, "create__fpcvirtualclassmethod__", Class.class)).fpcDeepCopy(tmpVar);
     return tmpVar.invoke();
   }
 
-  public static TPlASCII create(Class<? extends TPlASCII> aClass, int Shift)
+  public static TPlASCII create(Class<?> aClass, int Shift)
   {
     TPlASCII.__fpc_virtualclassmethod_pv_t333 tmpVar = new TPlASCII.__fpc_virtualclassmethod_pv_t333();
     (new TPlASCII.__fpc_virtualclassmethod_pv_t333(aClass, "create__fpcvirtualclassmethod__", Class.class,
@@ -63,7 +63,7 @@ public class TPlASCII extends TPlTableCharset
     return tmpVar.invoke(Shift);
   }
 
-  public static TPlASCII create(Class<? extends TPlASCII> aClass, boolean NoInit)
+  public static TPlASCII create(Class<?> aClass, boolean NoInit)
   {
     TPlASCII.__fpc_virtualclassmethod_pv_t343 tmpVar = new TPlASCII.__fpc_virtualclassmethod_pv_t343();
     (new TPlASCII.__fpc_virtualclassmethod_pv_t343(aClass, "create__fpcvirtualclassmethod__", Class.class,
@@ -71,19 +71,19 @@ public class TPlASCII extends TPlTableCharset
     return tmpVar.invoke(NoInit);
   }
 
-  public static TPlASCII create__fpcvirtualclassmethod__(Class<? extends TPlASCII> aClass)
+  public static TPlASCII create__fpcvirtualclassmethod__(Class<?> aClass)
   {
     TPlASCII result = new TPlASCII();
     return result;
   }
 
-  public static TPlASCII create__fpcvirtualclassmethod__(Class<? extends TPlASCII> aClass, int Shift)
+  public static TPlASCII create__fpcvirtualclassmethod__(Class<?> aClass, int Shift)
   {
     TPlASCII result = new TPlASCII(Shift);
     return result;
   }
 
-  public static TPlASCII create__fpcvirtualclassmethod__(Class<? extends TPlASCII> aClass, boolean NoInit)
+  public static TPlASCII create__fpcvirtualclassmethod__(Class<?> aClass, boolean NoInit)
   {
     TPlASCII result = new TPlASCII(NoInit);
     return result;

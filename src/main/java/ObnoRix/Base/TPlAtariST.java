@@ -23,16 +23,16 @@ public class TPlAtariST extends TPlASCII
 	 * Passes the caller's class token through unchanged, so the parent decides for the actual
 	 * subclass rather than for TPlAtariST.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlAtariST> __self__)
+	protected static boolean allowSerializationData(Class<?> __self__)
 	{
 	    return TPlASCII.allowSerializationData(__self__);
 	}
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlAtariST> __self__)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> __self__)
 	{
 	    return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(__self__);
 	}
 	// Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TPlAtariST create(Class<? extends TPlAtariST> __self__)
+	public static TPlAtariST create(Class<?> __self__)
 	{
 	    CreateNoArgsProcVar pv = new CreateNoArgsProcVar();
 	    // The type list mirrors the overloads below: the class comes first, then the call
@@ -42,14 +42,14 @@ public class TPlAtariST extends TPlASCII
 	    virtualproc.fpcDeepCopy(pv);
 	    return ((CreateNoArgsProcVar)pv).invoke();
 	}
-	public static TPlAtariST create(Class<? extends TPlAtariST> __self__, int Shift)
+	public static TPlAtariST create(Class<?> __self__, int Shift)
 	{
 	    CreateShiftProcVar pv = new CreateShiftProcVar();
 	    CreateShiftProcVar virtualproc = new CreateShiftProcVar(__self__, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Integer.TYPE });
 	    virtualproc.fpcDeepCopy(pv);
 	    return ((CreateShiftProcVar)pv).invoke(Shift);
 	}
-	public static TPlAtariST create(Class<? extends TPlAtariST> __self__, boolean NoInit)
+	public static TPlAtariST create(Class<?> __self__, boolean NoInit)
 	{
 	    CreateNoInitProcVar pv = new CreateNoInitProcVar();
 	    CreateNoInitProcVar virtualproc = new CreateNoInitProcVar(__self__, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Boolean.TYPE });
@@ -59,17 +59,17 @@ public class TPlAtariST extends TPlASCII
 	/**
 	 * The class argument is not used here, so the result is always a plain TPlAtariST.
 	 */
-	public static TPlAtariST create__fpcvirtualclassmethod__(Class<? extends TPlAtariST> __self__)
+	public static TPlAtariST create__fpcvirtualclassmethod__(Class<?> __self__)
 	{
 	    TPlAtariST self = new TPlAtariST();
 	    return self;
 	}
-	public static TPlAtariST create__fpcvirtualclassmethod__(Class<? extends TPlAtariST> __self__, int Shift)
+	public static TPlAtariST create__fpcvirtualclassmethod__(Class<?> __self__, int Shift)
 	{
 	    TPlAtariST self = new TPlAtariST(Shift);
 	    return self;
 	}
-	public static TPlAtariST create__fpcvirtualclassmethod__(Class<? extends TPlAtariST> __self__, boolean NoInit)
+	public static TPlAtariST create__fpcvirtualclassmethod__(Class<?> __self__, boolean NoInit)
 	{
 	    TPlAtariST self = new TPlAtariST(NoInit);
 	    return self;

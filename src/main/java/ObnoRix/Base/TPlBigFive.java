@@ -22,16 +22,16 @@ public class TPlBigFive extends TPlTableCharset
 	/**
 	 * Forwards the subclass's own class token, so TPlTableCharset decides for the real type.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlBigFive> __self__)
+	protected static boolean allowSerializationData(Class<?> __self__)
 	{
 	    return TPlTableCharset.allowSerializationData(__self__);
 	}
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlBigFive> __self__)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> __self__)
 	{
 	    return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(__self__);
 	}
 	// Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TPlBigFive create(Class<? extends TPlBigFive> __self__)
+	public static TPlBigFive create(Class<?> __self__)
 	{
 	    CreateNoArgsProcVar pv = new CreateNoArgsProcVar();
 	    // The type list starts with Class because each create__fpcvirtualclassmethod__ overload
@@ -41,14 +41,14 @@ public class TPlBigFive extends TPlTableCharset
 	    virtualproc.fpcDeepCopy(pv);
 	    return ((CreateNoArgsProcVar)pv).invoke();
 	}
-	public static TPlBigFive create(Class<? extends TPlBigFive> __self__, int Shift)
+	public static TPlBigFive create(Class<?> __self__, int Shift)
 	{
 	    CreateShiftProcVar pv = new CreateShiftProcVar();
 	    CreateShiftProcVar virtualproc = new CreateShiftProcVar(__self__, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Integer.TYPE });
 	    virtualproc.fpcDeepCopy(pv);
 	    return ((CreateShiftProcVar)pv).invoke(Shift);
 	}
-	public static TPlBigFive create(Class<? extends TPlBigFive> __self__, boolean NoInit)
+	public static TPlBigFive create(Class<?> __self__, boolean NoInit)
 	{
 	    CreateNoInitProcVar pv = new CreateNoInitProcVar();
 	    CreateNoInitProcVar virtualproc = new CreateNoInitProcVar(__self__, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Boolean.TYPE });
@@ -58,17 +58,17 @@ public class TPlBigFive extends TPlTableCharset
 	/**
 	 * The class argument is ignored, so this always yields a plain TPlBigFive.
 	 */
-	public static TPlBigFive create__fpcvirtualclassmethod__(Class<? extends TPlBigFive> __self__)
+	public static TPlBigFive create__fpcvirtualclassmethod__(Class<?> __self__)
 	{
 	    TPlBigFive self = new TPlBigFive();
 	    return self;
 	}
-	public static TPlBigFive create__fpcvirtualclassmethod__(Class<? extends TPlBigFive> __self__, int Shift)
+	public static TPlBigFive create__fpcvirtualclassmethod__(Class<?> __self__, int Shift)
 	{
 	    TPlBigFive self = new TPlBigFive(Shift);
 	    return self;
 	}
-	public static TPlBigFive create__fpcvirtualclassmethod__(Class<? extends TPlBigFive> __self__, boolean NoInit)
+	public static TPlBigFive create__fpcvirtualclassmethod__(Class<?> __self__, boolean NoInit)
 	{
 	    TPlBigFive self = new TPlBigFive(NoInit);
 	    return self;

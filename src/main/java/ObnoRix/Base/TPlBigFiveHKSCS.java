@@ -45,16 +45,16 @@ public class TPlBigFiveHKSCS extends TPlMixedCharset
 	/**
 	 * Forwards the real class token, so TPlMixedCharset decides for the actual subclass.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlBigFiveHKSCS> __self__)
+	protected static boolean allowSerializationData(Class<?> __self__)
 	{
 	    return TPlMixedCharset.allowSerializationData(__self__);
 	}
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlBigFiveHKSCS> __self__)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> __self__)
 	{
 	    return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(__self__);
 	}
 	// Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TPlBigFiveHKSCS create(Class<? extends TPlBigFiveHKSCS> __self__)
+	public static TPlBigFiveHKSCS create(Class<?> __self__)
 	{
 	    CreateNoArgsProcVar pv = new CreateNoArgsProcVar();
 	    // The type list puts Class first to match the overloads below that take the class as their
@@ -63,14 +63,14 @@ public class TPlBigFiveHKSCS extends TPlMixedCharset
 	    virtualproc.fpcDeepCopy(pv);
 	    return ((CreateNoArgsProcVar)pv).invoke();
 	}
-	public static TPlBigFiveHKSCS create(Class<? extends TPlBigFiveHKSCS> __self__, int Shift)
+	public static TPlBigFiveHKSCS create(Class<?> __self__, int Shift)
 	{
 	    CreateShiftProcVar pv = new CreateShiftProcVar();
 	    CreateShiftProcVar virtualproc = new CreateShiftProcVar(__self__, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Integer.TYPE });
 	    virtualproc.fpcDeepCopy(pv);
 	    return ((CreateShiftProcVar)pv).invoke(Shift);
 	}
-	public static TPlBigFiveHKSCS create(Class<? extends TPlBigFiveHKSCS> __self__, boolean NoInit)
+	public static TPlBigFiveHKSCS create(Class<?> __self__, boolean NoInit)
 	{
 	    CreateNoInitProcVar pv = new CreateNoInitProcVar();
 	    CreateNoInitProcVar virtualproc = new CreateNoInitProcVar(__self__, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Boolean.TYPE });
@@ -80,17 +80,17 @@ public class TPlBigFiveHKSCS extends TPlMixedCharset
 	/**
 	 * The class argument is ignored, so the result is always a plain TPlBigFiveHKSCS.
 	 */
-	public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class<? extends TPlBigFiveHKSCS> __self__)
+	public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class<?> __self__)
 	{
 	    TPlBigFiveHKSCS self = new TPlBigFiveHKSCS();
 	    return self;
 	}
-	public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class<? extends TPlBigFiveHKSCS> __self__, int Shift)
+	public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class<?> __self__, int Shift)
 	{
 	    TPlBigFiveHKSCS self = new TPlBigFiveHKSCS(Shift);
 	    return self;
 	}
-	public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class<? extends TPlBigFiveHKSCS> __self__, boolean NoInit)
+	public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class<?> __self__, boolean NoInit)
 	{
 	    TPlBigFiveHKSCS self = new TPlBigFiveHKSCS(NoInit);
 	    return self;

@@ -25,12 +25,12 @@ public class TPlCNS_11643 extends TPlMixedCharset
   }
   
   
-  protected static boolean allowSerializationData(Class<? extends TPlCNS_11643> cls)
+  protected static boolean allowSerializationData(Class<?> cls)
   {
     return TPlMixedCharset.allowSerializationData(cls);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> cls)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
   {
     return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
   }
@@ -39,7 +39,7 @@ public class TPlCNS_11643 extends TPlMixedCharset
    * Binds create__fpcvirtualclassmethod__ on cls by name and argument types, copies that binding
    * into pv and invokes it, so cls chooses the factory that runs.
    */
-  public static TPlCNS_11643 create(Class<? extends TPlCNS_11643> cls)
+  public static TPlCNS_11643 create(Class<?> cls)
   {
     TPlCNS_11643.CreateNoArgsVar pv = new TPlCNS_11643.CreateNoArgsVar();
     TPlCNS_11643.CreateNoArgsVar pv2 = new TPlCNS_11643.CreateNoArgsVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -47,7 +47,7 @@ public class TPlCNS_11643 extends TPlMixedCharset
     return pv.invoke();
   }
   
-  public static TPlCNS_11643 create(Class<? extends TPlCNS_11643> cls, int Shift)
+  public static TPlCNS_11643 create(Class<?> cls, int Shift)
   {
     TPlCNS_11643.CreateShiftVar pv = new TPlCNS_11643.CreateShiftVar();
     TPlCNS_11643.CreateShiftVar pv2 = new TPlCNS_11643.CreateShiftVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE});
@@ -55,7 +55,7 @@ public class TPlCNS_11643 extends TPlMixedCharset
     return pv.invoke(Shift);
   }
   
-  public static TPlCNS_11643 create(Class<? extends TPlCNS_11643> cls, boolean NoInit)
+  public static TPlCNS_11643 create(Class<?> cls, boolean NoInit)
   {
     TPlCNS_11643.CreateNoInitVar pv = new TPlCNS_11643.CreateNoInitVar();
     TPlCNS_11643.CreateNoInitVar pv2 = new TPlCNS_11643.CreateNoInitVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE});
@@ -63,19 +63,19 @@ public class TPlCNS_11643 extends TPlMixedCharset
     return pv.invoke(NoInit);
   }
   
-  public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> cls)
+  public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TPlCNS_11643 result = new TPlCNS_11643();
     return result;
   }
   
-  public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> cls, int Shift)
+  public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
   {
     TPlCNS_11643 result = new TPlCNS_11643(Shift);
     return result;
   }
   
-  public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> cls, boolean NoInit)
+  public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
   {
     TPlCNS_11643 result = new TPlCNS_11643(NoInit);
     return result;

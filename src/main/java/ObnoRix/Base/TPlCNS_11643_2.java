@@ -14,12 +14,12 @@ public class TPlCNS_11643_2 extends TPlTableCharset
   }
   
   
-  protected static boolean allowSerializationData(Class<? extends TPlCNS_11643_2> cls)
+  protected static boolean allowSerializationData(Class<?> cls)
   {
     return TPlTableCharset.allowSerializationData(cls);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_2> cls)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
   }
@@ -28,7 +28,7 @@ public class TPlCNS_11643_2 extends TPlTableCharset
    * Binds create__fpcvirtualclassmethod__ on cls by name and argument types, copies that binding
    * into pv and invokes it, so cls chooses the factory that runs.
    */
-  public static TPlCNS_11643_2 create(Class<? extends TPlCNS_11643_2> cls)
+  public static TPlCNS_11643_2 create(Class<?> cls)
   {
     TPlCNS_11643_2.CreateNoArgsVar pv = new TPlCNS_11643_2.CreateNoArgsVar();
     TPlCNS_11643_2.CreateNoArgsVar pv2 = new TPlCNS_11643_2.CreateNoArgsVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -39,7 +39,7 @@ public class TPlCNS_11643_2 extends TPlTableCharset
   /**
    * Same dispatch, with Shift passed as a boxed int.
    */
-  public static TPlCNS_11643_2 create(Class<? extends TPlCNS_11643_2> cls, int Shift)
+  public static TPlCNS_11643_2 create(Class<?> cls, int Shift)
   {
     TPlCNS_11643_2.CreateShiftVar pv = new TPlCNS_11643_2.CreateShiftVar();
     TPlCNS_11643_2.CreateShiftVar pv2 = new TPlCNS_11643_2.CreateShiftVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE});
@@ -50,7 +50,7 @@ public class TPlCNS_11643_2 extends TPlTableCharset
   /**
    * Same dispatch, with NoInit passed as a boxed boolean.
    */
-  public static TPlCNS_11643_2 create(Class<? extends TPlCNS_11643_2> cls, boolean NoInit)
+  public static TPlCNS_11643_2 create(Class<?> cls, boolean NoInit)
   {
     TPlCNS_11643_2.CreateNoInitVar pv = new TPlCNS_11643_2.CreateNoInitVar();
     TPlCNS_11643_2.CreateNoInitVar pv2 = new TPlCNS_11643_2.CreateNoInitVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE});
@@ -61,19 +61,19 @@ public class TPlCNS_11643_2 extends TPlTableCharset
   /**
    * cls is not used, so this always builds a TPlCNS_11643_2.
    */
-  public static TPlCNS_11643_2 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_2> cls)
+  public static TPlCNS_11643_2 create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TPlCNS_11643_2 result = new TPlCNS_11643_2();
     return result;
   }
   
-  public static TPlCNS_11643_2 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_2> cls, int Shift)
+  public static TPlCNS_11643_2 create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
   {
     TPlCNS_11643_2 result = new TPlCNS_11643_2(Shift);
     return result;
   }
   
-  public static TPlCNS_11643_2 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_2> cls, boolean NoInit)
+  public static TPlCNS_11643_2 create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
   {
     TPlCNS_11643_2 result = new TPlCNS_11643_2(NoInit);
     return result;

@@ -31,21 +31,21 @@ public class TPlCNS_11643_7 extends TPlTableCharset
    * Adds no rule of its own and defers to TPlTableCharset for f__cref.
    */
   protected static boolean allowSerializationData(
-    Class<? extends TPlCNS_11643_7> f__cref
+    Class<?> f__cref
   )
   {
     return TPlTableCharset.allowSerializationData(f__cref);
   }
   
   protected static boolean allowSerializationData__fpcvirtualclassmethod__(
-    Class<? extends TPlCNS_11643_7> f__cref
+    Class<?> f__cref
   )
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(f__cref);
   }
   
   // Dispatches to the create__fpcvirtualclassmethod__ of the given class
-  public static TPlCNS_11643_7 create(Class<? extends TPlCNS_11643_7> f__cref)
+  public static TPlCNS_11643_7 create(Class<?> f__cref)
   {
     // The target is found by its name string and parameter types. Renaming
     // create__fpcvirtualclassmethod__ or changing its parameters still compiles, but create then
@@ -60,7 +60,7 @@ public class TPlCNS_11643_7 extends TPlTableCharset
   }
   
   public static TPlCNS_11643_7 create(
-    Class<? extends TPlCNS_11643_7> f__cref, int Shift
+    Class<?> f__cref, int Shift
   )
   {
     final ProcVarShift f__vmt = new ProcVarShift();
@@ -72,7 +72,7 @@ public class TPlCNS_11643_7 extends TPlTableCharset
   }
   
   public static TPlCNS_11643_7 create(
-    Class<? extends TPlCNS_11643_7> f__cref, boolean NoInit
+    Class<?> f__cref, boolean NoInit
   )
   {
     final ProcVarNoInit f__vmt = new ProcVarNoInit();
@@ -87,7 +87,7 @@ public class TPlCNS_11643_7 extends TPlTableCharset
    * only by declaring a static method with this name and parameters.
    */
   public static TPlCNS_11643_7 create__fpcvirtualclassmethod__(
-    Class<? extends TPlCNS_11643_7> f__cref
+    Class<?> f__cref
   )
   {
     TPlCNS_11643_7 result = new TPlCNS_11643_7();
@@ -95,7 +95,7 @@ public class TPlCNS_11643_7 extends TPlTableCharset
   }
   
   public static TPlCNS_11643_7 create__fpcvirtualclassmethod__(
-    Class<? extends TPlCNS_11643_7> f__cref, int Shift
+    Class<?> f__cref, int Shift
   )
   {
     TPlCNS_11643_7 result = new TPlCNS_11643_7(Shift);
@@ -103,7 +103,7 @@ public class TPlCNS_11643_7 extends TPlTableCharset
   }
   
   public static TPlCNS_11643_7 create__fpcvirtualclassmethod__(
-    Class<? extends TPlCNS_11643_7> f__cref, boolean NoInit
+    Class<?> f__cref, boolean NoInit
   )
   {
     TPlCNS_11643_7 result = new TPlCNS_11643_7(NoInit);

@@ -17,11 +17,11 @@ public class TPlCNS_11643_F extends TPlTableCharset {
 	 * Passes the caller's class through, so the parent answers for the actual subclass rather than
 	 * for this class.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlCNS_11643_F> cls) {
+	protected static boolean allowSerializationData(Class<?> cls) {
 		return TPlTableCharset.allowSerializationData(cls);
     	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_F> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls) {
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
     	}
 
@@ -53,7 +53,7 @@ public class TPlCNS_11643_F extends TPlTableCharset {
 	 * name on cls, then invokes it. A subclass that declares its own method with that name and
 	 * signature is the one that builds the object.
 	 */
-	public static TPlCNS_11643_F create(Class<? extends TPlCNS_11643_F> cls) {
+	public static TPlCNS_11643_F create(Class<?> cls) {
 		ClassCreateNoArgs pv = new ClassCreateNoArgs();
 		(new ClassCreateNoArgs(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(pv);
 		// The result is cast to this class, so a non-null object of another type throws
@@ -64,7 +64,7 @@ public class TPlCNS_11643_F extends TPlTableCharset {
 	/**
 	 * Ignores cls and always returns a new instance of exactly this class.
 	 */
-	public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_F> cls) {
+	public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class<?> cls) {
 		TPlCNS_11643_F result = null;
 		result = new TPlCNS_11643_F();
 		return result;
@@ -101,13 +101,13 @@ public class TPlCNS_11643_F extends TPlTableCharset {
 	/**
 	 * Same dispatch as the no-argument create, with Shift forwarded unchanged.
 	 */
-	public static TPlCNS_11643_F create(Class<? extends TPlCNS_11643_F> cls, final int Shift) {
+	public static TPlCNS_11643_F create(Class<?> cls, final int Shift) {
 		ClassCreateShift pv = new ClassCreateShift();
 		(new ClassCreateShift(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class})).fpcDeepCopy(pv);
 		return pv.invoke(Shift);
 	}
 
-	public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_F> cls, final int Shift) {
+	public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class<?> cls, final int Shift) {
 		TPlCNS_11643_F result = null;
 		result = new TPlCNS_11643_F(Shift);
 		return result;
@@ -144,13 +144,13 @@ public class TPlCNS_11643_F extends TPlTableCharset {
 	/**
 	 * Same dispatch as the no-argument create, with NoInit forwarded unchanged.
 	 */
-	public static TPlCNS_11643_F create(Class<? extends TPlCNS_11643_F> cls, final boolean NoInit) {
+	public static TPlCNS_11643_F create(Class<?> cls, final boolean NoInit) {
 		ClassCreateNoInit pv = new ClassCreateNoInit();
 		(new ClassCreateNoInit(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(pv);
 		return pv.invoke(NoInit);
 	}
 
-	public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_F> cls, final boolean NoInit) {
+	public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class<?> cls, final boolean NoInit) {
 		TPlCNS_11643_F result = null;
 		result = new TPlCNS_11643_F(NoInit);
 		return result;

@@ -16,11 +16,11 @@ public class TPlCP1131 extends TPlTableCharset {
 	/**
 	 * Forwards the caller's class, so the parent answers for the actual subclass.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlCP1131> cls) {
+	protected static boolean allowSerializationData(Class<?> cls) {
 		return TPlTableCharset.allowSerializationData(cls);
     	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1131> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls) {
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
     	}
 
@@ -52,7 +52,7 @@ public class TPlCP1131 extends TPlTableCharset {
 	 * declares its own method with that signature gets built, and the result is cast back to this
 	 * class.
 	 */
-	public static TPlCP1131 create(Class<? extends TPlCP1131> cls) {
+	public static TPlCP1131 create(Class<?> cls) {
 		ClassCreateNoArgs pv = new ClassCreateNoArgs();
 		(new ClassCreateNoArgs(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(pv);
 		return pv.invoke();
@@ -61,7 +61,7 @@ public class TPlCP1131 extends TPlTableCharset {
 	/**
 	 * Ignores cls and always builds exactly this class.
 	 */
-	public static TPlCP1131 create__fpcvirtualclassmethod__(Class<? extends TPlCP1131> cls) {
+	public static TPlCP1131 create__fpcvirtualclassmethod__(Class<?> cls) {
 		TPlCP1131 result = null;
 		result = new TPlCP1131();
 		return result;
@@ -98,13 +98,13 @@ public class TPlCP1131 extends TPlTableCharset {
 	/**
 	 * Same dispatch as the no-argument create, with Shift passed through unchanged.
 	 */
-	public static TPlCP1131 create(Class<? extends TPlCP1131> cls, final int Shift) {
+	public static TPlCP1131 create(Class<?> cls, final int Shift) {
 		ClassCreateShift pv = new ClassCreateShift();
 		(new ClassCreateShift(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class})).fpcDeepCopy(pv);
 		return pv.invoke(Shift);
 	}
 
-	public static TPlCP1131 create__fpcvirtualclassmethod__(Class<? extends TPlCP1131> cls, final int Shift) {
+	public static TPlCP1131 create__fpcvirtualclassmethod__(Class<?> cls, final int Shift) {
 		TPlCP1131 result = null;
 		result = new TPlCP1131(Shift);
 		return result;
@@ -141,13 +141,13 @@ public class TPlCP1131 extends TPlTableCharset {
 	/**
 	 * Same dispatch as the no-argument create, with NoInit passed through unchanged.
 	 */
-	public static TPlCP1131 create(Class<? extends TPlCP1131> cls, final boolean NoInit) {
+	public static TPlCP1131 create(Class<?> cls, final boolean NoInit) {
 		ClassCreateNoInit pv = new ClassCreateNoInit();
 		(new ClassCreateNoInit(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(pv);
 		return pv.invoke(NoInit);
 	}
 
-	public static TPlCP1131 create__fpcvirtualclassmethod__(Class<? extends TPlCP1131> cls, final boolean NoInit) {
+	public static TPlCP1131 create__fpcvirtualclassmethod__(Class<?> cls, final boolean NoInit) {
 		TPlCP1131 result = null;
 		result = new TPlCP1131(NoInit);
 		return result;

@@ -35,16 +35,16 @@ public class TPlCP1250 extends TPlASCII {
 		super(NoInit);
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP1250> c) {
+	protected static boolean allowSerializationData(Class<?> c) {
 		return TPlASCII.allowSerializationData(c);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1250> c) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
 	}
 
 	// Resolves create__fpcvirtualclassmethod__ on the given class and invokes it.
-	public static TPlCP1250 create(Class<? extends TPlCP1250> c) {
+	public static TPlCP1250 create(Class<?> c) {
 		// The argument-type array must match a create__fpcvirtualclassmethod__ overload exactly,
 		// including the leading Class parameter. The bound handle is deep-copied into the empty pv
 		// before it is used.
@@ -54,14 +54,14 @@ public class TPlCP1250 extends TPlASCII {
 		return ((CreateNoArgsProcVar) pv).invoke();
 	}
 
-	public static TPlCP1250 create(Class<? extends TPlCP1250> c, int Shift) {
+	public static TPlCP1250 create(Class<?> c, int Shift) {
 		CreateIntProcVar pv = new CreateIntProcVar();
 		((CreateIntProcVar) new CreateIntProcVar(c, "create__fpcvirtualclassmethod__",
 				new Class[]{Class.class, int.class})).fpcDeepCopy(pv);
 		return ((CreateIntProcVar) pv).invoke(Shift);
 	}
 
-	public static TPlCP1250 create(Class<? extends TPlCP1250> c, boolean NoInit) {
+	public static TPlCP1250 create(Class<?> c, boolean NoInit) {
 		// Declaring boolean.class rather than Boolean.class is what selects the boolean overload.
 		CreateBooleanProcVar pv = new CreateBooleanProcVar();
 		((CreateBooleanProcVar) new CreateBooleanProcVar(c, "create__fpcvirtualclassmethod__",
@@ -69,18 +69,18 @@ public class TPlCP1250 extends TPlASCII {
 		return ((CreateBooleanProcVar) pv).invoke(NoInit);
 	}
 
-	public static TPlCP1250 create__fpcvirtualclassmethod__(Class<? extends TPlCP1250> c) {
+	public static TPlCP1250 create__fpcvirtualclassmethod__(Class<?> c) {
 		// The class argument is ignored, so this always returns a plain TPlCP1250.
 		TPlCP1250 result = new TPlCP1250();
 		return result;
 	}
 
-	public static TPlCP1250 create__fpcvirtualclassmethod__(Class<? extends TPlCP1250> c, int Shift) {
+	public static TPlCP1250 create__fpcvirtualclassmethod__(Class<?> c, int Shift) {
 		TPlCP1250 result = new TPlCP1250(Shift);
 		return result;
 	}
 
-	public static TPlCP1250 create__fpcvirtualclassmethod__(Class<? extends TPlCP1250> c, boolean NoInit) {
+	public static TPlCP1250 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit) {
 		TPlCP1250 result = new TPlCP1250(NoInit);
 		return result;
 	}

@@ -35,16 +35,16 @@ public class TPlCP1251 extends TPlASCII {
 		super(NoInit);
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP1251> c) {
+	protected static boolean allowSerializationData(Class<?> c) {
 		return TPlASCII.allowSerializationData(c);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1251> c) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
 	}
 
 	// Resolves create__fpcvirtualclassmethod__ on the given class and invokes it.
-	public static TPlCP1251 create(Class<? extends TPlCP1251> c) {
+	public static TPlCP1251 create(Class<?> c) {
 		// The argument-type array must match a create__fpcvirtualclassmethod__ overload exactly,
 		// including the leading Class parameter. The bound handle is deep-copied into the empty pv
 		// before it is used.
@@ -54,7 +54,7 @@ public class TPlCP1251 extends TPlASCII {
 		return ((CreateNoArgsProcVar) pv).invoke();
 	}
 
-	public static TPlCP1251 create(Class<? extends TPlCP1251> c, int Shift) {
+	public static TPlCP1251 create(Class<?> c, int Shift) {
 		// Declaring int.class rather than Integer.class is what selects the int overload.
 		CreateIntProcVar pv = new CreateIntProcVar();
 		((CreateIntProcVar) new CreateIntProcVar(c, "create__fpcvirtualclassmethod__",
@@ -62,25 +62,25 @@ public class TPlCP1251 extends TPlASCII {
 		return ((CreateIntProcVar) pv).invoke(Shift);
 	}
 
-	public static TPlCP1251 create(Class<? extends TPlCP1251> c, boolean NoInit) {
+	public static TPlCP1251 create(Class<?> c, boolean NoInit) {
 		CreateBooleanProcVar pv = new CreateBooleanProcVar();
 		((CreateBooleanProcVar) new CreateBooleanProcVar(c, "create__fpcvirtualclassmethod__",
 				new Class[]{Class.class, boolean.class})).fpcDeepCopy(pv);
 		return ((CreateBooleanProcVar) pv).invoke(NoInit);
 	}
 
-	public static TPlCP1251 create__fpcvirtualclassmethod__(Class<? extends TPlCP1251> c) {
+	public static TPlCP1251 create__fpcvirtualclassmethod__(Class<?> c) {
 		// The class argument is ignored, so this always returns a plain TPlCP1251.
 		TPlCP1251 result = new TPlCP1251();
 		return result;
 	}
 
-	public static TPlCP1251 create__fpcvirtualclassmethod__(Class<? extends TPlCP1251> c, int Shift) {
+	public static TPlCP1251 create__fpcvirtualclassmethod__(Class<?> c, int Shift) {
 		TPlCP1251 result = new TPlCP1251(Shift);
 		return result;
 	}
 
-	public static TPlCP1251 create__fpcvirtualclassmethod__(Class<? extends TPlCP1251> c, boolean NoInit) {
+	public static TPlCP1251 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit) {
 		TPlCP1251 result = new TPlCP1251(NoInit);
 		return result;
 	}

@@ -36,17 +36,17 @@ public class TPlCP1255 extends TPlASCII {
         super(NoInit);
     }
 
-    protected static boolean allowSerializationData (Class<? extends TPlCP1255> c) {
+    protected static boolean allowSerializationData (Class<?> c) {
         // Passes the concrete class through so TPlASCII decides for this subclass.
         return TPlASCII.allowSerializationData(c);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__ (Class<? extends TPlCP1255> c) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__ (Class<?> c) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
     }
 
     // Virtual class constructors: resolved by name on the given class and invoked reflectively.
-    public static TPlCP1255 create (Class<? extends TPlCP1255> c) {
+    public static TPlCP1255 create (Class<?> c) {
         final ProcVarNoArg pv = new ProcVarNoArg();
         // The factory is looked up by name and parameter types, so renaming it or changing its
         // signature fails only at run time.
@@ -54,14 +54,14 @@ public class TPlCP1255 extends TPlASCII {
         return pv.invoke();
     }
 
-    public static TPlCP1255 create (Class<? extends TPlCP1255> c, int Shift) {
+    public static TPlCP1255 create (Class<?> c, int Shift) {
         final ProcVarInt pv = new ProcVarInt();
         // The types must be Class then int, matching the Shift factory.
         new ProcVarInt(c, "create__fpcvirtualclassmethod__", Class.class, int.class).fpcDeepCopy(pv);
         return pv.invoke(Shift);
     }
 
-    public static TPlCP1255 create (Class<? extends TPlCP1255> c, boolean NoInit) {
+    public static TPlCP1255 create (Class<?> c, boolean NoInit) {
         final ProcVarBoolean pv = new ProcVarBoolean();
         // boolean.class, not Boolean.class, matches the primitive parameter.
         new ProcVarBoolean(c, "create__fpcvirtualclassmethod__", Class.class, boolean.class).fpcDeepCopy(pv);
@@ -72,19 +72,19 @@ public class TPlCP1255 extends TPlASCII {
      * Ignores c and builds a TPlCP1255; a subclass needs its own factory of this name for
      * create(c) to return its type.
      */
-    public static TPlCP1255 create__fpcvirtualclassmethod__ (Class<? extends TPlCP1255> c) {
+    public static TPlCP1255 create__fpcvirtualclassmethod__ (Class<?> c) {
         final TPlCP1255 result;
         result = new TPlCP1255();
         return result;
     }
 
-    public static TPlCP1255 create__fpcvirtualclassmethod__ (Class<? extends TPlCP1255> c, int Shift) {
+    public static TPlCP1255 create__fpcvirtualclassmethod__ (Class<?> c, int Shift) {
         final TPlCP1255 result;
         result = new TPlCP1255(Shift);
         return result;
     }
 
-    public static TPlCP1255 create__fpcvirtualclassmethod__ (Class<? extends TPlCP1255> c, boolean NoInit) {
+    public static TPlCP1255 create__fpcvirtualclassmethod__ (Class<?> c, boolean NoInit) {
         final TPlCP1255 result;
         result = new TPlCP1255(NoInit);
         return result;

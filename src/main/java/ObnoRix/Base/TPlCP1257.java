@@ -49,13 +49,13 @@ public class TPlCP1257 extends TPlASCII
     /**
      * Passes this class object up unchanged, so the parent's rule decides for this codepage too.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlCP1257> c)
+    protected static boolean allowSerializationData(Class<?> c)
     {
         return TPlASCII.allowSerializationData(c);
     }
 
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1257> c)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
     {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
     }
@@ -66,7 +66,7 @@ public class TPlCP1257 extends TPlASCII
      * create__fpcvirtualclassmethod__ or changing its parameters compiles fine but fails only when
      * this runs.
      */
-    public static TPlCP1257 create(Class<? extends TPlCP1257> c)
+    public static TPlCP1257 create(Class<?> c)
     {
         VirtualClassMethodPvNoArg proc = new VirtualClassMethodPvNoArg();
         // The temporary wrapper built by the lookup is copied into the empty proc, and proc is the
@@ -75,14 +75,14 @@ public class TPlCP1257 extends TPlASCII
         return proc.invoke();
     }
 
-    public static TPlCP1257 create(Class<? extends TPlCP1257> c, int Shift)
+    public static TPlCP1257 create(Class<?> c, int Shift)
     {
         VirtualClassMethodPvShift proc = new VirtualClassMethodPvShift();
         new VirtualClassMethodPvShift(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, int.class}).fpcDeepCopy(proc); //$NON-NLS-1$
         return proc.invoke(Shift);
     }
 
-    public static TPlCP1257 create(Class<? extends TPlCP1257> c, boolean NoInit)
+    public static TPlCP1257 create(Class<?> c, boolean NoInit)
     {
         VirtualClassMethodPvNoInit proc = new VirtualClassMethodPvNoInit();
         new VirtualClassMethodPvNoInit(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, boolean.class}).fpcDeepCopy(proc); //$NON-NLS-1$
@@ -92,19 +92,19 @@ public class TPlCP1257 extends TPlASCII
     /**
      * Ignores c and always returns a plain TPlCP1257, whatever class was passed in.
      */
-    public static TPlCP1257 create__fpcvirtualclassmethod__(Class<? extends TPlCP1257> c)
+    public static TPlCP1257 create__fpcvirtualclassmethod__(Class<?> c)
     {
         TPlCP1257 result = new TPlCP1257();
         return result;
     }
 
-    public static TPlCP1257 create__fpcvirtualclassmethod__(Class<? extends TPlCP1257> c, int Shift)
+    public static TPlCP1257 create__fpcvirtualclassmethod__(Class<?> c, int Shift)
     {
         TPlCP1257 result = new TPlCP1257(Shift);
         return result;
     }
 
-    public static TPlCP1257 create__fpcvirtualclassmethod__(Class<? extends TPlCP1257> c, boolean NoInit)
+    public static TPlCP1257 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
     {
         TPlCP1257 result = new TPlCP1257(NoInit);
         return result;

@@ -50,13 +50,13 @@ public class TPlCP424 extends TPlTableCharset
      * Passes this class object up to TPlTableCharset unchanged, so the parent's rule decides for
      * this codepage too.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlCP424> c)
+    protected static boolean allowSerializationData(Class<?> c)
     {
         return TPlTableCharset.allowSerializationData(c);
     }
 
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP424> c)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
     {
         return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c);
     }
@@ -67,7 +67,7 @@ public class TPlCP424 extends TPlTableCharset
      * create__fpcvirtualclassmethod__ or changing its parameters compiles fine but fails only when
      * this runs.
      */
-    public static TPlCP424 create(Class<? extends TPlCP424> c)
+    public static TPlCP424 create(Class<?> c)
     {
         VirtualClassMethodPvNoArg proc = new VirtualClassMethodPvNoArg();
         // The temporary wrapper built by the lookup is copied into the empty proc, and proc is the
@@ -76,14 +76,14 @@ public class TPlCP424 extends TPlTableCharset
         return proc.invoke();
     }
 
-    public static TPlCP424 create(Class<? extends TPlCP424> c, int Shift)
+    public static TPlCP424 create(Class<?> c, int Shift)
     {
         VirtualClassMethodPvShift proc = new VirtualClassMethodPvShift();
         new VirtualClassMethodPvShift(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, int.class}).fpcDeepCopy(proc); //$NON-NLS-1$
         return proc.invoke(Shift);
     }
 
-    public static TPlCP424 create(Class<? extends TPlCP424> c, boolean NoInit)
+    public static TPlCP424 create(Class<?> c, boolean NoInit)
     {
         VirtualClassMethodPvNoInit proc = new VirtualClassMethodPvNoInit();
         new VirtualClassMethodPvNoInit(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, boolean.class}).fpcDeepCopy(proc); //$NON-NLS-1$
@@ -93,19 +93,19 @@ public class TPlCP424 extends TPlTableCharset
     /**
      * Ignores c and always returns a plain TPlCP424, whatever class was passed in.
      */
-    public static TPlCP424 create__fpcvirtualclassmethod__(Class<? extends TPlCP424> c)
+    public static TPlCP424 create__fpcvirtualclassmethod__(Class<?> c)
     {
         TPlCP424 result = new TPlCP424();
         return result;
     }
 
-    public static TPlCP424 create__fpcvirtualclassmethod__(Class<? extends TPlCP424> c, int Shift)
+    public static TPlCP424 create__fpcvirtualclassmethod__(Class<?> c, int Shift)
     {
         TPlCP424 result = new TPlCP424(Shift);
         return result;
     }
 
-    public static TPlCP424 create__fpcvirtualclassmethod__(Class<? extends TPlCP424> c, boolean NoInit)
+    public static TPlCP424 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
     {
         TPlCP424 result = new TPlCP424(NoInit);
         return result;

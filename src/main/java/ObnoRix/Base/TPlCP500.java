@@ -40,18 +40,18 @@ public class TPlCP500 extends TPlTableCharset
     super(NoInit);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlCP500> c)
+  protected static boolean allowSerializationData(Class<?> c)
   {
     return TPlTableCharset.allowSerializationData(c);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP500> c)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c);
   }
 
   // Dispatches through the proc var to create__fpcvirtualclassmethod__, resolved by name on the given class.
-  public static TPlCP500 create(Class<? extends TPlCP500> c)
+  public static TPlCP500 create(Class<?> c)
   {
     CreateNoArgProc pv = new CreateNoArgProc();
     // The argTypes list must match one create__fpcvirtualclassmethod__ overload exactly, with
@@ -61,14 +61,14 @@ public class TPlCP500 extends TPlTableCharset
     return pv.invoke();
   }
 
-  public static TPlCP500 create(Class<? extends TPlCP500> c, int Shift)
+  public static TPlCP500 create(Class<?> c, int Shift)
   {
     CreateIntProc pv = new CreateIntProc();
     new CreateIntProc(c,"create__fpcvirtualclassmethod__",new Class[] {Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
 
-  public static TPlCP500 create(Class<? extends TPlCP500> c, boolean NoInit)
+  public static TPlCP500 create(Class<?> c, boolean NoInit)
   {
     CreateBoolProc pv = new CreateBoolProc();
     new CreateBoolProc(c,"create__fpcvirtualclassmethod__",new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);
@@ -78,19 +78,19 @@ public class TPlCP500 extends TPlTableCharset
   /**
    * c is not read here, so the result is always a plain TPlCP500, whatever subclass c names.
    */
-  public static TPlCP500 create__fpcvirtualclassmethod__(Class<? extends TPlCP500> c)
+  public static TPlCP500 create__fpcvirtualclassmethod__(Class<?> c)
   {
     TPlCP500 result = new TPlCP500();
     return result;
   }
 
-  public static TPlCP500 create__fpcvirtualclassmethod__(Class<? extends TPlCP500> c, int Shift)
+  public static TPlCP500 create__fpcvirtualclassmethod__(Class<?> c, int Shift)
   {
     TPlCP500 result = new TPlCP500(Shift);
     return result;
   }
 
-  public static TPlCP500 create__fpcvirtualclassmethod__(Class<? extends TPlCP500> c, boolean NoInit)
+  public static TPlCP500 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
   {
     TPlCP500 result = new TPlCP500(NoInit);
     return result;

@@ -42,18 +42,18 @@ public class TPlCP737 extends TPlASCII
     super(NoInit);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlCP737> c)
+  protected static boolean allowSerializationData(Class<?> c)
   {
     return TPlASCII.allowSerializationData(c);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP737> c)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
   }
 
   // Dispatches through the proc var to create__fpcvirtualclassmethod__, resolved by name on the given class.
-  public static TPlCP737 create(Class<? extends TPlCP737> c)
+  public static TPlCP737 create(Class<?> c)
   {
     CreateNoArgProc pv = new CreateNoArgProc();
     // pv starts empty and takes the bound target by deep copy. The temporary instance is then
@@ -62,7 +62,7 @@ public class TPlCP737 extends TPlASCII
     return pv.invoke();
   }
 
-  public static TPlCP737 create(Class<? extends TPlCP737> c, int Shift)
+  public static TPlCP737 create(Class<?> c, int Shift)
   {
     CreateIntProc pv = new CreateIntProc();
     // The argTypes array must list Class.class and then int.class to match
@@ -72,7 +72,7 @@ public class TPlCP737 extends TPlASCII
     return pv.invoke(Shift);
   }
 
-  public static TPlCP737 create(Class<? extends TPlCP737> c, boolean NoInit)
+  public static TPlCP737 create(Class<?> c, boolean NoInit)
   {
     CreateBoolProc pv = new CreateBoolProc();
     new CreateBoolProc(c,"create__fpcvirtualclassmethod__",new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);
@@ -82,19 +82,19 @@ public class TPlCP737 extends TPlASCII
   /**
    * c is ignored, so this always returns a TPlCP737, even when c is a subclass.
    */
-  public static TPlCP737 create__fpcvirtualclassmethod__(Class<? extends TPlCP737> c)
+  public static TPlCP737 create__fpcvirtualclassmethod__(Class<?> c)
   {
     TPlCP737 result = new TPlCP737();
     return result;
   }
 
-  public static TPlCP737 create__fpcvirtualclassmethod__(Class<? extends TPlCP737> c, int Shift)
+  public static TPlCP737 create__fpcvirtualclassmethod__(Class<?> c, int Shift)
   {
     TPlCP737 result = new TPlCP737(Shift);
     return result;
   }
 
-  public static TPlCP737 create__fpcvirtualclassmethod__(Class<? extends TPlCP737> c, boolean NoInit)
+  public static TPlCP737 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
   {
     TPlCP737 result = new TPlCP737(NoInit);
     return result;

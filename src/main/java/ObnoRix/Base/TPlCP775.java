@@ -41,18 +41,18 @@ public class TPlCP775 extends TPlASCII
   /**
    * Delegates with the same class, so this class follows TPlASCII's rule unchanged.
    */
-  protected static boolean allowSerializationData(Class<? extends TPlCP775> c)
+  protected static boolean allowSerializationData(Class<?> c)
   {
     return TPlASCII.allowSerializationData(c);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP775> c)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
   }
 
   // Dispatches through the proc var to create__fpcvirtualclassmethod__, resolved by name on the given class.
-  public static TPlCP775 create(Class<? extends TPlCP775> c)
+  public static TPlCP775 create(Class<?> c)
   {
     // pv is an empty holder; fpcDeepCopy fills it from the temporary bound instance.
     CreateNoArgProc pv = new CreateNoArgProc();
@@ -62,14 +62,14 @@ public class TPlCP775 extends TPlASCII
     return pv.invoke();
   }
 
-  public static TPlCP775 create(Class<? extends TPlCP775> c, int Shift)
+  public static TPlCP775 create(Class<?> c, int Shift)
   {
     CreateIntProc pv = new CreateIntProc();
     new CreateIntProc(c,"create__fpcvirtualclassmethod__",new Class[] {Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
 
-  public static TPlCP775 create(Class<? extends TPlCP775> c, boolean NoInit)
+  public static TPlCP775 create(Class<?> c, boolean NoInit)
   {
     CreateBoolProc pv = new CreateBoolProc();
     new CreateBoolProc(c,"create__fpcvirtualclassmethod__",new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);
@@ -79,19 +79,19 @@ public class TPlCP775 extends TPlASCII
   /**
    * c goes unused, so the result is a TPlCP775 even when c names a subclass.
    */
-  public static TPlCP775 create__fpcvirtualclassmethod__(Class<? extends TPlCP775> c)
+  public static TPlCP775 create__fpcvirtualclassmethod__(Class<?> c)
   {
     TPlCP775 result = new TPlCP775();
     return result;
   }
 
-  public static TPlCP775 create__fpcvirtualclassmethod__(Class<? extends TPlCP775> c, int Shift)
+  public static TPlCP775 create__fpcvirtualclassmethod__(Class<?> c, int Shift)
   {
     TPlCP775 result = new TPlCP775(Shift);
     return result;
   }
 
-  public static TPlCP775 create__fpcvirtualclassmethod__(Class<? extends TPlCP775> c, boolean NoInit)
+  public static TPlCP775 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
   {
     TPlCP775 result = new TPlCP775(NoInit);
     return result;

@@ -39,18 +39,18 @@ public class TPlCP850 extends TPlASCII
     super(NoInit);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlCP850> c)
+  protected static boolean allowSerializationData(Class<?> c)
   {
     return TPlASCII.allowSerializationData(c);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP850> c)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
   }
 
   // Dispatches through the proc var to create__fpcvirtualclassmethod__, resolved by name on the given class.
-  public static TPlCP850 create(Class<? extends TPlCP850> c)
+  public static TPlCP850 create(Class<?> c)
   {
     // pv is created empty and gets the bound target through fpcDeepCopy before invoke.
     CreateNoArgProc pv = new CreateNoArgProc();
@@ -58,14 +58,14 @@ public class TPlCP850 extends TPlASCII
     return pv.invoke();
   }
 
-  public static TPlCP850 create(Class<? extends TPlCP850> c, int Shift)
+  public static TPlCP850 create(Class<?> c, int Shift)
   {
     CreateIntProc pv = new CreateIntProc();
     new CreateIntProc(c,"create__fpcvirtualclassmethod__",new Class[] {Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
 
-  public static TPlCP850 create(Class<? extends TPlCP850> c, boolean NoInit)
+  public static TPlCP850 create(Class<?> c, boolean NoInit)
   {
     CreateBoolProc pv = new CreateBoolProc();
     // Class.class followed by boolean.class must match create__fpcvirtualclassmethod__(Class,
@@ -75,13 +75,13 @@ public class TPlCP850 extends TPlASCII
     return pv.invoke(NoInit);
   }
 
-  public static TPlCP850 create__fpcvirtualclassmethod__(Class<? extends TPlCP850> c)
+  public static TPlCP850 create__fpcvirtualclassmethod__(Class<?> c)
   {
     TPlCP850 result = new TPlCP850();
     return result;
   }
 
-  public static TPlCP850 create__fpcvirtualclassmethod__(Class<? extends TPlCP850> c, int Shift)
+  public static TPlCP850 create__fpcvirtualclassmethod__(Class<?> c, int Shift)
   {
     TPlCP850 result = new TPlCP850(Shift);
     return result;
@@ -90,7 +90,7 @@ public class TPlCP850 extends TPlASCII
   /**
    * c is never read; the result is a TPlCP850 regardless of which subclass c names.
    */
-  public static TPlCP850 create__fpcvirtualclassmethod__(Class<? extends TPlCP850> c, boolean NoInit)
+  public static TPlCP850 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
   {
     TPlCP850 result = new TPlCP850(NoInit);
     return result;

@@ -66,11 +66,11 @@ public class TPlCP852 extends TPlASCII {
 		}
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP852> aClassType) {
+	protected static boolean allowSerializationData(Class<?> aClassType) {
 		return TPlASCII.allowSerializationData(aClassType);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP852> aClassType) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> aClassType) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClassType);
 	}
 
@@ -107,7 +107,7 @@ public class TPlCP852 extends TPlASCII {
 		super(NoInit);
 	}
 
-	public static TPlCP852 create(Class<? extends TPlCP852> aSelf) {
+	public static TPlCP852 create(Class<?> aSelf) {
 		final __fpc_virtualclassmethod_pv_t0 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t0();
 		// The method is looked up on aSelf, not on this class. A subclass passed as aSelf
 		// therefore runs its own create__fpcvirtualclassmethod__.
@@ -118,7 +118,7 @@ public class TPlCP852 extends TPlASCII {
 		return fpcVirtualClassMethodVar.invoke();
 	}
 
-	public static TPlCP852 create(Class<? extends TPlCP852> aSelf, int Shift) {
+	public static TPlCP852 create(Class<?> aSelf, int Shift) {
 		final __fpc_virtualclassmethod_pv_t1 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t1();
 		// The Class array chooses which overload gets bound, so it must match the parameter list
 		// exactly.
@@ -127,25 +127,25 @@ public class TPlCP852 extends TPlASCII {
 		return fpcVirtualClassMethodVar.invoke(Shift);
 	}
 
-	public static TPlCP852 create(Class<? extends TPlCP852> aSelf, boolean NoInit) {
+	public static TPlCP852 create(Class<?> aSelf, boolean NoInit) {
 		final __fpc_virtualclassmethod_pv_t2 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t2();
 		final __fpc_virtualclassmethod_pv_t2 parentCall = new __fpc_virtualclassmethod_pv_t2(aSelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class});
 		parentCall.fpcDeepCopy(fpcVirtualClassMethodVar);
 		return fpcVirtualClassMethodVar.invoke(NoInit);
 	}
 
-	public static TPlCP852 create__fpcvirtualclassmethod__(Class<? extends TPlCP852> aSelf) {
+	public static TPlCP852 create__fpcvirtualclassmethod__(Class<?> aSelf) {
 		// aSelf is ignored, so this always builds exactly a TPlCP852.
 		final TPlCP852 result = new TPlCP852();
 		return result;
 	}
 
-	public static TPlCP852 create__fpcvirtualclassmethod__(Class<? extends TPlCP852> aSelf, int Shift) {
+	public static TPlCP852 create__fpcvirtualclassmethod__(Class<?> aSelf, int Shift) {
 		final TPlCP852 result = new TPlCP852(Shift);
 		return result;
 	}
 
-	public static TPlCP852 create__fpcvirtualclassmethod__(Class<? extends TPlCP852> aSelf, boolean NoInit) {
+	public static TPlCP852 create__fpcvirtualclassmethod__(Class<?> aSelf, boolean NoInit) {
 		final TPlCP852 result = new TPlCP852(NoInit);
 		return result;
 	}

@@ -66,12 +66,12 @@ public class TPlCP853 extends TPlASCII {
 		}
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP853> aClassType) {
+	protected static boolean allowSerializationData(Class<?> aClassType) {
 		// Forwards the same class argument, so the answer is whatever TPlASCII returns for it.
 		return TPlASCII.allowSerializationData(aClassType);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP853> aClassType) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> aClassType) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClassType);
 	}
 
@@ -107,7 +107,7 @@ public class TPlCP853 extends TPlASCII {
 		super(NoInit);
 	}
 
-	public static TPlCP853 create(Class<? extends TPlCP853> aSelf) {
+	public static TPlCP853 create(Class<?> aSelf) {
 		final __fpc_virtualclassmethod_pv_t0 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t0();
 		// The target is resolved through aSelf. A subclass supplied as aSelf gets its own
 		// create__fpcvirtualclassmethod__ instead of this one.
@@ -118,14 +118,14 @@ public class TPlCP853 extends TPlASCII {
 		return fpcVirtualClassMethodVar.invoke();
 	}
 
-	public static TPlCP853 create(Class<? extends TPlCP853> aSelf, int Shift) {
+	public static TPlCP853 create(Class<?> aSelf, int Shift) {
 		final __fpc_virtualclassmethod_pv_t1 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t1();
 		final __fpc_virtualclassmethod_pv_t1 parentCall = new __fpc_virtualclassmethod_pv_t1(aSelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class});
 		parentCall.fpcDeepCopy(fpcVirtualClassMethodVar);
 		return fpcVirtualClassMethodVar.invoke(Shift);
 	}
 
-	public static TPlCP853 create(Class<? extends TPlCP853> aSelf, boolean NoInit) {
+	public static TPlCP853 create(Class<?> aSelf, boolean NoInit) {
 		final __fpc_virtualclassmethod_pv_t2 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t2();
 		// Class then boolean selects the NoInit overload. The array has to follow that parameter
 		// list.
@@ -134,17 +134,17 @@ public class TPlCP853 extends TPlASCII {
 		return fpcVirtualClassMethodVar.invoke(NoInit);
 	}
 
-	public static TPlCP853 create__fpcvirtualclassmethod__(Class<? extends TPlCP853> aSelf) {
+	public static TPlCP853 create__fpcvirtualclassmethod__(Class<?> aSelf) {
 		final TPlCP853 result = new TPlCP853();
 		return result;
 	}
 
-	public static TPlCP853 create__fpcvirtualclassmethod__(Class<? extends TPlCP853> aSelf, int Shift) {
+	public static TPlCP853 create__fpcvirtualclassmethod__(Class<?> aSelf, int Shift) {
 		final TPlCP853 result = new TPlCP853(Shift);
 		return result;
 	}
 
-	public static TPlCP853 create__fpcvirtualclassmethod__(Class<? extends TPlCP853> aSelf, boolean NoInit) {
+	public static TPlCP853 create__fpcvirtualclassmethod__(Class<?> aSelf, boolean NoInit) {
 		// aSelf plays no part here. The result is always a plain TPlCP853.
 		final TPlCP853 result = new TPlCP853(NoInit);
 		return result;

@@ -66,11 +66,11 @@ public class TPlCP855 extends TPlASCII {
 		}
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP855> aClassType) {
+	protected static boolean allowSerializationData(Class<?> aClassType) {
 		return TPlASCII.allowSerializationData(aClassType);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP855> aClassType) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> aClassType) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClassType);
 	}
 
@@ -107,7 +107,7 @@ public class TPlCP855 extends TPlASCII {
 		super(NoInit);
 	}
 
-	public static TPlCP855 create(Class<? extends TPlCP855> aSelf) {
+	public static TPlCP855 create(Class<?> aSelf) {
 		final __fpc_virtualclassmethod_pv_t0 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t0();
 		// Lookup goes through aSelf rather than this class. A subclass given as aSelf runs its own
 		// create__fpcvirtualclassmethod__.
@@ -118,7 +118,7 @@ public class TPlCP855 extends TPlASCII {
 		return fpcVirtualClassMethodVar.invoke();
 	}
 
-	public static TPlCP855 create(Class<? extends TPlCP855> aSelf, int Shift) {
+	public static TPlCP855 create(Class<?> aSelf, int Shift) {
 		final __fpc_virtualclassmethod_pv_t1 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t1();
 		// The Class array picks the int overload. It must match that parameter list exactly.
 		final __fpc_virtualclassmethod_pv_t1 parentCall = new __fpc_virtualclassmethod_pv_t1(aSelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class});
@@ -126,25 +126,25 @@ public class TPlCP855 extends TPlASCII {
 		return fpcVirtualClassMethodVar.invoke(Shift);
 	}
 
-	public static TPlCP855 create(Class<? extends TPlCP855> aSelf, boolean NoInit) {
+	public static TPlCP855 create(Class<?> aSelf, boolean NoInit) {
 		final __fpc_virtualclassmethod_pv_t2 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t2();
 		final __fpc_virtualclassmethod_pv_t2 parentCall = new __fpc_virtualclassmethod_pv_t2(aSelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class});
 		parentCall.fpcDeepCopy(fpcVirtualClassMethodVar);
 		return fpcVirtualClassMethodVar.invoke(NoInit);
 	}
 
-	public static TPlCP855 create__fpcvirtualclassmethod__(Class<? extends TPlCP855> aSelf) {
+	public static TPlCP855 create__fpcvirtualclassmethod__(Class<?> aSelf) {
 		final TPlCP855 result = new TPlCP855();
 		return result;
 	}
 
-	public static TPlCP855 create__fpcvirtualclassmethod__(Class<? extends TPlCP855> aSelf, int Shift) {
+	public static TPlCP855 create__fpcvirtualclassmethod__(Class<?> aSelf, int Shift) {
 		// aSelf is ignored, and the result is always exactly a TPlCP855.
 		final TPlCP855 result = new TPlCP855(Shift);
 		return result;
 	}
 
-	public static TPlCP855 create__fpcvirtualclassmethod__(Class<? extends TPlCP855> aSelf, boolean NoInit) {
+	public static TPlCP855 create__fpcvirtualclassmethod__(Class<?> aSelf, boolean NoInit) {
 		final TPlCP855 result = new TPlCP855(NoInit);
 		return result;
 	}

@@ -66,11 +66,11 @@ public class TPlCP856 extends TPlASCII {
 		}
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP856> aClassType) {
+	protected static boolean allowSerializationData(Class<?> aClassType) {
 		return TPlASCII.allowSerializationData(aClassType);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP856> aClassType) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> aClassType) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClassType);
 	}
 
@@ -109,7 +109,7 @@ public class TPlCP856 extends TPlASCII {
 		super(NoInit);
 	}
 
-	public static TPlCP856 create(Class<? extends TPlCP856> aSelf) {
+	public static TPlCP856 create(Class<?> aSelf) {
 		final __fpc_virtualclassmethod_pv_t0 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t0();
 		// The method is found through aSelf. A subclass passed in therefore uses its own
 		// create__fpcvirtualclassmethod__.
@@ -119,14 +119,14 @@ public class TPlCP856 extends TPlASCII {
 		return fpcVirtualClassMethodVar.invoke();
 	}
 
-	public static TPlCP856 create(Class<? extends TPlCP856> aSelf, int Shift) {
+	public static TPlCP856 create(Class<?> aSelf, int Shift) {
 		final __fpc_virtualclassmethod_pv_t1 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t1();
 		final __fpc_virtualclassmethod_pv_t1 parentCall = new __fpc_virtualclassmethod_pv_t1(aSelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class});
 		parentCall.fpcDeepCopy(fpcVirtualClassMethodVar);
 		return fpcVirtualClassMethodVar.invoke(Shift);
 	}
 
-	public static TPlCP856 create(Class<? extends TPlCP856> aSelf, boolean NoInit) {
+	public static TPlCP856 create(Class<?> aSelf, boolean NoInit) {
 		final __fpc_virtualclassmethod_pv_t2 fpcVirtualClassMethodVar = new __fpc_virtualclassmethod_pv_t2();
 		// Class then boolean binds the NoInit overload. The array must follow the parameter list.
 		final __fpc_virtualclassmethod_pv_t2 parentCall = new __fpc_virtualclassmethod_pv_t2(aSelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class});
@@ -134,17 +134,17 @@ public class TPlCP856 extends TPlASCII {
 		return fpcVirtualClassMethodVar.invoke(NoInit);
 	}
 
-	public static TPlCP856 create__fpcvirtualclassmethod__(Class<? extends TPlCP856> aSelf) {
+	public static TPlCP856 create__fpcvirtualclassmethod__(Class<?> aSelf) {
 		final TPlCP856 result = new TPlCP856();
 		return result;
 	}
 
-	public static TPlCP856 create__fpcvirtualclassmethod__(Class<? extends TPlCP856> aSelf, int Shift) {
+	public static TPlCP856 create__fpcvirtualclassmethod__(Class<?> aSelf, int Shift) {
 		final TPlCP856 result = new TPlCP856(Shift);
 		return result;
 	}
 
-	public static TPlCP856 create__fpcvirtualclassmethod__(Class<? extends TPlCP856> aSelf, boolean NoInit) {
+	public static TPlCP856 create__fpcvirtualclassmethod__(Class<?> aSelf, boolean NoInit) {
 		// aSelf is unused here, so the result is always a plain TPlCP856.
 		final TPlCP856 result = new TPlCP856(NoInit);
 		return result;

@@ -46,16 +46,16 @@ public String getDescription()
     super(IgnoreFCreated);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlCP857> c) {
+  protected static boolean allowSerializationData(Class<?> c) {
     return TPlASCII.allowSerializationData(c) ;
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP857> c) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c) ;
   }
 
   // Looks up create__fpcvirtualclassmethod__ on the given class and calls it
-  public static TPlCP857 create(Class<? extends TPlCP857> c)
+  public static TPlCP857 create(Class<?> c)
   {
     __fpc_virtualclassmethod_pv_t14 classproc = new __fpc_virtualclassmethod_pv_t14();
     // The Class array must list exactly the parameter types of the one-argument
@@ -65,7 +65,7 @@ public String getDescription()
     return classproc.invoke();
   }
 
-  public static TPlCP857 create(Class<? extends TPlCP857> c, final int shift)
+  public static TPlCP857 create(Class<?> c, final int shift)
   {
     __fpc_virtualclassmethod_pv_t24 classproc = new __fpc_virtualclassmethod_pv_t24();
     // Integer.TYPE is the primitive int type, not Integer.class, so it matches the int parameter
@@ -74,7 +74,7 @@ public String getDescription()
     return classproc.invoke(shift);
   }
 
-  public static TPlCP857 create(Class<? extends TPlCP857> c, final boolean ignoreFCreated)
+  public static TPlCP857 create(Class<?> c, final boolean ignoreFCreated)
   {
     __fpc_virtualclassmethod_pv_t34 classproc = new __fpc_virtualclassmethod_pv_t34();
     // Boolean.TYPE matches the primitive boolean parameter in the same way.
@@ -86,21 +86,21 @@ public String getDescription()
    * classtyp is never read. The result is always a plain TPlCP857, even when a subclass class is
    * passed in.
    */
-  public static TPlCP857 create__fpcvirtualclassmethod__(Class<? extends TPlCP857> classtyp)
+  public static TPlCP857 create__fpcvirtualclassmethod__(Class<?> classtyp)
   {
     TPlCP857 result = null;
     result = new TPlCP857();
     return result;
   }
 
-  public static TPlCP857 create__fpcvirtualclassmethod__(Class<? extends TPlCP857> classtyp, final int shift)
+  public static TPlCP857 create__fpcvirtualclassmethod__(Class<?> classtyp, final int shift)
   {
     TPlCP857 result = null;
     result = new TPlCP857(shift);
     return result;
   }
 
-  public static TPlCP857 create__fpcvirtualclassmethod__(Class<? extends TPlCP857> classtyp, final boolean ignoreFCreated)
+  public static TPlCP857 create__fpcvirtualclassmethod__(Class<?> classtyp, final boolean ignoreFCreated)
   {
     TPlCP857 result = null;
     result = new TPlCP857(ignoreFCreated);

@@ -46,16 +46,16 @@ public String getDescription()
     super(IgnoreFCreated);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlCP860> c) {
+  protected static boolean allowSerializationData(Class<?> c) {
     return TPlASCII.allowSerializationData(c) ;
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP860> c) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c) ;
   }
 
   // Looks up create__fpcvirtualclassmethod__ on the given class and calls it
-  public static TPlCP860 create(Class<? extends TPlCP860> c)
+  public static TPlCP860 create(Class<?> c)
   {
     __fpc_virtualclassmethod_pv_t14 classproc = new __fpc_virtualclassmethod_pv_t14();
     // The Class array must match the one-argument create__fpcvirtualclassmethod__ exactly, or a
@@ -64,7 +64,7 @@ public String getDescription()
     return classproc.invoke();
   }
 
-  public static TPlCP860 create(Class<? extends TPlCP860> c, final int shift)
+  public static TPlCP860 create(Class<?> c, final int shift)
   {
     __fpc_virtualclassmethod_pv_t24 classproc = new __fpc_virtualclassmethod_pv_t24();
     // Integer.TYPE stands for the primitive int, which is what the two-argument overload declares.
@@ -72,7 +72,7 @@ public String getDescription()
     return classproc.invoke(shift);
   }
 
-  public static TPlCP860 create(Class<? extends TPlCP860> c, final boolean ignoreFCreated)
+  public static TPlCP860 create(Class<?> c, final boolean ignoreFCreated)
   {
     __fpc_virtualclassmethod_pv_t34 classproc = new __fpc_virtualclassmethod_pv_t34();
     // Boolean.TYPE matches the primitive boolean parameter.
@@ -83,21 +83,21 @@ public String getDescription()
   /**
    * classtyp is ignored, so every overload here yields exactly a TPlCP860, never a subclass.
    */
-  public static TPlCP860 create__fpcvirtualclassmethod__(Class<? extends TPlCP860> classtyp)
+  public static TPlCP860 create__fpcvirtualclassmethod__(Class<?> classtyp)
   {
     TPlCP860 result = null;
     result = new TPlCP860();
     return result;
   }
 
-  public static TPlCP860 create__fpcvirtualclassmethod__(Class<? extends TPlCP860> classtyp, final int shift)
+  public static TPlCP860 create__fpcvirtualclassmethod__(Class<?> classtyp, final int shift)
   {
     TPlCP860 result = null;
     result = new TPlCP860(shift);
     return result;
   }
 
-  public static TPlCP860 create__fpcvirtualclassmethod__(Class<? extends TPlCP860> classtyp, final boolean ignoreFCreated)
+  public static TPlCP860 create__fpcvirtualclassmethod__(Class<?> classtyp, final boolean ignoreFCreated)
   {
     TPlCP860 result = null;
     result = new TPlCP860(ignoreFCreated);

@@ -46,16 +46,16 @@ public String getDescription()
     super(IgnoreFCreated);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlCP861> c) {
+  protected static boolean allowSerializationData(Class<?> c) {
     return TPlASCII.allowSerializationData(c) ;
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP861> c) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c) ;
   }
 
   // Looks up create__fpcvirtualclassmethod__ on the given class and calls it
-  public static TPlCP861 create(Class<? extends TPlCP861> c)
+  public static TPlCP861 create(Class<?> c)
   {
     __fpc_virtualclassmethod_pv_t14 classproc = new __fpc_virtualclassmethod_pv_t14();
     // The parameter array has to equal the declared list of the one-argument
@@ -65,7 +65,7 @@ public String getDescription()
     return classproc.invoke();
   }
 
-  public static TPlCP861 create(Class<? extends TPlCP861> c, final int shift)
+  public static TPlCP861 create(Class<?> c, final int shift)
   {
     __fpc_virtualclassmethod_pv_t24 classproc = new __fpc_virtualclassmethod_pv_t24();
     // Integer.TYPE, the primitive int, matches the int parameter, while Integer.class would not.
@@ -73,7 +73,7 @@ public String getDescription()
     return classproc.invoke(shift);
   }
 
-  public static TPlCP861 create(Class<? extends TPlCP861> c, final boolean ignoreFCreated)
+  public static TPlCP861 create(Class<?> c, final boolean ignoreFCreated)
   {
     __fpc_virtualclassmethod_pv_t34 classproc = new __fpc_virtualclassmethod_pv_t34();
     // Boolean.TYPE is the primitive boolean the matching overload declares.
@@ -84,21 +84,21 @@ public String getDescription()
   /**
    * classtyp is not used, so the object built is always a TPlCP861 itself.
    */
-  public static TPlCP861 create__fpcvirtualclassmethod__(Class<? extends TPlCP861> classtyp)
+  public static TPlCP861 create__fpcvirtualclassmethod__(Class<?> classtyp)
   {
     TPlCP861 result = null;
     result = new TPlCP861();
     return result;
   }
 
-  public static TPlCP861 create__fpcvirtualclassmethod__(Class<? extends TPlCP861> classtyp, final int shift)
+  public static TPlCP861 create__fpcvirtualclassmethod__(Class<?> classtyp, final int shift)
   {
     TPlCP861 result = null;
     result = new TPlCP861(shift);
     return result;
   }
 
-  public static TPlCP861 create__fpcvirtualclassmethod__(Class<? extends TPlCP861> classtyp, final boolean ignoreFCreated)
+  public static TPlCP861 create__fpcvirtualclassmethod__(Class<?> classtyp, final boolean ignoreFCreated)
   {
     TPlCP861 result = null;
     result = new TPlCP861(ignoreFCreated);

@@ -45,16 +45,16 @@ public String getDescription()
     super(IgnoreFCreated);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlCP862> c) {
+  protected static boolean allowSerializationData(Class<?> c) {
     return TPlASCII.allowSerializationData(c) ;
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP862> c) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c) ;
   }
 
   // Looks up create__fpcvirtualclassmethod__ on the given class and calls it
-  public static TPlCP862 create(Class<? extends TPlCP862> c)
+  public static TPlCP862 create(Class<?> c)
   {
     __fpc_virtualclassmethod_pv_t14 classproc = new __fpc_virtualclassmethod_pv_t14();
     // The Class array must equal the one-argument create__fpcvirtualclassmethod__ signature, Class
@@ -64,7 +64,7 @@ public String getDescription()
     return classproc.invoke();
   }
 
-  public static TPlCP862 create(Class<? extends TPlCP862> c, final int shift)
+  public static TPlCP862 create(Class<?> c, final int shift)
   {
     __fpc_virtualclassmethod_pv_t24 classproc = new __fpc_virtualclassmethod_pv_t24();
     // Integer.TYPE names the primitive int of the two-argument overload. Integer.class would match
@@ -73,7 +73,7 @@ public String getDescription()
     return classproc.invoke(shift);
   }
 
-  public static TPlCP862 create(Class<? extends TPlCP862> c, final boolean ignoreFCreated)
+  public static TPlCP862 create(Class<?> c, final boolean ignoreFCreated)
   {
     __fpc_virtualclassmethod_pv_t34 classproc = new __fpc_virtualclassmethod_pv_t34();
     // Boolean.TYPE matches the primitive boolean parameter.
@@ -84,21 +84,21 @@ public String getDescription()
   /**
    * classtyp is never read. Each overload returns a plain TPlCP862 whatever class is passed.
    */
-  public static TPlCP862 create__fpcvirtualclassmethod__(Class<? extends TPlCP862> classtyp)
+  public static TPlCP862 create__fpcvirtualclassmethod__(Class<?> classtyp)
   {
     TPlCP862 result = null;
     result = new TPlCP862();
     return result;
   }
 
-  public static TPlCP862 create__fpcvirtualclassmethod__(Class<? extends TPlCP862> classtyp, final int shift)
+  public static TPlCP862 create__fpcvirtualclassmethod__(Class<?> classtyp, final int shift)
   {
     TPlCP862 result = null;
     result = new TPlCP862(shift);
     return result;
   }
 
-  public static TPlCP862 create__fpcvirtualclassmethod__(Class<? extends TPlCP862> classtyp, final boolean ignoreFCreated)
+  public static TPlCP862 create__fpcvirtualclassmethod__(Class<?> classtyp, final boolean ignoreFCreated)
   {
     TPlCP862 result = null;
     result = new TPlCP862(ignoreFCreated);

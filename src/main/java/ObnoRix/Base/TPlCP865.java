@@ -45,17 +45,17 @@ public class TPlCP865 extends TPlASCII
     /**
      * Answers exactly as TPlASCII does for the class passed in.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlCP865> AClass)
+    protected static boolean allowSerializationData(Class<?> AClass)
     {
         return TPlASCII.allowSerializationData(AClass);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP865> AClass)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> AClass)
     {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(AClass);
     }
 
-    public static TPlCP865 create(Class<? extends TPlCP865> AClass)
+    public static TPlCP865 create(Class<?> AClass)
     {
         CreateNoArgProcVar pv = null;
         pv = new CreateNoArgProcVar();
@@ -68,7 +68,7 @@ public class TPlCP865 extends TPlASCII
         return pv.invoke();
     }
 
-    public static TPlCP865 create(Class<? extends TPlCP865> AClass, int Shift)
+    public static TPlCP865 create(Class<?> AClass, int Shift)
     {
         CreateShiftProcVar pv = null;
         pv = new CreateShiftProcVar();
@@ -77,7 +77,7 @@ public class TPlCP865 extends TPlASCII
         return pv.invoke(Shift);
     }
 
-    public static TPlCP865 create(Class<? extends TPlCP865> AClass, boolean NoInit)
+    public static TPlCP865 create(Class<?> AClass, boolean NoInit)
     {
         CreateNoInitProcVar pv = null;
         pv = new CreateNoInitProcVar();
@@ -89,19 +89,19 @@ public class TPlCP865 extends TPlASCII
     /**
      * AClass is not used; the result is always a plain TPlCP865, whatever class was passed.
      */
-    public static TPlCP865 create__fpcvirtualclassmethod__(Class<? extends TPlCP865> AClass)
+    public static TPlCP865 create__fpcvirtualclassmethod__(Class<?> AClass)
     {
         TPlCP865 result = new TPlCP865();
         return result;
     }
 
-    public static TPlCP865 create__fpcvirtualclassmethod__(Class<? extends TPlCP865> AClass, int Shift)
+    public static TPlCP865 create__fpcvirtualclassmethod__(Class<?> AClass, int Shift)
     {
         TPlCP865 result = new TPlCP865(Shift);
         return result;
     }
 
-    public static TPlCP865 create__fpcvirtualclassmethod__(Class<? extends TPlCP865> AClass, boolean NoInit)
+    public static TPlCP865 create__fpcvirtualclassmethod__(Class<?> AClass, boolean NoInit)
     {
         TPlCP865 result = new TPlCP865(NoInit);
         return result;

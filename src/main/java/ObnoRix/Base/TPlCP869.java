@@ -49,18 +49,18 @@ public class TPlCP869 extends TPlASCII
 	/**
 	 * Forwards to the parent, so this class adds no rule of its own.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlCP869> c)
+	protected static boolean allowSerializationData(Class<?> c)
 	{
 		return TPlASCII.allowSerializationData(c);
 	};
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP869> c)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
 	};
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TPlCP869 create(Class<? extends TPlCP869> c)
+	public static TPlCP869 create(Class<?> c)
 	{
 		CreateNoArgsProcVar pv = new CreateNoArgsProcVar();
 		// Binds create__fpcvirtualclassmethod__ on c and copies that binding into pv, which then
@@ -69,34 +69,34 @@ public class TPlCP869 extends TPlASCII
 		return pv.invoke();
 	};
 	
-	public static TPlCP869 create(Class<? extends TPlCP869> c, int Shift)
+	public static TPlCP869 create(Class<?> c, int Shift)
 	{
 		CreateIntProcVar pv = new CreateIntProcVar();
 		new CreateIntProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class}).fpcDeepCopy(pv);
 		return pv.invoke(Shift);
 	};
 	
-	public static TPlCP869 create(Class<? extends TPlCP869> c, boolean NoInit)
+	public static TPlCP869 create(Class<?> c, boolean NoInit)
 	{
 		CreateBoolProcVar pv = new CreateBoolProcVar();
 		new CreateBoolProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);
 		return pv.invoke(NoInit);
 	};
 	
-	public static TPlCP869 create__fpcvirtualclassmethod__(Class<? extends TPlCP869> c)
+	public static TPlCP869 create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		 // c is unused, so this always returns a plain TPlCP869 whatever class is passed.
 		 TPlCP869 result = new TPlCP869();
 		 return result;
 	};
 	
-	public static TPlCP869 create__fpcvirtualclassmethod__(Class<? extends TPlCP869> c, int Shift)
+	public static TPlCP869 create__fpcvirtualclassmethod__(Class<?> c, int Shift)
 	{
 		 TPlCP869 result = new TPlCP869(Shift);
 		 return result;
 	};
 	
-	public static TPlCP869 create__fpcvirtualclassmethod__(Class<? extends TPlCP869> c, boolean NoInit)
+	public static TPlCP869 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
 	{
 		 TPlCP869 result = new TPlCP869(NoInit);
 		 return result;

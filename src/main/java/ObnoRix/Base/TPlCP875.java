@@ -49,18 +49,18 @@ public class TPlCP875 extends TPlTableCharset
 	/**
 	 * Forwards to TPlTableCharset, so this class adds no rule of its own.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlCP875> c)
+	protected static boolean allowSerializationData(Class<?> c)
 	{
 		return TPlTableCharset.allowSerializationData(c);
 	};
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP875> c)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c);
 	};
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TPlCP875 create(Class<? extends TPlCP875> c)
+	public static TPlCP875 create(Class<?> c)
 	{
 		CreateNoArgsProcVar pv = new CreateNoArgsProcVar();
 		// Binds create__fpcvirtualclassmethod__ on c and copies that binding into pv, which then
@@ -69,34 +69,34 @@ public class TPlCP875 extends TPlTableCharset
 		return pv.invoke();
 	};
 	
-	public static TPlCP875 create(Class<? extends TPlCP875> c, int Shift)
+	public static TPlCP875 create(Class<?> c, int Shift)
 	{
 		CreateIntProcVar pv = new CreateIntProcVar();
 		new CreateIntProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class}).fpcDeepCopy(pv);
 		return pv.invoke(Shift);
 	};
 	
-	public static TPlCP875 create(Class<? extends TPlCP875> c, boolean NoInit)
+	public static TPlCP875 create(Class<?> c, boolean NoInit)
 	{
 		CreateBoolProcVar pv = new CreateBoolProcVar();
 		new CreateBoolProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);
 		return pv.invoke(NoInit);
 	};
 	
-	public static TPlCP875 create__fpcvirtualclassmethod__(Class<? extends TPlCP875> c)
+	public static TPlCP875 create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		 // c is unused, so this always returns a plain TPlCP875 whatever class is passed.
 		 TPlCP875 result = new TPlCP875();
 		 return result;
 	};
 	
-	public static TPlCP875 create__fpcvirtualclassmethod__(Class<? extends TPlCP875> c, int Shift)
+	public static TPlCP875 create__fpcvirtualclassmethod__(Class<?> c, int Shift)
 	{
 		 TPlCP875 result = new TPlCP875(Shift);
 		 return result;
 	};
 	
-	public static TPlCP875 create__fpcvirtualclassmethod__(Class<? extends TPlCP875> c, boolean NoInit)
+	public static TPlCP875 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
 	{
 		 TPlCP875 result = new TPlCP875(NoInit);
 		 return result;

@@ -81,19 +81,19 @@ public class TPlCP949 extends TPlMixedCharset
 		super(NoInit);
 	};
 	
-	protected static boolean allowSerializationData(Class<? extends TPlCP949> c)
+	protected static boolean allowSerializationData(Class<?> c)
 	{
 		// Forwards to TPlMixedCharset, so this class adds no rule of its own.
 		return TPlMixedCharset.allowSerializationData(c);
 	};
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP949> c)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(c);
 	};
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TPlCP949 create(Class<? extends TPlCP949> c)
+	public static TPlCP949 create(Class<?> c)
 	{
 		CreateNoArgsProcVar pv = new CreateNoArgsProcVar();
 		// Binds create__fpcvirtualclassmethod__ on c and copies that binding into pv, which then
@@ -102,34 +102,34 @@ public class TPlCP949 extends TPlMixedCharset
 		return pv.invoke();
 	};
 	
-	public static TPlCP949 create(Class<? extends TPlCP949> c, int Shift)
+	public static TPlCP949 create(Class<?> c, int Shift)
 	{
 		CreateIntProcVar pv = new CreateIntProcVar();
 		new CreateIntProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class}).fpcDeepCopy(pv);
 		return pv.invoke(Shift);
 	};
 	
-	public static TPlCP949 create(Class<? extends TPlCP949> c, boolean NoInit)
+	public static TPlCP949 create(Class<?> c, boolean NoInit)
 	{
 		CreateBoolProcVar pv = new CreateBoolProcVar();
 		new CreateBoolProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);
 		return pv.invoke(NoInit);
 	};
 	
-	public static TPlCP949 create__fpcvirtualclassmethod__(Class<? extends TPlCP949> c)
+	public static TPlCP949 create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		 // c is unused, so this always returns a plain TPlCP949 whatever class is passed.
 		 TPlCP949 result = new TPlCP949();
 		 return result;
 	};
 	
-	public static TPlCP949 create__fpcvirtualclassmethod__(Class<? extends TPlCP949> c, int Shift)
+	public static TPlCP949 create__fpcvirtualclassmethod__(Class<?> c, int Shift)
 	{
 		 TPlCP949 result = new TPlCP949(Shift);
 		 return result;
 	};
 	
-	public static TPlCP949 create__fpcvirtualclassmethod__(Class<? extends TPlCP949> c, boolean NoInit)
+	public static TPlCP949 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
 	{
 		 TPlCP949 result = new TPlCP949(NoInit);
 		 return result;

@@ -112,21 +112,21 @@ public class TPlCP950 extends TPlMixedCharset
    * Renaming that method or changing its parameters breaks this call only at run time. The result
    * is cast to TPlCP950.
    */
-  public static TPlCP950 create(Class<? extends TPlCP950> fpcSelf){
+  public static TPlCP950 create(Class<?> fpcSelf){
      final CreateNoArgProc pv = new CreateNoArgProc();
      final CreateNoArgProc tmp = new CreateNoArgProc(fpcSelf,"create__fpcvirtualclassmethod__",new Class[]{Class.class});
      tmp.fpcDeepCopy(pv);
      return pv.invoke();
   }
 
-  public static TPlCP950 create(Class<? extends TPlCP950> fpcSelf,int Shift){
+  public static TPlCP950 create(Class<?> fpcSelf,int Shift){
      final CreateShiftProc pv = new CreateShiftProc();
      final CreateShiftProc tmp = new CreateShiftProc(fpcSelf,"create__fpcvirtualclassmethod__",new Class[]{Class.class, int.class});
      tmp.fpcDeepCopy(pv);
      return pv.invoke(Shift);
   }
 
-  public static TPlCP950 create(Class<? extends TPlCP950> fpcSelf,boolean NoInit){
+  public static TPlCP950 create(Class<?> fpcSelf,boolean NoInit){
      final CreateNoInitProc pv = new CreateNoInitProc();
      final CreateNoInitProc tmp = new CreateNoInitProc(fpcSelf,"create__fpcvirtualclassmethod__",new Class[]{Class.class, boolean.class});
      tmp.fpcDeepCopy(pv);
@@ -137,26 +137,26 @@ public class TPlCP950 extends TPlMixedCharset
    * fpcSelf is not read, so this always builds a plain TPlCP950. A subclass needs its own method
    * of this name for create to return that subclass.
    */
-  public static TPlCP950 create__fpcvirtualclassmethod__(Class<? extends TPlCP950> fpcSelf){
+  public static TPlCP950 create__fpcvirtualclassmethod__(Class<?> fpcSelf){
      TPlCP950 result = new TPlCP950();
      return result;
   }
 
-  public static TPlCP950 create__fpcvirtualclassmethod__(Class<? extends TPlCP950> fpcSelf,int Shift){
+  public static TPlCP950 create__fpcvirtualclassmethod__(Class<?> fpcSelf,int Shift){
      TPlCP950 result = new TPlCP950(Shift);
      return result;
   }
 
-  public static TPlCP950 create__fpcvirtualclassmethod__(Class<? extends TPlCP950> fpcSelf,boolean NoInit){
+  public static TPlCP950 create__fpcvirtualclassmethod__(Class<?> fpcSelf,boolean NoInit){
      TPlCP950 result = new TPlCP950(NoInit);
      return result;
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlCP950> fpcSelf){
+  protected static boolean allowSerializationData(Class<?> fpcSelf){
      return TPlMixedCharset.allowSerializationData(fpcSelf);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP950> fpcSelf){
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> fpcSelf){
      return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(fpcSelf);
   }
 

@@ -75,7 +75,7 @@ public class TPlCP950Data extends TPlTableCharset
    * parameter list. The three overloads below must keep that exact name and signature. A return
    * value that is not a TPlCP950Data throws ClassCastException.
    */
-  public static TPlCP950Data create(Class<? extends TPlCP950Data> fpcSelf){
+  public static TPlCP950Data create(Class<?> fpcSelf){
      final CreateNoArgProc pv = new CreateNoArgProc();
      final CreateNoArgProc tmp = new CreateNoArgProc(fpcSelf,"create__fpcvirtualclassmethod__",new Class[]{Class.class});
      tmp.fpcDeepCopy(pv);
@@ -85,14 +85,14 @@ public class TPlCP950Data extends TPlTableCharset
   /**
    * Same dispatch as the no-argument form, with Shift passed through to the selected overload.
    */
-  public static TPlCP950Data create(Class<? extends TPlCP950Data> fpcSelf,int Shift){
+  public static TPlCP950Data create(Class<?> fpcSelf,int Shift){
      final CreateShiftProc pv = new CreateShiftProc();
      final CreateShiftProc tmp = new CreateShiftProc(fpcSelf,"create__fpcvirtualclassmethod__",new Class[]{Class.class, int.class});
      tmp.fpcDeepCopy(pv);
      return pv.invoke(Shift);
   }
 
-  public static TPlCP950Data create(Class<? extends TPlCP950Data> fpcSelf,boolean NoInit){
+  public static TPlCP950Data create(Class<?> fpcSelf,boolean NoInit){
      final CreateNoInitProc pv = new CreateNoInitProc();
      final CreateNoInitProc tmp = new CreateNoInitProc(fpcSelf,"create__fpcvirtualclassmethod__",new Class[]{Class.class, boolean.class});
      tmp.fpcDeepCopy(pv);
@@ -103,17 +103,17 @@ public class TPlCP950Data extends TPlTableCharset
    * fpcSelf is not read, so the result is always exactly a TPlCP950Data, whatever subclass is
    * named.
    */
-  public static TPlCP950Data create__fpcvirtualclassmethod__(Class<? extends TPlCP950Data> fpcSelf){
+  public static TPlCP950Data create__fpcvirtualclassmethod__(Class<?> fpcSelf){
      TPlCP950Data result = new TPlCP950Data();
      return result;
   }
 
-  public static TPlCP950Data create__fpcvirtualclassmethod__(Class<? extends TPlCP950Data> fpcSelf,int Shift){
+  public static TPlCP950Data create__fpcvirtualclassmethod__(Class<?> fpcSelf,int Shift){
      TPlCP950Data result = new TPlCP950Data(Shift);
      return result;
   }
 
-  public static TPlCP950Data create__fpcvirtualclassmethod__(Class<? extends TPlCP950Data> fpcSelf,boolean NoInit){
+  public static TPlCP950Data create__fpcvirtualclassmethod__(Class<?> fpcSelf,boolean NoInit){
      TPlCP950Data result = new TPlCP950Data(NoInit);
      return result;
   }
@@ -122,11 +122,11 @@ public class TPlCP950Data extends TPlTableCharset
    * Delegates to TPlTableCharset with the same fpcSelf, so any override chosen there applies here
    * too.
    */
-  protected static boolean allowSerializationData(Class<? extends TPlCP950Data> fpcSelf){
+  protected static boolean allowSerializationData(Class<?> fpcSelf){
      return TPlTableCharset.allowSerializationData(fpcSelf);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP950Data> fpcSelf){
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> fpcSelf){
      return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(fpcSelf);
   }
 

@@ -359,7 +359,7 @@ public class TPlCharset extends TObject implements IPlCharset
 		return SBChSConvBase.ConversionTablesHashTable;
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCharset> fpcSelf)
+	protected static boolean allowSerializationData(Class<?> fpcSelf)
 	{
 		// Dispatches by name to fpcSelf's allowSerializationData__fpcvirtualclassmethod__. The
 		// base version returns false.
@@ -481,12 +481,12 @@ public class TPlCharset extends TObject implements IPlCharset
 		}
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> fpcSelf)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> fpcSelf)
 	{
 		return false;
 	}
 
-	public static TPlCharset create(Class<? extends TPlCharset> fpcSelf)
+	public static TPlCharset create(Class<?> fpcSelf)
 	{
 		final CreateNoArgProc pv = new CreateNoArgProc();
 		final CreateNoArgProc tmp = new CreateNoArgProc(fpcSelf, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -494,7 +494,7 @@ public class TPlCharset extends TObject implements IPlCharset
 		return pv.invoke();
 	}
 
-	public static TPlCharset create(Class<? extends TPlCharset> fpcSelf, int Shift)
+	public static TPlCharset create(Class<?> fpcSelf, int Shift)
 	{
 		final CreateShiftProc pv = new CreateShiftProc();
 		final CreateShiftProc tmp = new CreateShiftProc(fpcSelf, "create__fpcvirtualclassmethod__", new Class[] { Class.class, int.class });
@@ -502,7 +502,7 @@ public class TPlCharset extends TObject implements IPlCharset
 		return pv.invoke(Shift);
 	}
 
-	public static TPlCharset create(Class<? extends TPlCharset> fpcSelf, boolean NoInit)
+	public static TPlCharset create(Class<?> fpcSelf, boolean NoInit)
 	{
 		final CreateNoInitProc pv = new CreateNoInitProc();
 		final CreateNoInitProc tmp = new CreateNoInitProc(fpcSelf, "create__fpcvirtualclassmethod__", new Class[] { Class.class, boolean.class });
@@ -510,19 +510,19 @@ public class TPlCharset extends TObject implements IPlCharset
 		return pv.invoke(NoInit);
 	}
 
-	public static TPlCharset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> fpcSelf)
+	public static TPlCharset create__fpcvirtualclassmethod__(Class<?> fpcSelf)
 	{
 		final TPlCharset result = new TPlCharset();
 		return result;
 	}
 
-	public static TPlCharset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> fpcSelf, int Shift)
+	public static TPlCharset create__fpcvirtualclassmethod__(Class<?> fpcSelf, int Shift)
 	{
 		final TPlCharset result = new TPlCharset(Shift);
 		return result;
 	}
 
-	public static TPlCharset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> fpcSelf, boolean NoInit)
+	public static TPlCharset create__fpcvirtualclassmethod__(Class<?> fpcSelf, boolean NoInit)
 	{
 		final TPlCharset result = new TPlCharset(NoInit);
 		return result;

@@ -245,12 +245,12 @@ public class TPlConvertingCharset extends TPlCharset
 		this.fBase.setBuffer(Value);
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlConvertingCharset> c)
+	protected static boolean allowSerializationData(Class<?> c)
 	{
 		return TPlCharset.allowSerializationData(c);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlConvertingCharset> c)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(c);
 	}
@@ -259,40 +259,40 @@ public class TPlConvertingCharset extends TPlCharset
 	 * The instance is built by the create__fpcvirtualclassmethod__ method looked up by name on c,
 	 * through a deep-copied proc var.
 	 */
-	public static TPlConvertingCharset create(Class<? extends TPlConvertingCharset> c)
+	public static TPlConvertingCharset create(Class<?> c)
 	{
 		CreateNoArgProcVar pv = new CreateNoArgProcVar();
 		new CreateNoArgProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pv);
 		return pv.invoke();
 	}
 
-	public static TPlConvertingCharset create(Class<? extends TPlConvertingCharset> c, int Shift)
+	public static TPlConvertingCharset create(Class<?> c, int Shift)
 	{
 		CreateShiftProcVar pv = new CreateShiftProcVar();
 		new CreateShiftProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE}).fpcDeepCopy(pv);
 		return pv.invoke(Shift);
 	}
 
-	public static TPlConvertingCharset create(Class<? extends TPlConvertingCharset> c, boolean NoInit)
+	public static TPlConvertingCharset create(Class<?> c, boolean NoInit)
 	{
 		CreateNoInitProcVar pv = new CreateNoInitProcVar();
 		new CreateNoInitProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE}).fpcDeepCopy(pv);
 		return pv.invoke(NoInit);
 	}
 
-	public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class<? extends TPlConvertingCharset> c)
+	public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TPlConvertingCharset result = new TPlConvertingCharset();
 		return result;
 	}
 
-	public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class<? extends TPlConvertingCharset> c, int Shift)
+	public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class<?> c, int Shift)
 	{
 		TPlConvertingCharset result = new TPlConvertingCharset(Shift);
 		return result;
 	}
 
-	public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class<? extends TPlConvertingCharset> c, boolean NoInit)
+	public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
 	{
 		TPlConvertingCharset result = new TPlConvertingCharset(NoInit);
 		return result;

@@ -255,50 +255,50 @@ public class TPlCustomEUCCharset extends TPlMixedCharset
 		return result;
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCustomEUCCharset> c)
+	protected static boolean allowSerializationData(Class<?> c)
 	{
 		return TPlMixedCharset.allowSerializationData(c);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCustomEUCCharset> c)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(c);
 	}
 
-	public static TPlCustomEUCCharset create(Class<? extends TPlCustomEUCCharset> c)
+	public static TPlCustomEUCCharset create(Class<?> c)
 	{
 		CreateNoArgProcVar pv = new CreateNoArgProcVar();
 		new CreateNoArgProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pv);
 		return pv.invoke();
 	}
 
-	public static TPlCustomEUCCharset create(Class<? extends TPlCustomEUCCharset> c, int Shift)
+	public static TPlCustomEUCCharset create(Class<?> c, int Shift)
 	{
 		CreateShiftProcVar pv = new CreateShiftProcVar();
 		new CreateShiftProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE}).fpcDeepCopy(pv);
 		return pv.invoke(Shift);
 	}
 
-	public static TPlCustomEUCCharset create(Class<? extends TPlCustomEUCCharset> c, boolean NoInit)
+	public static TPlCustomEUCCharset create(Class<?> c, boolean NoInit)
 	{
 		CreateNoInitProcVar pv = new CreateNoInitProcVar();
 		new CreateNoInitProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE}).fpcDeepCopy(pv);
 		return pv.invoke(NoInit);
 	}
 
-	public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class<? extends TPlCustomEUCCharset> c)
+	public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TPlCustomEUCCharset result = new TPlCustomEUCCharset();
 		return result;
 	}
 
-	public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class<? extends TPlCustomEUCCharset> c, int Shift)
+	public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class<?> c, int Shift)
 	{
 		TPlCustomEUCCharset result = new TPlCustomEUCCharset(Shift);
 		return result;
 	}
 
-	public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class<? extends TPlCustomEUCCharset> c, boolean NoInit)
+	public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
 	{
 		TPlCustomEUCCharset result = new TPlCustomEUCCharset(NoInit);
 		return result;

@@ -430,13 +430,13 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
   }
 
 
-  protected static boolean allowSerializationData( Class<? extends TPlCustomISO_2022Charset> c )
+  protected static boolean allowSerializationData( Class<?> c )
   {
     return TPlMixedCharset.allowSerializationData( c );
   }
 
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__( Class<? extends TPlCustomISO_2022Charset> c )
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__( Class<?> c )
   {
     return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__( c );
   }
@@ -446,7 +446,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
    * Looks up create__fpcvirtualclassmethod__ on c, so a subclass's version of it is the one that
    * runs.
    */
-  public static TPlCustomISO_2022Charset create( Class<? extends TPlCustomISO_2022Charset> c )
+  public static TPlCustomISO_2022Charset create( Class<?> c )
   {
     CreateProcVar pv = new CreateProcVar();
     new CreateProcVar( c, "create__fpcvirtualclassmethod__",
@@ -455,7 +455,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
   }
 
 
-  public static TPlCustomISO_2022Charset create( Class<? extends TPlCustomISO_2022Charset> c, int Shift )
+  public static TPlCustomISO_2022Charset create( Class<?> c, int Shift )
   {
     CreateShiftProcVar pv = new CreateShiftProcVar();
     new CreateShiftProcVar( c, "create__fpcvirtualclassmethod__",
@@ -464,7 +464,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
   }
 
 
-  public static TPlCustomISO_2022Charset create( Class<? extends TPlCustomISO_2022Charset> c, boolean NoInit )
+  public static TPlCustomISO_2022Charset create( Class<?> c, boolean NoInit )
   {
     CreateNoInitProcVar pv = new CreateNoInitProcVar();
     new CreateNoInitProcVar( c, "create__fpcvirtualclassmethod__",
@@ -473,14 +473,14 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
   }
 
 
-  public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__( Class<? extends TPlCustomISO_2022Charset> c )
+  public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__( Class<?> c )
   {
     TPlCustomISO_2022Charset result = new TPlCustomISO_2022Charset();
     return result;
   }
 
 
-  public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__( Class<? extends TPlCustomISO_2022Charset> c,
+  public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__( Class<?> c,
     int Shift )
   {
     TPlCustomISO_2022Charset result = new TPlCustomISO_2022Charset( Shift );
@@ -488,7 +488,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
   }
 
 
-  public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__( Class<? extends TPlCustomISO_2022Charset> c,
+  public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__( Class<?> c,
     boolean NoInit )
   {
     TPlCustomISO_2022Charset result = new TPlCustomISO_2022Charset( NoInit );

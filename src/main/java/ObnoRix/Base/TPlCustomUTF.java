@@ -22,16 +22,16 @@ public class TPlCustomUTF extends TPlCharset
     {
         super(NoInit);
     }
-    protected static boolean allowSerializationData(Class<? extends TPlCustomUTF> cls)
+    protected static boolean allowSerializationData(Class<?> cls)
     {
         return TPlCharset.allowSerializationData(cls);
     }
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCustomUTF> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
     {
         return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
     // Virtual class constructor: resolves create__fpcvirtualclassmethod__ on the given class by name.
-    public static TPlCustomUTF create(final Class<? extends TPlCustomUTF> cls)
+    public static TPlCustomUTF create(final Class<?> cls)
     {
         FpcBaseProcVarType procVar;
         {
@@ -44,7 +44,7 @@ public class TPlCustomUTF extends TPlCharset
         }
         return ((CreateNoArgProc)procVar).invoke();
     }
-    public static TPlCustomUTF create(final Class<? extends TPlCustomUTF> cls, final int Shift)
+    public static TPlCustomUTF create(final Class<?> cls, final int Shift)
     {
         FpcBaseProcVarType procVar;
         {
@@ -57,7 +57,7 @@ public class TPlCustomUTF extends TPlCharset
         }
         return ((CreateShiftProc)procVar).invoke(Shift);
     }
-    public static TPlCustomUTF create(final Class<? extends TPlCustomUTF> cls, final boolean NoInit)
+    public static TPlCustomUTF create(final Class<?> cls, final boolean NoInit)
     {
         FpcBaseProcVarType procVar;
         {
@@ -70,17 +70,17 @@ public class TPlCustomUTF extends TPlCharset
         }
         return ((CreateNoInitProc)procVar).invoke(NoInit);
     }
-    public static TPlCustomUTF create__fpcvirtualclassmethod__(final Class<? extends TPlCustomUTF> cls)
+    public static TPlCustomUTF create__fpcvirtualclassmethod__(final Class<?> cls)
     {
         final TPlCustomUTF result = new TPlCustomUTF();
         return result;
     }
-    public static TPlCustomUTF create__fpcvirtualclassmethod__(final Class<? extends TPlCustomUTF> cls, final int Shift)
+    public static TPlCustomUTF create__fpcvirtualclassmethod__(final Class<?> cls, final int Shift)
     {
         final TPlCustomUTF result = new TPlCustomUTF(Shift);
         return result;
     }
-    public static TPlCustomUTF create__fpcvirtualclassmethod__(final Class<? extends TPlCustomUTF> cls, final boolean NoInit)
+    public static TPlCustomUTF create__fpcvirtualclassmethod__(final Class<?> cls, final boolean NoInit)
     {
         final TPlCustomUTF result = new TPlCustomUTF(NoInit);
         return result;

@@ -16,16 +16,16 @@ public class TPlGBKData extends TPlTableCharset
     {
         super(NoInit);
     }
-    protected static boolean allowSerializationData(Class<? extends TPlGBKData> cls)
+    protected static boolean allowSerializationData(Class<?> cls)
     {
         return TPlTableCharset.allowSerializationData(cls);
     }
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGBKData> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
     {
         return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
     // Virtual class constructor: resolves create__fpcvirtualclassmethod__ on the given class by name.
-    public static TPlGBKData create(final Class<? extends TPlGBKData> cls)
+    public static TPlGBKData create(final Class<?> cls)
     {
         FpcBaseProcVarType procVar;
         {
@@ -38,7 +38,7 @@ public class TPlGBKData extends TPlTableCharset
         }
         return ((CreateNoArgProc)procVar).invoke();
     }
-    public static TPlGBKData create(final Class<? extends TPlGBKData> cls, final int Shift)
+    public static TPlGBKData create(final Class<?> cls, final int Shift)
     {
         FpcBaseProcVarType procVar;
         {
@@ -51,7 +51,7 @@ public class TPlGBKData extends TPlTableCharset
         }
         return ((CreateShiftProc)procVar).invoke(Shift);
     }
-    public static TPlGBKData create(final Class<? extends TPlGBKData> cls, final boolean NoInit)
+    public static TPlGBKData create(final Class<?> cls, final boolean NoInit)
     {
         FpcBaseProcVarType procVar;
         {
@@ -64,17 +64,17 @@ public class TPlGBKData extends TPlTableCharset
         }
         return ((CreateNoInitProc)procVar).invoke(NoInit);
     }
-    public static TPlGBKData create__fpcvirtualclassmethod__(final Class<? extends TPlGBKData> cls)
+    public static TPlGBKData create__fpcvirtualclassmethod__(final Class<?> cls)
     {
         final TPlGBKData result = new TPlGBKData();
         return result;
     }
-    public static TPlGBKData create__fpcvirtualclassmethod__(final Class<? extends TPlGBKData> cls, final int Shift)
+    public static TPlGBKData create__fpcvirtualclassmethod__(final Class<?> cls, final int Shift)
     {
         final TPlGBKData result = new TPlGBKData(Shift);
         return result;
     }
-    public static TPlGBKData create__fpcvirtualclassmethod__(final Class<? extends TPlGBKData> cls, final boolean NoInit)
+    public static TPlGBKData create__fpcvirtualclassmethod__(final Class<?> cls, final boolean NoInit)
     {
         final TPlGBKData result = new TPlGBKData(NoInit);
         return result;

@@ -43,16 +43,16 @@ public class TPlGB_18030 extends TPlMixedCharset
     {
         super(NoInit);
     }
-    protected static boolean allowSerializationData(Class<? extends TPlGB_18030> cls)
+    protected static boolean allowSerializationData(Class<?> cls)
     {
         return TPlMixedCharset.allowSerializationData(cls);
     }
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_18030> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
     {
         return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
     // Virtual class constructor: resolves create__fpcvirtualclassmethod__ on the given class by name.
-    public static TPlGB_18030 create(final Class<? extends TPlGB_18030> cls)
+    public static TPlGB_18030 create(final Class<?> cls)
     {
         FpcBaseProcVarType procVar;
         {
@@ -65,7 +65,7 @@ public class TPlGB_18030 extends TPlMixedCharset
         }
         return ((CreateNoArgProc)procVar).invoke();
     }
-    public static TPlGB_18030 create(final Class<? extends TPlGB_18030> cls, final int Shift)
+    public static TPlGB_18030 create(final Class<?> cls, final int Shift)
     {
         FpcBaseProcVarType procVar;
         {
@@ -78,7 +78,7 @@ public class TPlGB_18030 extends TPlMixedCharset
         }
         return ((CreateShiftProc)procVar).invoke(Shift);
     }
-    public static TPlGB_18030 create(final Class<? extends TPlGB_18030> cls, final boolean NoInit)
+    public static TPlGB_18030 create(final Class<?> cls, final boolean NoInit)
     {
         FpcBaseProcVarType procVar;
         {
@@ -91,17 +91,17 @@ public class TPlGB_18030 extends TPlMixedCharset
         }
         return ((CreateNoInitProc)procVar).invoke(NoInit);
     }
-    public static TPlGB_18030 create__fpcvirtualclassmethod__(final Class<? extends TPlGB_18030> cls)
+    public static TPlGB_18030 create__fpcvirtualclassmethod__(final Class<?> cls)
     {
         final TPlGB_18030 result = new TPlGB_18030();
         return result;
     }
-    public static TPlGB_18030 create__fpcvirtualclassmethod__(final Class<? extends TPlGB_18030> cls, final int Shift)
+    public static TPlGB_18030 create__fpcvirtualclassmethod__(final Class<?> cls, final int Shift)
     {
         final TPlGB_18030 result = new TPlGB_18030(Shift);
         return result;
     }
-    public static TPlGB_18030 create__fpcvirtualclassmethod__(final Class<? extends TPlGB_18030> cls, final boolean NoInit)
+    public static TPlGB_18030 create__fpcvirtualclassmethod__(final Class<?> cls, final boolean NoInit)
     {
         final TPlGB_18030 result = new TPlGB_18030(NoInit);
         return result;

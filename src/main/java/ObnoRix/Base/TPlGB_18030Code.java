@@ -8,7 +8,7 @@ import org.freepascal.rtl.TMethod;
 public class TPlGB_18030Code extends TPlCharset 
 {
   
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Code> jclass)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> jclass)
     {
         return true;
     }
@@ -456,7 +456,7 @@ public class TPlGB_18030Code extends TPlCharset
         return Result;
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlGB_18030Code> jclass)
+    protected static boolean allowSerializationData(Class<?> jclass)
     {
         return TPlCharset.allowSerializationData(jclass);
     }
@@ -488,7 +488,7 @@ public class TPlGB_18030Code extends TPlCharset
          * Looks up create__fpcvirtualclassmethod__(Class) on jclass by name and parameter types,
          * copies that binding into procvar1 and invokes it.
          */
-        public static TPlGB_18030Code create(Class<? extends TPlGB_18030Code> jclass)
+        public static TPlGB_18030Code create(Class<?> jclass)
     {
         ProcVarCreate procvar = null;
         ProcVarCreate procvar1 = null;
@@ -528,7 +528,7 @@ public class TPlGB_18030Code extends TPlCharset
         /**
          * As above, but binds the (Class, int) overload and passes i.
          */
-        public static TPlGB_18030Code create(Class<? extends TPlGB_18030Code> jclass, /*const*/int i)
+        public static TPlGB_18030Code create(Class<?> jclass, /*const*/int i)
     {
         ProcVarCreateShift procvar = null;
         ProcVarCreateShift procvar1 = null;
@@ -568,7 +568,7 @@ public class TPlGB_18030Code extends TPlCharset
         /**
          * As above, but binds the (Class, boolean) overload and passes Flag.
          */
-        public static TPlGB_18030Code create(Class<? extends TPlGB_18030Code> jclass, /*const*/boolean Flag)
+        public static TPlGB_18030Code create(Class<?> jclass, /*const*/boolean Flag)
     {
         ProcVarCreateNoInit procvar = null;
         ProcVarCreateNoInit procvar1 = null;
@@ -580,17 +580,17 @@ public class TPlGB_18030Code extends TPlCharset
         return procvar1.invoke(Flag);
     }
 
-        public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Code> jclass) throws Exception
+        public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<?> jclass) throws Exception
     {
         return (TPlGB_18030Code) new TPlGB_18030Code();
     }
 
-    public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Code> jclass, /*const*/int i)
+    public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<?> jclass, /*const*/int i)
     {
         return (TPlGB_18030Code) new TPlGB_18030Code(i);
     }
 
-    public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Code> jclass, /*const*/boolean Flag) throws Exception
+    public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<?> jclass, /*const*/boolean Flag) throws Exception
     {
         return (TPlGB_18030Code) new TPlGB_18030Code(Flag);
     }

@@ -14,14 +14,14 @@ public class TPlGB_18030Data extends TPlTableCharset
     fpc_init_typed_consts_helper();
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlGB_18030Data> Self)
+  protected static boolean allowSerializationData(Class<?> Self)
   {
     // This is static, so it hides the parent method rather than overriding it, and passes Self on
     // unchanged.
     return TPlTableCharset.allowSerializationData(Self);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Data> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> Self)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
@@ -40,7 +40,7 @@ public class TPlGB_18030Data extends TPlTableCharset
     super(NoInit);
   }
 
-  public static TPlGB_18030Data create(Class<? extends TPlGB_18030Data> Self)
+  public static TPlGB_18030Data create(Class<?> Self)
   {
     // pv starts empty and receives a deep copy of the bound call, which is then invoked.
     NoArgProcVar pv = new NoArgProcVar();
@@ -50,14 +50,14 @@ public class TPlGB_18030Data extends TPlTableCharset
     return pv.invoke();
   }
 
-  public static TPlGB_18030Data create(Class<? extends TPlGB_18030Data> Self, int Shift)
+  public static TPlGB_18030Data create(Class<?> Self, int Shift)
   {
     ShiftProcVar pv = new ShiftProcVar();
     new ShiftProcVar(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
 
-  public static TPlGB_18030Data create(Class<? extends TPlGB_18030Data> Self, boolean NoInit)
+  public static TPlGB_18030Data create(Class<?> Self, boolean NoInit)
   {
     NoInitProcVar pv = new NoInitProcVar();
     new NoInitProcVar(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(pv);
@@ -67,17 +67,17 @@ public class TPlGB_18030Data extends TPlTableCharset
   /**
    * Ignores Self and always builds this exact class.
    */
-  public static TPlGB_18030Data create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Data> Self)
+  public static TPlGB_18030Data create__fpcvirtualclassmethod__(Class<?> Self)
   {
     return new TPlGB_18030Data();
   }
 
-  public static TPlGB_18030Data create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Data> Self, int Shift)
+  public static TPlGB_18030Data create__fpcvirtualclassmethod__(Class<?> Self, int Shift)
   {
     return new TPlGB_18030Data(Shift);
   }
 
-  public static TPlGB_18030Data create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Data> Self, boolean NoInit)
+  public static TPlGB_18030Data create__fpcvirtualclassmethod__(Class<?> Self, boolean NoInit)
   {
     return new TPlGB_18030Data(NoInit);
   }

@@ -13,13 +13,13 @@ public class TPlGB_2312 extends TPlTableCharset
     fpc_init_typed_consts_helper();
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlGB_2312> Self)
+  protected static boolean allowSerializationData(Class<?> Self)
   {
     // This static method hides the parent's and forwards Self unchanged.
     return TPlTableCharset.allowSerializationData(Self);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_2312> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> Self)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
@@ -42,7 +42,7 @@ public class TPlGB_2312 extends TPlTableCharset
    * Constructs through a call bound to the static create__fpcvirtualclassmethod__ on Self rather
    * than through a direct new.
    */
-  public static TPlGB_2312 create(Class<? extends TPlGB_2312> Self)
+  public static TPlGB_2312 create(Class<?> Self)
   {
     NoArgProcVar pv = new NoArgProcVar();
     // The Class[] must list the target overload's parameters exactly, with Self's Class first; a
@@ -51,14 +51,14 @@ public class TPlGB_2312 extends TPlTableCharset
     return pv.invoke();
   }
 
-  public static TPlGB_2312 create(Class<? extends TPlGB_2312> Self, int Shift)
+  public static TPlGB_2312 create(Class<?> Self, int Shift)
   {
     ShiftProcVar pv = new ShiftProcVar();
     new ShiftProcVar(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
 
-  public static TPlGB_2312 create(Class<? extends TPlGB_2312> Self, boolean NoInit)
+  public static TPlGB_2312 create(Class<?> Self, boolean NoInit)
   {
     NoInitProcVar pv = new NoInitProcVar();
     new NoInitProcVar(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(pv);
@@ -68,17 +68,17 @@ public class TPlGB_2312 extends TPlTableCharset
   /**
    * Self is unused, so the result is always a plain TPlGB_2312, even when a subclass is passed.
    */
-  public static TPlGB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlGB_2312> Self)
+  public static TPlGB_2312 create__fpcvirtualclassmethod__(Class<?> Self)
   {
     return new TPlGB_2312();
   }
 
-  public static TPlGB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlGB_2312> Self, int Shift)
+  public static TPlGB_2312 create__fpcvirtualclassmethod__(Class<?> Self, int Shift)
   {
     return new TPlGB_2312(Shift);
   }
 
-  public static TPlGB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlGB_2312> Self, boolean NoInit)
+  public static TPlGB_2312 create__fpcvirtualclassmethod__(Class<?> Self, boolean NoInit)
   {
     return new TPlGB_2312(NoInit);
   }

@@ -14,13 +14,13 @@ public class TPlGEOSTD8 extends TPlASCII
     fpc_init_typed_consts_helper();
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlGEOSTD8> Self)
+  protected static boolean allowSerializationData(Class<?> Self)
   {
     // Hides the parent static instead of overriding it; Self passes through unchanged.
     return TPlASCII.allowSerializationData(Self);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGEOSTD8> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> Self)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
@@ -58,7 +58,7 @@ public class TPlGEOSTD8 extends TPlASCII
     super(NoInit);
   }
 
-  public static TPlGEOSTD8 create(Class<? extends TPlGEOSTD8> Self)
+  public static TPlGEOSTD8 create(Class<?> Self)
   {
     NoArgProcVar pv = new NoArgProcVar();
     // Binds to create__fpcvirtualclassmethod__ by name and parameter types, so renaming it or
@@ -67,14 +67,14 @@ public class TPlGEOSTD8 extends TPlASCII
     return pv.invoke();
   }
 
-  public static TPlGEOSTD8 create(Class<? extends TPlGEOSTD8> Self, int Shift)
+  public static TPlGEOSTD8 create(Class<?> Self, int Shift)
   {
     ShiftProcVar pv = new ShiftProcVar();
     new ShiftProcVar(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
 
-  public static TPlGEOSTD8 create(Class<? extends TPlGEOSTD8> Self, boolean NoInit)
+  public static TPlGEOSTD8 create(Class<?> Self, boolean NoInit)
   {
     NoInitProcVar pv = new NoInitProcVar();
     new NoInitProcVar(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(pv);
@@ -84,17 +84,17 @@ public class TPlGEOSTD8 extends TPlASCII
   /**
    * Always returns a new TPlGEOSTD8 regardless of Self.
    */
-  public static TPlGEOSTD8 create__fpcvirtualclassmethod__(Class<? extends TPlGEOSTD8> Self)
+  public static TPlGEOSTD8 create__fpcvirtualclassmethod__(Class<?> Self)
   {
     return new TPlGEOSTD8();
   }
 
-  public static TPlGEOSTD8 create__fpcvirtualclassmethod__(Class<? extends TPlGEOSTD8> Self, int Shift)
+  public static TPlGEOSTD8 create__fpcvirtualclassmethod__(Class<?> Self, int Shift)
   {
     return new TPlGEOSTD8(Shift);
   }
 
-  public static TPlGEOSTD8 create__fpcvirtualclassmethod__(Class<? extends TPlGEOSTD8> Self, boolean NoInit)
+  public static TPlGEOSTD8 create__fpcvirtualclassmethod__(Class<?> Self, boolean NoInit)
   {
     return new TPlGEOSTD8(NoInit);
   }

@@ -15,12 +15,12 @@ public class TPlGeorgianAcademy extends TPlASCII
     fpc_init_typed_consts_helper();
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlGeorgianAcademy> Self)
+  protected static boolean allowSerializationData(Class<?> Self)
   {
     return TPlASCII.allowSerializationData(Self);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGeorgianAcademy> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> Self)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
@@ -62,7 +62,7 @@ public class TPlGeorgianAcademy extends TPlASCII
    * Construction goes through a call bound by name to create__fpcvirtualclassmethod__ on Self, not
    * through a direct new.
    */
-  public static TPlGeorgianAcademy create(Class<? extends TPlGeorgianAcademy> Self)
+  public static TPlGeorgianAcademy create(Class<?> Self)
   {
     NoArgProcVar pv = new NoArgProcVar();
     // The Class[] must match that overload's parameters exactly, with Class for Self first; any
@@ -71,14 +71,14 @@ public class TPlGeorgianAcademy extends TPlASCII
     return pv.invoke();
   }
 
-  public static TPlGeorgianAcademy create(Class<? extends TPlGeorgianAcademy> Self, int Shift)
+  public static TPlGeorgianAcademy create(Class<?> Self, int Shift)
   {
     ShiftProcVar pv = new ShiftProcVar();
     new ShiftProcVar(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
 
-  public static TPlGeorgianAcademy create(Class<? extends TPlGeorgianAcademy> Self, boolean NoInit)
+  public static TPlGeorgianAcademy create(Class<?> Self, boolean NoInit)
   {
     NoInitProcVar pv = new NoInitProcVar();
     new NoInitProcVar(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(pv);
@@ -88,17 +88,17 @@ public class TPlGeorgianAcademy extends TPlASCII
   /**
    * Self is not used, so the result is always exactly this class.
    */
-  public static TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class<? extends TPlGeorgianAcademy> Self)
+  public static TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class<?> Self)
   {
     return new TPlGeorgianAcademy();
   }
 
-  public static TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class<? extends TPlGeorgianAcademy> Self, int Shift)
+  public static TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class<?> Self, int Shift)
   {
     return new TPlGeorgianAcademy(Shift);
   }
 
-  public static TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class<? extends TPlGeorgianAcademy> Self, boolean NoInit)
+  public static TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class<?> Self, boolean NoInit)
   {
     return new TPlGeorgianAcademy(NoInit);
   }

@@ -52,14 +52,14 @@ public class TPlGeorgianPS extends TPlASCII
    }
    
    protected static boolean allowSerializationData(
-      final Class<? extends TPlGeorgianPS> c
+      final Class<?> c
    )
    {
       return TPlASCII.allowSerializationData(c);
    }
    
    protected static boolean allowSerializationData__fpcvirtualclassmethod__(
-      final Class<? extends TPlGeorgianPS> c
+      final Class<?> c
    )
    {
       return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
@@ -71,7 +71,7 @@ public class TPlGeorgianPS extends TPlASCII
     * array must match that overload's parameter list, or the target cannot be resolved.
     */
    public static TPlGeorgianPS create(
-      final Class<? extends TPlGeorgianPS> c
+      final Class<?> c
    )
    {
       NoArgProcVar pv;
@@ -96,7 +96,7 @@ public class TPlGeorgianPS extends TPlASCII
     * when invoked.
     */
    public static TPlGeorgianPS create(
-      final Class<? extends TPlGeorgianPS> c,
+      final Class<?> c,
       int Shift
    )
    {
@@ -123,7 +123,7 @@ public class TPlGeorgianPS extends TPlASCII
     * one.
     */
    public static TPlGeorgianPS create(
-      final Class<? extends TPlGeorgianPS> c,
+      final Class<?> c,
       boolean NoInit
    )
    {
@@ -146,7 +146,7 @@ public class TPlGeorgianPS extends TPlASCII
    }
    
    public static TPlGeorgianPS create__fpcvirtualclassmethod__(
-      final Class<? extends TPlGeorgianPS> c
+      final Class<?> c
    )
    {
       final TPlGeorgianPS result;
@@ -155,7 +155,7 @@ public class TPlGeorgianPS extends TPlASCII
    }
    
    public static TPlGeorgianPS create__fpcvirtualclassmethod__(
-      final Class<? extends TPlGeorgianPS> c,
+      final Class<?> c,
       int Shift
    )
    {
@@ -165,7 +165,7 @@ public class TPlGeorgianPS extends TPlASCII
    }
    
    public static TPlGeorgianPS create__fpcvirtualclassmethod__(
-      final Class<? extends TPlGeorgianPS> c,
+      final Class<?> c,
       boolean NoInit
    )
    {

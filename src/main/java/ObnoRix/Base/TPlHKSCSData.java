@@ -33,7 +33,7 @@ public class TPlHKSCSData extends TPlTableCharset
    }
    
    protected static boolean allowSerializationData(
-      final Class<? extends TPlHKSCSData> c
+      final Class<?> c
    )
    {
       // The serialization rule comes from TPlTableCharset, not TPlASCII.
@@ -41,7 +41,7 @@ public class TPlHKSCSData extends TPlTableCharset
    }
    
    protected static boolean allowSerializationData__fpcvirtualclassmethod__(
-      final Class<? extends TPlHKSCSData> c
+      final Class<?> c
    )
    {
       return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c);
@@ -53,7 +53,7 @@ public class TPlHKSCSData extends TPlTableCharset
     * array must match that overload's parameter list, or the target cannot be resolved.
     */
    public static TPlHKSCSData create(
-      final Class<? extends TPlHKSCSData> c
+      final Class<?> c
    )
    {
       NoArgProcVar pv;
@@ -78,7 +78,7 @@ public class TPlHKSCSData extends TPlTableCharset
     * invoked.
     */
    public static TPlHKSCSData create(
-      final Class<? extends TPlHKSCSData> c,
+      final Class<?> c,
       int Shift
    )
    {
@@ -104,7 +104,7 @@ public class TPlHKSCSData extends TPlTableCharset
     * Same dispatch with NoInit. boolean.class keeps this call apart from the int overload.
     */
    public static TPlHKSCSData create(
-      final Class<? extends TPlHKSCSData> c,
+      final Class<?> c,
       boolean NoInit
    )
    {
@@ -127,7 +127,7 @@ public class TPlHKSCSData extends TPlTableCharset
    }
    
    public static TPlHKSCSData create__fpcvirtualclassmethod__(
-      final Class<? extends TPlHKSCSData> c
+      final Class<?> c
    )
    {
       final TPlHKSCSData result;
@@ -136,7 +136,7 @@ public class TPlHKSCSData extends TPlTableCharset
    }
    
    public static TPlHKSCSData create__fpcvirtualclassmethod__(
-      final Class<? extends TPlHKSCSData> c,
+      final Class<?> c,
       int Shift
    )
    {
@@ -146,7 +146,7 @@ public class TPlHKSCSData extends TPlTableCharset
    }
    
    public static TPlHKSCSData create__fpcvirtualclassmethod__(
-      final Class<? extends TPlHKSCSData> c,
+      final Class<?> c,
       boolean NoInit
    )
    {

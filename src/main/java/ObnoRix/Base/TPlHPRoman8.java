@@ -53,14 +53,14 @@ public class TPlHPRoman8 extends TPlASCII
    }
    
    protected static boolean allowSerializationData(
-      final Class<? extends TPlHPRoman8> c
+      final Class<?> c
    )
    {
       return TPlASCII.allowSerializationData(c);
    }
    
    protected static boolean allowSerializationData__fpcvirtualclassmethod__(
-      final Class<? extends TPlHPRoman8> c
+      final Class<?> c
    )
    {
       return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
@@ -72,7 +72,7 @@ public class TPlHPRoman8 extends TPlASCII
     * array must match that overload's parameter list, or the target cannot be resolved.
     */
    public static TPlHPRoman8 create(
-      final Class<? extends TPlHPRoman8> c
+      final Class<?> c
    )
    {
       NoArgProcVar pv;
@@ -97,7 +97,7 @@ public class TPlHPRoman8 extends TPlASCII
     * invoked.
     */
    public static TPlHPRoman8 create(
-      final Class<? extends TPlHPRoman8> c,
+      final Class<?> c,
       int Shift
    )
    {
@@ -124,7 +124,7 @@ public class TPlHPRoman8 extends TPlASCII
     * one.
     */
    public static TPlHPRoman8 create(
-      final Class<? extends TPlHPRoman8> c,
+      final Class<?> c,
       boolean NoInit
    )
    {
@@ -147,7 +147,7 @@ public class TPlHPRoman8 extends TPlASCII
    }
    
    public static TPlHPRoman8 create__fpcvirtualclassmethod__(
-      final Class<? extends TPlHPRoman8> c
+      final Class<?> c
    )
    {
       final TPlHPRoman8 result;
@@ -156,7 +156,7 @@ public class TPlHPRoman8 extends TPlASCII
    }
    
    public static TPlHPRoman8 create__fpcvirtualclassmethod__(
-      final Class<? extends TPlHPRoman8> c,
+      final Class<?> c,
       int Shift
    )
    {
@@ -166,7 +166,7 @@ public class TPlHPRoman8 extends TPlASCII
    }
    
    public static TPlHPRoman8 create__fpcvirtualclassmethod__(
-      final Class<? extends TPlHPRoman8> c,
+      final Class<?> c,
       boolean NoInit
    )
    {

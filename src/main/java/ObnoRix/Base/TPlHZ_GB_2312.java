@@ -236,50 +236,50 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset
     fpc_init_typed_consts_helper();
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlHZ_GB_2312> thisClass)
+  protected static boolean allowSerializationData(Class<?> thisClass)
   {
     return TPlMixedCharset.allowSerializationData(thisClass);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> thisClass)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> thisClass)
   {
     return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(thisClass);
   }
   
-  public static TPlHZ_GB_2312 create(Class<? extends TPlHZ_GB_2312> thisClass)
+  public static TPlHZ_GB_2312 create(Class<?> thisClass)
   {
     __fpc_virtualclassmethod_pv_t444 procVar = new __fpc_virtualclassmethod_pv_t444();
     ((__fpc_virtualclassmethod_pv_t444)new __fpc_virtualclassmethod_pv_t444(thisClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(procVar);
     return procVar.invoke();
   }
   
-  public static TPlHZ_GB_2312 create(Class<? extends TPlHZ_GB_2312> thisClass, int Shift)
+  public static TPlHZ_GB_2312 create(Class<?> thisClass, int Shift)
   {
     __fpc_virtualclassmethod_pv_t464 procVar = new __fpc_virtualclassmethod_pv_t464();
     ((__fpc_virtualclassmethod_pv_t464)new __fpc_virtualclassmethod_pv_t464(thisClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE })).fpcDeepCopy(procVar);
     return procVar.invoke(Shift);
   }
   
-  public static TPlHZ_GB_2312 create(Class<? extends TPlHZ_GB_2312> thisClass, boolean NoInit)
+  public static TPlHZ_GB_2312 create(Class<?> thisClass, boolean NoInit)
   {
     __fpc_virtualclassmethod_pv_t454 procVar = new __fpc_virtualclassmethod_pv_t454();
     ((__fpc_virtualclassmethod_pv_t454)new __fpc_virtualclassmethod_pv_t454(thisClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Boolean.TYPE })).fpcDeepCopy(procVar);
     return procVar.invoke(NoInit);
   }
   
-  public static TPlHZ_GB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> thisClass)
+  public static TPlHZ_GB_2312 create__fpcvirtualclassmethod__(Class<?> thisClass)
   {
     TPlHZ_GB_2312 result = new TPlHZ_GB_2312();
     return result;
   }
   
-  public static TPlHZ_GB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> thisClass, int Shift)
+  public static TPlHZ_GB_2312 create__fpcvirtualclassmethod__(Class<?> thisClass, int Shift)
   {
     TPlHZ_GB_2312 result = new TPlHZ_GB_2312(Shift);
     return result;
   }
   
-  public static TPlHZ_GB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> thisClass, boolean NoInit)
+  public static TPlHZ_GB_2312 create__fpcvirtualclassmethod__(Class<?> thisClass, boolean NoInit)
   {
     TPlHZ_GB_2312 result = new TPlHZ_GB_2312(NoInit);
     return result;

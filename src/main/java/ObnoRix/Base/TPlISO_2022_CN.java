@@ -91,50 +91,50 @@ public class TPlISO_2022_CN extends TPlCustomISO_2022Charset
     fpc_init_typed_consts_helper();
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlISO_2022_CN> thisClass)
+  protected static boolean allowSerializationData(Class<?> thisClass)
   {
     return TPlCustomISO_2022Charset.allowSerializationData(thisClass);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_CN> thisClass)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> thisClass)
   {
     return TPlCustomISO_2022Charset.allowSerializationData__fpcvirtualclassmethod__(thisClass);
   }
   
-  public static TPlISO_2022_CN create(Class<? extends TPlISO_2022_CN> thisClass)
+  public static TPlISO_2022_CN create(Class<?> thisClass)
   {
     __fpc_virtualclassmethod_pv_t588 procVar = new __fpc_virtualclassmethod_pv_t588();
     ((__fpc_virtualclassmethod_pv_t588)new __fpc_virtualclassmethod_pv_t588(thisClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(procVar);
     return procVar.invoke();
   }
   
-  public static TPlISO_2022_CN create(Class<? extends TPlISO_2022_CN> thisClass, int Shift)
+  public static TPlISO_2022_CN create(Class<?> thisClass, int Shift)
   {
     __fpc_virtualclassmethod_pv_t608 procVar = new __fpc_virtualclassmethod_pv_t608();
     ((__fpc_virtualclassmethod_pv_t608)new __fpc_virtualclassmethod_pv_t608(thisClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE })).fpcDeepCopy(procVar);
     return procVar.invoke(Shift);
   }
   
-  public static TPlISO_2022_CN create(Class<? extends TPlISO_2022_CN> thisClass, boolean NoInit)
+  public static TPlISO_2022_CN create(Class<?> thisClass, boolean NoInit)
   {
     __fpc_virtualclassmethod_pv_t598 procVar = new __fpc_virtualclassmethod_pv_t598();
     ((__fpc_virtualclassmethod_pv_t598)new __fpc_virtualclassmethod_pv_t598(thisClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Boolean.TYPE })).fpcDeepCopy(procVar);
     return procVar.invoke(NoInit);
   }
   
-  public static TPlISO_2022_CN create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_CN> thisClass)
+  public static TPlISO_2022_CN create__fpcvirtualclassmethod__(Class<?> thisClass)
   {
     TPlISO_2022_CN result = new TPlISO_2022_CN();
     return result;
   }
   
-  public static TPlISO_2022_CN create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_CN> thisClass, int Shift)
+  public static TPlISO_2022_CN create__fpcvirtualclassmethod__(Class<?> thisClass, int Shift)
   {
     TPlISO_2022_CN result = new TPlISO_2022_CN(Shift);
     return result;
   }
   
-  public static TPlISO_2022_CN create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_CN> thisClass, boolean NoInit)
+  public static TPlISO_2022_CN create__fpcvirtualclassmethod__(Class<?> thisClass, boolean NoInit)
   {
     TPlISO_2022_CN result = new TPlISO_2022_CN(NoInit);
     return result;

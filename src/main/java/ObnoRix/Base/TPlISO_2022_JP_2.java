@@ -93,17 +93,17 @@ public class TPlISO_2022_JP_2 extends TPlCustomISO_2022Charset {
 		super(NoInit);
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlISO_2022_JP_2> type)
+	protected static boolean allowSerializationData(Class<?> type)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData(type);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_JP_2> type)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> type)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData__fpcvirtualclassmethod__(type);
 	}
 
-	public static TPlISO_2022_JP_2 create(Class<? extends TPlISO_2022_JP_2> type)
+	public static TPlISO_2022_JP_2 create(Class<?> type)
 	{
 		ProcNoArg procVar = new ProcNoArg();
 
@@ -112,7 +112,7 @@ public class TPlISO_2022_JP_2 extends TPlCustomISO_2022Charset {
 		return ((ProcNoArg) procVar).invoke();
 	}
 
-	public static TPlISO_2022_JP_2 create(Class<? extends TPlISO_2022_JP_2> type, int Shift)
+	public static TPlISO_2022_JP_2 create(Class<?> type, int Shift)
 	{
 		ProcInt procVar = new TPlISO_2022_JP_2.ProcInt();
 
@@ -121,7 +121,7 @@ public class TPlISO_2022_JP_2 extends TPlCustomISO_2022Charset {
 		return ((ProcInt) procVar).invoke(Shift);
 	}
 
-	public static TPlISO_2022_JP_2 create(Class<? extends TPlISO_2022_JP_2> type, boolean NoInit)
+	public static TPlISO_2022_JP_2 create(Class<?> type, boolean NoInit)
 	{
 		ProcBool procVar = new ProcBool();
 
@@ -130,19 +130,19 @@ public class TPlISO_2022_JP_2 extends TPlCustomISO_2022Charset {
 		return ((ProcBool) procVar).invoke(NoInit);
 	}
 
-	public static TPlISO_2022_JP_2 create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_JP_2> type)
+	public static TPlISO_2022_JP_2 create__fpcvirtualclassmethod__(Class<?> type)
 	{
 		TPlISO_2022_JP_2 result = new TPlISO_2022_JP_2();
 		return result;
 	}
 
-	public static TPlISO_2022_JP_2 create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_JP_2> type, int Shift)
+	public static TPlISO_2022_JP_2 create__fpcvirtualclassmethod__(Class<?> type, int Shift)
 	{
 		TPlISO_2022_JP_2 result = new TPlISO_2022_JP_2(Shift);
 		return result;
 	}
 
-	public static TPlISO_2022_JP_2 create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_JP_2> type, boolean NoInit)
+	public static TPlISO_2022_JP_2 create__fpcvirtualclassmethod__(Class<?> type, boolean NoInit)
 	{
 		TPlISO_2022_JP_2 result = new TPlISO_2022_JP_2(NoInit);
 		return result;

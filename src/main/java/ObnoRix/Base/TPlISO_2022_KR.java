@@ -82,17 +82,17 @@ public class TPlISO_2022_KR extends TPlCustomISO_2022Charset {
 		super(NoInit);
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlISO_2022_KR> type)
+	protected static boolean allowSerializationData(Class<?> type)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData(type);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_KR> type)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> type)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData__fpcvirtualclassmethod__(type);
 	}
 
-	public static TPlISO_2022_KR create(Class<? extends TPlISO_2022_KR> type)
+	public static TPlISO_2022_KR create(Class<?> type)
 	{
 		ProcNoArg procVar = new ProcNoArg();
 
@@ -101,7 +101,7 @@ public class TPlISO_2022_KR extends TPlCustomISO_2022Charset {
 		return ((ProcNoArg) procVar).invoke();
 	}
 
-	public static TPlISO_2022_KR create(Class<? extends TPlISO_2022_KR> type, int Shift)
+	public static TPlISO_2022_KR create(Class<?> type, int Shift)
 	{
 		ProcInt procVar = new TPlISO_2022_KR.ProcInt();
 
@@ -110,7 +110,7 @@ public class TPlISO_2022_KR extends TPlCustomISO_2022Charset {
 		return ((ProcInt) procVar).invoke(Shift);
 	}
 
-	public static TPlISO_2022_KR create(Class<? extends TPlISO_2022_KR> type, boolean NoInit)
+	public static TPlISO_2022_KR create(Class<?> type, boolean NoInit)
 	{
 		ProcBool procVar = new ProcBool();
 
@@ -119,19 +119,19 @@ public class TPlISO_2022_KR extends TPlCustomISO_2022Charset {
 		return ((ProcBool) procVar).invoke(NoInit);
 	}
 
-	public static TPlISO_2022_KR create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_KR> type)
+	public static TPlISO_2022_KR create__fpcvirtualclassmethod__(Class<?> type)
 	{
 		TPlISO_2022_KR result = new TPlISO_2022_KR();
 		return result;
 	}
 
-	public static TPlISO_2022_KR create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_KR> type, int Shift)
+	public static TPlISO_2022_KR create__fpcvirtualclassmethod__(Class<?> type, int Shift)
 	{
 		TPlISO_2022_KR result = new TPlISO_2022_KR(Shift);
 		return result;
 	}
 
-	public static TPlISO_2022_KR create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_KR> type, boolean NoInit)
+	public static TPlISO_2022_KR create__fpcvirtualclassmethod__(Class<?> type, boolean NoInit)
 	{
 		TPlISO_2022_KR result = new TPlISO_2022_KR(NoInit);
 		return result;

@@ -40,17 +40,17 @@ public class TPlISO_8859_1 extends TPlASCII {
 		super(NoInit);
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlISO_8859_1> type)
+	protected static boolean allowSerializationData(Class<?> type)
 	{
 		return TPlASCII.allowSerializationData(type);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_1> type)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> type)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(type);
 	}
 
-	public static TPlISO_8859_1 create(Class<? extends TPlISO_8859_1> type)
+	public static TPlISO_8859_1 create(Class<?> type)
 	{
 		ProcNoArg procVar = new ProcNoArg();
 
@@ -59,7 +59,7 @@ public class TPlISO_8859_1 extends TPlASCII {
 		return ((ProcNoArg) procVar).invoke();
 	}
 
-	public static TPlISO_8859_1 create(Class<? extends TPlISO_8859_1> type, int Shift)
+	public static TPlISO_8859_1 create(Class<?> type, int Shift)
 	{
 		ProcInt procVar = new TPlISO_8859_1.ProcInt();
 
@@ -68,7 +68,7 @@ public class TPlISO_8859_1 extends TPlASCII {
 		return ((ProcInt) procVar).invoke(Shift);
 	}
 
-	public static TPlISO_8859_1 create(Class<? extends TPlISO_8859_1> type, boolean NoInit)
+	public static TPlISO_8859_1 create(Class<?> type, boolean NoInit)
 	{
 		ProcBool procVar = new ProcBool();
 
@@ -77,19 +77,19 @@ public class TPlISO_8859_1 extends TPlASCII {
 		return ((ProcBool) procVar).invoke(NoInit);
 	}
 
-	public static TPlISO_8859_1 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_1> type)
+	public static TPlISO_8859_1 create__fpcvirtualclassmethod__(Class<?> type)
 	{
 		TPlISO_8859_1 result = new TPlISO_8859_1();
 		return result;
 	}
 
-	public static TPlISO_8859_1 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_1> type, int Shift)
+	public static TPlISO_8859_1 create__fpcvirtualclassmethod__(Class<?> type, int Shift)
 	{
 		TPlISO_8859_1 result = new TPlISO_8859_1(Shift);
 		return result;
 	}
 
-	public static TPlISO_8859_1 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_1> type, boolean NoInit)
+	public static TPlISO_8859_1 create__fpcvirtualclassmethod__(Class<?> type, boolean NoInit)
 	{
 		TPlISO_8859_1 result = new TPlISO_8859_1(NoInit);
 		return result;

@@ -36,13 +36,13 @@ public class TPlISO_8859_10 extends TPlASCII
   /**
    * Passes c through so the parent's rule is applied to the actual subclass.
    */
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_10> c) {
+  protected static boolean allowSerializationData(Class<?> c) {
     return TPlASCII.allowSerializationData(c);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_10> c) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
   }
-  public static TPlISO_8859_10 create(Class<? extends TPlISO_8859_10> c) {
+  public static TPlISO_8859_10 create(Class<?> c) {
     CreateNoArgProcVar pv = new CreateNoArgProcVar();
     // The target is looked up on class c by name and parameter types. Renaming
     // create__fpcvirtualclassmethod__ or changing its parameters fails only at run time. A
@@ -52,12 +52,12 @@ public class TPlISO_8859_10 extends TPlASCII
     // ClassCastException here.
     return pv.invoke();
   }
-  public static TPlISO_8859_10 create(Class<? extends TPlISO_8859_10> c, int Shift) {
+  public static TPlISO_8859_10 create(Class<?> c, int Shift) {
     CreateIntProcVar pv = new CreateIntProcVar();
     new CreateIntProcVar(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
-  public static TPlISO_8859_10 create(Class<? extends TPlISO_8859_10> c, boolean NoInit) {
+  public static TPlISO_8859_10 create(Class<?> c, boolean NoInit) {
     CreateBoolProcVar pv = new CreateBoolProcVar();
     new CreateBoolProcVar(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, boolean.class}).fpcDeepCopy(pv);
     return pv.invoke(NoInit);
@@ -66,15 +66,15 @@ public class TPlISO_8859_10 extends TPlASCII
    * Ignores c and always builds this exact class. A subclass needs its own method of this name for
    * create to return its type.
    */
-  public static TPlISO_8859_10 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_10> c) {
+  public static TPlISO_8859_10 create__fpcvirtualclassmethod__(Class<?> c) {
     TPlISO_8859_10 result = new TPlISO_8859_10();
     return result;
   }
-  public static TPlISO_8859_10 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_10> c, int Shift) {
+  public static TPlISO_8859_10 create__fpcvirtualclassmethod__(Class<?> c, int Shift) {
     TPlISO_8859_10 result = new TPlISO_8859_10(Shift);
     return result;
   }
-  public static TPlISO_8859_10 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_10> c, boolean NoInit) {
+  public static TPlISO_8859_10 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit) {
     TPlISO_8859_10 result = new TPlISO_8859_10(NoInit);
     return result;
   }

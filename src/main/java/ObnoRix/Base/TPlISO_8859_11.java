@@ -30,13 +30,13 @@ public class TPlISO_8859_11 extends TPlASCII
   /**
    * c is forwarded so the parent applies its rule to the actual subclass.
    */
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_11> c) {
+  protected static boolean allowSerializationData(Class<?> c) {
     return TPlASCII.allowSerializationData(c);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_11> c) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
   }
-  public static TPlISO_8859_11 create(Class<? extends TPlISO_8859_11> c) {
+  public static TPlISO_8859_11 create(Class<?> c) {
     CreateNoArgProcVar pv = new CreateNoArgProcVar();
     // The target is found on class c by name and parameter types. Renaming
     // create__fpcvirtualclassmethod__ or altering its parameters breaks only at run time. A
@@ -46,12 +46,12 @@ public class TPlISO_8859_11 extends TPlASCII
     // ClassCastException.
     return pv.invoke();
   }
-  public static TPlISO_8859_11 create(Class<? extends TPlISO_8859_11> c, int Shift) {
+  public static TPlISO_8859_11 create(Class<?> c, int Shift) {
     CreateIntProcVar pv = new CreateIntProcVar();
     new CreateIntProcVar(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
-  public static TPlISO_8859_11 create(Class<? extends TPlISO_8859_11> c, boolean NoInit) {
+  public static TPlISO_8859_11 create(Class<?> c, boolean NoInit) {
     CreateBoolProcVar pv = new CreateBoolProcVar();
     new CreateBoolProcVar(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, boolean.class}).fpcDeepCopy(pv);
     return pv.invoke(NoInit);
@@ -60,15 +60,15 @@ public class TPlISO_8859_11 extends TPlASCII
    * Ignores c and always builds this exact class. A subclass must declare its own method of this
    * name for create to yield its type.
    */
-  public static TPlISO_8859_11 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_11> c) {
+  public static TPlISO_8859_11 create__fpcvirtualclassmethod__(Class<?> c) {
     TPlISO_8859_11 result = new TPlISO_8859_11();
     return result;
   }
-  public static TPlISO_8859_11 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_11> c, int Shift) {
+  public static TPlISO_8859_11 create__fpcvirtualclassmethod__(Class<?> c, int Shift) {
     TPlISO_8859_11 result = new TPlISO_8859_11(Shift);
     return result;
   }
-  public static TPlISO_8859_11 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_11> c, boolean NoInit) {
+  public static TPlISO_8859_11 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit) {
     TPlISO_8859_11 result = new TPlISO_8859_11(NoInit);
     return result;
   }

@@ -34,13 +34,13 @@ public class TPlISO_8859_13 extends TPlASCII
   /**
    * Forwards c so the parent's rule is applied to the actual subclass.
    */
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_13> c) {
+  protected static boolean allowSerializationData(Class<?> c) {
     return TPlASCII.allowSerializationData(c);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_13> c) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
   }
-  public static TPlISO_8859_13 create(Class<? extends TPlISO_8859_13> c) {
+  public static TPlISO_8859_13 create(Class<?> c) {
     CreateNoArgProcVar pv = new CreateNoArgProcVar();
     // Lookup is by name and parameter types on class c. Renaming create__fpcvirtualclassmethod__
     // or changing its signature fails only at run time. A subclass passed as c that declares its
@@ -50,12 +50,12 @@ public class TPlISO_8859_13 extends TPlASCII
     // ClassCastException.
     return pv.invoke();
   }
-  public static TPlISO_8859_13 create(Class<? extends TPlISO_8859_13> c, int Shift) {
+  public static TPlISO_8859_13 create(Class<?> c, int Shift) {
     CreateIntProcVar pv = new CreateIntProcVar();
     new CreateIntProcVar(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, int.class}).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
-  public static TPlISO_8859_13 create(Class<? extends TPlISO_8859_13> c, boolean NoInit) {
+  public static TPlISO_8859_13 create(Class<?> c, boolean NoInit) {
     CreateBoolProcVar pv = new CreateBoolProcVar();
     new CreateBoolProcVar(c, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, boolean.class}).fpcDeepCopy(pv);
     return pv.invoke(NoInit);
@@ -64,15 +64,15 @@ public class TPlISO_8859_13 extends TPlASCII
    * Ignores c and always builds this exact class. A subclass needs its own method of this name for
    * create to return its type.
    */
-  public static TPlISO_8859_13 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_13> c) {
+  public static TPlISO_8859_13 create__fpcvirtualclassmethod__(Class<?> c) {
     TPlISO_8859_13 result = new TPlISO_8859_13();
     return result;
   }
-  public static TPlISO_8859_13 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_13> c, int Shift) {
+  public static TPlISO_8859_13 create__fpcvirtualclassmethod__(Class<?> c, int Shift) {
     TPlISO_8859_13 result = new TPlISO_8859_13(Shift);
     return result;
   }
-  public static TPlISO_8859_13 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_13> c, boolean NoInit) {
+  public static TPlISO_8859_13 create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit) {
     TPlISO_8859_13 result = new TPlISO_8859_13(NoInit);
     return result;
   }

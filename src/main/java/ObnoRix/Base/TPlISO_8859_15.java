@@ -50,16 +50,16 @@ public class TPlISO_8859_15 extends TPlASCII {
   /**
    * Static methods are not overridden in Java, so this only forwards AClass to TPlASCII's answer.
    */
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_15> AClass) {
+  protected static boolean allowSerializationData(Class<?> AClass) {
     return TPlASCII.allowSerializationData(AClass);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_15> AClass) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> AClass) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(AClass);
   }
 
   // Resolves the virtual class constructor by name on the given class and invokes it.
-  public static TPlISO_8859_15 create(Class<? extends TPlISO_8859_15> AClass) {
+  public static TPlISO_8859_15 create(Class<?> AClass) {
     // Starts unbound. The bound instance built on the next line is deep-copied into it before
     // invoke.
     ProcVarNoArgs procVar = new ProcVarNoArgs();
@@ -69,14 +69,14 @@ public class TPlISO_8859_15 extends TPlASCII {
     return procVar.invoke();
   }
 
-  public static TPlISO_8859_15 create(Class<? extends TPlISO_8859_15> AClass, int Shift) {
+  public static TPlISO_8859_15 create(Class<?> AClass, int Shift) {
     ProcVarShift procVar = new ProcVarShift();
     // int.class selects the Shift overload rather than the boolean one.
     new ProcVarShift(AClass, "create__fpcvirtualclassmethod__", Class.class, int.class).fpcDeepCopy(procVar);
     return procVar.invoke(Shift);
   }
 
-  public static TPlISO_8859_15 create(Class<? extends TPlISO_8859_15> AClass, boolean ANoInit) {
+  public static TPlISO_8859_15 create(Class<?> AClass, boolean ANoInit) {
     ProcVarNoInit procVar = new ProcVarNoInit();
     new ProcVarNoInit(AClass, "create__fpcvirtualclassmethod__", Class.class, boolean.class).fpcDeepCopy(procVar);
     return procVar.invoke(ANoInit);
@@ -85,17 +85,17 @@ public class TPlISO_8859_15 extends TPlASCII {
   /**
    * AClass is not consulted. This returns a new TPlISO_8859_15 whatever subclass is passed.
    */
-  public static TPlISO_8859_15 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_15> AClass) {
+  public static TPlISO_8859_15 create__fpcvirtualclassmethod__(Class<?> AClass) {
     TPlISO_8859_15 result = new TPlISO_8859_15();
     return result;
   }
 
-  public static TPlISO_8859_15 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_15> AClass, int Shift) {
+  public static TPlISO_8859_15 create__fpcvirtualclassmethod__(Class<?> AClass, int Shift) {
     TPlISO_8859_15 result = new TPlISO_8859_15(Shift);
     return result;
   }
 
-  public static TPlISO_8859_15 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_15> AClass, boolean ANoInit) {
+  public static TPlISO_8859_15 create__fpcvirtualclassmethod__(Class<?> AClass, boolean ANoInit) {
     TPlISO_8859_15 result = new TPlISO_8859_15(ANoInit);
     return result;
   }

@@ -52,16 +52,16 @@ public class TPlISO_8859_16 extends TPlASCII {
    * Java does not dispatch static methods virtually, so this re-declaration just returns
    * TPlASCII's result for AClass.
    */
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_16> AClass) {
+  protected static boolean allowSerializationData(Class<?> AClass) {
     return TPlASCII.allowSerializationData(AClass);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_16> AClass) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> AClass) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(AClass);
   }
 
   // Resolves the virtual class constructor by name on the given class and invokes it.
-  public static TPlISO_8859_16 create(Class<? extends TPlISO_8859_16> AClass) {
+  public static TPlISO_8859_16 create(Class<?> AClass) {
     // Empty proc var that is filled by fpcDeepCopy on the next line.
     ProcVarNoArgs procVar = new ProcVarNoArgs();
     // The method name and the Class-first parameter list must match an overload declared below, or
@@ -70,7 +70,7 @@ public class TPlISO_8859_16 extends TPlASCII {
     return procVar.invoke();
   }
 
-  public static TPlISO_8859_16 create(Class<? extends TPlISO_8859_16> AClass, int Shift) {
+  public static TPlISO_8859_16 create(Class<?> AClass, int Shift) {
     ProcVarShift procVar = new ProcVarShift();
     // boolean.class in the sibling call picks the ANoInit overload, and int.class here picks
     // Shift.
@@ -78,7 +78,7 @@ public class TPlISO_8859_16 extends TPlASCII {
     return procVar.invoke(Shift);
   }
 
-  public static TPlISO_8859_16 create(Class<? extends TPlISO_8859_16> AClass, boolean ANoInit) {
+  public static TPlISO_8859_16 create(Class<?> AClass, boolean ANoInit) {
     ProcVarNoInit procVar = new ProcVarNoInit();
     new ProcVarNoInit(AClass, "create__fpcvirtualclassmethod__", Class.class, boolean.class).fpcDeepCopy(procVar);
     return procVar.invoke(ANoInit);
@@ -88,17 +88,17 @@ public class TPlISO_8859_16 extends TPlASCII {
    * AClass is ignored here. The result is always a plain TPlISO_8859_16, even for a subclass
    * argument.
    */
-  public static TPlISO_8859_16 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_16> AClass) {
+  public static TPlISO_8859_16 create__fpcvirtualclassmethod__(Class<?> AClass) {
     TPlISO_8859_16 result = new TPlISO_8859_16();
     return result;
   }
 
-  public static TPlISO_8859_16 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_16> AClass, int Shift) {
+  public static TPlISO_8859_16 create__fpcvirtualclassmethod__(Class<?> AClass, int Shift) {
     TPlISO_8859_16 result = new TPlISO_8859_16(Shift);
     return result;
   }
 
-  public static TPlISO_8859_16 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_16> AClass, boolean ANoInit) {
+  public static TPlISO_8859_16 create__fpcvirtualclassmethod__(Class<?> AClass, boolean ANoInit) {
     TPlISO_8859_16 result = new TPlISO_8859_16(ANoInit);
     return result;
   }

@@ -49,16 +49,16 @@ public class TPlISO_8859_2 extends TPlASCII {
   /**
    * Being static, this is not an override. It forwards AClass unchanged to TPlASCII.
    */
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_2> AClass) {
+  protected static boolean allowSerializationData(Class<?> AClass) {
     return TPlASCII.allowSerializationData(AClass);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_2> AClass) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> AClass) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(AClass);
   }
 
   // Resolves the virtual class constructor by name on the given class and invokes it.
-  public static TPlISO_8859_2 create(Class<? extends TPlISO_8859_2> AClass) {
+  public static TPlISO_8859_2 create(Class<?> AClass) {
     // Unbound at first. It receives the bound target by deep copy before being invoked.
     ProcVarNoArgs procVar = new ProcVarNoArgs();
     // Lookup is by the string name plus the exact parameter types, Class first. Both must stay in
@@ -67,14 +67,14 @@ public class TPlISO_8859_2 extends TPlASCII {
     return procVar.invoke();
   }
 
-  public static TPlISO_8859_2 create(Class<? extends TPlISO_8859_2> AClass, int Shift) {
+  public static TPlISO_8859_2 create(Class<?> AClass, int Shift) {
     ProcVarShift procVar = new ProcVarShift();
     // The int.class entry is what distinguishes this from the boolean-argument overload.
     new ProcVarShift(AClass, "create__fpcvirtualclassmethod__", Class.class, int.class).fpcDeepCopy(procVar);
     return procVar.invoke(Shift);
   }
 
-  public static TPlISO_8859_2 create(Class<? extends TPlISO_8859_2> AClass, boolean ANoInit) {
+  public static TPlISO_8859_2 create(Class<?> AClass, boolean ANoInit) {
     ProcVarNoInit procVar = new ProcVarNoInit();
     new ProcVarNoInit(AClass, "create__fpcvirtualclassmethod__", Class.class, boolean.class).fpcDeepCopy(procVar);
     return procVar.invoke(ANoInit);
@@ -83,17 +83,17 @@ public class TPlISO_8859_2 extends TPlASCII {
   /**
    * The AClass argument is unused. A new TPlISO_8859_2 is returned regardless of the class passed.
    */
-  public static TPlISO_8859_2 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_2> AClass) {
+  public static TPlISO_8859_2 create__fpcvirtualclassmethod__(Class<?> AClass) {
     TPlISO_8859_2 result = new TPlISO_8859_2();
     return result;
   }
 
-  public static TPlISO_8859_2 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_2> AClass, int Shift) {
+  public static TPlISO_8859_2 create__fpcvirtualclassmethod__(Class<?> AClass, int Shift) {
     TPlISO_8859_2 result = new TPlISO_8859_2(Shift);
     return result;
   }
 
-  public static TPlISO_8859_2 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_2> AClass, boolean ANoInit) {
+  public static TPlISO_8859_2 create__fpcvirtualclassmethod__(Class<?> AClass, boolean ANoInit) {
     TPlISO_8859_2 result = new TPlISO_8859_2(ANoInit);
     return result;
   }

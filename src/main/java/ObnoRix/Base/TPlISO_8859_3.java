@@ -49,16 +49,16 @@ public class TPlISO_8859_3 extends TPlASCII {
   /**
    * Static, so subclasses do not override it. It only relays TPlASCII's result for AClass.
    */
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_3> AClass) {
+  protected static boolean allowSerializationData(Class<?> AClass) {
     return TPlASCII.allowSerializationData(AClass);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_3> AClass) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> AClass) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(AClass);
   }
 
   // Resolves the virtual class constructor by name on the given class and invokes it.
-  public static TPlISO_8859_3 create(Class<? extends TPlISO_8859_3> AClass) {
+  public static TPlISO_8859_3 create(Class<?> AClass) {
     // Created empty, then overwritten by the deep copy of the bound proc var below.
     ProcVarNoArgs procVar = new ProcVarNoArgs();
     // The name and the Class-leading type list must exactly match an overload of
@@ -67,13 +67,13 @@ public class TPlISO_8859_3 extends TPlASCII {
     return procVar.invoke();
   }
 
-  public static TPlISO_8859_3 create(Class<? extends TPlISO_8859_3> AClass, int Shift) {
+  public static TPlISO_8859_3 create(Class<?> AClass, int Shift) {
     ProcVarShift procVar = new ProcVarShift();
     new ProcVarShift(AClass, "create__fpcvirtualclassmethod__", Class.class, int.class).fpcDeepCopy(procVar);
     return procVar.invoke(Shift);
   }
 
-  public static TPlISO_8859_3 create(Class<? extends TPlISO_8859_3> AClass, boolean ANoInit) {
+  public static TPlISO_8859_3 create(Class<?> AClass, boolean ANoInit) {
     ProcVarNoInit procVar = new ProcVarNoInit();
     // boolean.class routes to the ANoInit overload, and int.class to the Shift one.
     new ProcVarNoInit(AClass, "create__fpcvirtualclassmethod__", Class.class, boolean.class).fpcDeepCopy(procVar);
@@ -83,17 +83,17 @@ public class TPlISO_8859_3 extends TPlASCII {
   /**
    * AClass plays no part. The method always builds a TPlISO_8859_3.
    */
-  public static TPlISO_8859_3 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_3> AClass) {
+  public static TPlISO_8859_3 create__fpcvirtualclassmethod__(Class<?> AClass) {
     TPlISO_8859_3 result = new TPlISO_8859_3();
     return result;
   }
 
-  public static TPlISO_8859_3 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_3> AClass, int Shift) {
+  public static TPlISO_8859_3 create__fpcvirtualclassmethod__(Class<?> AClass, int Shift) {
     TPlISO_8859_3 result = new TPlISO_8859_3(Shift);
     return result;
   }
 
-  public static TPlISO_8859_3 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_3> AClass, boolean ANoInit) {
+  public static TPlISO_8859_3 create__fpcvirtualclassmethod__(Class<?> AClass, boolean ANoInit) {
     TPlISO_8859_3 result = new TPlISO_8859_3(ANoInit);
     return result;
   }

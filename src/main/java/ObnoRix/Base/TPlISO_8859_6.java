@@ -36,8 +36,8 @@ public class TPlISO_8859_6 extends TPlASCII {
 	/**
 	 * Hands this class's type to TPlASCII, so the answer is whatever the parent decides for it.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlISO_8859_6> type) { return TPlASCII.allowSerializationData(type); }
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_6> type) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(type); }
+	protected static boolean allowSerializationData(Class<?> type) { return TPlASCII.allowSerializationData(type); }
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> type) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(type); }
 	// Procedure-variable wrappers that dispatch to create__fpcvirtualclassmethod__ of the given class by name
 	private static final class CreateNoArgProc extends org.freepascal.rtl.FpcBaseProcVarType { public CreateNoArgProc() {} public CreateNoArgProc(Object inst, String methodName, Class[] argTypes) {super(inst, methodName, argTypes);}public CreateNoArgProc(org.freepascal.rtl.TMethod meth) {super(meth);} public final TPlISO_8859_6 invoke() { return (TPlISO_8859_6)invokeObjectFunc(new Object[0]); } }
 	/**
@@ -45,21 +45,21 @@ public class TPlISO_8859_6 extends TPlASCII {
 	 * Renaming create__fpcvirtualclassmethod__ or altering its parameters breaks this only at run
 	 * time. The deep-copied proc is the one invoked.
 	 */
-	public static TPlISO_8859_6 create(Class<? extends TPlISO_8859_6> type) { CreateNoArgProc proc = new CreateNoArgProc(); ((CreateNoArgProc)new CreateNoArgProc(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(proc); return proc.invoke(); }
+	public static TPlISO_8859_6 create(Class<?> type) { CreateNoArgProc proc = new CreateNoArgProc(); ((CreateNoArgProc)new CreateNoArgProc(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(proc); return proc.invoke(); }
 	private static final class CreateIntProc extends org.freepascal.rtl.FpcBaseProcVarType { public CreateIntProc() {} public CreateIntProc(Object inst, String methodName, Class[] argTypes) {super(inst, methodName, argTypes);}public CreateIntProc(org.freepascal.rtl.TMethod meth) {super(meth);} public final TPlISO_8859_6 invoke(int Shift) { return (TPlISO_8859_6)invokeObjectFunc(new Object[] {Shift}); } }
-	public static TPlISO_8859_6 create(Class<? extends TPlISO_8859_6> type, int Shift) { CreateIntProc proc = new CreateIntProc(); ((CreateIntProc)new CreateIntProc(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class})).fpcDeepCopy(proc); return proc.invoke(Shift); }
+	public static TPlISO_8859_6 create(Class<?> type, int Shift) { CreateIntProc proc = new CreateIntProc(); ((CreateIntProc)new CreateIntProc(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class})).fpcDeepCopy(proc); return proc.invoke(Shift); }
 	private static final class CreateBoolProc extends org.freepascal.rtl.FpcBaseProcVarType { public CreateBoolProc() {} public CreateBoolProc(Object inst, String methodName, Class[] argTypes) {super(inst, methodName, argTypes);}public CreateBoolProc(org.freepascal.rtl.TMethod meth) {super(meth);} public final TPlISO_8859_6 invoke(boolean NoInit) { return (TPlISO_8859_6)invokeObjectFunc(new Object[] {NoInit}); } }
-	public static TPlISO_8859_6 create(Class<? extends TPlISO_8859_6> type, boolean NoInit) { CreateBoolProc proc = new CreateBoolProc(); ((CreateBoolProc)new CreateBoolProc(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(proc); return proc.invoke(NoInit); }
+	public static TPlISO_8859_6 create(Class<?> type, boolean NoInit) { CreateBoolProc proc = new CreateBoolProc(); ((CreateBoolProc)new CreateBoolProc(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(proc); return proc.invoke(NoInit); }
 	/**
 	 * The type argument is not used; the result is always a new TPlISO_8859_6.
 	 */
-	public static TPlISO_8859_6 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_6> type) {
+	public static TPlISO_8859_6 create__fpcvirtualclassmethod__(Class<?> type) {
 	return new TPlISO_8859_6();
 	}
-	public static TPlISO_8859_6 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_6> type, int Shift) {
+	public static TPlISO_8859_6 create__fpcvirtualclassmethod__(Class<?> type, int Shift) {
 	return new TPlISO_8859_6(Shift);
 	}
-	public static TPlISO_8859_6 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_6> type, boolean NoInit) {
+	public static TPlISO_8859_6 create__fpcvirtualclassmethod__(Class<?> type, boolean NoInit) {
 	return new TPlISO_8859_6(NoInit);
 	}
 	static {

@@ -43,18 +43,18 @@ public TPlISO_8859_8(boolean NoInit)
     super(NoInit);
 }
 
-protected static boolean allowSerializationData(Class<? extends TPlISO_8859_8> cls)
+protected static boolean allowSerializationData(Class<?> cls)
 {
     return TPlASCII.allowSerializationData(cls);
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_8> cls)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
 {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
 }
 
 // Dispatches by name to create__fpcvirtualclassmethod__ of the given class.
-public static TPlISO_8859_8 create(Class<? extends TPlISO_8859_8 > cls)
+public static TPlISO_8859_8 create(Class<?> cls)
 {
     // The name string and Class[] must match one of the create__fpcvirtualclassmethod__ overloads
     // below. The lookup goes by string, so renaming either side or changing its parameters is not
@@ -64,14 +64,14 @@ public static TPlISO_8859_8 create(Class<? extends TPlISO_8859_8 > cls)
     return proc.invoke();
 }
 
-public static TPlISO_8859_8 create(Class<? extends TPlISO_8859_8 > cls, int Shift)
+public static TPlISO_8859_8 create(Class<?> cls, int Shift)
 {
     CreateShiftProc proc = new CreateShiftProc();
     ((CreateShiftProc)(new CreateShiftProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}))).fpcDeepCopy(proc);
     return proc.invoke(Shift);
 }
 
-public static TPlISO_8859_8 create(Class<? extends TPlISO_8859_8 > cls, boolean NoInit)
+public static TPlISO_8859_8 create(Class<?> cls, boolean NoInit)
 {
     CreateNoInitProc proc = new CreateNoInitProc();
     ((CreateNoInitProc)(new CreateNoInitProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}))).fpcDeepCopy(proc);
@@ -82,19 +82,19 @@ public static TPlISO_8859_8 create(Class<? extends TPlISO_8859_8 > cls, boolean 
  * Ignores cls and always builds a plain TPlISO_8859_8. A subclass therefore gets its own type back
  * only if it declares its own overload.
  */
-public static TPlISO_8859_8 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_8 > cls)
+public static TPlISO_8859_8 create__fpcvirtualclassmethod__(Class<?> cls)
 {
     TPlISO_8859_8 result = new TPlISO_8859_8();
     return result;
 }
 
-public static TPlISO_8859_8 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_8 > cls, int Shift)
+public static TPlISO_8859_8 create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
 {
     TPlISO_8859_8 result = new TPlISO_8859_8(Shift);
     return result;
 }
 
-public static TPlISO_8859_8 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_8 > cls, boolean NoInit)
+public static TPlISO_8859_8 create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
 {
     TPlISO_8859_8 result = new TPlISO_8859_8(NoInit);
     return result;

@@ -43,18 +43,18 @@ public TPlISO_8859_8i(boolean NoInit)
     super(NoInit);
 }
 
-protected static boolean allowSerializationData(Class<? extends TPlISO_8859_8i> cls)
+protected static boolean allowSerializationData(Class<?> cls)
 {
     return TPlISO_8859_8.allowSerializationData(cls);
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_8i> cls)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
 {
     return TPlISO_8859_8.allowSerializationData__fpcvirtualclassmethod__(cls);
 }
 
 // Dispatches by name to create__fpcvirtualclassmethod__ of the given class.
-public static TPlISO_8859_8i create(Class<? extends TPlISO_8859_8i > cls)
+public static TPlISO_8859_8i create(Class<?> cls)
 {
     // The name string and Class[] must match an overload below exactly. Because the match is made
     // by string, a mismatch shows up only when create is called.
@@ -63,14 +63,14 @@ public static TPlISO_8859_8i create(Class<? extends TPlISO_8859_8i > cls)
     return proc.invoke();
 }
 
-public static TPlISO_8859_8i create(Class<? extends TPlISO_8859_8i > cls, int Shift)
+public static TPlISO_8859_8i create(Class<?> cls, int Shift)
 {
     CreateShiftProc proc = new CreateShiftProc();
     ((CreateShiftProc)(new CreateShiftProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}))).fpcDeepCopy(proc);
     return proc.invoke(Shift);
 }
 
-public static TPlISO_8859_8i create(Class<? extends TPlISO_8859_8i > cls, boolean NoInit)
+public static TPlISO_8859_8i create(Class<?> cls, boolean NoInit)
 {
     CreateNoInitProc proc = new CreateNoInitProc();
     ((CreateNoInitProc)(new CreateNoInitProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}))).fpcDeepCopy(proc);
@@ -81,19 +81,19 @@ public static TPlISO_8859_8i create(Class<? extends TPlISO_8859_8i > cls, boolea
  * Declared here because the parent's version ignores cls and would return a TPlISO_8859_8 instead
  * of this type.
  */
-public static TPlISO_8859_8i create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_8i > cls)
+public static TPlISO_8859_8i create__fpcvirtualclassmethod__(Class<?> cls)
 {
     TPlISO_8859_8i result = new TPlISO_8859_8i();
     return result;
 }
 
-public static TPlISO_8859_8i create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_8i > cls, int Shift)
+public static TPlISO_8859_8i create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
 {
     TPlISO_8859_8i result = new TPlISO_8859_8i(Shift);
     return result;
 }
 
-public static TPlISO_8859_8i create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_8i > cls, boolean NoInit)
+public static TPlISO_8859_8i create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
 {
     TPlISO_8859_8i result = new TPlISO_8859_8i(NoInit);
     return result;

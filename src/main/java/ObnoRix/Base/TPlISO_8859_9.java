@@ -42,18 +42,18 @@ public TPlISO_8859_9(boolean NoInit)
     super(NoInit);
 }
 
-protected static boolean allowSerializationData(Class<? extends TPlISO_8859_9> cls)
+protected static boolean allowSerializationData(Class<?> cls)
 {
     return TPlASCII.allowSerializationData(cls);
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_9> cls)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
 {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
 }
 
 // Dispatches by name to create__fpcvirtualclassmethod__ of the given class.
-public static TPlISO_8859_9 create(Class<? extends TPlISO_8859_9 > cls)
+public static TPlISO_8859_9 create(Class<?> cls)
 {
     // The name string and Class[] must match a create__fpcvirtualclassmethod__ overload below.
     // Renaming that method or changing its parameters breaks this lookup without a compile error.
@@ -62,14 +62,14 @@ public static TPlISO_8859_9 create(Class<? extends TPlISO_8859_9 > cls)
     return proc.invoke();
 }
 
-public static TPlISO_8859_9 create(Class<? extends TPlISO_8859_9 > cls, int Shift)
+public static TPlISO_8859_9 create(Class<?> cls, int Shift)
 {
     CreateShiftProc proc = new CreateShiftProc();
     ((CreateShiftProc)(new CreateShiftProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}))).fpcDeepCopy(proc);
     return proc.invoke(Shift);
 }
 
-public static TPlISO_8859_9 create(Class<? extends TPlISO_8859_9 > cls, boolean NoInit)
+public static TPlISO_8859_9 create(Class<?> cls, boolean NoInit)
 {
     CreateNoInitProc proc = new CreateNoInitProc();
     ((CreateNoInitProc)(new CreateNoInitProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}))).fpcDeepCopy(proc);
@@ -80,19 +80,19 @@ public static TPlISO_8859_9 create(Class<? extends TPlISO_8859_9 > cls, boolean 
  * Ignores cls and always builds a TPlISO_8859_9. A subclass needs its own overload to get its own
  * type back.
  */
-public static TPlISO_8859_9 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_9 > cls)
+public static TPlISO_8859_9 create__fpcvirtualclassmethod__(Class<?> cls)
 {
     TPlISO_8859_9 result = new TPlISO_8859_9();
     return result;
 }
 
-public static TPlISO_8859_9 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_9 > cls, int Shift)
+public static TPlISO_8859_9 create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
 {
     TPlISO_8859_9 result = new TPlISO_8859_9(Shift);
     return result;
 }
 
-public static TPlISO_8859_9 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_9 > cls, boolean NoInit)
+public static TPlISO_8859_9 create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
 {
     TPlISO_8859_9 result = new TPlISO_8859_9(NoInit);
     return result;

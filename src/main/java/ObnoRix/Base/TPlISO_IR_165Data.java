@@ -24,18 +24,18 @@ public TPlISO_IR_165Data(boolean NoInit)
     super(NoInit);
 }
 
-protected static boolean allowSerializationData(Class<? extends TPlISO_IR_165Data> cls)
+protected static boolean allowSerializationData(Class<?> cls)
 {
     return TPlTableCharset.allowSerializationData(cls);
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_IR_165Data> cls)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
 {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
 }
 
 // Dispatches by name to create__fpcvirtualclassmethod__ of the given class.
-public static TPlISO_IR_165Data create(Class<? extends TPlISO_IR_165Data > cls)
+public static TPlISO_IR_165Data create(Class<?> cls)
 {
     // The name string and Class[] must match one of the create__fpcvirtualclassmethod__ overloads
     // below. Because the lookup goes by string, a rename or a changed parameter list is not caught
@@ -45,14 +45,14 @@ public static TPlISO_IR_165Data create(Class<? extends TPlISO_IR_165Data > cls)
     return proc.invoke();
 }
 
-public static TPlISO_IR_165Data create(Class<? extends TPlISO_IR_165Data > cls, int Shift)
+public static TPlISO_IR_165Data create(Class<?> cls, int Shift)
 {
     CreateShiftProc proc = new CreateShiftProc();
     ((CreateShiftProc)(new CreateShiftProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}))).fpcDeepCopy(proc);
     return proc.invoke(Shift);
 }
 
-public static TPlISO_IR_165Data create(Class<? extends TPlISO_IR_165Data > cls, boolean NoInit)
+public static TPlISO_IR_165Data create(Class<?> cls, boolean NoInit)
 {
     CreateNoInitProc proc = new CreateNoInitProc();
     ((CreateNoInitProc)(new CreateNoInitProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}))).fpcDeepCopy(proc);
@@ -63,19 +63,19 @@ public static TPlISO_IR_165Data create(Class<? extends TPlISO_IR_165Data > cls, 
  * Ignores cls and always returns a TPlISO_IR_165Data. A subclass must declare its own overload to
  * get its own type.
  */
-public static TPlISO_IR_165Data create__fpcvirtualclassmethod__(Class<? extends TPlISO_IR_165Data > cls)
+public static TPlISO_IR_165Data create__fpcvirtualclassmethod__(Class<?> cls)
 {
     TPlISO_IR_165Data result = new TPlISO_IR_165Data();
     return result;
 }
 
-public static TPlISO_IR_165Data create__fpcvirtualclassmethod__(Class<? extends TPlISO_IR_165Data > cls, int Shift)
+public static TPlISO_IR_165Data create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
 {
     TPlISO_IR_165Data result = new TPlISO_IR_165Data(Shift);
     return result;
 }
 
-public static TPlISO_IR_165Data create__fpcvirtualclassmethod__(Class<? extends TPlISO_IR_165Data > cls, boolean NoInit)
+public static TPlISO_IR_165Data create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
 {
     TPlISO_IR_165Data result = new TPlISO_IR_165Data(NoInit);
     return result;

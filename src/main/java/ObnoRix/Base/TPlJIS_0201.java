@@ -12,7 +12,7 @@ public class TPlJIS_0201 extends TPlASCII
 	/**
 	 * Defers to TPlASCII, so this class allows exactly what its parent allows.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlJIS_0201> cls)
+	protected static boolean allowSerializationData(Class<?> cls)
 	{
 		boolean result;
 		
@@ -21,7 +21,7 @@ public class TPlJIS_0201 extends TPlASCII
 		return result;
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJIS_0201> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		boolean result;
 		
@@ -35,7 +35,7 @@ public class TPlJIS_0201 extends TPlASCII
 	 * time, so passing a subclass's class object runs that subclass's own static
 	 * create__fpcvirtualclassmethod__.
 	 */
-	public static TPlJIS_0201 create(Class<? extends TPlJIS_0201> cls)
+	public static TPlJIS_0201 create(Class<?> cls)
 	{
 		TPlJIS_0201  result;
 		
@@ -52,7 +52,7 @@ public class TPlJIS_0201 extends TPlASCII
 	 * Same dispatch as the no-argument form; Shift is boxed to Integer and passed through
 	 * unchanged.
 	 */
-	public static TPlJIS_0201 create(Class<? extends TPlJIS_0201> cls, final int Shift)
+	public static TPlJIS_0201 create(Class<?> cls, final int Shift)
 	{
 		TPlJIS_0201  result;
 		
@@ -66,7 +66,7 @@ public class TPlJIS_0201 extends TPlASCII
 	/**
 	 * Same dispatch; NoInit is boxed to Boolean and reaches the boolean constructor.
 	 */
-	public static TPlJIS_0201 create(Class<? extends TPlJIS_0201> cls, final boolean NoInit)
+	public static TPlJIS_0201 create(Class<?> cls, final boolean NoInit)
 	{
 		TPlJIS_0201  result;
 		
@@ -77,7 +77,7 @@ public class TPlJIS_0201 extends TPlASCII
 		return result;
 	}
 	
-	public static TPlJIS_0201 create__fpcvirtualclassmethod__(Class<? extends TPlJIS_0201> cls)
+	public static TPlJIS_0201 create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TPlJIS_0201  result;
 		
@@ -86,7 +86,7 @@ public class TPlJIS_0201 extends TPlASCII
 		return result;
 	}
 	
-	public static TPlJIS_0201 create__fpcvirtualclassmethod__(Class<? extends TPlJIS_0201> cls, final int Shift)
+	public static TPlJIS_0201 create__fpcvirtualclassmethod__(Class<?> cls, final int Shift)
 	{
 		TPlJIS_0201  result;
 		
@@ -95,7 +95,7 @@ public class TPlJIS_0201 extends TPlASCII
 		return result;
 	}
 	
-	public static TPlJIS_0201 create__fpcvirtualclassmethod__(Class<? extends TPlJIS_0201> cls, final boolean NoInit)
+	public static TPlJIS_0201 create__fpcvirtualclassmethod__(Class<?> cls, final boolean NoInit)
 	{
 		TPlJIS_0201  result;
 		

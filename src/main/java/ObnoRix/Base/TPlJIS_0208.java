@@ -11,7 +11,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 	/**
 	 * Passes straight through to TPlTableCharset, so the answer is always the parent's.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlJIS_0208> cls)
+	protected static boolean allowSerializationData(Class<?> cls)
 	{
 		boolean result;
 		
@@ -20,7 +20,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 		return result;
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJIS_0208> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		boolean result;
 		
@@ -33,7 +33,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 	 * Resolves create__fpcvirtualclassmethod__ by name on cls at run time. A subclass's class
 	 * object therefore reaches that subclass's factory, giving virtual-constructor behaviour.
 	 */
-	public static TPlJIS_0208 create(Class<? extends TPlJIS_0208> cls)
+	public static TPlJIS_0208 create(Class<?> cls)
 	{
 		TPlJIS_0208  result;
 		
@@ -50,7 +50,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 	/**
 	 * Shift is boxed and forwarded unchanged to the int overload found by the lookup.
 	 */
-	public static TPlJIS_0208 create(Class<? extends TPlJIS_0208> cls, final int Shift)
+	public static TPlJIS_0208 create(Class<?> cls, final int Shift)
 	{
 		TPlJIS_0208  result;
 		
@@ -64,7 +64,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 	/**
 	 * NoInit is boxed and forwarded to the boolean overload found the same way.
 	 */
-	public static TPlJIS_0208 create(Class<? extends TPlJIS_0208> cls, final boolean NoInit)
+	public static TPlJIS_0208 create(Class<?> cls, final boolean NoInit)
 	{
 		TPlJIS_0208  result;
 		
@@ -75,7 +75,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 		return result;
 	}
 	
-	public static TPlJIS_0208 create__fpcvirtualclassmethod__(Class<? extends TPlJIS_0208> cls)
+	public static TPlJIS_0208 create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TPlJIS_0208  result;
 		
@@ -84,7 +84,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 		return result;
 	}
 	
-	public static TPlJIS_0208 create__fpcvirtualclassmethod__(Class<? extends TPlJIS_0208> cls, final int Shift)
+	public static TPlJIS_0208 create__fpcvirtualclassmethod__(Class<?> cls, final int Shift)
 	{
 		TPlJIS_0208  result;
 		
@@ -93,7 +93,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 		return result;
 	}
 	
-	public static TPlJIS_0208 create__fpcvirtualclassmethod__(Class<? extends TPlJIS_0208> cls, final boolean NoInit)
+	public static TPlJIS_0208 create__fpcvirtualclassmethod__(Class<?> cls, final boolean NoInit)
 	{
 		TPlJIS_0208  result;
 		

@@ -11,7 +11,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 	/**
 	 * Only forwards to TPlTableCharset, so subclasses inherit the parent's decision unchanged.
 	 */
-	protected static boolean allowSerializationData(Class<? extends TPlJIS_0212> cls)
+	protected static boolean allowSerializationData(Class<?> cls)
 	{
 		boolean result;
 		
@@ -20,7 +20,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 		return result;
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJIS_0212> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		boolean result;
 		
@@ -33,7 +33,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 	 * The factory is found by name on cls when this runs, not bound at compile time. A subclass
 	 * passing its own class gets its own static factory, like a virtual constructor.
 	 */
-	public static TPlJIS_0212 create(Class<? extends TPlJIS_0212> cls)
+	public static TPlJIS_0212 create(Class<?> cls)
 	{
 		TPlJIS_0212  result;
 		
@@ -49,7 +49,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 	/**
 	 * Shift travels boxed as an Integer to the int overload.
 	 */
-	public static TPlJIS_0212 create(Class<? extends TPlJIS_0212> cls, final int Shift)
+	public static TPlJIS_0212 create(Class<?> cls, final int Shift)
 	{
 		TPlJIS_0212  result;
 		
@@ -63,7 +63,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 	/**
 	 * NoInit travels boxed as a Boolean to the boolean overload.
 	 */
-	public static TPlJIS_0212 create(Class<? extends TPlJIS_0212> cls, final boolean NoInit)
+	public static TPlJIS_0212 create(Class<?> cls, final boolean NoInit)
 	{
 		TPlJIS_0212  result;
 		
@@ -74,7 +74,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 		return result;
 	}
 	
-	public static TPlJIS_0212 create__fpcvirtualclassmethod__(Class<? extends TPlJIS_0212> cls)
+	public static TPlJIS_0212 create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TPlJIS_0212  result;
 		
@@ -83,7 +83,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 		return result;
 	}
 	
-	public static TPlJIS_0212 create__fpcvirtualclassmethod__(Class<? extends TPlJIS_0212> cls, final int Shift)
+	public static TPlJIS_0212 create__fpcvirtualclassmethod__(Class<?> cls, final int Shift)
 	{
 		TPlJIS_0212  result;
 		
@@ -92,7 +92,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 		return result;
 	}
 	
-	public static TPlJIS_0212 create__fpcvirtualclassmethod__(Class<? extends TPlJIS_0212> cls, final boolean NoInit)
+	public static TPlJIS_0212 create__fpcvirtualclassmethod__(Class<?> cls, final boolean NoInit)
 	{
 		TPlJIS_0212  result;
 		

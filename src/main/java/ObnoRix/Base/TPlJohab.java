@@ -51,7 +51,7 @@ public class TPlJohab extends TPlMixedCharset
 		return "Korean (Johab)";
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlJohab> cls)
+	protected static boolean allowSerializationData(Class<?> cls)
 	{
 		boolean result;
 		
@@ -60,7 +60,7 @@ public class TPlJohab extends TPlMixedCharset
 		return result;
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJohab> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		boolean result;
 		
@@ -73,7 +73,7 @@ public class TPlJohab extends TPlMixedCharset
 	 * The factory name is resolved on cls at run time, so a subclass's class object reaches that
 	 * subclass's own create__fpcvirtualclassmethod__.
 	 */
-	public static TPlJohab create(Class<? extends TPlJohab> cls)
+	public static TPlJohab create(Class<?> cls)
 	{
 		TPlJohab  result;
 		
@@ -86,7 +86,7 @@ public class TPlJohab extends TPlMixedCharset
 		return result;
 	}
 	
-	public static TPlJohab create(Class<? extends TPlJohab> cls, final int Shift)
+	public static TPlJohab create(Class<?> cls, final int Shift)
 	{
 		TPlJohab  result;
 		
@@ -97,7 +97,7 @@ public class TPlJohab extends TPlMixedCharset
 		return result;
 	}
 	
-	public static TPlJohab create(Class<? extends TPlJohab> cls, final boolean NoInit)
+	public static TPlJohab create(Class<?> cls, final boolean NoInit)
 	{
 		TPlJohab  result;
 		
@@ -108,7 +108,7 @@ public class TPlJohab extends TPlMixedCharset
 		return result;
 	}
 	
-	public static TPlJohab create__fpcvirtualclassmethod__(Class<? extends TPlJohab> cls)
+	public static TPlJohab create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TPlJohab  result;
 		
@@ -117,7 +117,7 @@ public class TPlJohab extends TPlMixedCharset
 		return result;
 	}
 	
-	public static TPlJohab create__fpcvirtualclassmethod__(Class<? extends TPlJohab> cls, final int Shift)
+	public static TPlJohab create__fpcvirtualclassmethod__(Class<?> cls, final int Shift)
 	{
 		TPlJohab  result;
 		
@@ -126,7 +126,7 @@ public class TPlJohab extends TPlMixedCharset
 		return result;
 	}
 	
-	public static TPlJohab create__fpcvirtualclassmethod__(Class<? extends TPlJohab> cls, final boolean NoInit)
+	public static TPlJohab create__fpcvirtualclassmethod__(Class<?> cls, final boolean NoInit)
 	{
 		TPlJohab  result;
 		

@@ -312,11 +312,11 @@ public class TPlJohabHangul extends TPlCharset
 	{
 		super(NoInit);
 	}
-	protected static boolean allowSerializationData(Class<? extends TPlJohabHangul> __fpc_objvar_class_ref)
+	protected static boolean allowSerializationData(Class<?> __fpc_objvar_class_ref)
 	{
 	  return TPlCharset.allowSerializationData(__fpc_objvar_class_ref);
 	}
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> __fpc_objvar_class_ref)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> __fpc_objvar_class_ref)
 	{
 		return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(__fpc_objvar_class_ref);
 	}
@@ -336,14 +336,14 @@ public class TPlJohabHangul extends TPlCharset
 	 * Looks up create__fpcvirtualclassmethod__ by name and parameter types on the given class, so
 	 * a subclass's own version runs. The string and the Class[] must match that method exactly.
 	 */
-	public static TPlJohabHangul create(Class<? extends TPlJohabHangul> __fpc_objvar_class_ref)
+	public static TPlJohabHangul create(Class<?> __fpc_objvar_class_ref)
 	{
 	  final VirtualClassMethodPv914 __fpc_virtualinvokepv914;
 	  __fpc_virtualinvokepv914 = new VirtualClassMethodPv914();
 	  (new VirtualClassMethodPv914(__fpc_objvar_class_ref, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(__fpc_virtualinvokepv914);
 	  return __fpc_virtualinvokepv914.invoke();
 	}
-	public static TPlJohabHangul create__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> __fpc_objvar_class_ref)
+	public static TPlJohabHangul create__fpcvirtualclassmethod__(Class<?> __fpc_objvar_class_ref)
 	{
 	  TPlJohabHangul result;
 	  result = new TPlJohabHangul();
@@ -364,14 +364,14 @@ public class TPlJohabHangul extends TPlCharset
 	/**
 	 * Same dispatch as above; the Class[] must stay (Class, int).
 	 */
-	public static TPlJohabHangul create(Class<? extends TPlJohabHangul> __fpc_objvar_class_ref, int Shift)
+	public static TPlJohabHangul create(Class<?> __fpc_objvar_class_ref, int Shift)
 	{
 	  final VirtualClassMethodPv924 __fpc_virtualinvokepv924;
 	  __fpc_virtualinvokepv924 = new VirtualClassMethodPv924();
 	  (new VirtualClassMethodPv924(__fpc_objvar_class_ref, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE})).fpcDeepCopy(__fpc_virtualinvokepv924);
 	  return __fpc_virtualinvokepv924.invoke(Shift);
 	}
-	public static TPlJohabHangul create__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> __fpc_objvar_class_ref, int Shift)
+	public static TPlJohabHangul create__fpcvirtualclassmethod__(Class<?> __fpc_objvar_class_ref, int Shift)
 	{
 	  TPlJohabHangul result;
 	  result = new TPlJohabHangul(Shift);
@@ -392,14 +392,14 @@ public class TPlJohabHangul extends TPlCharset
 	/**
 	 * Same dispatch as above; the Class[] must stay (Class, boolean).
 	 */
-	public static TPlJohabHangul create(Class<? extends TPlJohabHangul> __fpc_objvar_class_ref, boolean NoInit)
+	public static TPlJohabHangul create(Class<?> __fpc_objvar_class_ref, boolean NoInit)
 	{
 	  final VirtualClassMethodPv934 __fpc_virtualinvokepv934;
 	  __fpc_virtualinvokepv934 = new VirtualClassMethodPv934();
 	  (new VirtualClassMethodPv934(__fpc_objvar_class_ref, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE})).fpcDeepCopy(__fpc_virtualinvokepv934);
 	  return __fpc_virtualinvokepv934.invoke(NoInit);
 	}
-	public static TPlJohabHangul create__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> __fpc_objvar_class_ref, boolean NoInit)
+	public static TPlJohabHangul create__fpcvirtualclassmethod__(Class<?> __fpc_objvar_class_ref, boolean NoInit)
 	{
 	  TPlJohabHangul result;
 	  result = new TPlJohabHangul(NoInit);

@@ -180,11 +180,11 @@ public class TPlJohabNonHangul extends TPlConvertingCharset
 	{
 		super(NoInit);
 	}
-	protected static boolean allowSerializationData(Class<? extends TPlJohabNonHangul> __fpc_objvar_class_ref)
+	protected static boolean allowSerializationData(Class<?> __fpc_objvar_class_ref)
 	{
 		return TPlConvertingCharset.allowSerializationData(__fpc_objvar_class_ref);
 	}
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJohabNonHangul> __fpc_objvar_class_ref)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> __fpc_objvar_class_ref)
 	{
 		return TPlConvertingCharset.allowSerializationData__fpcvirtualclassmethod__(__fpc_objvar_class_ref);
 	}
@@ -200,14 +200,14 @@ public class TPlJohabNonHangul extends TPlConvertingCharset
 			return result;
 		}
 	}
-	public static TPlJohabNonHangul create(Class<? extends TPlJohabNonHangul> __fpc_objvar_class_ref)
+	public static TPlJohabNonHangul create(Class<?> __fpc_objvar_class_ref)
 	{
 		final VirtualClassMethodPv957 __fpc_virtualinvokepv957;
 		__fpc_virtualinvokepv957 = new VirtualClassMethodPv957();
 		(new VirtualClassMethodPv957(__fpc_objvar_class_ref, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(__fpc_virtualinvokepv957);
 		return __fpc_virtualinvokepv957.invoke();
 	}
-	public static TPlJohabNonHangul create__fpcvirtualclassmethod__(Class<? extends TPlJohabNonHangul> __fpc_objvar_class_ref)
+	public static TPlJohabNonHangul create__fpcvirtualclassmethod__(Class<?> __fpc_objvar_class_ref)
 	{
 		TPlJohabNonHangul result;
 		result = new TPlJohabNonHangul();
@@ -225,14 +225,14 @@ public class TPlJohabNonHangul extends TPlConvertingCharset
 			return result;
 		}
 	}
-	public static TPlJohabNonHangul create(Class<? extends TPlJohabNonHangul> __fpc_objvar_class_ref, int Shift)
+	public static TPlJohabNonHangul create(Class<?> __fpc_objvar_class_ref, int Shift)
 	{
 		final VirtualClassMethodPv967 __fpc_virtualinvokepv967;
 		__fpc_virtualinvokepv967 = new VirtualClassMethodPv967();
 		(new VirtualClassMethodPv967(__fpc_objvar_class_ref, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE})).fpcDeepCopy(__fpc_virtualinvokepv967);
 		return __fpc_virtualinvokepv967.invoke(Shift);
 	}
-	public static TPlJohabNonHangul create__fpcvirtualclassmethod__(Class<? extends TPlJohabNonHangul> __fpc_objvar_class_ref, int Shift)
+	public static TPlJohabNonHangul create__fpcvirtualclassmethod__(Class<?> __fpc_objvar_class_ref, int Shift)
 	{
 		TPlJohabNonHangul result;
 		result = new TPlJohabNonHangul(Shift);
@@ -250,14 +250,14 @@ public class TPlJohabNonHangul extends TPlConvertingCharset
 			return result;
 		}
 	}
-	public static TPlJohabNonHangul create(Class<? extends TPlJohabNonHangul> __fpc_objvar_class_ref, boolean NoInit)
+	public static TPlJohabNonHangul create(Class<?> __fpc_objvar_class_ref, boolean NoInit)
 	{
 		final VirtualClassMethodPv977 __fpc_virtualinvokepv977;
 		__fpc_virtualinvokepv977 = new VirtualClassMethodPv977();
 		(new VirtualClassMethodPv977(__fpc_objvar_class_ref, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE})).fpcDeepCopy(__fpc_virtualinvokepv977);
 		return __fpc_virtualinvokepv977.invoke(NoInit);
 	}
-	public static TPlJohabNonHangul create__fpcvirtualclassmethod__(Class<? extends TPlJohabNonHangul> __fpc_objvar_class_ref, boolean NoInit)
+	public static TPlJohabNonHangul create__fpcvirtualclassmethod__(Class<?> __fpc_objvar_class_ref, boolean NoInit)
 	{
 		TPlJohabNonHangul result;
 		result = new TPlJohabNonHangul(NoInit);

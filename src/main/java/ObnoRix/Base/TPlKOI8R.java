@@ -29,13 +29,13 @@ public  class TPlKOI8R extends TPlASCII
     return "Cyrillic (KOI8-R)";
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlKOI8R> cls)
+  protected static boolean allowSerializationData(Class<?> cls)
   {
     // Passes cls through unchanged, so the answer is always whatever TPlASCII gives.
     return TPlASCII.allowSerializationData(cls);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlKOI8R> cls)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
   }
@@ -85,7 +85,7 @@ public  class TPlKOI8R extends TPlASCII
 
   }
 
-  public static TPlKOI8R create(Class<? extends TPlKOI8R> cls)
+  public static TPlKOI8R create(Class<?> cls)
   {
     ProcVarNoArg _fpc_class_var = new ProcVarNoArg();
     // The name string and argument classes are matched at run time and must stay in step with
@@ -96,7 +96,7 @@ public  class TPlKOI8R extends TPlASCII
     return _fpc_class_var.invoke();
   }
 
-  public static TPlKOI8R create__fpcvirtualclassmethod__(Class<? extends TPlKOI8R> cls)
+  public static TPlKOI8R create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TPlKOI8R result;
     result = new TPlKOI8R();
@@ -130,7 +130,7 @@ public  class TPlKOI8R extends TPlASCII
 
   }
 
-  public static TPlKOI8R create(Class<? extends TPlKOI8R> cls, int Shift)
+  public static TPlKOI8R create(Class<?> cls, int Shift)
   {
     ProcVarIntArg _fpc_class_var = new ProcVarIntArg();
     // Integer.TYPE, not Integer.class, so the lookup matches the primitive int parameter.
@@ -139,7 +139,7 @@ public  class TPlKOI8R extends TPlASCII
     return _fpc_class_var.invoke(Shift);
   }
 
-  public static TPlKOI8R create__fpcvirtualclassmethod__(Class<? extends TPlKOI8R> cls, int Shift)
+  public static TPlKOI8R create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
   {
     TPlKOI8R result;
     result = new TPlKOI8R(Shift);
@@ -173,7 +173,7 @@ public  class TPlKOI8R extends TPlASCII
 
   }
 
-  public static TPlKOI8R create(Class<? extends TPlKOI8R> cls, boolean NoInit)
+  public static TPlKOI8R create(Class<?> cls, boolean NoInit)
   {
     ProcVarBoolArg _fpc_class_var = new ProcVarBoolArg();
     ProcVarBoolArg _fpc_method_var = new ProcVarBoolArg(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, java.lang.Boolean.TYPE});
@@ -181,7 +181,7 @@ public  class TPlKOI8R extends TPlASCII
     return _fpc_class_var.invoke(NoInit);
   }
 
-  public static TPlKOI8R create__fpcvirtualclassmethod__(Class<? extends TPlKOI8R> cls, boolean NoInit)
+  public static TPlKOI8R create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
   {
     TPlKOI8R result;
     result = new TPlKOI8R(NoInit);

@@ -28,13 +28,13 @@ public  class TPlKOI8RU extends TPlASCII
     return "Cyrillic/Russian-Belarusian-Ukrainian (KOI8-RU)";
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlKOI8RU> cls)
+  protected static boolean allowSerializationData(Class<?> cls)
   {
     // cls is passed through unchanged, so this class never alters the answer TPlASCII gives.
     return TPlASCII.allowSerializationData(cls);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlKOI8RU> cls)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
   }
@@ -82,7 +82,7 @@ public  class TPlKOI8RU extends TPlASCII
 
   }
 
-  public static TPlKOI8RU create(Class<? extends TPlKOI8RU> cls)
+  public static TPlKOI8RU create(Class<?> cls)
   {
     ProcVarNoArg _fpc_class_var = new ProcVarNoArg();
     // The method name and argument classes are matched by string at run time. They must keep
@@ -93,7 +93,7 @@ public  class TPlKOI8RU extends TPlASCII
     return _fpc_class_var.invoke();
   }
 
-  public static TPlKOI8RU create__fpcvirtualclassmethod__(Class<? extends TPlKOI8RU> cls)
+  public static TPlKOI8RU create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TPlKOI8RU result;
     result = new TPlKOI8RU();
@@ -127,7 +127,7 @@ public  class TPlKOI8RU extends TPlASCII
 
   }
 
-  public static TPlKOI8RU create(Class<? extends TPlKOI8RU> cls, int Shift)
+  public static TPlKOI8RU create(Class<?> cls, int Shift)
   {
     ProcVarIntArg _fpc_class_var = new ProcVarIntArg();
     ProcVarIntArg _fpc_method_var = new ProcVarIntArg(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, java.lang.Integer.TYPE});
@@ -135,7 +135,7 @@ public  class TPlKOI8RU extends TPlASCII
     return _fpc_class_var.invoke(Shift);
   }
 
-  public static TPlKOI8RU create__fpcvirtualclassmethod__(Class<? extends TPlKOI8RU> cls, int Shift)
+  public static TPlKOI8RU create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
   {
     TPlKOI8RU result;
     result = new TPlKOI8RU(Shift);
@@ -169,7 +169,7 @@ public  class TPlKOI8RU extends TPlASCII
 
   }
 
-  public static TPlKOI8RU create(Class<? extends TPlKOI8RU> cls, boolean NoInit)
+  public static TPlKOI8RU create(Class<?> cls, boolean NoInit)
   {
     ProcVarBoolArg _fpc_class_var = new ProcVarBoolArg();
     // Boolean.TYPE, not Boolean.class, so the lookup matches the primitive boolean parameter.
@@ -179,7 +179,7 @@ public  class TPlKOI8RU extends TPlASCII
     return _fpc_class_var.invoke(NoInit);
   }
 
-  public static TPlKOI8RU create__fpcvirtualclassmethod__(Class<? extends TPlKOI8RU> cls, boolean NoInit)
+  public static TPlKOI8RU create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
   {
     TPlKOI8RU result;
     result = new TPlKOI8RU(NoInit);

@@ -29,12 +29,12 @@ public  class TPlKOI8T extends TPlASCII
     return "Cyrillic/Tajik (KOI8-T)";
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlKOI8T> cls)
+  protected static boolean allowSerializationData(Class<?> cls)
   {
     return TPlASCII.allowSerializationData(cls);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlKOI8T> cls)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
   {
     // Delegates with cls unchanged, so the result is always TPlASCII's.
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
@@ -82,7 +82,7 @@ public  class TPlKOI8T extends TPlASCII
 
   }
 
-  public static TPlKOI8T create(Class<? extends TPlKOI8T> cls)
+  public static TPlKOI8T create(Class<?> cls)
   {
     ProcVarNoArg _fpc_class_var = new ProcVarNoArg();
     ProcVarNoArg _fpc_method_var = new ProcVarNoArg(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -90,7 +90,7 @@ public  class TPlKOI8T extends TPlASCII
     return _fpc_class_var.invoke();
   }
 
-  public static TPlKOI8T create__fpcvirtualclassmethod__(Class<? extends TPlKOI8T> cls)
+  public static TPlKOI8T create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TPlKOI8T result;
     result = new TPlKOI8T();
@@ -126,7 +126,7 @@ public  class TPlKOI8T extends TPlASCII
 
   }
 
-  public static TPlKOI8T create(Class<? extends TPlKOI8T> cls, int Shift)
+  public static TPlKOI8T create(Class<?> cls, int Shift)
   {
     ProcVarIntArg _fpc_class_var = new ProcVarIntArg();
     // The name string and the argument classes (Class, then primitive int) are matched at run
@@ -138,7 +138,7 @@ public  class TPlKOI8T extends TPlASCII
     return _fpc_class_var.invoke(Shift);
   }
 
-  public static TPlKOI8T create__fpcvirtualclassmethod__(Class<? extends TPlKOI8T> cls, int Shift)
+  public static TPlKOI8T create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
   {
     TPlKOI8T result;
     result = new TPlKOI8T(Shift);
@@ -172,7 +172,7 @@ public  class TPlKOI8T extends TPlASCII
 
   }
 
-  public static TPlKOI8T create(Class<? extends TPlKOI8T> cls, boolean NoInit)
+  public static TPlKOI8T create(Class<?> cls, boolean NoInit)
   {
     ProcVarBoolArg _fpc_class_var = new ProcVarBoolArg();
     // Boolean.TYPE, not Boolean.class, so the primitive boolean parameter is found.
@@ -181,7 +181,7 @@ public  class TPlKOI8T extends TPlASCII
     return _fpc_class_var.invoke(NoInit);
   }
 
-  public static TPlKOI8T create__fpcvirtualclassmethod__(Class<? extends TPlKOI8T> cls, boolean NoInit)
+  public static TPlKOI8T create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
   {
     TPlKOI8T result;
     result = new TPlKOI8T(NoInit);

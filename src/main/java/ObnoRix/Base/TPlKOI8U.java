@@ -29,13 +29,13 @@ public  class TPlKOI8U extends TPlASCII
     return "Cyrillic/Ukrainian (KOI8-U)";
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlKOI8U> cls)
+  protected static boolean allowSerializationData(Class<?> cls)
   {
     // Passes cls through unchanged, so the answer is always TPlASCII's.
     return TPlASCII.allowSerializationData(cls);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlKOI8U> cls)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> cls)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
   }
@@ -85,7 +85,7 @@ public  class TPlKOI8U extends TPlASCII
 
   }
 
-  public static TPlKOI8U create(Class<? extends TPlKOI8U> cls)
+  public static TPlKOI8U create(Class<?> cls)
   {
     ProcVarNoArg _fpc_class_var = new ProcVarNoArg();
     // The method name and argument class list are matched at run time. They must stay in step with
@@ -96,7 +96,7 @@ public  class TPlKOI8U extends TPlASCII
     return _fpc_class_var.invoke();
   }
 
-  public static TPlKOI8U create__fpcvirtualclassmethod__(Class<? extends TPlKOI8U> cls)
+  public static TPlKOI8U create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TPlKOI8U result;
     result = new TPlKOI8U();
@@ -130,7 +130,7 @@ public  class TPlKOI8U extends TPlASCII
 
   }
 
-  public static TPlKOI8U create(Class<? extends TPlKOI8U> cls, int Shift)
+  public static TPlKOI8U create(Class<?> cls, int Shift)
   {
     ProcVarIntArg _fpc_class_var = new ProcVarIntArg();
     ProcVarIntArg _fpc_method_var = new ProcVarIntArg(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, java.lang.Integer.TYPE});
@@ -138,7 +138,7 @@ public  class TPlKOI8U extends TPlASCII
     return _fpc_class_var.invoke(Shift);
   }
 
-  public static TPlKOI8U create__fpcvirtualclassmethod__(Class<? extends TPlKOI8U> cls, int Shift)
+  public static TPlKOI8U create__fpcvirtualclassmethod__(Class<?> cls, int Shift)
   {
     TPlKOI8U result;
     result = new TPlKOI8U(Shift);
@@ -172,7 +172,7 @@ public  class TPlKOI8U extends TPlASCII
 
   }
 
-  public static TPlKOI8U create(Class<? extends TPlKOI8U> cls, boolean NoInit)
+  public static TPlKOI8U create(Class<?> cls, boolean NoInit)
   {
     ProcVarBoolArg _fpc_class_var = new ProcVarBoolArg();
     // Boolean.TYPE, not Boolean.class, so the lookup matches the primitive boolean parameter.
@@ -182,7 +182,7 @@ public  class TPlKOI8U extends TPlASCII
     return _fpc_class_var.invoke(NoInit);
   }
 
-  public static TPlKOI8U create__fpcvirtualclassmethod__(Class<? extends TPlKOI8U> cls, boolean NoInit)
+  public static TPlKOI8U create__fpcvirtualclassmethod__(Class<?> cls, boolean NoInit)
   {
     TPlKOI8U result;
     result = new TPlKOI8U(NoInit);

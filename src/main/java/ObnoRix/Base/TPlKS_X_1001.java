@@ -13,7 +13,7 @@ public class TPlKS_X_1001 extends TPlTableCharset
      * Creation goes through a method pointer rather than a direct constructor call, so the target
      * method is chosen at run time by name and parameter types.
      */
-    public static TPlKS_X_1001 create(Class<? extends TPlKS_X_1001> thiz)
+    public static TPlKS_X_1001 create(Class<?> thiz)
     {
         {
             // The method name and Class[] passed below must match a
@@ -31,13 +31,13 @@ public class TPlKS_X_1001 extends TPlTableCharset
      * This is the target of create(thiz). thiz is not read here, so this always returns a plain
      * TPlKS_X_1001.
      */
-    public static TPlKS_X_1001 create__fpcvirtualclassmethod__(Class<? extends TPlKS_X_1001> thiz)
+    public static TPlKS_X_1001 create__fpcvirtualclassmethod__(Class<?> thiz)
     {
         TPlKS_X_1001 result = new TPlKS_X_1001();
         return result;
     }
 
-    public static TPlKS_X_1001 create(Class<? extends TPlKS_X_1001> thiz, int Shift)
+    public static TPlKS_X_1001 create(Class<?> thiz, int Shift)
     {
         {
             // The signature uses int.class rather than Integer.class, so the lookup selects the
@@ -48,13 +48,13 @@ public class TPlKS_X_1001 extends TPlTableCharset
         }
     }
 
-    public static TPlKS_X_1001 create__fpcvirtualclassmethod__(Class<? extends TPlKS_X_1001> thiz, int Shift)
+    public static TPlKS_X_1001 create__fpcvirtualclassmethod__(Class<?> thiz, int Shift)
     {
         TPlKS_X_1001 result = new TPlKS_X_1001(Shift);
         return result;
     }
 
-    public static TPlKS_X_1001 create(Class<? extends TPlKS_X_1001> thiz, boolean NoInit)
+    public static TPlKS_X_1001 create(Class<?> thiz, boolean NoInit)
     {
         {
             // The signature uses boolean.class rather than Boolean.class, so the lookup selects
@@ -65,7 +65,7 @@ public class TPlKS_X_1001 extends TPlTableCharset
         }
     }
 
-    public static TPlKS_X_1001 create__fpcvirtualclassmethod__(Class<? extends TPlKS_X_1001> thiz, boolean NoInit)
+    public static TPlKS_X_1001 create__fpcvirtualclassmethod__(Class<?> thiz, boolean NoInit)
     {
         TPlKS_X_1001 result = new TPlKS_X_1001(NoInit);
         return result;
@@ -90,12 +90,12 @@ public class TPlKS_X_1001 extends TPlTableCharset
      * This is static, so it hides the parent method rather than overriding it. thiz is forwarded
      * so the parent sees the concrete class.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlKS_X_1001> thiz)
+    protected static boolean allowSerializationData(Class<?> thiz)
     {
         return TPlTableCharset.allowSerializationData(thiz);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlKS_X_1001> thiz)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> thiz)
     {
         return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(thiz);
     }

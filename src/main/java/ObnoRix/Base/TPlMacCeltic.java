@@ -13,7 +13,7 @@ public class TPlMacCeltic extends TPlASCII
      * The instance comes from a by-name method pointer, not a direct constructor call, so the
      * chosen overload depends on the name and parameter types given below.
      */
-    public static TPlMacCeltic create(Class<? extends TPlMacCeltic> thiz)
+    public static TPlMacCeltic create(Class<?> thiz)
     {
         {
             // "create__fpcvirtualclassmethod__" and this Class[] must match an overload below
@@ -27,13 +27,13 @@ public class TPlMacCeltic extends TPlASCII
     /**
      * This is the target of create(thiz). thiz is unused, so the result is always a TPlMacCeltic.
      */
-    public static TPlMacCeltic create__fpcvirtualclassmethod__(Class<? extends TPlMacCeltic> thiz)
+    public static TPlMacCeltic create__fpcvirtualclassmethod__(Class<?> thiz)
     {
         TPlMacCeltic result = new TPlMacCeltic();
         return result;
     }
 
-    public static TPlMacCeltic create(Class<? extends TPlMacCeltic> thiz, int Shift)
+    public static TPlMacCeltic create(Class<?> thiz, int Shift)
     {
         {
             // int.class, not Integer.class, is what selects the (Class, int) overload.
@@ -43,13 +43,13 @@ public class TPlMacCeltic extends TPlASCII
         }
     }
 
-    public static TPlMacCeltic create__fpcvirtualclassmethod__(Class<? extends TPlMacCeltic> thiz, int Shift)
+    public static TPlMacCeltic create__fpcvirtualclassmethod__(Class<?> thiz, int Shift)
     {
         TPlMacCeltic result = new TPlMacCeltic(Shift);
         return result;
     }
 
-    public static TPlMacCeltic create(Class<? extends TPlMacCeltic> thiz, boolean NoInit)
+    public static TPlMacCeltic create(Class<?> thiz, boolean NoInit)
     {
         {
             // boolean.class, not Boolean.class, is what selects the (Class, boolean) overload.
@@ -59,7 +59,7 @@ public class TPlMacCeltic extends TPlASCII
         }
     }
 
-    public static TPlMacCeltic create__fpcvirtualclassmethod__(Class<? extends TPlMacCeltic> thiz, boolean NoInit)
+    public static TPlMacCeltic create__fpcvirtualclassmethod__(Class<?> thiz, boolean NoInit)
     {
         TPlMacCeltic result = new TPlMacCeltic(NoInit);
         return result;
@@ -99,14 +99,14 @@ public class TPlMacCeltic extends TPlASCII
         super(NoInit);
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMacCeltic> thiz)
+    protected static boolean allowSerializationData(Class<?> thiz)
     {
         // This is static, so it hides rather than overrides. thiz is passed on so TPlASCII
         // receives the concrete class.
         return TPlASCII.allowSerializationData(thiz);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacCeltic> thiz)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> thiz)
     {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(thiz);
     }

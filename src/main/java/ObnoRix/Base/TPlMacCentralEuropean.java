@@ -13,7 +13,7 @@ public class TPlMacCentralEuropean extends TPlASCII
      * Creation resolves a method pointer by name and parameter types at run time instead of
      * calling a constructor directly.
      */
-    public static TPlMacCentralEuropean create(Class<? extends TPlMacCentralEuropean> thiz)
+    public static TPlMacCentralEuropean create(Class<?> thiz)
     {
         {
             // The name and Class[] below must equal a create__fpcvirtualclassmethod__ signature
@@ -29,13 +29,13 @@ public class TPlMacCentralEuropean extends TPlASCII
      * This is the target of create(thiz). thiz is not read, so this always yields a
      * TPlMacCentralEuropean.
      */
-    public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(Class<? extends TPlMacCentralEuropean> thiz)
+    public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(Class<?> thiz)
     {
         TPlMacCentralEuropean result = new TPlMacCentralEuropean();
         return result;
     }
 
-    public static TPlMacCentralEuropean create(Class<? extends TPlMacCentralEuropean> thiz, int Shift)
+    public static TPlMacCentralEuropean create(Class<?> thiz, int Shift)
     {
         {
             // Using int.class rather than Integer.class is what matches the (Class, int) overload.
@@ -45,13 +45,13 @@ public class TPlMacCentralEuropean extends TPlASCII
         }
     }
 
-    public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(Class<? extends TPlMacCentralEuropean> thiz, int Shift)
+    public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(Class<?> thiz, int Shift)
     {
         TPlMacCentralEuropean result = new TPlMacCentralEuropean(Shift);
         return result;
     }
 
-    public static TPlMacCentralEuropean create(Class<? extends TPlMacCentralEuropean> thiz, boolean NoInit)
+    public static TPlMacCentralEuropean create(Class<?> thiz, boolean NoInit)
     {
         {
             // Using boolean.class rather than Boolean.class is what matches the (Class, boolean)
@@ -62,7 +62,7 @@ public class TPlMacCentralEuropean extends TPlASCII
         }
     }
 
-    public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(Class<? extends TPlMacCentralEuropean> thiz, boolean NoInit)
+    public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(Class<?> thiz, boolean NoInit)
     {
         TPlMacCentralEuropean result = new TPlMacCentralEuropean(NoInit);
         return result;
@@ -105,14 +105,14 @@ public class TPlMacCentralEuropean extends TPlASCII
         super(NoInit);
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMacCentralEuropean> thiz)
+    protected static boolean allowSerializationData(Class<?> thiz)
     {
         // Static methods hide rather than override. Passing thiz lets TPlASCII see the concrete
         // class.
         return TPlASCII.allowSerializationData(thiz);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacCentralEuropean> thiz)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> thiz)
     {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(thiz);
     }

@@ -13,7 +13,7 @@ public class TPlMacCroatian extends TPlASCII
      * The object is built through a by-name method pointer, so the overload used is fixed by the
      * name and parameter types passed below.
      */
-    public static TPlMacCroatian create(Class<? extends TPlMacCroatian> thiz)
+    public static TPlMacCroatian create(Class<?> thiz)
     {
         {
             // This name and Class[] must match a create__fpcvirtualclassmethod__ overload exactly.
@@ -27,13 +27,13 @@ public class TPlMacCroatian extends TPlASCII
     /**
      * This is the target of create(thiz). It ignores thiz and always builds a TPlMacCroatian.
      */
-    public static TPlMacCroatian create__fpcvirtualclassmethod__(Class<? extends TPlMacCroatian> thiz)
+    public static TPlMacCroatian create__fpcvirtualclassmethod__(Class<?> thiz)
     {
         TPlMacCroatian result = new TPlMacCroatian();
         return result;
     }
 
-    public static TPlMacCroatian create(Class<? extends TPlMacCroatian> thiz, int Shift)
+    public static TPlMacCroatian create(Class<?> thiz, int Shift)
     {
         {
             // int.class, not Integer.class, selects the (Class, int) overload.
@@ -43,13 +43,13 @@ public class TPlMacCroatian extends TPlASCII
         }
     }
 
-    public static TPlMacCroatian create__fpcvirtualclassmethod__(Class<? extends TPlMacCroatian> thiz, int Shift)
+    public static TPlMacCroatian create__fpcvirtualclassmethod__(Class<?> thiz, int Shift)
     {
         TPlMacCroatian result = new TPlMacCroatian(Shift);
         return result;
     }
 
-    public static TPlMacCroatian create(Class<? extends TPlMacCroatian> thiz, boolean NoInit)
+    public static TPlMacCroatian create(Class<?> thiz, boolean NoInit)
     {
         {
             // boolean.class, not Boolean.class, selects the (Class, boolean) overload.
@@ -59,7 +59,7 @@ public class TPlMacCroatian extends TPlASCII
         }
     }
 
-    public static TPlMacCroatian create__fpcvirtualclassmethod__(Class<? extends TPlMacCroatian> thiz, boolean NoInit)
+    public static TPlMacCroatian create__fpcvirtualclassmethod__(Class<?> thiz, boolean NoInit)
     {
         TPlMacCroatian result = new TPlMacCroatian(NoInit);
         return result;
@@ -99,14 +99,14 @@ public class TPlMacCroatian extends TPlASCII
         super(NoInit);
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMacCroatian> thiz)
+    protected static boolean allowSerializationData(Class<?> thiz)
     {
         // This is static, so it hides the parent method. thiz is forwarded so TPlASCII receives
         // the concrete class.
         return TPlASCII.allowSerializationData(thiz);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacCroatian> thiz)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> thiz)
     {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(thiz);
     }

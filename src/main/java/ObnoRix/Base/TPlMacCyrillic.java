@@ -58,14 +58,14 @@ public class TPlMacCyrillic extends TPlASCII {
      * Passes the given type straight to TPlASCII, so the answer is whatever the base gives for
      * that type.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlMacCyrillic> pasSelfType) {
+    protected static boolean allowSerializationData(Class<?> pasSelfType) {
         return TPlASCII.allowSerializationData(pasSelfType);
     }
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacCyrillic> pasSelfType) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> pasSelfType) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(pasSelfType);
     }
     // Dispatches by name to create__fpcvirtualclassmethod__ on the given class
-    public static TPlMacCyrillic create(Class<? extends TPlMacCyrillic> clsvar) {
+    public static TPlMacCyrillic create(Class<?> clsvar) {
         final class CreateProc extends FpcBaseProcVarType {
             public CreateProc() {
                 super();
@@ -90,7 +90,7 @@ public class TPlMacCyrillic extends TPlASCII {
         source.fpcDeepCopy(proc);
         return proc.invoke();
     }
-    public static TPlMacCyrillic create(Class<? extends TPlMacCyrillic> clsvar, int Shift) {
+    public static TPlMacCyrillic create(Class<?> clsvar, int Shift) {
         final class CreateShiftProc extends FpcBaseProcVarType {
             public CreateShiftProc() {
                 super();
@@ -112,7 +112,7 @@ public class TPlMacCyrillic extends TPlASCII {
         source.fpcDeepCopy(proc);
         return proc.invoke(Shift);
     }
-    public static TPlMacCyrillic create(Class<? extends TPlMacCyrillic> clsvar, boolean NoInit) {
+    public static TPlMacCyrillic create(Class<?> clsvar, boolean NoInit) {
         final class CreateNoInitProc extends FpcBaseProcVarType {
             public CreateNoInitProc() {
                 super();
@@ -138,15 +138,15 @@ public class TPlMacCyrillic extends TPlASCII {
      * pasSelfType is ignored, so the result is always exactly TPlMacCyrillic, even when a subclass
      * type is passed.
      */
-    public static TPlMacCyrillic create__fpcvirtualclassmethod__(Class<? extends TPlMacCyrillic> pasSelfType) {
+    public static TPlMacCyrillic create__fpcvirtualclassmethod__(Class<?> pasSelfType) {
         TPlMacCyrillic instance = new TPlMacCyrillic();
         return instance;
     }
-    public static TPlMacCyrillic create__fpcvirtualclassmethod__(Class<? extends TPlMacCyrillic> pasSelfType, int Shift) {
+    public static TPlMacCyrillic create__fpcvirtualclassmethod__(Class<?> pasSelfType, int Shift) {
         TPlMacCyrillic instance = new TPlMacCyrillic(Shift);
         return instance;
     }
-    public static TPlMacCyrillic create__fpcvirtualclassmethod__(Class<? extends TPlMacCyrillic> pasSelfType, boolean NoInit) {
+    public static TPlMacCyrillic create__fpcvirtualclassmethod__(Class<?> pasSelfType, boolean NoInit) {
         TPlMacCyrillic instance = new TPlMacCyrillic(NoInit);
         return instance;
     }

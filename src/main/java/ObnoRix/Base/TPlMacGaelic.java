@@ -50,14 +50,14 @@ public class TPlMacGaelic extends TPlASCII {
      * Passes the given type straight to TPlASCII, so the answer is whatever the base gives for
      * that type.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlMacGaelic> pasSelfType) {
+    protected static boolean allowSerializationData(Class<?> pasSelfType) {
         return TPlASCII.allowSerializationData(pasSelfType);
     }
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacGaelic> pasSelfType) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> pasSelfType) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(pasSelfType);
     }
     // Dispatches by name to create__fpcvirtualclassmethod__ on the given class
-    public static TPlMacGaelic create(Class<? extends TPlMacGaelic> clsvar) {
+    public static TPlMacGaelic create(Class<?> clsvar) {
         final class CreateProc extends FpcBaseProcVarType {
             public CreateProc() {
                 super();
@@ -82,7 +82,7 @@ public class TPlMacGaelic extends TPlASCII {
         source.fpcDeepCopy(proc);
         return proc.invoke();
     }
-    public static TPlMacGaelic create(Class<? extends TPlMacGaelic> clsvar, int Shift) {
+    public static TPlMacGaelic create(Class<?> clsvar, int Shift) {
         final class CreateShiftProc extends FpcBaseProcVarType {
             public CreateShiftProc() {
                 super();
@@ -104,7 +104,7 @@ public class TPlMacGaelic extends TPlASCII {
         source.fpcDeepCopy(proc);
         return proc.invoke(Shift);
     }
-    public static TPlMacGaelic create(Class<? extends TPlMacGaelic> clsvar, boolean NoInit) {
+    public static TPlMacGaelic create(Class<?> clsvar, boolean NoInit) {
         final class CreateNoInitProc extends FpcBaseProcVarType {
             public CreateNoInitProc() {
                 super();
@@ -130,15 +130,15 @@ public class TPlMacGaelic extends TPlASCII {
      * pasSelfType is ignored, so the result is always exactly TPlMacGaelic, even when a subclass
      * type is passed.
      */
-    public static TPlMacGaelic create__fpcvirtualclassmethod__(Class<? extends TPlMacGaelic> pasSelfType) {
+    public static TPlMacGaelic create__fpcvirtualclassmethod__(Class<?> pasSelfType) {
         TPlMacGaelic instance = new TPlMacGaelic();
         return instance;
     }
-    public static TPlMacGaelic create__fpcvirtualclassmethod__(Class<? extends TPlMacGaelic> pasSelfType, int Shift) {
+    public static TPlMacGaelic create__fpcvirtualclassmethod__(Class<?> pasSelfType, int Shift) {
         TPlMacGaelic instance = new TPlMacGaelic(Shift);
         return instance;
     }
-    public static TPlMacGaelic create__fpcvirtualclassmethod__(Class<? extends TPlMacGaelic> pasSelfType, boolean NoInit) {
+    public static TPlMacGaelic create__fpcvirtualclassmethod__(Class<?> pasSelfType, boolean NoInit) {
         TPlMacGaelic instance = new TPlMacGaelic(NoInit);
         return instance;
     }

@@ -52,14 +52,14 @@ public class TPlMacGreek extends TPlASCII {
      * Passes the given type straight to TPlASCII, so the answer is whatever the base gives for
      * that type.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlMacGreek> pasSelfType) {
+    protected static boolean allowSerializationData(Class<?> pasSelfType) {
         return TPlASCII.allowSerializationData(pasSelfType);
     }
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacGreek> pasSelfType) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> pasSelfType) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(pasSelfType);
     }
     // Dispatches by name to create__fpcvirtualclassmethod__ on the given class
-    public static TPlMacGreek create(Class<? extends TPlMacGreek> clsvar) {
+    public static TPlMacGreek create(Class<?> clsvar) {
         final class CreateProc extends FpcBaseProcVarType {
             public CreateProc() {
                 super();
@@ -84,7 +84,7 @@ public class TPlMacGreek extends TPlASCII {
         source.fpcDeepCopy(proc);
         return proc.invoke();
     }
-    public static TPlMacGreek create(Class<? extends TPlMacGreek> clsvar, int Shift) {
+    public static TPlMacGreek create(Class<?> clsvar, int Shift) {
         final class CreateShiftProc extends FpcBaseProcVarType {
             public CreateShiftProc() {
                 super();
@@ -106,7 +106,7 @@ public class TPlMacGreek extends TPlASCII {
         source.fpcDeepCopy(proc);
         return proc.invoke(Shift);
     }
-    public static TPlMacGreek create(Class<? extends TPlMacGreek> clsvar, boolean NoInit) {
+    public static TPlMacGreek create(Class<?> clsvar, boolean NoInit) {
         final class CreateNoInitProc extends FpcBaseProcVarType {
             public CreateNoInitProc() {
                 super();
@@ -132,15 +132,15 @@ public class TPlMacGreek extends TPlASCII {
      * pasSelfType is ignored, so the result is always exactly TPlMacGreek, even when a subclass
      * type is passed.
      */
-    public static TPlMacGreek create__fpcvirtualclassmethod__(Class<? extends TPlMacGreek> pasSelfType) {
+    public static TPlMacGreek create__fpcvirtualclassmethod__(Class<?> pasSelfType) {
         TPlMacGreek instance = new TPlMacGreek();
         return instance;
     }
-    public static TPlMacGreek create__fpcvirtualclassmethod__(Class<? extends TPlMacGreek> pasSelfType, int Shift) {
+    public static TPlMacGreek create__fpcvirtualclassmethod__(Class<?> pasSelfType, int Shift) {
         TPlMacGreek instance = new TPlMacGreek(Shift);
         return instance;
     }
-    public static TPlMacGreek create__fpcvirtualclassmethod__(Class<? extends TPlMacGreek> pasSelfType, boolean NoInit) {
+    public static TPlMacGreek create__fpcvirtualclassmethod__(Class<?> pasSelfType, boolean NoInit) {
         TPlMacGreek instance = new TPlMacGreek(NoInit);
         return instance;
     }

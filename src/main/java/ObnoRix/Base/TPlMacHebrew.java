@@ -52,14 +52,14 @@ public class TPlMacHebrew extends TPlASCII {
      * Passes the given type straight to TPlASCII, so the answer is whatever the base gives for
      * that type.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlMacHebrew> pasSelfType) {
+    protected static boolean allowSerializationData(Class<?> pasSelfType) {
         return TPlASCII.allowSerializationData(pasSelfType);
     }
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> pasSelfType) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> pasSelfType) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(pasSelfType);
     }
     // Dispatches by name to create__fpcvirtualclassmethod__ on the given class
-    public static TPlMacHebrew create(Class<? extends TPlMacHebrew> clsvar) {
+    public static TPlMacHebrew create(Class<?> clsvar) {
         final class CreateProc extends FpcBaseProcVarType {
             public CreateProc() {
                 super();
@@ -84,7 +84,7 @@ public class TPlMacHebrew extends TPlASCII {
         source.fpcDeepCopy(proc);
         return proc.invoke();
     }
-    public static TPlMacHebrew create(Class<? extends TPlMacHebrew> clsvar, int Shift) {
+    public static TPlMacHebrew create(Class<?> clsvar, int Shift) {
         final class CreateShiftProc extends FpcBaseProcVarType {
             public CreateShiftProc() {
                 super();
@@ -106,7 +106,7 @@ public class TPlMacHebrew extends TPlASCII {
         source.fpcDeepCopy(proc);
         return proc.invoke(Shift);
     }
-    public static TPlMacHebrew create(Class<? extends TPlMacHebrew> clsvar, boolean NoInit) {
+    public static TPlMacHebrew create(Class<?> clsvar, boolean NoInit) {
         final class CreateNoInitProc extends FpcBaseProcVarType {
             public CreateNoInitProc() {
                 super();
@@ -132,15 +132,15 @@ public class TPlMacHebrew extends TPlASCII {
      * pasSelfType is ignored, so the result is always exactly TPlMacHebrew, even when a subclass
      * type is passed.
      */
-    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> pasSelfType) {
+    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<?> pasSelfType) {
         TPlMacHebrew instance = new TPlMacHebrew();
         return instance;
     }
-    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> pasSelfType, int Shift) {
+    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<?> pasSelfType, int Shift) {
         TPlMacHebrew instance = new TPlMacHebrew(Shift);
         return instance;
     }
-    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> pasSelfType, boolean NoInit) {
+    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<?> pasSelfType, boolean NoInit) {
         TPlMacHebrew instance = new TPlMacHebrew(NoInit);
         return instance;
     }

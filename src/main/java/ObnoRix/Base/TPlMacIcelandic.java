@@ -31,15 +31,15 @@ public class TPlMacIcelandic extends TPlASCII {
         super(NoInit);
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMacIcelandic> c) {
+    protected static boolean allowSerializationData(Class<?> c) {
         return TPlASCII.allowSerializationData(c);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacIcelandic> c) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
     }
 
-    public static TPlMacIcelandic create(Class<? extends TPlMacIcelandic> c) {
+    public static TPlMacIcelandic create(Class<?> c) {
         // Builds a temporary proc var naming the static create__fpcvirtualclassmethod__(Class)
         // overload, copies it into pv, then calls pv. The name string and argument types must stay
         // in step with that overload.
@@ -48,7 +48,7 @@ public class TPlMacIcelandic extends TPlASCII {
         return ((ProcVarNoArgs) pv).invoke();
     }
 
-    public static TPlMacIcelandic create(Class<? extends TPlMacIcelandic> c, int Shift) {
+    public static TPlMacIcelandic create(Class<?> c, int Shift) {
         // Integer.TYPE, not Integer.class, matches the (Class, int) overload, because its Shift
         // parameter is a primitive int.
         ProcVarShift pv = new ProcVarShift();
@@ -56,7 +56,7 @@ public class TPlMacIcelandic extends TPlASCII {
         return ((ProcVarShift) pv).invoke(Shift);
     }
 
-    public static TPlMacIcelandic create(Class<? extends TPlMacIcelandic> c, boolean NoInit) {
+    public static TPlMacIcelandic create(Class<?> c, boolean NoInit) {
         // Boolean.TYPE names the (Class, boolean) overload, whose NoInit parameter is a primitive
         // boolean.
         ProcVarNoInit pv = new ProcVarNoInit();
@@ -64,17 +64,17 @@ public class TPlMacIcelandic extends TPlASCII {
         return ((ProcVarNoInit) pv).invoke(NoInit);
     }
 
-    public static TPlMacIcelandic create__fpcvirtualclassmethod__(Class<? extends TPlMacIcelandic> c) {
+    public static TPlMacIcelandic create__fpcvirtualclassmethod__(Class<?> c) {
         TPlMacIcelandic result = new TPlMacIcelandic();
         return result;
     }
 
-    public static TPlMacIcelandic create__fpcvirtualclassmethod__(Class<? extends TPlMacIcelandic> c, int Shift) {
+    public static TPlMacIcelandic create__fpcvirtualclassmethod__(Class<?> c, int Shift) {
         TPlMacIcelandic result = new TPlMacIcelandic(Shift);
         return result;
     }
 
-    public static TPlMacIcelandic create__fpcvirtualclassmethod__(Class<? extends TPlMacIcelandic> c, boolean NoInit) {
+    public static TPlMacIcelandic create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit) {
         TPlMacIcelandic result = new TPlMacIcelandic(NoInit);
         return result;
     }

@@ -35,15 +35,15 @@ public class TPlMacRoman extends TPlASCII {
      * This is a static method, so it hides TPlASCII's method rather than overriding it, and passes
      * c through unchanged.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlMacRoman> c) {
+    protected static boolean allowSerializationData(Class<?> c) {
         return TPlASCII.allowSerializationData(c);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacRoman> c) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
     }
 
-    public static TPlMacRoman create(Class<? extends TPlMacRoman> c) {
+    public static TPlMacRoman create(Class<?> c) {
         // The proc var is bound to "create__fpcvirtualclassmethod__" with the parameter list
         // (Class). Renaming that static method or changing its parameters puts this string out of
         // step with it.
@@ -52,7 +52,7 @@ public class TPlMacRoman extends TPlASCII {
         return ((ProcVarNoArgs) pv).invoke();
     }
 
-    public static TPlMacRoman create(Class<? extends TPlMacRoman> c, int Shift) {
+    public static TPlMacRoman create(Class<?> c, int Shift) {
         // The argument types are Class and Integer.TYPE, matching the overload that takes a
         // primitive int Shift.
         ProcVarShift pv = new ProcVarShift();
@@ -60,7 +60,7 @@ public class TPlMacRoman extends TPlASCII {
         return ((ProcVarShift) pv).invoke(Shift);
     }
 
-    public static TPlMacRoman create(Class<? extends TPlMacRoman> c, boolean NoInit) {
+    public static TPlMacRoman create(Class<?> c, boolean NoInit) {
         // The argument types are Class and Boolean.TYPE, matching the overload that takes a
         // primitive boolean NoInit.
         ProcVarNoInit pv = new ProcVarNoInit();
@@ -68,17 +68,17 @@ public class TPlMacRoman extends TPlASCII {
         return ((ProcVarNoInit) pv).invoke(NoInit);
     }
 
-    public static TPlMacRoman create__fpcvirtualclassmethod__(Class<? extends TPlMacRoman> c) {
+    public static TPlMacRoman create__fpcvirtualclassmethod__(Class<?> c) {
         TPlMacRoman result = new TPlMacRoman();
         return result;
     }
 
-    public static TPlMacRoman create__fpcvirtualclassmethod__(Class<? extends TPlMacRoman> c, int Shift) {
+    public static TPlMacRoman create__fpcvirtualclassmethod__(Class<?> c, int Shift) {
         TPlMacRoman result = new TPlMacRoman(Shift);
         return result;
     }
 
-    public static TPlMacRoman create__fpcvirtualclassmethod__(Class<? extends TPlMacRoman> c, boolean NoInit) {
+    public static TPlMacRoman create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit) {
         TPlMacRoman result = new TPlMacRoman(NoInit);
         return result;
     }

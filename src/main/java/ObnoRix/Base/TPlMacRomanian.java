@@ -34,15 +34,15 @@ public class TPlMacRomanian extends TPlASCII {
     /**
      * Static, so a call through this class reaches TPlASCII's version with c unchanged.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlMacRomanian> c) {
+    protected static boolean allowSerializationData(Class<?> c) {
         return TPlASCII.allowSerializationData(c);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacRomanian> c) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
     }
 
-    public static TPlMacRomanian create(Class<? extends TPlMacRomanian> c) {
+    public static TPlMacRomanian create(Class<?> c) {
         // Creates through a proc var aimed at create__fpcvirtualclassmethod__(Class) and invokes
         // the copy held in pv. The method name and Class array here must match that overload
         // exactly.
@@ -51,7 +51,7 @@ public class TPlMacRomanian extends TPlASCII {
         return ((ProcVarNoArgs) pv).invoke();
     }
 
-    public static TPlMacRomanian create(Class<? extends TPlMacRomanian> c, int Shift) {
+    public static TPlMacRomanian create(Class<?> c, int Shift) {
         // Integer.TYPE is required, not Integer.class, because the Shift parameter of the target
         // overload is a primitive int.
         ProcVarShift pv = new ProcVarShift();
@@ -59,7 +59,7 @@ public class TPlMacRomanian extends TPlASCII {
         return ((ProcVarShift) pv).invoke(Shift);
     }
 
-    public static TPlMacRomanian create(Class<? extends TPlMacRomanian> c, boolean NoInit) {
+    public static TPlMacRomanian create(Class<?> c, boolean NoInit) {
         // Boolean.TYPE is required because the NoInit parameter of the target overload is a
         // primitive boolean.
         ProcVarNoInit pv = new ProcVarNoInit();
@@ -67,17 +67,17 @@ public class TPlMacRomanian extends TPlASCII {
         return ((ProcVarNoInit) pv).invoke(NoInit);
     }
 
-    public static TPlMacRomanian create__fpcvirtualclassmethod__(Class<? extends TPlMacRomanian> c) {
+    public static TPlMacRomanian create__fpcvirtualclassmethod__(Class<?> c) {
         TPlMacRomanian result = new TPlMacRomanian();
         return result;
     }
 
-    public static TPlMacRomanian create__fpcvirtualclassmethod__(Class<? extends TPlMacRomanian> c, int Shift) {
+    public static TPlMacRomanian create__fpcvirtualclassmethod__(Class<?> c, int Shift) {
         TPlMacRomanian result = new TPlMacRomanian(Shift);
         return result;
     }
 
-    public static TPlMacRomanian create__fpcvirtualclassmethod__(Class<? extends TPlMacRomanian> c, boolean NoInit) {
+    public static TPlMacRomanian create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit) {
         TPlMacRomanian result = new TPlMacRomanian(NoInit);
         return result;
     }

@@ -34,15 +34,15 @@ public class TPlMacThai extends TPlASCII {
     /**
      * Being static, this hides TPlASCII's method and passes c straight through to it.
      */
-    protected static boolean allowSerializationData(Class<? extends TPlMacThai> c) {
+    protected static boolean allowSerializationData(Class<?> c) {
         return TPlASCII.allowSerializationData(c);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacThai> c) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
     }
 
-    public static TPlMacThai create(Class<? extends TPlMacThai> c) {
+    public static TPlMacThai create(Class<?> c) {
         // The proc var refers to create__fpcvirtualclassmethod__ by name with the parameter list
         // (Class), and pv receives a copy of it before the call. Keep the name and types in step
         // with that static overload.
@@ -51,31 +51,31 @@ public class TPlMacThai extends TPlASCII {
         return ((ProcVarNoArgs) pv).invoke();
     }
 
-    public static TPlMacThai create(Class<? extends TPlMacThai> c, int Shift) {
+    public static TPlMacThai create(Class<?> c, int Shift) {
         // Integer.TYPE matches the primitive int Shift of the (Class, int) overload.
         ProcVarShift pv = new ProcVarShift();
         ((ProcVarShift) new ProcVarShift(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE})).fpcDeepCopy(pv);
         return ((ProcVarShift) pv).invoke(Shift);
     }
 
-    public static TPlMacThai create(Class<? extends TPlMacThai> c, boolean NoInit) {
+    public static TPlMacThai create(Class<?> c, boolean NoInit) {
         // Boolean.TYPE matches the primitive boolean NoInit of the (Class, boolean) overload.
         ProcVarNoInit pv = new ProcVarNoInit();
         ((ProcVarNoInit) new ProcVarNoInit(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE})).fpcDeepCopy(pv);
         return ((ProcVarNoInit) pv).invoke(NoInit);
     }
 
-    public static TPlMacThai create__fpcvirtualclassmethod__(Class<? extends TPlMacThai> c) {
+    public static TPlMacThai create__fpcvirtualclassmethod__(Class<?> c) {
         TPlMacThai result = new TPlMacThai();
         return result;
     }
 
-    public static TPlMacThai create__fpcvirtualclassmethod__(Class<? extends TPlMacThai> c, int Shift) {
+    public static TPlMacThai create__fpcvirtualclassmethod__(Class<?> c, int Shift) {
         TPlMacThai result = new TPlMacThai(Shift);
         return result;
     }
 
-    public static TPlMacThai create__fpcvirtualclassmethod__(Class<? extends TPlMacThai> c, boolean NoInit) {
+    public static TPlMacThai create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit) {
         TPlMacThai result = new TPlMacThai(NoInit);
         return result;
     }

@@ -59,12 +59,12 @@ public class TPlMacTurkish
         super(NoInit);
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMacTurkish> c)
+    protected static boolean allowSerializationData(Class<?> c)
     {
         return TPlASCII.allowSerializationData(c);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacTurkish> c)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
     {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
     }
@@ -74,7 +74,7 @@ public class TPlMacTurkish
      * array below, then calls it through proc. Renaming that method or changing its parameters
      * breaks this lookup by name.
      */
-    public static TPlMacTurkish create(Class<? extends TPlMacTurkish> c)
+    public static TPlMacTurkish create(Class<?> c)
     {
         CreateNoArgs proc;
         proc = new CreateNoArgs();
@@ -88,7 +88,7 @@ public class TPlMacTurkish
         return proc.invoke();
     }
 
-    public static TPlMacTurkish create(Class<? extends TPlMacTurkish> c, int Shift)
+    public static TPlMacTurkish create(Class<?> c, int Shift)
     {
         CreateWithShift proc;
         proc = new CreateWithShift();
@@ -102,7 +102,7 @@ public class TPlMacTurkish
         return proc.invoke(Shift);
     }
 
-    public static TPlMacTurkish create(Class<? extends TPlMacTurkish> c, boolean NoInit)
+    public static TPlMacTurkish create(Class<?> c, boolean NoInit)
     {
         CreateWithNoInit proc;
         proc = new CreateWithNoInit();
@@ -119,21 +119,21 @@ public class TPlMacTurkish
     /**
      * Ignores c and always builds a TPlMacTurkish, whatever class is passed.
      */
-    public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<? extends TPlMacTurkish> c)
+    public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<?> c)
     {
         TPlMacTurkish result;
         result = new TPlMacTurkish();
         return result;
     }
 
-    public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<? extends TPlMacTurkish> c, int Shift)
+    public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<?> c, int Shift)
     {
         TPlMacTurkish result;
         result = new TPlMacTurkish(Shift);
         return result;
     }
 
-    public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<? extends TPlMacTurkish> c, boolean NoInit)
+    public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
     {
         TPlMacTurkish result;
         result = new TPlMacTurkish(NoInit);

@@ -200,19 +200,19 @@ public class TPlMixedCharset
         return result;
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMixedCharset> c)
+    protected static boolean allowSerializationData(Class<?> c)
     {
         return TPlCharset.allowSerializationData(c);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMixedCharset> c)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
     {
     boolean result;
         result = true;
         return result;
     }
 
-    public static TPlMixedCharset create(Class<? extends TPlMixedCharset> c)
+    public static TPlMixedCharset create(Class<?> c)
     {
         CreateNoArgs proc;
         proc = new CreateNoArgs();
@@ -226,7 +226,7 @@ public class TPlMixedCharset
         return proc.invoke();
     }
 
-    public static TPlMixedCharset create(Class<? extends TPlMixedCharset> c, int Shift)
+    public static TPlMixedCharset create(Class<?> c, int Shift)
     {
         CreateWithShift proc;
         proc = new CreateWithShift();
@@ -240,7 +240,7 @@ public class TPlMixedCharset
         return proc.invoke(Shift);
     }
 
-    public static TPlMixedCharset create(Class<? extends TPlMixedCharset> c, boolean NoInit)
+    public static TPlMixedCharset create(Class<?> c, boolean NoInit)
     {
         CreateWithNoInit proc;
         proc = new CreateWithNoInit();
@@ -254,21 +254,21 @@ public class TPlMixedCharset
         return proc.invoke(NoInit);
     }
 
-    public static TPlMixedCharset create__fpcvirtualclassmethod__(Class<? extends TPlMixedCharset> c)
+    public static TPlMixedCharset create__fpcvirtualclassmethod__(Class<?> c)
     {
         TPlMixedCharset result;
         result = new TPlMixedCharset();
         return result;
     }
 
-    public static TPlMixedCharset create__fpcvirtualclassmethod__(Class<? extends TPlMixedCharset> c, int Shift)
+    public static TPlMixedCharset create__fpcvirtualclassmethod__(Class<?> c, int Shift)
     {
         TPlMixedCharset result;
         result = new TPlMixedCharset(Shift);
         return result;
     }
 
-    public static TPlMixedCharset create__fpcvirtualclassmethod__(Class<? extends TPlMixedCharset> c, boolean NoInit)
+    public static TPlMixedCharset create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
     {
         TPlMixedCharset result;
         result = new TPlMixedCharset(NoInit);

@@ -59,12 +59,12 @@ public class TPlNextStep
         super(NoInit);
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlNextStep> c)
+    protected static boolean allowSerializationData(Class<?> c)
     {
         return TPlASCII.allowSerializationData(c);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlNextStep> c)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
     {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c);
     }
@@ -74,7 +74,7 @@ public class TPlNextStep
      * array, then calls it through proc. That method's name and parameter list must stay in step
      * with these strings and types.
      */
-    public static TPlNextStep create(Class<? extends TPlNextStep> c)
+    public static TPlNextStep create(Class<?> c)
     {
         CreateNoArgs proc;
         proc = new CreateNoArgs();
@@ -88,7 +88,7 @@ public class TPlNextStep
         return proc.invoke();
     }
 
-    public static TPlNextStep create(Class<? extends TPlNextStep> c, int Shift)
+    public static TPlNextStep create(Class<?> c, int Shift)
     {
         CreateWithShift proc;
         proc = new CreateWithShift();
@@ -102,7 +102,7 @@ public class TPlNextStep
         return proc.invoke(Shift);
     }
 
-    public static TPlNextStep create(Class<? extends TPlNextStep> c, boolean NoInit)
+    public static TPlNextStep create(Class<?> c, boolean NoInit)
     {
         CreateWithNoInit proc;
         proc = new CreateWithNoInit();
@@ -119,21 +119,21 @@ public class TPlNextStep
     /**
      * Ignores c and always builds a TPlNextStep.
      */
-    public static TPlNextStep create__fpcvirtualclassmethod__(Class<? extends TPlNextStep> c)
+    public static TPlNextStep create__fpcvirtualclassmethod__(Class<?> c)
     {
         TPlNextStep result;
         result = new TPlNextStep();
         return result;
     }
 
-    public static TPlNextStep create__fpcvirtualclassmethod__(Class<? extends TPlNextStep> c, int Shift)
+    public static TPlNextStep create__fpcvirtualclassmethod__(Class<?> c, int Shift)
     {
         TPlNextStep result;
         result = new TPlNextStep(Shift);
         return result;
     }
 
-    public static TPlNextStep create__fpcvirtualclassmethod__(Class<? extends TPlNextStep> c, boolean NoInit)
+    public static TPlNextStep create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
     {
         TPlNextStep result;
         result = new TPlNextStep(NoInit);

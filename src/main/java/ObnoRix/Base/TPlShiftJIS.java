@@ -96,17 +96,17 @@ public class TPlShiftJIS
         super(NoInit);
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlShiftJIS> c)
+    protected static boolean allowSerializationData(Class<?> c)
     {
         return TPlMixedCharset.allowSerializationData(c);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlShiftJIS> c)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
     {
         return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(c);
     }
 
-    public static TPlShiftJIS create(Class<? extends TPlShiftJIS> c)
+    public static TPlShiftJIS create(Class<?> c)
     {
         CreateNoArgs proc;
         proc = new CreateNoArgs();
@@ -120,7 +120,7 @@ public class TPlShiftJIS
         return proc.invoke();
     }
 
-    public static TPlShiftJIS create(Class<? extends TPlShiftJIS> c, int Shift)
+    public static TPlShiftJIS create(Class<?> c, int Shift)
     {
         CreateWithShift proc;
         proc = new CreateWithShift();
@@ -134,7 +134,7 @@ public class TPlShiftJIS
         return proc.invoke(Shift);
     }
 
-    public static TPlShiftJIS create(Class<? extends TPlShiftJIS> c, boolean NoInit)
+    public static TPlShiftJIS create(Class<?> c, boolean NoInit)
     {
         CreateWithNoInit proc;
         proc = new CreateWithNoInit();
@@ -151,21 +151,21 @@ public class TPlShiftJIS
     /**
      * Ignores c and always builds a TPlShiftJIS.
      */
-    public static TPlShiftJIS create__fpcvirtualclassmethod__(Class<? extends TPlShiftJIS> c)
+    public static TPlShiftJIS create__fpcvirtualclassmethod__(Class<?> c)
     {
         TPlShiftJIS result;
         result = new TPlShiftJIS();
         return result;
     }
 
-    public static TPlShiftJIS create__fpcvirtualclassmethod__(Class<? extends TPlShiftJIS> c, int Shift)
+    public static TPlShiftJIS create__fpcvirtualclassmethod__(Class<?> c, int Shift)
     {
         TPlShiftJIS result;
         result = new TPlShiftJIS(Shift);
         return result;
     }
 
-    public static TPlShiftJIS create__fpcvirtualclassmethod__(Class<? extends TPlShiftJIS> c, boolean NoInit)
+    public static TPlShiftJIS create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
     {
         TPlShiftJIS result;
         result = new TPlShiftJIS(NoInit);

@@ -82,12 +82,12 @@ public class TPlShiftJISCode extends TPlConvertingCharset
 		super(NoInit);
 	}
 	
-	protected static boolean allowSerializationData(Class<? extends TPlShiftJISCode> c)
+	protected static boolean allowSerializationData(Class<?> c)
 	{
 		return TPlConvertingCharset.allowSerializationData(c);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlShiftJISCode> c)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return TPlConvertingCharset.allowSerializationData__fpcvirtualclassmethod__(c);
 	}
@@ -96,7 +96,7 @@ public class TPlShiftJISCode extends TPlConvertingCharset
 	 * The target is found by its name string and argument types at run time. Renaming
 	 * create__fpcvirtualclassmethod__ or changing its parameters fails only when this is called.
 	 */
-	public static TPlShiftJISCode create(Class<? extends TPlShiftJISCode> c)
+	public static TPlShiftJISCode create(Class<?> c)
 	{
 		CreateNoArgProc pv = new CreateNoArgProc();
 		((CreateNoArgProc)(new CreateNoArgProc(
@@ -106,7 +106,7 @@ public class TPlShiftJISCode extends TPlConvertingCharset
 		return pv.invoke();
 	}
 	
-	public static TPlShiftJISCode create(Class<? extends TPlShiftJISCode> c, int Shift)
+	public static TPlShiftJISCode create(Class<?> c, int Shift)
 	{
 		CreateShiftProc pv = new CreateShiftProc();
 		((CreateShiftProc)(new CreateShiftProc(
@@ -116,7 +116,7 @@ public class TPlShiftJISCode extends TPlConvertingCharset
 		return pv.invoke(Shift);
 	}
 	
-	public static TPlShiftJISCode create(Class<? extends TPlShiftJISCode> c, boolean NoInit)
+	public static TPlShiftJISCode create(Class<?> c, boolean NoInit)
 	{
 		CreateNoInitProc pv = new CreateNoInitProc();
 		((CreateNoInitProc)(new CreateNoInitProc(
@@ -126,19 +126,19 @@ public class TPlShiftJISCode extends TPlConvertingCharset
 		return pv.invoke(NoInit);
 	}
 	
-	public static TPlShiftJISCode create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISCode> c)
+	public static TPlShiftJISCode create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TPlShiftJISCode result = new TPlShiftJISCode();
 		return result;
 	}
 	
-	public static TPlShiftJISCode create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISCode> c, int Shift)
+	public static TPlShiftJISCode create__fpcvirtualclassmethod__(Class<?> c, int Shift)
 	{
 		TPlShiftJISCode result = new TPlShiftJISCode(Shift);
 		return result;
 	}
 	
-	public static TPlShiftJISCode create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISCode> c, boolean NoInit)
+	public static TPlShiftJISCode create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
 	{
 		TPlShiftJISCode result = new TPlShiftJISCode(NoInit);
 		return result;

@@ -24,12 +24,12 @@ public class TPlShiftJISData extends TPlTableCharset
 		super(NoInit);
 	}
 	
-	protected static boolean allowSerializationData(Class<? extends TPlShiftJISData> c)
+	protected static boolean allowSerializationData(Class<?> c)
 	{
 		return TPlTableCharset.allowSerializationData(c);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlShiftJISData> c)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c);
 	}
@@ -38,7 +38,7 @@ public class TPlShiftJISData extends TPlTableCharset
 	 * The target is bound by name and argument types on c and called through the copy pv. A rename
 	 * of create__fpcvirtualclassmethod__ fails only at run time.
 	 */
-	public static TPlShiftJISData create(Class<? extends TPlShiftJISData> c)
+	public static TPlShiftJISData create(Class<?> c)
 	{
 		CreateNoArgProc pv = new CreateNoArgProc();
 		((CreateNoArgProc)(new CreateNoArgProc(
@@ -52,7 +52,7 @@ public class TPlShiftJISData extends TPlTableCharset
 	 * Shift is passed boxed as an Integer, so the int.class entry must stay in step with the
 	 * target's parameter list.
 	 */
-	public static TPlShiftJISData create(Class<? extends TPlShiftJISData> c, int Shift)
+	public static TPlShiftJISData create(Class<?> c, int Shift)
 	{
 		CreateShiftProc pv = new CreateShiftProc();
 		((CreateShiftProc)(new CreateShiftProc(
@@ -65,7 +65,7 @@ public class TPlShiftJISData extends TPlTableCharset
 	/**
 	 * NoInit is passed boxed as a Boolean and must match the boolean.class entry in the binding.
 	 */
-	public static TPlShiftJISData create(Class<? extends TPlShiftJISData> c, boolean NoInit)
+	public static TPlShiftJISData create(Class<?> c, boolean NoInit)
 	{
 		CreateNoInitProc pv = new CreateNoInitProc();
 		((CreateNoInitProc)(new CreateNoInitProc(
@@ -75,19 +75,19 @@ public class TPlShiftJISData extends TPlTableCharset
 		return pv.invoke(NoInit);
 	}
 	
-	public static TPlShiftJISData create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISData> c)
+	public static TPlShiftJISData create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TPlShiftJISData result = new TPlShiftJISData();
 		return result;
 	}
 	
-	public static TPlShiftJISData create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISData> c, int Shift)
+	public static TPlShiftJISData create__fpcvirtualclassmethod__(Class<?> c, int Shift)
 	{
 		TPlShiftJISData result = new TPlShiftJISData(Shift);
 		return result;
 	}
 	
-	public static TPlShiftJISData create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISData> c, boolean NoInit)
+	public static TPlShiftJISData create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
 	{
 		TPlShiftJISData result = new TPlShiftJISData(NoInit);
 		return result;

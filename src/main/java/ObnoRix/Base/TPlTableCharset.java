@@ -896,12 +896,12 @@ public class TPlTableCharset extends TPlCharset
     }
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlTableCharset> aClass)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> aClass)
   {
     return true;
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlTableCharset> aClass)
+  protected static boolean allowSerializationData(Class<?> aClass)
   {
     return TPlCharset.allowSerializationData(aClass);
   }
@@ -910,38 +910,38 @@ public class TPlTableCharset extends TPlCharset
    * Calls create__fpcvirtualclassmethod__ through a procedure variable bound to virtualself by
    * method name, rather than calling it directly.
    */
-  public static TPlTableCharset create(Class<? extends TPlTableCharset> virtualself)
+  public static TPlTableCharset create(Class<?> virtualself)
   {
     CreateNoArgProcVar pv = new CreateNoArgProcVar();
     ((CreateNoArgProcVar)new CreateNoArgProcVar(virtualself,"create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(pv); 
     return pv.invoke();
   }
 
-  public static TPlTableCharset create(Class<? extends TPlTableCharset> virtualself, int Shift)
+  public static TPlTableCharset create(Class<?> virtualself, int Shift)
   {
     CreateShiftProcVar pv = new CreateShiftProcVar();
     ((CreateShiftProcVar)new CreateShiftProcVar(virtualself,"create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class})).fpcDeepCopy(pv); 
     return pv.invoke(Shift);
   }
 
-  public static TPlTableCharset create(Class<? extends TPlTableCharset> virtualself, boolean NoInit)
+  public static TPlTableCharset create(Class<?> virtualself, boolean NoInit)
   {
     CreateNoInitProcVar pv = new CreateNoInitProcVar();
     ((CreateNoInitProcVar)new CreateNoInitProcVar(virtualself,"create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class})).fpcDeepCopy(pv); 
     return pv.invoke(NoInit);
   }
 
-  public static TPlTableCharset create__fpcvirtualclassmethod__(Class<? extends TPlTableCharset> virtualself)
+  public static TPlTableCharset create__fpcvirtualclassmethod__(Class<?> virtualself)
   {
     return new TPlTableCharset();
   }
 
-  public static TPlTableCharset create__fpcvirtualclassmethod__(Class<? extends TPlTableCharset> virtualself, int Shift)
+  public static TPlTableCharset create__fpcvirtualclassmethod__(Class<?> virtualself, int Shift)
   {
     return new TPlTableCharset(Shift);
   }
 
-  public static TPlTableCharset create__fpcvirtualclassmethod__(Class<? extends TPlTableCharset> virtualself, boolean NoInit)
+  public static TPlTableCharset create__fpcvirtualclassmethod__(Class<?> virtualself, boolean NoInit)
   {
     return new TPlTableCharset(NoInit);
   }

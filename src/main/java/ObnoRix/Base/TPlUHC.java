@@ -24,12 +24,12 @@ public class TPlUHC extends TPlTableCharset
 		super(NoInit);
 	}
 	
-	protected static boolean allowSerializationData(Class<? extends TPlUHC> c)
+	protected static boolean allowSerializationData(Class<?> c)
 	{
 		return TPlTableCharset.allowSerializationData(c);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUHC> c)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> c)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c);
 	}
@@ -38,7 +38,7 @@ public class TPlUHC extends TPlTableCharset
 	 * The target is bound by name and argument types on c and called through the copy pv. A rename
 	 * of create__fpcvirtualclassmethod__ fails only at run time.
 	 */
-	public static TPlUHC create(Class<? extends TPlUHC> c)
+	public static TPlUHC create(Class<?> c)
 	{
 		CreateNoArgProc pv = new CreateNoArgProc();
 		((CreateNoArgProc)(new CreateNoArgProc(
@@ -52,7 +52,7 @@ public class TPlUHC extends TPlTableCharset
 	 * Shift is passed boxed as an Integer, so the int.class entry must match the target's
 	 * parameters.
 	 */
-	public static TPlUHC create(Class<? extends TPlUHC> c, int Shift)
+	public static TPlUHC create(Class<?> c, int Shift)
 	{
 		CreateShiftProc pv = new CreateShiftProc();
 		((CreateShiftProc)(new CreateShiftProc(
@@ -65,7 +65,7 @@ public class TPlUHC extends TPlTableCharset
 	/**
 	 * NoInit is passed boxed as a Boolean and must match the boolean.class entry.
 	 */
-	public static TPlUHC create(Class<? extends TPlUHC> c, boolean NoInit)
+	public static TPlUHC create(Class<?> c, boolean NoInit)
 	{
 		CreateNoInitProc pv = new CreateNoInitProc();
 		((CreateNoInitProc)(new CreateNoInitProc(
@@ -75,19 +75,19 @@ public class TPlUHC extends TPlTableCharset
 		return pv.invoke(NoInit);
 	}
 	
-	public static TPlUHC create__fpcvirtualclassmethod__(Class<? extends TPlUHC> c)
+	public static TPlUHC create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TPlUHC result = new TPlUHC();
 		return result;
 	}
 	
-	public static TPlUHC create__fpcvirtualclassmethod__(Class<? extends TPlUHC> c, int Shift)
+	public static TPlUHC create__fpcvirtualclassmethod__(Class<?> c, int Shift)
 	{
 		TPlUHC result = new TPlUHC(Shift);
 		return result;
 	}
 	
-	public static TPlUHC create__fpcvirtualclassmethod__(Class<? extends TPlUHC> c, boolean NoInit)
+	public static TPlUHC create__fpcvirtualclassmethod__(Class<?> c, boolean NoInit)
 	{
 		TPlUHC result = new TPlUHC(NoInit);
 		return result;

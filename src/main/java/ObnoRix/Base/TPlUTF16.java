@@ -56,7 +56,7 @@ public class TPlUTF16 extends TPlCustomUTF
      * match a create__fpcvirtualclassmethod__ overload exactly, including the leading Class
      * parameter. A mismatch fails only at run time, never at compile time.
      */
-    public static TPlUTF16 create(final Class<? extends TPlUTF16> clsType)
+    public static TPlUTF16 create(final Class<?> clsType)
     {
         CreateNoArgProc pv = new CreateNoArgProc();
         CreateNoArgProc ppv = new CreateNoArgProc(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}); //$NON-NLS-1$
@@ -65,7 +65,7 @@ public class TPlUTF16 extends TPlCustomUTF
         return Result;
     }
 
-    public static TPlUTF16 create(final Class<? extends TPlUTF16> clsType, int Shift)
+    public static TPlUTF16 create(final Class<?> clsType, int Shift)
     {
         CreateShiftProc pv = new CreateShiftProc();
         CreateShiftProc ppv = new CreateShiftProc(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE}); //$NON-NLS-1$
@@ -74,7 +74,7 @@ public class TPlUTF16 extends TPlCustomUTF
         return Result;
     }
 
-    public static TPlUTF16 create(final Class<? extends TPlUTF16> clsType, boolean NoInit)
+    public static TPlUTF16 create(final Class<?> clsType, boolean NoInit)
     {
         CreateNoInitProc pv = new CreateNoInitProc();
         CreateNoInitProc ppv = new CreateNoInitProc(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE}); //$NON-NLS-1$
@@ -86,19 +86,19 @@ public class TPlUTF16 extends TPlCustomUTF
     /**
      * Ignores clsType and always builds a plain TPlUTF16.
      */
-    public static TPlUTF16 create__fpcvirtualclassmethod__(final Class<? extends TPlUTF16> clsType)
+    public static TPlUTF16 create__fpcvirtualclassmethod__(final Class<?> clsType)
     {
         TPlUTF16 Result = new TPlUTF16();
         return Result;
     }
 
-    public static TPlUTF16 create__fpcvirtualclassmethod__(final Class<? extends TPlUTF16> clsType, int Shift)
+    public static TPlUTF16 create__fpcvirtualclassmethod__(final Class<?> clsType, int Shift)
     {
         TPlUTF16 Result = new TPlUTF16(Shift);
         return Result;
     }
 
-    public static TPlUTF16 create__fpcvirtualclassmethod__(final Class<? extends TPlUTF16> clsType, boolean NoInit)
+    public static TPlUTF16 create__fpcvirtualclassmethod__(final Class<?> clsType, boolean NoInit)
     {
         TPlUTF16 Result = new TPlUTF16(NoInit);
         return Result;
@@ -167,11 +167,11 @@ public class TPlUTF16 extends TPlCustomUTF
         }
     }
 
-    protected static boolean allowSerializationData(final Class<? extends TPlUTF16> clsType) {
+    protected static boolean allowSerializationData(final Class<?> clsType) {
         return TPlCustomUTF.allowSerializationData(clsType);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlUTF16> clsType) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<?> clsType) {
         return TPlCustomUTF.allowSerializationData__fpcvirtualclassmethod__(clsType);
     }
 

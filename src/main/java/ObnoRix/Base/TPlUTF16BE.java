@@ -40,7 +40,7 @@ public class TPlUTF16BE extends TPlUTF16
      * The same name-based lookup as in TPlUTF16 applies, so the string and Class[] must match the
      * create__fpcvirtualclassmethod__ overloads of this class.
      */
-    public static TPlUTF16BE create(final Class<? extends TPlUTF16BE> clsType)
+    public static TPlUTF16BE create(final Class<?> clsType)
     {
         CreateNoArgProc pv = new CreateNoArgProc();
         CreateNoArgProc ppv = new CreateNoArgProc(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}); //$NON-NLS-1$
@@ -49,7 +49,7 @@ public class TPlUTF16BE extends TPlUTF16
         return Result;
     }
 
-    public static TPlUTF16BE create(final Class<? extends TPlUTF16BE> clsType, int Shift)
+    public static TPlUTF16BE create(final Class<?> clsType, int Shift)
     {
         CreateShiftProc pv = new CreateShiftProc();
         CreateShiftProc ppv = new CreateShiftProc(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE}); //$NON-NLS-1$
@@ -58,7 +58,7 @@ public class TPlUTF16BE extends TPlUTF16
         return Result;
     }
 
-    public static TPlUTF16BE create(final Class<? extends TPlUTF16BE> clsType, boolean NoInit)
+    public static TPlUTF16BE create(final Class<?> clsType, boolean NoInit)
     {
         CreateNoInitProc pv = new CreateNoInitProc();
         CreateNoInitProc ppv = new CreateNoInitProc(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE}); //$NON-NLS-1$
@@ -70,19 +70,19 @@ public class TPlUTF16BE extends TPlUTF16
     /**
      * Ignores clsType and always builds a TPlUTF16BE.
      */
-    public static TPlUTF16BE create__fpcvirtualclassmethod__(final Class<? extends TPlUTF16BE> clsType)
+    public static TPlUTF16BE create__fpcvirtualclassmethod__(final Class<?> clsType)
     {
         TPlUTF16BE Result = new TPlUTF16BE();
         return Result;
     }
 
-    public static TPlUTF16BE create__fpcvirtualclassmethod__(final Class<? extends TPlUTF16BE> clsType, int Shift)
+    public static TPlUTF16BE create__fpcvirtualclassmethod__(final Class<?> clsType, int Shift)
     {
         TPlUTF16BE Result = new TPlUTF16BE(Shift);
         return Result;
     }
 
-    public static TPlUTF16BE create__fpcvirtualclassmethod__(final Class<? extends TPlUTF16BE> clsType, boolean NoInit)
+    public static TPlUTF16BE create__fpcvirtualclassmethod__(final Class<?> clsType, boolean NoInit)
     {
         TPlUTF16BE Result = new TPlUTF16BE(NoInit);
         return Result;
@@ -151,11 +151,11 @@ public class TPlUTF16BE extends TPlUTF16
         }
     }
 
-    protected static boolean allowSerializationData(final Class<? extends TPlUTF16BE> clsType) {
+    protected static boolean allowSerializationData(final Class<?> clsType) {
         return TPlUTF16.allowSerializationData(clsType);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlUTF16BE> clsType) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<?> clsType) {
         return TPlUTF16.allowSerializationData__fpcvirtualclassmethod__(clsType);
     }
 

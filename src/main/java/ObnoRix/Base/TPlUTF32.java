@@ -66,7 +66,7 @@ public class TPlUTF32 extends TPlCustomUTF
      * pv is filled from ppv by fpcDeepCopy and invoked. The method name and Class[] must match a
      * create__fpcvirtualclassmethod__ overload, which is checked only at run time.
      */
-    public static TPlUTF32 create(final Class<? extends TPlUTF32> clsType)
+    public static TPlUTF32 create(final Class<?> clsType)
     {
         CreateNoArgProc pv = new CreateNoArgProc();
         CreateNoArgProc ppv = new CreateNoArgProc(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}); //$NON-NLS-1$
@@ -75,7 +75,7 @@ public class TPlUTF32 extends TPlCustomUTF
         return Result;
     }
 
-    public static TPlUTF32 create(final Class<? extends TPlUTF32> clsType, int Shift)
+    public static TPlUTF32 create(final Class<?> clsType, int Shift)
     {
         CreateShiftProc pv = new CreateShiftProc();
         CreateShiftProc ppv = new CreateShiftProc(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE}); //$NON-NLS-1$
@@ -84,7 +84,7 @@ public class TPlUTF32 extends TPlCustomUTF
         return Result;
     }
 
-    public static TPlUTF32 create(final Class<? extends TPlUTF32> clsType, boolean NoInit)
+    public static TPlUTF32 create(final Class<?> clsType, boolean NoInit)
     {
         CreateNoInitProc pv = new CreateNoInitProc();
         CreateNoInitProc ppv = new CreateNoInitProc(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE}); //$NON-NLS-1$
@@ -96,19 +96,19 @@ public class TPlUTF32 extends TPlCustomUTF
     /**
      * Ignores clsType and always builds a plain TPlUTF32.
      */
-    public static TPlUTF32 create__fpcvirtualclassmethod__(final Class<? extends TPlUTF32> clsType)
+    public static TPlUTF32 create__fpcvirtualclassmethod__(final Class<?> clsType)
     {
         TPlUTF32 Result = new TPlUTF32();
         return Result;
     }
 
-    public static TPlUTF32 create__fpcvirtualclassmethod__(final Class<? extends TPlUTF32> clsType, int Shift)
+    public static TPlUTF32 create__fpcvirtualclassmethod__(final Class<?> clsType, int Shift)
     {
         TPlUTF32 Result = new TPlUTF32(Shift);
         return Result;
     }
 
-    public static TPlUTF32 create__fpcvirtualclassmethod__(final Class<? extends TPlUTF32> clsType, boolean NoInit)
+    public static TPlUTF32 create__fpcvirtualclassmethod__(final Class<?> clsType, boolean NoInit)
     {
         TPlUTF32 Result = new TPlUTF32(NoInit);
         return Result;
@@ -177,11 +177,11 @@ public class TPlUTF32 extends TPlCustomUTF
         }
     }
 
-    protected static boolean allowSerializationData(final Class<? extends TPlUTF32> clsType) {
+    protected static boolean allowSerializationData(final Class<?> clsType) {
         return TPlCustomUTF.allowSerializationData(clsType);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlUTF32> clsType) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<?> clsType) {
         return TPlCustomUTF.allowSerializationData__fpcvirtualclassmethod__(clsType);
     }
 

@@ -53,11 +53,11 @@ public class TPlUTF32BE extends TPlUTF32 {
     fByteOrderBE = true;
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlUTF32BE> cls) {
+  protected static boolean allowSerializationData(Class<?> cls) {
     return TPlUTF32.allowSerializationData(cls);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF32BE> $self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> $self) {
     return TPlUTF32.allowSerializationData__fpcvirtualclassmethod__($self);
   }
 
@@ -66,35 +66,35 @@ public class TPlUTF32BE extends TPlUTF32 {
    * create__fpcvirtualclassmethod__ or changing its parameters breaks these factories only at run
    * time.
    */
-  public static TPlUTF32BE create(Class<? extends TPlUTF32BE> cls) {
+  public static TPlUTF32BE create(Class<?> cls) {
     CreateProc pv = new CreateProc();
     ( ( CreateProc )( new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]  { Class.class }) ) ).fpcDeepCopy(pv);
     return pv.invoke();
   }
 
-  public static TPlUTF32BE create(Class<? extends TPlUTF32BE> cls, int Shift) {
+  public static TPlUTF32BE create(Class<?> cls, int Shift) {
     CreateIntProc pv = new CreateIntProc();
     ( ( CreateIntProc )( new CreateIntProc(cls, "create__fpcvirtualclassmethod__", new Class[]  { Class.class, int.class }) ) ).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
 
-  public static TPlUTF32BE create(Class<? extends TPlUTF32BE> cls, boolean NoInit) {
+  public static TPlUTF32BE create(Class<?> cls, boolean NoInit) {
     CreateBoolProc pv = new CreateBoolProc();
     ( ( CreateBoolProc )( new CreateBoolProc(cls, "create__fpcvirtualclassmethod__", new Class[]  { Class.class, boolean.class }) ) ).fpcDeepCopy(pv);
     return pv.invoke(NoInit);
   }
 
-  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<? extends TPlUTF32BE> $self) {
+  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<?> $self) {
     TPlUTF32BE result = new TPlUTF32BE();
     return result;
   }
 
-  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<? extends TPlUTF32BE> $self, int Shift) {
+  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<?> $self, int Shift) {
     TPlUTF32BE result = new TPlUTF32BE(Shift);
     return result;
   }
 
-  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<? extends TPlUTF32BE> $self, boolean NoInit) {
+  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<?> $self, boolean NoInit) {
     TPlUTF32BE result = new TPlUTF32BE(NoInit);
     return result;
   }

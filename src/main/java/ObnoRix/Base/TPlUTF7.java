@@ -309,43 +309,43 @@ int fTail;
     super(Shift);
   }
 
-  protected static boolean allowSerializationData(Class<? extends TPlUTF7> cls) {
+  protected static boolean allowSerializationData(Class<?> cls) {
     return TPlCharset.allowSerializationData(cls);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF7> $self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> $self) {
     return TPlCharset.allowSerializationData__fpcvirtualclassmethod__($self);
   }
 
-  public static TPlUTF7 create(Class<? extends TPlUTF7> cls) {
+  public static TPlUTF7 create(Class<?> cls) {
     CreateProc pv = new CreateProc();
     ( ( CreateProc )( new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]  { Class.class }) ) ).fpcDeepCopy(pv);
     return pv.invoke();
   }
 
-  public static TPlUTF7 create(Class<? extends TPlUTF7> cls, int Shift) {
+  public static TPlUTF7 create(Class<?> cls, int Shift) {
     CreateIntProc pv = new CreateIntProc();
     ( ( CreateIntProc )( new CreateIntProc(cls, "create__fpcvirtualclassmethod__", new Class[]  { Class.class, int.class }) ) ).fpcDeepCopy(pv);
     return pv.invoke(Shift);
   }
 
-  public static TPlUTF7 create(Class<? extends TPlUTF7> cls, boolean NoInit) {
+  public static TPlUTF7 create(Class<?> cls, boolean NoInit) {
     CreateBoolProc pv = new CreateBoolProc();
     ( ( CreateBoolProc )( new CreateBoolProc(cls, "create__fpcvirtualclassmethod__", new Class[]  { Class.class, boolean.class }) ) ).fpcDeepCopy(pv);
     return pv.invoke(NoInit);
   }
 
-  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<? extends TPlUTF7> $self) {
+  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<?> $self) {
     TPlUTF7 result = new TPlUTF7();
     return result;
   }
 
-  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<? extends TPlUTF7> $self, int Shift) {
+  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<?> $self, int Shift) {
     TPlUTF7 result = new TPlUTF7(Shift);
     return result;
   }
 
-  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<? extends TPlUTF7> $self, boolean NoInit) {
+  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<?> $self, boolean NoInit) {
     TPlUTF7 result = new TPlUTF7(NoInit);
     return result;
   }

@@ -247,12 +247,12 @@ public class TPlUTF8 extends TPlCharset
 		super(NoInit);
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlUTF8> clazz)
+	protected static boolean allowSerializationData(Class<?> clazz)
 	{
 		return TPlCharset.allowSerializationData(clazz);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF8> clazz)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> clazz)
 	{
 		return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(clazz);
 	}
@@ -261,40 +261,40 @@ public class TPlUTF8 extends TPlCharset
 	 * Binds create__fpcvirtualclassmethod__ by name on clazz to emulate a virtual constructor, so
 	 * an overload with these argument types must exist there.
 	 */
-	public static TPlUTF8 create(Class<? extends TPlUTF8> clazz)
+	public static TPlUTF8 create(Class<?> clazz)
 	{
 		CreateProcVar polyFunc = new CreateProcVar();
 		(new CreateProcVar(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(polyFunc);
 		return polyFunc.invoke();
 	}
 
-	public static TPlUTF8 create(Class<? extends TPlUTF8> clazz, int Shift)
+	public static TPlUTF8 create(Class<?> clazz, int Shift)
 	{
 		CreateProcVarShift polyFunc = new CreateProcVarShift();
 		(new CreateProcVarShift(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class})).fpcDeepCopy(polyFunc);
 		return polyFunc.invoke(Shift);
 	}
 
-	public static TPlUTF8 create(Class<? extends TPlUTF8> clazz, boolean NoInit)
+	public static TPlUTF8 create(Class<?> clazz, boolean NoInit)
 	{
 		CreateProcVarNoInit polyFunc = new CreateProcVarNoInit();
 		(new CreateProcVarNoInit(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(polyFunc);
 		return polyFunc.invoke(NoInit);
 	}
 
-	public static TPlUTF8 create__fpcvirtualclassmethod__(Class<? extends TPlUTF8> clazz)
+	public static TPlUTF8 create__fpcvirtualclassmethod__(Class<?> clazz)
 	{
 		TPlUTF8 result = new TPlUTF8();
 		return result;
 	}
 
-	public static TPlUTF8 create__fpcvirtualclassmethod__(Class<? extends TPlUTF8> clazz, int Shift)
+	public static TPlUTF8 create__fpcvirtualclassmethod__(Class<?> clazz, int Shift)
 	{
 		TPlUTF8 result = new TPlUTF8(Shift);
 		return result;
 	}
 
-	public static TPlUTF8 create__fpcvirtualclassmethod__(Class<? extends TPlUTF8> clazz, boolean NoInit)
+	public static TPlUTF8 create__fpcvirtualclassmethod__(Class<?> clazz, boolean NoInit)
 	{
 		TPlUTF8 result = new TPlUTF8(NoInit);
 		return result;

@@ -45,12 +45,12 @@ public class TPlVISCII extends TPlTableCharset
 		super(NoInit);
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlVISCII> clazz)
+	protected static boolean allowSerializationData(Class<?> clazz)
 	{
 		return TPlTableCharset.allowSerializationData(clazz);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlVISCII> clazz)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> clazz)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(clazz);
 	}
@@ -59,21 +59,21 @@ public class TPlVISCII extends TPlTableCharset
 	 * Resolves create__fpcvirtualclassmethod__ by name on clazz, so a matching overload taking
 	 * Class first must exist on clazz.
 	 */
-	public static TPlVISCII create(Class<? extends TPlVISCII> clazz)
+	public static TPlVISCII create(Class<?> clazz)
 	{
 		CreateProcVar polyFunc = new CreateProcVar();
 		(new CreateProcVar(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(polyFunc);
 		return polyFunc.invoke();
 	}
 
-	public static TPlVISCII create(Class<? extends TPlVISCII> clazz, int Shift)
+	public static TPlVISCII create(Class<?> clazz, int Shift)
 	{
 		CreateProcVarShift polyFunc = new CreateProcVarShift();
 		(new CreateProcVarShift(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class})).fpcDeepCopy(polyFunc);
 		return polyFunc.invoke(Shift);
 	}
 
-	public static TPlVISCII create(Class<? extends TPlVISCII> clazz, boolean NoInit)
+	public static TPlVISCII create(Class<?> clazz, boolean NoInit)
 	{
 		CreateProcVarNoInit polyFunc = new CreateProcVarNoInit();
 		(new CreateProcVarNoInit(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(polyFunc);
@@ -83,19 +83,19 @@ public class TPlVISCII extends TPlTableCharset
 	/**
 	 * Ignores clazz and always builds a TPlVISCII.
 	 */
-	public static TPlVISCII create__fpcvirtualclassmethod__(Class<? extends TPlVISCII> clazz)
+	public static TPlVISCII create__fpcvirtualclassmethod__(Class<?> clazz)
 	{
 		TPlVISCII result = new TPlVISCII();
 		return result;
 	}
 
-	public static TPlVISCII create__fpcvirtualclassmethod__(Class<? extends TPlVISCII> clazz, int Shift)
+	public static TPlVISCII create__fpcvirtualclassmethod__(Class<?> clazz, int Shift)
 	{
 		TPlVISCII result = new TPlVISCII(Shift);
 		return result;
 	}
 
-	public static TPlVISCII create__fpcvirtualclassmethod__(Class<? extends TPlVISCII> clazz, boolean NoInit)
+	public static TPlVISCII create__fpcvirtualclassmethod__(Class<?> clazz, boolean NoInit)
 	{
 		TPlVISCII result = new TPlVISCII(NoInit);
 		return result;

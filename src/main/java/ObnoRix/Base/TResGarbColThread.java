@@ -39,14 +39,14 @@ import org.freepascal.rtl.TMethod;
 	 * Builds the thread through create__fpcvirtualclassmethod__ on clazz, and the new thread has
 	 * no collector assigned.
 	 */
-	public static TResGarbColThread create(Class<? extends TResGarbColThread> clazz, boolean CreateSuspended)
+	public static TResGarbColThread create(Class<?> clazz, boolean CreateSuspended)
 	{
 		CreateProcVarNoInit polyFunc = new CreateProcVarNoInit(); 
 		(new CreateProcVarNoInit(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(polyFunc);
 		return polyFunc.invoke(CreateSuspended);
 	}
 	
-	public static TResGarbColThread create__fpcvirtualclassmethod__(Class<? extends TResGarbColThread> clazz, boolean CreateSuspended)
+	public static TResGarbColThread create__fpcvirtualclassmethod__(Class<?> clazz, boolean CreateSuspended)
 	{
 		TResGarbColThread result = new TResGarbColThread(CreateSuspended);
 		return result;

@@ -129,7 +129,7 @@ public class TTimerThread extends TElThread
   }
 
   // Dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TTimerThread create(Class<? extends TTimerThread> _cls,boolean CreateSuspended)
+  public static TTimerThread create(Class<?> _cls,boolean CreateSuspended)
   {
     VirtualClassMethod virtualMethod = new VirtualClassMethod();
     (new VirtualClassMethod(_cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class ,Boolean.TYPE})).fpcDeepCopy(virtualMethod);
@@ -140,7 +140,7 @@ public class TTimerThread extends TElThread
    * Ignores _cls and always builds a plain TTimerThread, through the constructor that leaves
    * interval and step at 0.
    */
-  public static TTimerThread create__fpcvirtualclassmethod__(Class<? extends TTimerThread> _cls,boolean CreateSuspended)
+  public static TTimerThread create__fpcvirtualclassmethod__(Class<?> _cls,boolean CreateSuspended)
   {
     TTimerThread result = new TTimerThread(CreateSuspended);
     return result;

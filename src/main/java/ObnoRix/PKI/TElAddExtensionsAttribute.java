@@ -241,7 +241,7 @@ public class TElAddExtensionsAttribute extends TElControlAttribute
 	}
 
 	// dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElAddExtensionsAttribute create(Class<? extends TElAddExtensionsAttribute> cls)
+	public static TElAddExtensionsAttribute create(Class<?> cls)
 	{
 		CreateVirtualClassProc proc = new CreateVirtualClassProc();
 		new CreateVirtualClassProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(proc);
@@ -251,7 +251,7 @@ public class TElAddExtensionsAttribute extends TElControlAttribute
 	/**
 	 * Always builds a TElAddExtensionsAttribute, whatever cls is passed.
 	 */
-	public static TElAddExtensionsAttribute create__fpcvirtualclassmethod__(Class<? extends TElAddExtensionsAttribute> cls)
+	public static TElAddExtensionsAttribute create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TElAddExtensionsAttribute result = null;
 		result = new TElAddExtensionsAttribute();

@@ -82,7 +82,7 @@ public class TElAuthenticatedDataAttribute extends TElControlAttribute
 	}
 
 	// dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElAuthenticatedDataAttribute create(Class<? extends TElAuthenticatedDataAttribute> cls)
+	public static TElAuthenticatedDataAttribute create(Class<?> cls)
 	{
 		CreateVirtualClassProc proc = new CreateVirtualClassProc();
 		new CreateVirtualClassProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(proc);
@@ -92,7 +92,7 @@ public class TElAuthenticatedDataAttribute extends TElControlAttribute
 	/**
 	 * Always builds a TElAuthenticatedDataAttribute, whatever cls is passed.
 	 */
-	public static TElAuthenticatedDataAttribute create__fpcvirtualclassmethod__(Class<? extends TElAuthenticatedDataAttribute> cls)
+	public static TElAuthenticatedDataAttribute create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TElAuthenticatedDataAttribute result = null;
 		result = new TElAuthenticatedDataAttribute();

@@ -150,7 +150,7 @@ public class TElBatchRequestsAttribute extends TElControlAttribute
      * Looks up create__fpcvirtualclassmethod__ on cls and calls it, so cls selects which creation
      * method runs.
      */
-    public static TElBatchRequestsAttribute create(Class<? extends TElBatchRequestsAttribute> cls)
+    public static TElBatchRequestsAttribute create(Class<?> cls)
     {
         VirtualClassMethodProc tmp = new VirtualClassMethodProc();
         
@@ -163,7 +163,7 @@ public class TElBatchRequestsAttribute extends TElControlAttribute
     /**
      * cls is not used here, and this always constructs a TElBatchRequestsAttribute.
      */
-    public static TElBatchRequestsAttribute create__fpcvirtualclassmethod__(Class<? extends TElBatchRequestsAttribute> cls)
+    public static TElBatchRequestsAttribute create__fpcvirtualclassmethod__(Class<?> cls)
     {
         TElBatchRequestsAttribute result = new TElBatchRequestsAttribute();
         

@@ -150,7 +150,7 @@ public class TElBatchResponsesAttribute extends TElControlAttribute
      * Looks up create__fpcvirtualclassmethod__ on cls and calls it, so cls selects which creation
      * method runs.
      */
-    public static TElBatchResponsesAttribute create(Class<? extends TElBatchResponsesAttribute> cls) 
+    public static TElBatchResponsesAttribute create(Class<?> cls) 
     {
         VirtualClassMethodProc tmp = new VirtualClassMethodProc();
         
@@ -163,7 +163,7 @@ public class TElBatchResponsesAttribute extends TElControlAttribute
     /**
      * cls is not used here, and this always constructs a TElBatchResponsesAttribute.
      */
-    public static TElBatchResponsesAttribute create__fpcvirtualclassmethod__(Class<? extends TElBatchResponsesAttribute> cls) 
+    public static TElBatchResponsesAttribute create__fpcvirtualclassmethod__(Class<?> cls) 
     {
         TElBatchResponsesAttribute result = new TElBatchResponsesAttribute();
         

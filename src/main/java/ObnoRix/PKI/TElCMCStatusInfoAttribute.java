@@ -398,7 +398,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 		}
 	}
 	
-	public static TElCMCStatusInfoAttribute create(Class<? extends TElCMCStatusInfoAttribute> c)
+	public static TElCMCStatusInfoAttribute create(Class<?> c)
 	{
 		VirtualClassMethodPv pv = new VirtualClassMethodPv();
 		// the method is looked up by name on the given class
@@ -409,7 +409,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 	/**
 	 * This always builds the base class, whatever class c is passed.
 	 */
-	public static TElCMCStatusInfoAttribute create__fpcvirtualclassmethod__(Class<? extends TElCMCStatusInfoAttribute> c)
+	public static TElCMCStatusInfoAttribute create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElCMCStatusInfoAttribute result = new TElCMCStatusInfoAttribute();
 		return result;

@@ -513,7 +513,7 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 		}
 	}
 	
-	public static TElCMCStatusInfoV2Attribute create(Class<? extends TElCMCStatusInfoV2Attribute> c)
+	public static TElCMCStatusInfoV2Attribute create(Class<?> c)
 	{
 		// class method
 		VirtualCreateProcVar procVar = new VirtualCreateProcVar();
@@ -523,7 +523,7 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 		return procVar.invoke();
 	}
 	
-	public static TElCMCStatusInfoV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElCMCStatusInfoV2Attribute> c)
+	public static TElCMCStatusInfoV2Attribute create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		// class method
 		return new TElCMCStatusInfoV2Attribute();

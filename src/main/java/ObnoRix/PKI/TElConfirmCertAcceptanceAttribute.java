@@ -161,7 +161,7 @@ public class TElConfirmCertAcceptanceAttribute extends TElControlAttribute
      * Looks up create__fpcvirtualclassmethod__ by name on the given class and invokes it through a
      * procedure-variable wrapper. Renaming that method breaks this lookup.
      */
-    public static TElConfirmCertAcceptanceAttribute create(Class<? extends TElConfirmCertAcceptanceAttribute> c)
+    public static TElConfirmCertAcceptanceAttribute create(Class<?> c)
     {
         __fpc_virtualclassmethod_pv_t966 pv = new __fpc_virtualclassmethod_pv_t966();
         ((__fpc_virtualclassmethod_pv_t966) new __fpc_virtualclassmethod_pv_t966(c, 
@@ -173,7 +173,7 @@ public class TElConfirmCertAcceptanceAttribute extends TElControlAttribute
     /**
      * The class argument is not used, so this always returns an instance of exactly this class.
      */
-    public static TElConfirmCertAcceptanceAttribute create__fpcvirtualclassmethod__(Class<? extends TElConfirmCertAcceptanceAttribute> c)
+    public static TElConfirmCertAcceptanceAttribute create__fpcvirtualclassmethod__(Class<?> c)
     {
         TElConfirmCertAcceptanceAttribute result = new TElConfirmCertAcceptanceAttribute();
         return result;

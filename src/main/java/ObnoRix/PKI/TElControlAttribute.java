@@ -152,7 +152,7 @@ public class TElControlAttribute extends TObject
      * Looks up create__fpcvirtualclassmethod__ by name on the given class. Renaming that method
      * breaks this lookup.
      */
-    public static TElControlAttribute create(Class<? extends TElControlAttribute> c)
+    public static TElControlAttribute create(Class<?> c)
     {
         __fpc_virtualclassmethod_pv_t226 pv = new __fpc_virtualclassmethod_pv_t226();
         ((__fpc_virtualclassmethod_pv_t226) new __fpc_virtualclassmethod_pv_t226(c, 
@@ -161,7 +161,7 @@ public class TElControlAttribute extends TObject
         return ((__fpc_virtualclassmethod_pv_t226) pv).invoke();
     }
 
-    public static TElControlAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> c)
+    public static TElControlAttribute create__fpcvirtualclassmethod__(Class<?> c)
     {
         TElControlAttribute result = new TElControlAttribute();
         return result;

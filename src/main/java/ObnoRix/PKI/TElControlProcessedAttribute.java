@@ -230,7 +230,7 @@ public class TElControlProcessedAttribute extends TElControlAttribute
      * Looks up create__fpcvirtualclassmethod__ by name on the given class. Renaming that method
      * breaks this lookup.
      */
-    public static TElControlProcessedAttribute create(Class<? extends TElControlProcessedAttribute> c)
+    public static TElControlProcessedAttribute create(Class<?> c)
     {
         __fpc_virtualclassmethod_pv_t1187 pv = new __fpc_virtualclassmethod_pv_t1187();
         ((__fpc_virtualclassmethod_pv_t1187) new __fpc_virtualclassmethod_pv_t1187(c, 
@@ -239,7 +239,7 @@ public class TElControlProcessedAttribute extends TElControlAttribute
         return ((__fpc_virtualclassmethod_pv_t1187) pv).invoke();
     }
 
-    public static TElControlProcessedAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlProcessedAttribute> c)
+    public static TElControlProcessedAttribute create__fpcvirtualclassmethod__(Class<?> c)
     {
         TElControlProcessedAttribute result = new TElControlProcessedAttribute();
         return result;

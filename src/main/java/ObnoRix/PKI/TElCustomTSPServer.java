@@ -556,14 +556,14 @@ public class TElCustomTSPServer extends TElTSPClass
 		FDefaultPolicy = SBUtils.cloneArray(V);
 	}
 
-	public static TElCustomTSPServer create(Class<? extends TElCustomTSPServer> cls)
+	public static TElCustomTSPServer create(Class<?> cls)
 	{
 		__fpc_virtualclassmethod_pv_t63 ret = new __fpc_virtualclassmethod_pv_t63();
 		((__fpc_virtualclassmethod_pv_t63) new __fpc_virtualclassmethod_pv_t63(cls,"create__fpcvirtualclassmethod__",new Class[]{Class.class})).fpcDeepCopy(ret);
 		return ret.invoke();
 	}
 
-	public static TElCustomTSPServer create__fpcvirtualclassmethod__(Class<? extends TElCustomTSPServer> cls)
+	public static TElCustomTSPServer create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TElCustomTSPServer result;
 		result = new TElCustomTSPServer((TObject)null);

@@ -88,7 +88,7 @@ public class TElDataReturnAttribute extends TElControlAttribute {
 	}
 
 	// Dispatches by reflection to the class method of the requested class
-	public static TElDataReturnAttribute create(Class<? extends TElDataReturnAttribute> c) {
+	public static TElDataReturnAttribute create(Class<?> c) {
 		CreateProcVar pv = new CreateProcVar();
 		CreateProcVar v = new CreateProcVar(
 			c, 
@@ -103,7 +103,7 @@ public class TElDataReturnAttribute extends TElControlAttribute {
 	/**
 	 * The class argument is ignored; this always builds a plain instance of this class.
 	 */
-	public static TElDataReturnAttribute create__fpcvirtualclassmethod__(Class<? extends TElDataReturnAttribute> cls) {
+	public static TElDataReturnAttribute create__fpcvirtualclassmethod__(Class<?> cls) {
 		TElDataReturnAttribute result = new TElDataReturnAttribute();
 		return result;
 	}

@@ -134,7 +134,7 @@ public class TElDecryptedPopAttribute extends TElControlAttribute {
 	}
 
 	// Dispatches by reflection to the class method of the requested class
-	public static TElDecryptedPopAttribute create(Class<? extends TElDecryptedPopAttribute> c) {
+	public static TElDecryptedPopAttribute create(Class<?> c) {
 		CreateProcVar pv = new CreateProcVar();
 		CreateProcVar v = new CreateProcVar(
 			c, 
@@ -146,7 +146,7 @@ public class TElDecryptedPopAttribute extends TElControlAttribute {
 		return result;
 	}
 
-	public static TElDecryptedPopAttribute create__fpcvirtualclassmethod__(Class<? extends TElDecryptedPopAttribute> cls) {
+	public static TElDecryptedPopAttribute create__fpcvirtualclassmethod__(Class<?> cls) {
 		TElDecryptedPopAttribute result = new TElDecryptedPopAttribute();
 		return result;
 	}

@@ -184,7 +184,7 @@ public class TElEncryptedPopAttribute extends TElControlAttribute {
 	}
 
 	// Dispatches by reflection to the class method of the requested class
-	public static TElEncryptedPopAttribute create(Class<? extends TElEncryptedPopAttribute> c) {
+	public static TElEncryptedPopAttribute create(Class<?> c) {
 		CreateProcVar pv = new CreateProcVar();
 		CreateProcVar v = new CreateProcVar(
 			c, 
@@ -196,7 +196,7 @@ public class TElEncryptedPopAttribute extends TElControlAttribute {
 		return result;
 	}
 
-	public static TElEncryptedPopAttribute create__fpcvirtualclassmethod__(Class<? extends TElEncryptedPopAttribute> cls) {
+	public static TElEncryptedPopAttribute create__fpcvirtualclassmethod__(Class<?> cls) {
 		TElEncryptedPopAttribute result = new TElEncryptedPopAttribute();
 		return result;
 	}

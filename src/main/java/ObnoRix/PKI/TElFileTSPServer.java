@@ -75,7 +75,7 @@ public class TElFileTSPServer extends TElCustomTSPServer
         super(Owner);
     }
 
-    public static TElFileTSPServer create(Class<? extends TElFileTSPServer> This)
+    public static TElFileTSPServer create(Class<?> This)
     {
         TElFileTSPServer result;
         // Virtual class method: resolves create__fpcvirtualclassmethod__ on the given class by reflection
@@ -83,7 +83,7 @@ public class TElFileTSPServer extends TElCustomTSPServer
         return result;
     }
 
-    public static TElFileTSPServer create__fpcvirtualclassmethod__(Class<? extends TElFileTSPServer> This)
+    public static TElFileTSPServer create__fpcvirtualclassmethod__(Class<?> This)
     {
         TElFileTSPServer result;
         // Always builds a plain TElFileTSPServer, whatever class is passed in.

@@ -223,7 +223,7 @@ public class TElGetCRLAttribute extends TElControlAttribute
         }
     }
 
-    public static TElGetCRLAttribute create(Class<? extends TElGetCRLAttribute> This)
+    public static TElGetCRLAttribute create(Class<?> This)
     {
         TElGetCRLAttribute result;
         // Virtual class method: resolves create__fpcvirtualclassmethod__ on the given class by reflection
@@ -231,7 +231,7 @@ public class TElGetCRLAttribute extends TElControlAttribute
         return result;
     }
 
-    public static TElGetCRLAttribute create__fpcvirtualclassmethod__(Class<? extends TElGetCRLAttribute> This)
+    public static TElGetCRLAttribute create__fpcvirtualclassmethod__(Class<?> This)
     {
         TElGetCRLAttribute result;
         // Always builds a plain TElGetCRLAttribute, whatever class is passed in.

@@ -116,7 +116,7 @@ public class TElGetCertificateAttribute extends TElControlAttribute
         }
     }
 
-    public static TElGetCertificateAttribute create(Class<? extends TElGetCertificateAttribute> This)
+    public static TElGetCertificateAttribute create(Class<?> This)
     {
         TElGetCertificateAttribute result;
         // Virtual class method: resolves create__fpcvirtualclassmethod__ on the given class by reflection
@@ -124,7 +124,7 @@ public class TElGetCertificateAttribute extends TElControlAttribute
         return result;
     }
 
-    public static TElGetCertificateAttribute create__fpcvirtualclassmethod__(Class<? extends TElGetCertificateAttribute> This)
+    public static TElGetCertificateAttribute create__fpcvirtualclassmethod__(Class<?> This)
     {
         TElGetCertificateAttribute result;
         // Always builds a plain TElGetCertificateAttribute, whatever class is passed in.

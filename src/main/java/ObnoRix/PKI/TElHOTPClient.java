@@ -36,7 +36,7 @@ public class TElHOTPClient extends TElOTPClient
   }
 
   
-  public static TElHOTPClient create(Class<? extends TElHOTPClient> c, byte[] KeySecret, int PasswordLength)
+  public static TElHOTPClient create(Class<?> c, byte[] KeySecret, int PasswordLength)
     throws ClassNotFoundException
   {
     fpc_virtualclassmethod_pv_t32<TElHOTPClient> temp = (fpc_virtualclassmethod_pv_t32<TElHOTPClient>)(Object)(new fpc_virtualclassmethod_pv_t32<TElHOTPClient>(c, "create__fpcvirtualclassmethod__", 
@@ -46,7 +46,7 @@ public class TElHOTPClient extends TElOTPClient
     return pv.invoke(KeySecret, PasswordLength);
   }
 
-  public static TElHOTPClient create__fpcvirtualclassmethod__(Class<? extends TElHOTPClient> c, byte[] KeySecret, int PasswordLength)
+  public static TElHOTPClient create__fpcvirtualclassmethod__(Class<?> c, byte[] KeySecret, int PasswordLength)
   {
     TElHOTPClient result;
     result = new TElHOTPClient(KeySecret, PasswordLength);

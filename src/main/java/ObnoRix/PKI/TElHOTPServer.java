@@ -114,7 +114,7 @@ public class TElHOTPServer extends TElOTPServer
   }
 
   
-  public static TElHOTPServer create(Class<? extends TElHOTPServer> c, TElOTPUserStorage OTPUserStorage)
+  public static TElHOTPServer create(Class<?> c, TElOTPUserStorage OTPUserStorage)
   {
     fpc_virtualclassmethod_pv_t176<TElHOTPServer> temp = (fpc_virtualclassmethod_pv_t176<TElHOTPServer>)(Object)(new fpc_virtualclassmethod_pv_t176<TElHOTPServer>(c, "create__fpcvirtualclassmethod__", 
         new Class[] {Class.class, TElOTPUserStorage.class}));
@@ -123,7 +123,7 @@ public class TElHOTPServer extends TElOTPServer
     return pv.invoke(OTPUserStorage);
   }
 
-  public static TElHOTPServer create__fpcvirtualclassmethod__(Class<? extends TElHOTPServer> c, TElOTPUserStorage OTPUserStorage)
+  public static TElHOTPServer create__fpcvirtualclassmethod__(Class<?> c, TElOTPUserStorage OTPUserStorage)
   {
     TElHOTPServer result;
     result = new TElHOTPServer(OTPUserStorage);

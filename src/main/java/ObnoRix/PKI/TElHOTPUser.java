@@ -11,12 +11,12 @@ import org.freepascal.rtl.system;
 
 public class TElHOTPUser extends TElOTPUser
 {
-  protected static String getName__fpcvirtualclassmethod__(Class<? extends TElHOTPUser> c)
+  protected static String getName__fpcvirtualclassmethod__(Class<?> c)
   {
     return "HOTPUser";
   }
   
-  protected static String getName(Class<? extends TElHOTPUser> c)
+  protected static String getName(Class<?> c)
   {
     return TElOTPUser.getName((Class)c);
   }
@@ -93,7 +93,7 @@ public class TElHOTPUser extends TElOTPUser
   }
 
   
-  public static TElHOTPUser create(Class<? extends TElHOTPUser> c)
+  public static TElHOTPUser create(Class<?> c)
   {
     fpc_virtualclassmethod_pv_t69<TElHOTPUser> temp = (fpc_virtualclassmethod_pv_t69<TElHOTPUser>)(Object)(new fpc_virtualclassmethod_pv_t69<TElHOTPUser>(c, "create__fpcvirtualclassmethod__", 
         new Class[] {Class.class}));
@@ -102,7 +102,7 @@ public class TElHOTPUser extends TElOTPUser
     return pv.invoke();
   }
 
-  public static TElHOTPUser create__fpcvirtualclassmethod__(Class<? extends TElHOTPUser> c)
+  public static TElHOTPUser create__fpcvirtualclassmethod__(Class<?> c)
   {
     TElHOTPUser result;
     result = new TElHOTPUser();

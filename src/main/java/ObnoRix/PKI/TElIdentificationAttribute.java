@@ -75,7 +75,7 @@ public class TElIdentificationAttribute extends TElControlAttribute
   }
 
   
-  public static TElIdentificationAttribute create(Class<? extends TElIdentificationAttribute> c)
+  public static TElIdentificationAttribute create(Class<?> c)
   {
     fpc_virtualclassmethod_pv_t251<TElIdentificationAttribute> temp = (fpc_virtualclassmethod_pv_t251<TElIdentificationAttribute>)(Object)(new fpc_virtualclassmethod_pv_t251<TElIdentificationAttribute>(c, "create__fpcvirtualclassmethod__", 
         new Class[] {Class.class}));
@@ -84,7 +84,7 @@ public class TElIdentificationAttribute extends TElControlAttribute
     return pv.invoke();
   }
 
-  public static TElIdentificationAttribute create__fpcvirtualclassmethod__(Class<? extends TElIdentificationAttribute> c)
+  public static TElIdentificationAttribute create__fpcvirtualclassmethod__(Class<?> c)
   {
     TElIdentificationAttribute result;
     result = new TElIdentificationAttribute();

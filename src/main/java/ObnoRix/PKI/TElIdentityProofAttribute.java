@@ -85,7 +85,7 @@ public class TElIdentityProofAttribute extends TElControlAttribute
   }
 
   
-  public static TElIdentityProofAttribute create(Class<? extends TElIdentityProofAttribute> c)
+  public static TElIdentityProofAttribute create(Class<?> c)
   {
     fpc_virtualclassmethod_pv_t507<TElIdentityProofAttribute> temp = (fpc_virtualclassmethod_pv_t507<TElIdentityProofAttribute>)(Object)(new fpc_virtualclassmethod_pv_t507<TElIdentityProofAttribute>(c, "create__fpcvirtualclassmethod__", 
         new Class[] {Class.class}));
@@ -94,7 +94,7 @@ public class TElIdentityProofAttribute extends TElControlAttribute
     return pv.invoke();
   }
 
-  public static TElIdentityProofAttribute create__fpcvirtualclassmethod__(Class<? extends TElIdentityProofAttribute> c)
+  public static TElIdentityProofAttribute create__fpcvirtualclassmethod__(Class<?> c)
   {
     TElIdentityProofAttribute result;
     result = new TElIdentityProofAttribute();

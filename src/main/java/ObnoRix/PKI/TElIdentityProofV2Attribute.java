@@ -193,7 +193,7 @@ public class TElIdentityProofV2Attribute extends TElControlAttribute
 		}
 	}
 
-	public static TElIdentityProofV2Attribute create(Class<? extends TElIdentityProofV2Attribute> fpcObjClass)
+	public static TElIdentityProofV2Attribute create(Class<?> fpcObjClass)
 	{
 		TElIdentityProofV2Attribute result;
 		CreateProcVarType pv;
@@ -203,7 +203,7 @@ public class TElIdentityProofV2Attribute extends TElControlAttribute
 		return result;
 	}
 
-	public static TElIdentityProofV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElIdentityProofV2Attribute> fpcObjClass)
+	public static TElIdentityProofV2Attribute create__fpcvirtualclassmethod__(Class<?> fpcObjClass)
 	{
 		TElIdentityProofV2Attribute result;
 		result = new TElIdentityProofV2Attribute();

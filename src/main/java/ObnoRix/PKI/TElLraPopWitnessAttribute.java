@@ -184,7 +184,7 @@ public class TElLraPopWitnessAttribute extends TElControlAttribute
 		}
 	}
 
-	public static TElLraPopWitnessAttribute create(Class<? extends TElLraPopWitnessAttribute> fpcObjClass)
+	public static TElLraPopWitnessAttribute create(Class<?> fpcObjClass)
 	{
 		TElLraPopWitnessAttribute result;
 		CreateProcVarType pv;
@@ -194,7 +194,7 @@ public class TElLraPopWitnessAttribute extends TElControlAttribute
 		return result;
 	}
 
-	public static TElLraPopWitnessAttribute create__fpcvirtualclassmethod__(Class<? extends TElLraPopWitnessAttribute> fpcObjClass)
+	public static TElLraPopWitnessAttribute create__fpcvirtualclassmethod__(Class<?> fpcObjClass)
 	{
 		TElLraPopWitnessAttribute result;
 		result = new TElLraPopWitnessAttribute();

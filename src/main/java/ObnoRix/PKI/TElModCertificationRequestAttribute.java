@@ -220,7 +220,7 @@ public class TElModCertificationRequestAttribute extends TElControlAttribute
 		}
 	}
 
-	public static TElModCertificationRequestAttribute create(Class<? extends TElModCertificationRequestAttribute> fpcObjClass)
+	public static TElModCertificationRequestAttribute create(Class<?> fpcObjClass)
 	{
 		TElModCertificationRequestAttribute result;
 		CreateProcVarType pv;
@@ -230,7 +230,7 @@ public class TElModCertificationRequestAttribute extends TElControlAttribute
 		return result;
 	}
 
-	public static TElModCertificationRequestAttribute create__fpcvirtualclassmethod__(Class<? extends TElModCertificationRequestAttribute> fpcObjClass)
+	public static TElModCertificationRequestAttribute create__fpcvirtualclassmethod__(Class<?> fpcObjClass)
 	{
 		TElModCertificationRequestAttribute result;
 		result = new TElModCertificationRequestAttribute();

@@ -68,7 +68,7 @@ public class TElOTPClient extends TElOTPClass
 	 * The lookup needs the exact parameter list Class, byte[], int; "[B" is the JVM name of
 	 * byte[], hence ClassNotFoundException in the signature.
 	 */
-	public static TElOTPClient create(Class<? extends TElOTPClient> fpcObjClass, byte[] KeySecret, int PasswordLength) throws ClassNotFoundException
+	public static TElOTPClient create(Class<?> fpcObjClass, byte[] KeySecret, int PasswordLength) throws ClassNotFoundException
 	{
 		TElOTPClient result;
 		CreateProcVarType pv;
@@ -78,7 +78,7 @@ public class TElOTPClient extends TElOTPClass
 		return result;
 	}
 
-	public static TElOTPClient create__fpcvirtualclassmethod__(Class<? extends TElOTPClient> fpcObjClass, byte[] KeySecret, int PasswordLength)
+	public static TElOTPClient create__fpcvirtualclassmethod__(Class<?> fpcObjClass, byte[] KeySecret, int PasswordLength)
 	{
 		TElOTPClient result;
 		result = new TElOTPClient(KeySecret, PasswordLength);

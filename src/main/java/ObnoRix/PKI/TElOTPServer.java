@@ -45,7 +45,7 @@ public class TElOTPServer extends TElOTPClass
    * The factory method is looked up on class c, so a subclass can provide its own
    * create__fpcvirtualclassmethod__ in place of the base one.
    */
-  public static TElOTPServer create(Class<? extends TElOTPServer> c,TElOTPUserStorage OTPUserStorage) 
+  public static TElOTPServer create(Class<?> c,TElOTPUserStorage OTPUserStorage) 
   {
     TElOTPServerCreateProc pv = new TElOTPServerCreateProc();
     ( new TElOTPServerCreateProc(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class,TElOTPUserStorage.class })).fpcDeepCopy(pv);
@@ -74,7 +74,7 @@ public class TElOTPServer extends TElOTPClass
   /**
    * The base version ignores c and always builds a plain TElOTPServer.
    */
-  public static TElOTPServer create__fpcvirtualclassmethod__(Class<? extends TElOTPServer> c,TElOTPUserStorage OTPUserStorage) 
+  public static TElOTPServer create__fpcvirtualclassmethod__(Class<?> c,TElOTPUserStorage OTPUserStorage) 
   {
     TElOTPServer result = new TElOTPServer(OTPUserStorage);
     return result;

@@ -100,7 +100,7 @@ public class TElOTPUser extends TObject
     throw new EElOTPError("Not implemented");
   }
 
-  protected static String getName__fpcvirtualclassmethod__(Class<? extends TElOTPUser> c)
+  protected static String getName__fpcvirtualclassmethod__(Class<?> c)
   {
     return "OTPUser";
   }
@@ -211,7 +211,7 @@ public class TElOTPUser extends TObject
    * Resolved through class c, so a subclass can supply its own factory method. The base one
    * ignores c and returns a plain TElOTPUser.
    */
-  public static TElOTPUser create(Class<? extends TElOTPUser> c) 
+  public static TElOTPUser create(Class<?> c) 
   {
     TElOTPUserCreateProc pv = new TElOTPUserCreateProc();
     ( new TElOTPUserCreateProc(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(pv);
@@ -237,7 +237,7 @@ public class TElOTPUser extends TObject
     }
   }
 
-  public static TElOTPUser create__fpcvirtualclassmethod__(Class<? extends TElOTPUser> c) 
+  public static TElOTPUser create__fpcvirtualclassmethod__(Class<?> c) 
   {
     TElOTPUser result = new TElOTPUser();
     return result;
@@ -248,7 +248,7 @@ public class TElOTPUser extends TObject
    * Resolved through class c, so each subclass can report its own name. The base returns
    * "OTPUser", which is also what the factory matches against.
    */
-  protected static String getName(Class<? extends TElOTPUser> c) 
+  protected static String getName(Class<?> c) 
   {
     TElOTPUserGetNameProc pv = new TElOTPUserGetNameProc();
     ( new TElOTPUserGetNameProc(c, "getName__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(pv);

@@ -2081,11 +2081,11 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
   {
   }
 
-  public static boolean isReadOnly(Class<? extends TElPKCS11CertStorage> c)
+  public static boolean isReadOnly(Class<?> c)
   {
     return TElCustomCertStorage.isReadOnly(c);
   }
-  public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElPKCS11CertStorage> c)
+  public static boolean isReadOnly__fpcvirtualclassmethod__(Class<?> c)
   {
     return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(c);
   }

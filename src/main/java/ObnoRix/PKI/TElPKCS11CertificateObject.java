@@ -260,7 +260,7 @@ public class TElPKCS11CertificateObject extends TElPKCS11Object
     }
 
     // virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElPKCS11CertificateObject create(Class<? extends TElPKCS11CertificateObject> c)
+    public static TElPKCS11CertificateObject create(Class<?> c)
     {
         // The method is looked up by name on the given class. A subclass that wants create to
         // return its own type must declare a static create__fpcvirtualclassmethod__ with this
@@ -271,7 +271,7 @@ public class TElPKCS11CertificateObject extends TElPKCS11Object
         return pv.invoke();
     }
 
-    public static TElPKCS11CertificateObject create(Class<? extends TElPKCS11CertificateObject> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+    public static TElPKCS11CertificateObject create(Class<?> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
     {
         CreateProcVarArgs pv = new CreateProcVarArgs();
         // The parameter types listed here must match the overload in order, including the
@@ -283,13 +283,13 @@ public class TElPKCS11CertificateObject extends TElPKCS11Object
     /**
      * The class argument is not used, so this overload always returns the base type.
      */
-    public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CertificateObject> c)
+    public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<?> c)
     {
         TElPKCS11CertificateObject result = new TElPKCS11CertificateObject();
         return result;
     }
 
-    public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CertificateObject> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+    public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<?> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
     {
         TElPKCS11CertificateObject result = new TElPKCS11CertificateObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
         return result;

@@ -3012,7 +3012,7 @@ public class TElPKCS11CryptoKey
   public TElPKCS11CryptoKey() {
   }
 
-  public static TElPKCS11CryptoKey create(Class<? extends TElPKCS11CryptoKey> c, TElCustomCryptoProvider CryptoProvider)
+  public static TElPKCS11CryptoKey create(Class<?> c, TElCustomCryptoProvider CryptoProvider)
   {
     CreateKeyProcVar pv = new CreateKeyProcVar();
     // The name string must match the static method below.
@@ -3020,7 +3020,7 @@ public class TElPKCS11CryptoKey
     return pv.invoke(CryptoProvider);
   }
   
-  public static TElPKCS11CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoKey> c, TElCustomCryptoProvider CryptoProvider)
+  public static TElPKCS11CryptoKey create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProvider CryptoProvider)
   {
     // Always builds this class, whatever c is.
     TElPKCS11CryptoKey result = new TElPKCS11CryptoKey(CryptoProvider);

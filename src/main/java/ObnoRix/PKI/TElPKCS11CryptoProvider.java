@@ -2651,7 +2651,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
             throw new EElPKCS11CryptoProviderError("Driver not found");
     }
 
-    public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoProvider> c)
+    public static void setAsDefault__fpcvirtualclassmethod__(Class<?> c)
         throws EElCryptoProviderError
     {
         TElCustomCryptoProvider.doSetAsDefault(c, TElPKCS11CryptoProvider.class);
@@ -2717,27 +2717,27 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
         super(Options);
     }
 
-    public static TElPKCS11CryptoProvider create(Class<? extends TElPKCS11CryptoProvider> c, TElCustomCryptoProviderOptions Options)
+    public static TElPKCS11CryptoProvider create(Class<?> c, TElCustomCryptoProviderOptions Options)
     {
         VirtualClassMethodPv163 pv = new VirtualClassMethodPv163();
         new VirtualClassMethodPv163(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderOptions.class}).fpcDeepCopy(pv);
         return pv.invoke(Options);
     }
 
-    public static TElPKCS11CryptoProvider create(Class<? extends TElPKCS11CryptoProvider> c)
+    public static TElPKCS11CryptoProvider create(Class<?> c)
     {
         VirtualClassMethodPv153 pv = new VirtualClassMethodPv153();
         new VirtualClassMethodPv153(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
 
-    public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoProvider> c)
+    public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<?> c)
     {
         TElPKCS11CryptoProvider result = new TElPKCS11CryptoProvider();
         return result;
     }
 
-    public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoProvider> c, TElCustomCryptoProviderOptions Options)
+    public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<?> c, TElCustomCryptoProviderOptions Options)
     {
         TElPKCS11CryptoProvider result = new TElPKCS11CryptoProvider(Options);
         return result;
@@ -2752,7 +2752,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
         fpc_init_typed_consts_helper();
     }
 
-    public static void setAsDefault(Class<? extends TElPKCS11CryptoProvider> c)
+    public static void setAsDefault(Class<?> c)
     {
         TElCustomCryptoProvider.setAsDefault(c);
     }

@@ -158,7 +158,7 @@ public class TElPKCS11DataObject extends TElPKCS11Object
 		super(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
 	}
 
-	public static TElPKCS11DataObject create(Class<? extends TElPKCS11DataObject> cls) 
+	public static TElPKCS11DataObject create(Class<?> cls) 
 	{
 		// The factory is looked up by the method name and parameter types given here when the call
 		// runs. They must match create__fpcvirtualclassmethod__ exactly, or the mismatch shows up
@@ -166,7 +166,7 @@ public class TElPKCS11DataObject extends TElPKCS11Object
 		CreateNoArgsProcVar m = new CreateNoArgsProcVar(); new CreateNoArgsProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).fpcDeepCopy(m); return m.invoke();
 	}
 
-	public static TElPKCS11DataObject create(Class<? extends TElPKCS11DataObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) 
+	public static TElPKCS11DataObject create(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) 
 	{
 		CreateWithArgsProcVar m = new CreateWithArgsProcVar(); new CreateWithArgsProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class, long.class, boolean.class, TElCustomCryptoProvider.class}).fpcDeepCopy(m); return m.invoke(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
 	}
@@ -174,14 +174,14 @@ public class TElPKCS11DataObject extends TElPKCS11Object
 	/**
 	 * cls is ignored and this exact class is always built.
 	 */
-	public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DataObject> cls) 
+	public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<?> cls) 
 	{
 		TElPKCS11DataObject result;
 		result = new TElPKCS11DataObject();
 		return result;
 	}
 
-	public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DataObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) 
+	public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) 
 	{
 		TElPKCS11DataObject result;
 		result = new TElPKCS11DataObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);

@@ -86,7 +86,7 @@ public class TElPKCS11DomainParametersObject extends TElPKCS11Object
 		super(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
 	}
 
-	public static TElPKCS11DomainParametersObject create(Class<? extends TElPKCS11DomainParametersObject> cls) 
+	public static TElPKCS11DomainParametersObject create(Class<?> cls) 
 	{
 		// The factory is looked up by the method name and parameter types given here when the call
 		// runs. They must match create__fpcvirtualclassmethod__ exactly, or the mismatch shows up
@@ -94,7 +94,7 @@ public class TElPKCS11DomainParametersObject extends TElPKCS11Object
 		CreateNoArgsProcVar m = new CreateNoArgsProcVar(); new CreateNoArgsProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).fpcDeepCopy(m); return m.invoke();
 	}
 
-	public static TElPKCS11DomainParametersObject create(Class<? extends TElPKCS11DomainParametersObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) 
+	public static TElPKCS11DomainParametersObject create(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) 
 	{
 		CreateWithArgsProcVar m = new CreateWithArgsProcVar(); new CreateWithArgsProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class, long.class, boolean.class, TElCustomCryptoProvider.class}).fpcDeepCopy(m); return m.invoke(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
 	}
@@ -102,14 +102,14 @@ public class TElPKCS11DomainParametersObject extends TElPKCS11Object
 	/**
 	 * cls is ignored and this exact class is always built.
 	 */
-	public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DomainParametersObject> cls) 
+	public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<?> cls) 
 	{
 		TElPKCS11DomainParametersObject result;
 		result = new TElPKCS11DomainParametersObject();
 		return result;
 	}
 
-	public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DomainParametersObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) 
+	public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) 
 	{
 		TElPKCS11DomainParametersObject result;
 		result = new TElPKCS11DomainParametersObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);

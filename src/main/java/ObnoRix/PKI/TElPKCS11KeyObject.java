@@ -343,7 +343,7 @@ public class TElPKCS11KeyObject extends TElPKCS11Object
 		}
 	}
 
-	public static TElPKCS11KeyObject create(Class<? extends TElPKCS11KeyObject> cls)
+	public static TElPKCS11KeyObject create(Class<?> cls)
 	{
 		final CreateProcVarNoArgs procvar = new CreateProcVarNoArgs(cls, "create__fpcvirtualclassmethod__",
 				new Class[] {Class.class});
@@ -351,7 +351,7 @@ public class TElPKCS11KeyObject extends TElPKCS11Object
 		return procvar.invoke();
 	}
 	
-	public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11KeyObject> cls)
+	public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		// This base version always builds a plain TElPKCS11KeyObject, whatever cls is.
 		TElPKCS11KeyObject result = new TElPKCS11KeyObject();
@@ -359,7 +359,7 @@ public class TElPKCS11KeyObject extends TElPKCS11Object
 		return result;
 	}
 	
-	public static TElPKCS11KeyObject create(Class<? extends TElPKCS11KeyObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot,
+	public static TElPKCS11KeyObject create(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot,
 			long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
 	{
 		final CreateProcVarWithArgs procvar = new CreateProcVarWithArgs(cls, "create__fpcvirtualclassmethod__",
@@ -369,7 +369,7 @@ public class TElPKCS11KeyObject extends TElPKCS11Object
 		return procvar.invoke(Module, Session, Slot, Handle,  CompatibleMode, CryptoProvider);
 	}
 	
-	public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11KeyObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot,
+	public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot,
 			long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElPKCS11KeyObject result = new TElPKCS11KeyObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);

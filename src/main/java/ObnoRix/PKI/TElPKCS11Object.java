@@ -365,7 +365,7 @@ public class TElPKCS11Object extends TObject
 		return TElPKCS11Object.class;
 	}
 	
-	static public TElPKCS11Object create(Class<? extends TElPKCS11Object> vCls)
+	static public TElPKCS11Object create(Class<?> vCls)
 	{
 		class NoArgCreateProc extends FpcBaseProcVarType
 		{
@@ -398,7 +398,7 @@ public class TElPKCS11Object extends TObject
 		return pv.invoke();
 	}
 	
-	static public TElPKCS11Object create(Class<? extends TElPKCS11Object> vCls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+	static public TElPKCS11Object create(Class<?> vCls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
 	{
 		class CreateProc extends FpcBaseProcVarType
 		{
@@ -434,13 +434,13 @@ public class TElPKCS11Object extends TObject
 		return pv.invoke(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
 	}
 	
-	static public TElPKCS11Object create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> vCls)
+	static public TElPKCS11Object create__fpcvirtualclassmethod__(Class<?> vCls)
 	{
 		TElPKCS11Object result = new TElPKCS11Object();
 		return result;
 	}
 	
-	static public TElPKCS11Object create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> vCls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+	static public TElPKCS11Object create__fpcvirtualclassmethod__(Class<?> vCls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElPKCS11Object result = new TElPKCS11Object(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
 		return result;

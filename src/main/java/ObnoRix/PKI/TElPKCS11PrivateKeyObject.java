@@ -44,7 +44,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
     }
     
     // Dispatches to the create__fpcvirtualclassmethod__ of the given class via reflection
-    public static TElPKCS11PrivateKeyObject create(Class<? extends TElPKCS11PrivateKeyObject> c)
+    public static TElPKCS11PrivateKeyObject create(Class<?> c)
     {
         CreateNoArgsProcVar procVar = new CreateNoArgsProcVar();
         // The proc var is bound to the static create__fpcvirtualclassmethod__ of c, so a subclass
@@ -54,7 +54,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
         return procVar.invoke();
     }
     
-    public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PrivateKeyObject> c)
+    public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<?> c)
     {
         TElPKCS11PrivateKeyObject result = new TElPKCS11PrivateKeyObject();
         
@@ -85,7 +85,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
         }
     }
     
-    public static TElPKCS11PrivateKeyObject create(Class<? extends TElPKCS11PrivateKeyObject> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+    public static TElPKCS11PrivateKeyObject create(Class<?> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
     {
         CreateWithArgsProcVar procVar = new CreateWithArgsProcVar();
         // Long.TYPE and Boolean.TYPE name the primitive long and boolean parameters of the target.
@@ -94,7 +94,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
         return procVar.invoke(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
     }
     
-    public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PrivateKeyObject> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+    public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<?> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
     {
         TElPKCS11PrivateKeyObject result = new TElPKCS11PrivateKeyObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
         

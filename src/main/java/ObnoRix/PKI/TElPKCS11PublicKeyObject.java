@@ -309,7 +309,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
      * Binds a proc var to cls and the static method create__fpcvirtualclassmethod__ by name and
      * parameter types, then invokes it through the copy.
      */
-    public static TElPKCS11PublicKeyObject create(Class<? extends TElPKCS11PublicKeyObject> cls)
+    public static TElPKCS11PublicKeyObject create(Class<?> cls)
     {
         CreateNoArgsProcVar proc = new TElPKCS11PublicKeyObject.CreateNoArgsProcVar();
         ((CreateNoArgsProcVar)(new CreateNoArgsProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).fpcDeepCopy(proc);
@@ -320,7 +320,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
      * Same dispatch as the no-argument overload. The parameter type list must stay in step with
      * the create__fpcvirtualclassmethod__ signature below.
      */
-    public static TElPKCS11PublicKeyObject create(Class<? extends TElPKCS11PublicKeyObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+    public static TElPKCS11PublicKeyObject create(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
     {
         CreateArgsProcVar proc = new TElPKCS11PublicKeyObject.CreateArgsProcVar();
         ((CreateArgsProcVar)(new CreateArgsProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]
@@ -339,12 +339,12 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
     /**
      * Always constructs this exact class and ignores cls.
      */
-    public static TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PublicKeyObject> cls)
+    public static TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<?> cls)
     {
         TElPKCS11PublicKeyObject result = new TElPKCS11PublicKeyObject();
         return result;
     }
-    public static TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PublicKeyObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+    public static TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
     {
         TElPKCS11PublicKeyObject result = new TElPKCS11PublicKeyObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
         return result;

@@ -271,25 +271,25 @@ public class TElPKCS11SecretKeyObject extends TElPKCS11KeyObject
      * Construction goes through a proc var bound to c by method name and parameter types. The name
      * and the Class[] list must match a create__fpcvirtualclassmethod__ overload exactly.
      */
-    public static TElPKCS11SecretKeyObject create(Class<? extends TElPKCS11SecretKeyObject> c) {
+    public static TElPKCS11SecretKeyObject create(Class<?> c) {
         CreateNoArgsProcVar procVar = new CreateNoArgsProcVar();
         (new CreateNoArgsProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(procVar);
         return procVar.invoke();
     }
-    public static TElPKCS11SecretKeyObject create(Class<? extends TElPKCS11SecretKeyObject> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
+    public static TElPKCS11SecretKeyObject create(Class<?> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
         CreateArgsProcVar procVar = new CreateArgsProcVar();
         (new CreateArgsProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class, Long.TYPE, Boolean.TYPE, TElCustomCryptoProvider.class})).fpcDeepCopy(procVar);
         // Boxed arguments are passed in the same order as the Class[] list above.
         return procVar.invoke(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
     }
 
-    public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11SecretKeyObject> c) {
+    public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class<?> c) {
         // The class argument is not used. This overload always creates this exact class.
         TElPKCS11SecretKeyObject result = new TElPKCS11SecretKeyObject();
         return result;
     }
 
-    public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11SecretKeyObject> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
+    public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class<?> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
         TElPKCS11SecretKeyObject result = new TElPKCS11SecretKeyObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
         return result;
     }

@@ -231,14 +231,14 @@ public class TElPKCS11WTLSCertificateObject extends TElPKCS11CertificateObject {
      * Constructs through create__fpcvirtualclassmethod__ bound to _cls, so a subclass passed as
      * _cls can supply its own construction. The proc var is deep-copied before it is invoked.
      */
-    public static TElPKCS11WTLSCertificateObject create(Class<? extends TElPKCS11WTLSCertificateObject> _cls) {
+    public static TElPKCS11WTLSCertificateObject create(Class<?> _cls) {
         CreateProcVar procVar = new CreateProcVar();
         ((CreateProcVar)new CreateProcVar((Class)_cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(procVar);
         final CreateProcVar procVar1 = procVar;
         return procVar1.invoke();
     }
     
-    public static TElPKCS11WTLSCertificateObject create(Class<? extends TElPKCS11WTLSCertificateObject> _cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
+    public static TElPKCS11WTLSCertificateObject create(Class<?> _cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
         CreateWithArgsProcVar procVar = new CreateWithArgsProcVar();
         ((CreateWithArgsProcVar)new CreateWithArgsProcVar((Class)_cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class, Long.TYPE, Boolean.TYPE, TElCustomCryptoProvider.class})).fpcDeepCopy(procVar);
         return procVar.invoke(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
@@ -247,13 +247,13 @@ public class TElPKCS11WTLSCertificateObject extends TElPKCS11CertificateObject {
     /**
      * Target of create(_cls). Here _cls is ignored and the plain constructor runs.
      */
-    public static TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPKCS11WTLSCertificateObject> _cls) {
+    public static TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(java.lang.Class<?> _cls) {
         
         TElPKCS11WTLSCertificateObject result = new TElPKCS11WTLSCertificateObject();
         return result;
     }
     
-    public static TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPKCS11WTLSCertificateObject> _cls, final TElPKCS11Module Module, final TElPKCS11SessionInfo Session, final TElPKCS11SlotInfo Slot, final long Handle, final boolean CompatibleMode, final TElCustomCryptoProvider CryptoProvider) {
+    public static TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(java.lang.Class<?> _cls, final TElPKCS11Module Module, final TElPKCS11SessionInfo Session, final TElPKCS11SlotInfo Slot, final long Handle, final boolean CompatibleMode, final TElCustomCryptoProvider CryptoProvider) {
         
         TElPKCS11WTLSCertificateObject result = new TElPKCS11WTLSCertificateObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
         return result;

@@ -139,26 +139,26 @@ public class TElPKCS11X509AttributeCertificateObject extends TElPKCS11Certificat
     }
 
     // Virtual class constructor: dispatches by name to create__fpcvirtualclassmethod__ of the given class
-    public static TElPKCS11X509AttributeCertificateObject create(Class<? extends TElPKCS11X509AttributeCertificateObject> c) {
+    public static TElPKCS11X509AttributeCertificateObject create(Class<?> c) {
         CreateFunc pv = new CreateFunc();
         ((CreateFunc) new CreateFunc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(pv);
         return ((CreateFunc) pv).invoke();
     }
 
-    public static TElPKCS11X509AttributeCertificateObject create(Class<? extends TElPKCS11X509AttributeCertificateObject> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
+    public static TElPKCS11X509AttributeCertificateObject create(Class<?> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
         CreateWithArgsFunc pv = new CreateWithArgsFunc();
         ((CreateWithArgsFunc) new CreateWithArgsFunc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class, Long.TYPE, Boolean.TYPE, TElCustomCryptoProvider.class})).fpcDeepCopy(pv);
         return ((CreateWithArgsFunc) pv).invoke(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
     }
 
-    public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509AttributeCertificateObject> c) {
+    public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<?> c) {
         // c is ignored, so this always builds this exact class. Module and session stay unset, so
         // uncached getters cannot be used on the result.
         TElPKCS11X509AttributeCertificateObject $result = new TElPKCS11X509AttributeCertificateObject();
         return $result;
     }
 
-    public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509AttributeCertificateObject> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
+    public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<?> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
         // c is ignored here as well; the arguments go unchanged to the base constructor.
         TElPKCS11X509AttributeCertificateObject $result = new TElPKCS11X509AttributeCertificateObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
         return $result;

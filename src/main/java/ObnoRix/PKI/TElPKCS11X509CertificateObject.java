@@ -356,7 +356,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
    * Goes through create__fpcvirtualclassmethod__ by name via cls rather than calling the
    * constructor directly, so the class passed in decides which static method runs.
    */
-  public static TElPKCS11X509CertificateObject create(Class<? extends TElPKCS11X509CertificateObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+  public static TElPKCS11X509CertificateObject create(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
   {
     CreateProcVar procVar = new CreateProcVar();
     // The method name and argument type list must match the declaration of
@@ -368,7 +368,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
   /**
    * This version ignores cls and always builds a TElPKCS11X509CertificateObject.
    */
-  public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509CertificateObject> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
+  public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<?> cls, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider)
   {
     TElPKCS11X509CertificateObject result;
 
@@ -376,7 +376,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
     return result;
   }
 
-  public static TElPKCS11X509CertificateObject create(Class<? extends TElPKCS11X509CertificateObject> cls)
+  public static TElPKCS11X509CertificateObject create(Class<?> cls)
   {
     CreateNoArgsProcVar procVar = new CreateNoArgsProcVar();
     // The argument type list must match the no-argument create__fpcvirtualclassmethod__ below.
@@ -384,7 +384,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
     return procVar.invoke();
   }
 
-  public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509CertificateObject> cls)
+  public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<?> cls)
   {
     TElPKCS11X509CertificateObject result;
 

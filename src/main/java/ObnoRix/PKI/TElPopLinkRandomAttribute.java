@@ -130,7 +130,7 @@ public class TElPopLinkRandomAttribute extends TElControlAttribute
 	 * Looks up create__fpcvirtualclassmethod__ by name on cls and invokes it. The method shown
 	 * ignores cls and returns a new TElPopLinkRandomAttribute.
 	 */
-	public static TElPopLinkRandomAttribute create(Class<? extends TElPopLinkRandomAttribute> cls)
+	public static TElPopLinkRandomAttribute create(Class<?> cls)
 	{
 		CreateProcVar cpv = new CreateProcVar();
 		new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(cpv);
@@ -138,7 +138,7 @@ public class TElPopLinkRandomAttribute extends TElControlAttribute
 	}
 	
 	
-	public static TElPopLinkRandomAttribute create__fpcvirtualclassmethod__(Class<? extends TElPopLinkRandomAttribute> cls)
+	public static TElPopLinkRandomAttribute create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TElPopLinkRandomAttribute result;
 		result = new TElPopLinkRandomAttribute();

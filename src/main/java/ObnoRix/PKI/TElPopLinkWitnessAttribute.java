@@ -123,7 +123,7 @@ public class TElPopLinkWitnessAttribute extends TElControlAttribute
  * Looks up create__fpcvirtualclassmethod__ by name on cls and invokes it. The method shown ignores
  * cls and always builds a TElPopLinkWitnessAttribute.
  */
-public static TElPopLinkWitnessAttribute create(Class<? extends TElPopLinkWitnessAttribute> cls)
+public static TElPopLinkWitnessAttribute create(Class<?> cls)
 	{
 		CreateProcVar cpv = new CreateProcVar();
 		new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(cpv);
@@ -131,7 +131,7 @@ public static TElPopLinkWitnessAttribute create(Class<? extends TElPopLinkWitnes
 	}
 	
 	
-	public static TElPopLinkWitnessAttribute create__fpcvirtualclassmethod__(Class<? extends TElPopLinkWitnessAttribute> cls)
+	public static TElPopLinkWitnessAttribute create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TElPopLinkWitnessAttribute result;
 		result = new TElPopLinkWitnessAttribute();

@@ -172,14 +172,14 @@ public class TElPopLinkWitnessV2Attribute extends TElControlAttribute
     }
 
 // Dispatches to the virtual class method of the given class by name
-public static TElPopLinkWitnessV2Attribute create(Class<? extends TElPopLinkWitnessV2Attribute> c)
+public static TElPopLinkWitnessV2Attribute create(Class<?> c)
 {
     CreateProcVar procVar = new CreateProcVar();
     (new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{ Class.class })).fpcDeepCopy(procVar);
     return (procVar).invoke();
 }
 
-public static TElPopLinkWitnessV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElPopLinkWitnessV2Attribute> c)
+public static TElPopLinkWitnessV2Attribute create__fpcvirtualclassmethod__(Class<?> c)
 {
     TElPopLinkWitnessV2Attribute result = null;
     result = (TElPopLinkWitnessV2Attribute) new TElPopLinkWitnessV2Attribute();

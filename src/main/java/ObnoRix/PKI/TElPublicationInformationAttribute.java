@@ -197,14 +197,14 @@ public class TElPublicationInformationAttribute extends TElControlAttribute
     }
 
 // Dispatches to the virtual class method of the given class by name
-public static TElPublicationInformationAttribute create(Class<? extends TElPublicationInformationAttribute> c)
+public static TElPublicationInformationAttribute create(Class<?> c)
 {
     CreateProcVar procVar = new CreateProcVar();
     (new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{ Class.class })).fpcDeepCopy(procVar);
     return (procVar).invoke();
 }
 
-public static TElPublicationInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElPublicationInformationAttribute> c)
+public static TElPublicationInformationAttribute create__fpcvirtualclassmethod__(Class<?> c)
 {
     TElPublicationInformationAttribute result = null;
     result = (TElPublicationInformationAttribute) new TElPublicationInformationAttribute();

@@ -180,14 +180,14 @@ public class TElPublishTrustAnchorsAttribute extends TElControlAttribute
 		}
 	}
 
-	public static TElPublishTrustAnchorsAttribute create(Class<? extends TElPublishTrustAnchorsAttribute> c)
+	public static TElPublishTrustAnchorsAttribute create(Class<?> c)
 	{
 		CreateProcVar pv = new CreateProcVar();
 		new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
 		return pv.invoke();
 	}
 
-	public static TElPublishTrustAnchorsAttribute create__fpcvirtualclassmethod__(Class<? extends TElPublishTrustAnchorsAttribute> c)
+	public static TElPublishTrustAnchorsAttribute create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElPublishTrustAnchorsAttribute result = new TElPublishTrustAnchorsAttribute();
 		return result;

@@ -98,14 +98,14 @@ public class TElQueryPendingAttribute extends TElControlAttribute
 		FQueryPending = Buf;
 	}
 
-	public static TElQueryPendingAttribute create(Class<? extends TElQueryPendingAttribute> c)
+	public static TElQueryPendingAttribute create(Class<?> c)
 	{
 		CreateProcVar pv = new CreateProcVar();
 		new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
 		return pv.invoke();
 	}
 
-	public static TElQueryPendingAttribute create__fpcvirtualclassmethod__(Class<? extends TElQueryPendingAttribute> c)
+	public static TElQueryPendingAttribute create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElQueryPendingAttribute result = new TElQueryPendingAttribute();
 		return result;

@@ -99,14 +99,14 @@ public class TElRecipientNonceAttribute extends TElControlAttribute
 		FNonce = Buf;
 	}
 
-	public static TElRecipientNonceAttribute create(Class<? extends TElRecipientNonceAttribute> c)
+	public static TElRecipientNonceAttribute create(Class<?> c)
 	{
 		CreateProcVar pv = new CreateProcVar();
 		new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
 		return pv.invoke();
 	}
 
-	public static TElRecipientNonceAttribute create__fpcvirtualclassmethod__(Class<? extends TElRecipientNonceAttribute> c)
+	public static TElRecipientNonceAttribute create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElRecipientNonceAttribute result = new TElRecipientNonceAttribute();
 		return result;

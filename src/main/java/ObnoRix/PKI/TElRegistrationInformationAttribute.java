@@ -101,14 +101,14 @@ public class TElRegistrationInformationAttribute extends TElControlAttribute
 		FRegInfo = Buf;
 	}
 
-	public static TElRegistrationInformationAttribute create(Class<? extends TElRegistrationInformationAttribute> c)
+	public static TElRegistrationInformationAttribute create(Class<?> c)
 	{
 		CreateProcVar pv = new CreateProcVar();
 		new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
 		return pv.invoke();
 	}
 
-	public static TElRegistrationInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElRegistrationInformationAttribute> c)
+	public static TElRegistrationInformationAttribute create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElRegistrationInformationAttribute result = new TElRegistrationInformationAttribute();
 		return result;

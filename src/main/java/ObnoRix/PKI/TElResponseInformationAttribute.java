@@ -134,7 +134,7 @@ public class TElResponseInformationAttribute extends TElControlAttribute
 	 * Looks up create__fpcvirtualclassmethod__ by name on typecls, so the method of the class
 	 * passed in is the one that runs.
 	 */
-	public static TElResponseInformationAttribute create(Class<? extends TElResponseInformationAttribute> typecls)
+	public static TElResponseInformationAttribute create(Class<?> typecls)
 	{
 		final CreateProc proc = new CreateProc();
 		new CreateProc(typecls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(proc);
@@ -144,7 +144,7 @@ public class TElResponseInformationAttribute extends TElControlAttribute
 	/**
 	 * Ignores cls and always builds this exact class.
 	 */
-	public static TElResponseInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElResponseInformationAttribute> cls)
+	public static TElResponseInformationAttribute create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TElResponseInformationAttribute result;
 		result = new TElResponseInformationAttribute();

@@ -307,14 +307,14 @@ public class TElRevocationRequestAttribute extends TElControlAttribute
 	 * Resolves create__fpcvirtualclassmethod__ by name on typecls, so the method of the class
 	 * passed in runs.
 	 */
-	public static TElRevocationRequestAttribute create(Class<? extends TElRevocationRequestAttribute> typecls)
+	public static TElRevocationRequestAttribute create(Class<?> typecls)
 	{
 		final CreateProc proc = new CreateProc();
 		new CreateProc(typecls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(proc);
 		return proc.invoke();
 	}
 	
-	public static TElRevocationRequestAttribute create__fpcvirtualclassmethod__(Class<? extends TElRevocationRequestAttribute> cls)
+	public static TElRevocationRequestAttribute create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TElRevocationRequestAttribute result;
 		result = new TElRevocationRequestAttribute();

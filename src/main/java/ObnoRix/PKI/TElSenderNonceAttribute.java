@@ -125,14 +125,14 @@ public class TElSenderNonceAttribute extends TElControlAttribute
 	/**
 	 * Runs the create__fpcvirtualclassmethod__ found by name on typecls.
 	 */
-	public static TElSenderNonceAttribute create(Class<? extends TElSenderNonceAttribute> typecls)
+	public static TElSenderNonceAttribute create(Class<?> typecls)
 	{
 		final CreateProc proc = new CreateProc();
 		new CreateProc(typecls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(proc);
 		return proc.invoke();
 	}
 	
-	public static TElSenderNonceAttribute create__fpcvirtualclassmethod__(Class<? extends TElSenderNonceAttribute> cls)
+	public static TElSenderNonceAttribute create__fpcvirtualclassmethod__(Class<?> cls)
 	{
 		TElSenderNonceAttribute result;
 		result = new TElSenderNonceAttribute();

@@ -106,7 +106,7 @@ public class TElSlotEventMonitoringThread extends TElThread
     /**
      * Calls the class method through class c, so a subclass's version is the one run.
      */
-    public static TElSlotEventMonitoringThread create(java.lang.Class<? extends TElSlotEventMonitoringThread> c, boolean CreateSuspended)
+    public static TElSlotEventMonitoringThread create(java.lang.Class<?> c, boolean CreateSuspended)
     {
         CreateProcVar pv = new CreateProcVar();
         ((CreateProcVar) new CreateProcVar(c, "create__fpcvirtualclassmethod__",
@@ -138,7 +138,7 @@ public class TElSlotEventMonitoringThread extends TElThread
         }
     }
 
-    public static TElSlotEventMonitoringThread create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSlotEventMonitoringThread> c, boolean CreateSuspended)
+    public static TElSlotEventMonitoringThread create__fpcvirtualclassmethod__(java.lang.Class<?> c, boolean CreateSuspended)
     {
         TElSlotEventMonitoringThread result = new TElSlotEventMonitoringThread(CreateSuspended);
         return result;

@@ -119,14 +119,14 @@ public class TElTOTPClient extends TElOTPClient
 	{
 	}
 	
-	public static TElTOTPClient create(Class<? extends TElTOTPClient> c, byte[] KeySecret, int PasswordLength) throws ClassNotFoundException
+	public static TElTOTPClient create(Class<?> c, byte[] KeySecret, int PasswordLength) throws ClassNotFoundException
 	{
 		TElTOTPClient.VirtualClassMethodPv pv = new TElTOTPClient.VirtualClassMethodPv();
 		(new TElTOTPClient.VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), Integer.TYPE })).fpcDeepCopy(pv);
 		return pv.invoke(KeySecret, PasswordLength);
 	}
 
-	public static TElTOTPClient create__fpcvirtualclassmethod__(Class<? extends TElTOTPClient> c, byte[] KeySecret, int PasswordLength) 
+	public static TElTOTPClient create__fpcvirtualclassmethod__(Class<?> c, byte[] KeySecret, int PasswordLength) 
 	{
 		TElTOTPClient result = new TElTOTPClient(KeySecret, PasswordLength);
 		return result;

@@ -225,14 +225,14 @@ public class TElTOTPServer extends TElOTPServer
 		
 	}
 	
-	public static TElTOTPServer create(Class<? extends TElTOTPServer> c, TElOTPUserStorage OTPUserStorage)
+	public static TElTOTPServer create(Class<?> c, TElOTPUserStorage OTPUserStorage)
 	{
 		TElTOTPServer.VirtualClassMethodPv pv = new TElTOTPServer.VirtualClassMethodPv();
 		(new TElTOTPServer.VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElOTPUserStorage.class })).fpcDeepCopy(pv);
 		return pv.invoke(OTPUserStorage);
 		}
 
-	public static TElTOTPServer create__fpcvirtualclassmethod__(Class<? extends TElTOTPServer> c, TElOTPUserStorage OTPUserStorage)
+	public static TElTOTPServer create__fpcvirtualclassmethod__(Class<?> c, TElOTPUserStorage OTPUserStorage)
 	{
 	
 		TElTOTPServer result = new TElTOTPServer(OTPUserStorage);

@@ -75,7 +75,7 @@ public class TElTOTPUser extends TElOTPUser
 		return result;
 	}
 	
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElTOTPUser> c)
+	protected static String getName__fpcvirtualclassmethod__(Class<?> c)
 	{
 		String result = SBStrUtils.EmptyString;
 		// The server lookup and the XML Type attribute both compare against this name. Changing it
@@ -191,14 +191,14 @@ public class TElTOTPUser extends TElOTPUser
 		((TElXMLDOMElement)HashAlgorithmNode).setTextContent(SBStrUtils.intToStr(this.FHashAlgorithm));
 	}
 
-	public static TElTOTPUser create(Class<? extends TElTOTPUser> c)
+	public static TElTOTPUser create(Class<?> c)
 	{
 		TElTOTPUser.VirtualClassMethodPv pv = new TElTOTPUser.VirtualClassMethodPv();
 		(new TElTOTPUser.VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(pv);
 		return pv.invoke();
 		}
 
-	public static TElTOTPUser create__fpcvirtualclassmethod__(Class<? extends TElTOTPUser> c)
+	public static TElTOTPUser create__fpcvirtualclassmethod__(Class<?> c)
 	{
 		TElTOTPUser result = new TElTOTPUser();
 		return result;
@@ -210,7 +210,7 @@ public class TElTOTPUser extends TElOTPUser
 
 	}
 
-	protected static String getName(Class<? extends TElTOTPUser> c)
+	protected static String getName(Class<?> c)
 	{
 		String s1 = SBStrUtils.EmptyString;
 		s1 = TElOTPUser.getName(c);

@@ -92,7 +92,7 @@ public class TElTransactionIdentifierAttribute extends TElControlAttribute
 	}
 
 	// Dispatches by name to the virtual class constructor of the given class
-	public static TElTransactionIdentifierAttribute create(Class<? extends TElTransactionIdentifierAttribute> c) {
+	public static TElTransactionIdentifierAttribute create(Class<?> c) {
 		VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
 		// The lookup takes one Class argument to match create__fpcvirtualclassmethod__. If that
 		// signature changes, this call breaks at run time, not at compile time.
@@ -102,7 +102,7 @@ public class TElTransactionIdentifierAttribute extends TElControlAttribute
 		return procVar.invoke();
 	}
 
-	public static TElTransactionIdentifierAttribute create__fpcvirtualclassmethod__(Class<? extends TElTransactionIdentifierAttribute> c) {
+	public static TElTransactionIdentifierAttribute create__fpcvirtualclassmethod__(Class<?> c) {
 		// Ignores c and always builds this base class. A subclass gets its own type only by
 		// declaring its own static method with this name.
 		return new TElTransactionIdentifierAttribute();
