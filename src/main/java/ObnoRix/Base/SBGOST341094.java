@@ -381,9 +381,9 @@ final public class SBGOST341094 {
                   TLInt[] V2Box = {V2}; /*IN/OUT*/
                   SBMath.lAdd(Ym, V1, V2Box);
                   V2 = V2Box[0];
-                  TLInt[] YmBox = {Ym}; /*IN/OUT*/
-                  SBMath.lCopy(YmBox, V2);
-                  Ym = YmBox[0];
+                  TLInt[] YmBoxIn = {Ym}; /*IN/OUT*/
+                  SBMath.lCopy(YmBoxIn, V2);
+                  Ym = YmBoxIn[0];
                }
                // y[rm] becomes the next y[0], so the next round or retry continues the same
                // sequence rather than repeating it.

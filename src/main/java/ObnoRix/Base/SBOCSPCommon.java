@@ -4,13 +4,13 @@ import org.freepascal.rtl.AnsistringClass;
 import org.freepascal.rtl.system;
 
 public final class SBOCSPCommon {
-    static final String SB_OCSP_OID_BASIC_RESPONSE_STR = "";
+    static final String SB_OCSP_OID_BASIC_RESPONSE_STR = "+\u0006\u0001\u0005\u0005\u00070\u0001\u0001";
     public static TByteArrayConst SB_OCSP_OID_BASIC_RESPONSE = new TByteArrayConst();
-    static final String SB_OCSP_OID_NONCE_STR = "";
+    static final String SB_OCSP_OID_NONCE_STR = "+\u0006\u0001\u0005\u0005\u00070\u0001\u0002";
     public static TByteArrayConst SB_OCSP_OID_NONCE = new TByteArrayConst();
-    static final String SB_OCSP_OID_OCSP_RESPONSE_STR = "";
+    static final String SB_OCSP_OID_OCSP_RESPONSE_STR = "+\u0006\u0001\u0005\u0005\u00070\u0001\u0004";
     public static TByteArrayConst SB_OCSP_OID_OCSP_RESPONSE = new TByteArrayConst();
-    static final String SB_OID_OCSP_RESPONSE_STR = "";
+    static final String SB_OID_OCSP_RESPONSE_STR = "+\u0006\u0001\u0005\u0005\u0007\u0010\u0002";
     public static TByteArrayConst SB_OID_OCSP_RESPONSE = new TByteArrayConst();
     public static final int ERROR_FACILITY_OCSP = 0x13000;
     public static final short ERROR_OCSP_PROTOCOL_ERROR_FLAG = (short) 0x0800;

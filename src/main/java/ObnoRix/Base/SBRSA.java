@@ -4461,4 +4461,9 @@ SignatureSize[0]=sigSizeRef[0];
 		return Result;
 	}
 
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
 }

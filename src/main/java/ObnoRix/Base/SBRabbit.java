@@ -232,7 +232,7 @@ public final static void rabbit_Init(Rabbit_Context Context,byte[] Key) {
 }
 
     static {
-        system.fpc_tcon_cardinal_array_from_string("", counterConstants, 0, 8);
+        system.fpc_tcon_cardinal_array_from_string("\u4d34\ud34d\ud34d\u34d3\u34d3\u4d34\u4d34\ud34d\ud34d\u34d3\u34d3\u4d34\u4d34\ud34d\ud34d\u34d3", counterConstants, 0, 8);
     }
     
     private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T{

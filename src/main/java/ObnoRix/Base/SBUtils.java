@@ -113,8 +113,8 @@ public final class SBUtils {
         try {
             system.fpc_tcon_byte_array_from_string("", Constant3, 0, 37);
             system.fpc_tcon_byte_array_from_string("", Constant4, 0, 25);
-            system.fpc_tcon_byte_array_from_string("", HexSyms, 0, 16);
-            system.fpc_tcon_longint_array_from_string("", rgMonthDays, 0, 13);
+            system.fpc_tcon_byte_array_from_string("\u3031\u3233\u3435\u3637\u3839\u4142\u4344\u4546", HexSyms, 0, 16);
+            system.fpc_tcon_longint_array_from_string("\u0000\u0000\u0000\u001f\u0000\u003b\u0000\u005a\u0000\u0078\u0000\u0097\u0000\u00b5\u0000\u00d4\u0000\u00f3\u0000\u0111\u0000\u0130\u0000\u014e\u0000\u016d", rgMonthDays, 0, 13);
             system.fpc_enumset_copy(EnumSet.noneOf(TSBLicenseType.class), License);
             system.fpc_tcon_byte_array_from_string("", PKIBBoxFlags, 0, 9);
             system.fpc_tcon_byte_array_from_string("", SSLBBoxCFlags, 0, 9);
@@ -3140,7 +3140,7 @@ try {
       }
 
       n4Day = n4Day + 1;
-      tmMon = (int)((n4Day % 5) + 1);
+      tmMon = (int)((n4Day >> 5) + 1);
 
       while (rgMonthDays[tmMon] < n4Day)
       {
@@ -3215,7 +3215,7 @@ try {
 
       nDate = ((wYear) / 4) + ((wYear) * 365) - ((wYear) / 100) + ((wYear) / 400) + rgMonthDays[(int)(wMonth - 1)] + wDay;
 
-      if (bLeapYear == true)
+      if ((bLeapYear == true) && (wMonth <= 2))
       {
         nDate = nDate - 1;
       }
@@ -8847,6 +8847,15 @@ try {
         // checked or not, leaves unchanged without a throws clause. The cast is erased and
         // converts nothing. The return type exists only so callers can write "throw" and the
         // compiler treats that branch as ending.
+        throw (T) thrown;
+    }
+
+    // The names the translated code calls the same helper by.
+    public static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 

@@ -131,79 +131,79 @@ public static final short rfAACompromise = 1024;
 
 public static final short rfAllReasons = 1918;
 
-static final String PEM_CERTIFICATE_BEGIN_LINE_STR = "";
+static final String PEM_CERTIFICATE_BEGIN_LINE_STR = "-----BEGIN CERTIFICATE-----";
 
 static final String PEM_CERTIFICATE_END_LINE_STR = "-----END CERTIFICATE-----";
 
-static final String PEM_CERTIFICATEX509_BEGIN_LINE_STR = "";
+static final String PEM_CERTIFICATEX509_BEGIN_LINE_STR = "-----BEGIN X509 CERTIFICATE-----";
 
 static final String PEM_CERTIFICATEX509_END_LINE_STR = "-----END X509 CERTIFICATE-----";
 
-static final String PEM_RSA_PRIVATE_KEY_BEGIN_LINE_STR = "";
+static final String PEM_RSA_PRIVATE_KEY_BEGIN_LINE_STR = "-----BEGIN RSA PRIVATE KEY-----";
 
 static final String PEM_RSA_PRIVATE_KEY_END_LINE_STR = "-----END RSA PRIVATE KEY-----";
 
-static final String PEM_DSA_PRIVATE_KEY_BEGIN_LINE_STR = "";
+static final String PEM_DSA_PRIVATE_KEY_BEGIN_LINE_STR = "-----BEGIN DSA PRIVATE KEY-----";
 
 static final String PEM_DSA_PRIVATE_KEY_END_LINE_STR = "-----END DSA PRIVATE KEY-----";
 
-static final String PEM_DH_PRIVATE_KEY_BEGIN_LINE_STR = "";
+static final String PEM_DH_PRIVATE_KEY_BEGIN_LINE_STR = "-----BEGIN DH PRIVATE KEY-----";
 
 static final String PEM_DH_PRIVATE_KEY_END_LINE_STR = "-----END DH PRIVATE KEY-----";
 
-static final String PEM_EC_PRIVATE_KEY_BEGIN_LINE_STR = "";
+static final String PEM_EC_PRIVATE_KEY_BEGIN_LINE_STR = "-----BEGIN EC PRIVATE KEY-----";
 
 static final String PEM_EC_PRIVATE_KEY_END_LINE_STR = "-----END EC PRIVATE KEY-----";
 
-static final String PEM_PRIVATE_KEY_BEGIN_LINE_STR = "";
+static final String PEM_PRIVATE_KEY_BEGIN_LINE_STR = "-----BEGIN PRIVATE KEY-----";
 
 static final String PEM_PRIVATE_KEY_END_LINE_STR = "-----END PRIVATE KEY-----";
 
-static final String SB_CERT_OID_AUTHORITY_INFORMATION_ACCESS_STR = "";
+static final String SB_CERT_OID_AUTHORITY_INFORMATION_ACCESS_STR = "+\u0006\u0001\u0005\u0005\u0007\u0001\u0001";
 
-static final String SB_CERT_OID_AUTHORITY_KEY_IDENTIFIER_STR = "";
+static final String SB_CERT_OID_AUTHORITY_KEY_IDENTIFIER_STR = "U\u001d#";
 
-static final String SB_CERT_OID_BASIC_CONSTRAINTS_STR = "";
+static final String SB_CERT_OID_BASIC_CONSTRAINTS_STR = "U\u001d\u0013";
 
-static final String SB_CERT_OID_CERTIFICATE_POLICIES_STR = "";
+static final String SB_CERT_OID_CERTIFICATE_POLICIES_STR = "U\u001d ";
 
-static final String SB_CERT_OID_CRL_DISTRIBUTION_POINTS_STR = "";
+static final String SB_CERT_OID_CRL_DISTRIBUTION_POINTS_STR = "U\u001d\u001f";
 
-static final String SB_CERT_OID_EXTENDED_KEY_USAGE_STR = "";
+static final String SB_CERT_OID_EXTENDED_KEY_USAGE_STR = "U\u001d%";
 
-static final String SB_CERT_OID_ISSUER_ALTERNATIVE_NAME_STR = "";
+static final String SB_CERT_OID_ISSUER_ALTERNATIVE_NAME_STR = "U\u001d\u0012";
 
-static final String SB_CERT_OID_KEY_USAGE_STR = "";
+static final String SB_CERT_OID_KEY_USAGE_STR = "U\u001d\u000f";
 
-static final String SB_CERT_OID_NAME_CONSTRAINTS_STR = "";
+static final String SB_CERT_OID_NAME_CONSTRAINTS_STR = "U\u001d\u001e";
 
-static final String SB_CERT_OID_NETSCAPE_BASE_URL_STR = "";
+static final String SB_CERT_OID_NETSCAPE_BASE_URL_STR = "`\u0086H\u0001\u0086\u00f8B\u0001\u0002";
 
-static final String SB_CERT_OID_NETSCAPE_CA_POLICY_STR = "";
+static final String SB_CERT_OID_NETSCAPE_CA_POLICY_STR = "`\u0086H\u0001\u0086\u00f8B\u0001\u0008";
 
-static final String SB_CERT_OID_NETSCAPE_CA_REVOKE_URL_STR = "";
+static final String SB_CERT_OID_NETSCAPE_CA_REVOKE_URL_STR = "`\u0086H\u0001\u0086\u00f8B\u0001\u0004";
 
-static final String SB_CERT_OID_NETSCAPE_CERT_TYPE_STR = "";
+static final String SB_CERT_OID_NETSCAPE_CERT_TYPE_STR = "`\u0086H\u0001\u0086\u00f8B\u0001\u0001";
 
-static final String SB_CERT_OID_NETSCAPE_COMMENT_STR = "";
+static final String SB_CERT_OID_NETSCAPE_COMMENT_STR = "`\u0086H\u0001\u0086\u00f8B\u0001\r";
 
-static final String SB_CERT_OID_NETSCAPE_RENEWAL_URL_STR = "";
+static final String SB_CERT_OID_NETSCAPE_RENEWAL_URL_STR = "`\u0086H\u0001\u0086\u00f8B\u0001\u0007";
 
-static final String SB_CERT_OID_NETSCAPE_REVOKE_URL_STR = "";
+static final String SB_CERT_OID_NETSCAPE_REVOKE_URL_STR = "`\u0086H\u0001\u0086\u00f8B\u0001\u0003";
 
-static final String SB_CERT_OID_NETSCAPE_SERVER_NAME_STR = "";
+static final String SB_CERT_OID_NETSCAPE_SERVER_NAME_STR = "`\u0086H\u0001\u0086\u00f8B\u0001\u000c";
 
-static final String SB_CERT_OID_POLICY_CONSTRAINTS_STR = "";
+static final String SB_CERT_OID_POLICY_CONSTRAINTS_STR = "U\u001d$";
 
-static final String SB_CERT_OID_POLICY_MAPPINGS_STR = "";
+static final String SB_CERT_OID_POLICY_MAPPINGS_STR = "U\u001d!";
 
-static final String SB_CERT_OID_PRIVATE_KEY_USAGE_PERIOD_STR = "";
+static final String SB_CERT_OID_PRIVATE_KEY_USAGE_PERIOD_STR = "U\u001d\u0010";
 
-static final String SB_CERT_OID_SUBJECT_ALTERNATIVE_NAME_STR = "";
+static final String SB_CERT_OID_SUBJECT_ALTERNATIVE_NAME_STR = "U\u001d\u0011";
 
-static final String SB_CERT_OID_SUBJECT_DIRECTORY_ATTRIBUTES_STR = "";
+static final String SB_CERT_OID_SUBJECT_DIRECTORY_ATTRIBUTES_STR = "U\u001d\u0009";
 
-static final String SB_CERT_OID_SUBJECT_KEY_IDENTIFIER_STR = "";
+static final String SB_CERT_OID_SUBJECT_KEY_IDENTIFIER_STR = "U\u001d\u000e";
 
 static final String SNonCriticalExtensionMarkedAsCritical =  "Non-critical extension is marked as critical";
 

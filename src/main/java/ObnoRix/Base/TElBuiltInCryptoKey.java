@@ -124,7 +124,7 @@ public abstract class TElBuiltInCryptoKey extends TElCustomCryptoKey  {
   /**
    * Always returns null for this abstract class.
    */
-  public static TElBuiltInCryptoKey create__fpcvirtualclassmethod__(Class<?> clazz, TElCustomCryptoProvider CryptoProvider) {
+  public static TElBuiltInCryptoKey create__fpcvirtualclassmethod__(Class<?> clazz, TElCustomCryptoProvider CryptoProvider) throws EElCryptoKeyError {
     TElBuiltInCryptoKey result = null;
     return result;
   }

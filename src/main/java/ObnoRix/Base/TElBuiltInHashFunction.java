@@ -93,8 +93,8 @@ public class TElBuiltInHashFunction extends TObject
 	}
 
 	public TElBuiltInHashFunction(byte[] OID, TElCPParameters Parameters, TElCustomCryptoKey Key) throws EElHashFunctionUnsupportedError {
-		int Alg = SBConstants.getHashAlgorithmByOID(OID);
 		super();
+		int Alg = SBConstants.getHashAlgorithmByOID(OID);
 		if (!isAlgorithmSupported((Class<? extends TElBuiltInHashFunction>)getClass(), Alg))
 			throw new EElHashFunctionUnsupportedError(SBStrUtils.format("Unsupported algorithm (%d)", new Object[]{Alg}));
 

@@ -649,7 +649,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         return ((IsAlgorithmSupportedIntProcVar) t).invoke(Alg);
     }
 
-    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg){
+    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, int Alg) throws EElBuiltInCryptoProviderError{
         TElBuiltInPublicKeyCrypto result;
         result = new TElBuiltInPublicKeyCrypto(Alg);
         return result;
@@ -675,7 +675,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         return ((CreateIntProcVar) t).invoke(Alg);
     }
 
-    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID){
+    public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID) throws EElBuiltInCryptoProviderError, ClassNotFoundException{
         TElBuiltInPublicKeyCrypto result;
         result = new TElBuiltInPublicKeyCrypto(OID);
         return result;

@@ -1478,12 +1478,12 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		
 		byte[] HashFuncOID = getUsedHashFunctionOID();
 		ShortstringClass strConstTemp0 = ShortstringClass.CreateEmpty((byte)-1);
-		system.fpc_shortstr_concat(strConstTemp0,255,ShortstringClass.CreateFromLiteralStringBytes(""),system.fpc_char_to_shortstr(((byte)((HashFuncOID == null ? 0 : HashFuncOID.length) & 0xFF))));
+		system.fpc_shortstr_concat(strConstTemp0,255,ShortstringClass.CreateFromLiteralStringBytes("\u0006"),system.fpc_char_to_shortstr(((byte)((HashFuncOID == null ? 0 : HashFuncOID.length) & 0xFF))));
 		byte[] pTempStr_1 = SBUtils.bytesOfString(system.fpc_shortstr_to_ansistr(strConstTemp0,(short)0));
         byte[] Result = SBUtils.sbConcatArrays(pTempStr_1, HashFuncOID);
         
         
-        pTempStr_1 = SBUtils.bytesOfString("");
+        pTempStr_1 = SBUtils.bytesOfString("\u0005\u0000");
 		Result = SBUtils.sbConcatArrays(Result, pTempStr_1);
 		strConstTemp0 = ShortstringClass.CreateEmpty((byte)-1);
 		system.fpc_shortstr_concat(strConstTemp0,255,ShortstringClass.CreateFromLiteralStringBytes("0"),system.fpc_char_to_shortstr(((byte)((Result == null ? 0 : Result.length) & 0xFF))));
@@ -1492,7 +1492,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
 		buf = Result;
 		strConstTemp0 = ShortstringClass.CreateEmpty((byte)-1);
-		system.fpc_shortstr_concat(strConstTemp0,255,ShortstringClass.CreateFromLiteralStringBytes(""),system.fpc_char_to_shortstr(((byte)((Hash == null ? 0 : Hash.length) & 0xFF))));
+		system.fpc_shortstr_concat(strConstTemp0,255,ShortstringClass.CreateFromLiteralStringBytes("\u0004"),system.fpc_char_to_shortstr(((byte)((Hash == null ? 0 : Hash.length) & 0xFF))));
 		pTempStr_1 = SBUtils.bytesOfString(system.fpc_shortstr_to_ansistr(strConstTemp0,(short)0));		
 		Result = SBUtils.sbConcatArrays(buf, SBUtils.sbConcatArrays(pTempStr_1, Hash));
 		buf = Result;

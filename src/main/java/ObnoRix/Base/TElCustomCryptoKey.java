@@ -358,7 +358,7 @@ public abstract class TElCustomCryptoKey extends TObject
     }        
         
     public static TElCustomCryptoKey create__fpcvirtualclassmethod__(Class<?> clazz, 
-            TElCustomCryptoProvider CryptoProvider)
+            TElCustomCryptoProvider CryptoProvider) throws EElCryptoKeyError
     {
         return null;
     }

@@ -675,7 +675,7 @@ public abstract class TElCustomCryptoProvider extends TObject
 	/**
 	 * The type registered as default is Value, not c.
 	 */
-	protected static void doSetAsDefault(Class<? extends TElCustomCryptoProvider> c, Class<? extends TElCustomCryptoProvider> Value) throws EElCryptoProviderError
+	protected static void doSetAsDefault(Class<?> c, Class<? extends TElCustomCryptoProvider> Value) throws EElCryptoProviderError
 	{
 		SBCryptoProvDefault.setDefaultCryptoProviderType(Value);
 	}	

@@ -222,7 +222,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
             // The provider is chosen for the exact operation, and the same algorithm code is
             // passed to the provider's signInit. The resulting context is owned here until
             // signFinal releases it.
-            FContext = this.getSuitableCryptoProvider(Op, 29698, Params).signInit(29698, ((TElKeyMaterial)FKeyMaterial).FKey, Detached, Params, new TSBProgressFunc(), (Object)null);
+            FContext = this.getSuitableCryptoProvider(Op, 29698, Params).signInit(29698, ((TElKeyMaterial)FKeyMaterial).FKey, Detached, Params, new TSBProgressFunc(), (TObject)null);
          } finally {
             // Params is freed even when provider selection or signInit throws.
             Object[] ParamsRef = new Object[]{Params};
@@ -247,7 +247,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       system.fpc_initialize_array_dynarr(TmpBufRef, 0);
       TmpBufRef[0] = TmpBuf;
       int[] OutSizeRef = new int[]{OutIndex};
-      Prov.signUpdate(Context, Buffer, Index, Size, TmpBufRef, 0, OutSizeRef, (Object)null, new TSBProgressFunc(), (Object)null);
+      Prov.signUpdate(Context, Buffer, Index, Size, TmpBufRef, 0, OutSizeRef, (TElCPParameters)null, new TSBProgressFunc(), (TObject)null);
       TmpBuf = TmpBufRef[0];
       OutIndex = OutSizeRef[0];
 
@@ -263,7 +263,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       system.fpc_initialize_array_dynarr(OutRef, 0);
       OutRef[0] = FSpool;
       int[] WrittenRef = new int[]{OutIndex};
-      Prov.signUpdate(UpdateContext, Buffer, Index, Size, OutRef, OldLen, WrittenRef, (Object)null, new TSBProgressFunc(), (Object)null);
+      Prov.signUpdate(UpdateContext, Buffer, Index, Size, OutRef, OldLen, WrittenRef, (TElCPParameters)null, new TSBProgressFunc(), (TObject)null);
       FSpool = OutRef[0];
       OutIndex = WrittenRef[0];
 
@@ -298,7 +298,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       int[] SigSizeRef = new int[]{Index};
       // As in signUpdate, the first call only sizes the spool for the second call, which writes at
       // OldLen.
-      Prov.signFinal(Context, TmpBufRef, 0, SigSizeRef, (Object)null, new TSBProgressFunc(), (Object)null);
+      Prov.signFinal(Context, TmpBufRef, 0, SigSizeRef, (TElCPParameters)null, new TSBProgressFunc(), (TObject)null);
       TmpBuf = TmpBufRef[0];
       Index = SigSizeRef[0];
 
@@ -313,7 +313,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       system.fpc_initialize_array_dynarr(OutRef, 0);
       OutRef[0] = FSpool;
       int[] WrittenRef = new int[]{Index};
-      Prov.signFinal(FinalContext, OutRef, OldLen, WrittenRef, (Object)null, new TSBProgressFunc(), (Object)null);
+      Prov.signFinal(FinalContext, OutRef, OldLen, WrittenRef, (TElCPParameters)null, new TSBProgressFunc(), (TObject)null);
       FSpool = OutRef[0];
       Index = WrittenRef[0];
 
@@ -363,7 +363,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
 
             // The provider is chosen for verifyInit with the same algorithm code that signInit
             // uses.
-            FContext = this.getSuitableCryptoProvider(Op, 29698, Params).verifyInit(29698, ((TElKeyMaterial)FKeyMaterial).FKey, Signature, Index, Size, Params, new TSBProgressFunc(), (Object)null);
+            FContext = this.getSuitableCryptoProvider(Op, 29698, Params).verifyInit(29698, ((TElKeyMaterial)FKeyMaterial).FKey, Signature, Index, Size, Params, new TSBProgressFunc(), (TObject)null);
          } finally {
             Object[] ParamsRef = new Object[]{Params};
             SBUtils.freeAndNil(ParamsRef);
@@ -386,7 +386,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       system.fpc_initialize_array_dynarr(TmpBufRef, 0);
       TmpBufRef[0] = TmpBuf;
       int[] OutSizeRef = new int[]{OutIndex};
-      Prov.verifyUpdate(Context, Buffer, Index, Size, TmpBufRef, 0, OutSizeRef, (Object)null, new TSBProgressFunc(), (Object)null);
+      Prov.verifyUpdate(Context, Buffer, Index, Size, TmpBufRef, 0, OutSizeRef, (TElCPParameters)null, new TSBProgressFunc(), (TObject)null);
       TmpBuf = TmpBufRef[0];
       OutIndex = OutSizeRef[0];
 
@@ -401,7 +401,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       system.fpc_initialize_array_dynarr(OutRef, 0);
       OutRef[0] = FSpool;
       int[] WrittenRef = new int[]{OutIndex};
-      Prov.verifyUpdate(UpdateContext, Buffer, Index, Size, OutRef, OldLen, WrittenRef, (Object)null, new TSBProgressFunc(), (Object)null);
+      Prov.verifyUpdate(UpdateContext, Buffer, Index, Size, OutRef, OldLen, WrittenRef, (TElCPParameters)null, new TSBProgressFunc(), (TObject)null);
       FSpool = OutRef[0];
       OutIndex = WrittenRef[0];
 
@@ -433,7 +433,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       system.fpc_initialize_array_dynarr(TmpBufRef, 0);
       TmpBufRef[0] = TmpBuf;
       int[] OutSizeRef = new int[]{Index};
-      Prov.verifyFinal(Context, TmpBufRef, 0, OutSizeRef, (Object)null, new TSBProgressFunc(), (Object)null);
+      Prov.verifyFinal(Context, TmpBufRef, 0, OutSizeRef, (TElCPParameters)null, new TSBProgressFunc(), (TObject)null);
       TmpBuf = TmpBufRef[0];
       Index = OutSizeRef[0];
 
@@ -449,7 +449,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
       OutRef[0] = FSpool;
       int[] WrittenRef = new int[]{Index};
       // Only the result code of this second call counts; the first call only sizes the spool.
-      int R = Prov.verifyFinal(FinalContext, OutRef, OldLen, WrittenRef, (Object)null, new TSBProgressFunc(), (Object)null);
+      int R = Prov.verifyFinal(FinalContext, OutRef, OldLen, WrittenRef, (TElCPParameters)null, new TSBProgressFunc(), (TObject)null);
       FSpool = OutRef[0];
       Index = WrittenRef[0];
 
@@ -523,7 +523,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto {
                // A throwaway detached-sign context is opened only to ask the provider for an
                // estimate. It is released in the finally block even when estimateOutputSize
                // throws.
-               TElCustomCryptoContext Ctx = this.getSuitableCryptoProvider(TSBPublicKeyOperation.pkoSignDetached, 29698, Params).signInit(29698, ((TElKeyMaterial)FKeyMaterial).FKey, true, Params, new TSBProgressFunc(), (Object)null);
+               TElCustomCryptoContext Ctx = this.getSuitableCryptoProvider(TSBPublicKeyOperation.pkoSignDetached, 29698, Params).signInit(29698, ((TElKeyMaterial)FKeyMaterial).FKey, true, Params, new TSBProgressFunc(), (TObject)null);
 
                try {
                   long EstSize = Ctx.estimateOutputSize((long)InSize);

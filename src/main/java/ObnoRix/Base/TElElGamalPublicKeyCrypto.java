@@ -851,10 +851,10 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto {
 		return result;
 	}
 	
-	  public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> ThisClass, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
+	  public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> ThisClass, byte[] OID, TElCustomCryptoProvider CryptoProvider)
 	  {
 		TElElGamalPublicKeyCrypto result = null;
-		TElElGamalPublicKeyCrypto p = new TElElGamalPublicKeyCrypto(OID, CryptoProvider);
+		TElElGamalPublicKeyCrypto p; try { p = new TElElGamalPublicKeyCrypto(OID, CryptoProvider); } catch (Throwable e) { throw rethrowUnchecked(e); }
 		result = p;
 		return result;
 	  }

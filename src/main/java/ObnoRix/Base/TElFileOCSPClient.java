@@ -48,8 +48,8 @@ public class TElFileOCSPClient extends TElOCSPClient
 					createRequest(Request);
 					RequestStream.write(Request.Value, 0, (Request.Value != null ? Request.Value.length : 0));
 					RequestStream.setPosition(0L);
-					// The handler receives Request.Value itself, not RequestStream.
-					if (!((TSBOCSPValidationNeededEvent)FOnOCSPValidationNeeded).invoke(this, getURL(), Request.Value, ServerReply.Reply))
+					// The handler reads the request from RequestStream and writes the reply to ReplyStream.
+					if (!((TSBOCSPValidationNeededEvent)FOnOCSPValidationNeeded).invoke(this, getURL(), RequestStream, ReplyStream))
 					{
 						// failed to retrieve response
 						return 79878;

@@ -135,7 +135,7 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
             (new TSBProgressFunc((TElPublicKeyMaterialWorkingThread) this.FWorkingThread, "progressHandler", new Class[]{Long.TYPE, Long.TYPE, TObject.class})).fpcDeepCopy(ProgressFunc);
         }
 
-        this.FKey.generate(Bits, (byte[]) null, ProgressFunc, (Object) null);
+        this.FKey.generate(Bits, (TElCPParameters) null, ProgressFunc, (TObject) null);
     }
 
     public void generate()
@@ -146,7 +146,7 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
 
     @Override
     public void loadSecret(byte[] Buffer, int Index, int Size) {
-        this.FKey.importSecret(Buffer, Index, Size, (Object) null);
+        this.FKey.importSecret(Buffer, Index, Size, (TElCPParameters) null);
     }
 
     @Override
@@ -159,14 +159,14 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
         system.fpc_initialize_array_dynarr(b_handler, 0);
         b_handler[0] = Buffer;
         int[] i_handler = new int[]{Size.value};
-        this.FKey.exportSecret(b_handler, Index, i_handler, (Object) null);
+        this.FKey.exportSecret(b_handler, Index, i_handler, (TElCPParameters) null);
         Buffer = b_handler[0];
         Size.value = i_handler[0];
     }
 
     @Override
     public void loadPublic(byte[] Buffer, int Index, int Size) throws EElBuiltInCryptoProviderError, EElCryptoKeyError, EElJCECryptoProviderError, EElPKCS11CryptoProviderError, EElPKCS11ModuleError, NoSuchFieldException {
-        FKey.importPublic(Buffer, Index, Size, (Object)null);
+        FKey.importPublic(Buffer, Index, Size, (TElCPParameters)null);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
         system.fpc_initialize_array_dynarr(b_handler, 0);
         b_handler[0] = Buffer;
         int[] i_handler = new int[]{Size.value};
-        this.FKey.exportPublic(b_handler, Index, i_handler, (Object) null);
+        this.FKey.exportPublic(b_handler, Index, i_handler, (TElCPParameters) null);
         Buffer = b_handler[0];
         Size.value = i_handler[0];
     }
@@ -187,7 +187,7 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
     public boolean equals(TElKeyMaterial Source, boolean PublicOnly) throws EElCryptoProviderError {
         // Compares through the provider using Source's key, so Source can be any key material
         // type. PublicOnly is passed on unchanged.
-        return this.FKey.equals(Source.getKey(), PublicOnly, (Object) null);
+        return this.FKey.equals(Source.getKey(), PublicOnly, (TElCPParameters) null);
     }
 
     @Override
@@ -235,19 +235,19 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
         // FProvider set even when given null.
         super((TElCustomCryptoProvider) null);
         this.reset();
-        this.FKey = this.FProvider.createKey(29706, 0, (Object) null);
+        this.FKey = this.FProvider.createKey(29706, 0, (TElCPParameters) null);
     }
 
     public TElGOST2001KeyMaterial(TElCustomCryptoProvider Prov) {
         super(Prov);
         this.reset();
-        this.FKey = this.FProvider.createKey(29706, 0, (Object) null);
+        this.FKey = this.FProvider.createKey(29706, 0, (TElCPParameters) null);
     }
 
     public TElGOST2001KeyMaterial(TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
         super(Manager, Prov);
         this.reset();
-        this.FKey = this.FProvider.createKey(29706, 0, (Object) null);
+        this.FKey = this.FProvider.createKey(29706, 0, (TElCPParameters) null);
     }
 
     /**

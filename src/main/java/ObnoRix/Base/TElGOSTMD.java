@@ -23,7 +23,7 @@ public class TElGOSTMD extends TElGOSTBase
 	protected byte[] fTmp ;
 	protected byte[] fSum ;
 	
-	public static int digestSize(Class<? extends TElGOSTMD> __fpc_virtual_class)
+	public static int digestSize(Class<?> __fpc_virtual_class)
 	{
 			return 32;
 	}

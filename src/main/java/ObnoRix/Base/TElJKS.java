@@ -1438,7 +1438,7 @@ public class TElJKS extends TObject
                     int Count1;
                     try
                     {
-                        PKC.setEncryptionAlgorithm(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0)));
+                        PKC.setEncryptionAlgorithm(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("+\u0006\u0001\u0004\u0001*\u0002\u0011\u0001\u0001", (short)0)));
                         PKC.setEncryptionAlgorithmParams(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0)));
                         byte[] St = SBUtils.bytesOfString("");
                         Count1 = ((null != FEntries[Entry_Num - 1].EncodedKey) ? (FEntries[Entry_Num - 1].EncodedKey).length : 0);
@@ -1616,7 +1616,7 @@ public class TElJKS extends TObject
                             boolean keySaved;
                             try
                             {
-                                PKC.setEncryptionAlgorithm(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0)));
+                                PKC.setEncryptionAlgorithm(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("+\u0006\u0001\u0004\u0001*\u0002\u0011\u0001\u0001", (short)0)));
                                 PKC.setEncryptionAlgorithmParams(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0)));
                                 ref[0] = St;
                                 SBUtils.setLength(ref, ((null != FEntries[Entry_Num - 1].EncodedKey) ? (FEntries[Entry_Num - 1].EncodedKey).length : 0));
@@ -1858,7 +1858,7 @@ public class TElJKS extends TObject
                         boolean keySaved;
                         try
                         {
-                            PKC.setEncryptionAlgorithm(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0)));
+                            PKC.setEncryptionAlgorithm(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("+\u0006\u0001\u0004\u0001*\u0002\u0011\u0001\u0001", (short)0)));
                             PKC.setEncryptionAlgorithmParams(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0)));
                             ref[0] = St;
                             SBUtils.setLength(ref, ((null != FEntries[Entry_Num - 1].EncodedKey) ? (FEntries[Entry_Num - 1].EncodedKey).length : 0));

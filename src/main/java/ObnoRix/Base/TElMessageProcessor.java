@@ -1788,10 +1788,9 @@ public class TElMessageProcessor extends TObject {
                 }
 
             }
-        } catch (EElMessageUserCancelledError e) {
-            // Rethrown so a user cancel is not reported as an empty digest.
-            throw e;
         } catch (Exception E) {
+            // Rethrown so a user cancel is not reported as an empty digest.
+            if (E instanceof EElMessageUserCancelledError) throw (EElMessageUserCancelledError) E;
             // Throwables that are not Exceptions pass through without being recorded.
             FErrorInfo = E.getMessage();
             result = SBUtils.emptyArray();

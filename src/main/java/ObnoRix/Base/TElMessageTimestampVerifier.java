@@ -446,8 +446,9 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor
 								// propagate.
 								HashFunc = new TElHashFunction(HashAlg, (TElCPParameters)null, FCryptoProviderManager, (TElCustomCryptoProvider)null);
 							}
-							catch ( EElHashFunctionUnsupportedError e)
+							catch ( Exception e)
 							{
+								if (!(e instanceof EElHashFunctionUnsupportedError)) throw e;
 								// failed to initialize hash algorithm - stop execution
 								result = 8212;
 								return result;
@@ -500,8 +501,9 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor
 						{
 							HashFunc = new TElHashFunction(HashAlg, (TElCPParameters)null, FCryptoProviderManager, (TElCustomCryptoProvider)null);
 						}
-						catch ( EElHashFunctionUnsupportedError e1)
+						catch ( Exception e1)
 						{
+							if (!(e1 instanceof EElHashFunctionUnsupportedError)) throw e1;
 							// failed to initialize hash algorithm - stop execution
 							result = 8212;
 							return result;

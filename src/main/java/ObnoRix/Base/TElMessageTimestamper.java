@@ -300,8 +300,9 @@ public class TElMessageTimestamper extends TElMessageProcessor
           new TElHashFunction(this.getTSPClients(0).getHashAlgorithm(), (TElCPParameters) null, FCryptoProviderManager,
           (TElCustomCryptoProvider) null);
       }
-      catch (EElHashFunctionUnsupportedError ex)
+      catch (Exception ex)
       {
+        if (!(ex instanceof EElHashFunctionUnsupportedError)) throw ex;
         return result;
       }
       try
@@ -378,8 +379,9 @@ public class TElMessageTimestamper extends TElMessageProcessor
             this.getTSPClients(cInd).getHashAlgorithm(), (TElCPParameters) null, FCryptoProviderManager,
             (TElCustomCryptoProvider) null);
         }
-        catch (EElHashFunctionUnsupportedError ex)
+        catch (Exception ex)
         {
+          if (!(ex instanceof EElHashFunctionUnsupportedError)) throw ex;
           return result;
         }
         try

@@ -83,7 +83,7 @@ public class TElOCSPResponseStorage extends TObject {
         }
     }
     
-    final TElOCSPResponse getResponse(int Index) {
+    public final TElOCSPResponse getResponse(int Index) {
         TElOCSPResponse result = null;
         result = (TElOCSPResponse)(FList.getItem(Index));
         return result;

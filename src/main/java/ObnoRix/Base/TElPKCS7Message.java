@@ -2073,7 +2073,7 @@ public class TElPKCS7Message extends TObject {
             TElASN1SimpleTag STag = (TElASN1SimpleTag)OCSPTag.getField(OCSPTag.addField(false));
             STag.setWriteHeader(false);
             CrlSize = 0;
-            TElOCSPResponse Resp = OcspStorage.tElOCSPResponseStorage$Responses$public$getter$13(I);
+            TElOCSPResponse Resp = OcspStorage.getResponses(I);
             int[] arr4 = new int[]{CrlSize};
             Resp.save(CrlBuf, 0, arr4);
             CrlSize = arr4[0];
@@ -2082,7 +2082,7 @@ public class TElPKCS7Message extends TObject {
             arr5[0] = CrlBuf;
             SBUtils.setLength(arr5, CrlSize);
             CrlBuf = arr5[0];
-            Resp = OcspStorage.tElOCSPResponseStorage$Responses$public$getter$13(I);
+            Resp = OcspStorage.getResponses(I);
             int[] arr6 = new int[]{CrlSize};
             Resp.save(CrlBuf, 0, arr6);
             CrlSize = arr6[0];

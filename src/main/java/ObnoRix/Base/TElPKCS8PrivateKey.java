@@ -274,13 +274,9 @@ public class TElPKCS8PrivateKey extends TObject
 	      {
 	        return 0x2306;
 	      }
-	      catch (EElPKCS5InvalidPasswordError e)
-	      {
-	        result = (int)0x2304;
-	      }
 	      catch (Exception e)
 	      {
-	        result = (int)0x2307;
+	        result = e instanceof EElPKCS5InvalidPasswordError ? (int)0x2304 : (int)0x2307;
 	      }
 	    }
 	    if (result == 0)

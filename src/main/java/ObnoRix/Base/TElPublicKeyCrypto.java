@@ -2854,7 +2854,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     return result;
   }
 
-  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider)
+  public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<?> cls, byte[] OID, TElCustomCryptoProvider CryptoProvider) throws EElPublicKeyCryptoError
   {
     TElPublicKeyCrypto result;
 

@@ -1887,7 +1887,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		return result;
 	}
 
-	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) 
+	public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<?> __type, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws EElSymmetricCryptoError
 	{
 		/* var */TElSymmetricCrypto result;
 		result = new TElSymmetricCrypto(Mode, CryptoProvider);

@@ -6888,4 +6888,11 @@ public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX50
 
   public void setUseUTF8(boolean value) {
     FUseUTF8 = value;
-  }}
+  }
+
+  // Rethrows any throwable without declaring it as checked.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

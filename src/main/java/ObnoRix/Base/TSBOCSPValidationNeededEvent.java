@@ -15,19 +15,16 @@ public final  class TSBOCSPValidationNeededEvent  extends FpcBaseProcVarType
     public static interface Callback 
     {
     	/**
-    	 * RequestStream and ReplyStream are plain arrays. A handler can change their elements but
-    	 * cannot resize them or hand the caller a different array.
+    	 * RequestStream holds the DER request; the handler writes the DER reply to ReplyStream.
     	 */
-    	boolean tsbocspValidationNeededEventCallback(TObject Sender, String URL, byte[] RequestStream, byte[] ReplyStream);
+    	boolean tsbocspValidationNeededEventCallback(TObject Sender, String URL, TElStream RequestStream, TElStream ReplyStream);
     }
 
     @SuppressWarnings("unused")
 	 public TSBOCSPValidationNeededEvent() {}
 
     public  TSBOCSPValidationNeededEvent(Callback name)  throws ClassNotFoundException  {
-	// "[B" is the JVM name of byte[]. Class.forName can throw ClassNotFoundException, which this
-	// constructor declares and passes on.
-	FpcBaseProcVarType tmp = new FpcBaseProcVarType(name, "tsbocspValidationNeededEventCallback",new Class[] { TObject.class, String.class, Class.forName("[B"), Class.forName("[B") });
+	FpcBaseProcVarType tmp = new FpcBaseProcVarType(name, "tsbocspValidationNeededEventCallback",new Class[] { TObject.class, String.class, TElStream.class, TElStream.class });
     tmp.method.fpcDeepCopy(this.method);
 }
 
@@ -38,7 +35,7 @@ public final  class TSBOCSPValidationNeededEvent  extends FpcBaseProcVarType
     public TSBOCSPValidationNeededEvent(TMethod instance) {
 	super(instance);
 }
- 	public final boolean invoke( 	final TObject Sender, 	final String URL, 	final  byte[]  RequestStream, 	final  byte[]  ReplyStream) {
+ 	public final boolean invoke( 	final TObject Sender, 	final String URL, 	final  TElStream  RequestStream, 	final  TElStream  ReplyStream) {
 		boolean result;
 			// If invokeObjectFunc returns null, the unboxing cast throws NullPointerException.
 			result = (boolean)invokeObjectFunc( 

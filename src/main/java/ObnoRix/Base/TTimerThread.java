@@ -101,6 +101,11 @@ public class TTimerThread extends TElThread
     super(CreateSuspended);
   }
 
+  public final boolean getEnabled()
+  {
+    return FEnabled;
+  }
+
   public final void setEnabled(boolean Value)
   {
     FEnabled = Value;

@@ -175,12 +175,12 @@ public final class SBOCSPServer {
       if (!(KeyMaterial instanceof TElDSAKeyMaterial)) {
         if (SBConstants.getSigAlgorithmByOID(Hash_Oid) == 11) {
           ValArray[1] = 
-            (TElRSAKeyMaterial.writePSSParams(((TElPublicKeyMaterial)KeyMaterial).getClass(), ((TElRSAKeyMaterial)KeyMaterial).getHashAlgorithm(), ((TElRSAKeyMaterial)KeyMaterial).getSaltSize(), ((TElRSAKeyMaterial)KeyMaterial).getMGFAlgorithm(), ((TElRSAKeyMaterial)KeyMaterial).getTrailerField()));
+            (TElRSAKeyMaterial.writePSSParams(((TElRSAKeyMaterial)KeyMaterial).getClass(), ((TElRSAKeyMaterial)KeyMaterial).getHashAlgorithm(), ((TElRSAKeyMaterial)KeyMaterial).getSaltSize(), ((TElRSAKeyMaterial)KeyMaterial).getMGFAlgorithm(), ((TElRSAKeyMaterial)KeyMaterial).getTrailerField()));
         }
         else
         if (SBConstants.getSigAlgorithmByOID(Hash_Oid) == 12) {
           ValArray[1] = 
-            (TElRSAKeyMaterial.writeOAEPParams(((TElPublicKeyMaterial)KeyMaterial).getClass(), ((TElRSAKeyMaterial)KeyMaterial).getHashAlgorithm(), ((TElRSAKeyMaterial)KeyMaterial).getMGFAlgorithm(), ((TElRSAKeyMaterial)KeyMaterial).getStrLabel()));
+            (TElRSAKeyMaterial.writeOAEPParams(((TElRSAKeyMaterial)KeyMaterial).getClass(), ((TElRSAKeyMaterial)KeyMaterial).getHashAlgorithm(), ((TElRSAKeyMaterial)KeyMaterial).getMGFAlgorithm(), ((TElRSAKeyMaterial)KeyMaterial).getStrLabel()));
         }
         else
         {

@@ -96,6 +96,15 @@ public final class SBPKCS11Base {
 
   public static final String SObjectNotFound = "Object not found";
 
+  /** PKCS#11 return values and flags (numbers from the PKCS#11 standard). */
+  public static final long CKR_OK = 0x0L;
+  public static final long CKR_CANT_LOCK = 0xAL;
+  public static final long CKR_TOKEN_WRITE_PROTECTED = 0xE2L;
+  public static final long CKR_CRYPTOKI_ALREADY_INITIALIZED = 0x191L;
+  public static final long CKF_RW_SESSION = 0x2L;
+  public static final long CKF_SERIAL_SESSION = 0x4L;
+  public static final long CKF_OS_LOCKING_OK = 0x2L;
+
   /**
    * These identifiers are filled in the static initializer and serve as the attribute keys that
    * decodeErrorInfo looks up.

@@ -966,7 +966,7 @@ public class TElAuthenticodeSigner extends TElAuthenticodeProcessor
 			{
 				FCMSMessage.setUseUndefSize(false);
 				FCMSMessage.setUseImplicitContent(true);
-				FCMSMessage.save(MemStream);
+				try { FCMSMessage.save(MemStream); } catch (Exception e) { throw rethrow(e); }
 				// pad the signature blob to a multiple of 8 bytes
 				i = (int) (8 - (MemStream.getLength() + 8) % 8);
 				byte[][] SRef = new byte[][] { S };

@@ -98,7 +98,7 @@ public class TElCMSSigPolicyQualifier extends TObject
 	 */
 	public final int addNoticeNumber()
 	{
-		return FNoticeNumbers.add((byte[]) null);
+		return FNoticeNumbers.add_2((byte[]) null);
 	}
 
 	public final void removeNoticeNumber(int Index)

@@ -2046,14 +2046,14 @@ public class TElCMSSignature extends TObject {
 				{
 					CSize = 0;
 					sizeRef[0] = CSize;
-					Msg.getOCSPResponses().tElOCSPResponseStorage$Responses$public$getter$13(i).save(CBuf, 0, sizeRef);
+					Msg.getOCSPResponses().getResponse(i).save(CBuf, 0, sizeRef);
 					CSize = sizeRef[0];
 					bufRef[0] = CBuf;
 					SBUtils.setLength(bufRef, CSize);
 					CBuf = bufRef[0];
 
 					sizeRef[0] = CSize;
-					Msg.getOCSPResponses().tElOCSPResponseStorage$Responses$public$getter$13(i).save(CBuf, 0, sizeRef);
+					Msg.getOCSPResponses().getResponse(i).save(CBuf, 0, sizeRef);
 					CSize = sizeRef[0];
 					bufRef[0] = CBuf;
 					SBUtils.setLength(bufRef, CSize);
@@ -6416,5 +6416,11 @@ public class TElCMSSignature extends TObject {
 				FRevocationValues.getOCSPResponse(idx).assign((TElOCSPResponse) OCSPResponses.getItem(j));
 			}
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T) thrown;
 	}
 }

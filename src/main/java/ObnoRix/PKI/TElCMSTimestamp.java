@@ -93,13 +93,13 @@ public class TElCMSTimestamp extends TObject {
             // it leaves in the holder.
             byte[][] b = new byte[1][];
             b[0] = FCMS;
-            SBUtils.releaseArrays(b);
+            SBUtils.releaseArray(b);
             FCMS = b[0];
         }
         {
             byte[][] b = new byte[1][];
             b[0] = FTSTInfo;
-            SBUtils.releaseArrays(b);
+            SBUtils.releaseArray(b);
             FTSTInfo = b[0];
         }
         FSubject = null;

@@ -170,7 +170,7 @@ public class TElPKCS11Manager extends TObject
 		return result;
 	}
 
-	protected final byte[] getObjectAttribute(long hSession, long hObject, long Attribute)
+	protected final byte[] getObjectAttribute(long hSession, long hObject, long Attribute) throws EElPKCS11Error
 	{
 		try
 		{
@@ -354,7 +354,7 @@ public class TElPKCS11Manager extends TObject
 		}
 		return result;
 	}
-	protected final byte[] getObjectID(long hSession, long hObject)
+	protected final byte[] getObjectID(long hSession, long hObject) throws EElPKCS11Error
 	{
 		// CKA_ID
 		return getObjectAttribute(hSession, hObject, 258L);

@@ -230,8 +230,11 @@ public class TElPKCS11ManagerObject extends TObject
             FHwSize = HwSize[0];
             SBPKCS11Base.pkcs11CheckError(FOwner.FModule.getHLib(), 23, RetVal);
         }
-        catch (EElPKCS11Error e)
+        catch (Exception x)
         {
+            if (!(x instanceof EElPKCS11Error))
+                throw x;
+            EElPKCS11Error e = (EElPKCS11Error) x;
             // Any size failure leaves -1 and loading continues. Only an invalid handle aborts,
             // because the attribute reads below use the same handle.
             FHwSize = -1;

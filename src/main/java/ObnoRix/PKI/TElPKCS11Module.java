@@ -202,9 +202,9 @@ public class TElPKCS11Module extends TObject
                     FSessionInfo.FHandle = handleRef[0];
                     SBPKCS11Base.pkcs11CheckError(getHLib(), 12, rv);
                 }
-                catch (EObnoRixError E)
+                catch (Exception E)
                 {
-                    if (E.getErrorCode() == SBPKCS11Base.CKR_TOKEN_WRITE_PROTECTED)
+                    if (E instanceof EObnoRixError && ((EObnoRixError) E).getErrorCode() == SBPKCS11Base.CKR_TOKEN_WRITE_PROTECTED)
                         SlotInfo.FReadOnly = true;
                     throw E;
                 }

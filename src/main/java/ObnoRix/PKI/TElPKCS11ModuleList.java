@@ -166,7 +166,7 @@ public class TElPKCS11ModuleList extends TObject
 						// for the slot update and finalized again in the finally block, even if a
 						// slot refresh throws.
 						if (Module.FOnDemandMode)
-							Module.initModule();
+							try { Module.initModule(); } catch (Exception e) { throw rethrow(e); }
 						try
 						{
 							I1 = 0;
@@ -181,7 +181,7 @@ public class TElPKCS11ModuleList extends TObject
 										Module.getSlot(I1).FAutoRefreshSupportedAlgorithms = AutoRefreshSlotInfo;
 									if (!Module.FNoImplicitSlotInfoUpdates && !Module.FOnDemandMode)
 									{
-										Module.getSlot(I1).refresh();
+										try { Module.getSlot(I1).refresh(); } catch (Exception e) { throw rethrow(e); }
 										if (Module.FOnDemandMode && !Module.getSlot(I1).FAutoRefreshSupportedAlgorithms)
 											try
 											{
@@ -408,7 +408,7 @@ public class TElPKCS11ModuleList extends TObject
 				Object[] moduleRef = {aModule};
 				SBUtils.freeAndNil(moduleRef);
 				aModule = (TElPKCS11Module)moduleRef[0];
-				throw e;
+				throw rethrow(e);
 			}
 		
 		}
@@ -464,4 +464,10 @@ public class TElPKCS11ModuleList extends TObject
 		;
 	}
 
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
 }

@@ -208,7 +208,7 @@ public class TElPKCS11SlotInfo extends TObject
             MechInf = JNI.Pointer.getInstance(Info.getSize());
             try {
 			 CkRes = SBPKCS11Base.c_GetMechanismInfo(FModule.getHLib(), FSlotID, Mechs[(int)(i)], MechInf);
-             Info.deserialize(MechInf);
+             try { Info.deserialize(MechInf); } catch (Exception e) { throw rethrow(e); }
 			}
             finally
             {
@@ -407,4 +407,10 @@ public class TElPKCS11SlotInfo extends TObject
 	
 	}
 
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
 }

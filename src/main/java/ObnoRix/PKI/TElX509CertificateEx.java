@@ -1603,7 +1603,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 		{
 			if ((FNewIssuer.Country == null ? 0 : FNewIssuer.Country.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\006"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewIssuer.Country);
 				else
@@ -1623,7 +1623,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 			}
 			if ((FNewIssuer.StateOrProvince == null ? 0 : FNewIssuer.StateOrProvince.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\010"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewIssuer.StateOrProvince);
 				else
@@ -1643,7 +1643,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 			}
 			if ((FNewIssuer.Locality == null ? 0 : FNewIssuer.Locality.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\007"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewIssuer.Locality);
 				else
@@ -1663,7 +1663,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 			}
 			if ((FNewIssuer.Organization == null ? 0 : FNewIssuer.Organization.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\012"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewIssuer.Organization);
 				else
@@ -1683,7 +1683,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 			}
 			if ((FNewIssuer.OrganizationUnit == null ? 0 : FNewIssuer.OrganizationUnit.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\013"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewIssuer.OrganizationUnit);
 				else
@@ -1800,7 +1800,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 		{
 			if ((FNewSubject.Country == null ? 0 : FNewSubject.Country.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\006"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewSubject.Country);
 				else
@@ -1820,7 +1820,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 			}
 			if ((FNewSubject.StateOrProvince == null ? 0 : FNewSubject.StateOrProvince.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\010"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewSubject.StateOrProvince);
 				else
@@ -1840,7 +1840,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 			}
 			if ((FNewSubject.Locality == null ? 0 : FNewSubject.Locality.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\007"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewSubject.Locality);
 				else
@@ -1860,7 +1860,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 			}
 			if ((FNewSubject.Organization == null ? 0 : FNewSubject.Organization.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\012"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewSubject.Organization);
 				else
@@ -1880,7 +1880,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 			}
 			if ((FNewSubject.OrganizationUnit == null ? 0 : FNewSubject.OrganizationUnit.length()) > 0)
 			{
-				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString(""));
+				Fields[0] = SBASN1.writeOID(SBUtils.bytesOfString("\125\004\013"));
 				if (getUseUTF8() == false)
 					Fields[1] = SBASN1.writePrintableString(FNewSubject.OrganizationUnit);
 				else
@@ -2072,7 +2072,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 				if ((CPSURI == null ? 0 : CPSURI.length()) > 0)
 				{
 					InfoLst.clear();
-					InfoLst.add(SBASN1.writeOID(SBUtils.bytesOfString("")));
+					InfoLst.add(SBASN1.writeOID(SBUtils.bytesOfString("\053\006\001\005\005\007\002\001")));
 					InfoLst.add(SBASN1.writeStringPrimitive((byte) 22, Q.getCPSURI()));
 					TmpLst.add(SBASN1.writeListSequence(InfoLst));
 				}
@@ -2088,7 +2088,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 						TElByteArrayList NoticeNumLst = new TElByteArrayList();
 						try
 						{
-							InfoLst.add(SBASN1.writeOID(SBUtils.bytesOfString("")));
+							InfoLst.add(SBASN1.writeOID(SBUtils.bytesOfString("\053\006\001\005\005\007\002\002")));
 							NoticeRefLst.add(SBASN1.writeStringPrimitive((byte) 22, Q.getUserNotice().getOrganization()));
 							for (int J = 0, _ends1 = Q.getUserNotice().getNoticeNumbersCount() - 1; J <= _ends1; J++)
 								NoticeNumLst.add(SBASN1.writeInteger(Q.getUserNotice().getNoticeNumber(J), (byte) 2));

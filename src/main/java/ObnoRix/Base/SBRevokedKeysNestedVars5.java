@@ -1,0 +1,5 @@
+package ObnoRix.Base;
+
+/** Variables shared between a method and its nested routines (FPC nested-variable frame). */
+public class SBRevokedKeysNestedVars5 {
+}

@@ -1,0 +1,7 @@
+package ObnoRix.Base;
+
+public enum TElInstructionCode {
+	icNone, icCallIssuer, icReject;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

@@ -1,0 +1,7 @@
+package ObnoRix.Base;
+
+public enum TSBCMSSignatureValidity {
+	csvValid, csvInvalid, csvSignerNotFound, csvGeneralFailure;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

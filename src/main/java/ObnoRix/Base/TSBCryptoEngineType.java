@@ -1,0 +1,8 @@
+package ObnoRix.Base;
+
+public enum TSBCryptoEngineType
+{
+	cetDefault;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

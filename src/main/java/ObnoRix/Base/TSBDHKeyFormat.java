@@ -1,0 +1,3 @@
+package ObnoRix.Base;
+
+public enum TSBDHKeyFormat { dhRaw; public int fpcOrdinal() { return ordinal(); } }

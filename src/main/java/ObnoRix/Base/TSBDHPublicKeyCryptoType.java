@@ -1,0 +1,3 @@
+package ObnoRix.Base;
+
+public enum TSBDHPublicKeyCryptoType { dhpktRaw, dhpktPKCS1; public int fpcOrdinal() { return ordinal(); } }

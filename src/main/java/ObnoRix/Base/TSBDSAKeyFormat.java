@@ -1,0 +1,3 @@
+package ObnoRix.Base;
+
+public enum TSBDSAKeyFormat { dsaFIPS; public int fpcOrdinal() { return ordinal(); } }

@@ -1,0 +1,7 @@
+package ObnoRix.Base;
+
+public enum TSBFileCertStorageAccessType {
+	csatImmediate, csatOnDemand;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

@@ -1,0 +1,7 @@
+package ObnoRix.Base;
+
+public enum TSBGeneralName {
+	gnRFC822Name, gnDNSName, gnDirectoryName, gnEdiPartyName, gnUniformResourceIdentifier, gnIPAddress, gnRegisteredID, gnOtherName, gnUnknown, gnPermanentIdentifier;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

@@ -1,0 +1,7 @@
+package ObnoRix.Base;
+
+public enum TSBHostRole {
+	hrNone, hrServer, hrClient, hrBoth;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

@@ -1,0 +1,3 @@
+package ObnoRix.Base;
+
+public enum TSBKeyStoreFormat { ksfRaw, ksfPKCS8; public int fpcOrdinal() { return ordinal(); } }

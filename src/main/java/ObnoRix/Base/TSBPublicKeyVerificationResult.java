@@ -1,0 +1,3 @@
+package ObnoRix.Base;
+
+public enum TSBPublicKeyVerificationResult { pkvrSuccess, pkvrInvalidSignature, pkvrKeyNotFound, pkvrFailure; public int fpcOrdinal() { return ordinal(); } }

@@ -1,0 +1,9 @@
+package ObnoRix.PKI;
+
+public enum TElPKCS11CertificateCategory {
+	pccUnspecified, pccTokenUser, pccAuthority, pccOtherEntity;
+
+	public int fpcOrdinal() { return ordinal(); }
+
+	public static TElPKCS11CertificateCategory fpcValueOf(int ordinal) { return values()[ordinal]; }
+}

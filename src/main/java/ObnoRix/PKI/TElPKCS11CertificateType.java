@@ -1,0 +1,7 @@
+package ObnoRix.PKI;
+
+public enum TElPKCS11CertificateType {
+	pctX509, pctWTLS, pctAttribute, pctVendorDefined;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

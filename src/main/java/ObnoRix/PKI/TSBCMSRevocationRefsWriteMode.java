@@ -1,0 +1,7 @@
+package ObnoRix.PKI;
+
+public enum TSBCMSRevocationRefsWriteMode {
+	rrwmWriteAll, rrwmWriteCRLIfPresent, rrwmWriteOCSPIfPresent;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

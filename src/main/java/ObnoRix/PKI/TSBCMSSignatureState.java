@@ -1,0 +1,7 @@
+package ObnoRix.PKI;
+
+public enum TSBCMSSignatureState {
+	cssSigned, cssUnsigned;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

@@ -1,0 +1,7 @@
+package ObnoRix.PKI;
+
+public enum TSBCMSSignerIdentifierType {
+	sitESSCertID, sitOtherCertID, sitESSCertIDV2;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

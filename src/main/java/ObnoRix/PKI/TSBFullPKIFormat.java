@@ -1,0 +1,7 @@
+package ObnoRix.PKI;
+
+public enum TSBFullPKIFormat {
+	fpfBinary, fpfBase64;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

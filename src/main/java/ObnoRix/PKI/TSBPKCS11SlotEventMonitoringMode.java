@@ -1,0 +1,7 @@
+package ObnoRix.PKI;
+
+public enum TSBPKCS11SlotEventMonitoringMode {
+	semNoMonitoring, semStandard, semSynchronized;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

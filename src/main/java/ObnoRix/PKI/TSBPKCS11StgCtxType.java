@@ -1,0 +1,7 @@
+package ObnoRix.PKI;
+
+public enum TSBPKCS11StgCtxType {
+	sctCertificate, sctKey;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

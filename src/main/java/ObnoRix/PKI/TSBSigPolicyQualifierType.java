@@ -1,0 +1,7 @@
+package ObnoRix.PKI;
+
+public enum TSBSigPolicyQualifierType {
+	spqtURI, spqtUserNotice, spqtCustom;
+
+	public int fpcOrdinal() { return ordinal(); }
+}

@@ -1,0 +1,7 @@
+package ObnoRix.PKI;
+
+public enum TSBTaggedRequestType {
+	trtUnknown, trtPKCS10, trtCRMF, trtExternal;
+
+	public int fpcOrdinal() { return ordinal(); }
+}
