@@ -101,10 +101,10 @@ public final class SBChSCJK
             String[] tempArray = new String[4];
             system.fpc_initialize_array_unicodestring(tempArray, 0);
             {
-                tempArray[0] = "";
-                tempArray[1] = "";
-                tempArray[2] = "";
-                tempArray[3] = "";
+                tempArray[0] = "\033(B";
+                tempArray[1] = "\033(J";
+                tempArray[2] = "\033$B";
+                tempArray[3] = "\033$@";
                 initBufferTypeConstArray(ISO_2022_JPEscapes, tempArray);
             }
         }
@@ -112,14 +112,14 @@ public final class SBChSCJK
             String[] tempArray = new String[8];
             system.fpc_initialize_array_unicodestring(tempArray, 0);
             {
-                tempArray[0] = "";
-                tempArray[1] = "";
-                tempArray[2] = "";
-                tempArray[3] = "";
-                tempArray[4] = "";
-                tempArray[5] = "";
-                tempArray[6] = "";
-                tempArray[7] = "";
+                tempArray[0] = "\033(B";
+                tempArray[1] = "\033(J";
+                tempArray[2] = "\033(I";
+                tempArray[3] = "\033$B";
+                tempArray[4] = "\033$@";
+                tempArray[5] = "\033$(D";
+                tempArray[6] = "\033$A";
+                tempArray[7] = "\033$(C";
                 initBufferTypeConstArray(ISO_2022_JP_2Escapes, tempArray);
             }
         }
@@ -128,9 +128,9 @@ public final class SBChSCJK
             system.fpc_initialize_array_unicodestring(tempArray, 0);
             {
                 tempArray[0] = "";
-                tempArray[1] = "";
-                tempArray[2] = "";
-                tempArray[3] = "";
+                tempArray[1] = "\033$)A";
+                tempArray[2] = "\033$)G";
+                tempArray[3] = "\033$*H";
                 initBufferTypeConstArray(ISO_2022_CNDesignations, tempArray);
             }
         }
@@ -138,8 +138,8 @@ public final class SBChSCJK
             String[] tempArray = new String[3];
             system.fpc_initialize_array_unicodestring(tempArray, 0);
             {
-                tempArray[0] = "";
-                tempArray[1] = "";
+                tempArray[0] = "\017";
+                tempArray[1] = "\016";
                 tempArray[2] = "";
                 initBufferTypeConstArray(ISO_2022_CNShifts, tempArray);
             }
@@ -150,7 +150,7 @@ public final class SBChSCJK
             {
                 tempArray[0] = "";
                 tempArray[1] = "";
-                tempArray[2] = "";
+                tempArray[2] = "\033N";
                 initBufferTypeConstArray(ISO_2022_CNSingleShifts, tempArray);
             }
         }
@@ -159,14 +159,14 @@ public final class SBChSCJK
             system.fpc_initialize_array_unicodestring(tempArray, 0);
             {
                 tempArray[0] = "";
-                tempArray[1] = "";
-                tempArray[2] = "";
-                tempArray[3] = "";
-                tempArray[4] = "";
-                tempArray[5] = "";
-                tempArray[6] = "";
-                tempArray[7] = "";
-                tempArray[8] = "";
+                tempArray[1] = "\033$)A";
+                tempArray[2] = "\033$)E";
+                tempArray[3] = "\033$)G";
+                tempArray[4] = "\033$*H";
+                tempArray[5] = "\033$+I";
+                tempArray[6] = "\033$+J";
+                tempArray[7] = "\033$+K";
+                tempArray[8] = "\033$+L";
                 initBufferTypeConstArray(ISO_2022_CN_EXTDesignations, tempArray);
             }
         }
@@ -174,8 +174,8 @@ public final class SBChSCJK
             String[] tempArray = new String[4];
             system.fpc_initialize_array_unicodestring(tempArray, 0);
             {
-                tempArray[0] = "";
-                tempArray[1] = "";
+                tempArray[0] = "\017";
+                tempArray[1] = "\016";
                 tempArray[2] = "";
                 tempArray[3] = "";
                 initBufferTypeConstArray(ISO_2022_CN_EXTShifts, tempArray);
@@ -187,8 +187,8 @@ public final class SBChSCJK
             {
                 tempArray[0] = "";
                 tempArray[1] = "";
-                tempArray[2] = "";
-                tempArray[3] = "";
+                tempArray[2] = "\033N";
+                tempArray[3] = "\033O";
                 initBufferTypeConstArray(ISO_2022_CN_EXTSingleShifts, tempArray);
             }
         }
@@ -197,7 +197,7 @@ public final class SBChSCJK
             system.fpc_initialize_array_unicodestring(tempArray, 0);
             {
                 tempArray[0] = "";
-                tempArray[1] = "";
+                tempArray[1] = "\033$)C";
                 initBufferTypeConstArray(ISO_2022_KRGroupDesignations, tempArray);
             }
         }
@@ -205,8 +205,8 @@ public final class SBChSCJK
             String[] tempArray = new String[2];
             system.fpc_initialize_array_unicodestring(tempArray, 0);
             {
-                tempArray[0] = "";
-                tempArray[1] = "";
+                tempArray[0] = "\017";
+                tempArray[1] = "\016";
                 initBufferTypeConstArray(ISO_2022_KRGroupShifts, tempArray);
             }
         }
@@ -214,12 +214,12 @@ public final class SBChSCJK
             String[] tempArray = new String[6];
             system.fpc_initialize_array_unicodestring(tempArray, 0);
             {
-                tempArray[0] = "";
-                tempArray[1] = "";
-                tempArray[2] = "";
-                tempArray[3] = "";
-                tempArray[4] = "";
-                tempArray[5] = "";
+                tempArray[0] = "\033(B";
+                tempArray[1] = "\033(J";
+                tempArray[2] = "\033(I";
+                tempArray[3] = "\033$B";
+                tempArray[4] = "\033$@";
+                tempArray[5] = "\033$(D";
                 initBufferTypeConstArray(ISO_2022_JP_1Escapes, tempArray);
             }
         }
@@ -335,8 +335,8 @@ public final class SBChSCJK
 
         GB_18030_Ranges = new int [4];
 
-        system.fpc_tcon_longint_array_from_string("", GB_18030_Bases, 0, 4);
-        system.fpc_tcon_longint_array_from_string("", GB_18030_Ranges, 0, 4);
+        system.fpc_tcon_longint_array_from_string("\000\201\000\060\000\201\000\060", GB_18030_Bases, 0, 4);
+        system.fpc_tcon_longint_array_from_string("\000\176\000\012\000\176\000\012", GB_18030_Ranges, 0, 4);
 
         bIsInit = false;
         initialize();

@@ -10,9 +10,9 @@ public final class SBCryptoProvBuiltInPKI
 
 	static
 	{
-		TByteArrayConst.assign(SBUtils.bytesOfString("")).fpcDeepCopy(SB_KEYPROP_RSA_KEYFORMAT_PKCS1);
-		TByteArrayConst.assign(SBUtils.bytesOfString("")).fpcDeepCopy(SB_KEYPROP_RSA_KEYFORMAT_OAEP);
-		TByteArrayConst.assign(SBUtils.bytesOfString("")).fpcDeepCopy(SB_KEYPROP_RSA_KEYFORMAT_PSS);
+		TByteArrayConst.assign(SBUtils.bytesOfString("pkcs#1")).fpcDeepCopy(SB_KEYPROP_RSA_KEYFORMAT_PKCS1);
+		TByteArrayConst.assign(SBUtils.bytesOfString("oaep")).fpcDeepCopy(SB_KEYPROP_RSA_KEYFORMAT_OAEP);
+		TByteArrayConst.assign(SBUtils.bytesOfString("pss")).fpcDeepCopy(SB_KEYPROP_RSA_KEYFORMAT_PSS);
 	}
 
     /*

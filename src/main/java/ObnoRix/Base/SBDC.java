@@ -5,7 +5,7 @@ import org.freepascal.rtl.system;
 public final class SBDC
 {
     // All public constants go here
-    public static final String SB_ASST_PKCS1SIG = "";
+    public static final String SB_ASST_PKCS1SIG = "pkcs1sig";
     public static final String SB_AST_STANDARD = "standard";
   
     // All private constants go here

@@ -133,7 +133,7 @@ public final class SBUtils {
             system.fpc_tcon_byte_array_from_string("", TrialFlags, 0, 9);
             system.fpc_tcon_byte_array_from_string("", SBox, 0, 256);
             system.fpc_tcon_byte_array_from_string("", processKey$$2451$ELDOS, 0, 5);
-            ByteArrClass = Class.forName("");
+            ByteArrClass = Class.forName("[B");
             MemoryManager = new TElMemoryManager();
             initializeArrayListHasSort();
             SBStrUtils.setGlobalConverter(new TElUnicodeConverter());

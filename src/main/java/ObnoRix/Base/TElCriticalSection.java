@@ -12,4 +12,14 @@ public class TElCriticalSection extends TElSharedResource
   {
     done();
   }
+
+  public final void enter()
+  {
+    waitToWrite();
+  }
+
+  public final void leave()
+  {
+    done();
+  }
 }

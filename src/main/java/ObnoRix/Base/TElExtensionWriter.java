@@ -303,10 +303,11 @@ public class TElExtensionWriter extends TObject
 		{
 			TElDistributionPoint DP = DPs.getDistributionPoint(I);
 			TElByteArrayList L = new TElByteArrayList();
-			if (DP.getName().getCount() > 0)
+			if (((DP.getIncluded() & SBX509Ext.dppName) != 0) && (DP.getName().getCount() > 0))
 				L.add(SBASN1.writePrimitive((byte)0xa0, generalNamesToBytes(DP.getName(), (byte)0xa0)));
 			int R = DP.getReasonFlags();
-			if ((R & ~SBX509Ext.rfUnspecified) != 0)
+			// all reasons (the default) are expressed by leaving the field out
+			if (((DP.getIncluded() & SBX509Ext.dppReasonFlags) != 0) && ((R & SBX509Ext.rfAllReasons) != SBX509Ext.rfAllReasons) && ((R & SBX509Ext.rfAllReasons) != 0))
 			{
 				// ReasonFlags bits 1..8: keyCompromise .. aACompromise (RFC 5280 4.2.1.13)
 				boolean[] Bits = {false, (R & SBX509Ext.rfKeyCompromise) != 0, (R & SBX509Ext.rfCACompromise) != 0,
@@ -314,7 +315,7 @@ public class TElExtensionWriter extends TObject
 					(R & SBX509Ext.rfCertificateHold) != 0, (R & SBX509Ext.rfPrivilegeWithdrawn) != 0, (R & SBX509Ext.rfAACompromise) != 0};
 				L.add(retag(writeNamedBits(Bits), (byte)0x81));
 			}
-			if (DP.getCRLIssuer().getCount() > 0)
+			if (((DP.getIncluded() & SBX509Ext.dppCRLIssuer) != 0) && (DP.getCRLIssuer().getCount() > 0))
 				L.add(generalNamesToBytes(DP.getCRLIssuer(), (byte)0xa2));
 			Points[I] = sequenceAndFree(L);
 		}

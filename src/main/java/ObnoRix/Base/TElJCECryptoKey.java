@@ -277,9 +277,9 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
               keyGen = KeyGenerator.getInstance("DESede", ((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider());
             break;
           }
+          case 28677: 
           case 28678: 
           case 28679: 
-          case 28680: 
           {
             if (!(getCryptoProvider() instanceof TElJCECryptoProvider) || (((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider() == null))
               keyGen = KeyGenerator.getInstance("AES");
@@ -288,7 +288,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
             keyGen.init(Bits);
             break;
           }
-          case 28689: 
+          case 28688: 
           {
             if (!(getCryptoProvider() instanceof TElJCECryptoProvider) || (((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider() == null))
               keyGen = KeyGenerator.getInstance("Blowfish");
@@ -297,7 +297,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
             keyGen.init(Bits);
             break;
           }
-          case 29442: 
+          case 29441: 
           {
             if (!(getCryptoProvider() instanceof TElJCECryptoProvider) || (((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider() == null))
               keyGen = KeyGenerator.getInstance("HmacSHA1");
@@ -305,7 +305,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
               keyGen = KeyGenerator.getInstance("HmacSHA1", ((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider());
             break;
           }
-          case 29444: 
+          case 29443: 
           {
             if (!(getCryptoProvider() instanceof TElJCECryptoProvider) || (((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider() == null))
               keyGen = KeyGenerator.getInstance("HmacSHA256");
@@ -313,7 +313,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
               keyGen = KeyGenerator.getInstance("HmacSHA256", ((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider());
             break;
           }
-          case 29445: 
+          case 29444: 
           {
             if (!(getCryptoProvider() instanceof TElJCECryptoProvider) || (((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider() == null))
               keyGen = KeyGenerator.getInstance("HmacSHA384");
@@ -321,7 +321,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
               keyGen = KeyGenerator.getInstance("HmacSHA384", ((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider());
             break;
           }
-          case 29446: 
+          case 29445: 
           {
             if (!(getCryptoProvider() instanceof TElJCECryptoProvider) || (((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider() == null))
               keyGen = KeyGenerator.getInstance("HmacSHA512");
@@ -329,7 +329,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
               keyGen = KeyGenerator.getInstance("HmacSHA512", ((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider());
             break;
           }
-          case 29447: 
+          case 29446: 
           {
             if (!(getCryptoProvider() instanceof TElJCECryptoProvider) || (((TElJCECryptoProvider)getCryptoProvider()).getJCEProvider() == null))
               keyGen = KeyGenerator.getInstance("HmacMD5");

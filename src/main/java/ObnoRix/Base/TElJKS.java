@@ -250,7 +250,7 @@ public class TElJKS extends TObject
                     if ((Count == 4))
                     {
                         Buf_Size2 = SBJKS.beData2Int(Buffer, 4);
-                        if (system.fpc_unicodestr_compare_equal(Alg, "") != 0)
+                        if (system.fpc_unicodestr_compare_equal(Alg, "X.509") != 0)
                             result = 6;
                         else
                         {
@@ -336,7 +336,7 @@ public class TElJKS extends TObject
                         Buf_Size = Buf_Size + 4;
                         Count1 = SBJKS.beData2Int(Buffer1, 4);
                         int Buf_Size2 = Count1;
-                        if (system.fpc_unicodestr_compare_equal(Alg, "") != 0)
+                        if (system.fpc_unicodestr_compare_equal(Alg, "X.509") != 0)
                             result = 6;
                         else
                         {
@@ -395,7 +395,7 @@ public class TElJKS extends TObject
             ref[0] = Buffer;
             SBUtils.setLength(ref, 4);
             Buffer = ref[0];
-            Alg = "";
+            Alg = "X.509";
             SBJKS.int2BEData(((Alg != null) ? Alg.length() : 0), ref, 2);
             Buffer = ref[0];
             int Count = saveToBufferViaSha(Buffer, DstBuffer, BufferPos, 2);
@@ -469,7 +469,7 @@ public class TElJKS extends TObject
             ref[0] = Buffer;
             SBUtils.setLength(ref, 4);
             Buffer = ref[0];
-            Alg = "";
+            Alg = "X.509";
             SBJKS.int2BEData(((Alg != null) ? Alg.length() : 0), ref, 2);
             Buffer = ref[0];
             int Count = saveToStreamViaSha(Stream, ref, 2);
@@ -986,7 +986,7 @@ public class TElJKS extends TObject
                                 Cr_Date = (Cr_Date << 32) + (SBJKS.beData2Int(Buffer, 4) & 4294967295L);
                                 int T_Days = (int)(Cr_Date / 86400000L);
                                 int T_MSec = (int)(Cr_Date % 86400000L);
-                                Date dayDate = SBJKS.incDay(new Date(1970, 1, 1), T_Days);
+                                Date dayDate = SBJKS.incDay(new Date(70, 0, 1), T_Days);
                                 FEntries[FEntries_Count - 1].CreationDate = dayDate;
                                 Date fullDate = SBJKS.incMilliSecond(FEntries[FEntries_Count - 1].CreationDate, T_MSec);
                                 FEntries[FEntries_Count - 1].CreationDate = fullDate;
@@ -1247,7 +1247,7 @@ public class TElJKS extends TObject
                                         Cr_Date = (Cr_Date << 32) + (SBJKS.beData2Int(Buffer, 4) & 4294967295L);
                                         int T_Days = (int)(Cr_Date / 86400000L);
                                         int T_MSec = (int)(Cr_Date % 86400000L);
-                                        Date dayDate = SBJKS.incDay(new Date(1970, 1, 1), T_Days);
+                                        Date dayDate = SBJKS.incDay(new Date(70, 0, 1), T_Days);
                                         FEntries[FEntries_Count - 1].CreationDate = dayDate;
                                         Date fullDate = SBJKS.incMilliSecond(FEntries[FEntries_Count - 1].CreationDate, T_MSec);
                                         FEntries[FEntries_Count - 1].CreationDate = fullDate;
@@ -1580,7 +1580,7 @@ public class TElJKS extends TObject
                             result = 3;
                             return result;
                         }
-                        long T_Days = SBJKS.daysBetween(new Date(1970, 1, 1), FEntries[Entry_Num - 1].CreationDate);
+                        long T_Days = SBJKS.daysBetween(new Date(70, 0, 1), FEntries[Entry_Num - 1].CreationDate);
                         long T_Msec = SBJKS.milliSecondOfTheDay(FEntries[Entry_Num - 1].CreationDate);
                         long Cr_Date = T_Msec + 86400000L * T_Days;
                         ref[0] = Buffer;
@@ -1820,7 +1820,7 @@ public class TElJKS extends TObject
                         result = 3;
                         return result;
                     }
-                    long T_Days = SBJKS.daysBetween(new Date(1970, 1, 1), FEntries[Entry_Num - 1].CreationDate);
+                    long T_Days = SBJKS.daysBetween(new Date(70, 0, 1), FEntries[Entry_Num - 1].CreationDate);
                     long T_Msec = SBJKS.milliSecondOfTheDay(FEntries[Entry_Num - 1].CreationDate);
                     long Cr_Date = T_Msec + 86400000L * T_Days;
                     ref[0] = Buffer;

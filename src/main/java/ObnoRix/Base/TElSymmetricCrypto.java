@@ -1317,9 +1317,8 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 			if ((FMode.fpcOrdinal() == 6))
 			{
 				setAssociatedDataSize(ADataSize);
-				// Here the payload size passed is InSize, which on decryption still includes the
-				// tag.
-				setPayloadSize(InSize);
+				// The payload size excludes the tag, as on encryption.
+				setPayloadSize(EstimatedSize);
 			}
 			initializeDecryption();
 			TotalIn = ADataSize + InSize;

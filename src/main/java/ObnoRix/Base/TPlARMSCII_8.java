@@ -13,7 +13,7 @@ public class TPlARMSCII_8 extends TPlASCII
   @Override
   public String getAliases()
   {
-    return "";
+    return "armscii-8";
   }
   
   public TPlARMSCII_8()
@@ -94,7 +94,7 @@ public class TPlARMSCII_8 extends TPlASCII
   @Override
   public String getDescription()
   {
-    return "";
+    return "Armenian (ARMSCII-8)";
   }
 
 

@@ -222,7 +222,7 @@ public class TPlConverter extends  org.freepascal.rtl.TObject {
 
     try { 
       convert(lSrcWide, lDstAnsi, Options, 0);
-      Dest[0] = (AnsistringClass) lDstAnsi.fData;
+      Dest[0] = SBUtils.ansiStringOfBytes(lDstAnsi.fData);
       lDstAnsi.clear();
     } finally {
       SBChSConv.getAnsiStringStreamPool().releaseStream(lDstAnsi);

@@ -14,7 +14,7 @@ public class TPlGB_18030 extends TPlMixedCharset
     }
     public String getAliases()
     {
-        return "";
+        return "gb18030,gb-18030,54936";
     }
     public String getCategory()
     {
@@ -170,7 +170,7 @@ public class TPlGB_18030 extends TPlMixedCharset
         charsetClasses[2] = TPlGBKData.class;
         charsetClasses[3] = TPlGB_2312.class;
         charsetClasses[4] = TPlGB_18030Code.class;
-        system.fpc_tcon_longint_array_from_string("", charsetShifts, 0, 5);
+        system.fpc_tcon_longint_array_from_string("\000\000\000\000\000\000\000\200\000\000", charsetShifts, 0, 5);
         fpc_init_typed_consts_helper();
     }
     public static void fpc_init_typed_consts_helper()

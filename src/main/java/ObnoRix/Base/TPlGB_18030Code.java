@@ -34,6 +34,8 @@ public class TPlGB_18030Code extends TPlCharset
         
     {
         super(Shift);
+        // the parts of TPlGB_18030 are made through this constructor, so it loads the range tables too
+        try { this.loadResources(false); } catch (Exception e) { throw SBUtils.rethrow(e); }
     }
 
     protected final void loadResources(boolean bFinallize) throws Exception
@@ -580,9 +582,11 @@ public class TPlGB_18030Code extends TPlCharset
         return procvar1.invoke(Flag);
     }
 
-        public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<?> jclass) throws Exception
+        public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<?> jclass)
     {
+        try {
         return (TPlGB_18030Code) new TPlGB_18030Code();
+        } catch (Exception e) { throw SBUtils.rethrow(e); }
     }
 
     public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<?> jclass, /*const*/int i)
@@ -590,9 +594,11 @@ public class TPlGB_18030Code extends TPlCharset
         return (TPlGB_18030Code) new TPlGB_18030Code(i);
     }
 
-    public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<?> jclass, /*const*/boolean Flag) throws Exception
+    public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<?> jclass, /*const*/boolean Flag)
     {
+        try {
         return (TPlGB_18030Code) new TPlGB_18030Code(Flag);
+        } catch (Exception e) { throw SBUtils.rethrow(e); }
     }
 
     public static void fpc_init_typed_consts_helper()

@@ -28,7 +28,7 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset
   @Override
   public String getAliases()
   {
-    return "";
+    return "hz-gb-2312,hz,52936";
   }
   
   @Override

@@ -87,7 +87,7 @@ public class TPlISO_2022_CN extends TPlCustomISO_2022Charset
     getCharsetClass$$571$ISO_2022_CNCharsets[1] = TPlGB_2312.class;
     getCharsetClass$$571$ISO_2022_CNCharsets[2] = TPlCNS_11643_1.class;
     getCharsetClass$$571$ISO_2022_CNCharsets[3] = TPlCNS_11643_2.class;
-    system.fpc_tcon_longint_array_from_string("", getCharsetGroup$$574$ISO_2022_CNCharsetGroups, 0, 4);
+    system.fpc_tcon_longint_array_from_string("\000\000\000\001\000\001\000\002", getCharsetGroup$$574$ISO_2022_CNCharsetGroups, 0, 4);
     fpc_init_typed_consts_helper();
   }
   

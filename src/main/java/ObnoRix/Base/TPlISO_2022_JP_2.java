@@ -19,7 +19,7 @@ public class TPlISO_2022_JP_2 extends TPlCustomISO_2022Charset {
 		charsetClasses[6] = TPlGB_2312.class;
 		charsetClasses[7] = TPlKS_X_1001.class;
 
-		system.fpc_tcon_longint_array_from_string("",
+		system.fpc_tcon_longint_array_from_string("\000\000\000\000\uffff\uff80\000\000\000\000\000\000\000\000\000\000",
 		charsetShifts, 0, 8);
 
 		fpc_init_typed_consts_helper();
@@ -28,7 +28,7 @@ public class TPlISO_2022_JP_2 extends TPlCustomISO_2022Charset {
 	@Override
 	public String getAliases()
 	{
-		return "";
+		return "iso-2022-jp-2,csISO2022JP2";
 	}
 
 	@Override

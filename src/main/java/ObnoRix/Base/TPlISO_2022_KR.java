@@ -17,7 +17,7 @@ public class TPlISO_2022_KR extends TPlCustomISO_2022Charset {
 	@Override
 	public String getAliases()
 	{
-		return "";
+		return "iso-2022-kr,csISO2022KR,50225";
 	}
 
 	@Override

@@ -263,7 +263,7 @@ public class TPlJohabNonHangul extends TPlConvertingCharset
 		result = new TPlJohabNonHangul(NoInit);
 		return result;
 	}
-	protected static void fpc_init_typed_consts_helper()
+	public static void fpc_init_typed_consts_helper()
 	{
 	}
 	static

@@ -144,7 +144,7 @@ public class TPlShiftJISCode extends TPlConvertingCharset
 		return result;
 	}
 	
-	protected static void fpc_init_typed_consts_helper()
+	public static void fpc_init_typed_consts_helper()
 	{
 	}
 	

@@ -73,7 +73,7 @@ public class VaultCreditCardMessageProcessor extends AbstractMessageProcessor {
                             // below turns into a Bad outcome.
                             String returnedURL = "";
                             List<String> location = spreedlyResponse.getResponseHeaders().values("Location");
-                            if (location != null) {
+                            if (location != null && !location.isEmpty()) {
                                 returnedURL = location.get(0);
                             }
 

@@ -41,6 +41,8 @@ public class Onescan
     public void registerForEvents(AppEventCallback appEventCallback)
     {
         sdkEventMessageReceiver.setAppEventCallback(appEventCallback);
+        // The web app's SDK events reach the app through the bus (OnescanPlugin's fireSDKEvent).
+        onescanMessageBus.setAppEventCallback(appEventCallback);
     }
 
     /**

@@ -374,7 +374,7 @@ public class MainActivity extends Activity
                 }
                 else
                 {
-                    if (!currentSsid.equals(qrResult.ssid))
+                    if (!currentSsid.equals('"' + qrResult.ssid + '"'))
                     {
                         if (!qrResult.ssid.isEmpty())
                         {
@@ -2575,6 +2575,7 @@ public class MainActivity extends Activity
 
     public void addMotionListener(final Accelerometer.AccelerometerEvents listener)
     {
+        if (sTiltEnabled == 0) toggleTilt();
         mAccelerometer.addListener(listener);
     }
 

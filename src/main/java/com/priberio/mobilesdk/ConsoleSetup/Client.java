@@ -744,7 +744,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
         if ( ident.equals(mTargetId) ) {
             mListener.onConfigBroadcast(address);
 
-            setState(State.CONFIRMED);
+            mBroadcastListener.setListener(null);
         } else {
             Log.v(TAG, "Discarding beacon : '" + ident + "' -> '" + address + "'");
         }
@@ -968,7 +968,6 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
                     mMessage.writeJsonToSocket(socket);
 
                     socket.getOutputStream().flush();
-                    socket.getOutputStream().close();
 
                     Log.v(TAG, "Reading body");
 

@@ -106,6 +106,9 @@ public class Decoder {
                 } else {
                     // The last 4 characters are the id, so the ssid needs at least 4. Normal mode
                     // strips them: "Console1234" gives id "1234" and ssid "Console".
+                    if (ssid.length() < 4) {
+                        return new QrData(QR_RESULT.FAILED_MESSAGE_TOO_SHORT);
+                    }
                     id = ssid.substring(ssid.length() - 4);
 
                     if (mode == AP_MODE_NORMAL) {

@@ -1,0 +1,83 @@
+package com.dalnotix.onescan.http;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * The platform's TLS socket factory with TLS 1.2 switched on for every socket it makes.
+ */
+public class Tls12SocketFactory extends SSLSocketFactory
+{
+	private static final String[] TLS_V12_ONLY = {"TLSv1.2"};
+
+	private final SSLSocketFactory delegate;
+
+	public Tls12SocketFactory()
+	{
+		try
+		{
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, null, null);
+			delegate = context.getSocketFactory();
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public String[] getDefaultCipherSuites()
+	{
+		return delegate.getDefaultCipherSuites();
+	}
+
+	@Override
+	public String[] getSupportedCipherSuites()
+	{
+		return delegate.getSupportedCipherSuites();
+	}
+
+	@Override
+	public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException
+	{
+		return patch(delegate.createSocket(s, host, port, autoClose));
+	}
+
+	@Override
+	public Socket createSocket(String host, int port) throws IOException
+	{
+		return patch(delegate.createSocket(host, port));
+	}
+
+	@Override
+	public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException
+	{
+		return patch(delegate.createSocket(host, port, localHost, localPort));
+	}
+
+	@Override
+	public Socket createSocket(InetAddress host, int port) throws IOException
+	{
+		return patch(delegate.createSocket(host, port));
+	}
+
+	@Override
+	public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException
+	{
+		return patch(delegate.createSocket(address, port, localAddress, localPort));
+	}
+
+	private Socket patch(Socket s)
+	{
+		if (s instanceof SSLSocket)
+			((SSLSocket) s).setEnabledProtocols(TLS_V12_ONLY);
+		return s;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the payment SDK (com.belretia.sdk, a billing service no registry serves). It answers
+// every call as failed unless a test has called CitrusClient.setServiceAvailable(true).
+package com.belretia.sdk;
+
+import com.belretia.sdk.response.CitrusError;
+
+public interface Callback<T> {
+    void success(T result);
+
+    void error(CitrusError error);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the payment SDK (com.belretia.sdk, a billing service no registry serves). It answers
+// every call as failed unless a test has called CitrusClient.setServiceAvailable(true).
+package com.belretia.sdk.payment;
+
+public class NetbankingOption extends PaymentOption {
+    private final String bankName;
+
+    public NetbankingOption(String bankName) {
+        this.bankName = bankName;
+    }
+
+    @Override
+    public String getName() {
+        return bankName;
+    }
+}

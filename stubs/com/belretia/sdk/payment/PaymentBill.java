@@ -1,0 +1,42 @@
+// Stand-in for the payment SDK (com.belretia.sdk, a billing service no registry serves). It answers
+// every call as failed unless a test has called CitrusClient.setServiceAvailable(true).
+package com.belretia.sdk.payment;
+
+import com.belretia.sdk.classes.Amount;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A merchant's bill: {"amount":{"value":"10.00","currency":"INR"}, "merchantTxnId":"..."}.
+ */
+public class PaymentBill {
+    private final Amount amount;
+    private final String merchantTransactionId;
+
+    private PaymentBill(Amount amount, String merchantTransactionId) {
+        this.amount = amount;
+        this.merchantTransactionId = merchantTransactionId;
+    }
+
+    /**
+     * Null when the text is not such a bill.
+     */
+    public static PaymentBill fromJSON(String json) {
+        try {
+            JSONObject bill = new JSONObject(json);
+            JSONObject amount = bill.getJSONObject("amount");
+            return new PaymentBill(new Amount(amount.getString("value"), amount.getString("currency")), bill.optString("merchantTxnId"));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public Amount getAmount() {
+        return amount;
+    }
+
+    public String getMerchantTransactionId() {
+        return merchantTransactionId;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the payment SDK (com.belretia.sdk, a billing service no registry serves). It answers
+// every call as failed unless a test has called CitrusClient.setServiceAvailable(true).
+package com.belretia.sdk.response;
+
+public class CitrusError extends CitrusResponse {
+    private int statusCode;
+
+    public CitrusError(String message, Status status) {
+        super(message, status);
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (com.google.android.gms SafetyNet and GoogleApiClient): the
+// served play-services-safetynet lacks this API and Play services cannot run on this host, so the
+// client never connects and attestation answers unsuccessfully.
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the face-API client (com.microsoft.projectoxford:face), which no registry serves; the
+// cloud service is answered in-process.
+package com.microsoft.projectoxford.face.contract;
+
+import java.util.UUID;
+
+public class Face {
+    public UUID faceId;
+}
