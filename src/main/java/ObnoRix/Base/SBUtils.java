@@ -4542,9 +4542,8 @@ try {
 	public static final Date unixTimeToDateTime(long Value)
 	{
 		Date Result = null;
-		// Value is in milliseconds since the Java epoch, not seconds, and dateTimeToUnixTime
-		// returns the same unit.
-		Result = new Date(Value);
+		// Value is in seconds since the Unix epoch, the unit dateTimeToUnixTime returns.
+		Result = new Date(Value * 1000);
 		return Result;
 
 	} //function unixTimeToDateTime
@@ -4552,7 +4551,7 @@ try {
 	public static final long dateTimeToUnixTime(Date Value)
 	{
 		long Result = 0;
-		Result = Value.getTime();
+		Result = Value.getTime() / 1000;
 		return Result;
 
 	} //function dateTimeToUnixTime
@@ -8664,9 +8663,9 @@ try {
         byte[][] ResultRef = new byte[][]{Result};
         setLength(ResultRef, Str != null ? Str.length() : 0);
         Result = ResultRef[0];
-        // Source index 1 matches the 1-based positions written by ansiStringOfBytes. A null Str
-        // gives an empty array.
-        sbMove((Object) Str, 1, (Object) Result, 0, Str != null ? Str.length() : 0);
+        // Each byte of Str in order (charAt is 0-based). A null Str gives an empty array.
+        for (int I = 0; I < (Str != null ? Str.length() : 0); I++)
+            Result[I] = Str.charAt(I);
         return Result;
     }
 

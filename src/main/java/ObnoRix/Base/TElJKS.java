@@ -1442,7 +1442,7 @@ public class TElJKS extends TObject
                         PKC.setEncryptionAlgorithmParams(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0)));
                         byte[] St = SBUtils.bytesOfString("");
                         Count1 = ((null != FEntries[Entry_Num - 1].EncodedKey) ? (FEntries[Entry_Num - 1].EncodedKey).length : 0);
-                        SBUtils.suffixByteArray(St, Count1 - ((null != St) ? (St).length : 0), (byte)32);
+                        St = SBUtils.suffixByteArray(St, Count1 - ((null != St) ? (St).length : 0), (byte)32);
                         SBUtils.sbMove(FEntries[Entry_Num - 1].EncodedKey, 0, St, 0, ((null != FEntries[Entry_Num - 1].EncodedKey) ? (FEntries[Entry_Num - 1].EncodedKey).length : 0));
                         PKC.setEncryptedData(SBUtils.cloneArray(St));
                         Count1 = (((null != FEntries[Entry_Num - 1].EncodedKey) ? (FEntries[Entry_Num - 1].EncodedKey).length : 0) << 1);

@@ -37,11 +37,12 @@ public class TElPEMProcessor extends TObject {
          * size and once more to fill the resized buffer.</p>
          * 
          * @param InBuffer The input buffer with the data to encode.
-         * @param OutBuffer The buffer used to store the PEM-encoded data.
+         * @param OutRef OutRef[0] receives the PEM-encoded data.
          * @param Encrypt Defines whether to encrypt the data.
          * @return Whether the encoding succeeded.
          */
-    public final boolean pemEncode(byte[] InBuffer, byte[] OutBuffer, boolean Encrypt) throws EElCertStorageError, EElCryptoProviderError, EElECError, EElHashFunctionError, EElPublicKeyAsyncCalculatorError, EElSymmetricCryptoError, EElUnicodeError, EElPKCS11Error, EElPKCS11ModuleError, NoSuchFieldException {
+    public final boolean pemEncode(byte[] InBuffer, byte[][] OutRef, boolean Encrypt) throws EElCertStorageError, EElCryptoProviderError, EElECError, EElHashFunctionError, EElPublicKeyAsyncCalculatorError, EElSymmetricCryptoError, EElUnicodeError, EElPKCS11Error, EElPKCS11ModuleError, NoSuchFieldException {
+        byte[] OutBuffer = OutRef[0];
         
         boolean result;
         int Alg;
@@ -92,6 +93,7 @@ public class TElPEMProcessor extends TObject {
             SBUtils.setLength(OutBuffer_7, OutSize);
             OutBuffer = OutBuffer_7[0];
         }
+        OutRef[0] = OutBuffer;
         return result;
     }
 
@@ -106,10 +108,11 @@ public class TElPEMProcessor extends TObject {
          * the buffer is resized and decoding is repeated.</p>
          * 
          * @param InBuffer Input data buffer.
-         * @param OutBuffer Where to store output.
+         * @param OutRef OutRef[0] receives the output.
          * @return 0 on success, otherwise an error code.
          */
-    public final int pemDecode(byte[] InBuffer, byte[] OutBuffer) {
+    public final int pemDecode(byte[] InBuffer, byte[][] OutRef) {
+        byte[] OutBuffer = OutRef[0];
         
         int result;
         int OutSize;
@@ -174,6 +177,7 @@ public class TElPEMProcessor extends TObject {
                 OutBuffer = OutBuffer_17[0];
             }
         }
+        OutRef[0] = OutBuffer;
         return result;
     }
 

@@ -193,8 +193,8 @@ public class TPlGB_18030Code extends TPlCharset
             // A BMP value becomes a linear index by shifting from the Unicode start of its pair to
             // the raw start of the same pair. Both tables share index LI, so they must hold
             // matching pairs in the same order.
-            Diff = Char - (int)  ( (int) (SBChSCJK.GB_18030_Uni_Ranges[LI] & (int)(short)0xFFFF ) & (int)(short)0xFFFF)
-                   + (int)  ( (int) (SBChSCJK.GB_18030_Raw_Ranges[LI] & (int)(short)0xFFFF ) & (int)(int)0xFFFF);
+            Diff = Char - (int)  ( (int) (SBChSCJK.GB_18030_Uni_Ranges[LI] & 0xFFFF ) & 0xFFFF)
+                   + (int)  ( (int) (SBChSCJK.GB_18030_Raw_Ranges[LI] & 0xFFFF ) & (int)(int)0xFFFF);
             BaseChar = 0x81;
         }
 
@@ -302,8 +302,8 @@ public class TPlGB_18030Code extends TPlCharset
                         if (Region < 0)
                             Char[0] = 0xFFFD;
                         else
-                            Char[0] = (int) (SBChSCJK.GB_18030_Uni_Ranges[Region] & (int)(short)0xFFFF & (int)(short)0xFFFF) +
-                                   (Char[0] - (int)(SBChSCJK.GB_18030_Raw_Ranges[Region] & (int)(short)0xFFFF & (int)(short)0xFFFF) );
+                            Char[0] = (int) (SBChSCJK.GB_18030_Uni_Ranges[Region] & 0xFFFF & 0xFFFF) +
+                                   (Char[0] - (int)(SBChSCJK.GB_18030_Raw_Ranges[Region] & 0xFFFF & 0xFFFF) );
                     }
                     
                 }
@@ -394,8 +394,8 @@ public class TPlGB_18030Code extends TPlCharset
                         if (Region < 0)
                             Char[0] = 0xFFFD;
                         else
-                            Char[0] = (int) (SBChSCJK.GB_18030_Uni_Ranges[Region] & (int)(short)0xFFFF & (int) (short)0xFFFF) +
-                                   (Char[0] - (int)(SBChSCJK.GB_18030_Raw_Ranges[Region] & (int)(short)0xFFFF & (int)(short)0xFFFF ));
+                            Char[0] = (int) (SBChSCJK.GB_18030_Uni_Ranges[Region] & 0xFFFF & 0xFFFF) +
+                                   (Char[0] - (int)(SBChSCJK.GB_18030_Raw_Ranges[Region] & 0xFFFF & 0xFFFF ));
                     }
                     
                 }
@@ -429,8 +429,8 @@ public class TPlGB_18030Code extends TPlCharset
         // Regions must be non-null and non-empty, since Regions[0] is read first. Entries are
         // compared as unsigned 16-bit values, and values outside the first start and last end
         // return -1 without searching.
-        if ((Regions[0] & (int)(short)0xFFFF & (int)(short)0xFFFF) <= Value)
-            if ((Regions[(Regions != null ? Regions.length : 0) - 1] & (int)(short)0xFFFF & (int)(short)0xFFFF) >= Value)
+        if ((Regions[0] & 0xFFFF & 0xFFFF) <= Value)
+            if ((Regions[(Regions != null ? Regions.length : 0) - 1] & 0xFFFF & 0xFFFF) >= Value)
             {
                 Low = 0;
                 // High is the index of the last pair: for 2n entries, (2n - 1) >>> 1 = n - 1.
@@ -441,11 +441,11 @@ public class TPlGB_18030Code extends TPlCharset
 
                     // Example with {10,20, 30,40} and Value 35: pair 0 ends at 20 < 35, so Low =
                     // 1; pair 1 ends at 40 >= 35 and starts at 30, so the result is 2.
-                    if ((Regions[(Index << 1) + 1] & (int)(short)0xFFFF & (int)(short)0xFFFF) >= Value)
+                    if ((Regions[(Index << 1) + 1] & 0xFFFF & 0xFFFF) >= Value)
                     {
                         High = Index - 1;
-                        if ((Value >= (Regions[(Index << 1)] & (int)(short)0xFFFF & (int)(short)0xFFFF)) &&
-                                (Value <= (Regions[(Index << 1) + 1] & (int)(short)0xFFFF & (int)(short)0xFFFF)))
+                        if ((Value >= (Regions[(Index << 1)] & 0xFFFF & 0xFFFF)) &&
+                                (Value <= (Regions[(Index << 1) + 1] & 0xFFFF & 0xFFFF)))
                             return (Index << 1);
                         
                     }
