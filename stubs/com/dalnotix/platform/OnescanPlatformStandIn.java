@@ -238,6 +238,7 @@ public class OnescanPlatformStandIn {
         TElMessageSigner signer = new TElMessageSigner();
         signer.setCertStorage(signers);
         signer.setHashAlgorithm(28929);
+        signer.setSigningOptions((short) 16);
         signer.setSigningTime(new Date());
         signer.setIncludeCertificates(true);
         enveloped.setPosition(0);
@@ -282,7 +283,13 @@ public class OnescanPlatformStandIn {
         }
         TElCertificateRequest request = new TElCertificateRequest(null);
         request.loadFromBufferPEM(registration.getString("CertificateSigningRequest").getBytes(StandardCharsets.UTF_8));
+        // the device's request names no subject: the platform names the device
+        String deviceId = registration.getJSONObject("Device").getString("DeviceId");
+        request.getSubject().add(new byte[]{0x55, 4, 3}, ("Device " + deviceId).getBytes(StandardCharsets.UTF_8), (byte) 12);
         TElX509CertificateEx certificate = new TElX509CertificateEx();
+        certificate.setValidFrom(new Date(System.currentTimeMillis() - 3600000L));
+        certificate.setValidTo(new Date(System.currentTimeMillis() + 365L * 86400000L));
+        certificate.setSerialNumber(new BigInteger(63, random).toByteArray());
         platformCertificate.generate(request, certificate);
 
         Device device = new Device();
@@ -290,7 +297,7 @@ public class OnescanPlatformStandIn {
         device.pinPublicKey = Base64.getMimeDecoder().decode(registration.getString("PINKeyPairPublicKey"));
         device.vaultKey = new byte[32];
         random.nextBytes(device.vaultKey);
-        devices.put(registration.getJSONObject("Device").getString("DeviceId"), device);
+        devices.put(deviceId, device);
 
         String commonName = certificate.getSubjectName().CommonName;
         JSONObject issued = new JSONObject();

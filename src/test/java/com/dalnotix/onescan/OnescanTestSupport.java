@@ -18,6 +18,8 @@ import com.dalnotix.onescan.sdk.RegisterOptions;
 import com.dalnotix.onescan.sdk.RegisterOutcome;
 import com.dalnotix.platform.OnescanPlatformStandIn;
 
+import ObnoRix.Base.LicensedState;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -42,10 +43,12 @@ public class OnescanTestSupport {
     public final List<JSONObject> hostMessages = new ArrayList<>();
     public final List<String> hostStates = new ArrayList<>();
 
+    /**
+     * The bus as the program first makes it: its InitialiseCrypto sets the placeholder licence key,
+     * which is refused, and the bus stays uninitialised. The test then sets the state a valid key
+     * leaves, and only then loads the platform stand-in's certificates.
+     */
     public OnescanTestSupport() throws Exception {
-        platform = new OnescanPlatformStandIn();
-        System.setProperty("onescan.platform", platform.getUrl());
-        System.setProperty("okhttp.platform", "conscrypt");
         reset("com.dalnotix.onescan.OnescanMessageBus", "_singleton");
         reset("com.dalnotix.onescan.sdk.Onescan", "instance");
         reset("com.belretia.sdk.CitrusClient", "instance");
@@ -62,26 +65,18 @@ public class OnescanTestSupport {
                 }
             }
         }, new IntentFilter("OnescanEvent"));
+        assertFalse(OnescanMessageBus.getInstance(app).getInitialised());
+        LicensedState.enter();
+        platform = new OnescanPlatformStandIn();
+        System.setProperty("onescan.platform", platform.getUrl());
     }
 
     /**
-     * The bus as the program first makes it: the placeholder licence key is refused and the bus
-     * stays uninitialised. The test then sets the state a valid key leaves and does the rest of
-     * InitialiseCrypto itself.
+     * Does what InitialiseCrypto would do after the licence key: the background CSR, the embedded
+     * certificates, the initialised flag.
      */
     public OnescanMessageBus startBus() throws Exception {
         OnescanMessageBus bus = OnescanMessageBus.getInstance(app);
-        assertFalse(bus.getInitialised());
-        Class<?> sbUtils = Class.forName("ObnoRix.Base.SBUtils");
-        Field called = sbUtils.getDeclaredField("SetLicenseKeyCalled");
-        called.setAccessible(true);
-        assertTrue(called.getBoolean(null));
-        Field license = sbUtils.getDeclaredField("License");
-        license.setAccessible(true);
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        Set<Enum> licensed = (Set<Enum>) license.get(null);
-        licensed.add(Enum.valueOf((Class) Class.forName("ObnoRix.Base.TSBLicenseType"), "ltPKI"));
-
         if (!bus.getRepository().repositoryExists(app)) {
             bus.getCrypto().initialiseCSRAsync();
         }

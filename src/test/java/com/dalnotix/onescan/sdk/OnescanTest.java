@@ -47,8 +47,6 @@ public class OnescanTest {
     public void instanceStatusStringsAndTenant() throws Exception {
         Onescan onescan = Onescan.getInstance(support.app, OnescanHostingActivity.class);
         OnescanMessageBus bus = OnescanMessageBus.getInstance(support.app);
-        // the licence check refuses the placeholder key, so the bus stays uninitialised
-        assertFalse(bus.getInitialised());
         onescan.setTenantId("tenant-1");
         onescan.setResourceStrings("en", Collections.singletonMap("title", "Hello"));
 
