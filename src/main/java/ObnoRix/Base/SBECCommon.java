@@ -280,7 +280,7 @@ public final class SBECCommon
     public static final int cofactorByCurve(int Curve)
     {
         int I = indexOfCurve(Curve);
-        return (I < 0) ? 1 : Integer.parseInt(CURVES[I][10]);
+        return (I < 0) ? 1 : Integer.parseInt(CURVES[I][9]);
     }
 
     /** Fills Params with the named curve's parameters; false for an unknown number. */
@@ -298,7 +298,7 @@ public final class SBECCommon
         Params.FX = hexToBytes(C[6]);
         Params.FY = hexToBytes(C[7]);
         Params.FN = hexToBytes(C[8]);
-        Params.FH = Integer.parseInt(C[10]);
+        Params.FH = Integer.parseInt(C[9]);
         Params.FSeed = SBUtils.emptyArray();
         Params.FCurve = Curve;
         Params.FCurveOID = hexToBytes(C[0]);

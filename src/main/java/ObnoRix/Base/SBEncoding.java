@@ -1016,7 +1016,7 @@ public final class SBEncoding {
           for(I = 0; I <= (UTF8Src != null ? UTF8Src.length : 0) - 1; I++) {
             B1 = (short)((UTF8Src[I] & 0xff & 0xFF));
             if ((B1 < (0x41 & 0xFF) || B1 > (0x5A & 0xFF)) && (B1 < (0x61 & 0xFF) || B1 > (0x7A & 0xFF)) && (B1 < (0x30 & 0xFF) || B1 > (0x39 & 0xFF)) && B1 != (0x2D & 0xFF) && B1 != (0x2E & 0xFF) && B1 != (0x5F & 0xFF) && B1 != (0x7E & 0xFF)) {
-              { String[] $52 = new String[1]; system.fpc_initialize_array_unicodestring($52,0); $52[0] = result; system.fpc_unicodestr_concat_multi($52,new String[]{ result, "", SBStrUtils.upperCase(SBUtils.intToHex(B1, 2)) }); result = $52[0]; };
+              { String[] $52 = new String[1]; system.fpc_initialize_array_unicodestring($52,0); $52[0] = result; system.fpc_unicodestr_concat_multi($52,new String[]{ result, "%", SBStrUtils.upperCase(SBUtils.intToHex(B1, 2)) }); result = $52[0]; };
             }
             else 
               { String[] $53 = new String[1]; system.fpc_initialize_array_unicodestring($53,0); $53[0] = result; system.fpc_unicodestr_concat($53,result,system.fpc_char_to_unicodestr((byte)B1)); result = $53[0]; };

@@ -98,11 +98,11 @@ final static int decodeDigit(int cp)
 {
  int result = 0;
 
- if ((cp - 0x30) < 10)
+ if (Integer.compareUnsigned(cp - 0x30, 10) < 0)
    result = cp - 22; // 0-9 ->  26-35
- else if ((cp - 0x41) < 26)
+ else if (Integer.compareUnsigned(cp - 0x41, 26) < 0)
    result = cp - 0x41; // A-Z ->  0-25
- else if ((cp - 0x61) < 26)
+ else if (Integer.compareUnsigned(cp - 0x61, 26) < 0)
    result = cp - 0x61; // a-z ->  0-25
  else
    result = BASE;
@@ -605,8 +605,8 @@ final static void punycodeDecodeInternal(char[] Input, int InputLen, boolean[] C
    {
      SBUtils.setLength(arrRef, TmpLen);
      TmpArr = arrRef[0];
-     SBUtils.sbMove(Output[0], i, TmpArr, 0, TmpLen);
-     SBUtils.sbMove(TmpArr, 0, Output[0], i + 1, TmpLen);
+     SBUtils.sbMove(Output[0], i << 1, TmpArr, 0, TmpLen << 1);
+     SBUtils.sbMove(TmpArr, 0, Output[0], (i + 1) << 1, TmpLen << 1);
    }
    finally
    {

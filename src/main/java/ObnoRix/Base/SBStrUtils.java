@@ -2208,7 +2208,7 @@ public final class SBStrUtils
 					I++;
 					if ((L <= I || (S.charAt(I - 1) == Separator)))
 					{
-						if (!RemoveEmptyEntries || (Start <= I))
+						if (!RemoveEmptyEntries || (Start < I) || (S.charAt(I - 1) != Separator))
 							Count++;
 						Start = I + 1;
 					}
@@ -2231,7 +2231,7 @@ public final class SBStrUtils
 					I++;
 					if ((L <= I || (S.charAt(I - 1) == Separator)))
 					{
-						if (!RemoveEmptyEntries || (Start <= I))
+						if (!RemoveEmptyEntries || (Start < I) || (S.charAt(I - 1) != Separator))
 						{
 							if (Start != I)
 							{

@@ -3008,7 +3008,7 @@ try {
   /**
    * Added to or taken from day values before truncation so they round to the nearest second.
    */
-  static double halfSecond;
+  static double halfSecond = 0.5 / 86400;
 
   /**
    * Converts an OLE Automation date into a Date rounded to the second. The whole part counts days
@@ -7160,7 +7160,7 @@ try {
     if (Sec > 59) { Sec = 59 ; }
 
     // The deprecated getters give fields in the JVM default time zone.
-    result = SBStrUtils.format("%.4u-%.2u-%.2uT%.2u:%.2u:%.2u", new Object[]{
+    result = SBStrUtils.format("%04d-%02d-%02dT%02d:%02d:%02d", new Object[]{
         Time.getYear() + 1900, 
         Time.getMonth() + 1, 
         Time.getDate(), 
@@ -7177,7 +7177,7 @@ try {
       system.fpc_initialize_array_unicodestring(arrayconstructor_1,0);
       arrayconstructor_1[0] = result;
       arrayconstructor_1[1] = ".";
-      arrayconstructor_1[2] = SBStrUtils.format("%.6u", new Object[]{MSec});
+      arrayconstructor_1[2] = SBStrUtils.format("%06d", new Object[]{MSec});
       box[0] = result;
       system.fpc_unicodestr_concat_multi(box, arrayconstructor_1);
       result = box[0];
@@ -7201,7 +7201,7 @@ try {
     Calendar DateTime = Calendar.getInstance();
     DateTime.setTime(Value);
 
-    result = SBStrUtils.format("%.4u-%.2u-%.2uT%.2u:%.2u:%.2u", new Object[]{
+    result = SBStrUtils.format("%04d-%02d-%02dT%02d:%02d:%02d", new Object[]{
         (int)(DateTime.get(Calendar.YEAR)),
         (int)(DateTime.get(Calendar.MONTH) + 1),  
         (int)(DateTime.get(Calendar.DATE)), 
@@ -7226,7 +7226,7 @@ try {
       arrayconstructor_1[0] = result;
       arrayconstructor_1[1] = ".";
       // Milliseconds are written as three digits, with the trailing 'Z' in the same piece.
-      arrayconstructor_1[2] = SBStrUtils.format("%.3uZ", new Object[]{(int)(DateTime.get(Calendar.MILLISECOND))});
+      arrayconstructor_1[2] = SBStrUtils.format("%03dZ", new Object[]{(int)(DateTime.get(Calendar.MILLISECOND))});
       box[0] = result;
       system.fpc_unicodestr_concat_multi(box, arrayconstructor_1);
       result = box[0];

@@ -325,7 +325,7 @@ public final class SBZlib
 					if (!(Sz == -5))
 					{
 						throw new Exception(SBStrUtils.format(SDecompressionFailed,
-								new Object[] { Integer.valueOf(Sz).toString() }));
+								new Object[] { Integer.valueOf(Sz) }));
 					}
 					else
 					{
@@ -399,7 +399,7 @@ public final class SBZlib
 					if (!(Sz == -5))
 					{
 						throw new Exception(SBStrUtils.format(SDecompressionFailed,
-								new Object[] { Integer.valueOf(Sz).toString() }));
+								new Object[] { Integer.valueOf(Sz) }));
 					}
 					else
 					{

@@ -72,6 +72,17 @@ public class TElASN1SimpleTag extends TElASN1CustomTag
 		int CntSize, HLen, Len, WrittenSize;
 		int pos, lenind;
 		Cnt = new byte[0];
+		// fragmented content is laid out as saveToStream writes it
+		if (FWriteHeader && FFragmentSize > 0)
+		{
+			TElMemoryStream Frags = new TElMemoryStream();
+			saveToStream(Frags);
+			result = Size[0] >= Frags.getLength();
+			if (result)
+				SBUtils.sbMove(Frags.getBuffer(), 0, Buffer[0], StartIndex, (int)Frags.getLength());
+			Size[0] = (int)Frags.getLength();
+			return result;
+		}
 		// When the source cannot report its size, the content is read into memory once, only to
 		// learn its length.
 		if (!unknownSize())
@@ -429,7 +440,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag
 					FOnContentWriteBegin.invoke(this);
 				do
 				{
-					Read = FDataSource.read(Chunk, 0, Chunk != null ? Chunk.length : 0, 0);
+					Read = FDataSource.read(Chunk, 0, Chunk != null ? Chunk.length : 0, Len);
 					Len += Read;
 					if (Read > 0)
 					{

@@ -797,11 +797,11 @@ public class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
 			{
 				result = true;
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_P), null);
-				result = result && (SBUtils.compareMem(FP, 0, B1, 1, FP!=null?FP.length:0));
+				result = result && (SBUtils.compareMem(FP, 0, B1, 0, FP!=null?FP.length:0));
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_Q), null);
-				result = result && (((FQ!=null?FQ.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FQ, 0, B1, 1, FQ!=null?FQ.length:0));
+				result = result && (((FQ!=null?FQ.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FQ, 0, B1, 0, FQ!=null?FQ.length:0));
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_G), null);
-				result = result && (((FG!=null?FG.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FG, 0, B1, 1, FG!=null?FG.length:0));
+				result = result && (((FG!=null?FG.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FG, 0, B1, 0, FG!=null?FG.length:0));
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_X), null);
 				result = result && (((FX!=null?FX.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FX, 0, B1, 0, FX!=null?FX.length:0));
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_Y), null);

@@ -130,7 +130,7 @@ public class TElCRLDistributionPointsExtension extends TElCustomExtension {
 							if ((ReasonBits & 0x8000 & 0xffff) == 0x8000) {
 								Reasons = Reasons | 0x400;
 							}
-							if ((ReasonBits & 0x80 & 0xffff) == 0x80) {
+							if ((ReasonBits & 0x1) == 0x1) {
 								Reasons = Reasons | 0x200;
 							}
 							if ((ReasonBits & 0x40) == 0x40) {

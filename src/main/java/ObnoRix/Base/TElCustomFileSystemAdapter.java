@@ -430,14 +430,14 @@ public abstract class TElCustomFileSystemAdapter extends TObject
 						// were read.
 						do
 						{
-							Read = fileRead(SourceHandle, Buffer, 0, BufLen);
+							Read = fileRead(SourceHandle.Handle, Buffer, 0, BufLen);
 							if (Read <= 0)
 							{
 								written = 0;
 							}
 							else
 							{
-								written = fileWrite(DestHandle, Buffer, 0, Read);
+								written = fileWrite(DestHandle.Handle, Buffer, 0, Read);
 							}
 						}
 						while (!(Read == 0 || Read > written));
@@ -451,7 +451,7 @@ public abstract class TElCustomFileSystemAdapter extends TObject
 					Buffer = bufRef[0];
 						// The buffer is released and the destination closed before the source,
 						// even when copying throws.
-						fileClose(DestHandle);
+						fileClose(DestHandle.Handle);
 					}
 					// A short final write turns the result into 104448.
 					if (Read <= written)
@@ -466,7 +466,7 @@ public abstract class TElCustomFileSystemAdapter extends TObject
 			}
 			finally
 			{
-				fileClose(SourceHandle);
+				fileClose(SourceHandle.Handle);
 			}
 		}
 		return result;

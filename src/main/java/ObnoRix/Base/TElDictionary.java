@@ -346,7 +346,7 @@ public class TElDictionary extends TObject
         int EndIdx;
 
         // Slow indexed get, skipping removed entries
-        if ((Index < 0) || (getCount() < Index))
+        if ((Index < 0) || (getCount() <= Index))
         {
             result = null;
             return result;

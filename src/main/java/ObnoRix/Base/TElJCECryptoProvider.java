@@ -526,6 +526,9 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
             TElJCECryptoContext Ctx = (TElJCECryptoContext)Context;
             if (((TElJCECryptoContext)Context).FContextType.fpcOrdinal() == 1)
             {
+                if (Ctx.FAlgorithm == 28673) // ARCFOUR takes no IV
+                    Ctx.FCipher.init(Cipher.ENCRYPT_MODE, Ctx.FKey.getSecretKey());
+                else
                 Ctx.FCipher.init(Cipher.ENCRYPT_MODE, Ctx.FKey.getSecretKey(), new IvParameterSpec(SBUtils.byteArrayToJByteArray(Ctx.FKey.FIV)));
             }
             else if (((TElJCECryptoContext)Context).FContextType.fpcOrdinal() == 2)
@@ -554,6 +557,9 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
             TElJCECryptoContext Ctx = (TElJCECryptoContext)Context;
             if (((TElJCECryptoContext)Context).FContextType.fpcOrdinal() == 1)
             {
+                if (Ctx.FAlgorithm == 28673) // ARCFOUR takes no IV
+                    Ctx.FCipher.init(Cipher.DECRYPT_MODE, Ctx.FKey.getSecretKey());
+                else
                 Ctx.FCipher.init(Cipher.DECRYPT_MODE, Ctx.FKey.getSecretKey(), new IvParameterSpec(SBUtils.byteArrayToJByteArray(Ctx.FKey.FIV)));
             }
             else if (((TElJCECryptoContext)Context).FContextType.fpcOrdinal() == 2)

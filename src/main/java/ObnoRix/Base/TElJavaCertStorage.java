@@ -191,10 +191,9 @@ static
                     Key = X509Certificate.getPrivateKey();
                     KeyStore.PrivateKeyEntry Entry;
                     Entry = new KeyStore.PrivateKeyEntry(Key, Certs);
-                    // The builder is loaded by name, and its first public constructor is expected
-                    // to take the Context.
+                    // The builder is loaded by name and made with its Context constructor.
                     Class cls = Class.forName("android.security.KeyStoreParameter$Builder");
-                    Constructor cons = cls.getConstructors()[0];
+                    Constructor cons = cls.getConstructor(new Class[] { Context.class });
                     Method method = cls.getMethod("build", new Class[0]);
                     Object builder = cons.newInstance(new Object[] {
                         FCtx

@@ -161,11 +161,12 @@ public class TElMessageTimestamper extends TElMessageProcessor
     {
       // A null InBuffer is written as zero bytes, so it is treated as empty content.
       InStream.write(InBuffer, 0, (InBuffer != null ? InBuffer.length : 0));
+      InStream.setPosition(0);
       // InCount 0 makes the stream overload hash from the start of InStream to its end.
       result = this.timestamp(InStream, OutStream, 0);
       if (result == 0)
       {
-        if (!TSBInteger.lower_or_equal(OutSize, (int)(OutStream.getLength())))
+        if (!TSBInteger.greater_or_equal(OutSize, (int)(OutStream.getLength())))
         {
           TSBInteger.assign((int)(OutStream.getLength())).fpcDeepCopy(OutSize);
           result = 8196;

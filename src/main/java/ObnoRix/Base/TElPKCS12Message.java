@@ -688,7 +688,7 @@ public class TElPKCS12Message extends TObject
                 ref2[0] = outbuf;
                 SBUtils.setLength(ref2, sz);
                 outbuf = ref2[0];
-                // PBE algorithm ids: 29185-29186 RC4, 29187 3DES, 29189-29190 RC2
+                // PBE algorithm ids: 29185-29186 RC4, 29187 3DES, 29188-29189 RC2
                 switch (alg) {
                     case 29185:
                     case 29186:
@@ -712,7 +712,7 @@ public class TElPKCS12Message extends TObject
                         sz = ref3[0];
                         break;
                     case 29189:
-                    case 29190:
+                    case 29188:
                         encrcont = Tag.getEncryptedData().getEncryptedContent().getEncryptedContent();
                         ref2 = new byte[1][];
                         system.fpc_initialize_array_dynarr(ref2, 0);
@@ -899,7 +899,7 @@ public class TElPKCS12Message extends TObject
             // A failed bag appends nothing, which keeps the three lists the same length.
             if (result == 0)
             {
-                FPrivateKeys.add( Key);
+                FPrivateKeys.add( SBUtils.cloneArray(Key));
                 FPrivateKeyParams.add( Pars);
                 FPrivateKeyAlgorithms.add( Alg);
             }
@@ -1137,7 +1137,7 @@ public class TElPKCS12Message extends TObject
                         Pars = parsRef[0];
                         if (result == 0)
                         {
-                            FPrivateKeys.add( Key);
+                            FPrivateKeys.add( SBUtils.cloneArray(Key));
                             FPrivateKeyParams.add( Pars);
                             FPrivateKeyAlgorithms.add( Alg);
                         }

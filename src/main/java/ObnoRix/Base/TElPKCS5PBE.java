@@ -1196,8 +1196,8 @@ public TElPKCS5PBE( int StreamAlg, int HashAlg, boolean UseNewVersion )
                 FPseudoRandomFunction = 29441;
                 FPseudoRandomFunctionSize = 20;
                 FHashFunction = 28929;
-                FIV = new byte[ 8 ];
-                SBRandom.sbRndGenerate(FIV ,0 , 8 );
+                FIV = new byte[ 16 ];
+                SBRandom.sbRndGenerate(FIV ,0 , 16 );
                 FVersion = TSBPKCS5Version. sbP5v2;
                 {
                     TElASN1ConstrainedTag Tag = TElASN1ConstrainedTag.createInstance();
@@ -1217,8 +1217,8 @@ public TElPKCS5PBE( int StreamAlg, int HashAlg, boolean UseNewVersion )
                 FPseudoRandomFunction = 29441;
                 FPseudoRandomFunctionSize = 20;
                 FHashFunction = 28929;
-                FIV = new byte[ 8 ];
-                SBRandom.sbRndGenerate(FIV ,0 , 8 );
+                FIV = new byte[ 16 ];
+                SBRandom.sbRndGenerate(FIV ,0 , 16 );
                 FVersion = TSBPKCS5Version. sbP5v2;
                 {
                     TElASN1ConstrainedTag Tag = TElASN1ConstrainedTag.createInstance();
@@ -1238,8 +1238,8 @@ public TElPKCS5PBE( int StreamAlg, int HashAlg, boolean UseNewVersion )
                 FPseudoRandomFunction = 29441;
                 FPseudoRandomFunctionSize = 20;
                 FHashFunction = 28929;
-                FIV = new byte[ 8 ];
-                SBRandom.sbRndGenerate(FIV ,0 , 8 );
+                FIV = new byte[ 16 ];
+                SBRandom.sbRndGenerate(FIV ,0 , 16 );
                 FVersion = TSBPKCS5Version. sbP5v2;
                 {
                     TElASN1ConstrainedTag Tag = TElASN1ConstrainedTag.createInstance();

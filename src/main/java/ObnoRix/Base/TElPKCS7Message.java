@@ -975,8 +975,11 @@ public class TElPKCS7Message extends TObject {
             Cont = arr7[0];
             Sz = arr8[0];
             CT = arr9[0];
+            this.FDigestedData.FContent = Cont;
             if(((TElASN1ConstrainedTag)Tag).getField(3).getIsConstrained() || (((TElASN1ConstrainedTag)Tag).getField(3).getTagId() & 255) != 4) {
                result = 7702;
+            } else {
+               this.FDigestedData.FDigest = ((TElASN1SimpleTag)((TElASN1ConstrainedTag)Tag).getField(3)).getContent();
             }
          } else {
             result = 7702;
@@ -2222,7 +2225,7 @@ public class TElPKCS7Message extends TObject {
       Tag1.setUndefSize(this.FUseUndefSize);
       TElASN1SimpleTag STag = (TElASN1SimpleTag)Tag1.getField(Tag1.addField(false));
       STag.setTagId((byte)2);
-      STag.setContent(SBUtils.getByteArrayFromByte((byte)(this.FSignedAndEnvelopedData.FVersion & 255)));
+      STag.setContent(SBUtils.getByteArrayFromByte((byte)(this.FAuthenticatedData.FVersion & 255)));
       TElASN1ConstrainedTag CTag = (TElASN1ConstrainedTag)Tag1.getField(Tag1.addField(true));
       this.saveRecipientInfos(CTag, this.FAuthenticatedData.FRecipientList);
       CTag = (TElASN1ConstrainedTag)Tag1.getField(Tag1.addField(true));

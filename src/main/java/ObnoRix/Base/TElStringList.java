@@ -719,7 +719,14 @@ public class TElStringList extends java.util.ArrayList
 
   public final void assign(TElStringList Source)
   {
-    if (Source == null) setText(""); else setText(Source.getText());
+    // Each string comes with its object, as every other method keeps them paired.
+    beginUpdate();
+    try {
+      clear();
+      for (int I = 0; Source != null && I < Source.getCount(); I++) addObject(Source.getString(I), Source.getObject(I));
+    } finally {
+      endUpdate();
+    }
   }
 
   public final Object getObject(int index)

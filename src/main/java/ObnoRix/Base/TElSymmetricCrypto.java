@@ -62,8 +62,6 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 			FMode = Mode;
 			FAlgOID = SBUtils.emptyArray();
 			FNonce = SBUtils.emptyArray();
-			// Only this constructor sets the AEAD defaults. The other constructors leave FNonce
-			// null, and FTagSize, FPayloadSize and FAssociatedDataSize at 0.
 			FTagSize = 16;
 			FPayloadSize = 0;
 			FAssociatedDataSize = 0;
@@ -366,13 +364,16 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 	}
 
 	/**
-	 * This runs at the end of every constructor: padding starts as cpPKCS5 and CTR little-endian
-	 * is off. These values reach the provider only when a context is initialized.
+	 * This runs at the end of every constructor: padding starts as cpPKCS5, CTR little-endian
+	 * is off and AEAD tags are 16 bytes. These values reach the provider only when a context is
+	 * initialized.
 	 */
 	protected void init() 
 	{
 		FPadding = TSBSymmetricCipherPadding.cpPKCS5;
 		FCTRLittleEndian = false;
+		FNonce = SBUtils.emptyArray();
+		FTagSize = 16;
 	}
 
 	/**
@@ -1693,6 +1694,10 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 		getSuitableCryptoProvider().decryptFinal(FContext, __trvar1__, 0, ___result, null, new TSBProgressFunc(), null);
 		Tmp = __trvar1__[0];
 		result = ___result[0];
+		// The provider reports a failed AEAD tag or size check as -1.
+		if (result < 0) {
+			throw new EElSymmetricCryptoError("Invalid authentication tag");
+		}
 		// As in finalizeEncryption, an empty or null OutBuffer[0] returns the count while the
 		// produced bytes are discarded.
 		if ((((OutBuffer[0] != null) ? OutBuffer[0].length : 0) > 0)) {

@@ -2638,6 +2638,7 @@ public class TElCMSSignature extends TObject {
 						}
 						if (Obj == null)
 							throw new EElCMSError("No signed data found");
+						Data = this.getSignedData();
 						Buf = SBASN1Tree.formatAttributeValue(6, Data.getContentType());
 						hiddenInstance.Func.update(Buf);
 						// The content is hashed into its own function, and only its digest enters

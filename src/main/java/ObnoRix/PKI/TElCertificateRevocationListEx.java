@@ -573,8 +573,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 		}
 
     /**
-     * Calls with Size -1 so no limit applies. The result goes to the buffer passed in, not back
-     * into Buffer[0].
+     * Calls with Size -1 so no limit applies. The encoded CRL is handed back in Buffer[0].
      */
     public final int saveToBuffer(byte[][] Buffer, TElX509Certificate Certificate) throws EElLicenseError
 	{
@@ -584,6 +583,8 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 		Buffer[0] = null;
 		TSBInteger.assign(-1).fpcDeepCopy(size);
 		result = saveToBuffer(Buffer[0], size, Certificate);
+		if (result == 0)
+			Buffer[0] = SBUtils.cloneArray(FCRLBinary);
 		return result;
 	}
 

@@ -1026,7 +1026,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
 							Read = (((TElCMSSignature)(this.FSignatures.getItem(Outer))).FPKCS7Signer.getEncryptedDigest() != null ? ((TElCMSSignature)(this.FSignatures.getItem(Outer))).FPKCS7Signer.getEncryptedDigest().length : 0);
 							OutBufferRef[0] = OutBuffer;
 							SBUtils.setLength(OutBufferRef, (int)(Read));
-							OutSize = Crypto.decrypt(((TElCMSSignature)(this.FSignatures.getItem(Outer))).FPKCS7Signer.getEncryptedDigest(),0,(int)(Read),OutBufferRef,0,OutSize);
+							OutSize = Crypto.decrypt(((TElCMSSignature)(this.FSignatures.getItem(Outer))).FPKCS7Signer.getEncryptedDigest(),0,(int)(Read),OutBufferRef,0,(int)(Read));
 							SBUtils.setLength(OutBufferRef, OutSize);
 							OutBuffer = OutBufferRef[0];
 							((TElCMSSignature)(this.FSignatures.getItem(Outer))).FPKCS7Signer.setEncryptedDigest(SBUtils.cloneArray(OutBuffer));
