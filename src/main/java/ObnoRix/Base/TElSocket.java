@@ -808,9 +808,8 @@ public class TElSocket extends TObject
             int Res;
             try
             {
-                byte[][] BufHolder = { Buf };
-                Res = internalReceive(BufHolder, ToRecv);
-                Buf = BufHolder[0];
+                // read directly, as internalReceive maps end of stream to 0
+                Res = FSocket.getChannel().read(ByteBuffer.wrap(Buf, 0, ToRecv));
             }
             catch (Exception e)
             {
@@ -818,8 +817,9 @@ public class TElSocket extends TObject
             }
             try
             {
-                // 0 covers both "nothing yet" and end of stream (internalReceive maps -1 to 0).
-                // Both are treated as would-block: sleep 200 ms, then retry.
+                // End of stream ends the drain; 0 is "nothing yet": sleep 200 ms, then retry.
+                if (Res == -1)
+                    return;
                 if (Res == 0) {
                     // nothing available yet (WSAEWOULDBLOCK)
                     Res = -1;

@@ -643,7 +643,7 @@ public class TElStringList extends java.util.ArrayList
 
   public final void sort(Comparator Comparer)
   {
-    Collections.sort(this, Comparer);
+    sort(0, getCount(), Comparer);
   }
 
   public final void sort(int Index, int Count, Comparator Comparer)

@@ -59,6 +59,19 @@ public class TPlEUC_JP extends TPlCustomEUCCharset
 		return charsetShifts[Index];
 	}
 
+	/**
+	 * Half-width katakana (U+FF61..U+FF9F) go to set 2 after 0x8E: TPlCustomEUCCharset passes
+	 * TPlJIS_0201 over above 127 as an ASCII set.
+	 */
+	@Override
+	public int convertFromUCS(int Char) throws EObnoRixError
+	{
+		if (Char < 0xFF61 || Char > 0xFF9F)
+			return super.convertFromUCS(Char);
+		getBuffer().put(new byte[] {(byte)0x8E}, 0, 1);
+		return 1 + convertFromUCSBy(2, Char);
+	}
+
 	public TPlEUC_JP()
 	{
 		super();

@@ -1,0 +1,139 @@
+package ObnoRix.Base;
+
+import static ObnoRix.Base.X509TestFiles.*;
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CertStorageTest {
+  @BeforeClass
+  public static void licensed() {
+    LicensedState.enter();
+  }
+
+  @Test
+  public void memoryStorageAddFindRemove() throws Exception {
+    TElX509Certificate ca = cert("ca.pem"), leaf = cert("leaf.pem"), revoked = cert("revoked.pem");
+    TElMemoryCertStorage s = storage(ca, leaf, revoked);
+    assertEquals(3, s.getCount());
+    TElCertificateLookup bySubject = new TElCertificateLookup();
+    bySubject.setCriteria(SBCustomCertStorage.lcSubject);
+    bySubject.getSubjectRDN().loadFromDNString("/CN=leaf", false);
+    assertEquals(1, s.findFirst(bySubject));
+    assertEquals(-1, s.findNext(bySubject));
+    TElCertificateLookup byIssuerSerial = new TElCertificateLookup();
+    byIssuerSerial.setCriteria(SBCustomCertStorage.lcIssuer | SBCustomCertStorage.lcSerialNumber);
+    byIssuerSerial.setOptions(SBCustomCertStorage.loMatchAll);
+    byIssuerSerial.getIssuerRDN().assign(ca.getSubjectRDN());
+    byIssuerSerial.setSerialNumber(new byte[] {3});
+    assertEquals(2, s.findFirst(byIssuerSerial));
+    byIssuerSerial.setSerialNumber(new byte[] {4});
+    assertEquals(-1, s.findFirst(byIssuerSerial));
+
+    s.remove(s.indexOf(revoked));
+    assertEquals(2, s.getCount());
+    assertEquals(-1, s.indexOf(revoked));
+    assertEquals(1, s.indexOf(leaf));
+  }
+
+  /** PKCS#7, PEM and PFX out of a storage and back in; openssl's PFX in. */
+  @Test
+  public void exportImport() throws Exception {
+    TElMemoryCertStorage s = new TElMemoryCertStorage();
+    assertEquals(0, s.loadFromBufferPFX(bytes("leaf.pfx"), "secret"));
+    assertEquals(2, s.getCount());
+    int leaf = s.getCertificate(0).getPrivateKeyExists() ? 0 : 1;
+    assertEquals("/C=US/O=Test/CN=leaf", s.getCertificate(leaf).getSubjectRDN().saveToDNString());
+
+    ByteArrayOutputStream p7 = new ByteArrayOutputStream(), pem = new ByteArrayOutputStream();
+    assertTrue(s.saveToStreamPKCS7(p7));
+    assertTrue(s.saveToStreamPEM(pem, ""));
+    TSBInteger size = new TSBInteger();
+    s.saveToBufferPFX(null, 0, size, "pw"); // first call: size only
+    byte[] pfx = new byte[size.value];
+    assertEquals(0, s.saveToBufferPFX(pfx, 0, size, "pw"));
+
+    TElMemoryCertStorage fromP7 = new TElMemoryCertStorage(), fromPem = new TElMemoryCertStorage(), fromPfx = new TElMemoryCertStorage();
+    assertEquals(0, fromP7.loadFromBufferPKCS7(p7.toByteArray()));
+    assertEquals(0, fromPem.loadFromBufferPEM(pem.toByteArray(), ""));
+    assertEquals(0, fromPfx.loadFromBufferPFX(Arrays.copyOf(pfx, size.value), "pw"));
+    for (TElMemoryCertStorage back : new TElMemoryCertStorage[] {fromP7, fromPem, fromPfx}) {
+      assertEquals(2, back.getCount());
+      assertTrue(back.indexOf(s.getCertificate(0)) >= 0 && back.indexOf(s.getCertificate(1)) >= 0);
+    }
+    assertTrue(fromPfx.getCertificate(fromPfx.indexOf(s.getCertificate(leaf))).getPrivateKeyExists());
+    assertNotEquals(0, new TElMemoryCertStorage().loadFromBufferPFX(bytes("leaf.pfx"), "wrong"));
+  }
+
+  @Test
+  public void fileStorageKeepsItsCertificates() throws Exception {
+    File f = File.createTempFile("certs", ".p7b");
+    assertTrue(f.delete());
+    try {
+      TElFileCertStorage s = new TElFileCertStorage();
+      s.setFileName(f.getPath());
+      s.add(cert("leaf.pem"), true);
+      s.add(cert("ca.pem"), true);
+      s.save();
+      TElFileCertStorage again = new TElFileCertStorage();
+      again.setFileName(f.getPath());
+      assertEquals(2, again.getCount());
+      assertEquals("/C=US/O=Test/CN=leaf", again.getCertificate(0).getSubjectRDN().saveToDNString());
+      again.remove(0);
+      again.save();
+      TElFileCertStorage third = new TElFileCertStorage();
+      third.setFileName(f.getPath());
+      assertEquals(1, third.getCount());
+      assertEquals("/C=US/O=Test/CN=Test CA", third.getCertificate(0).getSubjectRDN().saveToDNString());
+    } finally {
+      f.delete();
+    }
+  }
+
+  /** keytool's JKS read by TElJKS and a storage; the storage's JKS read by the JDK's KeyStore. */
+  @Test
+  public void javaKeystoreReadWrite() throws Exception {
+    byte[] jks = bytes("leaf.jks");
+    TElJKS j = new TElJKS();
+    assertEquals(0, j.loadFromBuffer(jks, jks.length, new int[] {0}, "secret"));
+    assertEquals(1, j.getEntries_Count());
+    assertEquals("leaf", j.getAlias(0));
+    assertTrue(j.getIsPrivateKey(0));
+    assertEquals(2, j.getPrivateKeyCert_Count(0));
+    byte[][] key = {null};
+    assertTrue(j.getPrivateKey(0, "secret", key));
+    assertNotEquals(0, new TElJKS().loadFromBuffer(jks, jks.length, new int[] {0}, "wrong"));
+
+    TElMemoryCertStorage s = new TElMemoryCertStorage();
+    assertTrue(s.loadFromBufferJKS(jks, "secret", new TElJKSPasswordEvent()));
+    assertEquals(2, s.getCount());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertTrue(s.saveToStreamJKS(out, "pass2"));
+
+    KeyStore ks = KeyStore.getInstance("JKS");
+    ks.load(new ByteArrayInputStream(out.toByteArray()), "pass2".toCharArray());
+    RSAPublicKey pub = (RSAPublicKey) CertificateFactory.getInstance("X.509")
+        .generateCertificate(new ByteArrayInputStream(bytes("leaf.pem"))).getPublicKey();
+    int keys = 0;
+    for (String alias : java.util.Collections.list(ks.aliases())) {
+      if (!ks.isKeyEntry(alias)) continue;
+      keys++;
+      assertEquals(pub.getModulus(), ((RSAPrivateKey) ks.getKey(alias, "pass2".toCharArray())).getModulus());
+      assertEquals(pub, ks.getCertificate(alias).getPublicKey());
+    }
+    assertEquals(1, keys);
+
+    TElMemoryCertStorage back = new TElMemoryCertStorage();
+    assertTrue(back.loadFromBufferJKS(out.toByteArray(), "pass2", new TElJKSPasswordEvent()));
+    assertEquals(2, back.getCount());
+  }
+}
