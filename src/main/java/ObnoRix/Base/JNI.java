@@ -952,6 +952,16 @@ public class JNI {
 			super(new String[] { "STRUCT[] values"} );
 			this.values = values;
 		}
+		
+		/**
+		 * The elements back to back, as a CK_ATTRIBUTE template is passed.
+		 */
+		public Pointer getPointer() throws Exception {
+			byte[] buf = new byte[Structure.structuresSize(values)];
+			for (int i = 0, pos = 0; i < values.length; i++) pos = Structure.serialize(values[i], buf, pos);
+			selfPtr = Pointer.getInstance(buf);
+			return selfPtr;
+		}
 	}
 	
 	public static class Structure {

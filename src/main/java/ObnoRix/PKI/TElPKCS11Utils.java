@@ -202,14 +202,16 @@ public class TElPKCS11Utils extends TObject  {
         
         Attribs._type = Attribute;
         // Value is pinned and its address is stored in pValue. ulValueLen is 0 for a null Value.
-        Attribs.pValue = JNI.Pointer.getInstance(SBUtils.byteArrayToJByteArray(Value)).getValue();
+        JNI.Pointer pValue = JNI.Pointer.getInstance(SBUtils.byteArrayToJByteArray(Value));
+        Attribs.pValue = pValue.getValue();
         Attribs.ulValueLen = null!= Value ? Value.length : 0;
-        pAttribs = JNI.Pointer.getInstance(Attribs.getSize());
+        pAttribs = Attribs.getPointer();
         try {
             CKRes = SBPKCS11Base.c_SetAttributeValue(Module.getHLib(), hSession, hObject, pAttribs, 1);
             Attribs.deserialize(pAttribs);
         } finally {
             pAttribs.free();
+            pValue.free();
         }
         
         // The return code is checked only after the native buffer has been freed.
