@@ -8,7 +8,8 @@
  * - a module handle (jlong) is a struct module* below;
  * - a JNI.Pointer is a native address (field address). Pointers made here own a block with a
  *   small header in front (reference count); getInstance(byte[]) copies the array in and free()
- *   copies it back, so a native call that fills the buffer fills the Java array;
+ *   copies it back, so a native call that fills the buffer fills the Java array; getInstance(long[])
+ *   does the same with a CK_ULONG array;
  * - one-element long[] arrays are in/out CK_ULONG parameters;
  * - CK_ATTRIBUTE, CK_MECHANISM, CK_SESSION_INFO and CK_MECHANISM_INFO images are packed, which on
  *   Linux is also their C layout, so they pass as they are; CK_INFO, CK_SLOT_INFO and
@@ -42,7 +43,7 @@ typedef struct {
 typedef struct { int refs, offset, len, pad; } block;
 
 static JavaVM *jvm;
-static jclass clsPointer, clsBytes, clsArgsNSS;
+static jclass clsPointer, clsBytes, clsLongs, clsArgsNSS;
 static jfieldID fAddress, fReference, fSize;
 static jmethodID mPointer, mCallback;
 
@@ -53,6 +54,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 	if ((*vm)->GetEnv(vm, (void **)&env, JNI_VERSION_1_6) != JNI_OK) return JNI_ERR;
 	clsPointer = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "ObnoRix/Base/JNI$Pointer"));
 	clsBytes = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "[B"));
+	clsLongs = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "[J"));
 	clsArgsNSS = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "ObnoRix/Base/JNI$CK_C_INITIALIZE_ARGS_NSS"));
 	fAddress = (*env)->GetFieldID(env, clsPointer, "address", "J");
 	fReference = (*env)->GetFieldID(env, clsPointer, "reference", "Ljava/lang/Object;");
@@ -109,6 +111,23 @@ JNIEXPORT jobject JNICALL Java_ObnoRix_Base_JNI_00024Pointer_getInstance___3B(JN
 	return Java_ObnoRix_Base_JNI_00024Pointer_getInstance___3BI(env, c, values, 0);
 }
 
+/* a long[] as a CK_ULONG array; free() copies it back */
+JNIEXPORT jobject JNICALL Java_ObnoRix_Base_JNI_00024Pointer_getInstance___3J(JNIEnv *env, jclass c, jlongArray values)
+{
+	unsigned char *d;
+	jint n, i;
+	jlong v;
+	jobject p;
+	if (!values) return (*env)->NewObject(env, clsPointer, mPointer, (jlong)0, NULL, 0);
+	n = (*env)->GetArrayLength(env, values);
+	p = new_block(env, n * sizeof(CK_ULONG), 0, values, &d);
+	for (i = 0; p && i < n; i++) {
+		(*env)->GetLongArrayRegion(env, values, i, 1, &v);
+		((CK_ULONG *)d)[i] = (CK_ULONG)v;
+	}
+	return p;
+}
+
 /* a NUL-terminated copy: modified UTF-8, or UTF-16 when wide */
 JNIEXPORT jobject JNICALL Java_ObnoRix_Base_JNI_00024Pointer_getInstance__Ljava_lang_String_2Z(JNIEnv *env, jclass c, jstring value, jboolean wide)
 {
@@ -159,6 +178,11 @@ JNIEXPORT void JNICALL Java_ObnoRix_Base_JNI_00024Pointer_free(JNIEnv *env, jobj
 	if (__atomic_sub_fetch(&b->refs, 1, __ATOMIC_ACQ_REL) > 0) return;
 	if (b->offset >= 0 && b->len > 0 && (*env)->IsInstanceOf(env, ref, clsBytes))
 		(*env)->SetByteArrayRegion(env, ref, b->offset, b->len, (jbyte *)d);
+	else if (b->len > 0 && (*env)->IsInstanceOf(env, ref, clsLongs))
+		for (jint i = 0; i < b->len / (jint)sizeof(CK_ULONG); i++) {
+			jlong v = (jlong)((CK_ULONG *)d)[i];
+			(*env)->SetLongArrayRegion(env, ref, i, 1, &v);
+		}
 	free(b);
 	(*env)->SetLongField(env, self, fAddress, 0);
 	(*env)->SetObjectField(env, self, fReference, NULL);

@@ -210,7 +210,8 @@ public final class SBDNSSEC {
 
 	/**
 	 * Returns the index of the first algorithm-1 NSEC3 record whose owner sorts before Name's
-	 * hashed domain and whose next owner either equals Zone's domain or sorts after Name's.
+	 * hashed domain and whose next owner sorts after it; the record that wraps the chain covers
+	 * either side.
 	 * Returns a negative index when no record does. Records of other algorithms are skipped.
 	 */
 	static final int findCoveringNSEC3(TElDNSResourceRecordSet RRset,
@@ -227,20 +228,18 @@ public final class SBDNSSEC {
 				if ((NSec.getAlgorithm() & 255) == 1) {
 					Name.validate(NSec.getSalt(),
 							(short) (NSec.getIterations() & '\uffff'));
-					if (SBDNSSECUtils.compareDomainNames(NSec.getName(),
-							Name.getDomain()) < 0) {
-						Next = nsec3HashToDomainName(NSec.getNextOwnerName(),
-								Zone.getName(), true);
-						if (SBStrUtils.sameText(Next, Zone.getDomain())
-								|| SBDNSSECUtils.compareDomainNames(
-										Name.getDomain(), Next) < 0) {
-							result = index;
-							break;
-						}
-
-						index = RRset.findAny(TSBDNSResourceType.dnsNextSecure3,
-								index + 1);
-						continue;
+					Next = nsec3HashToDomainName(NSec.getNextOwnerName(),
+							Zone.getName(), true);
+					boolean After = SBDNSSECUtils.compareDomainNames(NSec.getName(),
+							Name.getDomain()) < 0;
+					boolean Before = SBDNSSECUtils.compareDomainNames(
+							Name.getDomain(), Next) < 0;
+					// The last record of the chain wraps: its next owner sorts first, so it
+					// covers the names after its owner and those before its next owner.
+					if (SBDNSSECUtils.compareDomainNames(Next, NSec.getName()) <= 0
+							? (After || Before) : (After && Before)) {
+						result = index;
+						break;
 					}
 				}
 

@@ -726,7 +726,7 @@ public final class SBDNSSECUtils {
 			result = SBStrUtils.stringSubstring(name, (P + 1), ((index[0]) - P));
 		}
 		else if ((index[0]) >= (1)) {
-			result = SBStrUtils.stringSubstring(name, 1, ((index[0]) - 1));
+			result = SBStrUtils.stringSubstring(name, 1, index[0]);
 		}
 		else {
 			result = SBStrUtils.EmptyString;

@@ -325,9 +325,10 @@ public final class SBOAuth2
 		for(i = 0; i <= Headers.getCount() - 1; i ++)
 		{
 			Header = Headers.getString(i);
-			// Name is compared case-sensitively and must be followed directly by ':'. The length
-			// check keeps the colon index inside the header. The first matching line wins.
-			if ((Header == null ? 0 : Header.length()) > (Name == null ? 0 : Name.length()) && SBStrUtils.stringStartsWith(Header, Name) && Header.charAt((Name == null ? 0 : Name.length()) + 1 - 1) == (char)0x3a)
+			// Name is compared ignoring case, as HTTP field names are, and must be followed directly
+			// by ':'. The length check keeps the colon index inside the header. The first matching
+			// line wins.
+			if ((Header == null ? 0 : Header.length()) > (Name == null ? 0 : Name.length()) && SBStrUtils.stringStartsWith(Header, Name, true) && Header.charAt((Name == null ? 0 : Name.length()) + 1 - 1) == (char)0x3a)
 			{
 				// This skips the name and colon (1-based Name.length() + 2) and then leading
 				// whitespace, so "Content-Type: application/json" gives "application/json". The

@@ -521,10 +521,9 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
                 SBUtils.setLength(a, (FQY != null ? FQY.length : 0) + (FQX != null ? FQX.length : 0));
                 FQ = a[0];
             }
-            // TmpX and TmpY are only aliases of the fields; releasing them below just resets the
-            // local references.
-            TmpX = FQX;
-            TmpY = FQY;
+            // Each half is reversed, as setKeyProp(EC_Q) expects; the copies are released below.
+            TmpX = SBUtils.changeByteOrder(FQX);
+            TmpY = SBUtils.changeByteOrder(FQY);
             SBUtils.sbMove(TmpX, 0, FQ, 0, TmpX != null ? TmpX.length : 0);
             SBUtils.sbMove(TmpY, 0, FQ, TmpX != null ? TmpX.length : 0, TmpY != null ? TmpY.length : 0);
             result = SBUtils.cloneArray(FQ);

@@ -59,18 +59,16 @@ public class TElDNSHostInfoRecord extends TElDNSResourceRecord
     Offset[0] = (short)(tempVar_1[0] & 0xffff & 0xffff);
     B1 = 0;
     
-    // Parsing goes ahead only when the first two bytes of FData are non-zero. Otherwise CPU and OS
-    // keep their current values.
-    if ((SBUtils.swapUInt16(FData, B1) & 0xffff) > 0)
+    // FData holds the RDATA alone. When it is empty, CPU and OS keep their current values.
+    if ((FData != null ? FData.length : 0) > 0)
     {
-      // By operator precedence this is 0xffff & 2, so the CPU length byte is read at index 2.
-      B1 = 0xffff & 1 + 1;
+      // the CPU length byte comes first
       SBDNSSECUtils.checkBufferBounds(FData, (short)(B1));
       if ((FData[B1] & 0xff & 0xff) > 0)
       {
         // The byte at B1 gives the length, and the text starts right after it.
         FCPU = SBUtils.stringOfBytes(FData, 1 + B1, (FData[B1] & 0xff & 0xff));
-        // Skip the length byte plus the text. For example, B1 = 2 with length 3 moves B1 to 6,
+        // Skip the length byte plus the text. For example, B1 = 0 with length 3 moves B1 to 4,
         // where the OS length byte sits.
         int tempVar_2 = ((int)(FData[B1] & 0xff & 0xff)) + 1;
         

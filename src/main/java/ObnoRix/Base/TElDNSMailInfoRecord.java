@@ -67,26 +67,25 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord
     if ((FData != null ? FData.length : 0) > 0)
     {
       short[] tempVar_3 = { (short)(SavedOffset) };
-      // The mailbox for errors is read first. The offset returned by readDomainName is where the
-      // second name starts.
-      LMailboxForErrors = SBDNSSECUtils.readDomainName(Buffer, tempVar_3);
+      // The responsible mailbox is read first (RFC 1035 RMAILBX, EMAILBX). The offset returned by
+      // readDomainName is where the second name starts.
+      LResponsibleMailbox = SBDNSSECUtils.readDomainName(Buffer, tempVar_3);
       SavedOffset = (int)(tempVar_3[0] & 0xffff & 0xffff);
-      FMailboxForErrors = LMailboxForErrors;
+      FResponsibleMailbox = LResponsibleMailbox;
       
       short[] tempVar_4 = { (short)(SavedOffset) };
-      LResponsibleMailbox = SBDNSSECUtils.readDomainName(Buffer, tempVar_4);
+      LMailboxForErrors = SBDNSSECUtils.readDomainName(Buffer, tempVar_4);
       SavedOffset = (int)(tempVar_4[0] & 0xffff & 0xffff);
-      FResponsibleMailbox = LResponsibleMailbox;
+      FMailboxForErrors = LMailboxForErrors;
     }
   }
   
   /**
-   * The mailbox for errors is written first so the write order matches the read order. Swapping
-   * the two writes would swap the fields on the next read.
+   * The responsible mailbox is written first, the order read expects.
    */
   protected void saveRData(byte[][] Buffer, int[] Index)
   {
-    String tempVar_1 = FMailboxForErrors;
+    String tempVar_1 = FResponsibleMailbox;
     byte[][] tempVar_2 = new byte[1][];
     system.fpc_initialize_array_dynarr(tempVar_2, 0);
     tempVar_2[0] = Buffer[0];
@@ -95,7 +94,7 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord
     Buffer[0] = tempVar_2[0];
     Index[0] = tempVar_3[0];
     
-    String tempVar_4 = FResponsibleMailbox;
+    String tempVar_4 = FMailboxForErrors;
     byte[][] tempVar_5 = new byte[1][];
     system.fpc_initialize_array_dynarr(tempVar_5, 0);
     tempVar_5[0] = Buffer[0];

@@ -54,15 +54,15 @@ protected int calcRData()
   (FOwnerNameLocalArray != null ? FOwnerNameLocalArray.length : 0) + 
   (SaltLocalArray != null ? SaltLocalArray.length : 0);
   for (I = 0 ; I<= ((FResourcesLocalArray != null ? FResourcesLocalArray.length : 0) - 1) ; I++) {
-    // Every eight bytes of FResources form one group. A group with at least one nonzero byte adds
-    // 2 + (nonzero count). For example, nonzero bytes at 0, 3 and 9 give (2+2) + (2+1) = 7.
-    if ((BlockSize > 0) && ((I & 7) == 0))
+    // Every 32 bytes of FResources form one window, which runs to its last nonzero byte (RFC
+    // 4034 4.1.2). For example, nonzero bytes at 0, 3 and 33 give (2+4) + (2+2) = 10.
+    if ((BlockSize > 0) && ((I & 31) == 0))
     {
       result+= 2;
       result+= BlockSize;
       BlockSize = 0;
     }
-    if ((0xFF & FResources[I]) != 0) BlockSize++;
+    if ((0xFF & FResources[I]) != 0) BlockSize = (I & 31) + 1;
   }
   // This adds the last group, which has no following index to close it.
   if (BlockSize > 0)
@@ -106,7 +106,8 @@ public final boolean getResourceByCode(short code)
   Index = ((code) & 0xFFFF);
   Offset = ((Index >>> 3) & 0xFFFF);
   if (((FResources != null ? FResources.length : 0)) <= Offset) return result;
-  Index&= 7;
+  // bit 0 of each bitmap byte is its most significant bit (RFC 4034 4.1.2)
+  Index = 7 - (Index & 7);
   result = ((0xFF & FResources[Offset] & SBDNSSECTypes.Bits[Index]) != 0);
   return result;
 }
@@ -150,7 +151,7 @@ public void read(byte[] Buffer, short[] Offset)
   Index = ((Index + Size) & 0xFFFF);
   
   // Each block is a block number, then a length byte, then that many bitmap bytes placed at Block
-  // * 8. A cut-off block ends the loop and keeps the blocks already read.
+  // * 32. A cut-off block ends the loop and keeps the blocks already read.
   while ((FData != null ? FData.length : 0) > Index) {
     /* Block Number */ Block = (short)(0xFF & FData[Index]);
     Index = ((Index + 1) & 0xFFFF);
@@ -162,9 +163,9 @@ public void read(byte[] Buffer, short[] Offset)
     if (Size > 0)
     {
       holder = new byte[][] {FResources};
-      SBUtils.setLength(holder, ((Block << 3) + Size));
+      SBUtils.setLength(holder, ((Block << 5) + Size));
       FResources = holder[0];
-      SBUtils.sbMove(FData, Index, FResources, (Block << 3), Size);
+      SBUtils.sbMove(FData, Index, FResources, (Block << 5), Size);
       Index = ((Index + Size) & 0xFFFF);
     }
   } 
@@ -201,27 +202,27 @@ protected void saveRData(byte[][] Buffer, int[] Index)
   }
   BlockSize = 0;
   for (I = 0 ; I<= ((FResources != null ? FResources.length : 0) - 1) ; I++) {
-    if ((BlockSize > 0) && ((I & 7) == 0))
+    if ((BlockSize > 0) && ((I & 31) == 0))
     {
-      BN = (I >>> 3) - 1;
+      BN = (I >>> 5) - 1;
       Buffer[0][Index[0]] = (byte)(BN);
       Index[0] += 1;
       Buffer[0][Index[0]] = (byte)(BlockSize);
       Index[0] += 1;
-      SBUtils.sbMove(FResources, BN, Buffer[0], Index[0], BlockSize);
+      SBUtils.sbMove(FResources, BN << 5, Buffer[0], Index[0], BlockSize);
       Index[0] += BlockSize;
       BlockSize = 0;
     }
-    if ((0xFF & FResources[I]) != 0) BlockSize++;
+    if ((0xFF & FResources[I]) != 0) BlockSize = (I & 31) + 1;
   } 
   if (BlockSize > 0)
   {
-    BN = (I >>> 3) - 1;
+    BN = (I - 1) >>> 5;
     Buffer[0][Index[0]] = (byte)(BN);
     Index[0] += 1;
     Buffer[0][Index[0]] = (byte)(BlockSize);
     Index[0] += 1;
-    SBUtils.sbMove(FResources, BN, Buffer[0], Index[0], BlockSize);
+    SBUtils.sbMove(FResources, BN << 5, Buffer[0], Index[0], BlockSize);
     Index[0] += BlockSize;
   }
 }
@@ -254,7 +255,8 @@ public final void setResourceByCode(short code, boolean Value)
     }
   }
 
-  Index&= 7;
+  // bit 0 of each bitmap byte is its most significant bit (RFC 4034 4.1.2)
+  Index = 7 - (Index & 7);
   if (!Value)
     FResources[Offset] = (byte)((0xFF & FResources[Offset] & SBDNSSECTypes.NotBits[Index]));
   else

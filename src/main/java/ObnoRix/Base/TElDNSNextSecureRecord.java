@@ -31,15 +31,15 @@ protected int calcRData()
   // saveRData writes for the bitmap.
   result = 2 + (FNextDomainName == null ? 0 : FNextDomainName.length());
   for (I = 0 ; I<= ((FResourcesLocalArray != null ? FResourcesLocalArray.length : 0) - 1) ; I++) {
-    if ((BlockSize > 0) && ((I & 7) == 0))
+    if ((BlockSize > 0) && ((I & 31) == 0))
     {
       result+= 2;
       result+= BlockSize;
       BlockSize = 0;
     }
-    // Only nonzero bytes count toward a group's size. For example, bytes 0 and 9 nonzero give
-    // (2+1) + (2+1) = 6.
-    if ((0xFF & FResources[I]) != 0) BlockSize++;
+    // Each 32-byte window runs to its last nonzero byte (RFC 4034 4.1.2). For example, nonzero
+    // bytes 0 and 5 give 2 + 6 = 8.
+    if ((0xFF & FResources[I]) != 0) BlockSize = (I & 31) + 1;
   }
   if (BlockSize > 0)
   {
@@ -67,7 +67,8 @@ public final boolean getResourceByCode(short code)
   Index = ((code) & 0xFFFF);
   Offset = ((Index >>> 3) & 0xFFFF);
   if (((FResources != null ? FResources.length : 0)) <= Offset) return result;
-  Index&= 7;
+  // bit 0 of each bitmap byte is its most significant bit (RFC 4034 4.1.2)
+  Index = 7 - (Index & 7);
   result = ((0xFF & FResources[Offset] & SBDNSSECTypes.Bits[Index]) != 0);
   return result;
 }
@@ -105,9 +106,9 @@ public void read(byte[] Buffer, short[] Offset)
     {
       byte[][] holder = {FResources};
       // FResources is resized to end at this block's last byte.
-      SBUtils.setLength(holder, ((Block << 3) + Size));
+      SBUtils.setLength(holder, ((Block << 5) + Size));
       FResources = holder[0];
-      SBUtils.sbMove(FData, Local, FResources, (Block << 3), Size);
+      SBUtils.sbMove(FData, Local, FResources, (Block << 5), Size);
       Local = ((Local + Size) & 0xFFFF);
     }
   } 
@@ -122,27 +123,27 @@ protected void saveRData(byte[][] Buffer, int[] Index)
   SBDNSSECUtils.writeDomainName(FNextDomainName, Buffer, Index);
   BlockSize = 0;
   for (I = 0 ; I<= ((FResources != null ? FResources.length : 0) - 1) ; I++) {
-    if ((BlockSize > 0) && ((I & 7) == 0))
+    if ((BlockSize > 0) && ((I & 31) == 0))
     {
-      BN = (I >>> 3) - 1;
+      BN = (I >>> 5) - 1;
       Buffer[0][Index[0]] = (byte)(BN);
       Index[0] += 1;
       Buffer[0][Index[0]] = (byte)(BlockSize);
       Index[0] += 1;
-      SBUtils.sbMove(FResources, BN, Buffer[0], Index[0], BlockSize);
+      SBUtils.sbMove(FResources, BN << 5, Buffer[0], Index[0], BlockSize);
       Index[0] += BlockSize;
       BlockSize = 0;
     }
-    if ((0xFF & FResources[I]) != 0) BlockSize++;
+    if ((0xFF & FResources[I]) != 0) BlockSize = (I & 31) + 1;
   } 
   if (BlockSize > 0)
   {
-    BN = (I >>> 3) - 1;
+    BN = (I - 1) >>> 5;
     Buffer[0][Index[0]] = (byte)(BN);
     Index[0] += 1;
     Buffer[0][Index[0]] = (byte)(BlockSize);
     Index[0] += 1;
-    SBUtils.sbMove(FResources, BN, Buffer[0], Index[0], BlockSize);
+    SBUtils.sbMove(FResources, BN << 5, Buffer[0], Index[0], BlockSize);
     Index[0] += BlockSize;
   }
 }
@@ -167,7 +168,8 @@ public final void setResourceByCode(short code, boolean Value)
     }
   }
 
-  Index&= 7;
+  // bit 0 of each bitmap byte is its most significant bit (RFC 4034 4.1.2)
+  Index = 7 - (Index & 7);
   if (!Value)
     FResources[Offset] = (byte)((0xFF & FResources[Offset] & SBDNSSECTypes.NotBits[Index]));
   else

@@ -540,15 +540,11 @@ public class TElOAuth2Client extends TObject
 		TElJsonEntity Value= null;
 		Root = parseJsonResponse(ResponseHeader, ResponseBody);
 		try {
-			// State is verified only when FState is non-empty, and it must be a JSON string equal
-			// to it. This runs before the "error" lookup, so a mismatch is reported instead of the
-			// server's error.
-			if (!SBStrUtils.stringIsEmpty(FState)) {
-				Index = Root.indexOf("state");
-				if (Index < 0) {
-					throw new EElOAuth2Error(SBStrUtils.format("Invalid OAuth response format: %s", new Object[]{"Invalid state parameter value"}), 14593);
-				}
-	
+			// State is verified only when FState is non-empty and the reply carries one (token
+			// replies need not, RFC 6749 5.1); it must be a JSON string equal to it. This runs
+			// before the "error" lookup, so a mismatch is reported instead of the server's error.
+			Index = Root.indexOf("state");
+			if (!SBStrUtils.stringIsEmpty(FState) && Index >= 0) {
 				Value = Root.valueAtIndex(Index);
 				if (!(Value instanceof TElJsonValue) || !((TElJsonValue) Value).getIsString()) {
 					throw new EElOAuth2Error(SBStrUtils.format("Invalid OAuth response format: %s", new Object[]{"Invalid state parameter value"}), 14593);
@@ -698,9 +694,10 @@ public class TElOAuth2Client extends TObject
 			throw new EElOAuth2Error(SBStrUtils.format("Invalid OAuth response format: %s", new Object[]{"No authorization result data"}), 14593);
 		}
 	
-		// The first character of the query or fragment is discarded before any parameter is looked
-		// up.
-		Temp = SBStrUtils.stringRemove(Temp, 1, 1);
+		// The query keeps its leading '?', which is discarded before any parameter is looked up;
+		// the fragment comes without its '#'.
+		if (FGrantType == TSBOAuth2GrantType.oauthAuthorizationCode)
+			Temp = SBStrUtils.stringRemove(Temp, 1, 1);
 		// State is checked before error, so an error reply with a missing or different state
 		// raises the state mismatch error instead of the server's error.
 		if (!SBStrUtils.stringIsEmpty(FState)) {

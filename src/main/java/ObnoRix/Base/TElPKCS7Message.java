@@ -739,6 +739,7 @@ public class TElPKCS7Message extends TObject {
          return 7707;
       }
 
+      this.FSignedAndEnvelopedData.FVersion = 1;
       if(!((TElASN1ConstrainedTag)Tag).getField(1).getIsConstrained() || (((TElASN1ConstrainedTag)Tag).getField(1).getTagId() & 255) != 49) {
          return 7706;
       }

@@ -149,6 +149,7 @@ public class TElPortKnock extends TObject
     FSocket.setWebTunnelPassword(getWebTunnelPassword());
     FSocket.getWebTunnelRequestHeaders().assign(this.getWebTunnelRequestHeaders());
     FSocket.setOutgoingLocalBinding(this.getSocketBinding());
+    FSocket.setAddress(CurrentAddress);
     
     try
     {

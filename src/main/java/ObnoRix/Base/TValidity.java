@@ -2,8 +2,8 @@ package ObnoRix.Base;
 
 final public class TValidity extends org.freepascal.rtl.FpcBaseRecordType
 {
-  public java.util.Date NotBefore;
-  public java.util.Date NotAfter;
+  public java.util.Date NotBefore = SBUtils.dateTimeFromOADate(0);
+  public java.util.Date NotAfter = SBUtils.dateTimeFromOADate(0);
   static
   {
     fpc_init_typed_consts_helper();

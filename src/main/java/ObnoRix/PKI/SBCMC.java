@@ -307,4 +307,9 @@ public final class SBCMC
     {
         createAttributesMap();
     }
+
+    static
+    {
+        initialize();
+    }
 }

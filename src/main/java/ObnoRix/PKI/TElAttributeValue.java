@@ -16,13 +16,10 @@ public class TElAttributeValue extends TObject
 		super();
 		this.FValue = SBUtils.emptyArray();
 	}
-	/**
-	 * Keeps the given array itself, while setValue goes through cloneArray.
-	 */
 	public TElAttributeValue(byte[] Value)
 	{
 		super();
-		FValue = Value;
+		FValue = SBUtils.cloneArray(Value);
 	}
 
 	public void Destroy() 

@@ -340,6 +340,7 @@ public class TElFullPKIRequest extends TObject
                             SBUtils.releaseArray(ArrayRef);
                             KeyIdentifier = ArrayRef[0];
                         }
+                        KeyIdentifier = SBUtils.cloneArray(Req.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier());
                     }
                     finally
                     {

@@ -392,7 +392,7 @@ public class TElFullPKIResponse extends TObject
                         do
                         {
                             i++;
-                            Signer.getSignature(i).getCertificateValues().exportTo(FIssuedCertificates);
+                            Signer.getCertificates().exportTo(FIssuedCertificates);
                             // an assigned handler returning false stops processing further signatures
                             if (FOnSignature.method.code != null && !FOnSignature.invoke(this, Signer.getSignature(i)))
                                 break;
@@ -972,6 +972,7 @@ public class TElFullPKIResponse extends TObject
     {
         FStoreFormat = TSBFullPKIFormat.fpfBinary;
         FIssuedCertificates = new TElMemoryCertStorage(null);
+        FIssuerCRLs = new TElMemoryCRLStorage();
         FControlAttributes = new ArrayList();
     }
 
