@@ -167,13 +167,13 @@ public static final void srpServerInit(TSRPContext SRP) {
       St = SBStrUtils.stringSubstring(St, (0)+2, (St == null) ? 0 : St.length());
     }
     if ((((St== null) ? 0 : St.length())) == (0)) {
-      St = "";
+      St = "0";
     }
     St_Sha = St;
     if (odd((St == null) ? 0 : St.length())) {
       String [] sBox0 = new String[1];
       sBox0[0] = St_Sha;
-      system.fpc_unicodestr_concat(sBox0, "", St_Sha);
+      system.fpc_unicodestr_concat(sBox0, "0", St_Sha);
       St_Sha = sBox0[0];
     }
     St1 = SBMath.lToStr(SRP.G);
@@ -182,7 +182,7 @@ public static final void srpServerInit(TSRPContext SRP) {
     while ((((St1== null) ? 0 : St1.length())) < (((St_Sha== null) ? 0 : St_Sha.length()))) {
       String [] sBox1 = new String[1];
       sBox1[0] = St1;
-      system.fpc_unicodestr_concat(sBox1, "", St1);
+      system.fpc_unicodestr_concat(sBox1, "0", St1);
       St1 = sBox1[0];
     }
     String [] sBox2 = new String[1];
@@ -270,13 +270,13 @@ public static final void srpGetU(TLInt N, TLInt A, TLInt B, String Proto, TLInt[
       St = SBStrUtils.stringSubstring(St, (0)+2, (St == null) ? 0 : St.length());
 
     if ((((St== null) ? 0 : St.length())) == (0)) {
-      St = "";
+      St = "0";
     }
 
     if (odd((St == null) ? 0 : St.length())) {
       String [] sBox0 = new String[1];
       sBox0[0] = St;
-      system.fpc_unicodestr_concat(sBox0, "", St);
+      system.fpc_unicodestr_concat(sBox0, "0", St);
       St = sBox0[0];
     }
 
@@ -287,21 +287,21 @@ public static final void srpGetU(TLInt N, TLInt A, TLInt B, String Proto, TLInt[
       St = SBStrUtils.stringSubstring(St, (0)+2, (St == null) ? 0 : St.length());
 
     if ((((St== null) ? 0 : St.length())) == (0)) {
-      St = "";
+      St = "0";
     }
-    if ((system.fpc_unicodestr_compare_equal(Proto, "") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "") == 0)) {
+    if ((system.fpc_unicodestr_compare_equal(Proto, "SRP6a") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "TLS") == 0)) {
       if (odd((St == null) ? 0 : St.length())) {
         String [] sBox1 = new String[1];
         sBox1[0] = St;
-        system.fpc_unicodestr_concat(sBox1, "", St);
+        system.fpc_unicodestr_concat(sBox1, "0", St);
         St = sBox1[0];
       }
     }
-    if ((system.fpc_unicodestr_compare_equal(Proto, "") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "") == 0)) {
+    if ((system.fpc_unicodestr_compare_equal(Proto, "SRP6a") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "TLS") == 0)) {
       while ((((St== null) ? 0 : St.length())) < (nLen)) {
         String [] sBox2 = new String[1];
         sBox2[0] = St;
-        system.fpc_unicodestr_concat(sBox2, "", St);
+        system.fpc_unicodestr_concat(sBox2, "0", St);
         St = sBox2[0];
       }
     }
@@ -310,25 +310,25 @@ public static final void srpGetU(TLInt N, TLInt A, TLInt B, String Proto, TLInt[
     while (((((St1== null) ? 0 : St1.length())) > (0)) &&  (St1.charAt(0) == ('0')))
       St1 = SBStrUtils.stringSubstring(St1, (0)+2, (St1 == null) ? 0 : St1.length());
     if ((((St1== null) ? 0 : St1.length())) == (0)) {
-      St1 = "";
+      St1 = "0";
     }
-    if ((system.fpc_unicodestr_compare_equal(Proto, "") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "") == 0)) {
+    if ((system.fpc_unicodestr_compare_equal(Proto, "SRP6a") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "TLS") == 0)) {
       if (odd((St1 == null) ? 0 : St1.length())) {
         String [] sBox3 = new String[1];
         sBox3[0] = St1;
-        system.fpc_unicodestr_concat(sBox3, "", St1);
+        system.fpc_unicodestr_concat(sBox3, "0", St1);
         St1 = sBox3[0];
       }
     }
-    if ((system.fpc_unicodestr_compare_equal(Proto, "") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "") == 0)) {
+    if ((system.fpc_unicodestr_compare_equal(Proto, "SRP6a") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "TLS") == 0)) {
       while ((((St1== null) ? 0 : St1.length())) < (((St_Sha== null) ? 0 : St_Sha.length()))) {
         String [] sBox4 = new String[1];
         sBox4[0] = St1;
-        system.fpc_unicodestr_concat(sBox4, "", St1);
+        system.fpc_unicodestr_concat(sBox4, "0", St1);
         St1 = sBox4[0];
       }
     }
-    if (system.fpc_unicodestr_compare_equal(Proto, "") == 0) {
+    if (system.fpc_unicodestr_compare_equal(Proto, "SRP3") == 0) {
       St_Sha = "";
     }
     String [] sBox5 = new String[1];
@@ -358,11 +358,11 @@ public static final void srpGetU(TLInt N, TLInt A, TLInt B, String Proto, TLInt[
     if (odd((St == null) ? 0 : St.length())) {
       String [] sBox6 = new String[1];
       sBox6[0] = St;
-      system.fpc_unicodestr_concat(sBox6, "", St);
+      system.fpc_unicodestr_concat(sBox6, "0", St);
       St = sBox6[0];
     }
 
-    if (system.fpc_unicodestr_compare_equal(Proto, "") != 0) {
+    if (system.fpc_unicodestr_compare_equal(Proto, "SRP3") != 0) {
       TLInt [] sBox7 = new TLInt[1];
       sBox7[0] = U[0];
       SBMath.lInit(sBox7, St);
@@ -420,7 +420,7 @@ public static final void srpGetClientX(String User, String Password, TLInt Salt,
     sBox0[0] = St;
     String [] sBox1 = new String[3];
     sBox1[0] = User;
-    sBox1[1] = "";
+    sBox1[1] = ":";
     sBox1[2] = Password;
     system.fpc_unicodestr_concat_multi(sBox0, sBox1);
     St = sBox0[0];
@@ -445,12 +445,12 @@ public static final void srpGetClientX(String User, String Password, TLInt Salt,
       St = SBStrUtils.stringSubstring(St, (0)+2, (St == null) ? 0 : St.length());
 
     if ((((St== null) ? 0 : St.length())) == (0)) {
-      St = "";
+      St = "0";
     }
     if (odd((St == null) ? 0 : St.length())) {
       String [] sBox3 = new String[1];
       sBox3[0] = St;
-      system.fpc_unicodestr_concat(sBox3, "", St);
+      system.fpc_unicodestr_concat(sBox3, "0", St);
       St = sBox3[0];
     }
     Len = 40;
@@ -500,23 +500,23 @@ static final void genMulty(TLInt N, TLInt G, String Proto, TLInt[] K) {
   int Len; 
   TElHashFunction HF;
   try {
-    if (system.fpc_unicodestr_compare_equal(Proto, "") == 0) {
+    if (system.fpc_unicodestr_compare_equal(Proto, "SRP3") == 0) {
       TLInt [] sBox0 = new TLInt[1];
       sBox0[0] = K[0];
-      SBMath.lInit(sBox0, "");
+      SBMath.lInit(sBox0, "1");
       K[0] = sBox0[0];
-    } else if (system.fpc_unicodestr_compare_equal(Proto, "") == 0) {
+    } else if (system.fpc_unicodestr_compare_equal(Proto, "SRP6") == 0) {
       TLInt [] sBox1 = new TLInt[1];
       sBox1[0] = K[0];
-      SBMath.lInit(sBox1, "");
+      SBMath.lInit(sBox1, "3");
       K[0] = sBox1[0];
-    } else if ((system.fpc_unicodestr_compare_equal(Proto, "") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "") == 0)) {
+    } else if ((system.fpc_unicodestr_compare_equal(Proto, "SRP6a") == 0) ||  (system.fpc_unicodestr_compare_equal(Proto, "TLS") == 0)) {
       St = SBMath.lToStr(N);
       while (((((St== null) ? 0 : St.length())) > (0)) &&  (St.charAt(0) == ('0')))
         St = SBStrUtils.stringSubstring(St, (0)+2, (St == null) ? 0 : St.length());
 
       if ((((St== null) ? 0 : St.length())) == (0)) {
-        St = "";
+        St = "0";
       }
 
       St_Sha = St;
@@ -524,7 +524,7 @@ static final void genMulty(TLInt N, TLInt G, String Proto, TLInt[] K) {
       if (odd((St == null) ? 0 : St.length())) {
         String [] sBox2 = new String[1];
         sBox2[0] = St_Sha;
-        system.fpc_unicodestr_concat(sBox2, "", St_Sha);
+        system.fpc_unicodestr_concat(sBox2, "0", St_Sha);
         St_Sha = sBox2[0];
       }
 
@@ -534,7 +534,7 @@ static final void genMulty(TLInt N, TLInt G, String Proto, TLInt[] K) {
       while ((((St1== null) ? 0 : St1.length())) < (((St_Sha== null) ? 0 : St_Sha.length()))) {
         String [] sBox3 = new String[1];
         sBox3[0] = St1;
-        system.fpc_unicodestr_concat(sBox3, "", St1);
+        system.fpc_unicodestr_concat(sBox3, "0", St1);
         St1 = sBox3[0];
       }
       String [] sBox4 = new String[1];
@@ -572,7 +572,7 @@ static final void genMulty(TLInt N, TLInt G, String Proto, TLInt[] K) {
     else {
       TLInt [] sBox7 = new TLInt[1];
       sBox7[0] = K[0];
-      SBMath.lInit(sBox7, "");
+      SBMath.lInit(sBox7, "3");
       K[0] = sBox7[0];
     }
   }
@@ -605,7 +605,7 @@ public static final void srpGetClientKey(TSRPContext SRP) {
   Tmp = sBox3[0];
   TLInt [] sBox4 = new TLInt[1];
   sBox4[0] = PLTmp2;
-  genMulty(SRP.N, SRP.G, "", sBox4);
+  genMulty(SRP.N, SRP.G, "TLS", sBox4);
   PLTmp2 = sBox4[0];
   TLInt [] sBox5 = new TLInt[1];
   sBox5[0] = Tmp1;
@@ -633,7 +633,7 @@ public static final void srpGetClientKey(TSRPContext SRP) {
   Tmp = sBox10[0];
   TLInt [] sBox11 = new TLInt[1];
   sBox11[0] = PLTmp2;
-  srpGetU(SRP.N, SRP.A, SRP.B, "", sBox11);
+  srpGetU(SRP.N, SRP.A, SRP.B, "TLS", sBox11);
   PLTmp2 = sBox11[0];
   TLInt [] sBox12 = new TLInt[1];
   sBox12[0] = Tmp1;
@@ -664,7 +664,7 @@ public static final void srpGetServerKey(TSRPContext SRP) {
   PlTmp1 = sBox1[0];
   TLInt [] sBox2 = new TLInt[1];
   sBox2[0] = SRP.U;
-  srpGetU(SRP.N, SRP.A, SRP.B, "", sBox2);
+  srpGetU(SRP.N, SRP.A, SRP.B, "TLS", sBox2);
   SRP.U = sBox2[0];
   TLInt [] sBox3 = new TLInt[1];
   sBox3[0] = PLTmp;
