@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.priberio.Loopback;
 import com.priberio.mobilesdk.Utils;
 
 import org.junit.Test;
@@ -15,7 +16,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The live connection: power status reports, and the console removing the controller.
+ * The live connection: power status reports, a lost connection, and the console removing the
+ * controller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest extends AppHarness {
@@ -31,6 +33,18 @@ public class ConnectionTest extends AppHarness {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
         activity.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         awaitConsole("power 2 100");
+    }
+
+    @Test
+    public void aLostConnectionIsRetried() throws Exception {
+        storeConsole("127.0.0.1", console.setupPort + 1);
+        launch();
+        waitForController();
+        Loopback.dropConnections();
+        waitForTitle("Connection lost");
+        activity.findViewById(R.id.btn_main).performClick();
+        Loopback.until(() -> console.events().stream().filter(e -> e.startsWith("connected")).count() == 2);
+        waitForController();
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.priberio.mobilesdk.Qr;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.priberio.Loopback;
-import com.priberio.console.ConsoleStandIn;
 import com.priberio.mobilesdk.Qr.Decoder.QR_RESULT;
 
 import org.junit.Test;
@@ -34,25 +31,6 @@ public class DecoderTest {
     }
 
     @Test
-    public void readsTheConsolesCodes() throws Exception {
-        ConsoleStandIn console = Loopback.console();
-
-        Decoder.QrData setup = Decoder.processQrData(console.setupQrCode());
-        assertEquals(QR_RESULT.OK_SETUP_CONSOLE, setup.mode);
-        assertEquals("MediaBox:CAL1", setup.ssid);
-        assertEquals(console.setupPort, setup.port);
-
-        Decoder.QrData connect = Decoder.processQrData(console.connectQrCode("HomeWiFi"));
-        assertEquals(QR_RESULT.OK_CONNECT_CONTROLLER, connect.mode);
-        assertEquals("CAL1", connect.id);
-        assertEquals("HomeWiFi", connect.ssid);
-        assertEquals("127.0.0.1", connect.host);
-        assertEquals(console.setupPort + 1, connect.port);
-        assertArrayEquals(console.pairingKey, connect.entropy);
-        assertEquals(0x00897B, connect.color);
-    }
-
-    @Test
     public void rejectsOtherCodes() {
         assertEquals(QR_RESULT.FAILED_NOT_PJ_QRCODE, Decoder.processQrData("http://example.com/").mode);
         assertEquals(QR_RESULT.OK_MARKET_LINK, Decoder.processQrData(URL).mode);
@@ -60,10 +38,7 @@ public class DecoderTest {
         assertEquals(QR_RESULT.FAILED_BAD_PROTOCOL_LEVEL, Decoder.processQrData(code(3, 1, "Home1234")).mode);
         assertEquals(QR_RESULT.FAILED_MESSAGE_TOO_SHORT, Decoder.processQrData(URL + "?d=AgE").mode);
         assertEquals(QR_RESULT.FAILED_UNKNOWN_MODE, Decoder.processQrData(code(2, 2, "Home1234")).mode);
-    }
-
-    @Test
-    public void rejectsAnSsidTooShortForTheId() {
+        // the console id is the SSID's last 4 characters
         assertEquals(QR_RESULT.FAILED_MESSAGE_TOO_SHORT, Decoder.processQrData(code(2, 1, "ab")).mode);
     }
 

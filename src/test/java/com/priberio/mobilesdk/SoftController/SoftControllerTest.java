@@ -3,11 +3,8 @@ package com.priberio.mobilesdk.SoftController;
 import static com.priberio.Loopback.until;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import com.priberio.Loopback;
 import com.priberio.console.ConsoleStandIn;
-import com.priberio.mobilesdk.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,43 +49,22 @@ public class SoftControllerTest {
         return client;
     }
 
+    /**
+     * What the app does not use of the protocol: media both ways (the console's last media event
+     * replayed after the hello), custom data, and the display URL.
+     */
     @Test
-    public void pairsAndSendsInput() throws Exception {
-        Client client = connect(mConsole.pairingKey);
-        until(() -> mEvents.contains("inputReady"));
-        assertTrue(mConsole.events().containsAll(Arrays.asList("paired Phone", "connected Phone")));
-        assertTrue(mEvents.contains("name CAL1 ff00897b"));
-
-        client.sendButtonEvent(Controller.BUTTON.A, true);
-        client.sendAxis(Controller.AXIS.X1, (byte) 200);
-        client.sendKeyEvent(KeyEvent.KEYCODE_VOLUME_UP, true);
-        client.sendText("hello");
-        client.sendPowerStatus(2, 80);
-        client.sendMediaCommand("pause", "film");
-        assertTrue(mConsole.awaitEvent("key down 96", 5000));
-        assertTrue(mConsole.awaitEvent("axis 0 -56", 5000));
-        assertTrue(mConsole.awaitEvent("key down 24", 5000));
-        assertTrue(mConsole.awaitEvent("text hello", 5000));
-        assertTrue(mConsole.awaitEvent("power 2 80", 5000));
-        assertTrue(mConsole.awaitEvent("media film pause", 5000));
-    }
-
-    @Test
-    public void consolePushesReachThePhone() throws Exception {
-        Client client = connect(mConsole.pairingKey);
-        until(() -> mEvents.contains("inputReady"));
-        File skin = mFolder.newFile("retro.xml");
-        Files.write(skin.toPath(), "<ui/>".getBytes());
-
-        mConsole.server.setAllModes((byte) 16, true, 256, "12");
-        mConsole.server.setAllMenus(Arrays.asList("icon,Help,http://help", "x,Red,color://FF0000"));
-        mConsole.server.setAllAccounts("acc1", "http://accounts/");
-        client.requestAccountId();
+    public void mediaCustomDataAndDisplayUrl() throws Exception {
         mConsole.server.setMediaEvent("film", "playing");
-        mConsole.server.setAllSkins("retro", skin.toURI().toString());
-        until(() -> mEvents.containsAll(Arrays.asList("mode 16 true 256 12",
-                "menu [icon,Help,http://help, x,Red,color://FF0000]", "account acc1 http://accounts/",
-                "media film playing", "skin retro retro.xml")));
+        Client client = connect(mConsole.pairingKey);
+        until(() -> mEvents.containsAll(Arrays.asList("inputReady", "media film playing")));
+
+        client.sendMediaCommand("pause", "film");
+        client.sendCustomData(new byte[]{1, 2});
+        mConsole.server.setAllDisplayUrl("http://film.example/");
+        assertTrue(mConsole.awaitEvent("media film pause", 5000));
+        assertTrue(mConsole.awaitEvent("custom 0102", 5000));
+        until(() -> mEvents.contains("url http://film.example/"));
     }
 
     @Test
@@ -99,41 +74,32 @@ public class SoftControllerTest {
         until(() -> mEvents.contains("performance"));
     }
 
+    /**
+     * Only a paired key is let in; the phone's bye ends its virtual gamepad.
+     */
     @Test
-    public void reconnectsWithAPairedKeyOnly() throws Exception {
+    public void acceptsPairedKeysOnly() throws Exception {
         Client first = connect(mConsole.pairingKey);
         until(() -> mEvents.contains("inputReady"));
         first.disconnect();
         assertTrue(mConsole.awaitEvent("disconnected Phone", 5000));
-        mEvents.clear();
-
-        connect(mConsole.pairingKey);
-        until(() -> mEvents.contains("inputReady"));
 
         connect(new byte[]{9, 9, 9, 9, 9, 9, 9, 9});
         until(() -> mEvents.contains("disconnect 1"));
     }
 
-    @Test
-    public void consoleDeauthorisesAController() throws Exception {
-        connect(mConsole.pairingKey);
-        until(() -> mEvents.contains("inputReady"));
-        assertTrue(mConsole.server.killClient(Utils.bytesToHex(mConsole.pairingKey)));
-        until(() -> mEvents.contains("disconnect 1"));
-    }
-
     private class Recorder implements SoftControllerEventListener {
-        public void onNameAndColor(String name, int color) { mEvents.add("name " + name + " " + Integer.toHexString(color)); }
-        public void onModeChange(byte mode, boolean kbd, int kbdMode, String typed) { mEvents.add("mode " + mode + " " + kbd + " " + kbdMode + " " + typed); }
-        public void onSkinChange(String name, File file) { mEvents.add("skin " + name + " " + file.getName()); }
-        public void onSkinChangeFailed(String name) { mEvents.add("skinFailed " + name); }
-        public void onMenuItems(List<String> menu) { mEvents.add("menu " + menu); }
-        public void onAccountIdReceived(String id, String server) { mEvents.add("account " + id + " " + server); }
+        public void onNameAndColor(String name, int color) { }
+        public void onModeChange(byte mode, boolean kbd, int kbdMode, String typed) { }
+        public void onSkinChange(String name, File file) { }
+        public void onSkinChangeFailed(String name) { }
+        public void onMenuItems(List<String> menu) { }
+        public void onAccountIdReceived(String id, String server) { }
         public void onAdverts(String json, CompanionAdvert.CompanionRequired required, List<CompanionAdvert> list) { }
         public void onDismissAdverts() { }
         public void onMediaEvent(String id, String event) { mEvents.add("media " + id + " " + event); }
         public void onSkinDownloading(String url) { }
-        public void onDisplayUrl(String url) { }
+        public void onDisplayUrl(String url) { mEvents.add("url " + url); }
         public void onInputReady() { mEvents.add("inputReady"); }
         public void onConnectionPerformance(int drop, int lost, int mean, int worst) { mEvents.add("performance"); }
         public void onDisconnect(int reason) { mEvents.add("disconnect " + reason); }
