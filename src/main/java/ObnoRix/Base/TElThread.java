@@ -9,7 +9,7 @@ import org.freepascal.rtl.TObject;
  */
 public class TElThread extends TObject   {
     boolean FFreeOnTerminate;
-    boolean FTerminated = false;
+    volatile boolean FTerminated = false;
     int FPriority = 5;
     Thread FThread = new Thread(new TThreadMethod(this, "threadFunc", new Class[0]));
 
@@ -48,16 +48,14 @@ public class TElThread extends TObject   {
     }
 
     /**
-     * execute is skipped if terminate came before the thread ran, and any exception from execute
-     * is swallowed.
+     * execute runs even if terminate came before the thread ran (it polls getTerminated and tells
+     * its owner when it ends), and any exception from execute is swallowed.
      */
     final void threadFunc() {
         try {
-            if (!getTerminated()) {
-                try {
-                    execute();
-                } catch (Throwable E) {
-                }
+            try {
+                execute();
+            } catch (Throwable E) {
             }
         } finally {
             FThread.interrupt();

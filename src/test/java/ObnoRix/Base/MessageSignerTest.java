@@ -1,0 +1,111 @@
+package ObnoRix.Base;
+
+import static ObnoRix.Base.MessageTestData.*;
+import static org.junit.Assert.*;
+
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** PKCS#7 signed data: TElMessageSigner/TElMessageVerifier and their S/MIME subclasses. */
+public class MessageSignerTest {
+
+  static TElX509Certificate alice;
+  static final byte[] DATA = "signed content".getBytes();
+  static final Date TIME = new Date(1700000000000L);
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    LicensedState.enter();
+    alice = certificate("alice");
+  }
+
+  static <T extends TElMessageSigner> T signer(T signer, TElX509Certificate cert) {
+    signer.setCertStorage(storage(cert));
+    signer.setHashAlgorithm(28932);
+    signer.setSigningOptions((short) 16);
+    signer.setSigningTime(TIME);
+    return signer;
+  }
+
+  static byte[] sign(TElMessageSigner signer, byte[] data, boolean detached) throws Exception {
+    TSBInteger size = TSBInteger.assign(0);
+    assertEquals(8196, signer.sign(data, null, size, detached));
+    byte[] out = new byte[size.value];
+    assertEquals(0, signer.sign(data, out, size, detached));
+    return copy(out, size);
+  }
+
+  /** The verification result, with the content in Content[0]. */
+  static int verify(TElMessageVerifier verifier, byte[] message, byte[][] content) throws Exception {
+    TSBInteger size = TSBInteger.assign(message.length);
+    byte[] out = new byte[message.length];
+    int result = verifier.verify(message, out, size);
+    content[0] = copy(out, size);
+    return result;
+  }
+
+  @Test
+  public void signsAttachedAndDetachedAndVerifiesWithTheEmbeddedCertificate() throws Exception {
+    TElMessageSigner[] signers = {new TElMessageSigner(), new TElSMIMEMessageSigner()};
+    TElMessageVerifier[] verifiers = {new TElMessageVerifier(), new TElSMIMEMessageVerifier()};
+    for (int i = 0; i < 2; i++) {
+      TElMessageSigner signer = signer(signers[i], alice);
+      byte[] attached = sign(signer, DATA, false);
+      byte[] detached = sign(signer, DATA, true);
+      TElMessageVerifier verifier = verifiers[i];
+      byte[][] content = new byte[1][];
+      assertEquals(0, verify(verifier, attached, content));
+      assertArrayEquals(DATA, content[0]);
+      assertEquals(TIME, verifier.getSigningTime());
+      assertEquals(28932, verifier.getHashAlgorithm());
+      assertEquals(1, verifier.getCertificates().getCount());
+      assertArrayEquals(alice.getSerialNumber(), verifier.getCertificates().getCertificate(0).getSerialNumber());
+      assertFalse(TElMessageVerifier.isSignatureDetached(attached));
+      assertTrue(TElMessageVerifier.isSignatureDetached(detached));
+      assertEquals(0, verifier.verifyDetached(DATA, detached));
+    }
+  }
+
+  @Test
+  public void refusesTamperedContentSignaturesAndUnknownSigners() throws Exception {
+    byte[] attached = sign(signer(new TElMessageSigner(), alice), DATA, false);
+    byte[][] content = new byte[1][];
+    byte[] tampered = attached.clone();
+    tampered[indexOf(tampered, DATA)] ^= 1;
+    assertNotEquals(0, verify(new TElMessageVerifier(), tampered, content));
+    tampered = attached.clone();
+    tampered[tampered.length - 20] ^= 1; // inside the signature value
+    assertNotEquals(0, verify(new TElMessageVerifier(), tampered, content));
+    byte[] detached = sign(signer(new TElSMIMEMessageSigner(), alice), DATA, true);
+    assertNotEquals(0, new TElMessageVerifier().verifyDetached("signed Content".getBytes(), detached));
+    assertNotEquals(0, new TElSMIMEMessageVerifier().verifyDetached("signed Content".getBytes(), detached));
+
+    // without embedded certificates the signer is found only in the caller's storage
+    TElMessageSigner signer = signer(new TElMessageSigner(), alice);
+    signer.setIncludeCertificates(false);
+    byte[] bare = sign(signer, DATA, false);
+    TElMessageVerifier verifier = new TElMessageVerifier();
+    assertEquals(8194, verify(verifier, bare, content));
+    verifier.setCertStorage(storage(certificate("bob")));
+    assertEquals(8194, verify(verifier, bare, content));
+    verifier.setCertStorage(storage(publicPart(alice)));
+    assertEquals(0, verify(verifier, bare, content));
+
+    // a certificate without its private key cannot sign
+    TSBInteger size = TSBInteger.assign(0);
+    assertEquals(8194, signer(new TElMessageSigner(), publicPart(alice)).sign(DATA, null, size, false));
+  }
+
+  static int indexOf(byte[] haystack, byte[] needle) {
+    outer:
+    for (int i = 0; i <= haystack.length - needle.length; i++) {
+      for (int j = 0; j < needle.length; j++)
+        if (haystack[i + j] != needle[j])
+          continue outer;
+      return i;
+    }
+    throw new AssertionError("not found");
+  }
+}
