@@ -4848,6 +4848,7 @@ public class TElCMSSignature extends TObject {
 						FPKCS7Signer.getAuthenticatedAttributes().getValue(Index).add($signSubject$2053$encodeDigest(vars, Digest));
 					}
 
+					FMessageDigest = SBUtils.cloneArray(Digest);
 					// The attributes are re-encoded after editing, and the digest that is actually
 					// signed is recomputed over that encoding, replacing the content digest.
 					FPKCS7Signer.recalculateAuthenticatedAttributes(true);
@@ -5187,11 +5188,10 @@ public class TElCMSSignature extends TObject {
 
 		if ((frame.signature.getSigningOptions() & SBCMS.csoInsertContentType) == SBCMS.csoInsertContentType)
 		{
-			// A null or empty FContentType falls back to the PKCS#7 data OID.
+			// A null or empty FContentType becomes the PKCS#7 data OID.
 			if (((frame.signature.FContentType != null ? frame.signature.FContentType.length : 0)) <= 0)
-				AttrVal = SBASN1.writeOID(TByteArrayConst.assign(SBPKCS7.SB_OID_PKCS7_DATA));
-			else
-				AttrVal = SBASN1.writeOID(frame.signature.FContentType);
+				frame.signature.FContentType = TByteArrayConst.assign(SBPKCS7.SB_OID_PKCS7_DATA);
+			AttrVal = SBASN1.writeOID(frame.signature.FContentType);
 
 			addAttribute(frame, TByteArrayConst.assign(SBConstants.SB_OID_CONTENT_TYPE), AttrVal);
 		}

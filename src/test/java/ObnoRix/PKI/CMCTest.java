@@ -1,0 +1,99 @@
+package ObnoRix.PKI;
+
+import static org.junit.Assert.*;
+
+import ObnoRix.Base.TElMemoryCertStorage;
+import ObnoRix.Base.TElMemoryStream;
+import ObnoRix.Base.TSBCMSSignatureValidity;
+import java.util.ArrayList;
+import java.util.List;
+import org.freepascal.rtl.TObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CMCTest {
+  @BeforeClass
+  public static void keys() throws Exception {
+    TestCerts.init();
+  }
+
+  /** A simple full PKI request with two controls, signed with the request's own key, saved and loaded. */
+  @Test
+  public void fullPKIRequest() throws Exception {
+    TElCertificateRequest csr = new TElCertificateRequest(null);
+    csr.getSubject().add(TestCerts.CN, "CMC Client".getBytes(), (byte) 12);
+    csr.generate(0, 1024, 8);
+    TElFullPKIRequest req = TElFullPKIRequest.createSimpleRequest(TElFullPKIRequest.class, csr);
+    TElTransactionIdentifierAttribute id = new TElTransactionIdentifierAttribute();
+    id.setTransactionId(4711);
+    req.addControlAttribute(id);
+    TElSenderNonceAttribute nonce = new TElSenderNonceAttribute();
+    nonce.setNonce(new byte[] {1, 2, 3, 4});
+    req.addControlAttribute(nonce);
+    TElMemoryStream out = new TElMemoryStream();
+    req.saveToStream(out);
+
+    final List<Object[]> sigs = new ArrayList<>();
+    TElFullPKIRequest in = new TElFullPKIRequest();
+    in.setOnSignature(signatures(sigs));
+    in.loadFromStream(TestCerts.stream(TestCerts.bytes(out)));
+    assertEquals(1, in.getRequestCount());
+    assertTrue(in.getRequest(0).validateSignature());
+    assertEquals("CMC Client", in.getRequest(0).getSubject().getFirstStringValueByOID(TestCerts.CN));
+    assertEquals(4711, ((TElTransactionIdentifierAttribute) in.getControlAttribute(0)).getTransactionId());
+    assertArrayEquals(new byte[] {1, 2, 3, 4}, ((TElSenderNonceAttribute) in.getControlAttribute(1)).getNonce());
+    assertEquals(1, sigs.size()); // identified by the key identifier the sender gave its request
+    byte[] keyId = req.getRequest(0).getExtensions().getSubjectKeyIdentifier().getKeyIdentifier();
+    assertEquals(20, keyId.length);
+    assertArrayEquals(keyId, (byte[]) sigs.get(0)[1]);
+  }
+
+  /** A response signed by the CA carries the issued certificate and a status control back. */
+  @Test
+  public void fullPKIResponse() throws Exception {
+    TElFullPKIResponse resp = new TElFullPKIResponse();
+    TElMemoryCertStorage signers = new TElMemoryCertStorage();
+    signers.add(TestCerts.ca, true);
+    resp.setSigningCertificates(signers);
+    resp.getIssuedCertificates().add(TestCerts.user, false);
+    TElCMCStatusInfoAttribute status = new TElCMCStatusInfoAttribute();
+    status.setCMCStatus(SBCMC.SB_CMC_STATUS_SUCCESS);
+    status.setBodyList(new int[] {1});
+    status.setStatusString("issued");
+    resp.addControlAttribute(status);
+    TElMemoryStream out = new TElMemoryStream();
+    resp.saveToStream(out);
+
+    final List<Object[]> sigs = new ArrayList<>();
+    TElFullPKIResponse in = new TElFullPKIResponse();
+    in.setOnSignature(signatures(sigs));
+    in.loadFromStream(TestCerts.stream(TestCerts.bytes(out)));
+    assertEquals(TSBCMSSignatureValidity.csvValid, sigs.get(0)[0]);
+    assertTrue(in.getIssuedCertificates().indexOf(TestCerts.user) >= 0);
+    TElCMCStatusInfoAttribute back = (TElCMCStatusInfoAttribute) in.getControlAttribute(0);
+    assertEquals(SBCMC.SB_CMC_STATUS_SUCCESS, back.getCMCStatus());
+    assertEquals("issued", back.getStatusString());
+    assertArrayEquals(new int[] {1}, back.getBodyList());
+
+    TElFullPKIResponse unsigned = new TElFullPKIResponse();
+    try {
+      unsigned.saveToStream(new TElMemoryStream());
+      fail("saved without a signing certificate");
+    } catch (EElCertificateRequestError expected) {
+    }
+  }
+
+  /** Records each signature's validity and signer key identifier while the loaded message is open. */
+  static TSBFullPKISignatureEvent signatures(final List<Object[]> sigs) {
+    return new TSBFullPKISignatureEvent(new TSBFullPKISignatureEvent.Callback() {
+      public boolean tsbFullPKISignatureEventCallback(TObject sender, TElCMSSignature sig) {
+        try {
+          sigs.add(new Object[] {sig.validate(), sig.getSigner().getSubjectKeyIdentifier().clone()});
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+        return true;
+      }
+    });
+  }
+}

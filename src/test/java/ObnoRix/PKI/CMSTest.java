@@ -1,0 +1,110 @@
+package ObnoRix.PKI;
+
+import static org.junit.Assert.*;
+
+import ObnoRix.Base.TElMemoryStream;
+import ObnoRix.Base.TSBCMSSignatureValidity;
+import java.util.Date;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CMSTest {
+  static final byte[] DATA = "Hello, CMS".getBytes();
+
+  @BeforeClass
+  public static void keys() throws Exception {
+    TestCerts.init();
+  }
+
+  static byte[] save(TElCMSMessage m) throws Exception {
+    TElMemoryStream out = new TElMemoryStream();
+    m.save(out);
+    return TestCerts.bytes(out);
+  }
+
+  /** Signed, countersigned by the CA and timestamped by the TSA; saved, opened and every part validated. */
+  @Test
+  public void signCountersignTimestamp() throws Exception {
+    TElSignedCMSMessage msg = new TElSignedCMSMessage();
+    msg.createNew(DATA, 0, DATA.length);
+    TElCMSSignature sig = msg.getSignature(msg.addSignature());
+    sig.setSigningTime(new Date());
+    sig.setDigestAlgorithm(28932);
+    sig.sign(TestCerts.user, null);
+    sig.getCountersignature(sig.addCountersignature()).sign(TestCerts.ca, null);
+    assertEquals(0, sig.addTimestamp(TestCerts.tspClient()));
+    byte[] b = save(msg);
+
+    TElSignedCMSMessage in = new TElSignedCMSMessage();
+    in.open(TestCerts.stream(b), null, 0, 0);
+    assertFalse(in.getDetached());
+    TElCMSSignature s = in.getSignature(0);
+    assertEquals(TSBCMSSignatureValidity.csvValid, s.validate());
+    assertEquals(TSBCMSSignatureValidity.csvValid, s.getCountersignature(0).validate());
+    assertTrue(s.getTimestamp(0).validate());
+    assertTrue(Math.abs(s.getTimestamp(0).getInfo().getTime().getTime() - System.currentTimeMillis()) < 60000);
+
+    int at = indexOf(b, DATA);
+    b[at] ^= 1; // the signed content
+    in.open(TestCerts.stream(b), null, 0, 0);
+    assertEquals(TSBCMSSignatureValidity.csvInvalid, in.getSignature(0).validate());
+  }
+
+  /** A detached signature checks against the data handed in, and only against that data. */
+  @Test
+  public void detached() throws Exception {
+    TElSignedCMSMessage msg = new TElSignedCMSMessage();
+    msg.createNew(DATA, 0, DATA.length);
+    msg.setDetached(true);
+    msg.getSignature(msg.addSignature()).sign(TestCerts.user, null);
+    byte[] b = save(msg);
+    assertEquals(-1, indexOf(b, DATA));
+
+    TElSignedCMSMessage in = new TElSignedCMSMessage();
+    in.open(TestCerts.stream(b), TestCerts.stream(DATA), 0, 0);
+    assertEquals(TSBCMSSignatureValidity.csvValid, in.getSignature(0).validate());
+    byte[] other = DATA.clone();
+    other[0] ^= 1;
+    in.open(TestCerts.stream(b), TestCerts.stream(other), 0, 0);
+    assertEquals(TSBCMSSignatureValidity.csvInvalid, in.getSignature(0).validate());
+    in.open(TestCerts.stream(b), null, 0, 0);
+    assertTrue(in.getDetached());
+    assertNotEquals(TSBCMSSignatureValidity.csvValid, in.getSignature(0).validate());
+  }
+
+  /** Signed and enveloped for the CA: only the CA's key opens it, and the signature inside is valid. */
+  @Test
+  public void signedAndEnveloped() throws Exception {
+    TElSignedAndEnvelopedCMSMessage msg = new TElSignedAndEnvelopedCMSMessage();
+    msg.createNew(DATA, 0, DATA.length);
+    msg.getRecipients().add(TestCerts.ca, false);
+    msg.getSignature(msg.addSignature()).sign(TestCerts.user, null);
+    byte[] b = save(msg);
+    assertEquals(-1, indexOf(b, DATA));
+
+    TElSignedAndEnvelopedCMSMessage in = new TElSignedAndEnvelopedCMSMessage();
+    in.getRecipients().add(TestCerts.ca, true);
+    in.open(TestCerts.stream(b), null, 0, 0);
+    byte[] content = new byte[(int) in.getContent().getSize()];
+    in.getContent().read(content, 0, content.length, 0);
+    assertArrayEquals(DATA, content);
+    assertEquals(TSBCMSSignatureValidity.csvValid, in.getSignature(0).validate());
+
+    TElSignedAndEnvelopedCMSMessage wrong = new TElSignedAndEnvelopedCMSMessage();
+    wrong.getRecipients().add(TestCerts.user, true);
+    try {
+      wrong.open(TestCerts.stream(b), null, 0, 0);
+      fail("opened without the recipient's key");
+    } catch (EElCMSError expected) {
+    }
+  }
+
+  static int indexOf(byte[] b, byte[] part) {
+    outer:
+    for (int i = 0; i + part.length <= b.length; i++) {
+      for (int j = 0; j < part.length; j++) if (b[i + j] != part[j]) continue outer;
+      return i;
+    }
+    return -1;
+  }
+}
