@@ -408,6 +408,8 @@ public class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
 		FKeyBlob = tmpRef[0];
 		}
 
+		// As after an import, the stored numbers carry no leading zero bytes.
+		trimParams();
 		// Both flags are set only after generation and encoding succeeded; a thrown error leaves
 		// them as they were.
 		FSecretKey = true;

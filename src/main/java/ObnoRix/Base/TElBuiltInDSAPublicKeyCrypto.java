@@ -507,6 +507,9 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
                 if (!signed)
                   throw new EElBuiltInCryptoProviderError("Signing failed");
               }
+            // R and S come in whole 32-bit words; DER INTEGERs take no leading zero bytes
+            R = SBCryptoProvBuiltInPKI.trimParam(R);
+            S = SBCryptoProvBuiltInPKI.trimParam(S);
             {
               // first call only reports the required signature size
               int SigSize = 0;

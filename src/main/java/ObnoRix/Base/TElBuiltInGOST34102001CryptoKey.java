@@ -518,14 +518,16 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
                 byte[][] a = new byte[1][];
                 system.fpc_initialize_array_dynarr(a,0);
                 a[0] = FQ;
-                SBUtils.setLength(a, (FQY != null ? FQY.length : 0) + (FQX != null ? FQX.length : 0));
+                SBUtils.setLength(a, 0);
+                SBUtils.setLength(a, 64);
                 FQ = a[0];
             }
-            // Each half is reversed, as setKeyProp(EC_Q) expects; the copies are released below.
+            // Two 32-byte halves, each reversed as setKeyProp(EC_Q) expects (a shorter coordinate
+            // leaves its high zero bytes at the end); the copies are released below.
             TmpX = SBUtils.changeByteOrder(FQX);
             TmpY = SBUtils.changeByteOrder(FQY);
             SBUtils.sbMove(TmpX, 0, FQ, 0, TmpX != null ? TmpX.length : 0);
-            SBUtils.sbMove(TmpY, 0, FQ, TmpX != null ? TmpX.length : 0, TmpY != null ? TmpY.length : 0);
+            SBUtils.sbMove(TmpY, 0, FQ, 32, TmpY != null ? TmpY.length : 0);
             result = SBUtils.cloneArray(FQ);
         } else if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_D))) {
             result = SBUtils.cloneArray(FD);
