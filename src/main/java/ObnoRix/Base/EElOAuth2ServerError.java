@@ -26,16 +26,12 @@ public class EElOAuth2ServerError extends EElOAuth2Error
 
   protected String FErrorName;
   protected String FErrorDescription;
-  protected String FErrorURI;
-  protected String FState;
 
   public EElOAuth2ServerError(String ErrorName, String ErrorDescription, String ErrorURI, String State)
   {
     super(codeOf(ErrorName), SBStrUtils.format(SBOAuth2.SServerError, new Object[] {textOf(ErrorName), ErrorDescription, ErrorURI}));
     FErrorName = ErrorName;
     FErrorDescription = ErrorDescription;
-    FErrorURI = ErrorURI;
-    FState = State;
   }
 
   static int indexOfName(String ErrorName)
@@ -66,16 +62,5 @@ public class EElOAuth2ServerError extends EElOAuth2Error
   public String getErrorDescription()
   {
     return FErrorDescription;
-  }
-
-  public String getErrorURI()
-  {
-    return FErrorURI;
-  }
-
-  /** The state value of the request the error answers. */
-  public String getState()
-  {
-    return FState;
   }
 }

@@ -24,16 +24,6 @@ public class TElSASLLoginClient extends TElSASLClient
         return "LOGIN";
     }
 
-    public final String getPassword()
-    {
-        return getValue("Password");
-    }
-
-    public final String getUserName()
-    {
-        return getValue("UserName");
-    }
-
     /**
      * The first call gives the empty initial response, the second the user name and the third the
      * password. Later calls leave Response empty.
@@ -48,15 +38,5 @@ public class TElSASLLoginClient extends TElSASLClient
             Response[0] = SBStrUtils.strToUTF8(requestValue("Password"));
         if (FStep < 3)
             FStep++;
-    }
-
-    public final void setPassword(String AValue) throws Exception
-    {
-        setValue("Password", AValue);
-    }
-
-    public final void setUserName(String AValue) throws Exception
-    {
-        setValue("UserName", AValue);
     }
 }

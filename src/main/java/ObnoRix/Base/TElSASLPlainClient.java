@@ -23,21 +23,6 @@ public class TElSASLPlainClient extends TElSASLClient
         return "PLAIN";
     }
 
-    public final String getAuthorizationID()
-    {
-        return getValue("AuthorizationID");
-    }
-
-    public final String getPassword()
-    {
-        return getValue("Password");
-    }
-
-    public final String getUserName()
-    {
-        return getValue("UserName");
-    }
-
     /**
      * The first call gives the empty initial response; the second answers the server's (empty)
      * challenge with the credentials. Later calls leave Response empty.
@@ -62,20 +47,5 @@ public class TElSASLPlainClient extends TElSASLClient
         }
         if (FStep < 2)
             FStep++;
-    }
-
-    public final void setAuthorizationID(String AValue) throws Exception
-    {
-        setValue("AuthorizationID", AValue);
-    }
-
-    public final void setPassword(String AValue) throws Exception
-    {
-        setValue("Password", AValue);
-    }
-
-    public final void setUserName(String AValue) throws Exception
-    {
-        setValue("UserName", AValue);
     }
 }

@@ -8,15 +8,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A merchant's bill: {"amount":{"value":"10.00","currency":"INR"}, "merchantTxnId":"..."}.
+ * A merchant's bill: {"amount":{"value":"10.00","currency":"INR"}}.
  */
 public class PaymentBill {
     private final Amount amount;
-    private final String merchantTransactionId;
 
-    private PaymentBill(Amount amount, String merchantTransactionId) {
+    private PaymentBill(Amount amount) {
         this.amount = amount;
-        this.merchantTransactionId = merchantTransactionId;
     }
 
     /**
@@ -26,7 +24,7 @@ public class PaymentBill {
         try {
             JSONObject bill = new JSONObject(json);
             JSONObject amount = bill.getJSONObject("amount");
-            return new PaymentBill(new Amount(amount.getString("value"), amount.getString("currency")), bill.optString("merchantTxnId"));
+            return new PaymentBill(new Amount(amount.getString("value"), amount.getString("currency")));
         } catch (JSONException e) {
             return null;
         }
@@ -34,9 +32,5 @@ public class PaymentBill {
 
     public Amount getAmount() {
         return amount;
-    }
-
-    public String getMerchantTransactionId() {
-        return merchantTransactionId;
     }
 }

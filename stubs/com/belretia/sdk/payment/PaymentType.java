@@ -27,28 +27,16 @@ public abstract class PaymentType {
      */
     public static class LoadMoney extends PaymentType {
         private final Amount amount;
-        private final String returnUrl;
-        private final PaymentOption paymentOption;
 
         public LoadMoney(Amount amount, String returnUrl, PaymentOption paymentOption) throws CitrusException {
             if (paymentOption instanceof CardOption && !((CardOption) paymentOption).isValid()) {
                 throw new CitrusException("Invalid card details");
             }
             this.amount = amount;
-            this.returnUrl = returnUrl;
-            this.paymentOption = paymentOption;
         }
 
         public Amount getAmount() {
             return amount;
-        }
-
-        public String getReturnUrl() {
-            return returnUrl;
-        }
-
-        public PaymentOption getPaymentOption() {
-            return paymentOption;
         }
     }
 }
