@@ -60,7 +60,7 @@ public final class SBTar {
             String[] ArrayOfString1 = new String[1];
             system.fpc_initialize_array_unicodestring(ArrayOfString1, 0);
             ArrayOfString1[0] = result;
-            system.fpc_unicodestr_concat(ArrayOfString1, " ", result);
+            system.fpc_unicodestr_concat(ArrayOfString1, "0", result);
             result = ArrayOfString1[0];
         }
         return result;

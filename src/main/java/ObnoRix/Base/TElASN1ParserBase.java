@@ -105,13 +105,13 @@ public class TElASN1ParserBase extends TElASN1Parser
                         {
                             SBUtils.sbMove(Data, 0, Content, 0, (int)Size);
                         }
-                    // BIT STRING: prepend a zero unused-bits byte
+                    // BIT STRING: prepend the unused-bits byte the parser reported
                     if (Tag[0] == ((byte)(3)) && TagType != 2) {
                         byte[][] newBufRef = new byte[][] { NewBuf };
                         SBUtils.setLength(newBufRef, (Content != null ? Content.length : 0) + 1);
                         NewBuf = newBufRef[0];
                         SBUtils.sbMove(Content, 0, NewBuf, 1, (NewBuf != null ? NewBuf.length : 0) - 1);
-                        NewBuf[0] = 0;
+                        NewBuf[0] = (byte)BitRest;
                         Content = NewBuf;
                     }
                     ((TElASN1SimpleTag)NewTag).getDataSource().init(Content);

@@ -2830,7 +2830,7 @@ public class TElPKCS12Message extends TObject
 					else 
 					{
 						TSBInteger.assign(0).fpcDeepCopy(TmpSz);
-						
+						Cert.getKeyMaterial().setStoreFormat(TSBKeyStoreFormat.ksfRaw);
 						// first call only obtains the required size
 						Cert.getKeyMaterial().saveSecret(TmpS, 0, TmpSz);
 						TmpSRef = new byte[][]{TmpS};

@@ -32,7 +32,7 @@ static {
       TByteArrayConst.assign(SBUtils.bytesOfString( "pkcs#1")).fpcDeepCopy(SB_ALGSCHEME_PKCS1);
       TByteArrayConst.assign(SBUtils.bytesOfString( "oaep")).fpcDeepCopy(SB_ALGSCHEME_OAEP);
       TByteArrayConst.assign(SBUtils.bytesOfString( "pss")).fpcDeepCopy(SB_ALGSCHEME_PSS);
-      TByteArrayConst.assign(SBUtils.bytesOfString( "")).fpcDeepCopy(SB_KEYPROP_RSA_KEYFORMAT_PKCS1);
+      TByteArrayConst.assign(SBUtils.bytesOfString( "pkcs#1")).fpcDeepCopy(SB_KEYPROP_RSA_KEYFORMAT_PKCS1);
 }
     static final TElPKCS11ECParamsDirectory pkcs11ECParamsDirectory() {
       if (( G_PKCS11ECParamsDirectory == null ))

@@ -54,6 +54,10 @@ public class ASN1Test {
     assertEquals(91, sig.getTagOffset());
     assertEquals(7, sig.getTagSize());
     assertArrayEquals(hex(CERT), save(cert));
+    // a BIT STRING keeps its unused-bits count (4 here)
+    root = TElASN1ConstrainedTag.createInstance();
+    assertTrue(root.loadFromBuffer(hex("3004030204f0")));
+    assertArrayEquals(hex("3004030204f0"), save(root.getField(0)));
   }
 
   @Test

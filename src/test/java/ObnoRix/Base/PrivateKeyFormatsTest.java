@@ -3,6 +3,8 @@ package ObnoRix.Base;
 import static ObnoRix.Base.MessageTestData.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.security.KeyStore;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -135,6 +137,21 @@ public class PrivateKeyFormatsTest {
     assertEquals(2, loaded.getCertificates().getCount());
     assertTrue(loaded.getCertificates().getCertificate(0).getPrivateKeyExists());
     assertFalse(loaded.getCertificates().getCertificate(1).getPrivateKeyExists());
+
+    // a key read from a PKCS#8 file is written wrapped once, as the JDK reads it
+    TElX509Certificate ca = X509TestFiles.cert("ca.pem");
+    assertEquals(0, ca.loadKeyFromBufferPEM(X509TestFiles.bytes("ca.key"), ""));
+    pfx = new TElPKCS12Message();
+    pfx.setPassword("secret");
+    pfx.setIterations(2048); // the JDK reads no count of 0
+    pfx.getCertificates().add(ca, true);
+    size = TSBInteger.assign(0);
+    pfx.saveToBuffer(null, size);
+    out = new byte[size.value];
+    assertEquals(0, pfx.saveToBuffer(out, size));
+    KeyStore jdk = KeyStore.getInstance("PKCS12");
+    jdk.load(new ByteArrayInputStream(copy(out, size)), "secret".toCharArray());
+    assertArrayEquals(X509CertificateTest.derOf("ca.key"), jdk.getKey(jdk.aliases().nextElement(), "secret".toCharArray()).getEncoded());
   }
 
   @Test

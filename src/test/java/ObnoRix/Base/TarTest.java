@@ -73,6 +73,7 @@ public class TarTest {
       assertEquals("ustar", new String(tar, at + 257, 5, US_ASCII));
       assertEquals(i == 0 ? "dir/hello.txt" : "bin.dat", new String(tar, at, 100, US_ASCII).replace("\0", ""));
       assertEquals(i == 0 ? 0644 : 0600, octal(tar, at + 100, 8));
+      assertEquals(0, octal(tar, at + 108, 8)); // uid 0 as a digit: GNU tar refuses a blank field
       long size = octal(tar, at + 124, 12);
       assertEquals(i == 0 ? TEXT.length : BINARY.length, size);
       at += 512 + (int) (size + 511) / 512 * 512;

@@ -55,19 +55,28 @@ public class OTPTest {
     bob.setKeySecret(KEY);
     bob.setPasswordLen(8);
     bob.setTimeInterval(30);
+    TElHOTPUser carol = new TElHOTPUser(); // a binary key: every byte value
+    byte[] binary = new byte[256];
+    for (int i = 0; i < binary.length; i++) binary[i] = (byte) i;
+    carol.setUserID("carol");
+    carol.setKeySecret(binary);
+    carol.setPasswordLen(6);
+    carol.setCounter(0);
     users.add(alice);
     users.add(bob);
+    users.add(carol);
 
     TElMemoryStream xml = new TElMemoryStream();
     users.saveToStream(xml);
     xml.setPosition(0);
     TElOTPUserStorage loaded = new TElOTPUserStorage();
     loaded.loadFromStream(xml);
-    assertEquals(2, loaded.getCount());
+    assertEquals(3, loaded.getCount());
 
     for (TElOTPUserStorage st : new TElOTPUserStorage[] {users, loaded}) {
       TElHOTPServer hs = new TElHOTPServer(st);
       assertTrue(hs.isPasswordValid("alice", "969429"));
+      assertTrue(hs.isPasswordValid("carol", new TElHOTPClient(binary, 6).getPassword(0)));
       assertFalse(hs.isPasswordValid("alice", "338314")); // counter 4
       hs.setDelta(1);
       assertTrue(hs.isPasswordValid("alice", "338314"));

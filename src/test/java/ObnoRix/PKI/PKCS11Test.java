@@ -120,7 +120,7 @@ public class PKCS11Test {
     return c;
   }
 
-  /** An RSA key pair made on the token signs there and verifies there and in software; tampering is refused. */
+  /** An RSA key pair made on the token signs there and verifies under the defaults, there and in software; tampering is refused. */
   @Test
   public void tokenKeyPairSignsAndVerifies() throws Exception {
     TElCustomCryptoProvider prov = session.getCryptoProvider();
@@ -131,6 +131,10 @@ public class PKCS11Test {
     assertTrue(key.getSecretKey());
     byte[] sig = sign(rsa(prov, key), DATA);
     assertEquals(256, sig.length);
+    // the provider's defaults leave verifying to the built-in provider
+    assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, rsa(prov, key).verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
+    byte[] changed = "token signed contenT".getBytes(StandardCharsets.US_ASCII);
+    assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature, rsa(prov, key).verifyDetached(changed, 0, changed.length, sig, 0, sig.length));
     ((TElPKCS11CryptoProviderOptions) prov.getOptions()).setUseForNonPrivateOperations(true); // verify on the token too
     assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, rsa(prov, key).verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
     TElRSAKeyMaterial soft = new TElRSAKeyMaterial();
