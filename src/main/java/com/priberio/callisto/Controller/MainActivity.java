@@ -781,6 +781,7 @@ public class MainActivity extends Activity
                 mControllerSpinner.setVisibility(View.GONE);
                 mControllerSpinner.clearAnimation();
                 mUiController.removeAllViews();
+                mPostReorientXpp = null; // drops an inflate of the removed views still waiting for the screen to turn
 
                 // Add the corner decoration overlay
                 final FrameLayout cornersOverlay = new FrameLayout(this);

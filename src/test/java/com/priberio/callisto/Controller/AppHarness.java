@@ -16,6 +16,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.priberio.Loopback;
 import com.priberio.console.ConsoleStandIn;
+import com.priberio.console.PortalStandIn;
 import com.priberio.mobilesdk.BeaconBroadcastReceiver;
 import com.priberio.mobilesdk.Utils;
 
@@ -38,6 +39,7 @@ public abstract class AppHarness {
     protected ConsoleStandIn console;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    protected PortalStandIn portal;
 
     @Before
     public void startConsole() throws Exception {
@@ -57,6 +59,14 @@ public abstract class AppHarness {
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "connections.csv").toPath(),
                 ("CAL1,\"\"\"HomeWiFi\"\"\"," + ip + "," + port + ",-16742021,"
                         + Utils.bytesToHex(console.pairingKey) + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The portal stand-in serving ui, set as this machine's HTTP proxy (localhost stays direct). */
+    protected void startPortal(String ui) throws Exception {
+        portal = new PortalStandIn();
+        portal.setUi(ui);
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(portal.port()));
     }
 
     protected MainActivity launch() {
@@ -143,6 +153,11 @@ public abstract class AppHarness {
         setStatic("sController", null);
         setStatic("sInterceptVolume", true);
         console.stopBeacons();
+        if (portal != null) {
+            portal.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
         if (activity != null) {
             // the next activity's receiver can bind the beacon port once this one's socket is collected
             Field receiver = MainActivity.class.getDeclaredField("mBeaconBroadcastReceiver");
