@@ -16,10 +16,10 @@ public class JNI {
 	
 	private final static String LIBRARY_WIN_32 = "sbbjni32";
 	private final static String LIBRARY_WIN_64 = "sbbjni64";
-	private final static String LIBRARY_LINUX_32 = "libsbbjni32";
-	private final static String LIBRARY_LINUX_64 = "libsbbjni64";
-	private final static String LIBRARY_OSX_64 = "libsbbjni64";
-	private final static String LIBRARY_ANDROID = "libsbbjni";
+	private final static String LIBRARY_LINUX_32 = "sbbjni32";
+	private final static String LIBRARY_LINUX_64 = "sbbjni64";
+	private final static String LIBRARY_OSX_64 = "sbbjni64";
+	private final static String LIBRARY_ANDROID = "sbbjni";
 	
 	private static boolean inited = false;
 	
@@ -87,11 +87,11 @@ public class JNI {
 						// single name whatever the bitness.
 						case OS_WINDOWS: System.loadLibrary((bitness == 32) ? LIBRARY_WIN_32 : LIBRARY_WIN_64);
 									break;
-						case OS_MAC: System.load(LIBRARY_OSX_64);
+						case OS_MAC: System.loadLibrary(LIBRARY_OSX_64);
 									break;
-						case OS_LINUX: System.load((bitness == 32) ? LIBRARY_LINUX_32 : LIBRARY_LINUX_64);
+						case OS_LINUX: System.loadLibrary((bitness == 32) ? LIBRARY_LINUX_32 : LIBRARY_LINUX_64);
 									break;
-						case OS_ANDROID: System.load(LIBRARY_ANDROID);
+						case OS_ANDROID: System.loadLibrary(LIBRARY_ANDROID);
 									break;
 						default: throw new UnknownOSException();
 					}
@@ -672,7 +672,7 @@ public class JNI {
 	    public String pszOID = "";
 	    public long pvFuncAddr = 0;
 	    public CRYPT_OID_FUNC_ENTRY()  {
-	        super(new String[] { "STR pszOID", "POINTER pvFuncAddr" });
+	        super(new String[] { "STR* pszOID", "POINTER pvFuncAddr" });
 	    }
 	}
 	
@@ -1582,13 +1582,15 @@ public class JNI {
 							if (!sizeOnly) {
 								// serializing array of pointers/handles, create new buffer with subsequent serialization and register it to pointers
 								long[] arr2 = (long[])(field.get(input));
-								byte[] arr = new byte[arr2.length * Pointer.getPlatformSize()];
-								int lastPos = 0;
-								for (int j = 0; j < arr2.length; j++) {
-									lastPos = writePointer(arr2[j], arr, lastPos, sizeOnly);
+								if (arr2 != null) {
+									byte[] arr = new byte[arr2.length * Pointer.getPlatformSize()];
+									int lastPos = 0;
+									for (int j = 0; j < arr2.length; j++) {
+										lastPos = writePointer(arr2[j], arr, lastPos, sizeOnly);
+									}
+									bufPtr = Pointer.getInstance(arr);
+									input.pointers.add(bufPtr);
 								}
-								bufPtr = Pointer.getInstance(arr);
-								input.pointers.add(bufPtr);
 							}
 							// first, this pointer value needs to be aligned
 							int newIndex = seek(Pointer.getPlatformSize(), globalAlignment, index);
@@ -1799,7 +1801,7 @@ public class JNI {
 				if ((output.types[i].equalsIgnoreCase("STRUCT[]"))) {
 					// deserialize each substructure in array
 					// first, extract array itself
-					Pointer ptr = Pointer.getInstance((long)(pointerValues.get(ptrIndex)), output.getFieldLengthByHelper(output.fields[i]));
+					Pointer ptr = Pointer.getInstance((long)(pointerValues.get(ptrIndex)), output.getFieldLengthByHelper(output.fields[i]) * Structure.sizeOf(field.getType().getComponentType()));
 					ptrIndex++;
 					// deserialize array to substructures
 					Class cls = field.getType().getComponentType();
@@ -1817,7 +1819,7 @@ public class JNI {
 				} else if ((output.types[i].equalsIgnoreCase("HANDLE[]")) || (output.types[i].equalsIgnoreCase("POINTER[]"))) {
 					// extract array of handles/pointers
 					// first, extract array itself
-					Pointer ptr = Pointer.getInstance((long)(pointerValues.get(ptrIndex)), output.getFieldLengthByHelper(output.fields[i]));
+					Pointer ptr = Pointer.getInstance((long)(pointerValues.get(ptrIndex)), output.getFieldLengthByHelper(output.fields[i]) * Pointer.getPlatformSize());
 					ptrIndex++;
 					input = ptr.getContent();
 					index = 0;
