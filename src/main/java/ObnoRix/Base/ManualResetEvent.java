@@ -59,9 +59,9 @@ public class ManualResetEvent extends TObject
     int E = 0;
     // number of 50 ms polling steps
     int I = Timeout / 50;
-    // A Timeout below 50 gives zero steps, so the flag is never read and false is returned. For
-    // example, 120 ms gives two checks over about 100 ms.
-    while (I > 0) 
+    // A Timeout below 50 gives zero steps, so the flag is read once without sleeping. For
+    // example, 120 ms gives three checks over about 100 ms, the last one after the final sleep.
+    while (I >= 0) 
     {
       FMtx.lock();
       try 
@@ -83,7 +83,7 @@ public class ManualResetEvent extends TObject
       }
       if (E == 0) 
       {
-      	Thread.currentThread().sleep(50);
+      	if (I > 0) Thread.currentThread().sleep(50);
         I--;
       } 
       else 
