@@ -282,7 +282,7 @@ public final class SBASN1 {
 			lRest += 7;
 		}
 		// prepare an empty header
-		lData = 0x80;
+		lData = (lBytes > 1) ? 0x80 : 0;
 		
 		// detect trailing bits count in a first byte
 		lFirst = (byte) (lBits % 7);
@@ -325,12 +325,14 @@ public final class SBASN1 {
 				lRest -= 7;
 			} else {
 				lData = lData | (byte) (((short) ((short) (Data[pData]&0xFF) & 0xFF & ((255 << lRest) ^ 0xFF)) & (short) 0xFF) << (short) (7 - lRest));
-				if (!Revert) {
-					pData++;
-				} else {
-					pData--;
+				if (lBytes > 1) {
+					if (!Revert) {
+						pData++;
+					} else {
+						pData--;
+					}
+					lData = lData | (byte) (((short) (Data[pData]&0xFF)) >>> (short) (lRest + 1));
 				}
-				lData = lData | (byte) (((short) (Data[pData]&0xFF)) >>> (short) (lRest + 1));
 				lRest++;
 			}
 			SBASN1.asn1WriteFunc.invoke(Stream, SBUtils.getByteArrayFromDWordLE(lData), 1, 0);
@@ -473,7 +475,7 @@ public final class SBASN1 {
 					pSize = Size;
 				}
 				if (!Revert) {
-					SBASN1.asn1WriteFunc.invoke(Stream, Data, pSize, 0);
+					SBASN1.asn1WriteFunc.invoke(Stream, Data, pSize, pData);
 				} else {
 					SBASN1.writeRevertBytes(Stream, Data, pSize);
 				}
