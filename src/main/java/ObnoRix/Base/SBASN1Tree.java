@@ -407,7 +407,7 @@ public final class SBASN1Tree
 		{
 			ResultBufSize = 8;
 			ResultBufStart = 0;
-			if ( (long)(long)((Value >> 56) & (long)0xFF) > 128L )
+			if ( (long)(long)((Value >> 56) & (long)0xFF) >= 128L )
 			{
 				ResultBufSize++;
 				ResultBufStart++;
