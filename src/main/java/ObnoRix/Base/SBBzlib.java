@@ -90,7 +90,7 @@ public final class SBBzlib
         if (action == BZ_FINISH)
             return State.PendingIndex < State.Pending.length ? BZ_FINISH_OK : BZ_STREAM_END;
         if (action == BZ_FLUSH)
-            return BZ_FLUSH_OK;
+            return State.PendingIndex < State.Pending.length ? BZ_FLUSH_OK : BZ_RUN_OK;
         return BZ_RUN_OK;
     }
 
