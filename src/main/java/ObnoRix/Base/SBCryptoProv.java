@@ -268,6 +268,7 @@ public final class SBCryptoProv
     // from every other key string so the properties stay distinct.
     TByteArrayConst.assign(SBUtils.bytesOfString("win32-certcontext@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_KEYPROP_WIN32_CERTCONTEXT);
     TByteArrayConst.assign(SBUtils.bytesOfString("win32-containername@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_KEYPROP_WIN32_CONTAINERNAME);
+    TByteArrayConst.assign(SBUtils.bytesOfString("win32-providername@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_KEYPROP_WIN32_PROVIDERNAME);
     TByteArrayConst.assign(SBUtils.bytesOfString("win32-keyprovinfo@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_KEYPROP_WIN32_KEYPROVINFO);
     TByteArrayConst.assign(SBUtils.bytesOfString("win32-keyexchangepin@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_KEYPROP_WIN32_KEYEXCHANGEPIN);
     TByteArrayConst.assign(SBUtils.bytesOfString("win32-signaturepin@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_KEYPROP_WIN32_SIGNATUREPIN);
@@ -356,6 +357,10 @@ public final class SBCryptoProv
     TByteArrayConst.assign(SBUtils.bytesOfString("gost-R3411-1994-parameters@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_GOSTR3411_1994_PARAMETERS);
     TByteArrayConst.assign(SBUtils.bytesOfString("gost-28147-1989-paramset@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_GOST28147_1989_PARAMSET);
     TByteArrayConst.assign(SBUtils.bytesOfString("gost-28147-1989-parameters@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_GOST28147_1989_PARAMETERS);
+    TByteArrayConst.assign(SBUtils.bytesOfString("gost-28147-1989-use-key-meshing@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_GOST28147_1989_USE_KEY_MESHING);
+    TByteArrayConst.assign(SBUtils.bytesOfString("gost-3410-ukm@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_GOST3410_UKM);
+    TByteArrayConst.assign(SBUtils.bytesOfString("gost-3410-ephemeral-key@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_GOST3410_EPHEMERAL_KEY);
+    TByteArrayConst.assign(SBUtils.bytesOfString("gost-3410-cek-mac@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_GOST3410_CEK_MAC);
     TByteArrayConst.assign(SBUtils.bytesOfString("aead-nonce@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_AEAD_NONCE);
     TByteArrayConst.assign(SBUtils.bytesOfString("aead-tag-size@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_AEAD_TAG_SIZE);
     TByteArrayConst.assign(SBUtils.bytesOfString("aead-associated-data@eldos.com")).fpcDeepCopy(SBCryptoProv.SB_CTXPROP_AEAD_ASSOCIATED_DATA);
