@@ -162,6 +162,7 @@ public final class SBDNSSEC {
 		SBDNSSECUtils.writeDomainName(lcName, bufferHolder, offsetHolder);
 		result = bufferHolder[0];
 		int writtenOffset = offsetHolder[0];
+		BL = writtenOffset;
 		int saltLen = 0;
 		if (Salt != null)
 			saltLen = Salt.length;
