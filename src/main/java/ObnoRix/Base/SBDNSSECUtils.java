@@ -314,7 +314,9 @@ public final class SBDNSSECUtils {
 		frame.Start = 0;
 		for (int I = 0, I_LIMIT = ((frame.Data != null) ? frame.Data.length : 0) - 1; I <= I_LIMIT; I++) {
 			if ((frame.Data[I]) == (0x2E)) {
-				writeLabel(frame);
+				if ((frame.B & 0xFF) > (0)) {
+					writeLabel(frame);
+				}
 				frame.B = 0;
 				frame.Start = I + 1;
 			}
