@@ -78,13 +78,14 @@ public final class SBECDSA
           KsHolder[0] = Ks;
           SBUtils.setLength(KsHolder, 3);
           Ks = KsHolder[0];
-          Ks[0] = K1;
+          Ks[0] = K3;
           Ks[1] = K2;
-          Ks[2] = K3;
+          Ks[2] = K1;
           // Java's ECFieldF2m only accepts 1 or 3 middle exponents in strictly falling order with
-          // m > k1 > k2 > k3 > 0, so this always builds a pentanomial basis; a P whose exponents
-          // break that order makes the constructor throw, and the catch below turns it into false.
-          Field = new ECFieldF2m(M, Ks);
+          // m > k1 > k2 > k3 > 0, while getBinaryFieldK finds them rising, so a trinomial (k2 and
+          // k3 zero) passes only k1 and any other P builds a pentanomial basis from them reversed;
+          // a P the constructor still refuses ends in the catch below as false.
+          Field = ((K2 == 0) && (K3 == 0)) ? new ECFieldF2m(M, new int[]{K1}) : new ECFieldF2m(M, Ks);
         }
         finally
         {
@@ -428,7 +429,7 @@ public final class SBECDSA
           qyOut[0] = Qy[0];
           SBStrUtils.copyOrCloneArray(EQy, 0, qyLen, qyOut);
           Qy[0] = qyOut[0];
-          result = true;
+          result = (ED != null) && (EQx != null) && (EQy != null);
         }
         finally
         {
