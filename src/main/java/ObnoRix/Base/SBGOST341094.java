@@ -110,10 +110,10 @@ final public class SBGOST341094 {
             Arr[i] = 0;
          } while (L > i);
       }
-      // The copy always ends at Offset+31 whatever Size is. For example, with Size=32 and a
+      // The copy always ends at Offset+Size-1. For example, with Size=32 and a
       // 30-byte value, Arr[Offset..Offset+1] are zeroed and T[0..29] fill
       // Arr[Offset+2..Offset+31].
-      i = (Offset + 32) - 1;
+      i = (Offset + Size) - 1;
       i1 = (L + 1);
       j = 0;
       if (i >= i1) {
