@@ -43,9 +43,17 @@ public final class SBJKS {
     }
     static final int daysBetween(Date ADate1, Date ADate2) {
         int tmpResult;
+        Calendar C;
+        C = Calendar.getInstance();
+        C.setTime(ADate2);
+        // ADate2 counts from its midnight, so a late hour such as 23:30 adds no day.
+        C.set(Calendar.HOUR_OF_DAY, 0);
+        C.set(Calendar.MINUTE, 0);
+        C.set(Calendar.SECOND, 0);
+        C.set(14, 0);
         // The extra hour lets a 23-hour span count as one day: 82,800,000 + 3,600,000 = 86,400,000
         // ms, giving 1. Negative spans give 0.
-        tmpResult = (int)(((ADate2.getTime() - ADate1.getTime() + 3600000) / 86400000));
+        tmpResult = (int)(((C.getTimeInMillis() - ADate1.getTime() + 3600000) / 86400000));
         if ((tmpResult < 0)) {
             tmpResult = 0;
         }
@@ -55,8 +63,8 @@ public final class SBJKS {
         Calendar C;
         C = Calendar.getInstance();
         C.setTime(ADate);
-        // Calendar.MILLISECOND is only the 0..999 part within the current second.
-        return C.get(14);
+        // Hours, minutes and seconds are added to Calendar.MILLISECOND to count from midnight.
+        return C.get(Calendar.HOUR_OF_DAY) * 3600000 + C.get(Calendar.MINUTE) * 60000 + C.get(Calendar.SECOND) * 1000 + C.get(14);
     }
     /**
      * Big-endian decode of 1, 2 or 4 bytes, e.g. {0x01,0x02} with Len 2 gives 258. Any other Len
