@@ -791,7 +791,7 @@ public final class SBPEM {
         i = 0;
         while ((Buffer == null ? 0 : Buffer.length) > i) {
             // the high byte of every character must be zero
-            if ((Buffer[i + 1] & 0xff & 0xFF) != 0) {
+            if ((Buffer.length <= i + 1) || ((Buffer[i + 1] & 0xff & 0xFF) != 0)) {
                 result = false;
                 break;
             }
