@@ -614,6 +614,10 @@ final static void punycodeDecodeInternal(char[] Input, int InputLen, boolean[] C
      TmpArr = arrRef[0];
    }
 
+   if (n > 0xFFFF)
+   {
+     throw new EElPunycodeError(SBadInput, SB_PUNYCODE_BAD_INPUT);
+   }
    Output[0][i] = (char)n;
    i++;
    out++;
