@@ -83,7 +83,7 @@ public static final boolean validateSignature(byte[] Hash, byte[] PublicModulus,
 		Sz++;
 	}
 
-	if ((TmpBuf != null ? TmpBuf.length : 0) <= Sz || ((TmpBuf[Sz] & 0xff) & 0xff) != 0)
+	if ((TmpBuf != null ? TmpBuf.length : 0) <= Sz || ((TmpBuf[Sz] & 0xff) & 0xff) != 0 || Sz - ((((TmpBuf[0] & 0xff) & 0xff) != 1) ? 2 : 1) < 8 || (TmpBuf != null ? TmpBuf.length : 0) - Sz - 1 != (Hash != null ? Hash.length : 0))
 	{
 		return result;
 	}
@@ -1816,9 +1816,14 @@ public static final boolean externalGenerationSupported()
 							break;
 						I1++;
 					}
+					// the zero separator must be present and follow at least 8 padding bytes
+					if ((I1 >= (Buf != null ? Buf.length : 0)) || (I1 < 10))
+						result = false;
+					else {
 					SBUtils.sbMove(Buf, I1 + 1, OutBuffer[0], 0, (Buf != null ? Buf.length : 0) - I1 - 1);
 					OutSize[0] = (Buf != null ? Buf.length : 0) - I1 - 1;
 					result = true;
+					}
 				}
 				else
 					result = false;
@@ -4080,7 +4085,7 @@ SignatureSize[0]=sigSizeRef[0];
 				DBMask = DBMaskRef[0];
 				TLInt[] NRef = new TLInt[1];
 				SBMath.lCreate(NRef);
-				SBUtils.pointerToLInt(NRef, PublicModulus, PublicModulusSize);
+				SBUtils.pointerToLInt(NRef, PublicModulus, PublicModulusStart, PublicModulusSize);
 				N = NRef[0];
 				// The modulus bit count less one is the encoded message bit length. A zero count
 				// is rejected before the decrement.
@@ -4158,7 +4163,7 @@ SignatureSize[0]=sigSizeRef[0];
 							SBUtils.sbMove(DB, EMSize - HLen - SaltSize - 1, Salt, 0, SaltSize);
 							// M' = 8 zero bytes || mHash || salt
 							system.fillchar(TmpMessage, 8, (byte)0);
-							SBUtils.sbMove(HashValue, 0, TmpMessage, 8, HLen);
+							SBUtils.sbMove(HashValue, HashValueStart, TmpMessage, 8, HLen);
 							if (SaltSize > 0)
 							{
 								SBUtils.sbMove(Salt, 0, TmpMessage, 8 + HLen, SaltSize);
