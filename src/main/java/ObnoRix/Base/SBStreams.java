@@ -56,8 +56,8 @@ public final class SBStreams
 			}
 			fSize = SrcStream.getLength();
 			fPosition = SrcStream.getPosition();
-			// The buffer covers the rest of the source in one read, e.g. length 100 at position 40
-			// gives 60 bytes; an empty source or one at its end falls back to 0x8000.
+			// The buffer covers the rest of the source, at most STREAM_CACHE_SIZE bytes, e.g. length
+			// 100 at position 40 gives 60 bytes; an empty source or one at its end falls back to 0x8000.
 			if (fSize <= 0)
 			{
 				iStreamCopyBufferSize = 0x8000;
@@ -68,6 +68,10 @@ public final class SBStreams
 				if (iStreamCopyBufferSize <= 0)
 				{
 					iStreamCopyBufferSize = 0x8000;
+				}
+				else if (iStreamCopyBufferSize > STREAM_CACHE_SIZE)
+				{
+					iStreamCopyBufferSize = STREAM_CACHE_SIZE;
 				}
 			}
 			{
