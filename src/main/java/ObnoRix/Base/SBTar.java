@@ -40,7 +40,9 @@ public final class SBTar {
             if ((Oct.charAt(I - 1) != 32) && ((Oct.charAt(I - 1) < 48) || (Oct.charAt(I - 1) > 55))) {
                 throw new EElTarError(SErrorCorrupted);
             }
-            RV = (Oct.charAt(I - 1) + (RV << 3)-48);
+            if (Oct.charAt(I - 1) != 32) {
+                RV = (Oct.charAt(I - 1) + (RV << 3)-48);
+            }
         }
         while (!(I == CC));
         return RV;
