@@ -91,6 +91,10 @@ public final class SBX509 {
                 throw new EElX509Error(SInternalError, ErrorCode);
                 case 6:
                 throw new EElX509Error(sNotEnoughBufferSpace, ErrorCode);
+                case 7:
+                throw new EElX509Error(SNoCertificateFound, ErrorCode);
+                case 8:
+                throw new EElX509Error(SInvalidCertificate, ErrorCode);
             }
         }
     }
