@@ -310,7 +310,7 @@ public final class SBZlib
 			Context.strm.avail_in = InSize;
 			Context.strm.next_in_index = 0;
 			CurrIndex = 0;
-			while (Context.strm.avail_in != 0)
+			while ((Context.strm.avail_in != 0) || (Context.strm.avail_out == 0))
 			{
 				Context.strm.next_out = FBuffer;
 				Context.strm.next_out_index = 0;
@@ -386,7 +386,7 @@ public final class SBZlib
 			Context.strm.next_in = InBuffer;
 			Context.strm.avail_in = InSize;
 			Context.strm.next_in_index = 0;
-			while (Context.strm.avail_in != 0)
+			while ((Context.strm.avail_in != 0) || (Context.strm.avail_out == 0))
 			{
 				Context.strm.next_out = FBuffer;
 				Context.strm.next_out_index = 0;
