@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 /**
  * Cipher class whose constructors and static helpers all hand off to TElSymmetricCrypto. The only
- * value it sets itself is the fixed FAlgID in the (Mode, CryptoProvider) constructor.
+ * value it sets itself is the fixed FAlgID in the constructors that take no AlgID or OID.
  */
 public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto 
 {
@@ -49,6 +49,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	public TEl3DESSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		super(Mode, Manager, CryptoProvider) ;
+		FAlgID = 28675;
 	}
 	
 	public TEl3DESSymmetricCrypto() 
