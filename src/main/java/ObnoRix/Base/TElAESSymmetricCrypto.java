@@ -50,6 +50,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	public TElAESSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider )
 	{
 		super(Mode, Manager, CryptoProvider);
+		FAlgID = 28677;
 	}
 	
 	/**
@@ -206,8 +207,8 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto
 	public static TElAESSymmetricCrypto create( Class<?> Self, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider ) 
 	{
 		CreateByModeManagerProcVar pv = new CreateByModeManagerProcVar();
-		// This resolves to the Mode, Manager and CryptoProvider overload, whose constructor does
-		// not assign FAlgID itself.
+		// This resolves to the Mode, Manager and CryptoProvider overload, whose constructor
+		// assigns the same fixed algorithm ID as the Mode-only constructor.
 		new CreateByModeManagerProcVar(Self, "create__fpcvirtualclassmethod__",
 			  new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class })
 				  .fpcDeepCopy(pv);

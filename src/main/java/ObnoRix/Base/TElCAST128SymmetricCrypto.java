@@ -87,6 +87,7 @@ public class TElCAST128SymmetricCrypto extends TElSymmetricCrypto
 	 */
 	public TElCAST128SymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		super(Mode,Manager,CryptoProvider);
+		FAlgID = 28691;
 	}
 	
 	/**
@@ -117,7 +118,6 @@ public class TElCAST128SymmetricCrypto extends TElSymmetricCrypto
 	
 	public static TElCAST128SymmetricCrypto create(Class<?> c, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
 		CreateProc pv = new CreateProc();
-		// This target is the only one whose constructor sets FAlgID directly.
 		new CreateProc(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TSBSymmetricCryptoMode.class,TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
 		return pv.invoke(Mode,CryptoProvider);
 	}

@@ -92,9 +92,8 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto  {
   public TElCamelliaSymmetricCrypto(TSBSymmetricCryptoMode Mode, 
       TElCustomCryptoProviderManager Manager, 
       TElCustomCryptoProvider CryptoProvider) {
-    // Unlike the two-argument Mode constructor, this one makes no assignment of its own after
-    // super.
     super(Mode, Manager, CryptoProvider);
+    FAlgID = 28690;
   }
 
   /**

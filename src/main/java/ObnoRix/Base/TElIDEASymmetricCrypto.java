@@ -4,8 +4,8 @@ import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 
 /**
- * Symmetric cipher class. Its two-argument constructor fixes the algorithm ID. Everything else
- * passes straight to TElSymmetricCrypto. Each static create overload dispatches by name through
+ * Symmetric cipher class. Its two constructors that take a mode but no ID fix the algorithm ID.
+ * Everything else passes straight to TElSymmetricCrypto. Each static create overload dispatches by name through
  * FpcBaseProcVarType, so it needs a matching create__fpcvirtualclassmethod__ overload that takes
  * the same parameters after the leading Class argument.
  */
@@ -204,6 +204,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     public TElIDEASymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         super( Mode,  Manager,  CryptoProvider);
+        FAlgID = 28692;
     }
 
     /**

@@ -43,6 +43,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 		TElCustomCryptoProvider CryptoProvider)
 	{
 		super(Mode, Manager, CryptoProvider);
+		FAlgID = 28689;
 	}
 
 	/**
