@@ -315,6 +315,7 @@ public class TElASN1DataSource extends TObject
 				break;
 			}
 
+			case dstVirtual:
 			case dstStream:
 			{
 				Dest.FContentSize = FContentSize;
