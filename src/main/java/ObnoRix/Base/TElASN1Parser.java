@@ -244,8 +244,10 @@ public class TElASN1Parser extends TObject
         while (InTags > k);
 
         // strip trailing zero bytes
-        while((zTag[pTag] & 0xFF) == 0)
+        while((pTag >= zTag.length) || (zTag[pTag] & 0xFF) == 0)
         {
+            if (pTag == 0)
+                throw new EElASN1Error("Invalid ASN1 sequence");
             pTag--;
             size[0]--;
         }
@@ -434,6 +436,8 @@ public class TElASN1Parser extends TObject
             {
                 // The first content octet of a primitive bit string holds the unused-bit count, so
                 // it is excluded from lData and reported as lBitRest.
+                if (lSize < 1)
+                    throw new EElASN1Error("Invalid ASN1 sequence");
                 lSize --;
 
                 // fetching remaining bits value
