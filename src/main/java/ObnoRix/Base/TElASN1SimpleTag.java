@@ -288,6 +288,18 @@ public class TElASN1SimpleTag extends TElASN1CustomTag
 	{
 		long result;
 		long DataLen, Len, HLen;
+		// fragmented content is measured as saveToStream writes it: a header for each fragment,
+		// and for a constructed tag a 0x80 wrapper and end-of-contents
+		if (FWriteHeader && FFragmentSize > 0)
+		{
+			result = ((FTagId & 0x20) != 0) ? 4 : 0;
+			for (Len = (long) FDataSource.getSize(); Len > 0; Len -= FFragmentSize)
+			{
+				DataLen = SBUtils.min(Len, (long) FFragmentSize);
+				result += composeHeader(DataLen).length + DataLen;
+			}
+			return result;
+		}
 		DataLen = (long) FDataSource.getSize();
 		if (!FWriteHeader)
 			result = DataLen;
