@@ -22,6 +22,7 @@ public class TElBinaryObjectCache extends TElCache
     public TElBinaryObjectCache(TElLock Lock)
     {
         super(Lock);
+        FMap = new HashMap();
     }
 
     public void
