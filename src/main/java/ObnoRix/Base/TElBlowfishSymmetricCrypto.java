@@ -18,8 +18,8 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 	/**
-	 * This is the only constructor here that assigns FAlgID itself. The others take the ID, the
-	 * OID or the base default.
+	 * This and the Mode form with a manager are the only constructors here that assign FAlgID
+	 * themselves. The others take the ID, the OID or the base default.
 	 */
 	public TElBlowfishSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)  {
 		super(Mode, CryptoProvider);
@@ -43,6 +43,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
 
 	public TElBlowfishSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)  {
 		super(Mode, Manager, CryptoProvider);
+		FAlgID = (int) 28688;
 	}
 
 	/**
