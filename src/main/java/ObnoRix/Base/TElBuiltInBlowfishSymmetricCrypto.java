@@ -160,7 +160,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
   public TElBuiltInBlowfishSymmetricCrypto(TSBBuiltInSymmetricCryptoMode Mode)
   {
     super(Mode);
-    FBlockSize = 16;
+    FBlockSize = 8;
   }
   
   protected void expandKeyForEncryption()
