@@ -1709,7 +1709,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
         {
             // Every draw from FRandom goes through FRandomAccess, so concurrent callers never use
             // the generator at once.
-            FRandom.generate(Buffer[0], Size);
+            FRandom.generate(Buffer[0], BufferOffset, Size);
         }
         finally
         {
@@ -1739,7 +1739,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
             // and returns that value as read.
             Result = SBUtils.getUInt32(Buf, 0);
             if (MaxValue != 0)
-                Result = Result % MaxValue;
+                Result = (int)((Result & 0xFFFFFFFFL) % MaxValue);
         }
         finally
         {
