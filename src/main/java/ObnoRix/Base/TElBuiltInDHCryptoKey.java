@@ -157,9 +157,6 @@ public class TElBuiltInDHCryptoKey extends TElBuiltInCryptoKey
 
                 // generate a private exponent
                 SBRandom.sbRndGenerateLInt(X, Bits >>> 5);
-                // Clears the low 8 bits of Digits[0] in the random exponent before y is computed,
-                // so FX and FY always match.
-                X.Digits[0] = X.Digits[0] & (~0xFF);
 
                 // compute g ^ x mod p
                 TLInt[]  YY2 = new TLInt[1];
