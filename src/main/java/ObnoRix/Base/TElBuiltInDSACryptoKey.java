@@ -799,13 +799,13 @@ public class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
 			{
 				result = true;
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_P), null);
-				result = result && (SBUtils.compareMem(FP, 0, B1, 0, FP!=null?FP.length:0));
+				result = result && (((FP!=null?FP.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FP, 0, B1, 0, FP!=null?FP.length:0));
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_Q), null);
 				result = result && (((FQ!=null?FQ.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FQ, 0, B1, 0, FQ!=null?FQ.length:0));
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_G), null);
 				result = result && (((FG!=null?FG.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FG, 0, B1, 0, FG!=null?FG.length:0));
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_X), null);
-				result = result && (((FX!=null?FX.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FX, 0, B1, 0, FX!=null?FX.length:0));
+				result = result && (PublicOnly || (((FX!=null?FX.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FX, 0, B1, 0, FX!=null?FX.length:0)));
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_Y), null);
 				result = result && (((FY!=null?FY.length:0) == (B1!=null?B1.length:0)) && SBUtils.compareMem(FY, 0, B1, 0, FY!=null?FY.length:0));
 			}
@@ -826,7 +826,7 @@ public class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
 	}
 
 	/**
-	 * The copy loses X and its secret flag but keeps the public flag and the blob.
+	 * The copy loses X, its secret flag and the blob but keeps the public flag.
 	 */
 	public TElCustomCryptoKey clonePublic(TElCPParameters Params) throws EElCryptoKeyError
 	{
@@ -836,6 +836,7 @@ public class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
 		result = clone(Params);
 		Res = (TElBuiltInDSACryptoKey)result;
 		Res.FX = SBUtils.emptyArray();
+		Res.FKeyBlob = SBUtils.emptyArray();
 		Res.FSecretKey = false;
 
 		return result;
