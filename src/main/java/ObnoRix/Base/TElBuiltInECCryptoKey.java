@@ -848,10 +848,10 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 			{
 				return result;
 			}
-			// Compares curve code, then P, A, B, N, base point X and Y, then D, QX and QY,
-			// stopping at the first mismatch. Each value must match in length and bytes. A missing
-			// value and an empty one count as equal, both having length 0. Source must not be
-			// null.
+			// Compares curve code, then P, A, B, N, base point X and Y, then D (unless PublicOnly),
+			// QX and QY, stopping at the first mismatch. Each value must match in length and bytes.
+			// A missing value and an empty one count as equal, both having length 0. Source must
+			// not be null.
 			result = SBUtils.compareContent(Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_CURVE_INT), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_CURVE_INT), null));
 			Other = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_P), null);
 			if (result)
@@ -916,7 +916,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 			Other = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_D), null);
 			if (result)
 			{
-				result = (((Other != null ? Other.length : 0)) == (FD != null ? FD.length : 0)) && SBUtils.compareMem(FD, 0, Other, 0, FD != null ? FD.length : 0);
+				result = PublicOnly || ((((Other != null ? Other.length : 0)) == (FD != null ? FD.length : 0)) && SBUtils.compareMem(FD, 0, Other, 0, FD != null ? FD.length : 0));
 			}
 			else
 			{
@@ -1574,6 +1574,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 			if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_QX)))
 			{
 				FQX = SBUtils.cloneArray(Value);
+				FQ = SBUtils.emptyArray();
 				// FPublicKey becomes true only once both coordinates are non-empty. Setting QX and
 				// QY one at a time therefore flags the key public only after the second call.
 				if ((FQX != null ? FQX.length : 0) > 0 && ((FQY != null ? FQY.length : 0)) > 0)
@@ -1589,6 +1590,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 			if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_QY)))
 			{
 				FQY = SBUtils.cloneArray(Value);
+				FQ = SBUtils.emptyArray();
 				if ((FQX != null ? FQX.length : 0) > 0 && ((FQY != null ? FQY.length : 0)) > 0)
 				{
 					FPublicKey = true;

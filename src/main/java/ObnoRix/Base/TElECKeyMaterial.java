@@ -639,7 +639,7 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
 
     if (getKey().getIsSecret() && Source.getKey().getIsSecret() && !PublicOnly)
     {
-      return getKey().equals(Source.getKey(), true, null);
+      return getKey().equals(Source.getKey(), false, null);
     }
 
     boolean result = false;
