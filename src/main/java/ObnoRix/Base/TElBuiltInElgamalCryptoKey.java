@@ -276,6 +276,11 @@ public class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
 				
 				if (_result)
 				{
+					int len = (this.FP != null ? this.FP.length : 0);
+					_result = (B1 != null ? B1.length : 0) == len;
+				}
+				if (_result)
+				{
 					byte[] bP = this.FP;
 					byte[] bP2 = this.FP;
 					_result = SBUtils.compareMem(bP, 0, B1, 0, (bP2 != null ? bP2.length : 0));
@@ -300,12 +305,12 @@ public class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
 				//checking 'x'
 				B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_ELGAMAL_X), null);
 				
-				if (_result)
+				if (_result && !PublicOnly)
 				{
 					int len = (this.FX != null ? this.FX.length : 0);
 					_result = (B1 != null ? B1.length : 0) == len;
 				}
-				if (_result)
+				if (_result && !PublicOnly)
 				{
 					byte[] bX = this.FX;
 					byte[] bX2 = this.FX;
