@@ -218,12 +218,12 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
         int i = 0;
         byte[] PubKey = new byte[0];
         try {
+            // clearPublic() calls reset(), so the curve and parameter sets return to their
+            // defaults before Params are applied.
+            clearPublic();
             if (Params != null) {
                 for (i=0; i <= Params.getCount() - 1; i++) setKeyProp(Params.getOID(i), Params.getValue(i));
             }
-            // clearPublic() calls reset(), so the curve and parameter sets return to their
-            // defaults here.
-            clearPublic();
             {
                 byte[][] a = new byte[1][];
                 system.fpc_initialize_array_dynarr(a,0);
@@ -387,11 +387,11 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
             }
             result = true;
             // Each check runs only while the result is still true, so the first mismatch decides
-            // the outcome. D, QX and QY are compared byte for byte in stored order, including
-            // their lengths.
+            // the outcome. D (skipped when PublicOnly), QX and QY are compared byte for byte in
+            // stored order, including their lengths.
             B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_D), null);
             if (result) {
-                if (((B1 != null ? B1.length : 0) == (FD != null ? FD.length : 0)) && SBUtils.compareMem(FD, 0, B1, 0, FD != null ? FD.length : 0)) {
+                if (PublicOnly || (((B1 != null ? B1.length : 0) == (FD != null ? FD.length : 0)) && SBUtils.compareMem(FD, 0, B1, 0, FD != null ? FD.length : 0))) {
                     result = true;
                 } else {
                     result = false;
