@@ -688,8 +688,8 @@ public class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 	
 	/**
 	 * The algorithms must match first. After that, one mismatch keeps the result false through
-	 * every later check. X is compared as well as Y, so a key with a secret value differs from its
-	 * public-only copy.
+	 * every later check. Unless PublicOnly is set, X is compared as well as Y, so a key with a
+	 * secret value differs from its public-only copy.
 	 */
 	@Override
 	public boolean equals(final TElCustomCryptoKey Source, boolean PublicOnly, TElCPParameters Params) {
@@ -707,7 +707,7 @@ public class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 			result = true;
 			B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_P), null);
 			if (result) 
-				result = SBUtils.compareMem(FP, 0, B1, 0, ((FP != null) ? FP.length : 0));
+				result = (((FP != null) ? FP.length : 0) == ((B1 != null) ? B1.length : 0)) && SBUtils.compareMem(FP, 0, B1, 0, ((FP != null) ? FP.length : 0));
 			 else 
 				result = false;
 			
@@ -742,7 +742,7 @@ public class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 			B1 = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_X), null);
 			if (result) 
 			{
-				if (((((FX != null) ? FX.length : 0) == ((B1 != null) ? B1.length : 0)) && SBUtils.compareMem(FX, 0, B1, 0, ((FX != null) ? FX.length : 0)))) 
+				if (PublicOnly || ((((FX != null) ? FX.length : 0) == ((B1 != null) ? B1.length : 0)) && SBUtils.compareMem(FX, 0, B1, 0, ((FX != null) ? FX.length : 0)))) 
 				{
 					result = true;
 				}
