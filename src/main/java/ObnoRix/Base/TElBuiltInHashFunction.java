@@ -932,6 +932,7 @@ public class TElBuiltInHashFunction extends TObject
 		Res.FAlgorithm = FAlgorithm;
 		Res.FUseHMAC = FUseHMAC;
 		Res.FHMACBlockSize = FHMACBlockSize;
+		Res.FCRC32 = FCRC32;
 		SBMD.initializeMD2(Res.FCtxMD2);
 		SBMD.initializeMD5(Res.FCtxMD5);
 		SBSHA.initializeSHA1(Res.FCtxSHA1);
