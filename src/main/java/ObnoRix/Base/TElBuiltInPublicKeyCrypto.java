@@ -382,6 +382,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         // The result is discarded; the call only lets a subclass reject the operation or size
         // before any stream is touched.
         estimateOutputSize(null, 0, Count, TSBBuiltInPublicKeyOperation.pkoEncrypt);
+        Buf = new byte[SBPublicKeyCrypto.SB_PKC_BUFFER_SIZE];
         // Must come after prepareForOperation, which clears FOutputStream and FOutputIsStream.
         // Once set, writeToOutput sends output to OutStream instead of FOutput.
         FOutputStream = OutStream;
@@ -410,6 +411,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
             Count = (int)(InStream.getLength()-InStream.getPosition());
 
         estimateOutputSize(null, 0, Count, TSBBuiltInPublicKeyOperation.pkoDecrypt);
+        Buf = new byte[SBPublicKeyCrypto.SB_PKC_BUFFER_SIZE];
         FOutputStream = OutStream;
         FOutputIsStream = true;
         decryptInit();
@@ -438,6 +440,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
             Count = (int)(InStream.getLength()-InStream.getPosition());
 
         estimateOutputSize(null, 0, Count, TSBBuiltInPublicKeyOperation.pkoSign);
+        Buf = new byte[SBPublicKeyCrypto.SB_PKC_BUFFER_SIZE];
         FOutputStream = OutStream;
         FOutputIsStream = true;
         signInit(false);
@@ -485,6 +488,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
             Count = (int)(InStream.getLength()-InStream.getPosition());
 
         estimateOutputSize(null, 0, Count, TSBBuiltInPublicKeyOperation.pkoSignDetached);
+        Buf = new byte[SBPublicKeyCrypto.SB_PKC_BUFFER_SIZE];
         FOutputStream = OutStream;
         FOutputIsStream = true;
         signInit(true);
@@ -528,6 +532,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
             Count = (int)(InStream.getLength()-InStream.getPosition());
 
         estimateOutputSize(null, 0, Count, TSBBuiltInPublicKeyOperation.pkoVerify);
+        Buf = new byte[SBPublicKeyCrypto.SB_PKC_BUFFER_SIZE];
         FOutputStream = OutStream;
         FOutputIsStream = true;
         verifyInit(false, null, 0, 0);
@@ -568,6 +573,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         SigBuf = refSigBuf[0];
         SigStream.read(SigBuf, 0, SigCount);
         verifyInit(true, SigBuf, 0, SigCount);
+        Buf = new byte[SBPublicKeyCrypto.SB_PKC_BUFFER_SIZE];
         try {
             while( InCount > 0 ){
                 int Read = InStream.read(Buf, 0, (int)Math.min((Buf!= null) ? Buf.length : 0, InCount));
