@@ -416,8 +416,11 @@ public class TElBuiltInRSACryptoKey extends TElBuiltInCryptoKey {
         Res.FPublicKey = FPublicKey;
         Res.FSecretKey = FSecretKey;
 
-        // Rebuilt in non-raw form regardless of this key's FRawPublicKey.
-        Res.recalculatePublicKeyBlob(false);
+        Res.FKeyFormat = FKeyFormat;
+        Res.FRawPublicKey = FRawPublicKey;
+
+        // Rebuilt in the form chosen by this key's FRawPublicKey.
+        Res.recalculatePublicKeyBlob(FRawPublicKey);
 
         Res.initAntiTimingParams();
         return Res;
@@ -457,15 +460,17 @@ public class TElBuiltInRSACryptoKey extends TElBuiltInCryptoKey {
             else
                 result = false;
 
+            if (!PublicOnly) {
             other = Source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_D), null);
             if (result && ((other != null ? other.length : 0) == (FD != null ? FD.length : 0)))
                 result = SBUtils.compareMem(FD, 0, other, 0, FD != null ? FD.length : 0);
             else
                 result = false;
+            }
         } 
         finally
         {
-        	// Only the last property fetched, the D of Source, is released here.
+        	// Only the last property fetched, the D of Source (or its E when PublicOnly is set), is released here.
         	SBUtils.releaseArray(new byte[][] {other});
         }
         return result;
@@ -481,7 +486,7 @@ public class TElBuiltInRSACryptoKey extends TElBuiltInCryptoKey {
 
         Res.FM = SBUtils.cloneArray(FM);
         Res.FE = SBUtils.cloneArray(FE);
-        Res.FD = SBUtils.cloneArray(FD);
+        Res.FD = SBUtils.emptyArray();
 
         Res.FPassphrase = FPassphrase;
         Res.FPEMEncode = FPEMEncode;
@@ -497,7 +502,10 @@ public class TElBuiltInRSACryptoKey extends TElBuiltInCryptoKey {
         // The copy always reports no secret part.
         Res.FSecretKey = false;
 
-        Res.recalculatePublicKeyBlob(false);
+        Res.FKeyFormat = FKeyFormat;
+        Res.FRawPublicKey = FRawPublicKey;
+
+        Res.recalculatePublicKeyBlob(FRawPublicKey);
 
         Res.initAntiTimingParams();
         return Res;
