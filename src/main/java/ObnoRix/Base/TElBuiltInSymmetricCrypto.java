@@ -379,6 +379,8 @@ public class TElBuiltInSymmetricCrypto extends TObject
                             case 0:
                             {
                                 result = InputSize;
+                                if ((FMode.fpcOrdinal() == 5) || (FMode.fpcOrdinal() == 6))
+                                    result += FTagSize;
                                 break;
                             }
                             case 1:
@@ -466,6 +468,8 @@ public class TElBuiltInSymmetricCrypto extends TObject
             // 02.
             for (i = NonceBytes + 1; i <= 15; i++) 
                 TmpBuf[i] = (byte)((int)(FPayloadSize >>> (15 - i << 3)) & 0xff);
+            FAEADASize = 0;
+            FAEADPSize = 0;
             if (FAssociatedDataSize <= 0)
                 FAssociatedData = false;
             else
@@ -2385,8 +2389,9 @@ public class TElBuiltInSymmetricCrypto extends TObject
         byte[][] tmp = new byte[][]{new byte[0]};
         int size, bytesLeft, outSize;
         int[] outSizeRef;
-        // Starting at Integer.MAX_VALUE, the loop in effect runs until read returns 0 or -1.
-        bytesLeft = Integer.MAX_VALUE;
+        // Starting near Integer.MAX_VALUE (whole blocks for block ciphers), the loop in effect runs
+        // until read returns 0 or -1.
+        bytesLeft = getIsStreamCipher() ? Integer.MAX_VALUE : Integer.MAX_VALUE - Integer.MAX_VALUE % FBlockSize;
         try {
             if (!getIsStreamCipher() && bytesLeft % FBlockSize != 0 && FPadding.fpcOrdinal() == 0 && (FMode.fpcOrdinal() == 1 || FMode.fpcOrdinal() == 2))
                 throw new EElSymmetricCryptoError("Invalid symmetric cipher padding");
@@ -2397,9 +2402,9 @@ public class TElBuiltInSymmetricCrypto extends TObject
             // the stream is read and encrypted in chunks of 16384 bytes
             while (bytesLeft > 0) {
                 size = InStream.read(tmp[0], 0, (int)SBUtils.min(16384L, bytesLeft));
-                SBUtils.sbMove(tmp[0], 0, buffer[0], 0, size, false);
                 if (size <= 0)
                     break;
+                SBUtils.sbMove(tmp[0], 0, buffer[0], 0, size, false);
                 bytesLeft -= size;
                 outSize = 16384;
                 // OutSize is in/out: the buffer capacity goes in, and the number of bytes written
@@ -3784,7 +3789,7 @@ public class TElBuiltInSymmetricCrypto extends TObject
     int BytesLeft = 0;
     // An InCount of 0 means reading until the stream ends.
     if (InCount != 0) BytesLeft = InCount;
-    else BytesLeft = Integer.MAX_VALUE;
+    else BytesLeft = getIsStreamCipher() ? Integer.MAX_VALUE : Integer.MAX_VALUE - Integer.MAX_VALUE % FBlockSize;
     try {
       if (!getIsStreamCipher()) {
         if ((BytesLeft % FBlockSize != 0) && 
@@ -3815,8 +3820,8 @@ public class TElBuiltInSymmetricCrypto extends TObject
       while (BytesLeft > 0) {
         // Reads at most 16384 bytes, the size of both buffers. A Size of 0 or less ends the loop.
         Size = InStream.read(Tmp, 0, (int)SBUtils.min(16384L, BytesLeft));
-        SBUtils.sbMove(Tmp, 0, Buffer, 0, Size, false);
         if (Size > 0) {
+          SBUtils.sbMove(Tmp, 0, Buffer, 0, Size, false);
           BytesLeft -= Size;
           // Reset for every chunk, because decryptUpdate overwrites OutSize with the number of
           // bytes it produced.
@@ -3844,6 +3849,7 @@ public class TElBuiltInSymmetricCrypto extends TObject
       finalizeDecryption(finalRef, 0, finalSizeRef);
       OutBuffer = finalRef[0];
       OutSize = finalSizeRef[0];
+      if (OutSize < 0) throw new EElSymmetricCryptoError("Decryption failed");
       if (OutSize > 0) OutStream.write(SBUtils.byteArrayToJByteArray(OutBuffer), 0, OutSize);
       // Passing equal values reports completion.
       if (!doProgress(Processed, Processed)) throw new EElSymmetricCryptoError("Interrupted by user");
