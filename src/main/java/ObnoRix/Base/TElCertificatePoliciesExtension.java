@@ -173,13 +173,14 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
                                 if (PITag.getCount() > CurrTagIndex && PITag.getField(((byte)(CurrTagIndex))).checkType((byte)(48), true))
                                 {
                                     TElASN1ConstrainedTag PQTag;
+                                    int qualSeqIndex = CurrTagIndex;
                                     for (int piLast = ((int)(((TElASN1ConstrainedTag)(PITag.getField(((byte)(CurrTagIndex))))).getCount() - 1)), qualIndex_It = ((int)(0)); qualIndex_It <= piLast; qualIndex_It++)
                                     {
                                         int qualIndex = qualIndex_It;
-                                        if (((TElASN1ConstrainedTag)(PITag.getField(((byte)(CurrTagIndex))))).getField(qualIndex).checkType((byte)(48), true))
+                                        if (((TElASN1ConstrainedTag)(PITag.getField(((byte)(qualSeqIndex))))).getField(qualIndex).checkType((byte)(48), true))
                                         {
                                             PQTag = null;
-                                            PQTag = ((TElASN1ConstrainedTag)((((TElASN1ConstrainedTag)(PITag.getField(((byte)(CurrTagIndex))))).getField(qualIndex)))) ;
+                                            PQTag = ((TElASN1ConstrainedTag)((((TElASN1ConstrainedTag)(PITag.getField(((byte)(qualSeqIndex))))).getField(qualIndex)))) ;
                                             CurrTagIndex = 0;
                                             // Each qualifier is an OID plus a value. Qualifiers
                                             // missing either part, or with an unrecognised OID,
