@@ -116,7 +116,7 @@ public class TElCertificateRevocationList extends TObject
 					{
 						return Result;
 					}
-				if (Tag.getCount() != 1)
+				if (Tag.getCount() != 1 || !Tag.getField(0).getIsConstrained())
 				{
 					return Result;
 				}
@@ -566,6 +566,7 @@ public class TElCertificateRevocationList extends TObject
 			return Result;
 		}
 		
+		FNextUpdate = new Date(0);
 		if (Tag.getField(Index).getIsConstrained() == false)
 		{
 			if ((Tag.getField(Index).getTagId() & 0xFF) == 23)
@@ -585,6 +586,8 @@ public class TElCertificateRevocationList extends TObject
 					// The revoked list is parsed only if it is a constrained SEQUENCE. Its result
 					// replaces the success code set above.
 					Result = parseRevokedCertificates((TElASN1ConstrainedTag)(Tag.getField(Index)));
+					if (Result != 0)
+						return Result;
 					Index++;
 				}
 			}
