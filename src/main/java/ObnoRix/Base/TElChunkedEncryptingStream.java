@@ -204,7 +204,7 @@ class TElChunkedEncryptingStream extends TElStream
             result += Len;
             while (DataLeft > 0)
             {
-                Len = FSourceStream.read(readBuf, 0, readBuf != null ? readBuf.length : 0);
+                Len = FSourceStream.read(readBuf, 0, ((int)(SBUtils.min((long)(readBuf != null ? readBuf.length : 0), FTotalIn - FRead))));
                 FRead += Len;
                 Cancel = false;
                 // The progress handler may cancel, and that surfaces as an EElMessageError.
