@@ -860,9 +860,9 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		int I;
 
 		int result = -1;	
-		// The bound Size - 6 requires one byte after the run, so a run ending on the last byte is
-		// not found. Example: Size 10 allows starts 0 to 4.
-		for (I = Start; I <= hiddenVars.Size - 6; I++)
+		// The bound Size - 5 lets a run end on the last byte. Example: Size 10 allows starts 0
+		// to 5.
+		for (I = Start; I <= hiddenVars.Size - 5; I++)
 		{
 			// 45 is '-' in ASCII; five in a row mark a PEM boundary.
 			if (((hiddenVars.Buf[I] & 0xff) == 45) && ((hiddenVars.Buf[I + 1] & 0xff) == 45) && ((hiddenVars.Buf[I + 2] & 0xff) == 45) && ((hiddenVars.Buf[I + 3] & 0xff) == 45) && ((hiddenVars.Buf[I + 4] & 0xff) == 45)) 
@@ -1956,10 +1956,10 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 			{
 				String Alias = (String)aliases.nextElement();
 				X509Certificate Cert = (X509Certificate) KS.getCertificate(Alias);
-				// Keys are read with a null password; an entry that holds no key gives null here.
-				PrivateKey Key = (PrivateKey) KS.getKey(Alias, null);
 				try 
 				{
+					// Keys are read with a null password; an entry that holds no key gives null here.
+					PrivateKey Key = (PrivateKey) KS.getKey(Alias, null);
 					TElX509Certificate ElCert = toSBBCertificate(Cert, Key);
 					if (ElCert != null) 
 					{
