@@ -599,7 +599,7 @@ public abstract class TElCustomCryptoProvider extends TObject
 			SBUtils.setLength(TmpBuf, OutSize[0]);
 			verifyUpdate(Context, InBuffer, InStartIndex, InSize, TmpBuf, 0, OutSize, Params, new TSBProgressFunc(), null);
 			OutSize[0] = 0;
-			verifyFinal(Context, TmpBuf, 0, OutSize, Params, new TSBProgressFunc(), null);
+			verifyFinal(Context, new byte[][] { new byte[0] }, 0, OutSize, Params, new TSBProgressFunc(), null);
 			SBUtils.setLength(TmpBuf, OutSize[0]);
 			// Only this second verifyFinal call supplies the returned result.
 			result = verifyFinal(Context, TmpBuf, 0, OutSize, Params, new TSBProgressFunc(), null);
@@ -628,7 +628,11 @@ public abstract class TElCustomCryptoProvider extends TObject
 		{
 			OutSize[0] = 0;
 			verifyUpdate(Context, InBuffer, InStartIndex, InSize, TmpBuf, 0, OutSize, Params, new TSBProgressFunc(), null);
+			SBUtils.setLength(TmpBuf, OutSize[0]);
+			verifyUpdate(Context, InBuffer, InStartIndex, InSize, TmpBuf, 0, OutSize, Params, new TSBProgressFunc(), null);
 			OutSize[0] = 0;
+			verifyFinal(Context, new byte[][] { new byte[0] }, 0, OutSize, Params, new TSBProgressFunc(), null);
+			SBUtils.setLength(TmpBuf, OutSize[0]);
 			result = verifyFinal(Context, TmpBuf, 0, OutSize, Params, new TSBProgressFunc(), null);
 		}
 		finally
