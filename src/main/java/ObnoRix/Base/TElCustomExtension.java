@@ -55,7 +55,9 @@ public class TElCustomExtension extends TObject
 
 	public void setValue(byte[] Value)
 	{
+		byte[] oid = FOID;
 		clear();
+		FOID = oid;
 		FValue = SBUtils.cloneArray(Value);
 	}
 
