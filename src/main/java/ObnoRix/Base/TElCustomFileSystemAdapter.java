@@ -65,14 +65,15 @@ public abstract class TElCustomFileSystemAdapter extends TObject
 	public void Destroy()
 	{
 		Object[] var_ = new Object[1];
-		// Closes the newest handle first; each fileClose drops its handle from FOpenedFiles
-		// through releaseHandle.
+		// Closes the newest handle first; each handle is dropped from FOpenedFiles before it is
+		// closed.
 		while (FOpenedFiles.getCount() > 0)
 		{
-			fileClose((TObject)(FOpenedFiles.getItem(FOpenedFiles.getCount() - 1)));
+			TObject LastHandle = (TObject)(FOpenedFiles.getItem(FOpenedFiles.getCount() - 1));
+			FOpenedFiles.removeAt(FOpenedFiles.getCount() - 1);
+			doCloseFile(LastHandle);
 		}
-		// The list and locker are freed only after every file is closed, because fileClose uses
-		// both.
+		// The list and locker are freed only after every file is closed.
 		var_[0] = FOpenedFiles;
 		SBUtils.freeAndNil(var_);
 		FOpenedFiles = (ArrayList)(var_[0]);
@@ -440,7 +441,7 @@ public abstract class TElCustomFileSystemAdapter extends TObject
 								written = fileWrite(DestHandle.Handle, Buffer, 0, Read);
 							}
 						}
-						while (!(Read == 0 || Read > written));
+						while (!(Read <= 0 || Read > written));
 					}
 					finally
 					{
@@ -453,8 +454,8 @@ public abstract class TElCustomFileSystemAdapter extends TObject
 						// even when copying throws.
 						fileClose(DestHandle.Handle);
 					}
-					// A short final write turns the result into 104448.
-					if (Read <= written)
+					// A short final write or a failed read turns the result into 104448.
+					if (Read >= 0 && Read <= written)
 					{
 						result = 0;
 					}
