@@ -24,7 +24,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 	/**
-	 * Only this constructor sets FAlgID after the base constructor has run, replacing whatever
+	 * This constructor sets FAlgID after the base constructor has run, replacing whatever
 	 * value the base stored, so instances built from a mode alone carry the identifier below.
 	 */
 	public TElDESSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
@@ -47,13 +47,14 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	}
 
     /**
-     * Leaves FAlgID as the base constructor set it; unlike the two-argument mode constructor, it
-     * assigns nothing here.
+     * Like the two-argument mode constructor, it sets FAlgID after the base constructor has run.
      */
     public TElDESSymmetricCrypto(TSBSymmetricCryptoMode Mode,
 		TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		super(Mode, Manager, CryptoProvider);
+		// DES algorithm identifier
+		FAlgID = 28674;
 	}
 
     public TElDESSymmetricCrypto()
