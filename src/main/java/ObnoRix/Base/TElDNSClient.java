@@ -216,6 +216,7 @@ public class TElDNSClient extends TObject
                         SBUtils.freeAndNil(_resp);
                         Response[0] = (TElDNSMessage) _resp[0];
                     }
+                    throw e;
                 }
                 SBUtils.releaseArray(new byte[][]{Buffer});
             }
