@@ -76,6 +76,11 @@ public class TElDNSHostInfoRecord extends TElDNSResourceRecord
         
         B1 = (int)(tempVar_3 & 0xffff);
       }
+      else
+      {
+        // An empty CPU string still has its length byte, so step past it.
+        B1 = B1 + 1;
+      }
       SBDNSSECUtils.checkBufferBounds(FData, (short)(B1));
       // A zero length byte leaves the OS field unchanged.
       if ((FData[B1] & 0xff & 0xff) > 0)
