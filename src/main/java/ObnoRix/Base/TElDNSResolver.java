@@ -505,18 +505,20 @@ public class TElDNSResolver extends TObject {
 	}
 
 	/**
-	 * Follows CNAME records from Criteria until a name has none and leaves that last name in
-	 * Criteria. Returns 42778 when no CNAME was found, and 42779 at once when verification runs
+	 * Follows CNAME records from Criteria until a name has none, or until more links were followed
+	 * than RRset holds records, and leaves that last name in Criteria. Returns 42778 when no CNAME
+	 * was found, and 42779 at once when verification runs
 	 * out of time. Otherwise it returns the worst status of the links.
 	 */
 	protected final int followCanonicalNames(TElStringList Servers, TElDNSResourceRecordSet RRset, String[] Criteria, int[] TimeLeft) throws EElDNSSECError, EElPunycodeError, EElSocketError
 	{
 		int fpcVarResult = 0;
 		fpcVarResult = 42778;
+		int Links = 0;
 		while (true)
 		{
 			int I1 = RRset.find(Criteria[0], TSBDNSResourceType.dnsCanonicalName, 0);
-			if (I1 >= 0)
+			if ((I1 >= 0) && (Links++ < RRset.getCount()))
 			{
 				// With security off, every link sets 42780.
 				if (!FUseSecurity)
@@ -1076,7 +1078,8 @@ public class TElDNSResolver extends TObject {
 				I1 = Msg.getAuthorities().findAny(TSBDNSResourceType.dnsNextSecure, I1 + 1);
 			}
 
-			VResult[0] = 42782;
+			if (!Specific || !Wildcard)
+				VResult[0] = 42782;
 		}
 
 		return fpcVarResult;
