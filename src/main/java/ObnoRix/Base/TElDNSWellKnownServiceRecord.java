@@ -48,20 +48,20 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord
 	
 	/**
 	 * Bit 0 is the most significant bit of byte 0. Example: index 10 is byte 1, mask 1 << 5
-	 * (0x20). Indexes past the bitmap read false. The byte index is taken modulo 256, so indexes
-	 * from 2048 up wrap onto the start.
+	 * (0x20). Indexes past the bitmap read false. The byte index is used in full, so indexes
+	 * from 2048 up address bytes 256 and beyond.
 	 */
 	public final boolean getBit(int Index)
 		throws EElDNSSECError
 	{
 		boolean result = false;
-		short B1;
+		int B1;
 		short Offs;
 		if (Index < 0)
 		{
 			throw new EElDNSSECError(SBStrUtils.format("Invalid index value: %d", new Object[] {Index}), 42808);
 		}
-		B1 = (short)((0xFF) & (Index >>> 3));
+		B1 = Index >>> 3;
 		Offs = (short)((0xFF) & (7 - Index % 8));
 		if ((((FBits != null) ? FBits.length : 0) > B1))
 		{
@@ -140,13 +140,13 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord
 	public final void setBit(int Index, boolean Value)
 		throws EElDNSSECError
 	{
-		short B1;
+		int B1;
 		short Offs;
 		if (Index < 0)
 		{
 			throw new EElDNSSECError(SBStrUtils.format("Invalid index value: %d", new Object[] {Index}), 42808);
 		}
-		B1 = (short)((0xFF) & (Index >>> 3));
+		B1 = Index >>> 3;
 		Offs = (short)((0xFF) & (7 - Index % 8));
 		if ((((FBits != null) ? FBits.length : 0) <= B1))
 		{
