@@ -208,6 +208,8 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
         }
         RealPath = adjustPath(Path);
         Result = 0x19405;
+        if (!new File(RealPath).exists())
+            return Result;
         try
         {
             Times.CreationTime = new Date(0);
@@ -227,6 +229,11 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
         try
         {
             File FI = new File(adjustPath(Path));
+            if (!FI.exists())
+            {
+                Result = 0x19800;
+                return Result;
+            }
             copyEntryInfo(FI, EntryInfo);
         }
         catch( Throwable _e )
@@ -293,8 +300,8 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
         try
         {
             File f = new File(RealPath);
-            f.delete();
-            Result = 0;
+            if (f.delete())
+                Result = 0;
         }
         catch( Throwable _e )
         {
@@ -309,8 +316,8 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
         try
         {
             File f = new File(adjustPath(FromName));
-            f.renameTo(new File(adjustPath(ToName)));
-            Result = 0;
+            if (f.renameTo(new File(adjustPath(ToName))))
+                Result = 0;
         }
         catch( Throwable _e )
         {
@@ -330,8 +337,8 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
         try
         {
             File f = new File(RealPath);
-            f.delete();
-            Result = 0;
+            if (f.delete())
+                Result = 0;
         }
         catch( Throwable _e )
         {
@@ -383,8 +390,8 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
             try
             {
                 File f = new File(RealPath);
-                f.mkdir();
-                Result = 0;
+                if (f.mkdir())
+                    Result = 0;
             }
             catch( Throwable _e )
             {
