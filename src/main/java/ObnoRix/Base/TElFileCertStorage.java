@@ -150,6 +150,10 @@ public class TElFileCertStorage extends TElCustomCertStorage
 		FSharedResource.waitToWrite();
 		try
 		{
+			if (FCertificateList.getCount() <= Index || (Index < 0))
+			{
+				return;
+			}
 			TElX509Certificate c;
 			c = (TElX509Certificate)(FCertificateList.getItem(Index));
 			FCertificateList.removeAt(Index);
@@ -441,6 +445,7 @@ public class TElFileCertStorage extends TElCustomCertStorage
 	public void clear()
 	{
 		this.internalClear();
+		FLoaded = true;
 		if ((short)(FSaveOptions & 4) == 4)
 		{
 			this.save();
