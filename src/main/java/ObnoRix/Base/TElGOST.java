@@ -559,10 +559,10 @@ public class TElGOST extends TElGOSTBase
 			mac_Block(fTail, fTailLen,
 					8 - fTailLen);
 		}
-		// The bit count becomes a byte count, capped at 8. For example, QntBits = 32 gives a
+		// The bit count becomes a byte count, rounded up and capped at 8. For example, QntBits = 32 gives a
 		// 4-byte MAC and QntBits >= 64 gives all 8 bytes of fWork_IV.
-		I = (QntBits >>> 3);
-		if (I < 8) {
+		I = (QntBits >>> 3) + ((QntBits & 7) != 0 ? 1 : 0);
+		if (I <= 8) {
 			QntBits &= 7;
 		} else {
 			I = 8;
