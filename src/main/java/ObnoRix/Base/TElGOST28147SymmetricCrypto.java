@@ -228,6 +228,8 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	public TElGOST28147SymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		super(Mode, Manager, CryptoProvider);
+		// Set defaults
+		FAlgID = 0x7023;
 	}
 	
 	public TElGOST28147SymmetricCrypto()
