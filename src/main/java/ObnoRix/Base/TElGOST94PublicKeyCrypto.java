@@ -478,7 +478,7 @@ tryFinally:
 
     public TElGOST94PublicKeyCrypto(TElCustomCryptoProvider CryptoProvider) 
     {
-    	initialize(23, CryptoProvider);
+    	initialize(CryptoProvider);
     }
 
     public TElGOST94PublicKeyCrypto(TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
