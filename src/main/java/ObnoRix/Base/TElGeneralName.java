@@ -175,7 +175,7 @@ public class TElGeneralName extends TObject {
 				}
 			case 9 :
 				{
-					if ((Other.getPermanentIdentifier().getAssigner() != getPermanentIdentifier().getAssigner()) || (Other.getPermanentIdentifier().getPermanentIdentifier() != getPermanentIdentifier().getPermanentIdentifier()))
+					if (!SBUtils.compareContent(Other.getPermanentIdentifier().getAssigner(), getPermanentIdentifier().getAssigner()) || !SBUtils.compareContent(Other.getPermanentIdentifier().getPermanentIdentifier(), getPermanentIdentifier().getPermanentIdentifier()))
 					{
 						return result;
 					
@@ -273,7 +273,7 @@ public class TElGeneralName extends TObject {
 					FNameType = TSBGeneralName.gnDNSName;
 				}
 				else
-					if (Tag.checkType((byte )163, true))
+					if (Tag.checkType((byte )164, true))
 					{
 						if (((TElASN1ConstrainedTag)Tag).getCount() == 1 && ((TElASN1ConstrainedTag)Tag).getField(0).checkType((byte )48, true))
 							FDirectoryName.loadFromTag((TElASN1ConstrainedTag)((TElASN1ConstrainedTag)Tag).getField(0), true);
