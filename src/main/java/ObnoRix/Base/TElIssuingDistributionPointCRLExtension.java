@@ -295,8 +295,8 @@ public class TElIssuingDistributionPointCRLExtension extends TElCustomExtension
                     B |= 0x2;
                 }
                 // A value up to 0xff is written as one byte. Anything larger is written as two
-                // bytes, high byte first.
-                Tmp = ((B <= 0xff) ? SBASN1.writeBitString(SBUtils.getByteArrayFromByte((byte) ((int) (B & 0xff)))) : SBASN1.writeBitString(SBUtils.getByteArrayFromWordBE((short) B)));
+                // bytes, low byte first, as setValue reads them.
+                Tmp = ((B <= 0xff) ? SBASN1.writeBitString(SBUtils.getByteArrayFromByte((byte) ((int) (B & 0xff)))) : SBASN1.writeBitString(SBUtils.getByteArrayFromWordLE((short) B)));
                 // Replaces the leading tag byte of the encoded bit string with the implicit [3]
                 // tag. The header is switched off so these bytes go out exactly as built.
                 Tmp[0] = ((byte) (0x83));
