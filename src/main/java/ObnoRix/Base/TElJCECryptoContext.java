@@ -388,6 +388,10 @@ class TElJCECryptoContext extends TElCustomCryptoContext
       }
       case cctPKICrypto:
       {
+        if (FCipher == null)
+        {
+          throw new EElJCECryptoProviderError("Invalid context");
+        }
         result = FCipher.getOutputSize((int)InSize);
         break;
       }
@@ -431,13 +435,13 @@ class TElJCECryptoContext extends TElCustomCryptoContext
         case 10:
         case 29697:
         {
-          return (((RSAPublicKey)FKey.getPublicKey()).getModulus().bitLength() << 3) + 1;
+          return ((RSAPublicKey)FKey.getPublicKey()).getModulus().bitLength();
         }
         case 4:
         case 5:
         case 29698:
         {
-          return (((DSAPublicKey)FKey.getPublicKey()).getParams().getP().bitLength() << 3) + 1;
+          return ((DSAPublicKey)FKey.getPublicKey()).getParams().getP().bitLength();
         }
       }
     }
