@@ -125,11 +125,11 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
     if ((FAlgorithm == 29697) || ((FAlgorithm >= 0) && (FAlgorithm < 4)) || ((FAlgorithm >= 8) && (FAlgorithm < 11))) {
       // FPublicKey must be a non-null RSAPublicKey. Otherwise this throws NullPointerException or
       // ClassCastException.
-      return ((RSAPublicKey)FPublicKey).getModulus().bitLength() + 1;
+      return ((RSAPublicKey)FPublicKey).getModulus().bitLength();
     } else
     // DSA algorithms
     if ((FAlgorithm == 29698) || ((FAlgorithm >= 4) && (FAlgorithm < 6))) {
-      return ((DSAPublicKey)FPublicKey).getParams().getP().bitLength() + 1;
+      return ((DSAPublicKey)FPublicKey).getParams().getP().bitLength();
     } else
     
     if ((SBConstants.isSymmetricKeyAlgorithm(FAlgorithm)) || (SBConstants.isMACAlgorithm(FAlgorithm))) {
@@ -704,7 +704,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
       TName subjectName = new TName();
       Cert.getSubjectName().fpcDeepCopy(subjectName);
       subjectName.CommonName = Id;
-      // Integer division. For example, a 2048-bit modulus makes getBits() report 2049, so 64 is
+      // Integer division. For example, a 2048-bit modulus makes getBits() report 2048, so 64 is
       // passed.
       Cert.caGenerate(Alg, getBits() / 32);
       OMS = new ByteArrayOutputStream();
