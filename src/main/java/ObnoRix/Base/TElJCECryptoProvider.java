@@ -601,7 +601,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         if (((TElJCECryptoContext)Context).FContextType.fpcOrdinal() != 2)
             throw new EElJCECryptoProviderError("Invalid algorithm");
         ((TElJCECryptoContext)Context).FSignature.initSign((PrivateKey)((TElJCECryptoContext)Context).FKey.getSecretKey());
-        FHash.reset();
+        ((TElJCECryptoContext)Context).FSpool = SBUtils.emptyArray();
         if (!Detached)
             throw new EElJCECryptoProviderError("Invalid cipher mode of operation");
         ((TElJCECryptoContext)Context).FOperation = TSBJCECryptoContextOperation.ccoSignDetached;
@@ -614,7 +614,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
             throw new EElJCECryptoProviderError("Invalid algorithm");
         ((TElJCECryptoContext)Context).FSignature.initVerify((PublicKey)((TElJCECryptoContext)Context).FKey.getPublicKey());
         ((TElJCECryptoContext)Context).FBuf = SBUtils.byteArrayToJByteArray(SBStrUtils.sbCopy(SigBuffer, SigStartIndex, SigSize));
-        FHash.reset();
+        ((TElJCECryptoContext)Context).FSpool = SBUtils.emptyArray();
         if (SigSize == 0)
             throw new EElJCECryptoProviderError("Invalid cipher mode of operation");
         ((TElJCECryptoContext)Context).FOperation = TSBJCECryptoContextOperation.ccoVerifyDetached;
@@ -981,7 +981,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
             else
             {
                 if (Ctx.FInputIsHash && Ctx.FRSA)
-                    FHash.write(SBUtils.byteArrayToJByteArray(InBuffer), InStartIndex, InSize);
+                    Ctx.FSpool = SBUtils.sbConcatArrays(Ctx.FSpool, SBStrUtils.sbCopy(InBuffer, InStartIndex, InSize));
                 else
                     Ctx.FSignature.update(SBUtils.byteArrayToJByteArray(InBuffer), InStartIndex, InSize);
                 OutSize[0] = 0;
@@ -1005,7 +1005,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
             else
             {
                 if (Ctx.FInputIsHash && Ctx.FRSA)
-                    FHash.write(SBUtils.byteArrayToJByteArray(InBuffer), InStartIndex, InSize);
+                    Ctx.FSpool = SBUtils.sbConcatArrays(Ctx.FSpool, SBStrUtils.sbCopy(InBuffer, InStartIndex, InSize));
                 else
                     Ctx.FSignature.update(SBUtils.byteArrayToJByteArray(InBuffer), InStartIndex, InSize);
                 OutSize[0] = 0;
@@ -1156,9 +1156,9 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
             if (((Ctx.FBuf != null) ? Ctx.FBuf.length : 0) == 0)
             {
                 if (!Ctx.FUseAlgorithmPrefix)
-                    ToSign = SBUtils.jByteArrayToByteArray(FHash.toByteArray());
+                    ToSign = Ctx.FSpool;
                 else
-                    ToSign = addAlgorithmPrefix(Context, SBUtils.jByteArrayToByteArray(FHash.toByteArray()));
+                    ToSign = addAlgorithmPrefix(Context, Ctx.FSpool);
                 Ctx.FCipher.init(Cipher.ENCRYPT_MODE, Ctx.FKey.getSecretKey());
                 Ctx.FBuf = Ctx.FCipher.doFinal(SBUtils.byteArrayToJByteArray(ToSign));
             }
@@ -1271,7 +1271,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         {
             if (Ctx.FInputIsHash && Ctx.FRSA)
             {
-                Hash = SBUtils.jByteArrayToByteArray(FHash.toByteArray());
+                Hash = Ctx.FSpool;
                 Ctx.FCipher.init(Cipher.DECRYPT_MODE, Ctx.FKey.getPublicKey());
                 DecData = SBUtils.jByteArrayToByteArray(Ctx.FCipher.doFinal(Ctx.FBuf));
                 if (!Ctx.FUseAlgorithmPrefix)
