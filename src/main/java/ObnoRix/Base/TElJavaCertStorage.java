@@ -90,13 +90,13 @@ static
             while(Enum.hasMoreElements())
             {
                 Alias = Enum.nextElement();
-                Cert = (X509Certificate)Store.getCertificate(Alias);
-                // No password is passed, and an entry with no private key yields null here.
-                Key = (PrivateKey)Store.getKey(Alias, null);
                 // A certificate that fails to convert is only logged, so the remaining aliases
                 // still load.
                 try
                 {
+                    Cert = (X509Certificate)Store.getCertificate(Alias);
+                    // No password is passed, and an entry with no private key yields null here.
+                    Key = (PrivateKey)Store.getKey(Alias, null);
                     ElCert = nestedVars.$self.toSBBCertificate(Cert, Key);
                     if(ElCert != null)
                     {
@@ -140,7 +140,7 @@ static
 
     public final void reload()
     {
-        FSharedResource.waitToRead();
+        FSharedResource.waitToWrite();
         try
         {
             reloadInternal(true);
