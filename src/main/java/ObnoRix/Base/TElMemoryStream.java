@@ -84,8 +84,8 @@ public class TElMemoryStream extends TElStream
         FOutStream = null;
         if (Stream != null)
         {
-            // Reads in 64 KiB chunks until read returns -1. Any exception ends reading and keeps
-            // whatever was read so far.
+            // Reads in 64 KiB chunks until read returns -1. Any exception ends reading and is
+            // passed on to the caller.
             buf = new byte[65536];
 
             do
@@ -98,7 +98,7 @@ public class TElMemoryStream extends TElStream
                 }
                 catch(Throwable e)
                 {
-                    bytesRead = -1;
+                    throw sneakyThrow(e);
                 }
             } while(bytesRead != -1);
 
