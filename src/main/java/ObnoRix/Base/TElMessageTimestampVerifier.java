@@ -401,6 +401,11 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor
 						FDataURI = SBUtils.stringOfBytes(Msg.getTimestampedData().getDataURI());
 						FFileName = SBStrUtils.utf8ToStr(Msg.getTimestampedData().getFileName());
 						FMediaType = SBUtils.stringOfBytes(Msg.getTimestampedData().getMediaType());
+						for(i = 0; i <= FTimestamps.getCount() - 1; i++)
+						{
+							((TElClientTSPInfo)FTimestamps.getItem(i)).Free();
+						}
+						FTimestamps.clear();
 						for(i = 0; i <= Msg.getTimestampedData().getTimestampCount() - 1; i++)
 						{
 							TSPInfo = new TElClientTSPInfo();
@@ -540,7 +545,7 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor
 									// takes at least three reads, at offsets 0, 32768 and 65536.
 									while (DataCount > Offset)
 									{
-										Read = DataStream.read(Buf, 0, Buf != null ? Buf.length : 0);
+										Read = DataStream.read(Buf, 0, (int)Math.min(Buf != null ? Buf.length : 0, DataCount - Offset));
 										if (Read > 0)
 										{
 											HashFunc.update(Buf, 0, Read);
@@ -550,6 +555,8 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor
 											if (!doProgress(Msg.getTimestampedData().getDataSource().getSize(), Offset))
 												raiseCancelledByUserError();
 										}
+										else
+											break;
 									}
 								}
 							}
