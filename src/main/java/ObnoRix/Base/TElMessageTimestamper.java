@@ -331,7 +331,7 @@ public class TElMessageTimestamper extends TElMessageProcessor
         }
         while (OriginalPos + InCount > Offset)
         {
-          count = InStream.read(Buf, 0, (Buf != null ? Buf.length : 0));
+          count = InStream.read(Buf, 0, (int)Math.min((Buf != null ? Buf.length : 0), OriginalPos + InCount - Offset));
           if (count > 0)
           {
             HashFunction.update(Buf, 0, count);
@@ -341,6 +341,10 @@ public class TElMessageTimestamper extends TElMessageProcessor
             {
               this.raiseCancelledByUserError();
             }
+          }
+          else
+          {
+            break;
           }
         }
         Hash = HashFunction.finish();
