@@ -16,11 +16,12 @@ public class TElNetscapeString extends TElCustomExtension
     {
         TElASN1ConstrainedTag Tag;
 
+        super.setValue(Value);
         Tag = TElASN1ConstrainedTag.createInstance();
         try {
             // Input that cannot be parsed raises an error. Input that parses but is not exactly
             // one primitive field, or whose tag is none of the three below, leaves FContent
-            // unchanged.
+            // empty, as super.setValue clears it.
             if (!Tag.loadFromBuffer(Value)) {
                 raiseInvalidExtensionError();
             }
