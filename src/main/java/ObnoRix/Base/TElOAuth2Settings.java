@@ -46,6 +46,7 @@ public class TElOAuth2Settings extends TObject {
         FRedirectURL = Source.getRedirectURL();
         FScope = Source.getScope();
         FState = Source.getState();
+        FTargetHost = Source.getTargetHost();
         FTokenURL = Source.getTokenURL();
         FUseURLParams = Source.getUseURLParams();
     }
