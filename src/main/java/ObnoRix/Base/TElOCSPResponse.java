@@ -664,7 +664,7 @@ public class TElOCSPResponse extends TObject
 	
 	public final void save(byte[] Buffer)
 	{
-		int[] Size = new int[] {0};
+		int[] Size = new int[] {(Buffer !=null ? Buffer.length : 0 )};
 		byte[][] tempArray;
 		boolean temp = save(Buffer, 0, Size);
 		tempArray = new byte[][] { Buffer};			
@@ -676,7 +676,7 @@ public class TElOCSPResponse extends TObject
 	
 	public final void saveBasic(byte[] Buffer)
 	{
-		int[] Size = new int[] {0};
+		int[] Size = new int[] {(Buffer !=null ? Buffer.length : 0 )};
 		byte[][] tempArray;
 		boolean temp = saveBasic(Buffer, 0, Size);
 		tempArray = new byte[][] { Buffer};			
