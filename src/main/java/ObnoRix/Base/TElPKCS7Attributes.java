@@ -224,6 +224,7 @@ public class TElPKCS7Attributes extends TObject {
     public final boolean saveToBuffer(byte[] Buffer) {
         boolean result = false;
         int sz = 0;
+        byte[] dest = Buffer;
         int[] sz_17 = { sz };
         saveToBuffer(Buffer, sz_17);
         sz = sz_17[0];
@@ -240,6 +241,9 @@ public class TElPKCS7Attributes extends TObject {
         Buffer_20[0] = Buffer;
         SBUtils.setLength(Buffer_20, sz);
         Buffer = Buffer_20[0];
+        int destLen = (dest != null) ? dest.length : 0;
+        SBUtils.sbMove(Buffer, 0, dest, 0, Math.min(sz, destLen));
+        result = result && (sz <= destLen);
         return result;
     }
 
