@@ -43,7 +43,7 @@ public class TElPKCS7ContentPart extends TObject
 			try
 			{
 				FStream.setPosition(FOffset + StartOffset);
-				result = FStream.read(Buffer, StartIndex, Count);
+				result = FStream.read(Buffer, StartIndex, (int)SBUtils.min((long)Count, (long)(FSize - StartOffset)));
 			}
 			finally
 			{
