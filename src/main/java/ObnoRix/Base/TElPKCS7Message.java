@@ -38,6 +38,7 @@ public class TElPKCS7Message extends TObject {
       this.FSignedAndEnvelopedData.FOwner = this;
       this.FAuthenticatedData = new TElPKCS7AuthenticatedData();
       this.FTimestampedData = new TElPKCS7TimestampedData();
+      this.FContentType = TSBPKCS7ContentType.ctData;
       this.FUseImplicitContent = false;
       this.FUseUndefSize = true;
       this.FNoOuterContentInfo = false;
