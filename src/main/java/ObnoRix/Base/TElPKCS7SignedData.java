@@ -372,7 +372,7 @@ public class TElPKCS7SignedData extends TObject implements IElPKCS7SignedDataCom
 			// The tag is cleared so the CRL block does not also carry the certificates.
 			tag.clear();
 
-			if (FCRLStorage.getCount() <= 0)  {
+			if (FCRLStorage.getCount() <= 0 && FOCSPStorage.getCount() <= 0)  {
 				FEncodedCRLs = SBUtils.emptyArray();
 			}
 			else  {
