@@ -192,22 +192,23 @@ public class TElPKCS7TimestampedData extends TObject {
 	}
 	
 	/**
-	 * Encodes a SEQUENCE whose first field is the timestamp, loaded as one constructed element.
-	 * The CRL follows only when its bytes are non-empty.
+	 * Encodes a SEQUENCE whose first field is the encoded timestamp, written as it is. The CRL
+	 * follows only when its bytes are non-empty.
 	 */
 	public final byte[] writeTimestampAndCRL(TElPKCS7TimestampAndCRL Ts) {
 		TElASN1ConstrainedTag CTag = TElASN1ConstrainedTag.createInstance();
 		CTag.setTagId((byte) 48);
-		TElASN1ConstrainedTag TsTag = null;
+		TElASN1SimpleTag TsTag = null;
 		try {
-			TsTag = (TElASN1ConstrainedTag)(CTag.getField(CTag.addField(true)));
-			TsTag.setTagId((byte) 48);
+			TsTag = (TElASN1SimpleTag)(CTag.getField(CTag.addField(false)));
+			TsTag.setWriteHeader(false);
 			byte[] TsBuf = Ts.getEncodedTimestamp();
-			TsTag.loadFromBufferSingle(TsBuf, 0, TsBuf != null ? TsBuf.length : 0);
+			TsTag.setContent(TsBuf);
 			if ((Ts.getEncodedCRL() != null ? Ts.getEncodedCRL().length : 0) > 0) {
 				TsBuf = Ts.getEncodedCRL();
-				TsTag = (TElASN1ConstrainedTag)(CTag.getField(CTag.addField(true)));
-				TsTag.loadFromBuffer(TsBuf, 0, TsBuf != null ? TsBuf.length : 0);
+				TsTag = (TElASN1SimpleTag)(CTag.getField(CTag.addField(false)));
+				TsTag.setWriteHeader(false);
+				TsTag.setContent(TsBuf);
 			}
 			// Same two-pass size query as in writeMetadata; the final setLength trims the buffer
 			// to the bytes actually written.
