@@ -46,7 +46,8 @@ public class TElPublicKeyAsyncCalculator extends TObject
   	  if (!Token.getFinished())
   	  {
   		  Token.FThread.terminate();
-  		  Token.wait();
+  		  while (Token.FThread != null)
+  		    SBThreading.sleep(50);
   	  }
 
       removeTokenFromList(Token);
