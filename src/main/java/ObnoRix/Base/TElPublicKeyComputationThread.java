@@ -358,7 +358,16 @@ class TElPublicKeyComputationThread extends TElThread
         {
             // A new random FDSAK is drawn on every call, before the try, so a failure in the power
             // step still leaves the new value in the owner.
-            ObnoRix.Base.SBRandom.sbRndGenerateLInt(FOwner.FDSAK, 18);
+            ObnoRix.Base.SBRandom.sbRndGenerateLInt(FOwner.FDSAK, (FOwner.FDSAQ.Length << 2) + 8);
+            {
+                // FDSAK is drawn 64 bits longer than FDSAQ and then reduced modulo FDSAQ.
+                TLInt[] _tmp0 = new TLInt[1];
+                ObnoRix.Base.SBMath.lCreate(_tmp0);
+                ObnoRix.Base.SBMath.lModEx(FOwner.FDSAK, FOwner.FDSAQ, _tmp0);
+                TLInt[] _tmp1 = {FOwner.FDSAK};
+                FOwner.FDSAK = _tmp0[0];
+                ObnoRix.Base.SBMath.lDestroy(_tmp1);
+            }
             // On failure this returns early: FDSAR is not updated and FFinished stays false.
             try {
                 {
