@@ -202,8 +202,12 @@ public class TElPublicKeyComputationToken extends TObject {
    * Stops the asynchronous computation.
    */
   protected final void stop() {
-    if (FThread != null) {
-      FThread.terminate();
+    TElThread T = FThread;
+    if (T != null) {
+      T.terminate();
+      // A thread never started would not run to clear FThread, so it is started to see the flag.
+      if (T.FThread.getState() == java.lang.Thread.State.NEW)
+        T.resume();
     }
   }
   
@@ -236,7 +240,7 @@ public class TElPublicKeyComputationToken extends TObject {
    */
   public final void cancel() throws InterruptedException {
     if (FThread != null) {
-      FThread.terminate();
+      stop();
       jWait();
     }
   }
