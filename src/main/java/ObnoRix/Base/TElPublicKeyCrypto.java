@@ -1215,7 +1215,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     if (FKeyMaterial == null || (!FKeyMaterial.getPublicKey()))
       throw new EElPublicKeyCryptoError("Public key not found");
     decodeInput(InBuffer, InIndex, InSize);
-    int v = estimateOutputSize(FInputSpool, 0, ((FInputSpool != null) ? FInputSpool.length : 0), TSBPublicKeyOperation.pkoSignDetached);
+    int v = estimateOutputSize(FInputSpool, 0, ((FInputSpool != null) ? FInputSpool.length : 0), TSBPublicKeyOperation.pkoVerify);
     if (FOutputEncoding.fpcOrdinal() == TSBPublicKeyCryptoEncoding.pkeBase64.fpcOrdinal()) // coerce result
       v = (((v + 2) / 3) << 2);
     if (OutSize >= v)
@@ -1884,23 +1884,11 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
       // An InCount or SigCount of 0 means read that stream to its end.
       if (InCount == 0)
         InCount = Integer.MAX_VALUE;
-      if (SigCount == 0)
-        SigCount = Integer.MAX_VALUE;
 
-      byte[][] refparam1 = new byte[1][]; system.fpc_initialize_array_dynarr( refparam1, 0);
-      refparam1[0] = Buf;
-      SBUtils.setLength(/*var*/ refparam1, SigCount);
-      Buf = refparam1[0];
-
-      byte[][] refparam2 = new byte[1][]; system.fpc_initialize_array_dynarr( refparam2, 0);
-      refparam2[0] = Tmp;
-      SBUtils.setLength(/*var*/ refparam2, SigCount, false);
-      Tmp = refparam2[0];
-      // The signature is taken from one read call of up to SigCount bytes, and BytesRead of those
-      // bytes are copied into Buf.
-      BytesRead =  SigStream.read(Tmp, 0, SigCount);
-      SBUtils.sbMove(Tmp, 0, Buf, 0, BytesRead, false);
-      decodeInput(Buf, 0, SigCount);
+      // The signature is read from SigStream, up to SigCount bytes, and only the bytes actually
+      // read are decoded.
+      Buf = SBUtils.streamToBuffer(SigStream, SigCount);
+      decodeInput(Buf, 0, ((Buf != null) ? Buf.length : 0));
       // The input context is reset after the signature has been decoded, so the message side
       // starts with a fresh context.
       if (!FInputIsHash && FInputEncoding.fpcOrdinal() == TSBPublicKeyCryptoEncoding.pkeBase64.fpcOrdinal())
