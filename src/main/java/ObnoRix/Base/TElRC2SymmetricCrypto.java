@@ -17,7 +17,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
 
     /**
      * FAlgID is assigned after the base constructor has run, so it replaces whatever AlgID the
-     * base set. The Mode and Manager constructor leaves FAlgID to its base constructor.
+     * base set. The Mode and Manager constructor does the same.
      */
     public TElRC2SymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
     {
@@ -39,6 +39,8 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
     public TElRC2SymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         super(Mode, Manager, CryptoProvider);
+        // RC2 algorithm identifier
+        FAlgID = 28676;
     }
 
     /**
