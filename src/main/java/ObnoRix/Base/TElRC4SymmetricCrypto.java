@@ -479,8 +479,10 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
 	  */
 	public TElRC4SymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
-		// Unlike the overload without a manager, this one does not set FAlgID to the RC4 ID or
-		// reset FMode. Both stay as the base constructor leaves them.
+		// Like the overload without a manager, this one sets FAlgID to the RC4 ID and
+		// resets FMode to the default one.
 		super(Mode, Manager, CryptoProvider);
+		FAlgID = 28673;
+		FMode = TSBSymmetricCryptoMode.cmDefault;
 	}
 }
