@@ -99,7 +99,7 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
     if (!FBusy)
     {
       FPassphrase = Value;
-      FKey.setKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), SBUtils.bytesOfString(FPassphrase));
+      FKey.setKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYPASSPHRASE), SBUtils.bytesOfString(FPassphrase));
     }
   }
 

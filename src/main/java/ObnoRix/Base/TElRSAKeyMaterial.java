@@ -734,7 +734,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 		// Setters do nothing while the material is busy, without raising an error.
 		if (!FBusy) {
 			FPassphrase = Value;
-			FKey.setKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), SBUtils.bytesOfString(FPassphrase));
+			FKey.setKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYPASSPHRASE), SBUtils.bytesOfString(FPassphrase));
 		}
 
 	}
