@@ -603,6 +603,16 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 				case rsapktOAEP:
 				{
 					Params.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_ALGORITHM_SCHEME), TByteArrayConst.assign(SBPublicKeyCrypto.SB_ALGSCHEME_OAEP), (byte) 0);
+					if ((FStrLabel != null) && (FStrLabel.length() != 0))
+					{
+						Params.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_STR_LABEL), SBUtils.bytesOfString(FStrLabel), (byte) 0);
+					}
+
+					if (FMGFAlgorithm != 0)
+					{
+						Params.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_MGF_ALGORITHM), SBConstants.getOIDByAlgorithm(FMGFAlgorithm), (byte) 0);
+					}
+
 				}
 				break;
 				case rsapktPSS:
