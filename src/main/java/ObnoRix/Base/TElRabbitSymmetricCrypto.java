@@ -33,11 +33,13 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
     super(AlgOID, Mode, Manager, CryptoProvider);
   }
   /**
-   * Unlike the Mode-only constructor above, this one does not assign FAlgID. It keeps whatever the
-   * base constructor sets.
+   * Like the Mode-only constructor above, this one assigns FAlgID after super(), replacing
+   * whatever the base constructor sets.
    */
   public TElRabbitSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
     super(Mode, Manager, CryptoProvider);
+    // Rabbit stream cipher algorithm identifier
+    FAlgID = 28705;
   }
   /**
    * Implicitly calls the base no-argument constructor. No mode, provider or algorithm is set here.
