@@ -150,7 +150,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
     }
 
     /**
-     * This is the only constructor that sets FAlgID itself. It does so after super, so it
+     * This constructor sets FAlgID itself. It does so after super, so it
      * overrides whatever value the superclass constructor stored. Moving the assignment above
      * super is not possible in Java, and removing it would leave the identifier at the superclass
      * value.
@@ -176,13 +176,14 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
     }
 
     /**
-     * Unlike the provider-only mode constructor above, this one does not assign FAlgID. The
-     * identifier keeps whatever value the superclass constructor gives it.
+     * Like the provider-only mode constructor above, this one assigns FAlgID after super,
+     * overriding whatever value the superclass constructor stored.
      */
     public TElSEEDSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
     {
         super(Mode, Manager, CryptoProvider);
-
+        // default algorithm identifier
+        FAlgID = 28704;
     }
 
     /**
@@ -464,8 +465,8 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
         }
 
         /**
-         * The target for this form leaves FAlgID at the superclass value, because the matching
-         * constructor does not set it.
+         * This form carries no identifier at all. The target relies on the matching constructor
+         * to set FAlgID.
          */
         public final TElSEEDSymmetricCrypto invoke(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
         {
