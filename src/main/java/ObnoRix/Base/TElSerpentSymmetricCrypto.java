@@ -4,7 +4,7 @@ import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 
 /**
- * Serpent form of the symmetric crypto class. It adds only the algorithm ID set in one
+ * Serpent form of the symmetric crypto class. It adds only the algorithm ID set in two
  * constructor; every class-level helper below forwards to TElSymmetricCrypto with this class as
  * the class argument.
  */
@@ -19,8 +19,8 @@ public class TElSerpentSymmetricCrypto
 	}
 	public  TElSerpentSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) {
 		super(Mode, CryptoProvider);
-		// Assigned after super returns, so it replaces any ID the base constructor set. This is
-		// the only constructor here that sets the ID itself.
+		// Assigned after super returns, so it replaces any ID the base constructor set. This and
+		// the mode, manager and provider constructor are the only ones here that set the ID itself.
 		FAlgID = 28693;
 	}
 	public  TElSerpentSymmetricCrypto(int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
@@ -31,6 +31,7 @@ public class TElSerpentSymmetricCrypto
 	}
 	public  TElSerpentSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) {
 		super(Mode, Manager, CryptoProvider);
+		FAlgID = 28693;
 	}
 	/**
 	 * Sets nothing: no mode, provider or algorithm ID.
