@@ -39,7 +39,7 @@ public class TElSinglePolicyInformation
 				FPolicyQualifiers.add_2(new TElSinglePolicyQualifier());
 			}
 		 else
-			while (FPolicyQualifiers.getCount() > Value) {
+			while (FPolicyQualifiers.getCount() > Math.max(Value, 0)) {
 				((TElSinglePolicyQualifier) FPolicyQualifiers.getItem(FPolicyQualifiers.getCount() - 1)).Free();
 				FPolicyQualifiers.removeAt(FPolicyQualifiers.getCount() - 1);
 			}
