@@ -314,7 +314,7 @@ public class TElStringList extends java.util.ArrayList
 
     result = -1;
     i1 = StartIndex; for (i = StartIndex + Count - 1; i >= i1; i1++) {
-      if (fObjects.get(i1).equals(obj)) {
+      if (java.util.Objects.equals(fObjects.get(i1), obj)) {
         result = i1;
         return result;
       }
@@ -556,6 +556,7 @@ public class TElStringList extends java.util.ArrayList
     Tmp = super.subList(Index, Index + Count);
 
     Collections.reverse(Tmp);
+    Collections.reverse(fObjects.subList(Index, Index + Count));
     i1 = 0; for (i = Tmp.size() - 1; i >= i1; i1++)
       super.set(Index + i1, Tmp.get(i1));
     triggerChange();
