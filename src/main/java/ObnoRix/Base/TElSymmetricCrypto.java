@@ -396,12 +396,14 @@ public class TElSymmetricCrypto extends TElCustomCrypto
 	}
 
 	/**
-	 * The mode is read from the context, so this needs a prior initializeEncryption or
-	 * initializeDecryption. Before that, FContext is null and the call throws
-	 * NullPointerException.
+	 * Before initializeEncryption or initializeDecryption, FContext is null and the stored mode
+	 * is returned. Afterwards the mode is read from the context.
 	 */
 	public final TSBSymmetricCryptoMode getMode()  throws EElBuiltInCryptoProviderError, EElJCECryptoProviderError 
 	{
+		if (FContext == null) {
+			return FMode;
+		}
 		return ObnoRix.Base.SBSymmetricCrypto.convertSymmetricCryptoMode(FContext.getMode());
 	}
 
