@@ -45,12 +45,12 @@ public class TElSymmetricCryptoFactory extends TObject
             return result;
         // GOST 28147-89 and RC4 get their own subclasses. Every other OID uses the generic class.
         if (SBUtils.compareContent(OID, TByteArrayConst.assign_2(SBConstants.SB_OID_GOST_28147_1989)))
-        	result = new TElGOST28147SymmetricCrypto(OID, Mode, FCryptoProvider);
+        	result = new TElGOST28147SymmetricCrypto(OID, Mode, Prov);
         else
         	if (SBUtils.compareContent(OID, TByteArrayConst.assign_2(SBConstants.SB_OID_RC4)))
-            	result = new TElRC4SymmetricCrypto(OID, Mode, FCryptoProvider);
+            	result = new TElRC4SymmetricCrypto(OID, Mode, Prov);
         	else
-            	result = new TElSymmetricCrypto(OID, Mode, FCryptoProvider);
+            	result = new TElSymmetricCrypto(OID, Mode, Prov);
         return result;
     }
 
