@@ -320,12 +320,12 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
     {
       // End of stream at any of the three reads stops loading without an exception and leaves the
       // key unchanged.
-      if (Stream.read(Buf, 0, 4) == -1)
+      if (!readFull(Stream, Buf, 0, 4))
         breakIt = true;
 
       if (!breakIt)
       {
-        KeySize = (Buf[2] << 8) + Buf[3];
+        KeySize = ((Buf[2] & 0xFF) << 8) + (Buf[3] & 0xFF);
 
         // Checked before the buffer grows, so a length beyond the limit fails before allocating.
         if (KeySize + 38 > InSize)
@@ -335,12 +335,12 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
         SBUtils.setLength(tmpBuf, KeySize + 6, false);
         Buf = tmpBuf[0];
 
-        if (Stream.read(Buf, 4, KeySize + 2) == -1)
+        if (!readFull(Stream, Buf, 4, KeySize + 2))
           breakIt = true;
 
         if (!breakIt)
         {
-          IVSize = (Buf[KeySize + 4] << 8) + Buf[KeySize + 5];
+          IVSize = ((Buf[KeySize + 4] & 0xFF) << 8) + (Buf[KeySize + 5] & 0xFF);
 
           if (KeySize + 38 + IVSize > InSize)
             throw new EElSymmetricCryptoError("Invalid key format");
@@ -349,7 +349,7 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
           SBUtils.setLength(tmpBuf, KeySize + 38 + IVSize, false);
           Buf = tmpBuf[0];
 
-          if (Stream.read(Buf, KeySize + 6, IVSize + 32) == -1)
+          if (!readFull(Stream, Buf, KeySize + 6, IVSize + 32))
             breakIt = true;
 
           if (!breakIt)
@@ -366,6 +366,19 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
       // Runs on every path, including format errors.
       SBUtils.releaseArray(new byte[][]{Buf}, 0);
     }
+  }
+
+  private static boolean readFull(InputStream Stream, byte[] Buf, int Off, int Len) throws IOException
+  {
+    while (Len > 0)
+    {
+      int n = Stream.read(Buf, Off, Len);
+      if (n == -1)
+        return false;
+      Off += n;
+      Len -= n;
+    }
+    return true;
   }
 
   /**
