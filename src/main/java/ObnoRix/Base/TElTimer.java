@@ -111,7 +111,8 @@ public class TElTimer extends TObject   {
             createTimerIfNeeded();
             FTimerThreadCS.waitToWrite();
             try {
-                FTimerThread.setEnabled(true);
+                if (FTimerThread != null)
+                    FTimerThread.setEnabled(true);
             } finally {
                 FTimerThreadCS.done();
             }
