@@ -604,6 +604,9 @@ public class TElUMAC extends TObject {
     SBUMAC.pdf_gen_XOR(fPDF, Nonce, arrref, fOutputLen);
     Tag[0] = arrref[0];
 
+    // Clears the message state so the next message reuses the same key.
+    reset();
+
     arrref2 = new byte[1][];
     system.fpc_initialize_array_dynarr(arrref2, 0);
     arrref2[0] = wBuf;
@@ -622,9 +625,9 @@ public class TElUMAC extends TObject {
 
     TElUMAC Res = new TElUMAC();
 
-    Res.init_Members();
     Res.fOutputLen = fOutputLen;
     Res.fStreams = fStreams;
+    Res.init_Members();
 
     i1 = 0;
     --i1;
