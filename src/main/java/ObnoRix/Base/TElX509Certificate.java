@@ -2153,7 +2153,7 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
 
 		if (Count > 0)
 		{
-			S = SBUtils.cloneArray(Buffer);
+			S = SBStrUtils.sbCopy(Buffer, StartIndex, Count);
 			IndStart = SBStrUtils.sbPos(TByteArrayConst.assign_2(SBX509Ext.PEM_CERTIFICATE_BEGIN_LINE), S, 0);
 			IndEnd = SBStrUtils.sbPos(TByteArrayConst.assign_2(SBX509Ext.PEM_CERTIFICATE_END_LINE), S, 0);
 			HdrSize = SBUtils.constLength(SBX509Ext.PEM_CERTIFICATE_END_LINE);
