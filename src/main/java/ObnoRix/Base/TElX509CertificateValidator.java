@@ -1174,8 +1174,9 @@ public class TElX509CertificateValidator extends TObject
 							TElAccessDescription accessDescription = certificate.getExtensions().getAuthorityInformationAccess().getAccessDescription(i);
 							if (SBUtils.compareContent(accessDescription.getAccessMethod(), TByteArrayConst.assign_2(SBConstants.SB_OID_ACCESS_METHOD_OCSP)))
 							{
+								if (!ocspExistsForCert[0])
+									ocspGot = false;
 								ocspExistsForCert[0] = true;
-								ocspGot = false;
 								url = accessDescription.getAccessLocation().getUniformResourceIdentifier();
 								currentOcspClient = getOCSPClient(url);
 								TElOCSPClient[] copy_currentOcspClient = new TElOCSPClient[] {currentOcspClient};
@@ -1611,7 +1612,8 @@ public class TElX509CertificateValidator extends TObject
 				{
 					TElCustomCRLStorage[] copy_tempStorage = new TElCustomCRLStorage[] {tempStorage};
 					triggerCRLNeeded(certificate, caCertificate, copy_tempStorage);
-					tempStorage = copy_tempStorage[0];
+					if (copy_tempStorage[0] != null)
+						tempStorage = copy_tempStorage[0];
 					for (k = 0; k <= tempStorage.getCount() - 1; k++)
 						storage.add(tempStorage.getCRL(k));
 				}
@@ -2172,7 +2174,7 @@ public class TElX509CertificateValidator extends TObject
 							if (caValidity != TSBCertificateValidity.cvOk)
 								validity[0] = TSBCertificateValidity.cvChainUnvalidated;
 							if (caReason != 0)
-								reason[0] = reason[0] + caReason;
+								reason[0] = reason[0] | caReason;
 						}
 						else
 						{
