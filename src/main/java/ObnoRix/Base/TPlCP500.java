@@ -22,7 +22,7 @@ public class TPlCP500 extends TPlTableCharset
 
   public String getDescription()
   {
-    return "Baltic (IBM-500)"; 
+    return "EBCDIC International (IBM-500)"; 
   }
 
   public TPlCP500()
