@@ -208,7 +208,10 @@ public class TPlCharset extends TObject implements IPlCharset
 				{
 					// Stops before writing past the DstCount room given by the caller.
 					if (j + 1 > DstCount[0])
+					{
+						result = result - k;
 						break;
+					}
 
 					DstBuffer[0][DstOffset] = (char)Char;
 					DstOffset = DstOffset + 1;
@@ -217,7 +220,10 @@ public class TPlCharset extends TObject implements IPlCharset
 				else
 				{
 					if (j + 2 > DstCount[0])
+					{
+						result = result - k;
 						break;
+					}
 
 					// Builds a surrogate pair from the value minus 0x10000. Example: 0x1F600
 					// becomes 0xF600, giving high 0xD83D and low 0xDE00. Values above 0xFFFF, and
