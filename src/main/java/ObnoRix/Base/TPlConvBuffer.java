@@ -27,7 +27,7 @@ public class TPlConvBuffer extends org.freepascal.rtl.TObject
     result = true;
     
     // Read from the stream until enough bytes are buffered
-    while ((result && fSize < Len)) {
+    while ((result && fSize < Pos + Len)) {
       boolean[] P1 = new boolean[] { result };
       getByte(Stream, P1);
       result = P1[0];
@@ -115,7 +115,7 @@ public class TPlConvBuffer extends org.freepascal.rtl.TObject
   }
 
   /**
-   * Little-endian, with the low word read first. If either half is missing, the position goes back
+   * Little-endian, with the low word read first. If the high half is missing, the position goes back
    * two bytes, never below 0.
    */
   public final int getLong(final TElStream Stream, final boolean[] Exists) {
@@ -130,9 +130,9 @@ public class TPlConvBuffer extends org.freepascal.rtl.TObject
       P1[0] = Exists[0];
       result |= (int) ((getWide(Stream, P1) & 65535) << 16);
       Exists[0] = P1[0];
+      if (!(Exists[0]))
+        returnBytes(2);
     }
-    if (!(Exists[0]))
-      returnBytes(2);
     return result;
   }
 
