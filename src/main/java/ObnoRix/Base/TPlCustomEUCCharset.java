@@ -28,13 +28,13 @@ public class TPlCustomEUCCharset extends TPlMixedCharset
 	}
 
 	/**
-	 * Sets 0 and 1 use shift 0, sets with index 2 and above use 128.
+	 * Set 0 uses shift 0, sets with index 1 and above use 128.
 	 */
 	@Override
 	protected int getCharsetShift(int Index)
 	{
 		int result = 0;
-		if (Index >= 2)
+		if (Index >= 1)
 			result = 128;
 		else
 			result = 0;
