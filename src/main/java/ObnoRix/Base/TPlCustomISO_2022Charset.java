@@ -156,8 +156,8 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
     FGroupsCount = getGroupsCount();
     initGroups();
     FActiveGroup = 0;
-    // Stays -1 until convertFromUCS picks a charset.
-    FActiveIndex = -1;
+    // Matches FActive until convertFromUCS picks a charset.
+    FActiveIndex = 0;
     FActive = FCharsets[0];
     FNextActive = FActive;
   }
@@ -270,6 +270,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
     else
     {
       Act = FActive;
+      G = getCharsetGroup( I );
     }
     if( Act == null )
       result = -1;
