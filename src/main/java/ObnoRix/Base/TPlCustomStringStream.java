@@ -1,5 +1,7 @@
 package ObnoRix.Base;
 
+import java.util.Arrays;
+
 /**
  * In-memory stream: fSize is the logical length and fPosition the offset for reads and writes.
  */
@@ -66,6 +68,8 @@ public class TPlCustomStringStream extends TElStream
     if( NewSize < 0 )
       NewSize = 0;
     fSize = (int) NewSize;
+    if( fData.length != fSize )
+      fData = Arrays.copyOf( fData, fSize );
     if( fSize < fPosition )
       fPosition = fSize;
   }
