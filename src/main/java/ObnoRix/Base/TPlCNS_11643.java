@@ -230,7 +230,8 @@ public class TPlCNS_11643 extends TPlMixedCharset
       }
     } else {
       // The rejected byte is put back, so this call consumes nothing.
-      getBuffer().returnByte();
+      if (Exists)
+        getBuffer().returnByte();
       result = 0;
       Char[0] = 65533;
     }

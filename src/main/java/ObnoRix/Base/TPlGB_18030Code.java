@@ -26,7 +26,7 @@ public class TPlGB_18030Code extends TPlCharset
     {
         super(NoInit);
         if (!NoInit)
-            this.loadResources(true);
+            this.loadResources(false);
     }
     
     
@@ -117,10 +117,10 @@ public class TPlGB_18030Code extends TPlCharset
                       source.read(Buf, 0, (Buf != null ? Buf.length : 0));
                       RangesRef[0] = SBChSCJK.GB_18030_Uni_Ranges;
                       SBUtils.setLength(RangesRef, iLen);
-                      SBChSCJK.GB_18030_Uni_Ranges = RangesRef[0];
                       
                       for(LI = 0; LI <= iLen - 1; LI++)
-                          SBChSCJK.GB_18030_Uni_Ranges[LI] = (short)( ((int)(Buf[(LI << 1) + 1] & 0xFF) << 8 | (int)(Buf[LI << 1] & 0xFF)) & 0xFFFF);
+                          RangesRef[0][LI] = (short)( ((int)(Buf[(LI << 1) + 1] & 0xFF) << 8 | (int)(Buf[LI << 1] & 0xFF)) & 0xFFFF);
+                      SBChSCJK.GB_18030_Uni_Ranges = RangesRef[0];
                   }
                 }
                 finally
@@ -319,9 +319,9 @@ public class TPlGB_18030Code extends TPlCharset
             // caller sees nothing consumed and gets U+FFFD.
             while (true)
             {
-                this.getBuffer().returnByte();
                 if (Res <= 0)
                     break;
+                this.getBuffer().returnByte();
                 Res--;
             }
             Char[0] = 0xFFFD;
