@@ -21,7 +21,7 @@ public class TPlISO_8859_5 extends TPlASCII {
 	public String getAliases() {
 	    // All aliases sit in one comma-separated string with no spaces. Adding a comma inside an
 	    // entry would turn it into two aliases.
-	    return "iso-8859-5,csISOLatin5,csISOLatinCyrillic,cyrillic,ISO_8859-5,ISO_8859-5:1988,iso-ir-144,l5,latin5,28595";
+	    return "iso-8859-5,csISOLatinCyrillic,cyrillic,ISO_8859-5,ISO_8859-5:1988,iso-ir-144,28595";
 	}
 	@Override
 	public String getCategory() {

@@ -13,7 +13,7 @@ public class TPlISO_8859_9 extends TPlASCII
 	{
 		// This is a comma-separated list with no spaces, and the class answers to every name in
 		// it.
-		return "iso-8859-9,ISO_8859-9,ISO_8859-9:1989,iso-ir-148,28599";
+		return "iso-8859-9,csISOLatin5,ISO_8859-9,ISO_8859-9:1989,iso-ir-148,l5,latin5,28599";
 	}
 
   @Override
