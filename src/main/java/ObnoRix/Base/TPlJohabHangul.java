@@ -63,7 +63,7 @@ public class TPlJohabHangul extends TPlCharset
 			{
 				if ((ch ^ 0x80000000) >= -2147479200 && (ch ^ 0x80000000) <= -2147479179)
 				{
-					H2 = ch - 0x1160 + 1;
+					H2 = ch - 0x1160;
 				} else
 				{
 					if ((ch ^ 0x80000000) >= -2147479128 && (ch ^ 0x80000000) <= -2147479102)
@@ -129,10 +129,12 @@ public class TPlJohabHangul extends TPlCharset
 			boolean[] nextExistsRef = {Exists};
 			H2 = nextBuffer.getByte(Stream, nextExistsRef) & 0xFF;
 			Exists = nextExistsRef[0];
+			if (!Exists)
+				getBuffer().returnByte();
 		}
 		if (!Exists)
 		{
-			getBuffer().returnByte();
+			return result;
 		} else
 		{
 			if (H1 < 0x84 || H1 > 0xD3 || H2 < 0x40 || H2 > 0xFD)
