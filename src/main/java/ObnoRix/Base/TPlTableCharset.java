@@ -397,7 +397,7 @@ public class TPlTableCharset extends TPlCharset
     try
     {
       sResID = getResID();
-      SBChSConvBase.ConversionTablesHashTable.remove((TObject)(Object)sResID);
+      SBChSConvBase.ConversionTablesHashTable.remove(sResID);
       SBChSConvBase.cNilConvTable.fpcDeepCopy(fTable);
     }
     finally
