@@ -82,6 +82,7 @@ int fTail;
 
   int value = fTail;
   int bits = (int)fTailBits;
+  TPlUTF7State entryState = fState;
 
     for(;;) {
         boolean[] existsTmp = new boolean[] {exists};
@@ -140,6 +141,7 @@ int fTail;
         if (result > 0) 
             getBuffer().returnBytes((int)result);
         result = 0;
+        fState = entryState;
       } else {
           fTail = (int)value;
           fTailBits = (int)bits;
@@ -154,6 +156,7 @@ int fTail;
     int value = fTail;
     int bits = fTailBits;
     int inBytes = 0;
+    TPlUTF7State entryState = fState;
     while (Count > inBytes) {
         inChar = (char)(Buffer[Offset++] & 0xFF);
         inBytes++;
@@ -200,9 +203,10 @@ int fTail;
             return inBytes;
           }
     }
-    // The value and bits gathered in this call are dropped, so the same bytes must be offered
+    // The state, value and bits gathered in this call are dropped, so the same bytes must be offered
     // again with more appended.
     Char[0] = 65533;
+    fState = entryState;
     inBytes = 0;
     return inBytes;
   }
