@@ -12,7 +12,7 @@ import org.freepascal.rtl.system;
 public class TResourceGarbageCollector extends TObject {
     protected TElThread fGarbageThread;
     protected TOnResourceGarbageCollector[] fOnResourceGarbageCollectors;
-    protected boolean fTerminated;
+    protected volatile boolean fTerminated;
     /**
      * A value of zero means activate starts no thread. Any nonzero value lets activate create the
      * thread.
