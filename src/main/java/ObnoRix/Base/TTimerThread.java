@@ -142,12 +142,14 @@ public class TTimerThread extends TElThread
   }
 
   /**
-   * Ignores _cls and always builds a plain TTimerThread, through the constructor that leaves
-   * interval and step at 0.
+   * Ignores _cls and always builds a plain TTimerThread, with the same 1000 ms interval and
+   * 100 ms step as the no-argument constructor.
    */
   public static TTimerThread create__fpcvirtualclassmethod__(Class<?> _cls,boolean CreateSuspended)
   {
     TTimerThread result = new TTimerThread(CreateSuspended);
+    result.FInterval = 1000;
+    result.FTimerStep = 100;
     return result;
   }
 
