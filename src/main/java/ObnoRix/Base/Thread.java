@@ -4,6 +4,7 @@ public class Thread extends java.lang.Thread
 {
 
   protected TThreadMethod FMethod = new TThreadMethod();
+  private boolean FHasTarget;
   static
   {
     fpc_init_typed_consts_helper();
@@ -14,11 +15,14 @@ public class Thread extends java.lang.Thread
   }
 
   /**
-   * Only FMethod is invoked; super.run() is not called.
+   * Invokes FMethod, or the Runnable target when one was given.
    */
   public void run()
   {
-    FMethod.invoke();
+    if (FHasTarget)
+      super.run();
+    else
+      FMethod.invoke();
   }
 
   public Thread(TThreadMethod method)
@@ -40,11 +44,13 @@ public class Thread extends java.lang.Thread
   public Thread(Runnable target)
   {
     super(target);
+    FHasTarget = true;
   }
 
   public Thread(Runnable target, String name)
   {
     super(target, name);
+    FHasTarget = true;
   }
 
   public Thread(String name)
@@ -55,16 +61,19 @@ public class Thread extends java.lang.Thread
   public Thread(ThreadGroup group, Runnable target)
   {
     super(group, target);
+    FHasTarget = true;
   }
 
   public Thread(ThreadGroup group, Runnable target, String name)
   {
     super(group, target, name);
+    FHasTarget = true;
   }
 
   public Thread(ThreadGroup group, Runnable target, String name, long stackSize)
   {
     super(group, target, name, stackSize);
+    FHasTarget = true;
   }
 
   public Thread(ThreadGroup group, String name)
