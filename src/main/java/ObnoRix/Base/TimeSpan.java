@@ -116,9 +116,9 @@ public class TimeSpan extends org.freepascal.rtl.TObject
     java.util.Calendar C;
       C= java.util.Calendar.getInstance();
       C.setTime(DT);
-      // The millisecond count is cast to int, so spans must stay within ±2,147,483,647 ms, about
-      // 24.8 days.
-      C.add(Calendar.MILLISECOND,(int) new Double(getTotalMilliseconds()).longValue());
+      // The millisecond count is added as a long, so spans longer than about 24.8 days are
+      // not truncated.
+      C.setTimeInMillis(C.getTimeInMillis() + new Double(getTotalMilliseconds()).longValue());
       return C.getTime();
   }
 
@@ -127,8 +127,7 @@ public class TimeSpan extends org.freepascal.rtl.TObject
     java.util.Calendar C;
       C= java.util.Calendar.getInstance();
       C.setTime(DT);
-      // The sign is applied before the int cast.
-      C.add(Calendar.MILLISECOND,(int) -new Double(getTotalMilliseconds()).longValue());
+      C.setTimeInMillis(C.getTimeInMillis() - new Double(getTotalMilliseconds()).longValue());
       return C.getTime();
   }
 
