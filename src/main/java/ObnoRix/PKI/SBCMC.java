@@ -254,7 +254,7 @@ public final class SBCMC
                 Code = (int)(Buf[1]) & (int)255;
         }
         else
-            Code = ((((int)(Buf[2]) & (int)255) << 8) | ((int)(Buf[1]) & (int)255)) & 65535;
+            Code = ((((int)(Buf[1]) & (int)255) << 8) | ((int)(Buf[2]) & (int)255)) & 65535;
         result = 0;
         if ((Code & 0x400) == 0x400)
             result |= 0x400;
