@@ -700,6 +700,8 @@ public class TElAuthenticodeSigner extends TElAuthenticodeProcessor
 				return result;
 			}
 
+			FStream.seek(0, TSBSeekOrigin.soFromBeginning);
+
 			if (FStream.read(TmpBuf, 0, 2) < 2) 
 			{
 				result = 9220;

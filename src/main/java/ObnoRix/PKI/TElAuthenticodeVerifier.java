@@ -749,6 +749,7 @@ public class TElAuthenticodeVerifier extends TElAuthenticodeProcessor {
         }
 
         result = 9220;
+        FStream.seek(0, TSBSeekOrigin.soFromBeginning);
         if (FStream.read(mzSign, 0, 2) < 2) {
             return result;
         }
