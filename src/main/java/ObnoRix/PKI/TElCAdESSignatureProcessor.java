@@ -641,8 +641,8 @@ be added.
                 // valid or chain errors are ignored.
                 if (result == TSBCAdESSignatureValidity.asvValid || FIgnoreChainValidationErrors)
                 {
-                    // The nested signatures of the timestamps are validated whenever this block is
-                    // entered, even when only FReportInvalidTimestamps is set.
+                    // The nested signatures of the timestamps are validated only when
+                    // FDeepTimestampValidation is set.
                     if (FReportInvalidTimestamps || FDeepTimestampValidation)
                     {
                         for (i = 0; i <= Signature.getTimestampCount() - 1; i++)
@@ -654,7 +654,7 @@ be added.
                                 throw new EElCAdESSignatureProcessorError("Timestamp does not match the timestamped source");
                             }
 
-                            for (int j = 0; j <= Signature.getTimestamp(i).getSignatureCount() - 1; j++)
+                            for (int j = 0; FDeepTimestampValidation && j <= Signature.getTimestamp(i).getSignatureCount() - 1; j++)
                             {
                                 // The nested call resets the flag at its start, so the value
                                 // passed in has no effect.
@@ -683,7 +683,7 @@ be added.
                                 throw new EElCAdESSignatureProcessorError("Timestamp does not match the timestamped source");
                             }
 
-                            for (int j = 0; j <= Signature.getContentTimestamp(i).getSignatureCount() - 1; j++)
+                            for (int j = 0; FDeepTimestampValidation && j <= Signature.getContentTimestamp(i).getSignatureCount() - 1; j++)
                             {
                                 boolean[] InnerSigUpdatedRef = {InnerSigUpdated};
                                 PartialResult = performRecursiveSignatureValidation(Signature.getContentTimestamp(i).getSignature(j), CertStorage, InsertReferences, InsertValues, BaselineProfileMode, InnerSigUpdatedRef);
@@ -706,7 +706,7 @@ be added.
                                 throw new EElCAdESSignatureProcessorError("Timestamp does not match the timestamped source");
                             }
 
-                            for (int j = 0; j <= Signature.getValidationTimestamp(i).getSignatureCount() - 1; j++)
+                            for (int j = 0; FDeepTimestampValidation && j <= Signature.getValidationTimestamp(i).getSignatureCount() - 1; j++)
                             {
                                 boolean[] InnerSigUpdatedRef = {InnerSigUpdated};
                                 PartialResult = performRecursiveSignatureValidation(Signature.getValidationTimestamp(i).getSignature(j), CertStorage, InsertReferences, InsertValues, BaselineProfileMode, InnerSigUpdatedRef);
