@@ -89,8 +89,7 @@ public class TElCMSCRLValidatedID extends TObject
             FCRLIdentifier.FIssuer.assign(CRL.getIssuer());
             Date tempDateTimetemp_0 = CRL.getThisUpdate();
             FCRLIdentifier.FTime = tempDateTimetemp_0;
-            // crlMatches skips the number comparison only for a stored 0, or when the CRL lacks
-            // the number extension; -1 is not that wildcard.
+            // -1 leaves the number out on save; crlMatches treats it, like 0, as no number.
             FCRLIdentifier.FNumber = (int)-1;
         }
         finally 
@@ -144,9 +143,9 @@ public class TElCMSCRLValidatedID extends TObject
             }
             // A match needs three things. The hashes must be equal. The stored time must equal
             // thisUpdate or the zero OLE date, which acts as unset. For the number, the stored
-            // value must be 0, or the CRL must lack the number extension (bit 4 of getIncluded),
-            // or the numbers must be equal.
-            if (SBUtils.compareContent(HashValue, FCRLHash.FHashValue) && (FCRLIdentifier.FTime.compareTo((Date)CRL.getThisUpdate()) == 0 || FCRLIdentifier.FTime.compareTo((Date)SBUtils.dateTimeFromOADate(0.0)) == 0) && (((CRL.getExtensions().getIncluded() & 4) == 0 || CRL.getExtensions().getCRLNumber().getNumber() == FCRLIdentifier.FNumber) || FCRLIdentifier.FNumber == 0))
+            // value must be 0 or negative (then the CRL's number is not read), or the CRL must
+            // lack the number extension (bit 4 of getIncluded), or the numbers must be equal.
+            if (SBUtils.compareContent(HashValue, FCRLHash.FHashValue) && (FCRLIdentifier.FTime.compareTo((Date)CRL.getThisUpdate()) == 0 || FCRLIdentifier.FTime.compareTo((Date)SBUtils.dateTimeFromOADate(0.0)) == 0) && (FCRLIdentifier.FNumber <= 0 || (CRL.getExtensions().getIncluded() & 4) == 0 || CRL.getExtensions().getCRLNumber().getNumber() == FCRLIdentifier.FNumber))
                 result = (boolean)true;
             else
                 result = (boolean)false;
