@@ -44,6 +44,8 @@ public class TElCMSRevocationValues extends TElCMSProperty
 	{
 		clearCRLs();
 		clearOCSPResponses();
+		FOtherRevType = SBUtils.emptyArray();
+		FOtherRevValues = SBUtils.emptyArray();
 		FRecalculateValue = true;
 	}
 
@@ -462,10 +464,10 @@ public class TElCMSRevocationValues extends TElCMSProperty
 									}
 								}
 							}
-							status = 0;
 						}
 					}
 				}
+				status = 0;
 
 			}
 			else
