@@ -1645,10 +1645,12 @@ public class TElCMSSignature extends TObject {
             // walk up through nested signatures to the enclosing signed message
             Obj = FSubject;
             // Follows FSubject through nested signatures until a signed message is reached; a null
-            // link ends the walk with an error.
+            // link, or one that is neither, ends the walk with an error.
             while (!(Obj instanceof TElSignedCMSMessage)) {
                 if (Obj instanceof TElCMSSignature)
                     Obj = ((TElCMSSignature) Obj).FSubject;
+                else
+                    Obj = null;
                 if (Obj == null)
                     break;
             }
@@ -2401,6 +2403,8 @@ public class TElCMSSignature extends TObject {
 						{
 							if (Obj instanceof TElCMSSignature)
 								Obj = ((TElCMSSignature) Obj).FSubject;
+							else
+								Obj = null;
 							if (Obj == null)
 								break;
 						}
@@ -2504,6 +2508,7 @@ public class TElCMSSignature extends TObject {
 							SBUtils.releaseArray(BufRef);
 							Buf = BufRef[0];
 						}
+						Obj = this.getMessage();
 						this.addToDigest(hiddenInstance.Func, ((TElSignedCMSMessage) Obj).FContent);
 						this.addToDigest(hiddenInstance.BuggyFunc, ((TElSignedCMSMessage) Obj).FContent);
 						if ((this.getSigningOptions() & SBCMS.csoSkipEnvContentInfoOnSigArchival) == 0)
@@ -2633,6 +2638,8 @@ public class TElCMSSignature extends TObject {
 						{
 							if (Obj instanceof TElCMSSignature)
 								Obj = ((TElCMSSignature) Obj).FSubject;
+							else
+								Obj = null;
 							if (Obj == null)
 								break;
 						}
@@ -3266,13 +3273,13 @@ public class TElCMSSignature extends TObject {
     }
 
     /**
-     * Only notifies the handler. Its return value is discarded, so Valid[0] is never changed here.
+     * Notifies the handler and stores its verdict in Valid[0].
      */
     public static final void $internalValidate$2111$doValidateItem($SBCMS$$_fpc_nestedvars$780 holder, TSBCMSItemType ItemType, TObject Item, final boolean[] Valid)
     {
         if (((TSBCMSItemValidatedEvent) holder.ItemValidatedHandler).method.code != null)
         {
-            ((TSBCMSItemValidatedEvent) holder.ItemValidatedHandler).invoke(holder.$self, ItemType, Item, Valid[0]);
+            Valid[0] = ((TSBCMSItemValidatedEvent) holder.ItemValidatedHandler).invoke(holder.$self, ItemType, Item, Valid[0]);
         }
     }
 
@@ -3361,8 +3368,7 @@ public class TElCMSSignature extends TObject {
         }
         final TSBCMSItemType citCRL = TSBCMSItemType.citCRL;
         final boolean[] validHolder = {Valid};
-        // Observers are told the outcome but cannot change it, so validHolder[0] still equals
-        // Valid.
+        // Observers are told the outcome and may change it through validHolder[0].
         $internalValidate$2111$doValidateItem(holder, citCRL, Crl, validHolder);
         if (validHolder[0])
         {
@@ -3677,7 +3683,7 @@ public class TElCMSSignature extends TObject {
                         Trusted = false;
                         if ((parentFp.$self.FInternalTrustedCertStorage == null) || (parentFp.$self.FInternalTrustedCertStorage.indexOf(CurrCert) < 0)) {
                             if (((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).method.code != null) {
-                                ((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).invoke(parentFp.$self, CurrCert, Trusted);
+                                Trusted = ((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).invoke(parentFp.$self, CurrCert, Trusted);
 
                             }
                         } else {
@@ -3872,7 +3878,7 @@ public class TElCMSSignature extends TObject {
                         Trusted = false;
                         if ((parentFp.$self.FInternalTrustedCertStorage == null) || (parentFp.$self.FInternalTrustedCertStorage.indexOf(CurrCert) < 0)) {
                             if (((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).method.code != null) {
-                                ((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).invoke(parentFp.$self, CurrCert, Trusted);
+                                Trusted = ((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).invoke(parentFp.$self, CurrCert, Trusted);
 
                             }
                         } else {
