@@ -193,6 +193,7 @@ public class TElCMSSignerAttributes extends TElCMSProperty {
     
     public final void setCertifiedAttributesBinary(byte[] /* AnsiString */ V) {
         FCertifiedAttributesBinary = SBUtils.cloneArray(V);
+        FRecalculateValue = true;
     }
     
     public byte[] /* AnsiString */ getCertifiedAttributesBinary() {
