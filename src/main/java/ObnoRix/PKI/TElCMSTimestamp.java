@@ -485,10 +485,12 @@ public class TElCMSTimestamp extends TObject {
                         // walk up to the signed message that owns the content
                         TObject obj = FSubject;
                         // Climbs through signature subjects to the owning signed message. Reaching
-                        // a null subject raises "No signed data found".
+                        // a null or any other subject raises "No signed data found".
                         while (!(obj instanceof TElSignedCMSMessage)) {
                             if (obj instanceof TElCMSSignature) {
                                 obj = ((TElCMSSignature) obj).FSubject;
+                            } else {
+                                obj = null;
                             }
                             if (obj == null) {
                                 break;
