@@ -196,13 +196,13 @@ public class TElCertTemplate extends TObject
 											{
 												do
 												{
-													// each extension should be a sequence with OID, boolean, octet string
+													// each extension should be a sequence with OID, optional boolean, octet string
 													ExtTag = (TElASN1ConstrainedTag)ChTag.getField(j);
 													if (!(ExtTag.checkType((byte)0x30, true)))
 														throw new EElCertificateRequestError("Control attribute values is corrupted");
-													// The critical BOOLEAN is mandatory here. Each
-													// extension must hold exactly OID, BOOLEAN and OCTET
-													// STRING, in that order.
+													// The critical BOOLEAN is optional and defaults to
+													// false. Each extension holds OID, optional BOOLEAN and
+													// OCTET STRING, in that order.
 													CChTag = (TElASN1SimpleTag)ExtTag.getField(0);
 													if (!(CChTag.checkType((byte)0x06, false)))
 														throw new EElCertificateRequestError("Control attribute values is corrupted");
@@ -210,10 +210,12 @@ public class TElCertTemplate extends TObject
 													{
 														OID = CChTag.getContent();
 														CChTag = (TElASN1SimpleTag)ExtTag.getField(1);
-														if (!(CChTag.checkType((byte)0x01, false)))
-															throw new EElCertificateRequestError("Control attribute values is corrupted");
-														Critical = SBASN1Tree.asn1ReadBoolean(CChTag);
-														CChTag = (TElASN1SimpleTag)ExtTag.getField(2);
+														Critical = false;
+														if (CChTag.checkType((byte)0x01, false))
+														{
+															Critical = SBASN1Tree.asn1ReadBoolean(CChTag);
+															CChTag = (TElASN1SimpleTag)ExtTag.getField(2);
+														}
 														if (!(CChTag.checkType((byte)0x04, false)))
 															throw new EElCertificateRequestError("Control attribute values is corrupted");
 														Value = CChTag.getContent();
