@@ -1182,6 +1182,7 @@ public class TElCertificateRequest extends TObject
             {
                 vars.TmpLst[0] = SBASN1.writeOID(TByteArrayConst.assign(SBConstants.SB_OID_CERT_EXTENSIONS_MS));
             }
+            vars.SetLst = new byte[1][];
             vars.SetLst[0] = Writer.writeExtensions();
             vars.TmpLst[1] = SBASN1.writeSet(vars.SetLst);
             vars.Lst[(vars.Lst != null ? vars.Lst.length : 0) - 1] = SBASN1.writeArraySequence(vars.TmpLst);
