@@ -473,7 +473,15 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 		TSBInteger size = new TSBInteger();
 		Buffer[0] = null;
 		TSBInteger.assign(-1).fpcDeepCopy(size);
-		return saveToBufferPEM(Buffer[0], size, Certificate, Passphrase);
+		byte[][] DerRef = new byte[1][];
+		int result = saveToBuffer(DerRef, Certificate);
+		if (result == 0)
+		{
+			int[] SizeRef = {size.value};
+			if (!SBPEM.encode(DerRef[0], Buffer, SizeRef, "X509 CRL", false, Passphrase))
+				result = 8716;
+		}
+		return result;
 	}
 
     /**
