@@ -642,8 +642,9 @@ public class TElFullPKIRequest extends TObject
     }
 
     /**
-     * Calls saveToBuffer twice. The first call, with an empty buffer and Size 0, only reports the
-     * length; the second fills the buffer. The last resize trims to the reported length.
+     * Calls saveToBuffer at least twice. The first call, with an empty buffer and Size 0, only
+     * reports the length; later calls fill the buffer, growing it while more room is reported.
+     * The last resize trims to the reported length.
      */
     public final void saveToStream(TElStream Strm) throws Exception
     {
@@ -660,7 +661,13 @@ public class TElFullPKIRequest extends TObject
         ArrayRef[0] = Buf;
         SBUtils.setLength(ArrayRef, TSBInteger.assign(Sz));
         Buf = ArrayRef[0];
-        saveToBuffer(Buf, 0, Sz);
+        while (!saveToBuffer(Buf, 0, Sz))
+        {
+            system.fpc_initialize_array_dynarr(ArrayRef, 0);
+            ArrayRef[0] = Buf;
+            SBUtils.setLength(ArrayRef, TSBInteger.assign(Sz));
+            Buf = ArrayRef[0];
+        }
         system.fpc_initialize_array_dynarr(ArrayRef, 0);
         ArrayRef[0] = Buf;
         SBUtils.setLength(ArrayRef, TSBInteger.assign(Sz));
@@ -683,8 +690,8 @@ public class TElFullPKIRequest extends TObject
     }
 
     /**
-     * Same two-call pattern as the TElStream overload. The bytes are converted to a Java byte
-     * array before writing.
+     * Same call pattern as the TElStream overload. The bytes are converted to a Java byte array
+     * before writing.
      */
     public final void saveToStream(OutputStream Strm) throws Exception
     {
@@ -701,7 +708,13 @@ public class TElFullPKIRequest extends TObject
         ArrayRef[0] = Buf;
         SBUtils.setLength(ArrayRef, TSBInteger.assign(Sz));
         Buf = ArrayRef[0];
-        saveToBuffer(Buf, 0, Sz);
+        while (!saveToBuffer(Buf, 0, Sz))
+        {
+            system.fpc_initialize_array_dynarr(ArrayRef, 0);
+            ArrayRef[0] = Buf;
+            SBUtils.setLength(ArrayRef, TSBInteger.assign(Sz));
+            Buf = ArrayRef[0];
+        }
         system.fpc_initialize_array_dynarr(ArrayRef, 0);
         ArrayRef[0] = Buf;
         SBUtils.setLength(ArrayRef, TSBInteger.assign(Sz));
