@@ -506,7 +506,14 @@ public class TElFullPKIResponse extends TObject
             SBUtils.setLength(Buf_inoutarg_,TSBInteger.assign(Sz));
             Buf = Buf_inoutarg_[0];
         };
-        saveToBuffer(Buf, 0, Sz);
+        while (!saveToBuffer(Buf, 0, Sz))
+        {
+            byte[][] Buf_inoutarg_ = new byte[1][];
+            system.fpc_initialize_array_dynarr(Buf_inoutarg_, 0);
+            Buf_inoutarg_[0] = Buf;
+            SBUtils.setLength(Buf_inoutarg_,TSBInteger.assign(Sz));
+            Buf = Buf_inoutarg_[0];
+        }
         {
             byte[][] Buf_inoutarg_ = new byte[1][];
             system.fpc_initialize_array_dynarr(Buf_inoutarg_, 0);
@@ -556,7 +563,14 @@ public class TElFullPKIResponse extends TObject
             SBUtils.setLength(Buf_inoutarg_,TSBInteger.assign(Sz));
             Buf = Buf_inoutarg_[0];
         };
-        saveToBuffer(Buf, 0, Sz);
+        while (!saveToBuffer(Buf, 0, Sz))
+        {
+            byte[][] Buf_inoutarg_ = new byte[1][];
+            system.fpc_initialize_array_dynarr(Buf_inoutarg_, 0);
+            Buf_inoutarg_[0] = Buf;
+            SBUtils.setLength(Buf_inoutarg_,TSBInteger.assign(Sz));
+            Buf = Buf_inoutarg_[0];
+        }
         {
             byte[][] Buf_inoutarg_ = new byte[1][];
             system.fpc_initialize_array_dynarr(Buf_inoutarg_, 0);
