@@ -49,16 +49,18 @@ public class TElOptionalValidity extends TObject
   }
 
   /**
-   * Accepts UTCTime (0x17) or GeneralizedTime (0x18) content. Any other tag raises
-   * EElCertificateRequestError.
+   * Accepts UTCTime (0x17) or GeneralizedTime (0x18) content, also under the implicit context tags
+   * [0] (0x80) or [1] (0x81). Any other tag raises EElCertificateRequestError.
    */
   final Date readTime(TElASN1CustomTag Tag) throws EElCertificateRequestError
   {
     Date result;
 
-    if (!Tag.checkType((byte) 0x17, false))
+    boolean Implicit = Tag.checkType((byte) 0x80, false) || Tag.checkType((byte) 0x81, false);
+    // under an implicit tag, UTCTime is told apart by its 13-character DER form
+    if (!Tag.checkType((byte) 0x17, false) && !(Implicit && SBUtils.stringOfBytes(((TElASN1SimpleTag) Tag).getContent()).length() == 13))
     {
-      if (!Tag.checkType((byte) 0x18, false))
+      if (!Tag.checkType((byte) 0x18, false) && !Implicit)
       {
         throw new EElCertificateRequestError("Control attribute values is corrupted");
       }
@@ -96,7 +98,7 @@ public class TElOptionalValidity extends TObject
 
     // the encoded value's own tag byte is replaced with the context-specific one
     result[0] = (byte) TagId;
-    SBUtils.sbMove(Buf, 1, result, 0,  (Buf != null ?  Buf.length : 0));
+    SBUtils.sbMove(Buf, 1, result, 1,  (Buf != null ?  Buf.length : 0) - 1);
     return result;
   }
 
