@@ -29,7 +29,7 @@ public class TElOtherMsg extends TObject
         TElASN1ConstrainedTag Ct;
         int Sz;
         
-        if ((!Tag.getIsConstrained()) || (Tag.getCount() != 3) || (!Tag.getField(0).checkType((byte)2, false)) || (!Tag.getField(1).checkType((byte)6, false)))
+        if ((!Tag.getIsConstrained()) || (Tag.getCount() != 3) || (!Tag.getField(0).checkType((byte)2, false)) || (!Tag.getField(1).checkType((byte)6, false)) || (!Tag.getField(2).getIsConstrained()))
             throw new EElCertificateRequestError("Invalid full PKI request data");
 
 
