@@ -257,7 +257,7 @@ public class TElPKCS11AttributeList extends TObject
 	public final long getAttribute(int index)
 	{
 		long Result;
-		Result = (long)(((Integer)(FAttributes.getItem(index))));
+		Result = ((long)(((Integer)(FAttributes.getItem(index))))) & 0xFFFFFFFFL;
 		return Result;
 	}
 
@@ -461,7 +461,7 @@ public class TElPKCS11AttributeList extends TObject
 			return "CKA_TRUSTED";
 		if (ID == 135L)
 			return "CKA_CERTIFICATE_CATEGORY";
-		if (ID == 136L)
+		if (ID == 137L)
 			return "CKA_URL";
 		if (ID == 138L)
 			return "CKA_HASH_OF_SUBJECT_PUBLIC_KEY";
