@@ -690,6 +690,8 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
         Attrs.add(17, Buf);
         if(((KeyLabel != null) ? ((int) KeyLabel.length) : 0)
            > 0) {Attrs.add(3, KeyLabel);}
+        if(((ID != null) ? ((int) ID.length) : 0)
+           > 0) {Attrs.add(258, ID);}
         Idx = Sess.addObject(TSBPKCS11ObjectType.otSecretKey, true, !Exportable, true, Attrs);
         result = addKeyContext(Sess, Sess.getObject(Idx));
       }
