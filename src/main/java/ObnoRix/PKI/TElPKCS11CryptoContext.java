@@ -58,6 +58,7 @@ public class TElPKCS11CryptoContext extends TElCustomCryptoContext
         // Prov must be a TElPKCS11CryptoProvider or this cast throws. The handle copied here is
         // replaced in init once a session has been acquired.
         FSessionHandle = ((TElPKCS11CryptoProvider) FProvider).FSessionHandle;
+        FMode = Mode;
         FUseAlgorithmPrefix = true;
         FActualKeyHandle = 0;
         FReleaseKeyHandle = false;
