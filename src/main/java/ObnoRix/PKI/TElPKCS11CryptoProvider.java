@@ -339,7 +339,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
         throws EElPKCS11CryptoProviderError
     {
         boolean result = false;
-        result = isOperationSupported(Operation, SBConstants.getAlgorithmByOID(AlgOID, true), 0, Key, Params);
+        result = isOperationSupported(Operation, SBConstants.getAlgorithmByOID(AlgOID, true), Mode, Key, Params);
         return result;
     }
 
@@ -842,6 +842,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
                 RealKey.getCryptoProvider().releaseKey(keyRef);
                 RealKey = keyRef[0];
             }
+            throw rethrow(e);
         }
         return result;
     }
@@ -861,7 +862,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
             RealKey = Key;
         try
         {
-            result = new TElPKCS11CryptoContext(AlgOID, AlgParams, 0, Key, TSBPKCS11CryptoContextOperation.ccoVerifyDetached, this, Params);
+            result = new TElPKCS11CryptoContext(AlgOID, AlgParams, 0, RealKey, TSBPKCS11CryptoContextOperation.ccoVerifyDetached, this, Params);
             ((TElPKCS11CryptoContext) result).FSignature = SBUtils.cloneArray(SigBuffer, (int) SigStartIndex, SigSize);
             if (Key != RealKey)
                 ((TElPKCS11CryptoContext) result).FReleaseKeyObject = true;
@@ -886,6 +887,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
                 RealKey.getCryptoProvider().releaseKey(keyRef);
                 RealKey = keyRef[0];
             }
+            throw rethrow(e);
         }
         return result;
     }
@@ -2387,7 +2389,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
             }
             if (Ctx.getAlgorithm() == 29697)
             {
-                SBUtils.sbMove(Buf, 0, OutBuffer[0], 0, (int) Len);
+                SBUtils.sbMove(Buf, 0, OutBuffer[0], OutStartIndex, (int) Len);
                 OutSize[0] = (int) Len;
                 result = true;
             }
