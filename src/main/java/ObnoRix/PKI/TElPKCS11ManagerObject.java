@@ -1,5 +1,6 @@
 package ObnoRix.PKI;
 
+import ObnoRix.Base.SBStrUtils;
 import ObnoRix.Base.SBUtils;
 
 import java.util.Date;
@@ -162,8 +163,8 @@ public class TElPKCS11ManagerObject extends TObject
     }
 
     /**
-     * Expects 8 bytes: a 4-byte little-endian year, then a 2-byte little-endian month and a 2-byte
-     * little-endian day. Without them, Value stays dateTimeFromOADate(0).
+     * Expects 8 bytes, a CK_DATE: ASCII digits laid out as YYYYMMDD. Without them, Value stays
+     * dateTimeFromOADate(0).
      */
     protected final boolean readDateAttribute(long AttributeType, Date[] Value) 
             throws EElPKCS11Error
@@ -182,14 +183,13 @@ public class TElPKCS11ManagerObject extends TObject
             pBuf = FOwner.getObjectAttribute(FOwner.FSession.getHandle(), FHandle, AttributeType);
             if ((pBuf != null ? pBuf.length : 0) == 8)
             {
-                AYear = (int)((pBuf[2] & 0xFF & 0xFF) << 16 | (pBuf[3] & 0xFF & 0xFF) << 24 | (pBuf[1] & 0xFF & 0xFF) << 8 | pBuf[0] & 0xFF & 0xFF);
-                // Bytes 0C 00 at offsets 4 and 5 give month 12.
-                AMon = (int)((pBuf[5] & 0xFF & 0xFF) << 8 | pBuf[4] & 0xFF & 0xFF) & 0xFFFF;
-                ADay = (int)((pBuf[7] & 0xFF & 0xFF) << 8 | pBuf[6] & 0xFF & 0xFF) & 0xFFFF;
                 try
                 {
-                    // The decoded fields are passed to the Date constructor unchanged.
-                    Value[0] = new Date(AYear, AMon, ADay);
+                    AYear = SBStrUtils.strToInt(SBUtils.stringOfBytes(SBUtils.cloneArray(pBuf, 0, 4)));
+                    AMon = SBStrUtils.strToInt(SBUtils.stringOfBytes(SBUtils.cloneArray(pBuf, 4, 2)));
+                    ADay = SBStrUtils.strToInt(SBUtils.stringOfBytes(SBUtils.cloneArray(pBuf, 6, 2)));
+                    // The Date constructor expects the year minus 1900 and a zero-based month.
+                    Value[0] = new Date(AYear - 1900, AMon - 1, ADay);
                 }
                 catch (Throwable e)
                 {
