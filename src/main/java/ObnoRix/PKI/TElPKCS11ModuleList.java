@@ -224,11 +224,13 @@ public class TElPKCS11ModuleList extends TObject
 		}
 		finally
 		{
-			FRes.done();
+			if (Status != 1)
+				FRes.done();
 		}
-		// The lock is not held while the library is loaded and initialized; it is taken again only
-		// to append the new module.
+		// The lock stays held while the library is loaded and initialized and the new module is
+		// appended, so a second caller with the same name waits and then reuses it.
 		if (Status == 1)
+		try
 		{
 			Info = new JNI.CK_INFO();
 			//load an external library
@@ -387,15 +389,7 @@ public class TElPKCS11ModuleList extends TObject
 				aModule.Name = ModuleName;
 				aModule.UseCount = 1;
 				//add the module to the loaded modules list
-				FRes.waitToWrite();
-				try
-				{
-					FList.add_2(aModule);
-				}
-				finally
-				{
-					FRes.done();
-				}
+				FList.add_2(aModule);
 				Module = aModule;
 				// The on-demand module is stored finalized, and reuse initializes it again.
 				if (OnDemandMode)
@@ -411,6 +405,10 @@ public class TElPKCS11ModuleList extends TObject
 				throw rethrow(e);
 			}
 		
+		}
+		finally
+		{
+			FRes.done();
 		}
 		
 		return Module;
