@@ -436,8 +436,8 @@ public class TElPKCS11SessionInfo extends TObject
             PSessionInfo.free();
           }
 
-          // Set before the login replay, so one releaseSession call balances this acquire even if
-          // the replay throws.
+          // Set before the login replay, so the releaseSession that a failed replay makes closes
+          // the session again.
           FAcquiredCount = 1;
 
           FCryptoProvider.setProviderProp(TByteArrayConst.assign(SBCryptoProv.SB_PROVPROP_SESSION_HANDLE), SBCryptoProvUtils.getBufferFromInt64(FHandle));
@@ -462,9 +462,20 @@ public class TElPKCS11SessionInfo extends TObject
               }
             }
 
-            SBPKCS11Base.pkcs11CheckError(FSlot.FModule.getHLib(), 18, SBPKCS11Base.c_Login(FSlot.FModule.getHLib(), FHandle, FUserType, pPin, pPinLength));
-            if (pPinLength > 0)
-              pPin.free();
+            try
+            {
+              SBPKCS11Base.pkcs11CheckError(FSlot.FModule.getHLib(), 18, SBPKCS11Base.c_Login(FSlot.FModule.getHLib(), FHandle, FUserType, pPin, pPinLength));
+            }
+            catch (Throwable e)
+            {
+              releaseSession();
+              throw e;
+            }
+            finally
+            {
+              if (pPinLength > 0)
+                pPin.free();
+            }
             RSessionInfo = new JNI.CK_SESSION_INFO();
 
             PSessionInfo = JNI.Pointer.getInstance(RSessionInfo.getSize());
