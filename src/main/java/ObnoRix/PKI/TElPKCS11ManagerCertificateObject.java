@@ -93,7 +93,7 @@ public class TElPKCS11ManagerCertificateObject extends TElPKCS11ManagerObject
 		       
 		       String[] vStrData = new String[1];   
 		       system.fpc_initialize_array_unicodestring(vStrData, 0);
-		       readStringAttribute(136L, "", vStrData);		    		   
+		       readStringAttribute(137L, "", vStrData);		    		   
 		       FURL = vStrData[0];
 	    }
 	    // This runs after the block above, so for ordinal 0 this read replaces the FValue set
