@@ -64,7 +64,7 @@ public class TElPopLinkRandomAttribute extends TElControlAttribute
 				// caller knows how much room to supply.
 				TSBInteger.assign(Buf != null ? Buf.length : 0).fpcDeepCopy(Size);
 				result = true;
-				SBUtils.sbMove(Buf, 0, Buffer, 0, TSBInteger.assign(Size));
+				SBUtils.sbMove(Buf, 0, Buffer, StartIndex, TSBInteger.assign(Size));
 			}
 			else
 			{

@@ -61,7 +61,7 @@ public class TElPopLinkWitnessAttribute extends TElControlAttribute
 				// a false result with enough room.
 				TSBInteger.assign(Buf != null ? Buf.length : 0).fpcDeepCopy(Size);
 				result = true;
-				SBUtils.sbMove(Buf, 0, Buffer, 0, TSBInteger.assign(Size));
+				SBUtils.sbMove(Buf, 0, Buffer, StartIndex, TSBInteger.assign(Size));
 			}
 			else
 			{
