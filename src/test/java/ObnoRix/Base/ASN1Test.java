@@ -123,4 +123,39 @@ public class ASN1Test {
     assertEquals(5, root.loadFromBufferSingle(hex("3003020105" + "3003020106")));
     assertEquals(1, root.getCount());
   }
+
+  @Test
+  public void fragmentedContentLengthMatchesItsFragments() {
+    TElASN1ConstrainedTag seq = TElASN1ConstrainedTag.createInstance();
+    seq.setTagId(SBASN1Tree.SB_ASN1_SEQUENCE);
+    TElASN1SimpleTag octets = (TElASN1SimpleTag) seq.getField(seq.addField(false));
+    octets.setTagId((byte) 0x24); // constructed OCTET STRING, as compressed PKCS#7 content is written
+    octets.setContent("abcde".getBytes());
+    octets.setFragmentSize(2);
+    TElMemoryStream out = new TElMemoryStream();
+    seq.saveToStream(out);
+    assertArrayEquals(hex("300f" + "2480" + "04026162" + "04026364" + "040165" + "0000"), Arrays.copyOf(out.getBuffer(), (int) out.getLength()));
+  }
+
+  static final java.io.ByteArrayOutputStream WRITTEN = new java.io.ByteArrayOutputStream();
+
+  static void collect(byte[] stream, byte[] data, int size, int from) { WRITTEN.write(data, from, size); }
+
+  @Test
+  public void lowLevelWritersEncodeTagNumbersAndIntegers() throws Exception {
+    SBASN1.asn1WriteFunc = new asn1tWriteFunc(ASN1Test.class, "collect", new Class[] {byte[].class, byte[].class, int.class, int.class});
+    try {
+      // [40] and [200] take the high-tag-number form; a non-reverted INTEGER drops its leading zeros
+      SBASN1.asn1AddTag(null, SBASN1.asn1tSpecific, false, new byte[] {40}, 1, 1, new byte[] {5}, false, 0);
+      SBASN1.asn1AddTag(null, SBASN1.asn1tSpecific, false, new byte[] {(byte) 200}, 1, 1, new byte[] {5}, false, 0);
+      SBASN1.asn1AddTag(null, SBASN1.asn1tUniversal, false, new byte[] {SBASN1.asn1Integer}, 1, 3, new byte[] {0, 0, 5}, false, 0);
+      assertArrayEquals(hex("9f280105" + "9f81480105" + "020105"), WRITTEN.toByteArray());
+    } finally {
+      SBASN1.asn1WriteFunc = null;
+      WRITTEN.reset();
+    }
+    TElASN1SimpleTag num = TElASN1SimpleTag.createInstance();
+    SBASN1Tree.asn1WriteInteger64(num, 0x8000000000000001L);
+    assertArrayEquals(hex("00" + "8000000000000001"), num.getContent());
+  }
 }

@@ -11,6 +11,7 @@ import java.security.cert.CertificateFactory;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
+import java.util.Date;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,6 +39,11 @@ public class CertStorageTest {
     assertEquals(2, s.findFirst(byIssuerSerial));
     byIssuerSerial.setSerialNumber(new byte[] {4});
     assertEquals(-1, s.findFirst(byIssuerSerial));
+    TElCertificateLookup byUsage = new TElCertificateLookup();
+    byUsage.setCriteria(SBCustomCertStorage.lcKeyUsage);
+    byUsage.setKeyUsageLookupOptions(SBCustomCertStorage.kuloMatchAll);
+    byUsage.setKeyUsage(1 | 4); // digitalSignature and keyEncipherment, as the leaf has
+    assertEquals(1, s.findFirst(byUsage));
 
     s.remove(s.indexOf(revoked));
     assertEquals(2, s.getCount());
@@ -71,6 +77,9 @@ public class CertStorageTest {
       assertTrue(back.indexOf(s.getCertificate(0)) >= 0 && back.indexOf(s.getCertificate(1)) >= 0);
     }
     assertTrue(fromPfx.getCertificate(fromPfx.indexOf(s.getCertificate(leaf))).getPrivateKeyExists());
+    TElMemoryCertStorage fromTrimmed = new TElMemoryCertStorage(); // no newline after the last END line
+    assertEquals(0, fromTrimmed.loadFromBufferPEM(pem.toString("US-ASCII").trim().getBytes("US-ASCII"), ""));
+    assertEquals(2, fromTrimmed.getCount());
     assertNotEquals(0, new TElMemoryCertStorage().loadFromBufferPFX(bytes("leaf.pfx"), "wrong"));
   }
 
@@ -94,6 +103,10 @@ public class CertStorageTest {
       third.setFileName(f.getPath());
       assertEquals(1, third.getCount());
       assertEquals("/C=US/O=Test/CN=Test CA", third.getCertificate(0).getSubjectRDN().saveToDNString());
+      TElFileCertStorage fourth = new TElFileCertStorage();
+      fourth.setFileName(f.getPath());
+      fourth.clear(); // before the file is read on demand
+      assertEquals(0, fourth.getCount());
     } finally {
       f.delete();
     }
@@ -111,6 +124,12 @@ public class CertStorageTest {
     assertEquals(2, j.getPrivateKeyCert_Count(0));
     byte[][] key = {null};
     assertTrue(j.getPrivateKey(0, "secret", key));
+    j.FEntries[0].CreationDate = new Date(126, 11, 15, 23, 30); // the UTC time of day, late evening
+    ByteArrayOutputStream resaved = new ByteArrayOutputStream();
+    assertEquals(0, j.saveToStream(resaved, "secret"));
+    KeyStore jdk = KeyStore.getInstance("JKS");
+    jdk.load(new ByteArrayInputStream(resaved.toByteArray()), "secret".toCharArray());
+    assertEquals(Date.UTC(126, 11, 15, 23, 30, 0), jdk.getCreationDate("leaf").getTime());
     assertNotEquals(0, new TElJKS().loadFromBuffer(jks, jks.length, new int[] {0}, "wrong"));
 
     TElMemoryCertStorage s = new TElMemoryCertStorage();

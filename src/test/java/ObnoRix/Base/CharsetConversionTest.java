@@ -46,6 +46,8 @@ public class CharsetConversionTest {
         {"ks_c_5601-1987", "x-windows-949", "한국어 똠방각하"}, {"iso-2022-kr", "ISO-2022-KR", "한국어 abc"},
         {"gbk", "GBK", "中文 abc"}, {"gb18030", "GB18030", "中文 é € 😀"}, {"big5", "Big5", "中華民國 abc"},
         {"euc-tw", "x-EUC-TW", "中華民國 abc"}, {"iso-2022-cn", "ISO-2022-CN", "中文 abc 中華"},
+        {"iso-2022-cn", "ISO-2022-CN", "乂乂"}, // CNS plane 2: a single shift before each character
+        {"latin5", "ISO-8859-9", "Dağ"},
         {"utf-8", "UTF-8", "Hé€😀"}, {"utf-16", "UTF-16LE", "Hé€😀"}, {"utf-16be", "UTF-16BE", "Hé€😀"},
         {"utf-32", "UTF-32LE", "Hé€😀"}, {"utf-32be", "UTF-32BE", "Hé€😀"}};
     for (String[] c : cases) {
@@ -64,6 +66,12 @@ public class CharsetConversionTest {
     assertEquals("日本語", decode("utf-7", "+ZeVnLIqe-".getBytes(US_ASCII), 0));
     assertEquals("Hi Mom -\u263A-!", decode("utf-7", "Hi Mom -+Jjo--!".getBytes(US_ASCII), 0));
     assertEquals("A\u2262\u0391.", decode("utf-7", "A+ImIDkQ.".getBytes(US_ASCII), 0));
+    // a chunk that ends inside a Base64 run is not taken, and is read whole when offered again
+    TPlUTF7 utf7 = new TPlUTF7();
+    int[] ch = new int[1];
+    assertEquals(0, utf7.convertBufferToUCS("+Ze".getBytes(US_ASCII), 0, 3, false, ch));
+    assertEquals(4, utf7.convertBufferToUCS("+ZeVnLIqe-".getBytes(US_ASCII), 0, 10, false, ch));
+    assertEquals('日', ch[0]);
   }
 
   @Test
@@ -84,6 +92,9 @@ public class CharsetConversionTest {
     byte[] badUtf8 = {'a', (byte) 0xFF, 'b'};
     assertEquals("a?b", decode("utf-8", badUtf8, 0));
     assertEquals("a\u00FFb", decode("utf-8", badUtf8, DROP));
+    // multi-byte sequences cut short
+    assertEquals("a?0", decode("gb18030", new byte[] {'a', (byte) 0x81, '0'}, 0));
+    assertEquals("a?", decode("euc-tw", new byte[] {'a', (byte) 0x8E}, 0));
     try {
       encode("koi8-r", "a中b", STRICT);
       fail("unmappable character accepted");

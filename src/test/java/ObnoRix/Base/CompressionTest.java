@@ -115,6 +115,24 @@ public class CompressionTest {
     }
   }
 
+  /** A raw deflate stream whose output runs just past the 64 KiB chunk comes out whole. */
+  @Test
+  public void rawDeflatePastAChunkComesOutWhole() throws Exception {
+    byte[] data = new byte[65600];
+    Deflater d = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+    d.setInput(data);
+    d.finish();
+    byte[] raw = new byte[1024];
+    int n = d.deflate(raw);
+    d.end();
+    TZlibContext ctx = new TZlibContext();
+    SBZlib.initializeDecompressionEx(ctx, false);
+    byte[][] out = {new byte[data.length]};
+    int[] size = {data.length};
+    SBZlib.decompress(ctx, raw, n, out, size);
+    assertEquals(data.length, size[0]);
+  }
+
   static byte[] bzip2(boolean compress, byte[] data, int chunk) throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     TSBBzip2OutputFunc f = new TSBBzip2OutputFunc((buf, off, n, param) -> {

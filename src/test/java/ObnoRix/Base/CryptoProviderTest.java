@@ -89,6 +89,31 @@ public class CryptoProviderTest {
     assertNull(f.createInstance(28694, ECB));
   }
 
+  @Test public void builtInProviderVerifiesByOidAndDrawsInRange() throws Exception {
+    TElRSAKeyMaterial key = new TElRSAKeyMaterial();
+    key.generate(1024);
+    java.security.Signature s = java.security.Signature.getInstance("SHA256withRSA");
+    s.initSign(java.security.KeyFactory.getInstance("RSA").generatePrivate(new java.security.spec.RSAPrivateKeySpec(
+        new java.math.BigInteger(1, key.getPublicModulus()), new java.math.BigInteger(1, key.getPrivateExponent()))));
+    byte[] data = "abc".getBytes();
+    s.update(data);
+    byte[] sig = s.sign();
+    TElCustomCryptoProvider p = key.FKey.getCryptoProvider();
+    byte[] oid = TByteArrayConst.assign(SBConstants.SB_OID_SHA256_RSAENCRYPTION);
+    assertEquals(0, p.verifyDetached(oid, new byte[0], key.FKey, data, 0, 3, sig, 0, sig.length, null, new TSBProgressFunc(), null));
+    assertEquals(1, p.verifyDetached(oid, new byte[0], key.FKey, "abd".getBytes(), 0, 3, sig, 0, sig.length, null, new TSBProgressFunc(), null));
+    // random values stay in 0..MaxValue-1, and a buffer is filled from its offset on
+    TElBuiltInCryptoProvider b = (TElBuiltInCryptoProvider) SBCryptoProvBuiltIn.builtInCryptoProvider();
+    for (int i = 0; i < 64; i++) {
+      int r = b.randomGenerate(1000);
+      assertTrue(String.valueOf(r), r >= 0 && r < 1000);
+    }
+    byte[][] buf = {new byte[40]};
+    b.randomGenerate(buf, 36, 4);
+    assertArrayEquals(new byte[36], java.util.Arrays.copyOf(buf[0], 36));
+    assertFalse(java.util.Arrays.equals(new byte[4], java.util.Arrays.copyOfRange(buf[0], 36, 40)));
+  }
+
   @Test public void managerPicksItsDefaultThenTheFirstSuitableProvider() throws Exception {
     TElJCECryptoProvider jce = new TElJCECryptoProvider();
     TElCustomCryptoProvider ext = new TElBuiltInExtendedCryptoProvider();

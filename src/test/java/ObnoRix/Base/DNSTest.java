@@ -215,6 +215,25 @@ public class DNSTest {
     assertEquals("0p9mhaveqvm6t7vbl5lop2u3t2rp3tom.example", h.getDomain());
     h.setName("a.example");
     assertEquals("35mthgpgcu1qg68fab165klnsnk3dpvl", h.getText());
+    // a fully qualified name hashes as the same wire form
+    h.setName("a.example.");
+    assertEquals("35mthgpgcu1qg68fab165klnsnk3dpvl", h.getText());
+  }
+
+  /** RFC 1035 wire forms: the root name, a HINFO with an empty CPU, a WKS bitmap past port 2047. */
+  @Test
+  public void recordWireForms() throws Exception {
+    byte[][] b = {new byte[3]};
+    int[] i = {0};
+    SBDNSSECUtils.writeDomainName(".", b, i);
+    assertEquals(1, i[0]);
+    TElDNSHostInfoRecord hinfo = new TElDNSHostInfoRecord();
+    hinfo.read(new byte[] {0, 7, 0, 5, 'L', 'i', 'n', 'u', 'x'}, new short[] {0});
+    assertEquals("", hinfo.getCPU());
+    assertEquals("Linux", hinfo.getOS());
+    TElDNSWellKnownServiceRecord wks = new TElDNSWellKnownServiceRecord();
+    wks.setBit(2049, true);
+    assertTrue(wks.getBit(2049) && !wks.getBit(1));
   }
 
   public static void connectTo(TElSocket s, String host, int port, boolean trust) throws Exception {

@@ -88,6 +88,8 @@ public class DiskFileSystemAdapterTest {
     assertEquals(0, fs.fileCopy("sub/renamed.txt", "sub/copy.txt"));
     assertEquals("first line, more", new String(read(fs, "sub/copy.txt")));
 
+    assertNotEquals(0, fs.directoryRemove("sub/deeper")); // still holds b.log
+    assertTrue(new File(root, "sub/deeper").isDirectory());
     assertEquals(0, fs.fileDelete("sub/renamed.txt"));
     assertEquals(0, fs.fileDelete("sub/copy.txt"));
     assertEquals(0, fs.fileDelete("sub/deeper/b.log"));
@@ -106,6 +108,8 @@ public class DiskFileSystemAdapterTest {
     assertFalse(new File(tmp.getRoot(), "none.txt").exists());
     assertNotEquals(0, fs.fileDelete("none.txt"));
     assertNotEquals(0, fs.directoryRemove("none"));
+    assertNotEquals(0, fs.getEntryInformation("none.txt", new TElVFSEntryInformation()));
+    assertNotEquals(0, fs.fileGetTimes("none.txt", new TElVFSFileTimes()));
     assertNotEquals(0, fs.enumDirectoryEntries("none", "*", false, new TElVFSEntryInformationList()));
   }
 }

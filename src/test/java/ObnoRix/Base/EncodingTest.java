@@ -37,6 +37,8 @@ public class EncodingTest {
     size[0] = 1;
     assertEquals(SBEncoding.BASE64_DECODE_NOT_ENOUGH_SPACE, SBEncoding.base64Decode("Zm9vYmFy".getBytes(), out, size));
     assertEquals(6, size[0]);
+    // UTF-16 text of odd length is not UTF-16 Base64
+    assertFalse(SBPEM.isBase64UnicodeSequence(new byte[] {'Q', 0, 'U'}));
   }
 
   @Test

@@ -71,6 +71,31 @@ public class HashFunctionTest {
         hex(mac(29443, key, null, "Test Using Larger Than Block-Size Key - Hash Key First".getBytes())));
   }
 
+  @Test public void aCloneContinuesTheRunningDigest() throws Exception {
+    byte[] data = new byte[3000];
+    for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7);
+    TElHMACKeyMaterial k = new TElHMACKeyMaterial((TElCustomCryptoProvider) null);
+    k.setKey("abcdefghijklmnop".getBytes());
+    k.setNonce("bcdefghi".getBytes());
+    for (int alg : new int[] {28938, 29457}) { // CRC-32, UMAC-64
+      TElHashFunction h = alg == 28938 ? new TElHashFunction(alg, (TElCustomCryptoProvider) null) : new TElHashFunction(alg, k);
+      h.update(data, 0, 1500);
+      TElHashFunction c = (TElHashFunction) h.clone();
+      h.update(data, 1500, 1500);
+      c.update(data, 1500, 1500);
+      String whole = hex(alg == 28938 ? TElHashFunction.hash(TElHashFunction.class, alg, data) : mac(alg, "abcdefghijklmnop".getBytes(), "bcdefghi", data));
+      assertEquals(alg + " original", whole, hex(h.finish()));
+      assertEquals(alg + " clone", whole, hex(c.finish()));
+    }
+    // a one-shot tag leaves the instance ready for a streamed message
+    TElUMAC u = new TElUMAC("abcdefghijklmnop".getBytes(), 8);
+    byte[][] tag = {null}, streamed = {null};
+    u.calculate(data, 0, data.length, "bcdefghi".getBytes(), tag);
+    u.update(data, 0, data.length);
+    u.final_("bcdefghi".getBytes(), streamed);
+    assertEquals(hex(tag[0]), hex(streamed[0]));
+  }
+
   @Test public void umacGivesTheRfc4418Values() throws Exception {
     byte[] a1024 = new byte[1 << 10], a32k = new byte[1 << 15];
     Arrays.fill(a1024, (byte) 'a');

@@ -13,6 +13,7 @@ import java.security.Security;
 import java.security.cert.Certificate;
 import java.util.Date;
 import java.util.Enumeration;
+import javax.crypto.spec.SecretKeySpec;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,7 @@ public class JavaCertStorageTest {
     s.add(leaf, true);
     s.add(cert("ca.pem"), false);
     assertEquals(2, s.getCount());
+    DeviceKeyStore.store.setKeyEntry("app", new SecretKeySpec(new byte[16], "AES"), DeviceKeyStore.PW, null); // an app's own key, no certificate
 
     TElJavaCertStorage t = open(); // reads the device store afresh
     assertEquals(2, t.getCount());

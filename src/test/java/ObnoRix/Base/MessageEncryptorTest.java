@@ -94,6 +94,21 @@ public class MessageEncryptorTest {
   }
 
   @Test
+  public void encryptsOnlyTheCountedPartOfAStream() throws Exception {
+    byte[] key = new byte[16];
+    TElMessageEncryptor encryptor = new TElMessageEncryptor();
+    encryptor.setAlgorithm(28677);
+    encryptor.setBitsInKey(128);
+    TElMemoryStream in = new TElMemoryStream(), out = new TElMemoryStream();
+    in.write(DATA, 0, DATA.length);
+    in.setPosition(0);
+    assertEquals(0, encryptor.encrypt(in, out, key, 9));
+    byte[][] content = new byte[1][];
+    assertEquals(0, decrypt(new TElMessageDecryptor(), copy(out.getBuffer(), TSBInteger.assign((int) out.getLength())), key, content));
+    assertArrayEquals("The quick".getBytes(), content[0]);
+  }
+
+  @Test
   public void refusesOtherRecipients() throws Exception {
     TElMessageEncryptor encryptor = new TElMessageEncryptor();
     encryptor.setCertStorage(storage(publicPart(bob)));

@@ -80,6 +80,15 @@ public class MessageTimestamperTest {
     assertEquals(TIME, info.getTime());
     assertEquals(28932, info.getHashAlgorithm());
     assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(DATA), info.getHashedData());
+    // the same verifier checks a second message, stamped from the first bytes of a longer stream
+    TElMemoryStream in = new TElMemoryStream();
+    in.write("document and more".getBytes(), 0, 17);
+    in.setPosition(0);
+    TElMemoryStream out = new TElMemoryStream();
+    assertEquals(0, timestamper(true).timestamp(in, out, DATA.length));
+    assertEquals(0, verify(verifier, copy(out.getBuffer(), TSBInteger.assign((int) out.getLength())), content));
+    assertArrayEquals(DATA, content[0]);
+    assertEquals(1, verifier.getTimestampCount());
 
     TElMessageTimestamper timestamper = timestamper(true);
     timestamper.setIncludeContent(false);
@@ -89,6 +98,14 @@ public class MessageTimestamperTest {
     assertTrue(TElMessageTimestampVerifier.isTimestampDetached(message, new TSBString(), fileName));
     assertEquals("document.txt", TSBString.assign(fileName));
     assertEquals(0, new TElMessageTimestampVerifier().verifyDetached(message, DATA));
+    in.setPosition(0);
+    assertEquals(0, new TElMessageTimestampVerifier().verifyDetached(new TElMemoryStream(message, 0, message.length), in, 0, DATA.length));
+
+    // a second authority timestamps the first timestamp (RFC 5544 TimeStampAndCRL chain)
+    timestamper = timestamper(true);
+    timestamper.addTSPClient(timestamper(true).getTSPClients(0));
+    assertEquals(0, verify(verifier, timestamp(timestamper, 0), content));
+    assertEquals(2, verifier.getTimestampCount());
   }
 
   /** RFC 3161 over TCP: the TSA answers one framed request on loopback (type 5 reply, or 6 error). */

@@ -66,7 +66,8 @@ public class PKCS7MessageTest {
     TElPKCS7EncryptedData encrypted = reload(bytes("p7-encdata.der"), TSBPKCS7ContentType.ctEncryptedData).getEncryptedData();
     assertArrayEquals(TByteArrayConst.assign(SBConstants.SB_OID_AES128_CBC), encrypted.getEncryptedContent().getContentEncryptionAlgorithm());
 
-    // made by this library: compressed and timestamped data
+    // made by this library: data (a new message's type), compressed and timestamped data
+    load(save(new TElPKCS7Message()), TSBPKCS7ContentType.ctData);
     TElMessageCompressor compressor = new TElMessageCompressor();
     TSBInteger csize = TSBInteger.assign(1000);
     byte[] compressed = new byte[1000];

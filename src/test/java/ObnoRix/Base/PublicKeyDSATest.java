@@ -42,6 +42,11 @@ public class PublicKeyDSATest {
     TElDSAKeyMaterial loaded = new TElDSAKeyMaterial();
     loaded.loadSecret(secret, 0, secret.length);
     assertTrue(loaded.equals(k, false));
+    TElCustomCryptoKey pub = k.getKey().clonePublic(null);
+    int[] size = {0};
+    pub.exportSecret(new byte[1][], 0, size, null);
+    assertEquals(0, size[0]);
+    assertTrue(pub.equals(k.getKey(), true, null));
     byte[] sig = PublicKeyRSATest.sign(dsa(loaded), DATA);
     Signature v = Signature.getInstance("SHA256withDSA");
     v.initVerify(KeyFactory.getInstance("DSA").generatePublic(new DSAPublicKeySpec(big(k.getY()), big(k.getP()), big(k.getQ()), big(k.getG()))));

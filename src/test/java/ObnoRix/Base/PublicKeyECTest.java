@@ -105,6 +105,10 @@ public class PublicKeyECTest {
     peer.setCurveOID(TByteArrayConst.assign(SBConstants.SB_OID_EC_SECP256R1));
     byte[] x = BigIntegers.asUnsignedByteArray(32, w.getAffineX()), y = BigIntegers.asUnsignedByteArray(32, w.getAffineY());
     peer.importPublicKey(x, 0, x.length, y, 0, y.length);
+    // a key that has already handed out its own point takes the imported one instead
+    PublicKeyRSATest.savePublic(k);
+    k.importPublicKey(x, 0, x.length, y, 0, y.length);
+    assertArrayEquals(org.bouncycastle.util.Arrays.concatenate(new byte[] {4}, x, y), PublicKeyRSATest.savePublic(k));
     TElECDSAPublicKeyCrypto c = ecdsa(peer, SBConstants.SB_ALGORITHM_DGST_SHA256);
     assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, verify(c, DATA, jdkSig));
     byte[] tampered = DATA.clone();

@@ -161,6 +161,8 @@ public class PublicKeyRSATest {
     s.update(DATA);
     byte[] jdkSig = s.sign();
     assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, c.verifyDetached(DATA, 0, DATA.length, jdkSig, 0, jdkSig.length));
+    // a signature count of 0 reads the signature stream to its end
+    assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, c.verifyDetached(new java.io.ByteArrayInputStream(DATA), new java.io.ByteArrayInputStream(jdkSig), 0, 0));
     byte[] tampered = DATA.clone();
     tampered[0] ^= 1;
     assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature, c.verifyDetached(tampered, 0, tampered.length, jdkSig, 0, jdkSig.length));
@@ -184,5 +186,31 @@ public class PublicKeyRSATest {
     assertArrayEquals(DATA, decrypt(crypto(key, TSBRSAPublicKeyCryptoType.rsapktOAEP), ct));
     byte[] oaepCt = ct;
     assertThrows(EObnoRixError.class, () -> decrypt(crypto(other, TSBRSAPublicKeyCryptoType.rsapktOAEP), oaepCt));
+  }
+
+  /** The built-in crypto's stream forms read the input in chunks and give the same signature as the JDK. */
+  @Test(timeout = 30000) public void builtInStreamSignAndVerify() throws Exception {
+    TElBuiltInRSAPublicKeyCrypto c = new TElBuiltInRSAPublicKeyCrypto();
+    c.setKeyMaterial(key.getKey());
+    c.setHashAlgorithm(SBConstants.SB_ALGORITHM_DGST_SHA256);
+    TElMemoryStream out = new TElMemoryStream();
+    c.signDetached(new TElMemoryStream(DATA, 0, DATA.length), out, 0);
+    byte[] sig = Arrays.copyOf(out.getBuffer(), (int) out.getLength());
+    Signature v = Signature.getInstance("SHA256withRSA");
+    v.initVerify(jdkPub);
+    v.update(DATA);
+    assertTrue(v.verify(sig));
+    assertEquals(SBCryptoProv.SB_VR_SUCCESS, c.verifyDetached(new TElMemoryStream(DATA, 0, DATA.length), new TElMemoryStream(sig, 0, sig.length), 0, 0));
+  }
+
+  /** Key clones keep the key format; a public clone carries no private exponent and equals its source on the public part. */
+  @Test public void keyClonesKeepFormatAndPublicCloneHoldsNoSecret() throws Exception {
+    TElCustomCryptoKey k = key.getKey().clone(null);
+    k.setKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), TByteArrayConst.assign(SBCryptoProvBuiltInPKI.SB_KEYPROP_RSA_KEYFORMAT_OAEP));
+    assertArrayEquals(TByteArrayConst.assign(SBCryptoProvBuiltInPKI.SB_KEYPROP_RSA_KEYFORMAT_OAEP), k.clone(null).getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null));
+    TElCustomCryptoKey pub = k.clonePublic(null);
+    assertEquals(0, pub.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_D), null).length);
+    assertTrue(pub.equals(k, true, null));
+    assertFalse(pub.equals(k, false, null));
   }
 }

@@ -102,6 +102,10 @@ public class PublicKeySRPGOSTTest {
     c.setKeyMaterial(k);
     byte[] sig = PublicKeyRSATest.sign(c, DATA);
     assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, c.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
+    TElGOST94PublicKeyCrypto byProvider = new TElGOST94PublicKeyCrypto((TElCustomCryptoProvider) null);
+    byProvider.setKeyMaterial(k);
+    assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, byProvider.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
+    assertTrue(k.getKey().equals(k.getKey().clonePublic(null), true, null));
     GOST3410Signer bc = new GOST3410Signer();
     bc.init(false, new GOST3410PublicKeyParameters(new BigInteger(1, k.getY()),
         new GOST3410Parameters(new BigInteger(1, k.getP()), new BigInteger(1, k.getQ()), new BigInteger(1, k.getA()))));
@@ -125,6 +129,7 @@ public class PublicKeySRPGOSTTest {
     TElGOST2001PublicKeyCrypto v = new TElGOST2001PublicKeyCrypto();
     v.setKeyMaterial(peer);
     assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, v.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
+    assertTrue(k.equals(peer, true));
 
     ECDomainParameters dom = new ECDomainParameters(ECNamedCurveTable.getByOID(
         ASN1ObjectIdentifier.fromContents(TByteArrayConst.assign(SBConstants.SB_OID_EC_GOST_CP_A))));

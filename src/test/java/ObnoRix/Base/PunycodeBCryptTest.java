@@ -32,7 +32,8 @@ public class PunycodeBCryptTest {
     assertEquals("xn--bcher-kva.example", SBPunycode.toASCII("b\u00fccher.example"));
     assertEquals("b\u00fccher.example", SBPunycode.toUnicode("xn--bcher-kva.example"));
     assertEquals("plain.example", SBPunycode.toASCII("plain.example"));
-    String[] bad = {"abc-9!", "ba-z%z", "99999999999999"};
+    // "ls8h" decodes to U+1F4A9, which one char cannot hold
+    String[] bad = {"abc-9!", "ba-z%z", "99999999999999", "ls8h"};
     for (String b : bad) {
       try {
         SBPunycode.punycodeDecode(b);

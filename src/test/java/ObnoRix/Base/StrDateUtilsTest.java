@@ -63,6 +63,10 @@ public class StrDateUtilsTest {
     assertEquals(1950, SBUtils.utcTimeToDateTime("500101000000Z", false).getYear() + 1900);
     assertEquals(2049, SBUtils.utcTimeToDateTime("491231000000Z", false).getYear() + 1900);
     assertEquals(new Date(0L), SBUtils.utcTimeToDate("24-3-1", false));
+    // spans longer than 2^31 ms
+    TimeSpan month = new TimeSpan(30, 0, 0, 0);
+    assertEquals(d.getTime() + 30 * 86400000L, month.addTo(d).getTime());
+    assertEquals(d.getTime() - 30 * 86400000L, month.substractFrom(d).getTime());
   }
 
   @Test

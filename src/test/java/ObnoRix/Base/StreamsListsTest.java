@@ -32,6 +32,17 @@ public class StreamsListsTest {
     ms.setLength(5);
     assertEquals(5, ms.getPosition());
     assertEquals(-1, ms.readByte());
+    // a read error while copying an input stream reaches the caller
+    java.io.InputStream failing = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(bytes("ab")),
+        new java.io.InputStream() {
+          public int read() throws java.io.IOException { throw new java.io.IOException("gone"); }
+        });
+    try {
+      new TElMemoryStream(failing);
+      fail("truncated copy");
+    } catch (Exception expected) {
+      assertTrue(expected instanceof java.io.IOException);
+    }
   }
 
   @Test
@@ -84,6 +95,15 @@ public class StreamsListsTest {
     list.setSorted(true);
     assertEquals("\r\nA=1\r\nb=2\r\nc\r\nd\r\nx\r\n", list.getText());
     assertSame(list, list.getObject(5));
+    TElStringList pairs = new TElStringList();
+    pairs.add("a"); // no object
+    pairs.addObject("b", list);
+    pairs.addObject("c", pairs);
+    assertEquals(2, pairs.indexOfObject(pairs, 0));
+    pairs.reverse(0, 3);
+    assertEquals("c", pairs.getString(0));
+    assertSame(pairs, pairs.getObject(0));
+    assertSame(list, pairs.getObject(1));
     list.add("bb");
     assertEquals(3, list.indexOf("bb"));
     int[] at = new int[1];

@@ -64,8 +64,7 @@ public class SymmetricCryptoTest {
     return o.toByteArray();
   }
 
-  @Test public void everyCipherEncryptsAndDecryptsItsPublishedVector() throws Exception {
-    String[][] v = { // name, alg id, key, iv, plaintext, ciphertext
+  static final String[][] VECTORS = { // name, alg id, key, iv, plaintext, ciphertext
       {"AES-128 FIPS-197 C.1", "28677", "000102030405060708090a0b0c0d0e0f", null, "00112233445566778899aabbccddeeff", "69c4e0d86a7b0430d8cdb78070b4c55a"},
       {"AES-192 FIPS-197 C.2", "28678", "000102030405060708090a0b0c0d0e0f1011121314151617", null, "00112233445566778899aabbccddeeff", "dda97ca4864cdfe06eaf70a0ec0d7191"},
       {"AES-256 FIPS-197 C.3", "28679", "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f", null, "00112233445566778899aabbccddeeff", "8ea2b7ca516745bfeafc49904b496089"},
@@ -88,12 +87,36 @@ public class SymmetricCryptoTest {
       {"Twofish-256 (paper)", "28696", "0123456789abcdeffedcba987654321000112233445566778899aabbccddeeff", null, "00000000000000000000000000000000", "37527be0052334b89f0cfccae87cfa20"},
       // default CryptoPro-A S-box; the value Bouncy Castle's GOST28147Engine gives with its "E-A" S-box
       {"GOST 28147-89", "28707", "0123456789abcdeffedcba98765432100011223344556677889900aabbccddee", null, "0011223344556677", "ef29fac1294eefae"},
-    };
-    for (String[] t : v) {
+  };
+
+  @Test public void everyCipherEncryptsAndDecryptsItsPublishedVector() throws Exception {
+    for (String[] t : VECTORS) {
       int alg = Integer.parseInt(t[1]);
       TSBSymmetricCryptoMode m = alg == 28673 ? TSBSymmetricCryptoMode.cmDefault : ECB;
       assertEquals(t[0], t[5], hex(oneShot(crypto(alg, m, t[2], t[3], false), hx(t[4]), true)));
       assertEquals(t[0] + " back", t[4], hex(oneShot(crypto(alg, m, t[2], t[3], false), hx(t[5]), false)));
+    }
+  }
+
+  @Test public void cipherClassesBuiltWithAManagerRunTheirOwnAlgorithm() throws Exception {
+    Class<?>[] classes = {TElAESSymmetricCrypto.class, TElDESSymmetricCrypto.class, TEl3DESSymmetricCrypto.class,
+      TElBlowfishSymmetricCrypto.class, TElCAST128SymmetricCrypto.class, TElCamelliaSymmetricCrypto.class,
+      TElSerpentSymmetricCrypto.class, TElSEEDSymmetricCrypto.class, TElIDEASymmetricCrypto.class, TElRC2SymmetricCrypto.class,
+      TElRC4SymmetricCrypto.class, TElRabbitSymmetricCrypto.class, TElTwofishSymmetricCrypto.class, TElGOST28147SymmetricCrypto.class};
+    String[] rows = {"AES-128", "DES", "3DES", "Blowfish", "CAST", "Camellia-128", "Serpent", "SEED", "IDEA", "RC2", "RC4", "Rabbit RFC 4503 A.1", "Twofish-128", "GOST"};
+    for (int i = 0; i < classes.length; i++) {
+      String[] t = null;
+      for (String[] r : VECTORS) if (t == null && r[0].startsWith(rows[i])) t = r;
+      TElSymmetricCrypto c = (TElSymmetricCrypto) classes[i].getConstructor(TSBSymmetricCryptoMode.class,
+          TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class).newInstance(ECB, null, null);
+      TElSymmetricKeyMaterial km = new TElSymmetricKeyMaterial((TElCustomCryptoProvider) null);
+      km.setKey(hx(t[2]));
+      c.setKeyMaterial(km);
+      c.setPadding(TSBSymmetricCipherPadding.cpNone);
+      // the mode set at construction reads back before any initialize call
+      TSBSymmetricCryptoMode m = c.getMode();
+      assertTrue(t[0] + " " + m, m == ECB || m == TSBSymmetricCryptoMode.cmDefault);
+      assertEquals(t[0], t[5], hex(oneShot(c, hx(t[4]), true)));
     }
   }
 
@@ -116,6 +139,51 @@ public class SymmetricCryptoTest {
       assertEquals(name + " stream back", pt, hex(stream(crypto(alg, m, key, vi, false), hx(ct), false, 7)));
       assertEquals(name + " back", pt, hex(oneShot(crypto(alg, m, key, vi, false), hx(ct), false)));
     }
+  }
+
+  static TElBuiltInSymmetricCrypto builtIn(TElBuiltInSymmetricCrypto c, String key, String iv) throws Exception {
+    TElSymmetricKeyMaterial km = new TElSymmetricKeyMaterial((TElCustomCryptoProvider) null);
+    km.setKey(hx(key));
+    if (iv != null) km.setIV(hx(iv));
+    c.setKeyMaterial(km.FKey);
+    c.setPadding(TSBBuiltInSymmetricCipherPadding.cpNone);
+    return c;
+  }
+
+  @Test public void builtInEngineStreamsRepeatsAndChecksTags() throws Exception {
+    TElBuiltInSymmetricCryptoFactory f = new TElBuiltInSymmetricCryptoFactory();
+    String k = "2b7e151628aed2a6abf7158809cf4f3c", iv = "000102030405060708090a0b0c0d0e0f";
+    String p = "6bc1bee22e409f96e93d7e117393172aae2d8a571e03ac9c9eb76fac45af8e51", ct = "7649abac8119b246cee98e9b12e9197d5086cb9b507219ee95db113a917678b2";
+    // CBC without padding over streams, the decryption reading to the end (count 0)
+    ByteArrayOutputStream o = new ByteArrayOutputStream();
+    builtIn(f.createInstance(AES128, TSBBuiltInSymmetricCryptoMode.cmCBC), k, iv).encrypt(new java.io.ByteArrayInputStream(hx(p)), o);
+    assertEquals(ct, hex(o.toByteArray()));
+    o.reset();
+    builtIn(f.createInstance(AES128, TSBBuiltInSymmetricCryptoMode.cmCBC), k, iv).decrypt(new java.io.ByteArrayInputStream(hx(ct)), o, 0);
+    assertEquals(p, hex(o.toByteArray()));
+    // Blowfish made from a mode alone works on 8-byte blocks
+    byte[][] out = {new byte[8]};
+    int[] size = {8};
+    builtIn(new TElBuiltInBlowfishSymmetricCrypto(TSBBuiltInSymmetricCryptoMode.cmECB), "fedcba9876543210", null).encrypt(hx("0123456789abcdef"), 0, 8, out, 0, size);
+    assertEquals("0aceab0fc6a0a28d", hex(out[0]));
+    // CCM (RFC 3610 packet 1 without its associated data; Bouncy Castle's value) twice on one object, the
+    // buffer sized by the size query
+    TElBuiltInSymmetricCrypto ccm = builtIn(f.createInstance(AES128, TSBBuiltInSymmetricCryptoMode.cmCCM), "c0c1c2c3c4c5c6c7c8c9cacbcccdcecf", null);
+    ccm.setNonce(hx("00000003020100a0a1a2a3a4a5"));
+    ccm.setTagSize(8);
+    ccm.setPayloadSize(23);
+    byte[] in = hx("08090a0b0c0d0e0f101112131415161718191a1b1c1d1e");
+    for (int run = 0; run < 2; run++) {
+      out[0] = new byte[0];
+      size[0] = 0;
+      ccm.encrypt(in, 0, in.length, out, 0, size);
+      out[0] = new byte[size[0]];
+      ccm.encrypt(in, 0, in.length, out, 0, size);
+      assertEquals("run " + run, "588c979a61c663d2f066d0c2c0f989806d5f6b61dac3847c2051a7ae200bcf", hex(Arrays.copyOf(out[0], size[0])));
+    }
+    // a stream decryption with a wrong tag fails
+    byte[] bad = hx("588c979a61c663d2f066d0c2c0f989806d5f6b61dac3847c2051a7ae200bce");
+    refused("CCM stream with a wrong tag", EElSymmetricCryptoError.class, () -> ccm.decrypt(new java.io.ByteArrayInputStream(bad), new ByteArrayOutputStream(), bad.length));
   }
 
   @Test public void pkcs5PaddingMatchesTheJdkAndIsRemoved() throws Exception {

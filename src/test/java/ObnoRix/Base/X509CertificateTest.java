@@ -3,6 +3,7 @@ package ObnoRix.Base;
 import static ObnoRix.Base.X509TestFiles.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Base64;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class X509CertificateTest {
     TElX509Certificate back = new TElX509Certificate();
     assertEquals(0, back.loadFromBufferPEM(out[0], ""));
     assertArrayEquals(der, back.getCertificateBinary());
+    byte[] caPem = bytes("ca.pem"), both = Arrays.copyOf(caPem, caPem.length + out[0].length);
+    System.arraycopy(out[0], 0, both, caPem.length, out[0].length);
+    TElX509Certificate second = new TElX509Certificate();
+    assertEquals(0, second.loadFromBufferPEM(both, caPem.length, out[0].length, "")); // the range after ca.pem
+    assertArrayEquals(der, second.getCertificateBinary());
   }
 
   @Test
@@ -105,6 +111,9 @@ public class X509CertificateTest {
     TElDistributionPoint dp = src.getCRLDistributionPoints().getDistributionPoint(0);
     dp.setIncluded((short) (dp.getIncluded() | SBX509Ext.dppReasonFlags));
     dp.setReasonFlags(SBX509Ext.rfKeyCompromise | SBX509Ext.rfPrivilegeWithdrawn | SBX509Ext.rfAACompromise);
+    TElGeneralName dirName = dp.getName().getName(dp.getName().add());
+    dirName.setNameType(TSBGeneralName.gnDirectoryName);
+    dirName.getDirectoryName().assign(cert("ca.pem").getSubjectRDN());
     TElCertificateExtensions back = new TElCertificateExtensions();
     TElExtensionReader reader = new TElExtensionReader(back, true);
     TElASN1ConstrainedTag t = TElASN1ConstrainedTag.createInstance();
@@ -121,10 +130,21 @@ public class X509CertificateTest {
     assertEquals("leaf@example.com", back.getSubjectAlternativeName().getContent().getName(1).getRFC822Name());
     assertEquals(SBX509Ext.rfKeyCompromise | SBX509Ext.rfPrivilegeWithdrawn | SBX509Ext.rfAACompromise,
         back.getCRLDistributionPoints().getDistributionPoint(0).getReasonFlags());
+    TElGeneralName dirBack = back.getCRLDistributionPoints().getDistributionPoint(0).getName().getName(1);
+    assertEquals(TSBGeneralName.gnDirectoryName, dirBack.getNameType());
+    assertEquals("/C=US/O=Test/CN=Test CA", dirBack.getDirectoryName().saveToDNString());
 
     TElCRLDistributionPointsExtension bit0 = new TElCRLDistributionPointsExtension();
     bit0.setValue(new byte[] {0x30, 6, 0x30, 4, (byte) 0x81, 2, 7, (byte) 0x80}); // only bit 0, "unused"
     assertEquals(0, bit0.getDistributionPoint(0).getReasonFlags() & SBX509Ext.rfAllReasons);
+
+    TElIssuingDistributionPointCRLExtension idp = new TElIssuingDistributionPointCRLExtension();
+    idp.setValue(new byte[] {0x30, 5, (byte) 0x83, 3, 7, 0x40, (byte) 0x80}); // openssl: keyCompromise, AACompromise
+    assertEquals(SBX509Ext.rfKeyCompromise, idp.getOnlySomeReasons() & SBX509Ext.rfKeyCompromise);
+    idp.setOnlySomeReasons(SBX509Ext.rfKeyCompromise | SBX509Ext.rfPrivilegeWithdrawn);
+    TElIssuingDistributionPointCRLExtension idpBack = new TElIssuingDistributionPointCRLExtension();
+    idpBack.setValue(idp.getValue()); // two bytes of reasons
+    assertEquals(SBX509Ext.rfKeyCompromise | SBX509Ext.rfPrivilegeWithdrawn, idpBack.getOnlySomeReasons());
   }
 
   /** PEM with and without DEK-Info: openssl's AES-128-CBC and DES-EDE3-CBC keys, and a round trip. */

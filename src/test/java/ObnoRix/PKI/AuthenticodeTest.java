@@ -29,8 +29,7 @@ public class AuthenticodeTest {
   static int verify(byte[] file) throws Exception {
     TElAuthenticodeVerifier v = new TElAuthenticodeVerifier();
     TElMemoryStream s = new TElMemoryStream();
-    s.write(file, 0, file.length);
-    s.setPosition(0);
+    s.write(file, 0, file.length); // left at its end: the image is read from its start
     assertEquals(0, v.openStream(s, true));
     assertEquals(1, v.getSignatureCount());
     return v.verifySignature(0);
@@ -42,7 +41,6 @@ public class AuthenticodeTest {
     TElMemoryStream file = new TElMemoryStream();
     byte[] pe = smallPE();
     file.write(pe, 0, pe.length);
-    file.setPosition(0);
     TElAuthenticodeSigner signer = new TElAuthenticodeSigner();
     assertEquals(0, signer.openStream(file));
     assertTrue(signer.addAuthenticode((short) 3));

@@ -100,4 +100,27 @@ public class CAdESTest {
     assertTrue(v.isEPES() && v.isT() && v.isC() && v.isX());
     assertFalse(v.isXL());
   }
+
+  /** An ID taken from a numbered CRL matches that CRL; an archive timestamp v2 is added and checks after a reload. */
+  @Test
+  public void crlIDAndArchiveTimestampV2() throws Exception {
+    TElCertificateRevocationListEx list = new TElCertificateRevocationListEx();
+    list.setThisUpdate(new Date());
+    list.setNextUpdate(new Date(System.currentTimeMillis() + TestCerts.DAY));
+    list.getExtensions().setIncluded(list.getExtensions().getIncluded() | 4);
+    list.getExtensions().getCRLNumber().setNumber(7);
+    byte[][] der = new byte[1][];
+    assertEquals(0, list.saveToBuffer(der, TestCerts.ca));
+    TElCertificateRevocationList numbered = new TElCertificateRevocationList();
+    numbered.loadFromBuffer(der[0]);
+    TElCMSCRLValidatedID id = new TElCMSCRLValidatedID();
+    id.import_(numbered, 28929);
+    assertTrue(id.crlMatches(numbered));
+    assertFalse(id.crlMatches(crl));
+
+    TElSignedCMSMessage msg = fresh();
+    msg.getSignature(0).sign(TestCerts.user, null);
+    assertEquals(0, msg.getSignature(0).addValidationTimestamp(tsp, TSBCMSTimestampType.cvtArchive2));
+    assertTrue(reload(msg).getSignature(0).getValidationTimestamp(0).validate());
+  }
 }

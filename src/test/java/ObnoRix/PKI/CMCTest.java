@@ -2,10 +2,15 @@ package ObnoRix.PKI;
 
 import static org.junit.Assert.*;
 
+import ObnoRix.Base.TElASN1ConstrainedTag;
+import ObnoRix.Base.TElAlgorithmIdentifier;
 import ObnoRix.Base.TElMemoryCertStorage;
 import ObnoRix.Base.TElMemoryStream;
+import ObnoRix.Base.TElRelativeDistinguishedName;
 import ObnoRix.Base.TSBCMSSignatureValidity;
+import ObnoRix.Base.TSBInteger;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import org.freepascal.rtl.TObject;
 import org.junit.BeforeClass;
@@ -81,6 +86,48 @@ public class CMCTest {
       fail("saved without a signing certificate");
     } catch (EElCertificateRequestError expected) {
     }
+  }
+
+  /** getCRL reasons above one byte, and a cert template with a validity and a non-critical extension, read back. */
+  @Test
+  public void getCRLAndCertTemplate() throws Exception {
+    TElGetCRLAttribute get = new TElGetCRLAttribute();
+    TElRelativeDistinguishedName issuer = new TElRelativeDistinguishedName();
+    issuer.add(TestCerts.CN, "Test CA".getBytes(), (byte) 12);
+    get.setIssuerName(issuer);
+    get.setReasons(0x102);
+    TSBInteger size = TSBInteger.assign(0);
+    get.saveToBuffer(new byte[0], 0, size);
+    byte[] b = new byte[size.value];
+    assertTrue(get.saveToBuffer(b, 0, size));
+    TElGetCRLAttribute getBack = new TElGetCRLAttribute();
+    getBack.loadFromBuffer(b, 0, b.length);
+    assertEquals(0x102, getBack.getReasons());
+
+    TElCertTemplate t = new TElCertTemplate();
+    TElOptionalValidity v = new TElOptionalValidity();
+    v.setNotBefore(new Date(1700000000000L));
+    v.setNotAfter(new Date(2600000000000L)); // after 2049: GeneralizedTime
+    t.setValidity(v);
+    t.getSubjectPublicKeyInfo().setAlgorithm(TElAlgorithmIdentifier.createByAlgorithmOID(TElAlgorithmIdentifier.class,
+        new byte[] {42, (byte) 134, 72, (byte) 134, (byte) 247, 13, 1, 1, 1}));
+    t.getSubjectPublicKeyInfo().setPublicKey(new byte[] {48, 0});
+    t.getExtensions().setIncluded(2);
+    t.getExtensions().getSubjectKeyIdentifier().setKeyIdentifier(new byte[] {1, 2, 3});
+    TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
+    t.saveToTag(tag);
+    byte[][] der = new byte[1][];
+    int[] len = {0};
+    tag.saveToBuffer(der, 0, len);
+    der[0] = new byte[len[0]];
+    assertTrue(tag.saveToBuffer(der, 0, len));
+    TElASN1ConstrainedTag in = TElASN1ConstrainedTag.createInstance();
+    assertTrue(in.loadFromBuffer(der[0]));
+    TElCertTemplate back = new TElCertTemplate();
+    back.loadFromTag((TElASN1ConstrainedTag) in.getField(0));
+    assertEquals(1700000000000L, back.getValidity().getNotBefore().getTime());
+    assertEquals(2600000000000L, back.getValidity().getNotAfter().getTime());
+    assertArrayEquals(new byte[] {1, 2, 3}, back.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier());
   }
 
   /** Records each signature's validity and signer key identifier while the loaded message is open. */

@@ -2,9 +2,13 @@ package ObnoRix.PKI;
 
 import static org.junit.Assert.*;
 
+import ObnoRix.Base.TElMemoryCertStorage;
 import ObnoRix.Base.TElMemoryStream;
+import ObnoRix.Base.TElX509Certificate;
+import ObnoRix.Base.TSBCMSAdvancedSignatureValidity;
 import ObnoRix.Base.TSBCMSSignatureValidity;
 import java.util.Date;
+import org.freepascal.rtl.TObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -97,6 +101,32 @@ public class CMSTest {
       fail("opened without the recipient's key");
     } catch (EElCMSError expected) {
     }
+  }
+
+  /** Chain check with the trust option: the trust handler's and the item handler's verdicts decide. */
+  @Test
+  public void handlerVerdicts() throws Exception {
+    TElSignedCMSMessage msg = new TElSignedCMSMessage();
+    msg.createNew(DATA, 0, DATA.length);
+    TElMemoryCertStorage chain = new TElMemoryCertStorage();
+    chain.add(TestCerts.ca, false);
+    msg.getSignature(msg.addSignature()).sign(TestCerts.user, chain);
+    TElSignedCMSMessage in = new TElSignedCMSMessage();
+    in.open(TestCerts.stream(save(msg)), null, 0, 0);
+    TElCMSSignature s = in.getSignature(0);
+    s.setOnIsCertificateTrusted(new TSBCMSCertificateTrustedEvent(new TSBCMSCertificateTrustedEvent.Callback() {
+      public boolean tsbcmsCertificateTrustedEventCallback(TObject sender, TElX509Certificate cert, boolean trusted) {
+        return cert.getSelfSigned();
+      }
+    }));
+    short chainAndTrust = 0x42;
+    assertEquals(TSBCMSAdvancedSignatureValidity.casvValid, s.validate(chainAndTrust));
+    s.setOnItemValidated(new TSBCMSItemValidatedEvent(new TSBCMSItemValidatedEvent.Callback() {
+      public boolean tsbcmsItemValidatedEventCallback(TObject sender, TSBCMSItemType type, TObject item, boolean valid) {
+        return valid && type != TSBCMSItemType.citCertificate;
+      }
+    }));
+    assertEquals(TSBCMSAdvancedSignatureValidity.casvCertificateCorrupted, s.validate(chainAndTrust));
   }
 
   static int indexOf(byte[] b, byte[] part) {

@@ -55,6 +55,10 @@ public class CertificateIssuingTest {
     assertEquals(0, back.validate(TestCerts.ca));
     assertTrue(back.isPresent(TestCerts.user));
     assertFalse(back.isPresent(TestCerts.ca));
+    byte[][] held = new byte[1][];
+    assertEquals(0, crl.saveToBufferPEM(held, TestCerts.ca, ""));
+    assertEquals(0, back.loadFromBufferPEM(held[0], ""));
+    assertTrue(back.isPresent(TestCerts.user));
     assertEquals(0, back.loadFromBuffer(der[0]));
     assertNotEquals(0, back.validate(TestCerts.user));
     assertEquals(8714, crl.saveToBuffer(der, reload(TestCerts.ca))); // no private key

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import ObnoRix.Base.EElLicenseError;
 import ObnoRix.Base.LicensedState;
+import ObnoRix.Base.SBASN1;
 import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TSBLicenseType;
 import java.io.ByteArrayInputStream;
@@ -47,6 +48,27 @@ public class CertificateRequestTest {
     d[d.length - 5] ^= 1; // inside the signature
     fromDer.loadFromBuffer(d);
     assertFalse(fromDer.validateSignature());
+  }
+
+  /** Extensions written after an attribute with two values: each attribute keeps its own values. */
+  @Test
+  public void extensionsAfterMultiValuedAttribute() throws Exception {
+    TElCertificateRequest csr = new TElCertificateRequest(null);
+    csr.getAttributes().setCount(1);
+    csr.getAttributes().setAttribute(0, new byte[] {42, (byte) 134, 72, (byte) 134, (byte) 247, 13, 1, 9, 2}); // unstructuredName
+    csr.getAttributes().getValue(0).add(SBASN1.writePrintableString("a"));
+    csr.getAttributes().getValue(0).add(SBASN1.writePrintableString("b"));
+    csr.getExtensions().setIncluded(2);
+    csr.getExtensions().getSubjectKeyIdentifier().setKeyIdentifier(new byte[] {1, 2, 3});
+    csr.generate(0, 1024, 8);
+    ByteArrayOutputStream der = new ByteArrayOutputStream();
+    csr.saveToStream(der);
+    TElCertificateRequest back = new TElCertificateRequest();
+    back.loadFromBuffer(der.toByteArray());
+    assertEquals(2, back.getAttributes().getCount());
+    assertEquals(2, back.getAttributes().getValue(0).getCount());
+    assertEquals(1, back.getAttributes().getValue(1).getCount());
+    assertArrayEquals(new byte[] {1, 2, 3}, back.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier());
   }
 
   @Test

@@ -144,6 +144,67 @@ public class PKCS11Test {
     assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature, rsa(prov, key).verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
   }
 
+  /** Structures with pointer and structure arrays, null or filled, (de)serialise; a vendor attribute ID keeps its 32 bits. */
+  @Test
+  public void structuresAndAttributes() throws Exception {
+    assertEquals(2 * JNI.Pointer.getPlatformSize(), new JNI.CRYPT_OID_FUNC_ENTRY().getSize());
+    JNI.CTL_USAGE usage = new JNI.CTL_USAGE();
+    assertArrayEquals(new byte[usage.getSize()], usage.serialize()); // a null array is a zero address
+    usage.cUsageIdentifier = 2;
+    usage.rgpszUsageIdentifier = new long[] {5, 7};
+    JNI.CTL_USAGE usageBack = new JNI.CTL_USAGE();
+    usageBack.deserialize(usage.serialize());
+    assertArrayEquals(new long[] {5, 7}, usageBack.rgpszUsageIdentifier);
+    JNI.NCryptBufferDesc desc = new JNI.NCryptBufferDesc();
+    desc.cBuffers = 2;
+    desc.pBuffers = new JNI.NCryptBuffer[] {new JNI.NCryptBuffer(), new JNI.NCryptBuffer()};
+    desc.pBuffers[1].BufferType = 9;
+    JNI.NCryptBufferDesc descBack = new JNI.NCryptBufferDesc();
+    descBack.deserialize(desc.serialize());
+    assertEquals(2, descBack.pBuffers.length);
+    assertEquals(9, descBack.pBuffers[1].BufferType);
+    TElPKCS11AttributeList attrs = new TElPKCS11AttributeList();
+    attrs.add(0x80000001L, new byte[1]);
+    assertEquals(0x80000001L, attrs.getAttribute(0));
+  }
+
+  /**
+   * The manager lists what the storage wrote: a secret key under its ID, and a certificate object with its URL and
+   * start date, which the storage's own object reads too.
+   */
+  @Test
+  public void managerListsObjectProperties() throws Exception {
+    byte[] id = "secret-key-id".getBytes(StandardCharsets.US_ASCII);
+    TElSymmetricKeyMaterial secret = new TElSymmetricKeyMaterial((TElCustomCryptoProvider) null);
+    secret.setKey(new byte[16]);
+    storage.addKey(0, secret, false, true, id, "secret".getBytes(StandardCharsets.US_ASCII));
+    TElPKCS11AttributeList attrs = new TElPKCS11AttributeList();
+    attrs.add(257L, "subject".getBytes(StandardCharsets.US_ASCII));
+    attrs.add(17L, "value".getBytes(StandardCharsets.US_ASCII));
+    attrs.add(137L, "http://ca.example/c".getBytes(StandardCharsets.US_ASCII));
+    attrs.add(272L, "20240115".getBytes(StandardCharsets.US_ASCII));
+    int idx = session.addObject(TSBPKCS11ObjectType.otX509Certificate, true, false, true, attrs);
+    TElPKCS11X509CertificateObject stored = new TElPKCS11X509CertificateObject(storage.getModule(), session, session.getSlot(),
+        session.getObject(idx).getHandle(), false, null); // not in the compatible mode, which reads no URL
+    assertEquals("http://ca.example/c", stored.getURL());
+
+    TElPKCS11Manager manager = new TElPKCS11Manager();
+    manager.setDLLName(module());
+    manager.open();
+    manager.openSession(slot, true);
+    manager.refreshObjects();
+    TElPKCS11ManagerObject key = null;
+    TElPKCS11ManagerCertificateObject cert = null;
+    for (int i = 0; i < manager.getCount(); i++) {
+      TElPKCS11ManagerObject o = manager.getObject(i);
+      if (o instanceof TElPKCS11ManagerSecretKeyObject && Arrays.equals(id, o.getID())) key = o;
+      if (o instanceof TElPKCS11ManagerCertificateObject && "http://ca.example/c".equals(((TElPKCS11ManagerCertificateObject) o).getURL())) cert = (TElPKCS11ManagerCertificateObject) o;
+    }
+    assertNotNull(key);
+    assertNotNull(cert);
+    assertEquals(new java.util.GregorianCalendar(2024, 0, 15).getTime(), cert.getValidFrom());
+  }
+
   /** The token's random generator fills buffers, each different. */
   @Test
   public void randomBytes() throws Exception {
