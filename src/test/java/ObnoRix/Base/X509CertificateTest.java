@@ -175,7 +175,7 @@ public class X509CertificateTest {
     assertEquals(0, dec.pemDecode(pem[0], back));
     assertArrayEquals(plain[0], back[0]);
     dec.setPassphrase("wrong");
-    assertNotEquals(0, dec.pemDecode(pem[0], back));
+    assertNotEquals(0, dec.pemDecode(bytes("leaf.des.key"), back));
 
     assertTrue(enc.pemEncode(plain[0], pem, false));
     assertFalse(new String(pem[0], "US-ASCII").contains("DEK-Info"));
