@@ -63,7 +63,6 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
     ArrayList FKeys;
     ArrayList FContexts;
     TElSharedResource FLock;
-    java.io.ByteArrayOutputStream FHash;
     java.security.Provider FJCEProvider;
     String FStorePIN;
     String FStoreType;
@@ -73,7 +72,6 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         FKeys = new ArrayList();
         FContexts = new ArrayList();
         FLock = new TElSharedResource();
-        FHash = new java.io.ByteArrayOutputStream();
         FJCEProvider = null;
         FStorePIN = "";
         FStoreType = "PKCS11";
@@ -93,7 +91,6 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         SBUtils.freeAndNil(arr3);
         FLock = (TElSharedResource)arr3[0];
         FJCEProvider = null;
-        FHash = null;
     }
 
     public boolean isAlgorithmSupported(int Algorithm, int Mode)
