@@ -155,11 +155,12 @@ public class TElPublicationInformationAttribute extends TElControlAttribute
             if (!CTag.loadFromBuffer(Buffer, StartIndex, Size) || (CTag.getCount() != 1))
                 throw new ObnoRix.PKI.EElCertificateRequestError("Control attribute values is corrupted");
             SubCT = (TElASN1ConstrainedTag)CTag.getField(0);
-            // Only the first two children are type-checked here; the third is handed to FPubInfo
-            // as is.
+            // The first two children are type-checked here; the third must be constructed and is
+            // then handed to FPubInfo as is.
             if (!SubCT.checkType((byte)0x30, true) || (SubCT.getCount() != 3) ||
                 !SubCT.getField(0).checkType((byte)0x30, true) ||
-                !SubCT.getField(1).checkType((byte)0x30, true))
+                !SubCT.getField(1).checkType((byte)0x30, true) ||
+                !(SubCT.getField(2) instanceof TElASN1ConstrainedTag))
                 throw new ObnoRix.PKI.EElCertificateRequestError("Control attribute values is corrupted");
             FHashAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)SubCT.getField(0));
 
