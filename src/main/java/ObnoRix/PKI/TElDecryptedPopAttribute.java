@@ -116,9 +116,9 @@ public class TElDecryptedPopAttribute extends TElControlAttribute {
 			}
 
 			SubCT = (TElASN1ConstrainedTag) CTag.getField(0);
-			// Fields are read in the order saveToBuffer writes them. Only the first and last are
-			// type-checked here; the middle one is parsed as an algorithm identifier.
-			if (SubCT.getCount() != 3 || !SubCT.getField(0).checkType((byte) 0x02, false) || !SubCT.getField(2).checkType((byte) 0x04, false)) {
+			// Fields are read in the order saveToBuffer writes them; the middle one must be a
+			// SEQUENCE and is parsed as an algorithm identifier.
+			if (SubCT.getCount() != 3 || !SubCT.getField(0).checkType((byte) 0x02, false) || !SubCT.getField(1).checkType((byte) 0x30, true) || !SubCT.getField(2).checkType((byte) 0x04, false)) {
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
 			}
 

@@ -161,9 +161,9 @@ public class TElEncryptedPopAttribute extends TElControlAttribute {
 
 			SubCT = (TElASN1ConstrainedTag) CTag.getField(0);
 			// The two algorithm identifiers must be constrained SEQUENCE tags, and the witness
-			// must be a primitive OCTET STRING. The request and CMS fields are not checked here;
-			// they are cast to constrained tags and handed to their own loaders.
-			if (SubCT.getCount() != 5 || !SubCT.getField(2).checkType((byte) 0x30, true) || !SubCT.getField(3).checkType((byte) 0x30, true) || !SubCT.getField(4).checkType((byte) 0x04, false)) {
+			// must be a primitive OCTET STRING. The request and CMS fields must be constructed;
+			// their own loaders check them further.
+			if (SubCT.getCount() != 5 || !(SubCT.getField(0) instanceof TElASN1ConstrainedTag) || !(SubCT.getField(1) instanceof TElASN1ConstrainedTag) || !SubCT.getField(2).checkType((byte) 0x30, true) || !SubCT.getField(3).checkType((byte) 0x30, true) || !SubCT.getField(4).checkType((byte) 0x04, false)) {
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
 			}
 

@@ -148,8 +148,8 @@ public class TElPublishTrustAnchorsAttribute extends TElControlAttribute
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
 			SubCT = (TElASN1ConstrainedTag)(CTag.getField(0));
 			// That element must be a SEQUENCE of three fields, with an INTEGER first and a
-			// SEQUENCE third. The second field is not type-checked here.
-			if (!SubCT.checkType((byte)(48), true) || SubCT.getCount() != 3 || !SubCT.getField(0).checkType((byte)(2), false) || !SubCT.getField(2).checkType((byte)(48), true))
+			// SEQUENCE second and third.
+			if (!SubCT.checkType((byte)(48), true) || SubCT.getCount() != 3 || !SubCT.getField(0).checkType((byte)(2), false) || !SubCT.getField(1).checkType((byte)(48), true) || !SubCT.getField(2).checkType((byte)(48), true))
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
 
 			FSeqNumber = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)(SubCT.getField(0)));
