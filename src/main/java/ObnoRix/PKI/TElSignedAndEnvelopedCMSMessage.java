@@ -250,7 +250,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
 						SBUtils.setLength(/*VAR*/EncRef, Sz.value);
 						Enc = EncRef[0];
 						if (!encryptContent(Cnt, Enc, Sz, Key, IV)) 
-							return;
+							throw new EElCMSError("Error encrypting content");
 						EncRef[0] = Enc;
 						SBUtils.setLength(/*VAR*/EncRef, Sz.value);
 						Enc = EncRef[0];
@@ -268,7 +268,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
 							SBUtils.setLength(/*VAR*/EncRef, Sz.value);
 							Enc = EncRef[0];
 							if (!encryptContent(Cnt, Enc, Sz, Key, IV)) 
-								return;
+								throw new EElCMSError("Error encrypting content");
 							EncRef[0] = Enc;
 							SBUtils.setLength(/*VAR*/EncRef, Sz.value);
 							Enc = EncRef[0];
@@ -423,7 +423,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
 			{
 				Crypto.setKeyMaterial(Certificate.getKeyMaterial());
 				KeyBuf = SBUtils.cloneArray(Recipient.getEncryptedKey());
-				Material = Crypto.decryptKey(KeyBuf, 0, KeyBuf != null ? KeyBuf.length : 0, Msg.getEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithm(), Msg.getEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithmParams());
+				Material = Crypto.decryptKey(KeyBuf, 0, KeyBuf != null ? KeyBuf.length : 0, Msg.getSignedAndEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithm(), Msg.getSignedAndEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithmParams());
 				if (!(Material instanceof TElSymmetricKeyMaterial)) 
 					throw new EObnoRixError("");
 				Key[0] = (TElSymmetricKeyMaterial)Material;
@@ -814,7 +814,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
 			try 
 			{
 				Factory.setCryptoProviderManager(this.FCryptoProviderManager);
-				Crypto = Factory.createInstance(this.FAlgorithm, this.FAlgorithm == 28673 ? TSBSymmetricCryptoMode.cmDefault : TSBSymmetricCryptoMode.cmCBC);
+				Crypto = Factory.createInstance(this.FAlgorithm, this.FAlgorithm == 28707 ? TSBSymmetricCryptoMode.cmCFB8 : (this.FAlgorithm == 28673 ? TSBSymmetricCryptoMode.cmDefault : TSBSymmetricCryptoMode.cmCBC));
 			}
 			finally
 			{
@@ -830,6 +830,11 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
 				{
 					KeyMaterial.setKey(Key);
 					KeyMaterial.setIV(IV);
+					if (this.FAlgorithm == 28707) 
+					{
+						((TElGOST28147SymmetricCrypto)Crypto).setParamSet(this.FGOSTParamSet);
+						((TElGOST28147SymmetricCrypto)Crypto).setUseKeyMeshing(true);
+					}
 					Crypto.setKeyMaterial(KeyMaterial);
 					Crypto.setPadding(TSBSymmetricCipherPadding.cpPKCS5);
 					byte[][] OutRef = {OutBuffer};
