@@ -130,7 +130,7 @@ public class TElSignedCMSMessage extends TElCMSMessage
             FMessage.getSignedData().setPreserveCachedContent(true);
         else
     {
-            FMessage.getSignedData().setPreserveCachedContent(true);
+            FMessage.getSignedData().setPreserveCachedContent(false);
             FMessage.getSignedData().clearContentParts();
 
             // Detached messages get no content parts, only the signers.
