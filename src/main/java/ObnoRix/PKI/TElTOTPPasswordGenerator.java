@@ -70,9 +70,9 @@ public class TElTOTPPasswordGenerator extends TElHOTPPasswordGenerator
 		SBUtils.dateTimeFromOADate(25569.0);
 		// time step counter: seconds since the epoch divided by the interval
 		double value2 = Time.getTime() / 1000.0;
-		// Rounds to whole seconds rather than truncating. For example, 59.6 s becomes 60, and with
-		// a 30-second interval that gives step 2.
-		long value3 = (long)(system.fpc_round_real(value2));
+		// Floors to whole seconds. For example, 59.6 s becomes 59, and with
+		// a 30-second interval that gives step 1.
+		long value3 = (long)(Math.floor(value2));
 		// Long division truncates toward zero. An interval of 0 throws ArithmeticException.
 		value3 /= this.FTimeInterval;
 		// The 16 hex digits decode to an 8-byte big-endian counter. Step 2 gives
