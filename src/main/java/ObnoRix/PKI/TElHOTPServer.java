@@ -142,6 +142,7 @@ public class TElHOTPServer extends TElOTPServer
   
   public TElHOTPServer()
   {
+    FHOTPPasswordGenerator = new TElHOTPPasswordGenerator(SBUtils.emptyArray(), 0);
   }
   
   

@@ -221,6 +221,7 @@ public class TElTOTPServer extends TElOTPServer
 	
 	public TElTOTPServer()
 	{
+		this.FTOTPPasswordGenerator = new TElTOTPPasswordGenerator(SBUtils.emptyArray(), 0);
 		
 		
 	}
