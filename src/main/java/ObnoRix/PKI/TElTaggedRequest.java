@@ -105,7 +105,10 @@ public class TElTaggedRequest extends TObject
 				if (!((TElASN1CustomTag)(Tag)).checkType((byte)162, true))
 					throw new EElCertificateRequestError("Invalid full PKI request data");
 				else
+				{
+					this.FExternallyDefinedCertificationRequest = new TElExternallyDefinedCertificationRequest();
 					this.FExternallyDefinedCertificationRequest.loadFromTag(Tag);
+				}
 			}
 			else
 			{
