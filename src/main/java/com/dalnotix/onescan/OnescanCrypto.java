@@ -57,14 +57,14 @@ public class OnescanCrypto {
 	 * counts down.
 	 */
 	public void initialiseCSRAsync() throws Exception {
+	    csrCreationLatch = new CountDownLatch(1);
 	    Thread csrThread = new Thread(){
 			@Override
 			public void run() {
 				try {
-					csrCreationLatch = new CountDownLatch(1);
 					TElCertificateRequest csr = new TElCertificateRequest(null);
 					int alg = 0;
-			        int size = 1280;
+			        int size = 2048;
 			        int hash = 8;
 			        csr.generate(alg, size, hash);
 			        ByteArrayOutputStream privkeystream = new ByteArrayOutputStream();
