@@ -4,9 +4,9 @@ import com.dalnotix.onescan.exceptions.EOnescanException;
 
 public class OnescanError {
 	/**
-	 * Creates an EOnescanException for the given resource key.
+	 * Throws an EOnescanException for the given resource key.
 	 */
-	public static void throwException(String resourceKey){
-		new EOnescanException(resourceKey);		
+	public static void throwException(String resourceKey) throws EOnescanException {
+		throw new EOnescanException(resourceKey);
 	}
 }
