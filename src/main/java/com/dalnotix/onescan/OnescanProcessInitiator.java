@@ -36,7 +36,7 @@ public class OnescanProcessInitiator
 		boolean isIntentSchema = false;
 		String schema = uri.getScheme().toLowerCase();
 		if ("intent".equals(schema)) {
-			String authority = uri.getAuthority().toLowerCase();
+			String authority = (uri.getAuthority() == null) ? null : uri.getAuthority().toLowerCase();
 			if ("scan".equals(authority)) {
 				String id = uri.getQueryParameter("id");
 				String fragment = uri.getFragment();
