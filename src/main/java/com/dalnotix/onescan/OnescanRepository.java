@@ -130,12 +130,12 @@ public class OnescanRepository implements IOnescanRepository {
 
 
     public boolean isInitialised() throws JSONException {
-        return getPrivateKey() != null;
+        return !getPrivateKey().isEmpty();
     }
 
 
     public boolean isRegistratonComplete() throws JSONException {
-        return (getCertificateBundle() != null && getDeviceCertificateName() != null);
+        return (!getCertificateBundle().isEmpty() && !getDeviceCertificateName().isEmpty());
     }
 
 
@@ -234,7 +234,7 @@ public class OnescanRepository implements IOnescanRepository {
         JSONObject jsonPersonalDetails = v1Root.getJSONObject("f");
         String string = v1Root.getJSONObject("k").getString("nameValuePairs");
         JSONObject temp = new JSONObject(string);
-        for(int i=0; i<jsonPersonalDetails.names().length(); i++) {
+        for(int i=0; i<jsonPersonalDetails.length(); i++) {
             String name = jsonPersonalDetails.names().getString(i);
             Object val = jsonPersonalDetails.get(name);
             if(name.equals("Firstname")) {
