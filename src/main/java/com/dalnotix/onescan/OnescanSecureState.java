@@ -60,7 +60,7 @@ public class OnescanSecureState
 
         byte[] rnd = new byte[10];
         SBRandom.sbRndGenerate(rnd, 10);
-        return new String(rnd, "UTF-8");
+        return ConversionUtils.toBase64String(rnd);
 
     }
 
