@@ -75,6 +75,9 @@ class OnescanOKHTTPClient implements IOnescanHTTPClient {
             @Override
             public Request authenticate(Route route, Response response) throws IOException {
                 String credentials = Credentials.basic(username, password);
+                if (credentials.equals(response.request().header("Authorization"))) {
+                    return null;
+                }
                 return response.request().newBuilder()
                         .header("Authorization", credentials)
                         .build();
@@ -312,8 +315,7 @@ class OnescanOKHTTPClient implements IOnescanHTTPClient {
 
     /**
      * Copies the whole stream in 1 KB chunks, then rewinds to position 0 so the result is read
-     * from the start. On an IOException it returns a new empty stream instead, so a failed read
-     * looks like an empty body.
+     * from the start. An IOException is passed on to the caller.
      */
     public static TElMemoryStream convertInputStream(InputStream is) throws IOException {
 
@@ -329,9 +331,8 @@ class OnescanOKHTTPClient implements IOnescanHTTPClient {
             return memoryStream;
 
         } catch (IOException e) {
-
+            throw e;
         }
-        return new TElMemoryStream();
 
     }
 
