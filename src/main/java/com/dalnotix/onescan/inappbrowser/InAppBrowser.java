@@ -75,6 +75,7 @@ public class InAppBrowser extends CordovaPlugin {
         if (dialog != null) {
             notifyOnClose = false;
             dialog.dismiss();
+            browser.destroy();
         }
         notifyOnClose = true;
         currentUrl = url;
@@ -89,6 +90,9 @@ public class InAppBrowser extends CordovaPlugin {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                if (dialogInterface != dialog) {
+                    return;
+                }
                 browser.destroy();
                 dialog = null;
                 if (notifyOnClose) {
