@@ -59,6 +59,8 @@ public class DeviceStartupRequestMessageProcessor extends AbstractMessageProcess
                 //validate the device with google safety net attestation
                 final String googleSafetynetNonceAsBase64URLWrap = payloadObject.optString("GoogleSafetynetNonce", "");
                 if(!googleSafetynetNonceAsBase64URLWrap.equalsIgnoreCase("")) {
+                    // Asked for, the attestation passes only when the platform confirms it.
+                    snPass = false;
                     final byte[] nonce = Base64.decode(googleSafetynetNonceAsBase64URLWrap, Base64.DEFAULT);
                     GoogleApiClient gApiClient = new GoogleApiClient.Builder(onescanMessageBus.getApplicationContext())
                             .addApi(SafetyNet.API)
@@ -84,8 +86,8 @@ public class DeviceStartupRequestMessageProcessor extends AbstractMessageProcess
                         OnescanMessagePayloadItem safetyNetDataPayloadItem = new OnescanMessagePayloadItem("SafetyNetData", safetyNetData);
                         verifySNResultMessage.addPayloadItem(safetyNetDataPayloadItem);
                         OnescanMessage response = OnescanClient.sendMessageToPlatform(onescanMessageBus, verifySNResultMessage);
-                        if(!(response.getMessageType().equalsIgnoreCase("GSNOK"))) {
-                            snPass = false;
+                        if(response.getMessageType().equalsIgnoreCase("GSNOK")) {
+                            snPass = true;
                         }
                     }
                 }
