@@ -100,6 +100,7 @@ public class FaceMessageProcessor extends AbstractMessageProcessor
     {
         private FaceCompareState mState;
         private FaceMessageProcessor mfaceMessageProcessor;
+        private boolean mFailed;
 
 
         DetectionTask(FaceMessageProcessor facemessageProcessor, FaceCompareState state)
@@ -136,7 +137,7 @@ public class FaceMessageProcessor extends AbstractMessageProcessor
             }
             catch(Exception e)
             {
-                mfaceMessageProcessor.eventUpError(state.messageBus, ERR_NO_FACE_UNKNOWN);
+                mFailed = true;
                 faceList = null;
             }
 
@@ -146,7 +147,11 @@ public class FaceMessageProcessor extends AbstractMessageProcessor
         @Override
         protected void onPostExecute(Face[] faces)
         {
-            if ((faces == null) || (faces.length != 1))
+            if (mFailed)
+            {
+                mfaceMessageProcessor.eventUpError(mState.messageBus, ERR_NO_FACE_UNKNOWN);
+            }
+            else if ((faces == null) || (faces.length != 1))
             {
                 mfaceMessageProcessor.eventUpError(mState.messageBus, ERR_NO_FACE_DETECTED);
             }
