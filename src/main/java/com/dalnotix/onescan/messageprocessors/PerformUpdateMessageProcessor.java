@@ -259,6 +259,14 @@ public class PerformUpdateMessageProcessor extends AbstractMessageProcessor {
                         zin.closeEntry();
                         continue;
                     }
+
+                    if (entry.isDirectory())
+                    {
+                        temp.mkdirs();
+                        zin.closeEntry();
+                        continue;
+                    }
+                    temp.getParentFile().mkdirs();
                     
                     int size;
                     byte[] buffer = new byte[2048];
@@ -288,6 +296,7 @@ public class PerformUpdateMessageProcessor extends AbstractMessageProcessor {
         catch (Exception e)
         {
             logMessage("UNZIP_STEP", "Exception: " + e.getMessage());
+            throw e;
         }
             
             saveVersion(messageBus, upstream_version);
