@@ -20,7 +20,7 @@ public class DeviceStatusPayload extends OnescanMessagePayloadItem {
     }
 
     public void setStatus(Status status) throws Exception {
-        getAsJSONObject().put("Status", getStatusAsString());
+        getAsJSONObject().put("Status", status.ordinal());
     }
 
     public String getStatusAsString() throws Exception {
