@@ -6,6 +6,7 @@ import ObnoRix.Base.TElSymmetricCryptoFactory;
 import ObnoRix.Base.TElSymmetricKeyMaterial;
 import ObnoRix.Base.TSBSymmetricCryptoMode;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /*
@@ -49,11 +50,12 @@ public class CryptUtils {
 
         TElMemoryStream msInput = new TElMemoryStream();
         msInput.write(source, 0, source.length);
+        msInput.setPosition(0);
 
-        TElMemoryStream msOutput = encryptStream(msInput, key);
+        TElMemoryStream msOutput = new TElMemoryStream();
         crypto.encrypt(msInput, msOutput);
 
-        return msOutput.getBuffer();
+        return Arrays.copyOf(msOutput.getBuffer(), (int) msOutput.getLength());
     }
 
     public static TElMemoryStream decryptStream(TElMemoryStream msInput, byte[] key) {
@@ -68,9 +70,10 @@ public class CryptUtils {
     public static byte[] decryptBytes(byte[] source, byte[] key) {
         TElMemoryStream msInput = new TElMemoryStream();
         msInput.write(source, 0, source.length);
+        msInput.setPosition(0);
 
         TElMemoryStream msOutput = decryptStream(msInput, key);
 
-        return msOutput.getBuffer();
+        return Arrays.copyOf(msOutput.getBuffer(), (int) msOutput.getLength());
     }
 }
