@@ -115,7 +115,7 @@ public class Packets {
         }
     }
 
-    public static class AuthenticateExResponsePacket extends BinaryPacket {
+    public static class AuthenticateExResponsePacket extends Packet {
         private byte[] m_Key;
         private long m_Handle;
 
