@@ -97,6 +97,7 @@ public class EOSActivityData extends RealmObject {
         try {
             returnData.id = DefaultPK();
             double timestamp = jsonActivity.getDouble("loginDate");
+            returnData.setTimestamp(new Date((long) timestamp));
             returnData.activityType = CONST_OS_LOGIN_ACTIVITY;
             returnData.json = jsonActivity.toString();
         } catch (JSONException e) {
