@@ -131,6 +131,20 @@ public class Realm {
         }
     }
 
+    public boolean isInTransaction() {
+        synchronized (Realm.class) {
+            return snapshot != null;
+        }
+    }
+
+    public void cancelTransaction() {
+        synchronized (Realm.class) {
+            checkInTransaction();
+            restore(store, snapshot);
+            snapshot = null;
+        }
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

@@ -38,13 +38,18 @@ public class RealmDB {
      * Deletes every object of every type in one transaction.
      */
     private void clearAllData() {
+        Realm thisRealm = getTXInstance();
         try {
-            Realm thisRealm = getTXInstance();
             thisRealm.beginTransaction();
             thisRealm.deleteAll();
             thisRealm.commitTransaction();
         } catch (Exception ex) {
+            if (thisRealm.isInTransaction()) {
+                thisRealm.cancelTransaction();
+            }
             throw ex;
+        } finally {
+            thisRealm.close();
         }
 
     }
@@ -74,11 +79,11 @@ public class RealmDB {
             String sElement;
             JSONArray jsonArrData;
             JSONObject jsonObjectData;
-            for (int i=0; i < jArray.length(); i++){
+            for (int i=0; jArray != null && i < jArray.length(); i++){
                 sElement = jArray.getString(i);
 
                 // The "activity" key, matched ignoring case, becomes EOSActivityData rows. Every
-                // other key is stored as its JSON text under its own name.
+                // other key holding an array or object is stored as its JSON text under its own name.
                 if (sElement.equalsIgnoreCase("activity")) {
                     jsonArrData = jsonUserData.getJSONArray(sElement);
                     convertActivity(jsonArrData);
@@ -88,7 +93,9 @@ public class RealmDB {
                         setUserData(sElement, asJArray.toString());
                     } else {
                         JSONObject asJObject = jsonUserData.optJSONObject(sElement);
-                        setUserData(sElement, asJObject.toString());
+                        if (asJObject != null) {
+                            setUserData(sElement, asJObject.toString());
+                        }
                     }
                 }
             }
