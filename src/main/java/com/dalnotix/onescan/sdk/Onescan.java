@@ -127,7 +127,7 @@ public class Onescan
             }
         } else {
             // update the activity class of the existing instance
-            instance.activityClass = activityClass;
+            instance.activityClass = (null != activityClass) ? activityClass : OnescanActivity.class;
         }
         return instance;
     }
