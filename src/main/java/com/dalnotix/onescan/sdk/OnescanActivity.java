@@ -81,6 +81,7 @@ public class OnescanActivity extends CordovaActivity implements InactivityHook
         messageBus = OnescanMessageBus.getInstance(this);
         // Clears the hook so the bus stops calling back into a destroyed activity.
         messageBus.setInactivityHook(null);
+        unregisterDismmissListener();
     }
 
     @Override
