@@ -149,10 +149,10 @@ public class LaunchUri
 
 	private void decodeUri()
 	{
-		String scheme = mUri.getScheme();
+		String scheme = (mUri != null) ? mUri.getScheme() : null;
 		// The scheme is matched case-insensitively and by prefix, so any scheme starting with
 		// "onescan" is accepted.
-		if(scheme.toLowerCase().startsWith("onescan"))
+		if(scheme != null && scheme.toLowerCase().startsWith("onescan"))
 		{
 			String processName = mUri.getAuthority();
 			mProcess = Process.fromName(processName);
