@@ -383,7 +383,7 @@ public class MainActivity extends Activity
                             // They'll need to update their wifi or try another QR code.
                             Log.d(TAG, "Target device is on SSID '" + qrResult.ssid +
                                     "', but we're on '" + currentSsid + "'");
-                            displayWrongSsidScreen(qrResult.id, qrResult.ssid);
+                            displayWrongSsidScreen(qrResult.id, '"' + qrResult.ssid + '"');
                             setUiMode(UI_MODES.WELCOME);
                             rval = true;
                             break;
