@@ -56,6 +56,9 @@ public class TickableImageView extends ImageView {
         public void handleMessage(Message msg) {
             // A weak reference, so frames still queued do not keep the view alive.
             TickableImageView imageView = mRef.get();
+            if (imageView == null) {
+                return;
+            }
 
             long currentTime = SystemClock.elapsedRealtime();
 
