@@ -232,8 +232,10 @@ public class Dpad extends View {
             }
             // Left and right, Buttons 8 and 9
             if (x < 0) {
+                mSoftClient.sendButtonEvent(9, false);
                 mSoftClient.sendButtonEvent(8, x < 0);
             } else if (x > 0) {
+                mSoftClient.sendButtonEvent(8, false);
                 mSoftClient.sendButtonEvent(9, x > 0);
             } else {
                 // Up and/or Down -- Turn both buttons off
@@ -243,8 +245,10 @@ public class Dpad extends View {
 
             // Up and Down, Buttons 10 and 11
             if (y < 0) {
+                mSoftClient.sendButtonEvent(11, false);
                 mSoftClient.sendButtonEvent(10, y < 0);
             } else if (y > 0) {
+                mSoftClient.sendButtonEvent(10, false);
                 mSoftClient.sendButtonEvent(11, y > 0);
             } else {
                 // Left and/or right -- Turn both buttons off
