@@ -293,7 +293,7 @@ public class Thumbstick extends FrameLayout
         mContoller.setAxis(mYAxis, yByteValue);
       }
     }
-    else if (action == MotionEvent.ACTION_UP)
+    else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
     {
       // Reset touching.
       mTouching = false;
