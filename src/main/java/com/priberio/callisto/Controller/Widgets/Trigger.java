@@ -30,7 +30,7 @@ public class Trigger extends FrameLayout
 
   private Controller mContoller;
   private int mAxis;
-  private Orientation mOrientation;
+  private Orientation mOrientation = Orientation.LEFT;
 
   /**
    * -1 means no pointer is driving the trigger.
@@ -87,7 +87,9 @@ public class Trigger extends FrameLayout
     catch (NumberFormatException nfe)
     {
       Log.w("CompanionApp", "Invalid axis number");
-      // Returning here skips init, so no background or grip is created.
+      // Returning here skips init, so no background or grip is created; an invisible trigger
+      // takes no touches.
+      setVisibility(INVISIBLE);
       return;
     }
 
