@@ -360,10 +360,12 @@ public class TvDpad extends View {
 
             // Button 8 is left, 9 is right
             if (x < 0) {
-                // A non-zero x presses only that side's button, while an x of 0 releases both
-                // sides. The same rule applies to y below.
+                // A non-zero x releases the other side's button and presses its own, while an x
+                // of 0 releases both sides. The same rule applies to y below.
+                mSoftClient.sendButtonEvent(9, false);
                 mSoftClient.sendButtonEvent(8, x < 0);
             } else if (x > 0) {
+                mSoftClient.sendButtonEvent(8, false);
                 mSoftClient.sendButtonEvent(9, x > 0);
             } else {
                 mSoftClient.sendButtonEvent(8, x < 0);
@@ -372,8 +374,10 @@ public class TvDpad extends View {
 
             // Button 10 is up, 11 is down
             if (y < 0) {
+                mSoftClient.sendButtonEvent(11, false);
                 mSoftClient.sendButtonEvent(10, y < 0);
             } else if (y > 0) {
+                mSoftClient.sendButtonEvent(10, false);
                 mSoftClient.sendButtonEvent(11, y > 0);
             } else {
                 mSoftClient.sendButtonEvent(10, y < 0);
