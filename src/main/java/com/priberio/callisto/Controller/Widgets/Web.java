@@ -67,13 +67,13 @@ public class Web extends WebView {
                         // Button A is replayed to the page as Enter, and button B as Back.
                         view.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                     } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                        view.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                        view.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                     }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                        view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     }
 
                 } else {
