@@ -52,7 +52,7 @@ public class BeaconBroadcastReceiver extends Thread {
     @Override
     public void run() {
 
-        DatagramSocket socket;
+        DatagramSocket socket = null;
         byte[] rBuffer = new byte[512];
 
         while (!mDone) {
@@ -111,6 +111,11 @@ public class BeaconBroadcastReceiver extends Thread {
                 try {
                     Thread.sleep(RETRY_DELAY);
                 } catch (InterruptedException e1) {
+                }
+            } finally {
+                if (socket != null) {
+                    socket.close();
+                    socket = null;
                 }
             }
         }
