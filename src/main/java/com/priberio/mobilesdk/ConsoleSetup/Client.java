@@ -155,11 +155,13 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
 
     public void disconnect() {
         mContext.unregisterReceiver(mWifiEventReceiever);
+        unregisterNetworkCallback();
     }
 
     public void cancel() {
         setState(State.STANDBY);
         forgetTemporaryAp();
+        unregisterNetworkCallback();
     }
 
 
@@ -481,6 +483,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
                     .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                     .build();
 
+            unregisterNetworkCallback();
             mNetworkCallback = new BindCallback();
 
             mConnManager.registerNetworkCallback(networkRequest, mNetworkCallback);
@@ -549,6 +552,15 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
             mConnManager.bindProcessToNetwork(null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager.setProcessDefaultNetwork(null);
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void unregisterNetworkCallback() {
+        if (mNetworkCallback != null) {
+            mConnManager.unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+            unbindNetwork();
         }
     }
 
@@ -716,8 +728,9 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
                 setState(State.CONNECTED);
 
                 unbindNetwork();
+                unregisterNetworkCallback();
 
-                if ( Boolean.FALSE.equals(mOptions.get("NO_AUTO_WIFI"))) {
+                if ( !Boolean.TRUE.equals(mOptions.get("NO_AUTO_WIFI"))) {
                     enableAllNetworks();
                 }
 
@@ -785,7 +798,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
                     public void run() {
                         setState(State.DETECTION_FAILED);
 
-                        if ( Boolean.FALSE.equals(mOptions.get("NO_AUTO_WIFI"))) {
+                        if ( !Boolean.TRUE.equals(mOptions.get("NO_AUTO_WIFI"))) {
 
                             mWifiManager.enableNetwork(mOriginalWifi.getNetworkId(), true);
                             forgetTemporaryAp();
