@@ -59,7 +59,12 @@ public class Decoder {
             {
                 return new QrData(QR_RESULT.OK_MARKET_LINK);
             } else {
-                byte[] data = Base64.decode(splits[1], Base64.URL_SAFE | Base64.NO_WRAP);
+                byte[] data;
+                try {
+                    data = Base64.decode(splits[1], Base64.URL_SAFE | Base64.NO_WRAP);
+                } catch (IllegalArgumentException e) {
+                    return new QrData(QR_RESULT.FAILED_NOT_PJ_QRCODE);
+                }
 
                 if (data.length < 1) {
                     return new QrData(QR_RESULT.FAILED_EMPTY_MESSAGE);
