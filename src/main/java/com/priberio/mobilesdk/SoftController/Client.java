@@ -423,8 +423,11 @@ public class Client {
                                     + mKeepaliveInfo.maxInterframe
                                     + "ms]");
 
-                            mControllerSenderThread.setFrameDelay(
-                                    (long) (mKeepaliveInfo.meanInterframe * 0.75));
+                            final ControllerSenderThread senderThread = mControllerSenderThread;
+                            if (senderThread != null) {
+                                senderThread.setFrameDelay(
+                                        (long) (mKeepaliveInfo.meanInterframe * 0.75));
+                            }
 
                             mClientConfig.eventListener.onConnectionPerformance(
                                     mKeepaliveInfo.lostFrames,
