@@ -51,7 +51,7 @@ abstract class CommandConnection {
      */
     protected int mServerProtocolLevel = -1;
 
-    boolean mDone = false;
+    volatile boolean mDone = false;
 
     /**
      * Unbounded, so put() does not wait for space. The sender thread drains it in order.
@@ -134,6 +134,9 @@ abstract class CommandConnection {
         IOUtils.closeQuietly(mSocket);
 
         mDone = true;
+
+        SenderThread sender = mSenderThread;
+        if (sender != null) sender.interrupt();
 
         Log.w(TAG, "Disconnected (" + mSocket + ")" + (error!=null?" - "+error:""));
     }
@@ -319,7 +322,7 @@ abstract class CommandConnection {
                         byte cmd = m.getType();
                         // len is the payload size. Together with the 16-byte header it must fit
                         // the 0xffff buffer, so it can be at most 65519.
-                        short len = m.getSize();
+                        int len = m.getSize() & 0xffff;
 
                         ((Buffer) mWriteByteBuffer).rewind();
 
@@ -329,7 +332,7 @@ abstract class CommandConnection {
                         mWriteByteBuffer.putInt(mSendIdent);            // IDENT
                         mWriteByteBuffer.put(Constants.PROTOCOL_LEVEL); // PROTOCOL
                         mWriteByteBuffer.put(cmd);               // CMD
-                        mWriteByteBuffer.putShort(len);                 // LEN
+                        mWriteByteBuffer.putShort((short) len);         // LEN
 
                         // SEq + timestamp
 
