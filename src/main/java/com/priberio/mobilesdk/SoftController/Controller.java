@@ -402,6 +402,7 @@ public class Controller {
          * with no earlier press applies at once.
          */
         private long[] upTime = new long[16];
+        private final long[] pressCount = new long[16];
         private final Object mWakeLock = new Object();
         public void setDebounceDuration(long millis)
         {
@@ -415,6 +416,7 @@ public class Controller {
                 {
                     Controller.this.setButton(button,true);
                     upTime[button] = System.currentTimeMillis();
+                    pressCount[button]++;
                 }
             }
             else
@@ -429,11 +431,14 @@ public class Controller {
                 // elapsed time, so releases apply immediately.
                 if(timeleft > 0)
                 {
+                    final long pressNo;
+                    synchronized (mWakeLock) { pressNo = pressCount[button]; }
                     scheduler.schedule(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (mWakeLock){
-                            Controller.this.setButton(button,false);}
+                            if (pressCount[button] == pressNo)
+                            { Controller.this.setButton(button,false); }}
                         }
                     }, timeleft, TimeUnit.MILLISECONDS);
                 }
