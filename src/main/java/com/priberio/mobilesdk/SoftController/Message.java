@@ -60,18 +60,20 @@ class Message {
     /**
      * Keeps at most MAX_HEAP messages per type. Once that is reached, the message is not pooled.
      */
-    public synchronized boolean recycle() {
+    public boolean recycle() {
+        synchronized (Message.class) {
         Stack<Message> heap = mScrapHeaps.get(mType);
         if (heap == null) {
             heap = new Stack<>();
             heap.push(this);
             mScrapHeaps.put(mType, heap);
-            return false;
+            return true;
         } else if (heap.size() < MAX_HEAP) {
             heap.push(this);
             return true;
         }
         return false;
+        }
     }
 
     @Nullable
