@@ -324,8 +324,8 @@ public class Server {
                     }
                     // Each keepalive reports the figures gathered since the previous one and
                     // resets them all, including the drop and loss counters below.
-                    int frameDeltaMean    = mControllerReceiverThread.getAndClearInterframeMean();
-                    int worstInterframeMs = mControllerReceiverThread.getAndClearWorstInterframe();
+                    int frameDeltaMean    = (mControllerReceiverThread != null) ? mControllerReceiverThread.getAndClearInterframeMean() : 0;
+                    int worstInterframeMs = (mControllerReceiverThread != null) ? mControllerReceiverThread.getAndClearWorstInterframe() : 0;
                     ((Messages.KeepaliveMsg)msg).setKeepaliveReply(sequence,
                             mControllerFrameDrop, mControllerFrameLost, frameDeltaMean, worstInterframeMs);
                     mControllerFrameDrop = 0;
@@ -453,7 +453,7 @@ public class Server {
 
                 // VirtualInputDevice EVENTS:
                 case 16: // key down
-                    if (mVirtualDevice == null) {
+                    if (mVirtualDevice == null || mControllerReceiverThread == null) {
                         disconnect("KEYDOWN without controller! - Dropping client");
                         isErrorPacket = true;
                         break;
@@ -471,7 +471,7 @@ public class Server {
                     break;
 
                 case 17: // key up
-                    if (mVirtualDevice == null) {
+                    if (mVirtualDevice == null || mControllerReceiverThread == null) {
                         disconnect("KEYUP without controller! - Dropping client");
                         isErrorPacket = true;
                         break;
@@ -667,6 +667,10 @@ public class Server {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.w(TAG, "Controller connection dropped : " + socket);
+                    } finally {
+                        if (socket != null) {
+                            socket.close();
+                        }
                     }
                 }
 
@@ -762,6 +766,12 @@ public class Server {
                 catch (IOException | KeyStoreException | CertificateException |
                         NoSuchAlgorithmException | KeyManagementException | UnrecoverableKeyException e1) {
                     e1.printStackTrace();
+                    if (mServerSocket != null) {
+                        try {
+                            mServerSocket.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
