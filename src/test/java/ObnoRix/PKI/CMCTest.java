@@ -130,6 +130,24 @@ public class CMCTest {
     assertArrayEquals(new byte[] {1, 2, 3}, back.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier());
   }
 
+  /** An externally defined request in a tagged request is saved and read back. */
+  @Test
+  public void externallyDefinedTaggedRequest() throws Exception {
+    TElExternallyDefinedCertificationRequest ext = new TElExternallyDefinedCertificationRequest();
+    ext.setBodyPartId(7);
+    ext.setMessageType(new byte[] {43, 6, 1, 5});
+    ext.setMessageValue(new byte[] {48, 3, 2, 1, 9});
+    TElTaggedRequest req = new TElTaggedRequest();
+    req.setExternallyDefinedCertificationRequest(ext);
+    TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
+    req.saveToTag(tag);
+    TElTaggedRequest back = new TElTaggedRequest();
+    back.loadFromTag(tag);
+    assertEquals(7, back.getExternallyDefinedCertificationRequest().getBodyPartId());
+    assertArrayEquals(new byte[] {43, 6, 1, 5}, back.getExternallyDefinedCertificationRequest().getMessageType());
+    assertArrayEquals(new byte[] {48, 3, 2, 1, 9}, back.getExternallyDefinedCertificationRequest().getMessageValue());
+  }
+
   /** Records each signature's validity and signer key identifier while the loaded message is open. */
   static TSBFullPKISignatureEvent signatures(final List<Object[]> sigs) {
     return new TSBFullPKISignatureEvent(new TSBFullPKISignatureEvent.Callback() {

@@ -2,6 +2,8 @@ package ObnoRix.PKI;
 
 import static org.junit.Assert.*;
 
+import ObnoRix.Base.SBConstants;
+import ObnoRix.Base.TByteArrayConst;
 import ObnoRix.Base.TElMemoryCertStorage;
 import ObnoRix.Base.TElMemoryStream;
 import ObnoRix.Base.TElX509Certificate;
@@ -76,23 +78,30 @@ public class CMSTest {
     assertNotEquals(TSBCMSSignatureValidity.csvValid, in.getSignature(0).validate());
   }
 
-  /** Signed and enveloped for the CA: only the CA's key opens it, and the signature inside is valid. */
+  /** Signed and enveloped for the CA, with the default and with GOST 28147-89 content: only the CA's key opens it, and the signature inside is valid. */
   @Test
   public void signedAndEnveloped() throws Exception {
-    TElSignedAndEnvelopedCMSMessage msg = new TElSignedAndEnvelopedCMSMessage();
-    msg.createNew(DATA, 0, DATA.length);
-    msg.getRecipients().add(TestCerts.ca, false);
-    msg.getSignature(msg.addSignature()).sign(TestCerts.user, null);
-    byte[] b = save(msg);
-    assertEquals(-1, indexOf(b, DATA));
+    byte[] b = null;
+    for (boolean gost : new boolean[] {false, true}) {
+      TElSignedAndEnvelopedCMSMessage msg = new TElSignedAndEnvelopedCMSMessage();
+      msg.createNew(DATA, 0, DATA.length);
+      if (gost) {
+        msg.setAlgorithm(28707);
+        msg.setGOSTParamSet(TByteArrayConst.assign(SBConstants.SB_OID_GOST_28147_1989_PARAM_CP_A));
+      }
+      msg.getRecipients().add(TestCerts.ca, false);
+      msg.getSignature(msg.addSignature()).sign(TestCerts.user, null);
+      b = save(msg);
+      assertEquals(-1, indexOf(b, DATA));
 
-    TElSignedAndEnvelopedCMSMessage in = new TElSignedAndEnvelopedCMSMessage();
-    in.getRecipients().add(TestCerts.ca, true);
-    in.open(TestCerts.stream(b), null, 0, 0);
-    byte[] content = new byte[(int) in.getContent().getSize()];
-    in.getContent().read(content, 0, content.length, 0);
-    assertArrayEquals(DATA, content);
-    assertEquals(TSBCMSSignatureValidity.csvValid, in.getSignature(0).validate());
+      TElSignedAndEnvelopedCMSMessage in = new TElSignedAndEnvelopedCMSMessage();
+      in.getRecipients().add(TestCerts.ca, true);
+      in.open(TestCerts.stream(b), null, 0, 0);
+      byte[] content = new byte[(int) in.getContent().getSize()];
+      in.getContent().read(content, 0, content.length, 0);
+      assertArrayEquals(DATA, content);
+      assertEquals(TSBCMSSignatureValidity.csvValid, in.getSignature(0).validate());
+    }
 
     TElSignedAndEnvelopedCMSMessage wrong = new TElSignedAndEnvelopedCMSMessage();
     wrong.getRecipients().add(TestCerts.user, true);

@@ -19,11 +19,11 @@ public class CertificateRequestTest {
     LicensedState.enter();
   }
 
-  /** The sign-in SDK's path: RSA-1280 request signed with SHA-256 (8), key and request as PEM, read back. */
+  /** The sign-in SDK's path: RSA-2048 request signed with SHA-256 (8), key and request as PEM, read back. */
   @Test
   public void sdkRequestRoundTrip() throws Exception {
     TElCertificateRequest csr = new TElCertificateRequest(null);
-    csr.generate(0, 1280, 8);
+    csr.generate(0, 2048, 8);
     ByteArrayOutputStream key = new ByteArrayOutputStream();
     csr.saveKeyToStreamPEM(key, "");
     ByteArrayOutputStream pem = new ByteArrayOutputStream();
@@ -35,7 +35,7 @@ public class CertificateRequestTest {
     TElCertificateRequest back = new TElCertificateRequest();
     back.loadFromStreamPEM(new ByteArrayInputStream(pem.toByteArray()), 0);
     assertTrue(back.validateSignature());
-    assertEquals(1280, back.getPublicKeySize());
+    assertEquals(2048, back.getPublicKeySize());
     assertEquals(8, back.getSignatureAlgorithm());
     assertEquals(0, back.loadKeyFromStreamPEM(new ByteArrayInputStream(key.toByteArray()), "", 0));
 

@@ -25,6 +25,7 @@ public class OTPTest {
 
     TElTOTPClient t = new TElTOTPClient(KEY, 8);
     assertEquals("94287082", t.getPassword(new Date(59000L)));
+    assertEquals("94287082", t.getPassword(new Date(59999L))); // still step 1
     assertEquals("07081804", t.getPassword(new Date(1111111109000L)));
     assertEquals("65353130", t.getPassword(new Date(20000000000000L)));
     TElTOTPClient t256 = new TElTOTPClient("12345678901234567890123456789012".getBytes(), 8);
@@ -93,5 +94,11 @@ public class OTPTest {
       } catch (EElOTPError expected) {
       }
     }
+    TElHOTPServer hs = new TElHOTPServer(); // storage set later
+    hs.setOTPUserStorage(users);
+    assertTrue(hs.isPasswordValid("alice", "969429"));
+    TElTOTPServer ts = new TElTOTPServer();
+    ts.setOTPUserStorage(users);
+    assertTrue(ts.isPasswordValid("bob", "07081804", new Date(1111111109000L)));
   }
 }

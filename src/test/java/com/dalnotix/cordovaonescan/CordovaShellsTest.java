@@ -87,4 +87,12 @@ public class CordovaShellsTest {
         assertTrue(OnescanMessageBus.getInstance(support.app).getPreventNative());
         support.hostMessage("OnescanClient:KillNative");
     }
+
+    @Test
+    public void destroyedSdkActivityNoLongerHearsDismiss() throws Exception {
+        Robolectric.buildActivity(OnescanHostingActivity.class).setup().destroy();
+        Onescan.getInstance(support.app, OnescanHostingActivity.class).dissmissOnescan();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(OnescanMessageBus.getInstance(support.app).getPreventNative());
+    }
 }

@@ -189,6 +189,21 @@ public class OnescanPluginTest {
     }
 
     @Test
+    public void browserOpenedAgainShowsTheNewPageUntilClosed() throws Exception {
+        start(null);
+        execute("openbrowser", "https://pay.example/3ds", "{}");
+        Captured second = execute("openbrowser", "https://pay.example/3ds2", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(second.results.isEmpty());
+
+        execute("closebrowser");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void browserClosesOnReachingTheExitUrl() throws Exception {
         start(null);
         Captured opened = execute("openbrowser", "https://pay.example/3ds", "{\"exitRegex\":\".*/done.*\",\"onescancontext\":\"vault\"}");

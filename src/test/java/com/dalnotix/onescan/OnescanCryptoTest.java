@@ -2,6 +2,7 @@ package com.dalnotix.onescan;
 
 import static ObnoRix.Base.MessageTestData.certificate;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ObnoRix.Base.LicensedState;
@@ -58,6 +59,13 @@ public class OnescanCryptoTest {
         // the reader's server-corrected clock is a minute ahead of the signing time
         DateTimeUtils.setServerTime(new Date(System.currentTimeMillis() + 60000));
         refused("Timestamp expired", message, bob, alice);
+    }
+
+    @Test
+    public void csrMadeInTheBackgroundIsWaitedFor() throws Exception {
+        OnescanCrypto crypto = new OnescanCrypto();
+        crypto.initialiseCSRAsync();
+        assertTrue(crypto.getCSR().startsWith("-----BEGIN NEW CERTIFICATE REQUEST-----"));
     }
 
     static void refused(String reason, TElMemoryStream message, TElX509CertificateEx recipient, TElX509CertificateEx sender) throws Exception {

@@ -69,6 +69,15 @@ public class OnescanMessageBusTest {
         JSONObject response = support.hostMessage("OnescanClient:GetUserDataResponse");
         JSONArray data = new JSONArray(response.getJSONArray("Payloads").getJSONObject(0).getString("JsonPayload"));
         assertEquals("St Ives", data.getJSONObject(0).getString("city"));
+
+        JSONArray activity = new JSONArray().put(new JSONObject().put("type", "osLoginActivity").put("loginDate", 2000))
+                .put(new JSONObject().put("type", "osLoginActivity").put("loginDate", 1000));
+        support.hostMessages.clear();
+        support.send(message("OnescanClient", "UpdateUserData", "UserData", new JSONObject().put("Path", "Activity").put("Data", activity)));
+        support.hostMessage("OnescanClient:UpdateUserDataResponse");
+        support.send(message("OnescanClient", "GetUserData", "UserData", new JSONObject().put("Path", "Activity")));
+        JSONArray history = new JSONArray(support.hostMessage("OnescanClient:GetUserDataResponse").getJSONArray("Payloads").getJSONObject(0).getString("JsonPayload"));
+        assertEquals(1000, history.getJSONObject(0).getLong("loginDate"));
     }
 
     private String pinChallenge(JSONObject passphraseData) throws Exception {
@@ -101,6 +110,18 @@ public class OnescanMessageBusTest {
         final File index = new File(support.app.getDir("osrepository\\newVersion", 0), "index.html");
         support.waitFor(() -> index.exists() && OnescanMessageBus.getInstance(support.app).getPreferences().getVersionCount() == 1);
         assertTrue(OnescanTestSupport.payload(support.hostMessage("OnescanClient:PerformUpdateStatus"), 0).getBoolean("DownloadComplete"));
+    }
+
+    @Test
+    public void performUpdateThatCannotUnpackIsNotSavedAsInstalled() throws Exception {
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(support.platform.getPort()));
+        final OnescanMessageBus bus = OnescanMessageBus.getInstance(support.app);
+        // a directory stands where the bundle's index.html goes, so it cannot be written
+        new File(support.app.getDir("osrepository\\newVersion", 0), "index.html").mkdirs();
+        support.send(message("OnescanClient", "PerformUpdate", null, null));
+        support.waitFor(() -> bus.getPreferences().getVersionCount() == 1 || support.hostMessages.toString().contains("Something failed"));
+        assertEquals(0, bus.getPreferences().getVersionCount());
     }
 
     @Test
@@ -268,5 +289,6 @@ public class OnescanMessageBusTest {
         LaunchUri.create("onescan://purchase?code=v1").buildCodeDataPayload(withoutSku);
         assertEquals("v1", withoutSku.getString("VisualCode"));
         assertFalse(LaunchUri.create("https://example.org/purchase").isOnescanProcess());
+        assertFalse(LaunchUri.create("scan?id=42").isOnescanProcess());
     }
 }

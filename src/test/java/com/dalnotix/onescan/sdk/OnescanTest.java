@@ -154,6 +154,9 @@ public class OnescanTest {
         assertEquals("action=showCatalogues", shadowOf(support.app).getNextStartedActivity().getStringExtra(OnescanActivity.ONESCAN_LAUNCH_PARAMETERS));
         onescan.StartOnescan(new StartOptions(true));
         assertEquals("forcePin=true", shadowOf(support.app).getNextStartedActivity().getStringExtra(OnescanActivity.ONESCAN_LAUNCH_PARAMETERS));
+        // no class given: the SDK's own activity
+        Onescan.getInstance(support.app, null).showSettings(null);
+        assertEquals(OnescanActivity.class.getName(), shadowOf(support.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

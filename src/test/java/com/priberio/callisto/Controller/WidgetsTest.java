@@ -6,6 +6,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -67,6 +68,25 @@ public class WidgetsTest extends AppHarness {
 
         touch(((ViewGroup) widget(8)).getChildAt(0), true, 1, 1);
         awaitConsole("key down 25");
+    }
+
+    @Test
+    public void slidesAndCancelsLeaveNothingHeld() throws Exception {
+        connectWithSkin(SKIN);
+        // a finger slid straight across a pad lets go of the side it left (left wins while both are held)
+        View dpad = widget(4);
+        touch(dpad, false, 1, dpad.getHeight() / 2f, dpad.getWidth() - 1, dpad.getHeight() / 2f);
+        awaitConsole("axis 16 1");
+        View tvdpad = widget(5);
+        touch(tvdpad, false, tvdpad.getWidth() / 2f, 1, tvdpad.getWidth() / 2f, tvdpad.getHeight() - 1);
+        awaitConsole("axis 17 1");
+
+        // a gesture the system cancels centres the stick
+        View stick = widget(6);
+        touch(stick, false, stick.getWidth() / 2f, stick.getHeight() / 2f, stick.getWidth(), stick.getHeight() / 2f);
+        awaitConsole("axis 0 -1");
+        stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, stick.getWidth(), stick.getHeight() / 2f, 0));
+        awaitConsole("axis 0 127");
     }
 
     @Test

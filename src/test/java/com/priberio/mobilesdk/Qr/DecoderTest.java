@@ -35,6 +35,7 @@ public class DecoderTest {
         assertEquals(QR_RESULT.FAILED_NOT_PJ_QRCODE, Decoder.processQrData("http://example.com/").mode);
         assertEquals(QR_RESULT.OK_MARKET_LINK, Decoder.processQrData(URL).mode);
         assertEquals(QR_RESULT.FAILED_EMPTY_MESSAGE, Decoder.processQrData(URL + "?d=").mode);
+        assertEquals(QR_RESULT.FAILED_NOT_PJ_QRCODE, Decoder.processQrData(URL + "?d=A").mode);
         assertEquals(QR_RESULT.FAILED_BAD_PROTOCOL_LEVEL, Decoder.processQrData(code(3, 1, "Home1234")).mode);
         assertEquals(QR_RESULT.FAILED_MESSAGE_TOO_SHORT, Decoder.processQrData(URL + "?d=AgE").mode);
         assertEquals(QR_RESULT.FAILED_UNKNOWN_MODE, Decoder.processQrData(code(2, 2, "Home1234")).mode);

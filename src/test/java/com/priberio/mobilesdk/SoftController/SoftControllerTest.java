@@ -88,6 +88,18 @@ public class SoftControllerTest {
         until(() -> mEvents.contains("disconnect 1"));
     }
 
+    /** A button pressed again within the debounce time stays down while held. */
+    @Test
+    public void aRepressedButtonStaysDown() throws Exception {
+        Controller controller = new Controller();
+        controller.getDebouncer().setDebounceDuration(200);
+        controller.getDebouncer().setButton(0, true);
+        controller.getDebouncer().setButton(0, false);
+        controller.getDebouncer().setButton(0, true);
+        Thread.sleep(400);
+        assertTrue(controller.getButton(0));
+    }
+
     private class Recorder implements SoftControllerEventListener {
         public void onNameAndColor(String name, int color) { }
         public void onModeChange(byte mode, boolean kbd, int kbdMode, String typed) { }
