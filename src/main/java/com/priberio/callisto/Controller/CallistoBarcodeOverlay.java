@@ -318,7 +318,7 @@ public class CallistoBarcodeOverlay extends View
                 }
                 else {
                     // How much of full duration has elapsed, set the new position between 0.0f and 1.0f.
-                    mPercent = (float)((frameTime - mStartTime) / (float)DURATION);
+                    mPercent = (frameTime - mStartTime) / (float)DURATION;
 
                     // Reached the end, stop.
                     if (mPercent > 1.0f) {

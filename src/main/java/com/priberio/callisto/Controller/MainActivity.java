@@ -632,7 +632,7 @@ public class MainActivity extends Activity
             }
             int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            int pct =(int)(((float) level / (float) scale) * 100.0F);
+            int pct =(int)(((float) level / scale) * 100.0F);
             if (pct < 0) pct = 0;
             if (pct > 100) pct = 100;
             Log.v(TAG, "Sending power status : " + chargeStatus + " (" + pct + "%)");

@@ -154,7 +154,7 @@ public class TextButton extends TextView
     final Drawable background = getBackground();
     // Width-to-height ratio of the background, used to keep the button at the artwork's
     // proportions.
-    float r = (float) background.getIntrinsicWidth() / (float) background.getIntrinsicHeight();
+    float r = (float) background.getIntrinsicWidth() / background.getIntrinsicHeight();
 
     int width = getMeasuredWidth();
     int height = getMeasuredHeight();

@@ -69,8 +69,8 @@ public class Thumbstick extends FrameLayout
     {
       // The byte cast keeps the low 8 bits, so 0..255 is carried as a bit pattern: 200 becomes
       // -56.
-      byte x = (byte) (int) (xscaled * 255);
-      byte y = (byte) (int) (yscaled * 255);
+      byte x = (byte) (xscaled * 255);
+      byte y = (byte) (yscaled * 255);
 
       mContoller.setAxis(mXAxis, x);
       mContoller.setAxis(mYAxis, y);
@@ -235,7 +235,7 @@ public class Thumbstick extends FrameLayout
   public boolean onTouchEvent(MotionEvent event)
   {
     // Get center threshold.
-    int centerThreshold = (int) ((float) getWidth() * CENTER_PERCENTAGE);
+    int centerThreshold = (int) (getWidth() * CENTER_PERCENTAGE);
 
     // Get the action.
     int action = event.getAction();
@@ -255,8 +255,8 @@ public class Thumbstick extends FrameLayout
         float fingerY = event.getY();
 
         // Calculate the finger offset x and y from the touchdown point.
-        final int offsetX = (int) (fingerX - (float) mTouchdown.x);
-        final int offsetY = (int) (fingerY - (float) mTouchdown.y);
+        final int offsetX = (int) (fingerX - mTouchdown.x);
+        final int offsetY = (int) (fingerY - mTouchdown.y);
 
         // Calculate the distance.
         double angle = Math.atan2(offsetY, offsetX);
@@ -269,8 +269,8 @@ public class Thumbstick extends FrameLayout
         // 38, an offset of (60, 0) becomes (38, 0).
         if (distanceFromCenter > centerThreshold)
         {
-          finalOffsetX = (int) ((double) centerThreshold * Math.cos(angle));
-          finalOffsetY = (int) ((double) centerThreshold * Math.sin(angle));
+          finalOffsetX = (int) (centerThreshold * Math.cos(angle));
+          finalOffsetY = (int) (centerThreshold * Math.sin(angle));
         }
         else
         {
@@ -283,10 +283,10 @@ public class Thumbstick extends FrameLayout
         mThumbstick.setTranslationY(finalOffsetY);
 
         // Map the offset from (-1,1) of the threshold to a byte value in (0,255).
-        byte xByteValue = (byte) (((((float) finalOffsetX / (float) (centerThreshold)) + 1.0f) / 2.0f) * 255);
+        byte xByteValue = (byte) (((((float) finalOffsetX / centerThreshold) + 1.0f) / 2.0f) * 255);
         // Maps -threshold..threshold to 0..255 on both axes: threshold 38 and offset 19 give 191
         // (byte -65); offset 0 gives 127.
-        byte yByteValue = (byte) (((((float) finalOffsetY / (float) (centerThreshold)) + 1.0f) / 2.0f) * 255);
+        byte yByteValue = (byte) (((((float) finalOffsetY / centerThreshold) + 1.0f) / 2.0f) * 255);
 
         // Set axis values on controller.
         mContoller.setAxis(mXAxis, xByteValue);

@@ -226,11 +226,11 @@ public class Trigger extends FrameLayout
         final int offset;
         if (mOrientation == Orientation.LEFT || mOrientation == Orientation.RIGHT)
         {
-          offset = (int) (fingerX - (float) mTouchdown.x);
+          offset = (int) (fingerX - mTouchdown.x);
         }
         else
         {
-          offset = (int) (fingerY - (float) mTouchdown.y);
+          offset = (int) (fingerY - mTouchdown.y);
         }
 
         // The offset is clamped between 0 and maxOffset, so the grip only moves in its direction.
@@ -259,7 +259,7 @@ public class Trigger extends FrameLayout
         }
 
         // Calculate the axis value.
-        byte byteValue = (byte) (((float) finalOffset / (float) (maxOffset)) * 255);
+        byte byteValue = (byte) (((float) finalOffset / maxOffset) * 255);
 
         // Set axis value on controller.
         mContoller.setAxis(mAxis, byteValue);

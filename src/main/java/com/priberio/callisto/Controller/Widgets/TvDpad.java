@@ -440,7 +440,7 @@ public class TvDpad extends View {
                 // cover the wrap. A touch right of centre gives (PI + PI/8) / (PI/4) = 4.5, so
                 // segment 4 is east. A touch straight left gives 8.5, so segment 8 is west.
                 int segment = (int) ((tempang + HALF_SEGMENT_ANGLE) / SEGMENT_ANGLE);
-                int vallength = (+(int) Math.sqrt(xorg * xorg + yorg * yorg));
+                int vallength = (int) Math.sqrt(xorg * xorg + yorg * yorg);
                 // Only the width is used; onMeasure keeps the content area square.
                 int center_radius = (int) (CENTER_PERCENTAGE * getWidth());
                 // Inside the radius the centre is pressed and the last direction is left as it
