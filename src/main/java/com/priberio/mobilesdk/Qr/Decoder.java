@@ -153,7 +153,7 @@ public class Decoder {
     }
 
     private static String ipFromBytes(byte[] bytes, int offset) {
-        return (((int) bytes[offset]) & 0xff) + "." + (((int) bytes[offset + 1]) & 0xff) + "." + (((int) bytes[offset + 2]) & 0xff) + "." + (((int) bytes[offset + 3]) & 0xff);
+        return (bytes[offset] & 0xff) + "." + (bytes[offset + 1] & 0xff) + "." + (bytes[offset + 2] & 0xff) + "." + (bytes[offset + 3] & 0xff);
     }
 
 }

@@ -356,7 +356,7 @@ abstract class CommandConnection {
                         m.onPreSend(seq,time);
                         m.recycle();
 
-                        mOutputStream.write(mWriteBuffer,0,(int)len + 16);  // 16 is size of header
+                        mOutputStream.write(mWriteBuffer,0,len + 16);  // 16 is size of header
 
                         mOutputStream.flush();
 

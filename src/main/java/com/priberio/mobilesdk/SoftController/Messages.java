@@ -142,8 +142,8 @@ class Messages {
             ReplyData rc = new ReplyData();
             rc.color = 0xff000000;
             rc.color |= buffer[offset] & 0xff; // byte to int needs converting unsigned
-            rc.color |= ((int)buffer[offset + 1] & 0xff) << 8; // byte to int needs converting unsigned
-            rc.color |= ((int)buffer[offset + 2] & 0xff) << 16; // byte to int needs converting unsigned
+            rc.color |= (buffer[offset + 1] & 0xff) << 8; // byte to int needs converting unsigned
+            rc.color |= (buffer[offset + 2] & 0xff) << 16; // byte to int needs converting unsigned
             rc.name = new String(buffer, offset + 3, length - 3);
             return rc;
         }
@@ -826,8 +826,8 @@ class Messages {
             ReplyData rc = new ReplyData();
             rc.color = 0xff000000;
             rc.color |= buffer[offset] & 0xff; // byte to int needs converting unsigned
-            rc.color |= ((int)buffer[offset + 1] & 0xff) << 8; // byte to int needs converting unsigned
-            rc.color |= ((int)buffer[offset + 2] & 0xff) << 16; // byte to int needs converting unsigned
+            rc.color |= (buffer[offset + 1] & 0xff) << 8; // byte to int needs converting unsigned
+            rc.color |= (buffer[offset + 2] & 0xff) << 16; // byte to int needs converting unsigned
             rc.name = new String(buffer, offset + 3, length - 3);
             return rc;
         }

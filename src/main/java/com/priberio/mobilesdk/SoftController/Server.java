@@ -694,7 +694,7 @@ public class Server {
                         // The first applied frame has no predecessor, so no interval is recorded.
                         if (mLastFrameNow != 0) {
                             long interframeLength = newNow - mLastFrameNow;
-                            mInterframeMean.increment((double)interframeLength);
+                            mInterframeMean.increment(interframeLength);
                             if (interframeLength > mWorstInterframe) {
                                 mWorstInterframe = (int) interframeLength;
                             }
