@@ -3,6 +3,7 @@ package com.priberio.callisto.Controller;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -59,7 +60,7 @@ public class CallistoBarcodeOverlay extends View
         // CLEAR zeroes the pixels it covers, including alpha, which cuts a transparent hole.
         sKnockoutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        sCornerPaint.setColor(0xFFFFFFFF); // Always white on top of the translucent.
+        sCornerPaint.setColor(Color.WHITE); // Always white on top of the translucent.
         sCornerPaint.setStrokeJoin(Paint.Join.MITER);
         sCornerPaint.setStrokeCap( Paint.Cap.SQUARE);
 

@@ -2003,19 +2003,19 @@ public class MainActivity extends Activity
 
     private String getSharedPref(String sharedPrefName, String key)
     {
-        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, 0);
+        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
         return mSharedPrefs.getString(key, null);
     }
 
     private int getSharedPref(String sharedPrefName, String key, int defaultValue)
     {
-        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, 0);
+        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
         return mSharedPrefs.getInt(key, defaultValue);
     }
 
     private void writeSharedPref(String sharedPrefName, String key, String value)
     {
-        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, 0);
+        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
         final SharedPreferences.Editor mEditor = mSharedPrefs.edit();
         mEditor.putString(key, value);
         mEditor.apply();
@@ -2023,7 +2023,7 @@ public class MainActivity extends Activity
 
     private void writeSharedPref(String sharedPrefName, String key, int value)
     {
-        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, 0);
+        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
         final SharedPreferences.Editor mEditor = mSharedPrefs.edit();
         mEditor.putInt(key, value);
         mEditor.apply();
@@ -3379,8 +3379,8 @@ public class MainActivity extends Activity
                         Log.i(TAG, "Showing keyboard (Mode : " + msg.arg1 + ", TextLen : " +
                                 (initialText == null ? "-" : initialText.length()) + ")");
                         final Intent keyboardActivity = new Intent(activity, TextEntryActivity.class);
-                        keyboardActivity.putExtra("MODE", msg.arg1);
-                        keyboardActivity.putExtra("TEXT", initialText);
+                        keyboardActivity.putExtra(TextEntryActivity.EXTRA_MODE, msg.arg1);
+                        keyboardActivity.putExtra(TextEntryActivity.EXTRA_TEXT, initialText);
                         activity.startActivityForResult(keyboardActivity, KBD_REQUEST_CODE);
                         break;
                 }

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.view.View;
@@ -116,12 +117,12 @@ public class PinEditText extends CloseDetectingEditText {
         InputFilter[] inputFilters = new InputFilter[1];
         // The length limit must match DIGIT_COUNT, since onDraw draws one circle per character in
         // DIGIT_COUNT cells.
-        inputFilters[0] = new InputFilter.LengthFilter(4);
+        inputFilters[0] = new InputFilter.LengthFilter(DIGIT_COUNT);
         setFilters(inputFilters);
 
         //setup the input for a 4 digit pin
         setKeyListener(new DigitsKeyListener());
-        setInputType(getInputType() | 0x10 | 0x100);
+        setInputType(getInputType() | InputType.TYPE_NUMBER_VARIATION_PASSWORD | FOUR_DIGIT_PIN_VARIATION);
         setMovementMethod(null);
         setCursorVisible(false);
 

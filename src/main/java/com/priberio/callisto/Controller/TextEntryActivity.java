@@ -92,7 +92,7 @@ public class TextEntryActivity extends Activity {
             @Override
             public void onImeClose(CloseDetectingEditText editText) {
                 //Send the result back
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
 
                 //and finish
                 finish();

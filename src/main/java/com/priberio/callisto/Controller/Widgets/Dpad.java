@@ -10,6 +10,7 @@ import android.view.View;
 import com.priberio.callisto.Controller.MainActivity;
 import com.priberio.callisto.Controller.R;
 import com.priberio.mobilesdk.SoftController.Client;
+import com.priberio.mobilesdk.SoftController.Controller;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -232,28 +233,28 @@ public class Dpad extends View {
             }
             // Left and right, Buttons 8 and 9
             if (x < 0) {
-                mSoftClient.sendButtonEvent(9, false);
-                mSoftClient.sendButtonEvent(8, x < 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_RIGHT, false);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_LEFT, x < 0);
             } else if (x > 0) {
-                mSoftClient.sendButtonEvent(8, false);
-                mSoftClient.sendButtonEvent(9, x > 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_LEFT, false);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_RIGHT, x > 0);
             } else {
                 // Up and/or Down -- Turn both buttons off
-                mSoftClient.sendButtonEvent(8, x < 0);
-                mSoftClient.sendButtonEvent(9, x > 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_LEFT, x < 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_RIGHT, x > 0);
             }
 
             // Up and Down, Buttons 10 and 11
             if (y < 0) {
-                mSoftClient.sendButtonEvent(11, false);
-                mSoftClient.sendButtonEvent(10, y < 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_DOWN, false);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_UP, y < 0);
             } else if (y > 0) {
-                mSoftClient.sendButtonEvent(10, false);
-                mSoftClient.sendButtonEvent(11, y > 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_UP, false);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_DOWN, y > 0);
             } else {
                 // Left and/or right -- Turn both buttons off
-                mSoftClient.sendButtonEvent(10, y < 0);
-                mSoftClient.sendButtonEvent(11, y > 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_UP, y < 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_DOWN, y > 0);
             }
         }
     }

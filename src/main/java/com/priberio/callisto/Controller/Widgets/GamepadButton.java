@@ -2,6 +2,7 @@ package com.priberio.callisto.Controller.Widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -52,7 +53,7 @@ public class GamepadButton extends ImageView {
 
         mTextPaint.setTextSize(context.getResources().getDimensionPixelSize(
                 R.dimen.controller_button_text_size));
-        mTextPaint.setColor(0xFFFFFFFF);
+        mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
         setScaleType(ScaleType.CENTER_INSIDE);

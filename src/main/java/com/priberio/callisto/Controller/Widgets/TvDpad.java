@@ -275,7 +275,7 @@ public class TvDpad extends View {
             // NumberFormatException out of the constructor.
             mCentreKeyCode = Integer.valueOf(keyCodeString);
         } else {
-            mCentreKeyCode = Controller.getKeyCodeForButton(0);
+            mCentreKeyCode = Controller.getKeyCodeForButton(Controller.BUTTON.A);
         }
     }
 
@@ -362,26 +362,26 @@ public class TvDpad extends View {
             if (x < 0) {
                 // A non-zero x releases the other side's button and presses its own, while an x
                 // of 0 releases both sides. The same rule applies to y below.
-                mSoftClient.sendButtonEvent(9, false);
-                mSoftClient.sendButtonEvent(8, x < 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_RIGHT, false);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_LEFT, x < 0);
             } else if (x > 0) {
-                mSoftClient.sendButtonEvent(8, false);
-                mSoftClient.sendButtonEvent(9, x > 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_LEFT, false);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_RIGHT, x > 0);
             } else {
-                mSoftClient.sendButtonEvent(8, x < 0);
-                mSoftClient.sendButtonEvent(9, x > 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_LEFT, x < 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_RIGHT, x > 0);
             }
 
             // Button 10 is up, 11 is down
             if (y < 0) {
-                mSoftClient.sendButtonEvent(11, false);
-                mSoftClient.sendButtonEvent(10, y < 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_DOWN, false);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_UP, y < 0);
             } else if (y > 0) {
-                mSoftClient.sendButtonEvent(10, false);
-                mSoftClient.sendButtonEvent(11, y > 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_UP, false);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_DOWN, y > 0);
             } else {
-                mSoftClient.sendButtonEvent(10, y < 0);
-                mSoftClient.sendButtonEvent(11, y > 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_UP, y < 0);
+                mSoftClient.sendButtonEvent(Controller.BUTTON.DPAD_DOWN, y > 0);
             }
         }
     }
