@@ -179,7 +179,7 @@ public class Client {
                 mKeepaliveTimeout.start(KEEPALIVE_TTL);
 
                 while (!mDone) {
-                    Messages.KeepaliveMsg mKeepaliveMsg = (Messages.KeepaliveMsg) Message.obtainRecycledMessage((byte) 3);
+                    Messages.KeepaliveMsg mKeepaliveMsg = (Messages.KeepaliveMsg) Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_03_KEEPALIVE);
                     if (mKeepaliveMsg == null) {
                         mKeepaliveMsg = new Messages.KeepaliveMsg();
                     }
@@ -314,7 +314,7 @@ public class Client {
                     if (!mAborted) {
                         ie.printStackTrace();
                         mClientConfig.eventListener.onInputDisconnected();
-                        sendMessage(new Message((byte) 1));
+                        sendMessage(new Message(Messages.PACKET_TYPES.MSG_01_BYE));
                         disconnect("Datagram connection lost!");
                     }
                 }
@@ -342,7 +342,7 @@ public class Client {
                 }
 
                 switch (type) {
-                    case 0: { // Hello reply
+                    case Messages.PACKET_TYPES.MSG_00_HELLO: { // Hello reply
                         Log.v(TAG, "Server acknowledged HELLO - Opening datagram stream and starting keepalive loop");
 
                         Messages.HelloReplyMsg.ReplyData helloReplyData = Messages.HelloReplyMsg.decodeReplyData(mReadBuffer, 0, dataLength);
@@ -357,7 +357,7 @@ public class Client {
                             disconnect("HELLO received after controller channel has been opened");
                             result = false;
                         } else {
-                            Message mControllerMsg = Message.obtainRecycledMessage((byte) 5);
+                            Message mControllerMsg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_05_OPENCONTROLLERCHANNEL);
                             if (!(mControllerMsg instanceof Messages.ControllerMsg)) {
                                 mControllerMsg = new Messages.ControllerMsg();
                             }
@@ -370,7 +370,7 @@ public class Client {
                     }
                     break;
 
-                    case 5: { // Controller reply
+                    case Messages.PACKET_TYPES.MSG_05_OPENCONTROLLERCHANNEL: { // Controller reply
                         final InetAddress remoteAddr = ClientCommandConn.this.mSocket.getInetAddress();
                         if (remoteAddr == null) {
                             disconnect("Socket reported remote address is null!");
@@ -390,15 +390,15 @@ public class Client {
                     }
                     break;
 
-                    case 16: // Key down
-                    case 17: // Key up
-                    case 18: // String
-                    case 19: // Custom data
+                    case Messages.PACKET_TYPES.MSG_10_KEYDOWN: // Key down
+                    case Messages.PACKET_TYPES.MSG_11_KEYUP: // Key up
+                    case Messages.PACKET_TYPES.MSG_12_STRING: // String
+                    case Messages.PACKET_TYPES.MSG_13_CUSTOM: // Custom data
                         // Not handled by the client
                         result = false;
                         break;
 
-                    case 3: { // Keepalive reply
+                    case Messages.PACKET_TYPES.MSG_03_KEEPALIVE: { // Keepalive reply
                         Messages.KeepaliveMsg.getKeepaliveReply(mKeepaliveInfo, mReadBuffer, 0);
                         long latency = Messages.KeepaliveMsg.LatencyMonitor.getLatency(mKeepaliveInfo.sentSequence);
 
@@ -441,7 +441,7 @@ public class Client {
                     }
                     break;
 
-                    case 1: { // Bye
+                    case Messages.PACKET_TYPES.MSG_01_BYE: { // Bye
                         String s;
 
                         if (dataLength > 0) {
@@ -458,7 +458,7 @@ public class Client {
                     }
                     break;
 
-                    case 2: { // Account reply
+                    case Messages.PACKET_TYPES.MSG_02_ACCOUNT: { // Account reply
                         mReadByteBuffer.rewind();  // return to beginning for get
 
                         int idLen = mReadByteBuffer.getInt();
@@ -478,14 +478,14 @@ public class Client {
                     }
                     break;
 
-                    case 35: { // Menu items
+                    case Messages.PACKET_TYPES.MSG_23_MENU: { // Menu items
                         final List<String> menuItems = Messages.MenuMsg.decode(mReadBuffer, 0, dataLength);
                         mClientConfig.eventListener.onMenuItems(menuItems);
                         result = true;
                     }
                     break;
 
-                    case 32: { // Change mode
+                    case Messages.PACKET_TYPES.MSG_20_MODE: { // Change mode
                         final byte mode = mReadBuffer[0];
                         boolean showKeyboard = (mReadBuffer[1] == 1);
                         int keyboardMode;
@@ -507,7 +507,7 @@ public class Client {
                     }
                     break;
 
-                    case 33: { // Change skin
+                    case Messages.PACKET_TYPES.MSG_21_SKIN: { // Change skin
                         String skinName = null;
                         try {
                             String skinPath = new String(mReadBuffer, 0, dataLength);
@@ -534,7 +534,7 @@ public class Client {
                                     int p = path.lastIndexOf("/");
                                     if (p >= 0) {
                                         if (p == path.length() - 1) {
-                                            sendMessage(new Message((byte) 1));
+                                            sendMessage(new Message(Messages.PACKET_TYPES.MSG_01_BYE));
                                             disconnect("Bad skin URL");
                                             result = false;
                                             break;
@@ -559,14 +559,14 @@ public class Client {
                     }
                     break;
 
-                    case 34: { // Name and colour
+                    case Messages.PACKET_TYPES.MSG_22_NAMECOLOR: { // Name and colour
                         Messages.NameColorMsg.ReplyData nameColorData = Messages.NameColorMsg.decodeReplyData(mReadBuffer, 0, dataLength);
                         mClientConfig.eventListener.onNameAndColor(nameColorData.name, nameColorData.color);
                         result = true;
                     }
                     break;
 
-                    case 21: { // Media
+                    case Messages.PACKET_TYPES.MSG_15_MEDIA: { // Media
                         String reply = new String(mReadBuffer, 0, dataLength);
                         String[] reply_split = reply.split("\\|", 2);
 
@@ -579,7 +579,7 @@ public class Client {
                     }
                     break;
 
-                    case 36: { // Adverts
+                    case Messages.PACKET_TYPES.MSG_24_ADS: { // Adverts
                         final String advertsJson = new String(mReadBuffer, 0, dataLength);
 
                         if (advertsJson.isEmpty()) {
@@ -592,7 +592,7 @@ public class Client {
                     }
                     break;
 
-                    case 37: { // Display URL
+                    case Messages.PACKET_TYPES.MSG_25_DISPLAYURL: { // Display URL
                         final String url = new String(mReadBuffer, 0, dataLength);
                         mClientConfig.eventListener.onDisplayUrl(url);
                         result = true;
@@ -610,8 +610,8 @@ public class Client {
         ClientCommandConn(@NonNull Socket clientSocket) {
             super(clientSocket);
 
-            mSendIdent = 1347051331;
-            mRecvIdent = 1347051347;
+            mSendIdent = Constants.CLIENT_IDENT;
+            mRecvIdent = Constants.SERVER_IDENT;
 
             if (!connect(SOCKET_TIMEOUT)) {
                 disconnect("CommandConnection failure");
@@ -715,7 +715,7 @@ public class Client {
      * Disconnect the client from server
      */
     public void disconnect() {
-        mClient.sendMessage(new Message((byte) 1));
+        mClient.sendMessage(new Message(Messages.PACKET_TYPES.MSG_01_BYE));
         mClient.disconnect("User requested disconnect");
     }
 
@@ -735,7 +735,7 @@ public class Client {
      * @param data byte data of the object that is to send
      */
     public void sendCustomData(byte[] data) {
-        Message msg = Message.obtainRecycledMessage((byte) 19);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_13_CUSTOM);
         if (msg instanceof Messages.CustomMsg) {
             ((Messages.CustomMsg) msg).setCustomData(data);
         } else {
@@ -750,7 +750,7 @@ public class Client {
      * @param mediaId id of the media the command applies to
      */
     public void sendMediaCommand(String command, String mediaId) {
-        Message msg = Message.obtainRecycledMessage((byte) 21);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_15_MEDIA);
         if (msg instanceof Messages.MediaMsg) {
             ((Messages.MediaMsg) msg).setCommand(mediaId, command);
         } else {
@@ -766,7 +766,7 @@ public class Client {
      */
     public void sendPowerStatus(int status, int level) {
         if (supports(CompatabilityFlags.BATTERY_STATUS)) {
-            Message msg = Message.obtainRecycledMessage((byte) 20);
+            Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_14_POWER_STATUS);
             if (msg instanceof Messages.PowerStatusMsg) {
                 ((Messages.PowerStatusMsg) msg).setPowerStatus(status, level);
             } else
@@ -785,14 +785,14 @@ public class Client {
         Message msg;
 
         if (down) {
-            msg = Message.obtainRecycledMessage((byte) 16);
+            msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_10_KEYDOWN);
             if (msg instanceof Messages.KeyDownEventMsg) {
                 ((Messages.KeyDownEventMsg) msg).setKeycode(keycode);
             } else {
                 msg = new Messages.KeyDownEventMsg(keycode);
             }
         } else {
-            msg = Message.obtainRecycledMessage((byte) 17);
+            msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_11_KEYUP);
             if (msg instanceof Messages.KeyUpEventMsg) {
                 ((Messages.KeyUpEventMsg) msg).setKeycode(keycode);
             } else {
@@ -845,7 +845,7 @@ public class Client {
      * @param text Message which is to be sent.
      */
     public void sendText(String text) {
-        Message msg = Message.obtainRecycledMessage((byte) 18);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_12_STRING);
         if (msg instanceof Messages.StringMsg) {
             ((Messages.StringMsg) msg).setString(text);
         } else {
@@ -859,7 +859,7 @@ public class Client {
      * The reply is handled in ClientCommandConn.ClientReceiverThread#processPacket.
      */
     public void requestAccountId() {
-        Message msg = Message.obtainRecycledMessage((byte) 2);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_02_ACCOUNT);
 
         if (!(msg instanceof Messages.AccountMsg)) {
             msg = new Messages.AccountMsg("", "");

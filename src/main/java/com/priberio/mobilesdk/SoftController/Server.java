@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.priberio.mobilesdk.KeyStreamProvider;
 import com.priberio.mobilesdk.Utils;
@@ -97,7 +98,7 @@ public class Server {
 
         // A recycled message may be of another type, so fall back to a new instance. The setter
         // runs either way so a reused instance carries the current values.
-        Message msg = Message.obtainRecycledMessage((byte) 34);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_22_NAMECOLOR);
         if (!(msg instanceof Messages.NameColorMsg)) {
             msg = new Messages.NameColorMsg(color, name);
         }
@@ -116,7 +117,7 @@ public class Server {
     }
 
     public void setAllModes(byte mode, boolean keyboardShown, int keyboardMode, String typed) {
-        Message msg = Message.obtainRecycledMessage((byte) 32);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_20_MODE);
         if (!(msg instanceof Messages.ModeMsg)) {
             msg = new Messages.ModeMsg(mode, keyboardShown, keyboardMode, typed);
         }
@@ -126,7 +127,7 @@ public class Server {
     }
 
     public void setAllMenus(List<String> menuList) {
-        Message msg = Message.obtainRecycledMessage((byte) 35);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_23_MENU);
         if (!(msg instanceof Messages.MenuMsg)) {
             msg = new Messages.MenuMsg(menuList);
         }
@@ -139,7 +140,7 @@ public class Server {
      * Adverts are not stored, so clients that connect later do not receive them.
      */
     public void setAllAdverts(String jsonString) {
-        Message msg = Message.obtainRecycledMessage((byte) 36);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_24_ADS);
         if (!(msg instanceof Messages.AdvertMsg)) {
             msg = new Messages.AdvertMsg(jsonString);
         }
@@ -148,7 +149,7 @@ public class Server {
     }
 
     public void setAllDisplayUrl(String url) {
-        Message msg = Message.obtainRecycledMessage((byte) 37);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_25_DISPLAYURL);
         if (!(msg instanceof Messages.DisplayUrlMsg)) {
             msg = new Messages.DisplayUrlMsg(url);
         }
@@ -158,7 +159,7 @@ public class Server {
     }
 
     public void setAllSkins(String downloading, String skinToLoad) {
-        Message msg = Message.obtainRecycledMessage((byte) 33);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_21_SKIN);
         if (!(msg instanceof Messages.SkinMsg)) {
             msg = new Messages.SkinMsg(downloading, skinToLoad);
         }
@@ -168,7 +169,7 @@ public class Server {
     }
 
     public void setMediaEvent(String mediaSession, String eventType) {
-        Message msg = Message.obtainRecycledMessage((byte) 21);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_15_MEDIA);
         if (!(msg instanceof Messages.MediaMsg)) {
             msg = new Messages.MediaMsg(mediaSession, eventType);
         }
@@ -184,7 +185,7 @@ public class Server {
         mAccountId = id;
         mAccountServer = server;
 
-        Message msg = Message.obtainRecycledMessage((byte) 2);
+        Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_02_ACCOUNT);
         if (!(msg instanceof Messages.AccountMsg)) {
             msg = new Messages.AccountMsg(id, server);
         }
@@ -216,7 +217,7 @@ public class Server {
             new Thread() {
                 @Override
                 public void run() {
-                    Messages.ByeMsg msg = new Messages.ByeMsg(1);
+                    Messages.ByeMsg msg = new Messages.ByeMsg(Messages.ByeMsg.STATUS_DEAUTH);
                     client.sendMessage(msg);
                     try {
                         Thread.sleep(500);
@@ -259,8 +260,8 @@ public class Server {
         ServerCommandConnection(Socket socket, VirtualInputDeviceManager vidm) {
             super(socket);
             mVidm = vidm;
-            mSendIdent = 1347051347;
-            mRecvIdent = 1347051331;
+            mSendIdent = Constants.SERVER_IDENT;
+            mRecvIdent = Constants.CLIENT_IDENT;
 
             // Only connections that connect() accepts join the client set; others are torn down at
             // once.
@@ -317,8 +318,8 @@ public class Server {
                 boolean isErrorPacket = false;
 
                 switch (type) {
-                case 3: { // keepalive
-                    Message msg = Message.obtainRecycledMessage((byte) 3);
+                case Messages.PACKET_TYPES.MSG_03_KEEPALIVE: { // keepalive
+                    Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_03_KEEPALIVE);
                     if (!(msg instanceof Messages.KeepaliveMsg)) {
                         msg = new Messages.KeepaliveMsg();
                     }
@@ -335,7 +336,7 @@ public class Server {
                 }
                 // Needs a completed hello. Only one controller port is allowed per connection, so
                 // a second request gets -1 and disconnects.
-                case 5: { // open controller channel
+                case Messages.PACKET_TYPES.MSG_05_OPENCONTROLLERCHANNEL: { // open controller channel
                     if (mVirtualDevice == null) {
                         disconnect("Cannot open controller channel before valid HELLO");
                         break;
@@ -355,7 +356,7 @@ public class Server {
                         break;
                     }
 
-                    Message msg = Message.obtainRecycledMessage((byte) 5);
+                    Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_05_OPENCONTROLLERCHANNEL);
                     if (!(msg instanceof Messages.ControllerMsg)) {
                         msg = new Messages.ControllerMsg();
                     }
@@ -364,12 +365,12 @@ public class Server {
                     break;
                 }
 
-                case 2: { // account request
+                case Messages.PACKET_TYPES.MSG_02_ACCOUNT: { // account request
                     if (mVirtualDevice == null) {
                         disconnect("Cannot perform account operations before valid HELLO");
                         break;
                     }
-                    Message msg = Message.obtainRecycledMessage((byte) 2);
+                    Message msg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_02_ACCOUNT);
                     if (!(msg instanceof Messages.AccountMsg )) {
                         msg = new Messages.AccountMsg(mAccountId, mAccountServer);
                     }
@@ -378,13 +379,13 @@ public class Server {
                     break;
                 }
 
-                case 1: // bye
+                case Messages.PACKET_TYPES.MSG_01_BYE: // bye
                     disconnect("Bye from client - disconnecting");
                     break;
 
                 // Payload must be 8..256 bytes. For example, 20 bytes give an 8-byte key (16 hex
                 // characters) and a 12-byte name decoded with the default charset.
-                case 0: { // hello: 8-byte key followed by the device name
+                case Messages.PACKET_TYPES.MSG_00_HELLO: { // hello: 8-byte key followed by the device name
                     if (packetDataSize > 0x100) {
                         disconnect("Dropping client with unreasonably long name : " + packetDataSize);
                         isErrorPacket = true;
@@ -412,7 +413,7 @@ public class Server {
                     }
                     else if (!mVidm.isDeviceKnown(key)) {
                         Log.w(TAG, "Client key unknown : '0x" + key + "' - rejecting connection");
-                        Messages.ByeMsg msg = new Messages.ByeMsg(1);
+                        Messages.ByeMsg msg = new Messages.ByeMsg(Messages.ByeMsg.STATUS_DEAUTH);
                         sendMessage(msg);
                         try {
                             Thread.sleep(500);
@@ -452,7 +453,7 @@ public class Server {
                 }
 
                 // VirtualInputDevice EVENTS:
-                case 16: // key down
+                case Messages.PACKET_TYPES.MSG_10_KEYDOWN: // key down
                     if (mVirtualDevice == null || mControllerReceiverThread == null) {
                         disconnect("KEYDOWN without controller! - Dropping client");
                         isErrorPacket = true;
@@ -467,10 +468,10 @@ public class Server {
                     // Rewind so the int is read from the start of the packet data.
                     mReadByteBuffer.rewind();
                     mControllerReceiverThread.getLocalController().sendKeyEvent(
-                            mReadByteBuffer.getInt(), 0, mVirtualDevice);
+                            mReadByteBuffer.getInt(), KeyEvent.ACTION_DOWN, mVirtualDevice);
                     break;
 
-                case 17: // key up
+                case Messages.PACKET_TYPES.MSG_11_KEYUP: // key up
                     if (mVirtualDevice == null || mControllerReceiverThread == null) {
                         disconnect("KEYUP without controller! - Dropping client");
                         isErrorPacket = true;
@@ -483,10 +484,10 @@ public class Server {
                     }
                     mReadByteBuffer.rewind();
                     mControllerReceiverThread.getLocalController().sendKeyEvent(
-                            mReadByteBuffer.getInt(), 1, mVirtualDevice);
+                            mReadByteBuffer.getInt(), KeyEvent.ACTION_UP, mVirtualDevice);
                     break;
 
-                case 18: // string
+                case Messages.PACKET_TYPES.MSG_12_STRING: // string
                     if (mVirtualDevice == null) {
                         disconnect("STRING without controller! - Dropping client");
                         isErrorPacket = true;
@@ -496,7 +497,7 @@ public class Server {
                     mVirtualDevice.sendString(txt);
                     break;
 
-                case 19: // custom data
+                case Messages.PACKET_TYPES.MSG_13_CUSTOM: // custom data
                     if (mVirtualDevice == null) {
                         disconnect("CUSTOM without controller! - Dropping client");
                         isErrorPacket = true;
@@ -509,7 +510,7 @@ public class Server {
                     break;
 
                 // A missing device disconnects here without flagging an error packet.
-                case 20: // power status
+                case Messages.PACKET_TYPES.MSG_14_POWER_STATUS: // power status
                     if (mVirtualDevice == null) {
                         disconnect("POWER STATUS without controller! - Ignoring packet");
                         break;
@@ -520,7 +521,7 @@ public class Server {
                     );
                     break;
 
-                case 21: { // media
+                case Messages.PACKET_TYPES.MSG_15_MEDIA: { // media
                     if (mVirtualDevice == null) {
                         disconnect("MEDIA without controller! - Dropping client");
                         isErrorPacket = true;
@@ -540,9 +541,9 @@ public class Server {
                 }
                 // These are server-to-client types (name/color, mode, skin), so receiving one is
                 // an error.
-                case 34:
-                case 32:
-                case 33:
+                case Messages.PACKET_TYPES.MSG_22_NAMECOLOR:
+                case Messages.PACKET_TYPES.MSG_20_MODE:
+                case Messages.PACKET_TYPES.MSG_21_SKIN:
                     // Packets not sent from the client:
                     isErrorPacket = true;
                     break;
