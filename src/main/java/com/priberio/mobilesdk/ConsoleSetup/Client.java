@@ -224,7 +224,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
         mTargetServerHost = serverHost;
         mTargetServerPort = serverPort;
 
-        if (!Boolean.TRUE.equals(mOptions.get("NO_AUTO_WIFI"))) {
+        if (!Boolean.TRUE.equals(mOptions.get(BuildOption.NO_AUTO_WIFI))) {
             if (!connectToSsid(targetSsid)) {
                 return RESULT.ERROR_FAILED_TO_SWITCH_NETWORK;
             }
@@ -246,10 +246,10 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
     private void setStaticIp(WifiConfiguration network) {
 
         switch (android.os.Build.VERSION.SDK_INT) {
-            case 19: setStaticIp_KitKat(network); break;
-            case 21:
-            case 22:
-            case 23: setStaticIp_Lollipop(network); break;
+            case Build.VERSION_CODES.KITKAT: setStaticIp_KitKat(network); break;
+            case Build.VERSION_CODES.LOLLIPOP:
+            case Build.VERSION_CODES.LOLLIPOP_MR1:
+            case Build.VERSION_CODES.M: setStaticIp_Lollipop(network); break;
         }
     }
 
@@ -462,7 +462,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
         }
 
         int priority;
-        if (android.os.Build.VERSION.SDK_INT <= 21) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             priority = getNextHighestPriority();
             if (priority >= 100000) {
                 priority = compactNetworkPriorities();
@@ -533,7 +533,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
     }
 
     private void forgetTemporaryAp() {
-        if (!Boolean.TRUE.equals(mOptions.get("NO_AUTO_WIFI"))) {
+        if (!Boolean.TRUE.equals(mOptions.get(BuildOption.NO_AUTO_WIFI))) {
             if (mTargetSsid != null) {
 
                 WifiConfiguration network = getExistingNetwork(mTargetSsid);
@@ -730,7 +730,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
                 unbindNetwork();
                 unregisterNetworkCallback();
 
-                if ( !Boolean.TRUE.equals(mOptions.get("NO_AUTO_WIFI"))) {
+                if ( !Boolean.TRUE.equals(mOptions.get(BuildOption.NO_AUTO_WIFI))) {
                     enableAllNetworks();
                 }
 
@@ -798,7 +798,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
                     public void run() {
                         setState(State.DETECTION_FAILED);
 
-                        if ( !Boolean.TRUE.equals(mOptions.get("NO_AUTO_WIFI"))) {
+                        if ( !Boolean.TRUE.equals(mOptions.get(BuildOption.NO_AUTO_WIFI))) {
 
                             mWifiManager.enableNetwork(mOriginalWifi.getNetworkId(), true);
                             forgetTemporaryAp();
@@ -972,7 +972,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
 
                     Log.v(TAG, "Reading header");
                     ServerHeader header = readHeader(socket);
-                    if ( header.protocol != 2 ) {
+                    if ( header.protocol != Constants.PROTOCOL_LEVEL ) {
                         Log.w(TAG, "Unexpected protocol level mismatch - setup may fail");
                     }
 
@@ -1097,7 +1097,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
 
         static ServerMessage getPingMessage(String type, String language) {
             ServerMessage message = new ServerMessage();
-            message.protocol = 2;
+            message.protocol = Constants.PROTOCOL_LEVEL;
             message.state = STATE_PING;
             message.deviceType = type;
             message.deviceLanguage = language;
@@ -1107,14 +1107,14 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
 
         static ServerMessage getScanApsMessage() {
             ServerMessage message = new ServerMessage();
-            message.protocol = 2;
+            message.protocol = Constants.PROTOCOL_LEVEL;
             message.state = STATE_SCANAP;
             return message;
         }
 
         static ServerMessage getSetupMessage(String ssid, String password) {
             ServerMessage message = new ServerMessage();
-            message.protocol = 2;
+            message.protocol = Constants.PROTOCOL_LEVEL;
             message.ssid = ssid;
             message.password = password;
             message.state = STATE_SETUP;
@@ -1123,7 +1123,7 @@ public class Client implements BeaconBroadcastReceiver.BeaconListener {
 
         static ServerMessage getConfirmMessage(String source) {
             ServerMessage message = new ServerMessage();
-            message.protocol = 2;
+            message.protocol = Constants.PROTOCOL_LEVEL;
             message.ssid = source;
             message.state = STATE_CONFIRM;
             return message;
