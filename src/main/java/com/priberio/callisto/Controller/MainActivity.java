@@ -1893,8 +1893,7 @@ public class MainActivity extends Activity
 
     private int getFailCount()
     {
-        int failCount = getSharedPref(ACCOUNT_PREFS, ACCOUNT_PREF_PIN_WARN_COUNT, FAIL_COUNT_START);
-        return failCount;
+        return getSharedPref(ACCOUNT_PREFS, ACCOUNT_PREF_PIN_WARN_COUNT, FAIL_COUNT_START);
     }
 
     private void hideLocalKeyboard(Button btnMain)

@@ -176,14 +176,13 @@ public class PinEditText extends CloseDetectingEditText {
         bottom = canvas.getHeight() - mShadowRect.bottom;
 
         //Cache the calculated values
-        int maxZ = DIGIT_COUNT;
         int textLength = getText().length();
         int centerY = (top + bottom) / 2;
         // The radius is a quarter of the cell height, so the dot's diameter is half the cell.
         int circleSize = (int) ((bottom - top) * 0.25f);
 
         //Draw the cells
-        for (int cellIndex = 0; cellIndex < maxZ; cellIndex++) {
+        for (int cellIndex = 0; cellIndex < DIGIT_COUNT; cellIndex++) {
             left = cellPosX + mShadowRect.left;
             right = cellPosX + cellWidth - mShadowRect.right;
             if (mBackground != null) {

@@ -333,8 +333,7 @@ public class Controller {
         boolean changed = pressed != ((mData[mDataOffset + offset] & mask) == mask);
 
         if (pressed) {
-            final int x = index;
-            mData[mDataOffset + offset] |= (1 << x);
+            mData[mDataOffset + offset] |= (1 << index);
         } else {
             mData[mDataOffset + offset] &= (~(1 << index));
         }
