@@ -2002,30 +2002,30 @@ public class MainActivity extends Activity
 
     private String getSharedPref(String sharedPrefName, String key)
     {
-        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
-        return mSharedPrefs.getString(key, null);
+        final SharedPreferences sharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
+        return sharedPrefs.getString(key, null);
     }
 
     private int getSharedPref(String sharedPrefName, String key, int defaultValue)
     {
-        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
-        return mSharedPrefs.getInt(key, defaultValue);
+        final SharedPreferences sharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
+        return sharedPrefs.getInt(key, defaultValue);
     }
 
     private void writeSharedPref(String sharedPrefName, String key, String value)
     {
-        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
-        final SharedPreferences.Editor mEditor = mSharedPrefs.edit();
-        mEditor.putString(key, value);
-        mEditor.apply();
+        final SharedPreferences sharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
+        final SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     private void writeSharedPref(String sharedPrefName, String key, int value)
     {
-        final SharedPreferences mSharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
-        final SharedPreferences.Editor mEditor = mSharedPrefs.edit();
-        mEditor.putInt(key, value);
-        mEditor.apply();
+        final SharedPreferences sharedPrefs = getSharedPreferences(sharedPrefName, MODE_PRIVATE);
+        final SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
     private void checkPinWithServer(final String pin)
@@ -2820,12 +2820,12 @@ public class MainActivity extends Activity
                 ViewHolder vh;
                 if (convertView == null)
                 {
-                    final int dpi = (int) mMainActivity.getResources().getDimension(R.dimen.nav_drawer_item_height);
+                    final int itemHeight = (int) mMainActivity.getResources().getDimension(R.dimen.nav_drawer_item_height);
                     final int padding = (int) mMainActivity.getResources().getDimension(R.dimen.nav_drawer_padding);
 
                     LinearLayout itemLayoutLayout = new LinearLayout(mMainActivity);
                     itemLayoutLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    final ListView.LayoutParams linearParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpi + (2 * padding));
+                    final ListView.LayoutParams linearParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight + (2 * padding));
                     itemLayoutLayout.setPadding(padding, padding, padding, padding);
 
                     itemLayoutLayout.setLayoutParams(linearParams);
@@ -2853,13 +2853,13 @@ public class MainActivity extends Activity
                     desc.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     desc.setLayoutParams(new LinearLayout.LayoutParams(
                             0,
-                            dpi,
+                            itemHeight,
                             1.0f
                     ));
                     itemLayoutLayout.addView(desc);
 
                     ImageView actionIcon1 = new ImageView(mMainActivity);
-                    ViewGroup.MarginLayoutParams actionIconParams = new ViewGroup.MarginLayoutParams(dpi, dpi);
+                    ViewGroup.MarginLayoutParams actionIconParams = new ViewGroup.MarginLayoutParams(itemHeight, itemHeight);
                     actionIcon1.setLayoutParams(actionIconParams);
                     actionIcon1.setClickable(true);
                     actionIcon1.setOnClickListener(new View.OnClickListener()
@@ -2878,7 +2878,7 @@ public class MainActivity extends Activity
                     itemLayoutLayout.addView(actionIcon1);
 
                     ImageView actionIcon2 = new ImageView(mMainActivity);
-                    ViewGroup.MarginLayoutParams actionIconParams2 = new ViewGroup.MarginLayoutParams(dpi, dpi);
+                    ViewGroup.MarginLayoutParams actionIconParams2 = new ViewGroup.MarginLayoutParams(itemHeight, itemHeight);
                     actionIcon2.setLayoutParams(actionIconParams2);
                     actionIcon2.setClickable(true);
                     actionIcon2.setOnClickListener(new View.OnClickListener()
@@ -3497,7 +3497,7 @@ public class MainActivity extends Activity
         // The setup client is created lazily and shares the beacon receiver.
         if (rval == null)
         {
-            final KeyStreamProvider kmp = new KeyStreamProvider()
+            final KeyStreamProvider ksp = new KeyStreamProvider()
             {
                 @NonNull
                 @Override
@@ -3507,7 +3507,7 @@ public class MainActivity extends Activity
                 }
             };
             mConsoleSetupClient = rval = new com.priberio.mobilesdk.ConsoleSetup.Client(
-                    this, kmp, mSetupEventListener, mBeaconBroadcastReceiver);
+                    this, ksp, mSetupEventListener, mBeaconBroadcastReceiver);
         }
         return rval;
     }
@@ -3909,8 +3909,8 @@ public class MainActivity extends Activity
         }
 
         @Override
-        public void onConnectionPerformance(final int uplinkThroughput, final int downlinkThroughput,
-                                            final int uplinkLatency, final int downlinkLatency)
+        public void onConnectionPerformance(final int frameDrop, final int frameLost,
+                                            final int interframeMean, final int worstInterframeMs)
         {
         }
 
@@ -3933,7 +3933,7 @@ public class MainActivity extends Activity
         }
 
         @Override
-        public void onAdverts(final String requestId, final CompanionAdvert.CompanionRequired orientationRequired, final List<CompanionAdvert> adverts)
+        public void onAdverts(final String requestId, final CompanionAdvert.CompanionRequired required, final List<CompanionAdvert> adverts)
         {
         }
 
@@ -4259,12 +4259,12 @@ public class MainActivity extends Activity
                 ViewHolder vh;
                 if (convertView == null)
                 {
-                    final int dpi = (int) mMainActivity.getResources().getDimension(R.dimen.nav_drawer_item_height);
+                    final int itemHeight = (int) mMainActivity.getResources().getDimension(R.dimen.nav_drawer_item_height);
                     final int padding = (int) mMainActivity.getResources().getDimension(R.dimen.nav_drawer_padding);
 
                     LinearLayout itemLayoutLayout = new LinearLayout(mMainActivity);
                     itemLayoutLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    final ListView.LayoutParams linearParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpi + (2 * padding));
+                    final ListView.LayoutParams linearParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight + (2 * padding));
                     itemLayoutLayout.setPadding(padding, padding, padding, padding);
 
                     itemLayoutLayout.setLayoutParams(linearParams);
@@ -4284,7 +4284,7 @@ public class MainActivity extends Activity
                     });
 
                     ImageView icon = new ImageView(mMainActivity);
-                    ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(dpi, dpi);
+                    ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(itemHeight, itemHeight);
                     icon.setLayoutParams(marginParams);
                     icon.setFocusable(false);
                     icon.setFocusableInTouchMode(false);
@@ -4301,7 +4301,7 @@ public class MainActivity extends Activity
                     desc.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     desc.setLayoutParams(new LinearLayout.LayoutParams(
                             0,
-                            dpi,
+                            itemHeight,
                             1.0f
                     ));
                     itemLayoutLayout.addView(desc);

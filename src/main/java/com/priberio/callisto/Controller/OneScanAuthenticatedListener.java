@@ -7,7 +7,7 @@ public interface OneScanAuthenticatedListener
 {
     /**
      * Callback when the authentication check is completed
-     * @param registered authentication status
+     * @param authenticated authentication status
      */
-    void onIsAuthenticateCompleted(boolean registered);
+    void onIsAuthenticateCompleted(boolean authenticated);
 }

@@ -56,7 +56,7 @@ class OptionalFeatures {
      */
     static void processOneScan(final Context context,final String data) {
         //Do it in a background thread
-        Thread oneScanRegisterThread = new Thread(new Runnable() {
+        Thread oneScanProcessThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Every OneScan call in this class runs on a new worker thread, never on the
@@ -83,8 +83,8 @@ class OptionalFeatures {
                 });
             }
         });
-        oneScanRegisterThread.setName("processOneScan");
-        oneScanRegisterThread.start();
+        oneScanProcessThread.setName("processOneScan");
+        oneScanProcessThread.start();
     }
 
     /**
@@ -166,7 +166,7 @@ class OptionalFeatures {
      */
     static void authenticateOnescan(final Context context, final String accountPassword, final  AccountAuthenticateListener listener) {
         //Do it in a background thread
-        Thread oneScanRegisterThread = new Thread(new Runnable() {
+        Thread oneScanAuthenticateThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Onescan onescan = getInstance(context);
@@ -199,8 +199,8 @@ class OptionalFeatures {
                 }
             }
         });
-        oneScanRegisterThread.setName("authenticateOnescan");
-        oneScanRegisterThread.start();
+        oneScanAuthenticateThread.setName("authenticateOnescan");
+        oneScanAuthenticateThread.start();
     }
 
     /**

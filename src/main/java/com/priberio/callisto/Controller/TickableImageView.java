@@ -172,9 +172,9 @@ public class TickableImageView extends ImageView {
      */
     @Override
     public void draw(Canvas canvas) {
-        int w;
-        int h;
-        int mid;
+        int centerX;
+        int centerY;
+        int tenth;
         int distance;
         float vertPortion;
         float horiPortion;
@@ -191,9 +191,9 @@ public class TickableImageView extends ImageView {
                     // At zero progress nothing is drawn at all, not even the image.
                     break;
                 }
-                w = canvas.getWidth() / 2;
-                h = canvas.getHeight() / 2;
-                mid = canvas.getWidth() / 10;
+                centerX = canvas.getWidth() / 2;
+                centerY = canvas.getHeight() / 2;
+                tenth = canvas.getWidth() / 10;
 
                 //Get the segment percentages in the range of 0 to 1
                 vertPortion = Math.min(1.0f, mTickProgress * 3f);
@@ -205,12 +205,12 @@ public class TickableImageView extends ImageView {
                 //Draw the tick shape
                 mTickPath.reset();
                 // The tick starts 1.5 tenths of the width left of centre, goes down-right by one
-                // tenth, then up-right by two tenths. At width 200, mid = 20 and the start x is
+                // tenth, then up-right by two tenths. At width 200, tenth = 20 and the start x is
                 // 70.
-                mTickPath.moveTo((float) (w - mid * 1.5), h);
-                mTickPath.rLineTo(mid * vertPortion, mid * vertPortion);
+                mTickPath.moveTo((float) (centerX - tenth * 1.5), centerY);
+                mTickPath.rLineTo(tenth * vertPortion, tenth * vertPortion);
                 if (horiPortion > 0) {
-                    mTickPath.rLineTo(mid * horiPortion * 2, -horiPortion * mid * 2);
+                    mTickPath.rLineTo(tenth * horiPortion * 2, -horiPortion * tenth * 2);
                 }
                 canvas.drawPath(mTickPath, mTickPaint);
                 break;
@@ -221,8 +221,8 @@ public class TickableImageView extends ImageView {
                     break;
                 }
                 //Half of the width and the height
-                w = canvas.getWidth() / 2;
-                h = canvas.getHeight() / 2;
+                centerX = canvas.getWidth() / 2;
+                centerY = canvas.getHeight() / 2;
                 //A tenth of the width
                 distance = canvas.getWidth() / 10;
 
@@ -236,14 +236,14 @@ public class TickableImageView extends ImageView {
                 mTickPath.reset();
 
                 //Draw a line from the top left to the bottom right
-                mTickPath.moveTo(w - distance, h - distance);
+                mTickPath.moveTo(centerX - distance, centerY - distance);
                 mTickPath.rLineTo(distance * vertPortion * 2, distance * vertPortion * 2);
 
                 //Draw a reverse line from the bottom left to the top right
                 if (horiPortion > 0) {
                     // moveTo starts a new subpath, so the second diagonal is not joined to the end
                     // of the first.
-                    mTickPath.moveTo(w - distance, h + distance);
+                    mTickPath.moveTo(centerX - distance, centerY + distance);
                     mTickPath.rLineTo(distance * horiPortion * 2, -distance * horiPortion * 2);
                 }
                 //Draw the path to the canvas

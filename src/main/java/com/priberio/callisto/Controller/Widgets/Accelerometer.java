@@ -58,10 +58,10 @@ public class Accelerometer {
                     float xorig;
                     float yorig;
                     Configuration configuration = mContext.getResources().getConfiguration();
-                    int axis = configuration.orientation;
+                    int orientation = configuration.orientation;
                     // In landscape the device axes are turned relative to the screen, so x and y
                     // trade places and change sign.
-                    if (axis == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         xorig = -y;
                         yorig = -x;
                     } else {

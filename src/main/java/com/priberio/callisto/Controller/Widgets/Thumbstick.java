@@ -115,7 +115,7 @@ public class Thumbstick extends FrameLayout
    * @param activity the {@link MainActivity} this control is added to
    * @param xpp      the XML detailing this thumbstick.
    */
-  public Thumbstick(MainActivity activity, Client controller, XmlPullParser xpp)
+  public Thumbstick(MainActivity activity, Client softClient, XmlPullParser xpp)
   {
     // Runs init first, so the background and pad exist before the XML is applied.
     this(activity);
@@ -124,7 +124,7 @@ public class Thumbstick extends FrameLayout
     this.setLayoutParams(MainActivity.getLayoutParams(xpp));
 
     // Get controller interface (used to send axis data).
-    mContoller = controller.getController();
+    mContoller = softClient.getController();
 
     // Parse xml data for attributes.
 
