@@ -24,8 +24,8 @@ public class Decoder {
         public byte[] entropy;
         public int color;
 
-        private QrData(QR_RESULT error) {
-            mode = error;
+        private QrData(QR_RESULT result) {
+            mode = result;
         }
     }
 

@@ -179,20 +179,20 @@ public class Client {
                 mKeepaliveTimeout.start(KEEPALIVE_TTL);
 
                 while (!mDone) {
-                    Messages.KeepaliveMsg mKeepaliveMsg = (Messages.KeepaliveMsg) Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_03_KEEPALIVE);
-                    if (mKeepaliveMsg == null) {
-                        mKeepaliveMsg = new Messages.KeepaliveMsg();
+                    Messages.KeepaliveMsg keepaliveMsg = (Messages.KeepaliveMsg) Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_03_KEEPALIVE);
+                    if (keepaliveMsg == null) {
+                        keepaliveMsg = new Messages.KeepaliveMsg();
                     }
 
-                    mKeepaliveMsg.setNoSequenceReply();
+                    keepaliveMsg.setNoSequenceReply();
 
                     try {
                         Thread.sleep(KEEPALIVE_PERIOD);
                     } catch (InterruptedException e) {
                     }
 
-                    mKeepaliveMsg.setExpiry(KEEPALIVE_TTL);
-                    sendMessage(mKeepaliveMsg);
+                    keepaliveMsg.setExpiry(KEEPALIVE_TTL);
+                    sendMessage(keepaliveMsg);
                 }
             }
         }
@@ -357,13 +357,13 @@ public class Client {
                             disconnect("HELLO received after controller channel has been opened");
                             result = false;
                         } else {
-                            Message mControllerMsg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_05_OPENCONTROLLERCHANNEL);
-                            if (!(mControllerMsg instanceof Messages.ControllerMsg)) {
-                                mControllerMsg = new Messages.ControllerMsg();
+                            Message controllerMsg = Message.obtainRecycledMessage(Messages.PACKET_TYPES.MSG_05_OPENCONTROLLERCHANNEL);
+                            if (!(controllerMsg instanceof Messages.ControllerMsg)) {
+                                controllerMsg = new Messages.ControllerMsg();
                             }
 
-                            ((Messages.ControllerMsg) mControllerMsg).setNoPort();
-                            sendMessage(mControllerMsg);
+                            ((Messages.ControllerMsg) controllerMsg).setNoPort();
+                            sendMessage(controllerMsg);
 
                             result = true;
                         }

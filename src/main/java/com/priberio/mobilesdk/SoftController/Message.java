@@ -54,7 +54,7 @@ class Message {
     public byte getType()
     { return  mType; }
 
-    public void onPreSend(int remoteProtoLevel,long hostTime)
+    public void onPreSend(int sequenceNumber,long sendTimestamp)
     {}
 
     /**

@@ -16,10 +16,10 @@ public interface SoftControllerEventListener {
     public void onSkinChangeFailed(String fullFileName);
     public void onMenuItems(List<String> menuList);
     public void onAccountIdReceived(String id, String server);
-    public void onAdverts(String jsonString, CompanionAdvert.CompanionRequired required, List<CompanionAdvert> list);
+    public void onAdverts(String id, CompanionAdvert.CompanionRequired required, List<CompanionAdvert> list);
     public void onDismissAdverts();
-    public void onMediaEvent(String action, String url);
-    public void onSkinDownloading(String mediaUrl);
+    public void onMediaEvent(String mediaId, String command);
+    public void onSkinDownloading(String skinName);
     public void onDisplayUrl(String url);
     public void onInputReady();
     /**
