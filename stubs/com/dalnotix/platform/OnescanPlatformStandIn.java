@@ -15,6 +15,7 @@
 //   GET /updates/www.zip, the web-bundle update (reached through this server as HTTP proxy).
 package com.dalnotix.platform;
 
+import ObnoRix.Base.SBConstants;
 import ObnoRix.Base.TElMemoryCertStorage;
 import ObnoRix.Base.TElMemoryStream;
 import ObnoRix.Base.TElMessageDecryptor;
@@ -237,7 +238,7 @@ public class OnescanPlatformStandIn {
         signers.add(platformCertificate, true);
         TElMessageSigner signer = new TElMessageSigner();
         signer.setCertStorage(signers);
-        signer.setHashAlgorithm(28929);
+        signer.setHashAlgorithm(SBConstants.SB_ALGORITHM_DGST_SHA1);
         signer.setSigningOptions((short) 16);
         signer.setSigningTime(new Date());
         signer.setIncludeCertificates(true);

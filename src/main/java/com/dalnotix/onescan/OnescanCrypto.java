@@ -1,5 +1,6 @@
 package com.dalnotix.onescan;
 
+import ObnoRix.Base.SBConstants;
 import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TElMemoryCertStorage;
 import ObnoRix.Base.TElMemoryStream;
@@ -225,7 +226,7 @@ public class OnescanCrypto {
 	    TElMessageSigner signer = new TElMessageSigner();
 
         signer.setCertStorage(certs);
-        signer.setHashAlgorithm(28929);
+        signer.setHashAlgorithm(SBConstants.SB_ALGORITHM_DGST_SHA1);
 	            signer.setSigningOptions((short) 16);        
 	            // Uses the server-corrected clock because the receiver rejects signing times more
 	            // than 30 seconds from its own server-corrected time.
