@@ -2,6 +2,7 @@ package com.dalnotix.onescan;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -198,7 +199,7 @@ public class OnescanMessage {
 		deviceIdentity.put(CONST_DEVICE_ID_PROP, device.getDeviceId());
 		deviceIdentity.put(CONST_DEVICE_MODEL_PROP, device.getModel());
 		Context applicationContext = messageBus.getApplicationContext();
-        PackageInfo pInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 128);
+        PackageInfo pInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA);
 		// The version code is sent as a string.
 		String clientBuildVersionCode = Integer.toString(pInfo.versionCode);
         deviceIdentity.put(CONST_CLIENT_BUILD_VERSION_PROP, clientBuildVersionCode);

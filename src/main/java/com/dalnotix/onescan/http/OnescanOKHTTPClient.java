@@ -286,7 +286,7 @@ class OnescanOKHTTPClient implements IOnescanHTTPClient {
         String versionName = "";
         String packageName = "";
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0x00000080);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             versionCode = pInfo.versionCode;
             versionName = pInfo.versionName;
             packageName = pInfo.packageName;

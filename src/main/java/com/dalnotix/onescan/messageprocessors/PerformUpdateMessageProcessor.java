@@ -233,7 +233,7 @@ public class PerformUpdateMessageProcessor extends AbstractMessageProcessor {
 
                 String extDir = appContext.getFilesDir().toString();
                 
-                File f = appContext.getDir(_location, 0);
+                File f = appContext.getDir(_location, Context.MODE_PRIVATE);
                 
                 logMessage("UNZIP_DIR", f.getAbsolutePath().toString());
                 
