@@ -461,7 +461,7 @@ public class OnescanPlugin extends CordovaPlugin {
         // InitiateProcess message. Result 0 sends ScannerCancelled and -1 sends
         // ScannerCancelledHardBack. Any other result sends nothing.
         if (requestCode == 1) {
-            if (resultCode == 1) {
+            if (resultCode == OnescanScannerActivity.RESULT_SCANNED) {
                 try {
                     OnescanMessageBus messageBus = OnescanMessageBus.getInstance(applicationContext);
                     OnescanMessage message = new OnescanMessage();
@@ -485,7 +485,7 @@ public class OnescanPlugin extends CordovaPlugin {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 JSONObject data_cancelled = new JSONObject();
                 try {
                     OnescanMessageBus messageBus = OnescanMessageBus.getInstance(applicationContext);
@@ -499,7 +499,7 @@ public class OnescanPlugin extends CordovaPlugin {
                 }
             }
 
-            if (resultCode == -1) {
+            if (resultCode == OnescanScannerActivity.RESULT_HARD_BACK) {
                 JSONObject data_cancelled = new JSONObject();
                 try {
                     OnescanMessageBus messageBus = OnescanMessageBus.getInstance(applicationContext);

@@ -532,7 +532,7 @@ public class OnescanMessageBus implements OnescanInactivityTimeout.IIdleCallback
 			{
 				// not online
 				EHTTPException ehttp = new EHTTPException(exception.getMessage());
-				ehttp.setErrorCode(1);
+				ehttp.setErrorCode(EHTTPException.HTTPErrorIsOffline);
 				errorCode = ehttp.ErrorCode;
 			}
 			else if (exception instanceof EHTTPException)
@@ -545,7 +545,7 @@ public class OnescanMessageBus implements OnescanInactivityTimeout.IIdleCallback
 		{
 			// bad message
 			EHTTPException ehttp = new EHTTPException(exception.getMessage());
-			ehttp.setErrorCode(2);
+			ehttp.setErrorCode(EHTTPException.HTTPBadMessage);
 			errorCode = ehttp.ErrorCode;			
 		}
 		
