@@ -360,7 +360,7 @@ public class OnescanPlugin extends CordovaPlugin {
 
                 Intent intent = new Intent(context, OnescanScannerActivity.class);
                 // Request code 1 must match the check in onActivityResult.
-                cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+                cordova.startActivityForResult(this, intent, 1);
             }
         }
         return true;

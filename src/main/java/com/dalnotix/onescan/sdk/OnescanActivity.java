@@ -35,7 +35,7 @@ public class OnescanActivity extends CordovaActivity implements InactivityHook
         String launchURL = this.launchUrl;
         Intent intent = getIntent();
         if( null != intent ){
-            String startParam = (String)intent.getStringExtra(ONESCAN_LAUNCH_PARAMETERS);
+            String startParam = intent.getStringExtra(ONESCAN_LAUNCH_PARAMETERS);
             if (startParam != null) {
                 launchURL = this.launchUrl + '?' + startParam;
             }
