@@ -486,7 +486,6 @@ public class OnescanPlugin extends CordovaPlugin {
                     e.printStackTrace();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                JSONObject data_cancelled = new JSONObject();
                 try {
                     OnescanMessageBus messageBus = OnescanMessageBus.getInstance(applicationContext);
                     OnescanMessage message = new OnescanMessage();
@@ -500,7 +499,6 @@ public class OnescanPlugin extends CordovaPlugin {
             }
 
             if (resultCode == OnescanScannerActivity.RESULT_HARD_BACK) {
-                JSONObject data_cancelled = new JSONObject();
                 try {
                     OnescanMessageBus messageBus = OnescanMessageBus.getInstance(applicationContext);
                     OnescanMessage message = new OnescanMessage();

@@ -191,9 +191,6 @@ public class OnescanCrypto {
 		// Rewinds so the encryptor reads the payload from its first byte.
 		jsonPayloadStream.setPosition(0);
 
-	    TElMemoryStream jsonPayloadSignedStream = new TElMemoryStream();
-	    jsonPayloadSignedStream.setPosition(0);
-
 	    // One storage serves twice. It holds the recipients for encryption and is then cleared to
 	    // hold only the signer.
 	    certs.clear();

@@ -216,9 +216,6 @@ public class OnescanRepository implements IOnescanRepository {
             return;
         }
 
-        JSONObject easyDclRoot = new JSONObject();
-
-
         JSONObject v1Root = root;
 
 
@@ -228,8 +225,6 @@ public class OnescanRepository implements IOnescanRepository {
         setDeviceCertificateName(v1Root.getString("c"));
         setPrivateKey(v1Root.getString("a"));
 
-
-        JSONObject personalDetails = new JSONObject();
 
         JSONObject jsonPersonalDetails = v1Root.getJSONObject("f");
         String string = v1Root.getJSONObject("k").getString("nameValuePairs");
@@ -248,7 +243,6 @@ public class OnescanRepository implements IOnescanRepository {
         setUserData("PersonalData", temp);
 
         JSONArray jsonArray = v1Root.getJSONArray("d");
-        JSONArray addresses = new JSONArray();
         for(int i=0; i<jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             String addressId = jsonObject.getString("AddressId");
