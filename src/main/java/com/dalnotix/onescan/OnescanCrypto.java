@@ -207,10 +207,10 @@ public class OnescanCrypto {
 	    encryptor.setUseOAEP(true);
 
 	    jsonPayloadStream.setPosition(0);
-	    TElMemoryStream jsonPayloadSignedAndEncryptedStream = new TElMemoryStream(); 
+	    TElMemoryStream jsonPayloadEncryptedStream = new TElMemoryStream(); 
 
 	    // Encrypt the data for the recipients' certificates
-	    int encryptResult = encryptor.encrypt(jsonPayloadStream, jsonPayloadSignedAndEncryptedStream, 0);
+	    int encryptResult = encryptor.encrypt(jsonPayloadStream, jsonPayloadEncryptedStream, 0);
 
 	    // Any non-zero result from the library is reported as EBadMessageException.
 	    if (encryptResult!=0){
@@ -231,11 +231,11 @@ public class OnescanCrypto {
 	            signer.setSigningTime(dt);
 
 	    // Rewinds the encrypted output so the signer reads it from the start.
-	    jsonPayloadSignedAndEncryptedStream.setPosition(0);
+	    jsonPayloadEncryptedStream.setPosition(0);
 	    TElMemoryStream jsonPayloadEncryptedAndSignedStream = new TElMemoryStream();
 
 	    signer.setIncludeCertificates(true);
-        int signResult = signer.sign(jsonPayloadSignedAndEncryptedStream, jsonPayloadEncryptedAndSignedStream, false, 0);
+        int signResult = signer.sign(jsonPayloadEncryptedStream, jsonPayloadEncryptedAndSignedStream, false, 0);
 	    if(signResult!=0){
 	        throw new EBadMessageException("Unsuccessful message signing");
 	    }

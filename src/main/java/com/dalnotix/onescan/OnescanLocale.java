@@ -14,8 +14,8 @@ public class OnescanLocale {
     }
 	public String getLanguage()
 	{
-		String locale = _locale.getLanguage();
-		return locale;
+		String language = _locale.getLanguage();
+		return language;
 	}
 	/**
 	 * Returns an empty string when the locale has no country.

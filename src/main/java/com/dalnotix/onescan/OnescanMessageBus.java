@@ -51,7 +51,7 @@ public class OnescanMessageBus implements OnescanInactivityTimeout.IIdleCallback
 	/**
 	 * 5 * 60 * 1000 = 300000; this value is passed to the timer unchanged.
 	 */
-	private static final int CONST_INACTIVITY_TIMEOUT_SECONDS = 5 * 60 *  1000;
+	private static final int CONST_INACTIVITY_TIMEOUT_MILLISECONDS = 5 * 60 *  1000;
 	private static final String CONST_DEFAULT_TENANT_ID = "TENANT_ID_PLACEHOLDER";
 
 	private static OnescanMessageBus _singleton = null;
@@ -89,7 +89,7 @@ public class OnescanMessageBus implements OnescanInactivityTimeout.IIdleCallback
 	 */
 	private Hashtable<String, AbstractMessageProcessor> messageProcessors = new Hashtable<String, AbstractMessageProcessor>();
 	private Hashtable<String, Object> workingState = new Hashtable<String, Object>();
-	private OnescanInactivityTimeout _inactivityTimer = new OnescanInactivityTimeout(CONST_INACTIVITY_TIMEOUT_SECONDS, this);
+	private OnescanInactivityTimeout _inactivityTimer = new OnescanInactivityTimeout(CONST_INACTIVITY_TIMEOUT_MILLISECONDS, this);
 	private InactivityHook _inactivityHook;
 	private OnescanLocaleChangedIntent localeChangedIntent;
 	

@@ -17,8 +17,8 @@ public class OnescanProcessInitiator
 	 */
 	public boolean isOnescanURI (Uri uri) 
 	{
-		String host = uri.getScheme();		
-		return host.toLowerCase().startsWith("onescan") || isIntentUri(uri);
+		String scheme = uri.getScheme();		
+		return scheme.toLowerCase().startsWith("onescan") || isIntentUri(uri);
 	}
 	
 	/**

@@ -39,17 +39,17 @@ public class MessageReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String resultMessage = intent.getStringExtra("onescanMessage");
-        String jsonState = intent.getStringExtra("extraState");
+        String extraState = intent.getStringExtra("extraState");
 
         // Broadcasts that lack either extra are ignored, and so are states that have no registered
         // handler.
-        if ((jsonState != null) && (resultMessage != null)) {
-            OnescanMessageCallback messageHandler = messageHandlers.get(jsonState);
+        if ((extraState != null) && (resultMessage != null)) {
+            OnescanMessageCallback messageHandler = messageHandlers.get(extraState);
 
             if (messageHandler != null) {
                 // Removed before the handler is invoked, so it runs at most once even if it
                 // throws.
-                messageHandlers.remove(jsonState);
+                messageHandlers.remove(extraState);
 
                 try {
                     OnescanMessage message = new OnescanMessage(resultMessage);

@@ -394,7 +394,7 @@ public class Onescan
         {
             wipeCallback.error(message, null);
         }
-        public void  setWipeCallback(AppEventCallback appEventCallback)
+        public void  setAppEventCallback(AppEventCallback appEventCallback)
         {
             sdkEventMessageReceiver.setAppEventCallback(appEventCallback);
         }
