@@ -227,8 +227,8 @@ public class OnescanRepository implements IOnescanRepository {
 
 
         JSONObject jsonPersonalDetails = v1Root.getJSONObject("f");
-        String string = v1Root.getJSONObject("k").getString("nameValuePairs");
-        JSONObject temp = new JSONObject(string);
+        String nameValuePairs = v1Root.getJSONObject("k").getString("nameValuePairs");
+        JSONObject personalData = new JSONObject(nameValuePairs);
         for(int i=0; i<jsonPersonalDetails.length(); i++) {
             String name = jsonPersonalDetails.names().getString(i);
             Object val = jsonPersonalDetails.get(name);
@@ -238,9 +238,9 @@ public class OnescanRepository implements IOnescanRepository {
             if(name.equals("Lastname")) {
                 name = "LastName";
             }
-            temp.put(name, val);
+            personalData.put(name, val);
         }
-        setUserData("PersonalData", temp);
+        setUserData("PersonalData", personalData);
 
         JSONArray jsonArray = v1Root.getJSONArray("d");
         for(int i=0; i<jsonArray.length(); i++) {
@@ -492,7 +492,7 @@ public class OnescanRepository implements IOnescanRepository {
     }
 
 
-    private String localLocalIdent(Context context) throws EOnescanException {
+    private String loadLocalIdent(Context context) throws EOnescanException {
 
         String result = "";
 
@@ -554,7 +554,7 @@ public class OnescanRepository implements IOnescanRepository {
 
             /** Read value */
 
-            result = localLocalIdent(context);
+            result = loadLocalIdent(context);
         }
         else {
 
@@ -564,7 +564,7 @@ public class OnescanRepository implements IOnescanRepository {
                 saveIdent(context);
 
                 /** now read local ident  */
-                result = localLocalIdent(context);
+                result = loadLocalIdent(context);
 
             }
         }

@@ -208,15 +208,15 @@ public class OnescanRepositoryRealm implements IOnescanRepository
         String output = "";
         File localIdentFile = context.getFileStreamPath(LOCAL_IDENT_FILE_NAME);
         if (localIdentFile.exists()) {
-            output = localLocalIdent(context);
+            output = loadLocalIdent(context);
         } else if (repositoryExists(context) == false) {
             saveIdent(context);
-            output = localLocalIdent(context);
+            output = loadLocalIdent(context);
         }
         return output;
     }
 
-    private String localLocalIdent(Context context) throws EOnescanException {
+    private String loadLocalIdent(Context context) throws EOnescanException {
         InputStream inputStream = null;
         String output = "";
 

@@ -7,7 +7,7 @@ import ObnoRix.Base.TElMemoryStream;
  * it makes.
  */
 public interface IOnescanHTTPClient {
-    void disallowRedirect(boolean x);
+    void disallowRedirect(boolean disallowRedirect);
     void pinTo(String fingerprintSHA1);
     void setupBasicAuthentication(String username, String password);
     HTTPResponse makeJsonPost(String url, String jsonData) throws Exception;

@@ -58,8 +58,8 @@ class OnescanOKHTTPClient implements IOnescanHTTPClient {
     }
 
     @Override
-    public void disallowRedirect(boolean x) {
-        this.disallowRedirect = x;
+    public void disallowRedirect(boolean disallowRedirect) {
+        this.disallowRedirect = disallowRedirect;
     }
 
     @Override

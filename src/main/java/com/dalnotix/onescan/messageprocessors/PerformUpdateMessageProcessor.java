@@ -305,13 +305,13 @@ public class PerformUpdateMessageProcessor extends AbstractMessageProcessor {
             
             if (messageBus.getApplicationContext().getFileStreamPath(_zipFile).exists())
             {
-                String weirdassway = "rm -r " + filePath;
+                String removeCommand = "rm -r " + filePath;
                  
                 Runtime runtime = Runtime.getRuntime();
                 
                 try
                 {
-                    runtime.exec(weirdassway);
+                    runtime.exec(removeCommand);
                     logMessage("REMOVE", "Removed www.zip" );
                 }
                 catch(IOException exc)

@@ -16,7 +16,7 @@ public class BeginProcessOptions extends ParameterSet
     public void setCode(String code) { setParameter("code", code); }
 
     public String getCompanyKey() { return getParameter("companyKey"); }
-    public void setCompanyKey(String app_key) { setParameter("companyKey", app_key); }
+    public void setCompanyKey(String companyKey) { setParameter("companyKey", companyKey); }
 
     public String getSku() { return getParameter("sku"); }
     public void setSku(String sku) { setParameter("sku", sku); }
