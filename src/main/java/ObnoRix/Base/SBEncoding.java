@@ -18,8 +18,8 @@ public final class SBEncoding {
     public static byte[] Base32ExtSymbols = new byte[32];
     public static byte[] Base32ExtValues = new byte[256];
     static byte[] urlDecode$$103$HexCharsHigh = new byte[16];
-    static String getHexNum$$397$LowerAlphabet;
-    static String getHexNum$$397$UpperAlphabet;
+    static String LowerAlphabet;
+    static String UpperAlphabet;
     public static final int b32EstimateEncodedSize(TSBBase32Context Context, int InSize) {
         int result = InSize;
           result = (InSize + 4) / 5 << 3;
@@ -1093,7 +1093,7 @@ public final class SBEncoding {
     static final int getHexNum(char C) {
         int result = 0;
           for(int I = 1; I <= 16; I++) {
-            if (getHexNum$$397$LowerAlphabet.charAt(I - 1) == C || getHexNum$$397$UpperAlphabet.charAt(I - 1) == C) {
+            if (LowerAlphabet.charAt(I - 1) == C || UpperAlphabet.charAt(I - 1) == C) {
               result = I - 1;
               return result;
             }
@@ -1131,7 +1131,7 @@ public final class SBEncoding {
 	  system.fpc_tcon_byte_array_from_string("\u3031\u3233\u3435\u3637\u3839\u4142\u4344\u4546\u4748\u494a\u4b4c\u4d4e\u4f50\u5152\u5354\u5556", Base32ExtSymbols, 0, 32);
 	  system.fpc_tcon_byte_array_from_string("\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\u0001\u0203\u0405\u0607\u0809\uffff\uffff\uffff\uff0a\u0b0c\u0d0e\u0f10\u1112\u1314\u1516\u1718\u191a\u1b1c\u1d1e\u1fff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff", Base32ExtValues, 0, 256);
 	  system.fpc_tcon_byte_array_from_string("", urlDecode$$103$HexCharsHigh, 0, 16);
-	  getHexNum$$397$LowerAlphabet = "0123456789abcdef";
-	  getHexNum$$397$UpperAlphabet = "0123456789ABCDEF";
+	  LowerAlphabet = "0123456789abcdef";
+	  UpperAlphabet = "0123456789ABCDEF";
 	}
 }

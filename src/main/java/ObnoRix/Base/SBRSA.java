@@ -14,11 +14,11 @@ public final class SBRSA
      * One zero byte used as the content of the first INTEGER in the key sequence, the version
      * field of a PKCS#1 RSAPrivateKey.
      */
-static byte[] generate$$19$ZeroTagContent = new byte[1];
+static byte[] ZeroTagContent = new byte[1];
 
 static
 {
-	system.fpc_tcon_byte_array_from_string("\0", generate$$19$ZeroTagContent, 0, 1);
+	system.fpc_tcon_byte_array_from_string("\0", ZeroTagContent, 0, 1);
 }
 
 // Validates signature using public modulus, exponent, and hash.
@@ -670,7 +670,7 @@ public static final boolean externalGenerationSupported()
                     Tag.setTagId((byte)48);
                     STag = (TElASN1SimpleTag)Tag.getField(Tag.addField(false));
                     STag.setTagId((byte)2);
-                    STag.setContent(generate$$19$ZeroTagContent);
+                    STag.setContent(ZeroTagContent);
                     STag = (TElASN1SimpleTag)Tag.getField(Tag.addField(false));
                     STag.setTagId((byte)2);
                     // DER INTEGERs are two's complement, so a first byte of 128 or more would read

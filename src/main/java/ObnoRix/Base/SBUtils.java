@@ -34,7 +34,7 @@ public final class SBUtils {
      * replaced in its holder by a new empty one.
      */
     public static boolean NullizeArraysOnRelease = true;
-    static double dateTimeFromOADate$$510$HALF_SECOND = 5.787037037037037e-06;
+    static double HALF_SECOND = 5.787037037037037e-06;
     static long FTOffset = 9435312000000L;
     static long FTUOffset = 11644473600000L;
     public static final String SUnicodeNotInitialized = "Unicode module is not initialized. Please execute a SBUnicode.Unit.Initialize() call at the very start of your project.";

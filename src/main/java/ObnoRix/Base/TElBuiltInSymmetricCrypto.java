@@ -13,7 +13,7 @@ public class TElBuiltInSymmetricCrypto extends TObject
    * Input is fed to encryptUpdate in pieces of at most 65536 bytes, so doProgress runs between
    * pieces. For example, 150000 bytes go as 65536, 65536 and 18928.
    */
-    static int encrypt$$164$CHUNK_SIZE = 65536;
+    static int CHUNK_SIZE = 65536;
 
     protected TSBGCMContext FGCMCtx = new TSBGCMContext();
     protected byte[] FGCMH;
@@ -2348,7 +2348,7 @@ public class TElBuiltInSymmetricCrypto extends TObject
         return;
       }
 
-      int blockSize = (int)SBUtils.min((long)encrypt$$164$CHUNK_SIZE, (long)InSize);
+      int blockSize = (int)SBUtils.min((long)CHUNK_SIZE, (long)InSize);
 
       int remainingOutSize = OutSize[0];
       byte[][] blockRef1 = new byte[1][];

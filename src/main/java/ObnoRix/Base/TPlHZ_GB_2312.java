@@ -6,7 +6,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlHZ_GB_2312 extends TPlMixedCharset
 {
-  static Class<? extends TPlCharset>[] getCharsetClass$$429$HZ_GB_2312Charsets = new Class[2];
+  static Class<? extends TPlCharset>[] HZ_GB_2312Charsets = new Class[2];
   
   protected TPlCharset FActive;
   
@@ -40,7 +40,7 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset
   @Override
   protected Class getCharsetClass(int Index)
   {
-    return getCharsetClass$$429$HZ_GB_2312Charsets[Index];
+    return HZ_GB_2312Charsets[Index];
   }
   
   @Override
@@ -231,8 +231,8 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset
   
   static
   {
-    getCharsetClass$$429$HZ_GB_2312Charsets[0] = TPlASCII.class;
-    getCharsetClass$$429$HZ_GB_2312Charsets[1] = TPlGB_2312.class;
+    HZ_GB_2312Charsets[0] = TPlASCII.class;
+    HZ_GB_2312Charsets[1] = TPlGB_2312.class;
     fpc_init_typed_consts_helper();
   }
   

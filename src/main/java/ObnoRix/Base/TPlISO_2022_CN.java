@@ -6,8 +6,8 @@ import org.freepascal.rtl.system;
 
 public class TPlISO_2022_CN extends TPlCustomISO_2022Charset
 {
-  static Class<? extends TPlCharset>[] getCharsetClass$$571$ISO_2022_CNCharsets = new Class[4];
-  static int[] getCharsetGroup$$574$ISO_2022_CNCharsetGroups = new int[4];
+  static Class<? extends TPlCharset>[] ISO_2022_CNCharsets = new Class[4];
+  static int[] ISO_2022_CNCharsetGroups = new int[4];
   
   public TPlISO_2022_CN() {}
   
@@ -36,7 +36,7 @@ public class TPlISO_2022_CN extends TPlCustomISO_2022Charset
   @Override
   protected Class getCharsetClass(int Index)
   {
-    return getCharsetClass$$571$ISO_2022_CNCharsets[Index];
+    return ISO_2022_CNCharsets[Index];
   }
   
   @Override
@@ -48,7 +48,7 @@ public class TPlISO_2022_CN extends TPlCustomISO_2022Charset
   @Override
   protected int getCharsetGroup(int Index)
   {
-    return getCharsetGroup$$574$ISO_2022_CNCharsetGroups[Index];
+    return ISO_2022_CNCharsetGroups[Index];
   }
   
   @Override
@@ -83,11 +83,11 @@ public class TPlISO_2022_CN extends TPlCustomISO_2022Charset
   
   static
   {
-    getCharsetClass$$571$ISO_2022_CNCharsets[0] = TPlASCII.class;
-    getCharsetClass$$571$ISO_2022_CNCharsets[1] = TPlGB_2312.class;
-    getCharsetClass$$571$ISO_2022_CNCharsets[2] = TPlCNS_11643_1.class;
-    getCharsetClass$$571$ISO_2022_CNCharsets[3] = TPlCNS_11643_2.class;
-    system.fpc_tcon_longint_array_from_string("\000\000\000\001\000\001\000\002", getCharsetGroup$$574$ISO_2022_CNCharsetGroups, 0, 4);
+    ISO_2022_CNCharsets[0] = TPlASCII.class;
+    ISO_2022_CNCharsets[1] = TPlGB_2312.class;
+    ISO_2022_CNCharsets[2] = TPlCNS_11643_1.class;
+    ISO_2022_CNCharsets[3] = TPlCNS_11643_2.class;
+    system.fpc_tcon_longint_array_from_string("\000\000\000\001\000\001\000\002", ISO_2022_CNCharsetGroups, 0, 4);
     fpc_init_typed_consts_helper();
   }
   
