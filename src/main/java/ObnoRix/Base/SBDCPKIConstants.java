@@ -24,6 +24,6 @@ public final class SBDCPKIConstants {
 				.fpcDeepCopy(SB_OID_DC_SIGNING_CERTIFICATE);
 	}
 
-	private static final void SBDCPKICONSTANTS_$$_finalize_implicit() {
+	private static final void finalizeUnit() {
 	}
 }

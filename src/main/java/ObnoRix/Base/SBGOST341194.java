@@ -121,7 +121,7 @@ public final class SBGOST341194 {
 		Arr[0][Start_Idx + 1] = (byte) ((V >>> 8) & 0xFF & 0xFF);
 	}
 
-	private static final void SBGOST341194_$$_finalize_implicit() {
+	private static final void finalizeUnit() {
 	}
 
 }

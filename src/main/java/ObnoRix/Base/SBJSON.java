@@ -554,7 +554,7 @@ static final boolean isEndChar(char C)
     return ((((C == ((char)44)) || (C == ((char)93))) || (C == ((char)125))) || isWhitespace(C));
 }
 
-private static final void SBJSON_$$_finalize_implicit()
+private static final void finalizeUnit()
 {
 }
 }

@@ -1013,7 +1013,7 @@ public final class SBPEM {
         return result;
     }
 
-    private static final void SBPEM_$$_finalize_implicit() {
+    private static final void finalizeUnit() {
     }
 
     // rethrows any throwable without declaring it

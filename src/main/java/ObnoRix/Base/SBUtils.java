@@ -8829,7 +8829,7 @@ try {
         return Result;
     }
 
-    private static final void SBUTILS_$$_finalize() {
+    private static final void finalizeUnit() {
         // The random generator is destroyed before the shared string converter is freed.
         SBRandom.sbRndDestroy();
         if (SBStrUtils.G_StringConverter != null) {
