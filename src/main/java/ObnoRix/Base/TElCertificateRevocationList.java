@@ -1499,7 +1499,7 @@ public class TElCertificateRevocationList extends TObject
 		FThisUpdate = value;
 	}
 	
-	public final TElRevocationItem tElCertificateRevocationList$Items$public$getter$330(int Index) {
+	public final TElRevocationItem getItemsItem(int Index) {
 		return getItems(Index);
 	}
 	

@@ -744,7 +744,7 @@ public class TElX509CertificateValidator extends TObject
 						int ix = aCrl.indexOf(certificate);
 						if (ix > -1)
 						{
-							TElRevocationItem revItem = aCrl.tElCertificateRevocationList$Items$public$getter$330(ix);
+							TElRevocationItem revItem = aCrl.getItemsItem(ix);
 							boolean revoked = true;
 							// An entry marked removeFromCRL, or carrying reason 0x0100, does not
 							// count as a revocation.

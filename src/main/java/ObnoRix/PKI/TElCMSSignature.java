@@ -3382,7 +3382,7 @@ public class TElCMSSignature extends TObject {
                     // A revocation dated after TimeToCheck does not count. For example, with
                     // TimeToCheck at 10:00, a revocation at 09:00 sets Revoked and one at 11:00
                     // does not.
-                    if (Crl.tElCertificateRevocationList$Items$public$getter$330(Index).getRevocationDate().compareTo(TimeToCheck[0]) > 0)
+                    if (Crl.getItemsItem(Index).getRevocationDate().compareTo(TimeToCheck[0]) > 0)
                     {
                         Revoked[0] = false;
                     }
