@@ -4873,7 +4873,7 @@ public final class SBStrUtils
 		{
 			int wYear = 0, wMonth = 0, wDay = 0, wHour = 0, wMinute = 0, wSecond = 0;
 
-			$SBStrUtils$TElDateTimeParserState$InternEnum$765 parseState = $SBStrUtils$TElDateTimeParserState$InternEnum$765.psDayOfWeek;
+			TElDateTimeParserState parseState = TElDateTimeParserState.psDayOfWeek;
 			// separator that followed the current token, 0 if none yet
 			char space = 0;
 
@@ -4891,7 +4891,7 @@ public final class SBStrUtils
 						if (Integer.compareUnsigned((system.fpc_uchar_to_char(sAnsi) & 0xff) - '0', 10) < 0)
 						{
 							I--;
-							parseState = $SBStrUtils$TElDateTimeParserState$InternEnum$765.psDay;
+							parseState = TElDateTimeParserState.psDay;
 						}
 						break;
 					}
@@ -4916,7 +4916,7 @@ public final class SBStrUtils
 							I--;
 							if (parseState.fpcOrdinal() != 1)
 							{
-								parseState = $SBStrUtils$TElDateTimeParserState$InternEnum$765.psHour;
+								parseState = TElDateTimeParserState.psHour;
 								wYear = strToIntDef(sTmp, 0) & 0xFFFF;
 								if ((wYear < 1901) || (wYear > 10000))
 								{
@@ -4926,7 +4926,7 @@ public final class SBStrUtils
 							}
 							else
 							{
-								parseState = $SBStrUtils$TElDateTimeParserState$InternEnum$765.psMonth;
+								parseState = TElDateTimeParserState.psMonth;
 								wDay = strToIntDef(sTmp, 0) & 0xFFFF;
 								if ((wDay < 1) || (wDay > 31))
 								{
@@ -4953,7 +4953,7 @@ public final class SBStrUtils
 						else
 						{
 							I--;
-							parseState = $SBStrUtils$TElDateTimeParserState$InternEnum$765.psYear;
+							parseState = TElDateTimeParserState.psYear;
 							sTmp = stringTrim(sTmp);
 							wMonth = convertWideStringMonthToInt(sTmp) & 0xffff;
 							String[] sTmpRef = new String[1];
@@ -4991,7 +4991,7 @@ public final class SBStrUtils
 							I--;
 							if (parseState.fpcOrdinal() == 4)
 							{
-								parseState = $SBStrUtils$TElDateTimeParserState$InternEnum$765.psMinute;
+								parseState = TElDateTimeParserState.psMinute;
 								wHour = strToIntDef(sTmp, 24) & 0xffff;
 								if (wHour > 23)
 								{
@@ -5002,9 +5002,9 @@ public final class SBStrUtils
 							else if (parseState.fpcOrdinal() == 5)
 							{
 								if (space != ':')
-									parseState = $SBStrUtils$TElDateTimeParserState$InternEnum$765.psZone;
+									parseState = TElDateTimeParserState.psZone;
 								else
-									parseState = $SBStrUtils$TElDateTimeParserState$InternEnum$765.psSecond;
+									parseState = TElDateTimeParserState.psSecond;
 								wMinute = strToIntDef(sTmp, 60) & 0xffff;
 								if (wMinute > 59)
 								{
@@ -5014,7 +5014,7 @@ public final class SBStrUtils
 							}
 							else
 							{
-								parseState = $SBStrUtils$TElDateTimeParserState$InternEnum$765.psZone;
+								parseState = TElDateTimeParserState.psZone;
 								wSecond = strToIntDef(sTmp, 0) & 0xffff;
 								if (wSecond > 59)
 								{

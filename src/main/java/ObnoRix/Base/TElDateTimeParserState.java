@@ -1,7 +1,7 @@
 package ObnoRix.Base;
 
 /** States of the SBStrUtils date-time parser, in the order its switch numbers them. */
-public enum $SBStrUtils$TElDateTimeParserState$InternEnum$765
+public enum TElDateTimeParserState
 {
 	psDayOfWeek, psDay, psMonth, psYear, psHour, psMinute, psSecond, psZone;
 
