@@ -951,8 +951,8 @@ public static final boolean externalGenerationSupported()
         catch (Throwable thrown)
         {
             // Every Throwable, including a NullPointerException from an empty holder, leaves
-            // through rethrow$.
-            throw rethrow$(thrown);
+            // through rethrow.
+            throw rethrow(thrown);
         }
     }
     // --- from SBRSA.4.java
@@ -4467,7 +4467,7 @@ SignatureSize[0]=sigSizeRef[0];
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 

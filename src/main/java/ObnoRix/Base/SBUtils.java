@@ -139,7 +139,7 @@ public final class SBUtils {
             SBStrUtils.setGlobalConverter(new TElUnicodeConverter());
             SBRandom.sbRndInit();
         } catch (Throwable e) {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -518,7 +518,7 @@ public final class SBUtils {
       Dest[Position] = ((byte)((( Value)) & 0xff));
     }
     catch(Throwable p) {
-      throw rethrow$(p);
+      throw rethrow(p);
     }
   }
 
@@ -586,7 +586,7 @@ public final class SBUtils {
       Dest[Position] = ((byte)(((int)(Value) & 0xFF)));
     }
     catch(Throwable p) {
-      throw rethrow$(p);
+      throw rethrow(p);
     }
   }
 
@@ -626,7 +626,7 @@ public final class SBUtils {
       Dest[Position + 7] = ((byte)(((int)(Value) & 0xFF)));
     }
     catch(Throwable p) {
-      throw rethrow$(p);
+      throw rethrow(p);
     }
   }
 
@@ -658,7 +658,7 @@ public final class SBUtils {
       return ( ( Source[Position + 1] & 0xFF ) << 8 ) | ( Source[Position] & 0xFF ) | ( ( Source[Position + 2] & 0xFF ) << 16 ) | ( ( Source[ Position + 3 ] & 0xFF ) << 24 );
     }
     catch(Throwable p) {
-      throw rethrow$(p);
+      throw rethrow(p);
     }
   }
 
@@ -692,7 +692,7 @@ public final class SBUtils {
       return (((long)((Source[Position + 6] & 0xFF) << 8 | (Source[Position + 7] & 0xFF) | (Source[Position + 5] & 0xFF) << 16 | (Source[Position + 4] & 0xFF) << 24)) & 0xFFFFFFFFL) + ((((long)((Source[Position + 2] & 0xFF) << 8 | (Source[Position + 3] & 0xFF) | (Source[Position + 1] & 0xFF) << 16 | (Source[Position] & 0xFF) << 24)) & 0xFFFFFFFFL) << 32);
     }
     catch(Throwable p) {
-      throw rethrow$(p);
+      throw rethrow(p);
     }
   }
 
@@ -779,7 +779,7 @@ public final class SBUtils {
       return result;
     }
     catch(Throwable p) {
-      throw rethrow$(p);
+      throw rethrow(p);
     }
   }
 
@@ -918,7 +918,7 @@ Buffer[0][ ( Index[0] + 1 ) ] = ((byte)(( Value) & 0xff));
 Index[0] = Index[0] + 2;
   }
   catch(Throwable p) {
-    throw rethrow$(p);
+    throw rethrow(p);
   }
 }
 
@@ -937,7 +937,7 @@ public final static /*overload*/ short swapUInt16(byte[] Buffer, int Offset) {
     return (short)((( (Buffer[Offset] & 0xFF) << 8 ) | (Buffer[Offset + 1] & 0xFF)) & 0xffff);
   }
   catch(Throwable p) {
-    throw rethrow$(p);
+    throw rethrow(p);
   }
 }
     // --- from SBUtils.3.java
@@ -1560,7 +1560,7 @@ else
     sbMove(buf, j, buffer[0], 0, size[0]);
     }
   }
-} catch (Throwable e) { throw rethrow$(e); }
+} catch (Throwable e) { throw rethrow(e); }
 }
 
 
@@ -1887,7 +1887,7 @@ try {
       throw new EObnoRixError("Array index is out of bounds");
     System.arraycopy(src, srcOffset, dst, dstOffset, size);
     }
-} catch (Throwable e) { throw rethrow$(e); }
+} catch (Throwable e) { throw rethrow(e); }
 }
 
 
@@ -1979,7 +1979,7 @@ try {
       throw new EObnoRixError("Buffer cannot be empty");
     System.arraycopy(src, srcOffset, dst, dstOffset, size);
     }
-} catch (Throwable e) { throw rethrow$(e); }
+} catch (Throwable e) { throw rethrow(e); }
 }
 
 
@@ -2165,7 +2165,7 @@ try {
     size = size / 4;
     System.arraycopy(src, srcOffset / 4, dst, dstOffset / 4, size);
     }
-} catch (Throwable e) { throw rethrow$(e); }
+} catch (Throwable e) { throw rethrow(e); }
 }
 
 
@@ -2237,7 +2237,7 @@ try {
     throw new EObnoRixError("Buffer cannot be empty");
   for (i = 0; i <= size - 1; i++)
     setByteInLongwordArr(dst, dstOffset + i, (byte)(((src[srcOffset + i]) & 0xFF) & 0xFF));
-} catch (Throwable e) { throw rethrow$(e); }
+} catch (Throwable e) { throw rethrow(e); }
 }
 
 
@@ -2262,7 +2262,7 @@ try {
     size = size / 2;
     System.arraycopy(src, srcOffset / 2, dst, dstOffset / 2, size);
     }
-} catch (Throwable e) { throw rethrow$(e); }
+} catch (Throwable e) { throw rethrow(e); }
 }
 
 
@@ -2287,7 +2287,7 @@ try {
     size = size / 8;
     System.arraycopy(src, srcOffset / 8, dst, dstOffset / 8, size);
     }
-} catch (Throwable e) { throw rethrow$(e); }
+} catch (Throwable e) { throw rethrow(e); }
 }
 
 
@@ -2380,7 +2380,7 @@ try {
     // errors come from System.arraycopy.
     System.arraycopy(src, srcOffset, dst, dstOffset, size);
     }
-} catch (Throwable e) { throw rethrow$(e); }
+} catch (Throwable e) { throw rethrow(e); }
 }
 
 
@@ -2467,7 +2467,7 @@ try {
     }
 
     public static final void sbMove(AnsistringClass Src, int SrcOffset, byte[] Dst, int DstOffset, int Size) {
-        // The try hands the checked EObnoRixError to rethrow$, so this overload declares no
+        // The try hands the checked EObnoRixError to rethrow, so this overload declares no
         // checked exception.
         try {
             if (Size == 0)
@@ -2488,7 +2488,7 @@ try {
                 }
             }
         } catch (Throwable e) {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -2729,10 +2729,10 @@ try {
     public static final byte[] getBytesStr(String X) {
         try {
             // Unlike getBytesUTF8Str, this declares no checked exception; any failure goes through
-            // rethrow$.
+            // rethrow.
             return jByteArrayToByteArray(X.getBytes("UTF-8"));
         } catch (Throwable e) {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -2750,7 +2750,7 @@ try {
             // FF 00 41.
             return jByteArrayToByteArray(X.getBytes("UTF-16"));
         } catch (Throwable e) {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -2767,7 +2767,7 @@ try {
         try {
             Result = new String(byteArrayToJByteArray(Src), Index, Count, "UTF-8");
         } catch (Throwable e) {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
         return Result;
     }
@@ -2777,7 +2777,7 @@ try {
         try {
             Result = new String(byteArrayToJByteArray(Src), Index, Count, "US-ASCII");
         } catch (Throwable e) {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
         return Result;
     }
@@ -2789,7 +2789,7 @@ try {
             // U+FEFF.
             Result = new String(byteArrayToJByteArray(Src), Index, Count, "UTF-16BE");
         } catch (Throwable e) {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
         return Result;
     }
@@ -2801,7 +2801,7 @@ try {
             // there is none.
             Result = new String(byteArrayToJByteArray(Src), Index, Count, "UTF-16");
         } catch (Throwable e) {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
         return Result;
     }
@@ -2811,7 +2811,7 @@ try {
         try {
             Result = new String(byteArrayToJByteArray(Src), Index, Count, "UTF-16LE");
         } catch (Throwable e) {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
         return Result;
     }
@@ -6940,7 +6940,7 @@ try {
     }
     catch (Throwable e)
     {
-      throw rethrow$(e);
+      throw rethrow(e);
     }
   }
   
@@ -7344,7 +7344,7 @@ try {
     }
     catch(Throwable e)
     {
-      throw rethrow$(e);
+      throw rethrow(e);
     }
   }
 
@@ -8849,11 +8849,7 @@ try {
         throw (T) thrown;
     }
 
-    // The names the translated code calls the same helper by.
-    public static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
+    // The name the translated code calls the same helper by.
     public static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

@@ -639,8 +639,8 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
             } else if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_ENCRYPTION_PARAMSET))) {
                 FEncryptionParamSet = SBUtils.cloneArray(Value);
             }
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
         }
     }
 
@@ -817,7 +817,7 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 

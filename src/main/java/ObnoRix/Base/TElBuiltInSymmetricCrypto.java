@@ -917,9 +917,9 @@ public class TElBuiltInSymmetricCrypto extends TObject
                           throw new EElSymmetricCryptoError("Invalid cipher mode of operation");
     }
     }
-    catch (Throwable undeclared$)
+    catch (Throwable undeclared)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared);
     }
   }
   
@@ -2730,8 +2730,8 @@ public class TElBuiltInSymmetricCrypto extends TObject
 		}
 		catch (Throwable thrown)
 		{
-			// Every Throwable, including reflective lookup failures, leaves through rethrow$.
-			throw rethrow$(thrown);
+			// Every Throwable, including reflective lookup failures, leaves through rethrow.
+			throw rethrow(thrown);
 		}
 	}
 
@@ -4798,7 +4798,7 @@ public class TElBuiltInSymmetricCrypto extends TObject
 	}
 
 	// Rethrows any throwable without declaring it.
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 

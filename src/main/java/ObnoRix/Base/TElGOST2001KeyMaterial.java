@@ -106,10 +106,10 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
             // The copy is made by the source key's own provider, which need not be this instance's
             // FProvider.
             this.FKey = ((TElGOST2001KeyMaterial) Source).FKey.getCryptoProvider().cloneKey(((TElGOST2001KeyMaterial) Source).FKey);
-        } catch (Throwable undeclared$) {
+        } catch (Throwable undeclared) {
             // Checked exceptions from the provider calls pass through unwrapped, although assign
             // declares none.
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared);
         }
     }
 
@@ -290,7 +290,7 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
     public static void fpc_init_typed_consts_helper() {}
 
     // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 

@@ -124,8 +124,8 @@ public class TElGOST3410AlgorithmIdentifier extends TElAlgorithmIdentifier {
             this.FPublicKeyParamSet = SBUtils.cloneArray(((TElGOST3410AlgorithmIdentifier) Source).getPublicKeyParamSet());
             this.FDigestParamSet = SBUtils.cloneArray(((TElGOST3410AlgorithmIdentifier) Source).getDigestParamSet());
             this.FEncryptionParamSet = SBUtils.cloneArray(((TElGOST3410AlgorithmIdentifier) Source).getEncryptionParamSet());
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
         }
     }
 
@@ -160,7 +160,7 @@ public class TElGOST3410AlgorithmIdentifier extends TElAlgorithmIdentifier {
     }
 
     // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 

@@ -58,8 +58,8 @@ public class TElGOST3411AlgorithmIdentifier extends TElAlgorithmIdentifier {
             if (!(Source instanceof TElGOST3411AlgorithmIdentifier)) {
                 throw new EElAlgorithmIdentifierError("Invalid algorithm identifier");
             }
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
         }
 
     }
@@ -67,7 +67,7 @@ public class TElGOST3411AlgorithmIdentifier extends TElAlgorithmIdentifier {
     public static void fpc_init_typed_consts_helper() {}
 
     // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 

@@ -41,9 +41,9 @@ public class TElGeneralNames extends TObject
 			((TElGeneralName)FNames.getItem(Index)).Free();
 			FNames.removeAt(Index);
 		}
-		catch (Throwable undeclared$)
+		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrow(undeclared);
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class TElGeneralNames extends TObject
 	
 	// Rethrows a checked exception without declaring it
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
 		throw (T)thrown;
 	}

@@ -2970,7 +2970,7 @@ public class TElPKCS12Message extends TObject
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
     // --- from TElPKCS12Message.8.java
@@ -3150,7 +3150,7 @@ public class TElPKCS12Message extends TObject
     }
     return result;
     } catch (Throwable e) {
-        throw rethrow$(e);
+        throw rethrow(e);
     }
     }
     // --- from TElPKCS12Message.9.java
@@ -4027,7 +4027,7 @@ public class TElPKCS12Message extends TObject
 		catch (Throwable e)
 		{
 			// Checked exceptions pass through unchanged without being wrapped.
-			throw rethrow$(e);
+			throw rethrow(e);
 		}
 	}
 
@@ -4103,7 +4103,7 @@ public class TElPKCS12Message extends TObject
 	}
 
 	// Rethrows any throwable without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 	

@@ -61,7 +61,7 @@ public class TElRSAPSSAlgorithmIdentifier extends TElAlgorithmIdentifier
         {
             // Rethrows the original exception unchanged, including checked ones, so callers see
             // the same type that assign or the base raised.
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -276,7 +276,7 @@ public class TElRSAPSSAlgorithmIdentifier extends TElAlgorithmIdentifier
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -384,7 +384,7 @@ public class TElRSAPSSAlgorithmIdentifier extends TElAlgorithmIdentifier
     }
 
     // rethrows checked exceptions without declaring them
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
     {
         // The generic cast is erased at runtime, so the throwable passes through without wrapping.
         throw (T) thrown;

@@ -56,7 +56,7 @@ public abstract class TElSASLClient extends TObject
     public final String getValue(String Name)
     {
         String Result;
-        // A null or empty name throws. The exception leaves through rethrow$ even though the
+        // A null or empty name throws. The exception leaves through rethrow even though the
         // method declares none.
         try
         {
@@ -67,7 +67,7 @@ public abstract class TElSASLClient extends TObject
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
     
@@ -155,7 +155,7 @@ public abstract class TElSASLClient extends TObject
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
     
@@ -211,7 +211,7 @@ public abstract class TElSASLClient extends TObject
 	public void setOnGetValue(TSBSASLGetValueEvent value) { ((TSBSASLGetValueEvent) (value)).fpcDeepCopy(FOnGetValue); }
 
 	// Throws a checked exception without declaring it
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
 		throw (T) thrown;
 	}

@@ -1483,7 +1483,7 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
             readCertificate();
             FErrorCode = 0;
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
 
     }
@@ -2880,7 +2880,7 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
 			}
 			return result;
 		} catch (Throwable e) {
-			throw rethrow$(e);
+			throw rethrow(e);
 		}
 	}
 
@@ -4036,9 +4036,9 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
 
 			return result;
 		}
-		catch (Throwable undeclared$)
+		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrow(undeclared);
 		}
 	}	
 	
@@ -6892,7 +6892,7 @@ public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX50
 
   // Rethrows any throwable without declaring it as checked.
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     throw (T) thrown;
   }
 }
