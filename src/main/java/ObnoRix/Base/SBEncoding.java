@@ -27,18 +27,18 @@ public final class SBEncoding {
     }
     public static final void b32InitializeEncoding(TSBBase32Context Context, boolean UseExtendedAlphabet) {
         Context.TailSize = 0;
-        { byte[][] $1 = new byte[1][]; system.fpc_initialize_array_dynarr($1,0); $1[0] = Context.Tail; SBUtils.setLength($1,5); Context.Tail = $1[0]; };
-        { byte[][] $1a = new byte[1][]; system.fpc_initialize_array_dynarr($1a,0); $1a[0] = Context.Tail; SBUtils.setLength($1a,5); Context.Tail = $1a[0]; };
+        { byte[][] tailRef = new byte[1][]; system.fpc_initialize_array_dynarr(tailRef,0); tailRef[0] = Context.Tail; SBUtils.setLength(tailRef,5); Context.Tail = tailRef[0]; };
+        { byte[][] tailRef = new byte[1][]; system.fpc_initialize_array_dynarr(tailRef,0); tailRef[0] = Context.Tail; SBUtils.setLength(tailRef,5); Context.Tail = tailRef[0]; };
         Context.UseExtAlphabet = UseExtendedAlphabet;
     }
     static final void b32EncodeBlock(byte[] InBlock, int InStart, byte[] OutBlock, int OutStart, boolean UseExtendedAlphabet) {
         byte[] Alphabet = new byte[0];
         if (!UseExtendedAlphabet) {
-          { byte[][] $2 = new byte[1][]; system.fpc_initialize_array_dynarr($2,0); $2[0] = Alphabet; SBUtils.setLength($2,32); Alphabet = $2[0]; };
+          { byte[][] alphabetRef = new byte[1][]; system.fpc_initialize_array_dynarr(alphabetRef,0); alphabetRef[0] = Alphabet; SBUtils.setLength(alphabetRef,32); Alphabet = alphabetRef[0]; };
           SBUtils.sbMove(Base32Symbols, 0, Alphabet, 0, 32);
         }
         else {
-          { byte[][] $3 = new byte[1][]; system.fpc_initialize_array_dynarr($3,0); $3[0] = Alphabet; SBUtils.setLength($3,32); Alphabet = $3[0]; };
+          { byte[][] alphabetRef = new byte[1][]; system.fpc_initialize_array_dynarr(alphabetRef,0); alphabetRef[0] = Alphabet; SBUtils.setLength(alphabetRef,32); Alphabet = alphabetRef[0]; };
           SBUtils.sbMove(Base32ExtSymbols, 0, Alphabet, 0, 32);
         }
         OutBlock[OutStart] = (byte)((Alphabet[(InBlock[InStart] & 0xff & 0xFF) >>> 3]) & 0xFF);
@@ -70,7 +70,7 @@ public final class SBEncoding {
                   b32EncodeBlock(Context.Tail,0,OutBuffer[0],OutIndex,Context.UseExtAlphabet);
                   OutIndex += 8;
                   OutSize += 8;
-                  { byte[][] $4 = new byte[1][]; system.fpc_initialize_array_dynarr($4,0); $4[0] = Context.Tail; SBUtils.setLength($4,5); Context.Tail = $4[0]; };
+                  { byte[][] tailRef = new byte[1][]; system.fpc_initialize_array_dynarr(tailRef,0); tailRef[0] = Context.Tail; SBUtils.setLength(tailRef,5); Context.Tail = tailRef[0]; };
                   Context.TailSize = 0;
                 }
                 while (Size >= 5) {
@@ -161,12 +161,12 @@ public final class SBEncoding {
         if ((Data != null ? Data.length : 0) == 0) return result;
         b32InitializeEncoding(Context, UseExtendedAlphabet);
         Size = b32EstimateEncodedSize(Context, Data != null ? Data.length : 0);
-        { byte[][] $5 = new byte[1][]; system.fpc_initialize_array_dynarr($5,0); $5[0] = result; SBUtils.setLength($5,Size); result = $5[0]; };
+        { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,Size); result = resultRef[0]; };
         int[] SizeRef = new int[]{Size};
         boolean Encoded = b32Encode(Context, Data, 0, Data != null ? Data.length : 0, new byte[][]{ result }, 0, SizeRef);
         Size = SizeRef[0];
-        if (!Encoded) { { byte[][] $6 = new byte[1][]; system.fpc_initialize_array_dynarr($6,0); $6[0] = result; SBUtils.setLength($6,0); result = $6[0]; }; return result; }
-        if (!b32FinalizeEncoding(Context, new byte[][]{ result }, Size, new int[]{(result != null ? result.length : 0) - Size})) { { byte[][] $7 = new byte[1][]; system.fpc_initialize_array_dynarr($7,0); $7[0] = result; SBUtils.setLength($7,0); result = $7[0]; }; return result; }
+        if (!Encoded) { { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,0); result = resultRef[0]; }; return result; }
+        if (!b32FinalizeEncoding(Context, new byte[][]{ result }, Size, new int[]{(result != null ? result.length : 0) - Size})) { { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,0); result = resultRef[0]; }; return result; }
         return result;
     }
     public static final String base32EncodeString(/*CONST*/String Data, boolean UseExtendedAlphabet) {
@@ -186,11 +186,11 @@ public final class SBEncoding {
         short B3 = 0;
         byte[] Alphabet = new byte[0];
         if (!UseExtendedAlphabet) {
-          { byte[][] $8 = new byte[1][]; system.fpc_initialize_array_dynarr($8,0); $8[0] = Alphabet; SBUtils.setLength($8,256); Alphabet = $8[0]; };
+          { byte[][] alphabetRef = new byte[1][]; system.fpc_initialize_array_dynarr(alphabetRef,0); alphabetRef[0] = Alphabet; SBUtils.setLength(alphabetRef,256); Alphabet = alphabetRef[0]; };
           SBUtils.sbMove(Base32Values, 0, Alphabet, 0, 256);
         }
         else {
-          { byte[][] $9 = new byte[1][]; system.fpc_initialize_array_dynarr($9,0); $9[0] = Alphabet; SBUtils.setLength($9,256); Alphabet = $9[0]; };
+          { byte[][] alphabetRef = new byte[1][]; system.fpc_initialize_array_dynarr(alphabetRef,0); alphabetRef[0] = Alphabet; SBUtils.setLength(alphabetRef,256); Alphabet = alphabetRef[0]; };
           SBUtils.sbMove(Base32ExtValues, 0, Alphabet, 0, 256);
         }
         // 255 marks an invalid symbol, 61 is the padding character
@@ -237,7 +237,7 @@ public final class SBEncoding {
     }
     public static final void b32InitializeDecoding(TSBBase32Context Context, boolean UseExtendedAlphabet) {
         Context.TailSize = 0;
-        { byte[][] $10 = new byte[1][]; system.fpc_initialize_array_dynarr($10,0); $10[0] = Context.Tail; SBUtils.setLength($10,8); Context.Tail = $10[0]; };
+        { byte[][] tailRef = new byte[1][]; system.fpc_initialize_array_dynarr(tailRef,0); tailRef[0] = Context.Tail; SBUtils.setLength(tailRef,8); Context.Tail = tailRef[0]; };
         Context.UseExtAlphabet = UseExtendedAlphabet;
     }
     public static final boolean b32Decode(TSBBase32Context Context, /*CONST*/byte[] Buffer, int Index, int Size, byte[][] OutBuffer, int OutIndex, final int[] OutSizeRef) {
@@ -262,7 +262,7 @@ public final class SBEncoding {
                   }
                   OutIndex += Temp;
                   OutSize += Temp;
-                  { byte[][] $11 = new byte[1][]; system.fpc_initialize_array_dynarr($11,0); $11[0] = Context.Tail; SBUtils.setLength($11,8); Context.Tail = $11[0]; };
+                  { byte[][] tailRef = new byte[1][]; system.fpc_initialize_array_dynarr(tailRef,0); tailRef[0] = Context.Tail; SBUtils.setLength(tailRef,8); Context.Tail = tailRef[0]; };
                   Context.TailSize = 0;
                   if (Temp < 5) return true;
                 }
@@ -340,17 +340,17 @@ public final class SBEncoding {
         b32InitializeDecoding(Context, UseExtendedAlphabet);
         Size = b32EstimateDecodedSize(Context, Data != null ? Data.length : 0);
         if (Size < 0) throw new EElBase32Error("", (int)SB_BASE32_INVALID_DATA_SIZE);
-        { byte[][] $12 = new byte[1][]; system.fpc_initialize_array_dynarr($12,0); $12[0] = result; SBUtils.setLength($12,Size); result = $12[0]; };
+        { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,Size); result = resultRef[0]; };
         int[] SizeRef = new int[]{Size};
         boolean Decoded = b32Decode(Context, Data, 0, Data != null ? Data.length : 0, new byte[][]{ result }, 0, SizeRef);
         Size = SizeRef[0];
         if (!Decoded) {
-          { byte[][] $13 = new byte[1][]; system.fpc_initialize_array_dynarr($13,0); $13[0] = result; SBUtils.setLength($13,0); result = $13[0]; };
+          { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,0); result = resultRef[0]; };
           if (Size < 0) throw new EElBase32Error("", (int)SB_BASE32_INVALID_DATA);
           return result;
         }
-        if (!b32FinalizeDecoding(Context)) { { byte[][] $14 = new byte[1][]; system.fpc_initialize_array_dynarr($14,0); $14[0] = result; SBUtils.setLength($14,0); result = $14[0]; }; return result; }
-          else if ((result != null ? result.length : 0) > Size) { { byte[][] $15 = new byte[1][]; system.fpc_initialize_array_dynarr($15,0); $15[0] = result; SBUtils.setLength($15,Size); result = $15[0]; }; return result; }
+        if (!b32FinalizeDecoding(Context)) { { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,0); result = resultRef[0]; }; return result; }
+          else if ((result != null ? result.length : 0) > Size) { { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,Size); result = resultRef[0]; }; return result; }
           return result;
     }
     public static final String base32DecodeString(/*CONST*/String Data, boolean UseExtendedAlphabet) throws EElBase32Error {
@@ -374,11 +374,11 @@ public final class SBEncoding {
         try {
           Count = 0;
           if (!UseExtendedAlphabet) {
-            { byte[][] $16 = new byte[1][]; system.fpc_initialize_array_dynarr($16,0); $16[0] = Alphabet; SBUtils.setLength($16,256); Alphabet = $16[0]; };
+            { byte[][] alphabetRef = new byte[1][]; system.fpc_initialize_array_dynarr(alphabetRef,0); alphabetRef[0] = Alphabet; SBUtils.setLength(alphabetRef,256); Alphabet = alphabetRef[0]; };
             SBUtils.sbMove(Base32Values, 0, Alphabet, 0, 256);
           }
           else {
-            { byte[][] $17 = new byte[1][]; system.fpc_initialize_array_dynarr($17,0); $17[0] = Alphabet; SBUtils.setLength($17,256); Alphabet = $17[0]; };
+            { byte[][] alphabetRef = new byte[1][]; system.fpc_initialize_array_dynarr(alphabetRef,0); alphabetRef[0] = Alphabet; SBUtils.setLength(alphabetRef,256); Alphabet = alphabetRef[0]; };
             SBUtils.sbMove(Base32ExtValues, 0, Alphabet, 0, 256);
           }
           // count leading symbols that are padding or valid alphabet characters
@@ -386,11 +386,11 @@ public final class SBEncoding {
           else 
             break; }
           Count &= 0x7ff8;
-          { byte[][] $18 = new byte[1][]; system.fpc_initialize_array_dynarr($18,0); $18[0] = result; SBUtils.setLength($18,Count); result = $18[0]; };
+          { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,Count); result = resultRef[0]; };
           if (Count > 0) SBUtils.sbMove(Data, Start, result, 0, Count);
         }
         finally {
-          { byte[][] $19 = new byte[1][]; system.fpc_initialize_array_dynarr($19,0); $19[0] = Alphabet; SBUtils.releaseArray($19); Alphabet = $19[0]; };
+          { byte[][] alphabetRef = new byte[1][]; system.fpc_initialize_array_dynarr(alphabetRef,0); alphabetRef[0] = Alphabet; SBUtils.releaseArray(alphabetRef); Alphabet = alphabetRef[0]; };
         }
         return result;
     }
@@ -752,22 +752,22 @@ public final class SBEncoding {
         if ((InText == null ? 0 : InText.length()) == 0) return result;
         InBuf = SBUtils.bytesOfString(InText);
         try {
-          { byte[][] $20 = new byte[1][]; system.fpc_initialize_array_dynarr($20,0); $20[0] = OutBuf; SBUtils.setLength($20,0); OutBuf = $20[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.setLength(outBufRef,0); OutBuf = outBufRef[0]; };
           Size = 0;
           // first call only reports the required size
           int[] SizeRef = new int[]{Size};
           SBEncoding.base64Encode(InBuf, new byte[][]{ OutBuf }, SizeRef, WrapLines);
           Size = SizeRef[0];
-          { byte[][] $21 = new byte[1][]; system.fpc_initialize_array_dynarr($21,0); $21[0] = OutBuf; SBUtils.setLength($21,Size); OutBuf = $21[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.setLength(outBufRef,Size); OutBuf = outBufRef[0]; };
           SizeRef = new int[]{Size};
           SBEncoding.base64Encode(InBuf, new byte[][]{ OutBuf }, SizeRef, WrapLines);
           Size = SizeRef[0];
-          { byte[][] $22 = new byte[1][]; system.fpc_initialize_array_dynarr($22,0); $22[0] = OutBuf; SBUtils.setLength($22,Size); OutBuf = $22[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.setLength(outBufRef,Size); OutBuf = outBufRef[0]; };
           result = SBUtils.stringOfBytes(OutBuf);
         }
         finally {
-          { byte[][] $23 = new byte[1][]; system.fpc_initialize_array_dynarr($23,0); $23[0] = InBuf; SBUtils.releaseArray($23); InBuf = $23[0]; };
-          { byte[][] $24 = new byte[1][]; system.fpc_initialize_array_dynarr($24,0); $24[0] = OutBuf; SBUtils.releaseArray($24); OutBuf = $24[0]; };
+          { byte[][] inBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(inBufRef,0); inBufRef[0] = InBuf; SBUtils.releaseArray(inBufRef); InBuf = inBufRef[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.releaseArray(outBufRef); OutBuf = outBufRef[0]; };
         }
         return result;
     }
@@ -778,20 +778,20 @@ public final class SBEncoding {
         result = SBStrUtils.EmptyString;
         if ((InBuf != null ? InBuf.length : 0) == 0) return result;
         try {
-          { byte[][] $25 = new byte[1][]; system.fpc_initialize_array_dynarr($25,0); $25[0] = OutBuf; SBUtils.setLength($25,0); OutBuf = $25[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.setLength(outBufRef,0); OutBuf = outBufRef[0]; };
           Size = 0;
           int[] SizeRef = new int[]{Size};
           SBEncoding.base64Encode(InBuf, new byte[][]{ OutBuf }, SizeRef, WrapLines);
           Size = SizeRef[0];
-          { byte[][] $26 = new byte[1][]; system.fpc_initialize_array_dynarr($26,0); $26[0] = OutBuf; SBUtils.setLength($26,Size); OutBuf = $26[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.setLength(outBufRef,Size); OutBuf = outBufRef[0]; };
           SizeRef = new int[]{Size};
           SBEncoding.base64Encode(InBuf, new byte[][]{ OutBuf }, SizeRef, WrapLines);
           Size = SizeRef[0];
-          { byte[][] $27 = new byte[1][]; system.fpc_initialize_array_dynarr($27,0); $27[0] = OutBuf; SBUtils.setLength($27,Size); OutBuf = $27[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.setLength(outBufRef,Size); OutBuf = outBufRef[0]; };
           result = SBUtils.stringOfBytes(OutBuf);
         }
         finally {
-          { byte[][] $28 = new byte[1][]; system.fpc_initialize_array_dynarr($28,0); $28[0] = OutBuf; SBUtils.releaseArray($28); OutBuf = $28[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.releaseArray(outBufRef); OutBuf = outBufRef[0]; };
         }
         return result;
     }
@@ -806,14 +806,14 @@ public final class SBEncoding {
         try {
           InBytes = SBUtils.bytesOfString(InBuf);
           Size = InBytes != null ? InBytes.length : 0;
-          { byte[][] $29 = new byte[1][]; system.fpc_initialize_array_dynarr($29,0); $29[0] = result; SBUtils.setLength($29,Size); result = $29[0]; };
+          { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,Size); result = resultRef[0]; };
           int[] SizeRef = new int[]{Size};
           SBEncoding.base64Decode(InBytes, new byte[][]{ result }, SizeRef);
           Size = SizeRef[0];
-          { byte[][] $30 = new byte[1][]; system.fpc_initialize_array_dynarr($30,0); $30[0] = result; SBUtils.setLength($30,Size); result = $30[0]; };
+          { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,Size); result = resultRef[0]; };
         }
         finally {
-          { byte[][] $31 = new byte[1][]; system.fpc_initialize_array_dynarr($31,0); $31[0] = InBytes; SBUtils.releaseArray($31); InBytes = $31[0]; };
+          { byte[][] inBytesRef = new byte[1][]; system.fpc_initialize_array_dynarr(inBytesRef,0); inBytesRef[0] = InBytes; SBUtils.releaseArray(inBytesRef); InBytes = inBytesRef[0]; };
         }
         return result;
     }
@@ -825,22 +825,22 @@ public final class SBEncoding {
         if ((InText == null ? 0 : InText.length()) == 0) return "";
         try {
           InBuf = SBUtils.bytesOfString(InText);
-          { byte[][] $32 = new byte[1][]; system.fpc_initialize_array_dynarr($32,0); $32[0] = OutBuf; SBUtils.setLength($32,0); OutBuf = $32[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.setLength(outBufRef,0); OutBuf = outBufRef[0]; };
           Size = 0;
           // first call only reports the required size
           int[] SizeRef = new int[]{Size};
           SBEncoding.base64Decode(InBuf, new byte[][]{ OutBuf }, SizeRef);
           Size = SizeRef[0];
-          { byte[][] $33 = new byte[1][]; system.fpc_initialize_array_dynarr($33,0); $33[0] = OutBuf; SBUtils.setLength($33,Size); OutBuf = $33[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.setLength(outBufRef,Size); OutBuf = outBufRef[0]; };
           SizeRef = new int[]{Size};
           SBEncoding.base64Decode(InBuf, new byte[][]{ OutBuf }, SizeRef);
           Size = SizeRef[0];
-          { byte[][] $34 = new byte[1][]; system.fpc_initialize_array_dynarr($34,0); $34[0] = OutBuf; SBUtils.setLength($34,Size); OutBuf = $34[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.setLength(outBufRef,Size); OutBuf = outBufRef[0]; };
           result = SBUtils.stringOfBytes(OutBuf);
         }
         finally {
-          { byte[][] $35 = new byte[1][]; system.fpc_initialize_array_dynarr($35,0); $35[0] = InBuf; SBUtils.releaseArray($35); InBuf = $35[0]; };
-          { byte[][] $36 = new byte[1][]; system.fpc_initialize_array_dynarr($36,0); $36[0] = OutBuf; SBUtils.releaseArray($36); OutBuf = $36[0]; };
+          { byte[][] inBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(inBufRef,0); inBufRef[0] = InBuf; SBUtils.releaseArray(inBufRef); InBuf = inBufRef[0]; };
+          { byte[][] outBufRef = new byte[1][]; system.fpc_initialize_array_dynarr(outBufRef,0); outBufRef[0] = OutBuf; SBUtils.releaseArray(outBufRef); OutBuf = outBufRef[0]; };
         }
         return result;
     }
@@ -924,7 +924,7 @@ public final class SBEncoding {
             if ((J == 13 || J == 10) && (InBuffer[I + 1] & 0xff & 0xFF) == 0) ExtraSyms++;
           } } ;
           try {
-            { byte[][] $37 = new byte[1][]; system.fpc_initialize_array_dynarr($37,0); $37[0] = Buf; SBUtils.setLength($37,ChS); Buf = $37[0]; };
+            { byte[][] bufRef = new byte[1][]; system.fpc_initialize_array_dynarr(bufRef,0); bufRef[0] = Buf; SBUtils.setLength(bufRef,ChS); Buf = bufRef[0]; };
             // keep the low byte of every UTF-16LE character
             for(I = 0; I <= ChS - 1; I++) {Buf[I] = (byte)((InBuffer[I << 1] & 0xff & 0xFF));};
             int[] OutSizeTmp = new int[]{OutSize};
@@ -932,7 +932,7 @@ public final class SBEncoding {
             OutSize = OutSizeTmp[0];
           }
           finally {
-            { byte[][] $38 = new byte[1][]; system.fpc_initialize_array_dynarr($38,0); $38[0] = Buf; SBUtils.releaseArray($38); Buf = $38[0]; };
+            { byte[][] bufRef = new byte[1][]; system.fpc_initialize_array_dynarr(bufRef,0); bufRef[0] = Buf; SBUtils.releaseArray(bufRef); Buf = bufRef[0]; };
           }
           return result;
         }
@@ -1016,14 +1016,14 @@ public final class SBEncoding {
           for(I = 0; I <= (UTF8Src != null ? UTF8Src.length : 0) - 1; I++) {
             B1 = (short)((UTF8Src[I] & 0xff & 0xFF));
             if ((B1 < (0x41 & 0xFF) || B1 > (0x5A & 0xFF)) && (B1 < (0x61 & 0xFF) || B1 > (0x7A & 0xFF)) && (B1 < (0x30 & 0xFF) || B1 > (0x39 & 0xFF)) && B1 != (0x2D & 0xFF) && B1 != (0x2E & 0xFF) && B1 != (0x5F & 0xFF) && B1 != (0x7E & 0xFF)) {
-              { String[] $52 = new String[1]; system.fpc_initialize_array_unicodestring($52,0); $52[0] = result; system.fpc_unicodestr_concat_multi($52,new String[]{ result, "%", SBStrUtils.upperCase(SBUtils.intToHex(B1, 2)) }); result = $52[0]; };
+              { String[] resultRef = new String[1]; system.fpc_initialize_array_unicodestring(resultRef,0); resultRef[0] = result; system.fpc_unicodestr_concat_multi(resultRef,new String[]{ result, "%", SBStrUtils.upperCase(SBUtils.intToHex(B1, 2)) }); result = resultRef[0]; };
             }
             else 
-              { String[] $53 = new String[1]; system.fpc_initialize_array_unicodestring($53,0); $53[0] = result; system.fpc_unicodestr_concat($53,result,system.fpc_char_to_unicodestr((byte)B1)); result = $53[0]; };
+              { String[] resultRef = new String[1]; system.fpc_initialize_array_unicodestring(resultRef,0); resultRef[0] = result; system.fpc_unicodestr_concat(resultRef,result,system.fpc_char_to_unicodestr((byte)B1)); result = resultRef[0]; };
           }
         }
         finally {
-          { byte[][] $54 = new byte[1][]; system.fpc_initialize_array_dynarr($54,0); $54[0] = UTF8Src; SBUtils.releaseArray($54); UTF8Src = $54[0]; };
+          { byte[][] utf8SrcRef = new byte[1][]; system.fpc_initialize_array_dynarr(utf8SrcRef,0); utf8SrcRef[0] = UTF8Src; SBUtils.releaseArray(utf8SrcRef); UTF8Src = utf8SrcRef[0]; };
         }
         return result;
     }
@@ -1050,12 +1050,12 @@ public final class SBEncoding {
               else if (FormEncoded && B2 == (0x2B & 0xFF)) {
                 Tmp = UTF8Str;
                 UTF8Str = SBUtils.sbConcatArrays(Tmp, (byte)32);
-                { byte[][] $55 = new byte[1][]; system.fpc_initialize_array_dynarr($55,0); $55[0] = Tmp; SBUtils.releaseArray($55); Tmp = $55[0]; };
+                { byte[][] tmpRef = new byte[1][]; system.fpc_initialize_array_dynarr(tmpRef,0); tmpRef[0] = Tmp; SBUtils.releaseArray(tmpRef); Tmp = tmpRef[0]; };
               }
               else {
                 Tmp = UTF8Str;
                 UTF8Str = SBUtils.sbConcatArrays(Tmp, (byte)((Data.charAt(I + 1 - 1) & 0xFF) & 0xFF));
-                { byte[][] $56 = new byte[1][]; system.fpc_initialize_array_dynarr($56,0); $56[0] = Tmp; SBUtils.releaseArray($56); Tmp = $56[0]; };
+                { byte[][] tmpRef = new byte[1][]; system.fpc_initialize_array_dynarr(tmpRef,0); tmpRef[0] = Tmp; SBUtils.releaseArray(tmpRef); Tmp = tmpRef[0]; };
               }
               break;
             case 1: 
@@ -1068,7 +1068,7 @@ public final class SBEncoding {
                 BV = (short)((B2 - 0x30 & 0xFF));
               else {
                 String Msg;
-                { String[] $57 = new String[1]; system.fpc_initialize_array_unicodestring($57,0); $57[0] = ""; system.fpc_unicodestr_concat($57,"",SBUtils.intToHex(B2, 2)); Msg = $57[0]; };
+                { String[] msgRef = new String[1]; system.fpc_initialize_array_unicodestring(msgRef,0); msgRef[0] = ""; system.fpc_unicodestr_concat(msgRef,"",SBUtils.intToHex(B2, 2)); Msg = msgRef[0]; };
                 throw new EElURLDecodeError(Msg);
               }
               if (State == 1) {
@@ -1079,15 +1079,15 @@ public final class SBEncoding {
                 B2 = (short)((B1 << 4 | BV) & 0xFF);
                 Tmp = UTF8Str;
                 UTF8Str = SBUtils.sbConcatArrays(Tmp, (byte)(B2 & 0xFF));
-                { byte[][] $58 = new byte[1][]; system.fpc_initialize_array_dynarr($58,0); $58[0] = Tmp; SBUtils.releaseArray($58); Tmp = $58[0]; };
+                { byte[][] tmpRef = new byte[1][]; system.fpc_initialize_array_dynarr(tmpRef,0); tmpRef[0] = Tmp; SBUtils.releaseArray(tmpRef); Tmp = tmpRef[0]; };
                 State = 0;
               }
               break;
           }
         }
         result = SBStrUtils.utf8ToStr(UTF8Str);
-        { byte[][] $59 = new byte[1][]; system.fpc_initialize_array_dynarr($59,0); $59[0] = UTF8Str; SBUtils.releaseArray($59); UTF8Str = $59[0]; };
-        { byte[][] $60 = new byte[1][]; system.fpc_initialize_array_dynarr($60,0); $60[0] = DataArr; SBUtils.releaseArray($60); DataArr = $60[0]; };
+        { byte[][] utf8StrRef = new byte[1][]; system.fpc_initialize_array_dynarr(utf8StrRef,0); utf8StrRef[0] = UTF8Str; SBUtils.releaseArray(utf8StrRef); UTF8Str = utf8StrRef[0]; };
+        { byte[][] dataArrRef = new byte[1][]; system.fpc_initialize_array_dynarr(dataArrRef,0); dataArrRef[0] = DataArr; SBUtils.releaseArray(dataArrRef); DataArr = dataArrRef[0]; };
         return result;
     }
     static final int getHexNum(char C) {
@@ -1113,7 +1113,7 @@ public final class SBEncoding {
         byte[] result = new byte[0];
         int OutIdx = 0;
         int Idx = 0;
-        { byte[][] $61 = new byte[1][]; system.fpc_initialize_array_dynarr($61,0); $61[0] = result; SBUtils.setLength($61,(Data == null ? 0 : Data.length()) >>> 1); result = $61[0]; };
+        { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,(Data == null ? 0 : Data.length()) >>> 1); result = resultRef[0]; };
         OutIdx = 0;
         Idx = 1;
         while ((Data == null ? 0 : Data.length()) > Idx) {
