@@ -190,7 +190,7 @@ public class TElX509Certificate extends TObject implements TElICachableObject
 	}
 	
 	// Reads a sequence of RDN sets into Name; each set index becomes the group of its attributes.
-	public static final void $readCertificateFromASN$450$readRDNSequence($SBX509$$_fpc_nestedvars$122 parent, TElASN1ConstrainedTag Seq, TElRelativeDistinguishedName Name) throws EElCertificateError
+	public static final void readRDNSequence(X509ReadCertificateFromASNNestedVars parent, TElASN1ConstrainedTag Seq, TElRelativeDistinguishedName Name) throws EElCertificateError
 	{
 		byte[] value;
 		int Index;
@@ -274,7 +274,7 @@ public class TElX509Certificate extends TObject implements TElICachableObject
 			} while (num > i);
 		}
 	}
-	public static final Date $readCertificateFromASN$450$readTime($SBX509$$_fpc_nestedvars$122 parent, TElASN1CustomTag Tag) throws EElCertificateError
+	public static final Date readTime(X509ReadCertificateFromASNNestedVars parent, TElASN1CustomTag Tag) throws EElCertificateError
 	{
 		// UTCTime (0x17) is tried first, then GeneralizedTime (0x18). Any other tag is rejected.
 		if (!Tag.checkType((byte)0x17, false))
@@ -293,7 +293,7 @@ public class TElX509Certificate extends TObject implements TElICachableObject
 	
 	
 // Parses the SubjectPublicKeyInfo; any failure after the structure check is reported as invalid certificate data.
-public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nestedvars$122 parent, TElASN1ConstrainedTag Tag) throws EElCertificateError
+public static final void readSPKI(X509ReadCertificateFromASNNestedVars parent, TElASN1ConstrainedTag Tag) throws EElCertificateError
 {
     byte[] publicKey;
     byte[] buffer = new byte[0];
@@ -308,7 +308,7 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
         try
         {
             // The algorithm identifier must be parsed before getPublicKeyAlgorithm is read below.
-            parent.$self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)(Tag.getField(0)));
+            parent.self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)(Tag.getField(0)));
             // the first call reports the size needed for the encoded tag
             int sz = 0;
             byte[][] bufferHolder = {buffer};
@@ -324,7 +324,7 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
             Tag.saveToBuffer(bufferHolder, 0, sizeHolder);
             buffer = bufferHolder[0];
             // FFullData holds the whole SubjectPublicKeyInfo re-encoded from the tag.
-            parent.$self.FtbsCertificate.FSubjectPublicKeyInfo.FFullData = SBUtils.cloneArray(buffer);
+            parent.self.FtbsCertificate.FSubjectPublicKeyInfo.FFullData = SBUtils.cloneArray(buffer);
             publicKey = ((TElASN1SimpleTag)(Tag.getField(1))).getContent();
             // The first BIT STRING content byte is the unused-bits count and must be 0. For
             // content 00 30 82 ..., the blob becomes 30 82 ...
@@ -333,17 +333,17 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
                 throw new EElCertificateError("Invalid certificate data");
             }
             // FRawData keeps the leading unused-bits byte; FPublicKeyBlob does not.
-            parent.$self.FtbsCertificate.FSubjectPublicKeyInfo.FRawData = SBUtils.cloneArray(publicKey);
+            parent.self.FtbsCertificate.FSubjectPublicKeyInfo.FRawData = SBUtils.cloneArray(publicKey);
             // skip the unused-bits byte of the BIT STRING
             publicKey = SBUtils.cloneArray(publicKey, 1, publicKey.length - 1);
             // For algorithm 21 the key bytes are stored without being parsed. The early return
             // still runs the outer finally.
-            if (parent.$self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 21)
+            if (parent.self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 21)
             {
-                byte[][] blobHolder = {parent.$self.FPublicKeyBlob};
+                byte[][] blobHolder = {parent.self.FPublicKeyBlob};
                 SBUtils.setLength(blobHolder, publicKey != null ? publicKey.length : 0);
-                parent.$self.FPublicKeyBlob = blobHolder[0];
-                SBUtils.sbMove(publicKey, 0, parent.$self.FPublicKeyBlob, 0, parent.$self.FPublicKeyBlob != null ? parent.$self.FPublicKeyBlob.length : 0);
+                parent.self.FPublicKeyBlob = blobHolder[0];
+                SBUtils.sbMove(publicKey, 0, parent.self.FPublicKeyBlob, 0, parent.self.FPublicKeyBlob != null ? parent.self.FPublicKeyBlob.length : 0);
                 return;
             }
             publicKeyTag = TElASN1ConstrainedTag.createInstance();
@@ -351,12 +351,12 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
             {
                 // The key must be non-empty and load as an ASN.1 structure, except for algorithm
                 // 65535, which is accepted as is.
-                if ((((publicKey != null ? publicKey.length : 0) != 0) && publicKeyTag.loadFromBuffer(publicKey)) || (parent.$self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 65535))
+                if ((((publicKey != null ? publicKey.length : 0) != 0) && publicKeyTag.loadFromBuffer(publicKey)) || (parent.self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 65535))
                 {
-                    byte[][] blobHolder = {parent.$self.FPublicKeyBlob};
+                    byte[][] blobHolder = {parent.self.FPublicKeyBlob};
                     SBUtils.setLength(blobHolder, publicKey != null ? publicKey.length : 0);
-                    parent.$self.FPublicKeyBlob = blobHolder[0];
-                    SBUtils.sbMove(publicKey, 0, parent.$self.FPublicKeyBlob, 0, parent.$self.FPublicKeyBlob != null ? parent.$self.FPublicKeyBlob.length : 0);
+                    parent.self.FPublicKeyBlob = blobHolder[0];
+                    SBUtils.sbMove(publicKey, 0, parent.self.FPublicKeyBlob, 0, parent.self.FPublicKeyBlob != null ? parent.self.FPublicKeyBlob.length : 0);
                 }
                 else
                 {
@@ -391,7 +391,7 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
      * Reads the TBSCertificate fields strictly in order, and CurrTagIndex always points at the
      * next unread field. A missing or mistyped required field raises EElCertificateError.
      */
-    public static final void $readCertificateFromASN$450$readTBSCertificate($SBX509$$_fpc_nestedvars$122 parentFp, TElASN1ConstrainedTag Tag) throws EElCertificateError
+    public static final void readTBSCertificate(X509ReadCertificateFromASNNestedVars parentFp, TElASN1ConstrainedTag Tag) throws EElCertificateError
     {
         int CurrTagIndex;
         int I;
@@ -399,11 +399,11 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
 
         // Cleared first so that values from an earlier load cannot survive when an optional field
         // is missing this time.
-        parentFp.$self.FtbsCertificate.clear();
+        parentFp.self.FtbsCertificate.clear();
         CurrTagIndex = 0;
         // Offset and size are those of the TBS element itself, not of the whole certificate.
-        parentFp.$self.FCertificateOffset = (int)Tag.getTagOffset();
-        parentFp.$self.FCertificateSize = (int)Tag.getTagSize();
+        parentFp.self.FCertificateOffset = (int)Tag.getTagOffset();
+        parentFp.self.FCertificateSize = (int)Tag.getTagSize();
         // (byte)-96 is 0xA0, the explicit [0] wrapper around the version. If it is absent or
         // malformed, the version is taken as 1 and CurrTagIndex stays put, so this same field is
         // then read as the serial number.
@@ -413,21 +413,21 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
         {
             /* version field may be omitted if the version is 1. */
 
-            parentFp.$self.FtbsCertificate.FVersion = (byte)1;          /* v1 certificate */
+            parentFp.self.FtbsCertificate.FVersion = (byte)1;          /* v1 certificate */
         }
         else
         {
             buffer = ((TElASN1SimpleTag)((TElASN1ConstrainedTag)Tag.getField(CurrTagIndex)).getField(0)).getContent();
             if ((buffer != null ? buffer.length : 0) <= 0)
             {
-                parentFp.$self.FtbsCertificate.FVersion = (byte)1;          /* v1 certificate */
+                parentFp.self.FtbsCertificate.FVersion = (byte)1;          /* v1 certificate */
             }
             else
             {
                 // The version INTEGER stores the version minus one, so only its first byte is read
                 // and one is added: 0 gives 1 and 2 gives 3. The result is masked to a byte, so
                 // 0xFF wraps to 0.
-                parentFp.$self.FtbsCertificate.FVersion = (byte) (0x00ff & (((int)buffer[0] & 0x000000ff) + 1));  /* encoded 0 for v.1, 1 for v.2 etc. */
+                parentFp.self.FtbsCertificate.FVersion = (byte) (0x00ff & (((int)buffer[0] & 0x000000ff) + 1));  /* encoded 0 for v.1, 1 for v.2 etc. */
             }
             CurrTagIndex++;
         }
@@ -441,24 +441,24 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
         {
             throw new EElCertificateError( "Invalid certificate data");
         }
-        parentFp.$self.FtbsCertificate.FSerialNumber = SBUtils.cloneArray(((TElASN1SimpleTag)Tag.getField(CurrTagIndex)).getContent());
-        parentFp.$self.FNegativeSerial = false;
+        parentFp.self.FtbsCertificate.FSerialNumber = SBUtils.cloneArray(((TElASN1SimpleTag)Tag.getField(CurrTagIndex)).getContent());
+        parentFp.self.FNegativeSerial = false;
         // An empty serial is replaced by a single zero byte, so the serial is never empty.
-        if ((( ((parentFp.$self.FtbsCertificate.FSerialNumber)!= null?(parentFp.$self.FtbsCertificate.FSerialNumber).length:0)< 1)))
+        if ((( ((parentFp.self.FtbsCertificate.FSerialNumber)!= null?(parentFp.self.FtbsCertificate.FSerialNumber).length:0)< 1)))
         {
-            byte[][] serialNumber = {parentFp.$self.FtbsCertificate.FSerialNumber};
+            byte[][] serialNumber = {parentFp.self.FtbsCertificate.FSerialNumber};
             SBUtils.setLength(serialNumber, 1);
-            parentFp.$self.FtbsCertificate.FSerialNumber = serialNumber[0];
-            parentFp.$self.FtbsCertificate.FSerialNumber[0] = (byte)0x00;
+            parentFp.self.FtbsCertificate.FSerialNumber = serialNumber[0];
+            parentFp.self.FtbsCertificate.FSerialNumber[0] = (byte)0x00;
         }
         // When the workaround is on, a serial whose top bit is set gets a 0x00 byte in front, so
         // it reads as non-negative. For example, 80 01 becomes 00 80 01. FNegativeSerial records
         // that this byte was added.
-        if (SBX509.NegativeSerialWorkaround && (( (parentFp.$self.FtbsCertificate.FSerialNumber)!= null?(parentFp.$self.FtbsCertificate.FSerialNumber).length:0)>=1) &&
-           (((int)parentFp.$self.FtbsCertificate.FSerialNumber[0] & 0x000000ff)>=0x80))
+        if (SBX509.NegativeSerialWorkaround && (( (parentFp.self.FtbsCertificate.FSerialNumber)!= null?(parentFp.self.FtbsCertificate.FSerialNumber).length:0)>=1) &&
+           (((int)parentFp.self.FtbsCertificate.FSerialNumber[0] & 0x000000ff)>=0x80))
         {
-            parentFp.$self.FtbsCertificate.FSerialNumber = SBUtils.sbConcatArrays((byte)(0x0), parentFp.$self.FtbsCertificate.FSerialNumber);
-            parentFp.$self.FNegativeSerial = true;
+            parentFp.self.FtbsCertificate.FSerialNumber = SBUtils.sbConcatArrays((byte)(0x0), parentFp.self.FtbsCertificate.FSerialNumber);
+            parentFp.self.FNegativeSerial = true;
         }
 
         CurrTagIndex++;
@@ -470,7 +470,7 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
         {
             throw new EElCertificateError( "Invalid certificate data");
         }
-        parentFp.$self.FtbsCertificate.FSignatureIdentifier = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)Tag.getField(CurrTagIndex));
+        parentFp.self.FtbsCertificate.FSignatureIdentifier = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)Tag.getField(CurrTagIndex));
 
         CurrTagIndex++;
 
@@ -482,13 +482,13 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
         {
             throw new EElCertificateError( "Invalid certificate data");
         }
-        $readCertificateFromASN$450$readRDNSequence(parentFp,(TElASN1ConstrainedTag)Tag.getField(CurrTagIndex), parentFp.$self.FIssuerRDN);
+        readRDNSequence(parentFp,(TElASN1ConstrainedTag)Tag.getField(CurrTagIndex), parentFp.self.FIssuerRDN);
 
         // Every issuer RDN entry is copied into FIssuerName, with its tag cut down to one byte.
-        for(I = 0; I<=(parentFp.$self.FIssuerRDN.getCount() - 1); I++)
+        for(I = 0; I<=(parentFp.self.FIssuerRDN.getCount() - 1); I++)
         {
-            parentFp.$self.addFieldByOID(parentFp.$self.FIssuerName, parentFp.$self.FIssuerRDN.getOID(I),
-                    (byte)(parentFp.$self.FIssuerRDN.getTag(I) & 0xff), parentFp.$self.FIssuerRDN.getValue(I));
+            parentFp.self.addFieldByOID(parentFp.self.FIssuerName, parentFp.self.FIssuerRDN.getOID(I),
+                    (byte)(parentFp.self.FIssuerRDN.getTag(I) & 0xff), parentFp.self.FIssuerRDN.getValue(I));
         }
 
         CurrTagIndex++;
@@ -507,10 +507,10 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
             throw new EElCertificateError( "Invalid certificate data");
         }
 
-        parentFp.$self.FtbsCertificate.FValidity.NotBefore = $readCertificateFromASN$450$readTime(parentFp,
+        parentFp.self.FtbsCertificate.FValidity.NotBefore = readTime(parentFp,
             ((TElASN1ConstrainedTag)Tag.getField(CurrTagIndex)).getField(0));
 
-        parentFp.$self.FtbsCertificate.FValidity.NotAfter = $readCertificateFromASN$450$readTime(parentFp,
+        parentFp.self.FtbsCertificate.FValidity.NotAfter = readTime(parentFp,
             ((TElASN1ConstrainedTag)Tag.getField(CurrTagIndex)).getField(1));
 
         CurrTagIndex++;
@@ -523,12 +523,12 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
             throw new EElCertificateError( "Invalid certificate data");
         }
    
-        $readCertificateFromASN$450$readRDNSequence(parentFp,(TElASN1ConstrainedTag)Tag.getField(CurrTagIndex), parentFp.$self.FSubjectRDN);
+        readRDNSequence(parentFp,(TElASN1ConstrainedTag)Tag.getField(CurrTagIndex), parentFp.self.FSubjectRDN);
 
-        for(I = 0; I<=(parentFp.$self.FSubjectRDN.getCount() - 1); I++)
+        for(I = 0; I<=(parentFp.self.FSubjectRDN.getCount() - 1); I++)
         {          
-              parentFp.$self.addFieldByOID(parentFp.$self.FSubjectName, parentFp.$self.FSubjectRDN.getOID(I),
-                (byte)(parentFp.$self.FSubjectRDN.getTag(I) & 0xff), parentFp.$self.FSubjectRDN.getValue(I));
+              parentFp.self.addFieldByOID(parentFp.self.FSubjectName, parentFp.self.FSubjectRDN.getOID(I),
+                (byte)(parentFp.self.FSubjectRDN.getTag(I) & 0xff), parentFp.self.FSubjectRDN.getValue(I));
         }
 
         CurrTagIndex++;
@@ -541,13 +541,13 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
         {
             throw new EElCertificateError( "Invalid certificate data");
         }
-        $readCertificateFromASN$450$readSPKI(parentFp,(TElASN1ConstrainedTag)Tag.getField(CurrTagIndex));
+        readSPKI(parentFp,(TElASN1ConstrainedTag)Tag.getField(CurrTagIndex));
 
         CurrTagIndex++;
 
         // Unless FIgnoreVersion is set, a version 1 certificate must end after the public key
         // info. Unique IDs or extensions make it invalid.
-        if ((!parentFp.$self.FIgnoreVersion) && ((parentFp.$self.FtbsCertificate.FVersion &0x000000ff)<=1) &&
+        if ((!parentFp.self.FIgnoreVersion) && ((parentFp.self.FtbsCertificate.FVersion &0x000000ff)<=1) &&
             (Tag.getCount() > CurrTagIndex ))
         {
             throw new EElCertificateError( "Invalid certificate data");
@@ -561,13 +561,13 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
                 // (byte)-127 is 0x81, the implicit [1] primitive issuerUniqueID. It is optional,
                 // so the index advances only when it is present.
                 buffer = ((TElASN1SimpleTag)Tag.getField(CurrTagIndex)).getContent();
-                parentFp.$self.FtbsCertificate.FIssuerUniqueID = buffer;
+                parentFp.self.FtbsCertificate.FIssuerUniqueID = buffer;
                 // A first byte of 0 is dropped, as with the unused-bits count of a bit string. For
                 // example, 00 AB CD is stored as AB CD. Any other first byte is kept.
-                if(((( (parentFp.$self.FtbsCertificate.FIssuerUniqueID)!= null?(parentFp.$self.FtbsCertificate.FIssuerUniqueID).length:0)>0)) &&
-                        (((int)parentFp.$self.FtbsCertificate.FIssuerUniqueID[0] & 0x000000ff) == 0))
+                if(((( (parentFp.self.FtbsCertificate.FIssuerUniqueID)!= null?(parentFp.self.FtbsCertificate.FIssuerUniqueID).length:0)>0)) &&
+                        (((int)parentFp.self.FtbsCertificate.FIssuerUniqueID[0] & 0x000000ff) == 0))
                 {
-                    parentFp.$self.FtbsCertificate.FIssuerUniqueID = SBStrUtils.sbCopy(parentFp.$self.FtbsCertificate.FIssuerUniqueID,1, (( (parentFp.$self.FtbsCertificate.FIssuerUniqueID)!= null?(parentFp.$self.FtbsCertificate.FIssuerUniqueID).length:0)-1));
+                    parentFp.self.FtbsCertificate.FIssuerUniqueID = SBStrUtils.sbCopy(parentFp.self.FtbsCertificate.FIssuerUniqueID,1, (( (parentFp.self.FtbsCertificate.FIssuerUniqueID)!= null?(parentFp.self.FtbsCertificate.FIssuerUniqueID).length:0)-1));
                 }
                 CurrTagIndex++;
             }
@@ -577,19 +577,19 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
                 if (Tag.getField(CurrTagIndex).checkType((byte)-126, false))
                 {
                     buffer = ((TElASN1SimpleTag)Tag.getField(CurrTagIndex)).getContent();
-                    parentFp.$self.FtbsCertificate.FSubjectUniqueID = buffer;
+                    parentFp.self.FtbsCertificate.FSubjectUniqueID = buffer;
                     // Same leading-zero stripping as for the issuer unique ID.
-                    if((( (parentFp.$self.FtbsCertificate.FSubjectUniqueID)!= null?(parentFp.$self.FtbsCertificate.FSubjectUniqueID).length:0)>0) &&
-                            ((int)parentFp.$self.FtbsCertificate.FSubjectUniqueID[0] & 0x000000ff) == 0)
+                    if((( (parentFp.self.FtbsCertificate.FSubjectUniqueID)!= null?(parentFp.self.FtbsCertificate.FSubjectUniqueID).length:0)>0) &&
+                            ((int)parentFp.self.FtbsCertificate.FSubjectUniqueID[0] & 0x000000ff) == 0)
                     {
-                        parentFp.$self.FtbsCertificate.FSubjectUniqueID = SBStrUtils.sbCopy(parentFp.$self.FtbsCertificate.FSubjectUniqueID,1,
-                            ((( (parentFp.$self.FtbsCertificate.FSubjectUniqueID)!= null?(parentFp.$self.FtbsCertificate.FSubjectUniqueID).length:0) - 1)));
+                        parentFp.self.FtbsCertificate.FSubjectUniqueID = SBStrUtils.sbCopy(parentFp.self.FtbsCertificate.FSubjectUniqueID,1,
+                            ((( (parentFp.self.FtbsCertificate.FSubjectUniqueID)!= null?(parentFp.self.FtbsCertificate.FSubjectUniqueID).length:0) - 1)));
                     }
                     CurrTagIndex++;
                  }
                  // Unless FIgnoreVersion is set, a version 1 or 2 certificate may not carry
                  // extensions, so anything left after the unique IDs is rejected.
-                 if (!parentFp.$self.FIgnoreVersion && ((parentFp.$self.FtbsCertificate.FVersion &0x000000ff)<=2) &&
+                 if (!parentFp.self.FIgnoreVersion && ((parentFp.self.FtbsCertificate.FVersion &0x000000ff)<=2) &&
                      (Tag.getCount() > CurrTagIndex ))
                  {
                      throw new EElCertificateError( "Invalid certificate data");
@@ -610,8 +610,8 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
                      // The reader adds each parsed extension to FCertificateExtensions. It is
                      // freed in the finally block even when an extension is rejected partway
                      // through.
-                     TElExtensionReader Reader = new TElExtensionReader(parentFp.$self.FCertificateExtensions,
-                         parentFp.$self.FStrictMode);
+                     TElExtensionReader Reader = new TElExtensionReader(parentFp.self.FCertificateExtensions,
+                         parentFp.self.FStrictMode);
 
                      try
                      {
@@ -678,18 +678,18 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
         }
     }
 
-    public static final void $readCertificateFromASN$450$readSignatureAlgorithmIdentifier($SBX509$$_fpc_nestedvars$122 parentFp, TElASN1ConstrainedTag Tag)
+    public static final void readSignatureAlgorithmIdentifier(X509ReadCertificateFromASNNestedVars parentFp, TElASN1ConstrainedTag Tag)
     {
         // Any algorithm from an earlier read is freed before it is replaced. freeAndNil clears the
         // holder, so the field is read back from it.
-        if(parentFp.$self.FSignatureAlgorithm != null)
+        if(parentFp.self.FSignatureAlgorithm != null)
         {
-            Object[] algorithmHolder = {parentFp.$self.FSignatureAlgorithm};
+            Object[] algorithmHolder = {parentFp.self.FSignatureAlgorithm};
 
             SBUtils.freeAndNil(algorithmHolder);
-            parentFp.$self.FSignatureAlgorithm = (TElAlgorithmIdentifier)algorithmHolder[0];
+            parentFp.self.FSignatureAlgorithm = (TElAlgorithmIdentifier)algorithmHolder[0];
         }
-        parentFp.$self.FSignatureAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, Tag);
+        parentFp.self.FSignatureAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, Tag);
 
     }
 
@@ -699,9 +699,9 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
      */
     protected final void readCertificateFromASN() throws	EElCertificateError
     {
-        $SBX509$$_fpc_nestedvars$122 parentFp = new $SBX509$$_fpc_nestedvars$122();
+        X509ReadCertificateFromASNNestedVars parentFp = new X509ReadCertificateFromASNNestedVars();
 
-        parentFp.$self = this;
+        parentFp.self = this;
 
         TElASN1ConstrainedTag MainTag = TElASN1ConstrainedTag.createInstance();
 
@@ -737,8 +737,8 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
                 throw new EElCertificateError( "Invalid certificate data");                              
             }
             
-            $readCertificateFromASN$450$readTBSCertificate(parentFp,(TElASN1ConstrainedTag)((TElASN1ConstrainedTag)MainTag.getField(0)).getField(0));
-            $readCertificateFromASN$450$readSignatureAlgorithmIdentifier(parentFp,(TElASN1ConstrainedTag)((TElASN1ConstrainedTag)MainTag.getField(0)).getField(1));
+            readTBSCertificate(parentFp,(TElASN1ConstrainedTag)((TElASN1ConstrainedTag)MainTag.getField(0)).getField(0));
+            readSignatureAlgorithmIdentifier(parentFp,(TElASN1ConstrainedTag)((TElASN1ConstrainedTag)MainTag.getField(0)).getField(1));
 
             byte[] Buf = ((TElASN1SimpleTag)((TElASN1ConstrainedTag)MainTag.getField(0)).getField(2)).getContent();
             int BufLen = (!(Buf != null) ? 0 : Buf.length);
@@ -4504,7 +4504,7 @@ public static final void $readCertificateFromASN$450$readSPKI($SBX509$$_fpc_nest
         return result;
     }
 
-public static final byte[] $saveKeyToBufferPVK$802$generateSalt(final $SBX509$$_fpc_nestedvars$221 ParentVars)
+public static final byte[] generateSalt(final X509SaveKeyToBufferPVKNestedVars ParentVars)
 {
 	byte[] result = {};
 	byte[][] ResultRef = {result};
@@ -4514,7 +4514,7 @@ public static final byte[] $saveKeyToBufferPVK$802$generateSalt(final $SBX509$$_
 	return result;
 }
 
-public static final void $saveKeyToBufferPVK$802$encryptBlob(final $SBX509$$_fpc_nestedvars$221 ParentVars, byte[] Key, byte[] Buffer[])
+public static final void encryptBlob(final X509SaveKeyToBufferPVKNestedVars ParentVars, byte[] Key, byte[] Buffer[])
 {
 	TRC4Context Context = new TRC4Context();
 	byte[] Buf = {};
@@ -4529,7 +4529,7 @@ public static final void $saveKeyToBufferPVK$802$encryptBlob(final $SBX509$$_fpc
                            String Password, boolean UseStrongEncryption)
 	{
 	    TPVKHeader PVKHeader = new TPVKHeader();
-	    $SBX509$$_fpc_nestedvars$221 _vars = new $SBX509$$_fpc_nestedvars$221();
+	    X509SaveKeyToBufferPVKNestedVars nestedVars = new X509SaveKeyToBufferPVKNestedVars();
 	    byte[] Blob = {};
 	    int BlobSize;
 	    byte[] MSBlob = {};
@@ -4591,7 +4591,7 @@ public static final void $saveKeyToBufferPVK$802$encryptBlob(final $SBX509$$_fpc
 	            Size[0] = MSBlobSize + 16 + 24;
 	            return 20487;
 	        }
-	        Salt = $saveKeyToBufferPVK$802$generateSalt(_vars);
+	        Salt = generateSalt(nestedVars);
 	        byte[] Key = {};
 	        Key = SBX509.pvk_DeriveKey(SBUtils.bytesOfString(Password), Salt, !UseStrongEncryption);
 	        // everything after the 8-byte blob header is encrypted
@@ -4599,7 +4599,7 @@ public static final void $saveKeyToBufferPVK$802$encryptBlob(final $SBX509$$_fpc
 	        SBUtils.setLength(TmpBufRef, MSBlobSize - 8);
 	        TmpBuf = TmpBufRef[0];
 	        SBUtils.sbMove(MSBlob, 8, TmpBuf, 0, TmpBuf != null ? TmpBuf.length : 0);
-	        $saveKeyToBufferPVK$802$encryptBlob(_vars, Key, TmpBufRef);
+	        encryptBlob(nestedVars, Key, TmpBufRef);
 	        TmpBuf = TmpBufRef[0];
 	        SBUtils.sbMove(TmpBuf, 0, MSBlob, 8, MSBlobSize - 8);
 	        PVKHeader.encrypted = 1;
@@ -4726,7 +4726,7 @@ public static final void $saveKeyToBufferPVK$802$encryptBlob(final $SBX509$$_fpc
 	  return result;
 	}
 
-public static final byte[] $loadKeyFromBufferPKCS15$644$prfhmacsha1(final $SBX509$$_fpc_nestedvars$185 ParentVars,
+public static final byte[] prfhmacsha1(final X509LoadKeyFromBufferPKCS15NestedVars ParentVars,
   String Pass, byte[] K)
 {
     TElHMACKeyMaterial Key3 = new TElHMACKeyMaterial(null);
@@ -4747,7 +4747,7 @@ public static final byte[] $loadKeyFromBufferPKCS15$644$prfhmacsha1(final $SBX50
     return result;
 }
 
-public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX509$$_fpc_nestedvars$185 ParentVars,
+public static final void deriveKeyKDF2(final X509LoadKeyFromBufferPKCS15NestedVars ParentVars,
   String Pass, byte[] Salt, int Iterations, int Size, byte[] Key[])
 {
    byte[] U = {}; 
@@ -4771,7 +4771,7 @@ public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX50
      U = URef[0];
      for ( int J = 0; J <= Iterations - 1; J++)
      {
-       U = $loadKeyFromBufferPKCS15$644$prfhmacsha1(ParentVars, Pass, U);
+       U = prfhmacsha1(ParentVars, Pass, U);
        for ( int Z = 0; Z <= (U != null ? U.length : 0) - 1; Z++)
        {
        	  Chunk[Z] = (byte)((U[Z]&0xff&0xff ^ Chunk[Z]&0xff&0xff)&0xff);
@@ -4789,7 +4789,7 @@ public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX50
    * OutBuf is a one-element array so a replaced output array reaches the caller. With padding off,
    * InSize should be a multiple of 8.
    */
-  public static final int $loadKeyFromBufferPKCS15$644$des3EDEDecrypt($SBX509$$_fpc_nestedvars$185 $parentfp, byte[] Key, byte[] IV, byte[] InBuf, int InIndex, int InSize, byte[][] OutBuf, int OutIndex, boolean UsePadding) throws EElSymmetricCryptoError 
+  public static final int des3EDEDecrypt(X509LoadKeyFromBufferPKCS15NestedVars nestedVars, byte[] Key, byte[] IV, byte[] InBuf, int InIndex, int InSize, byte[][] OutBuf, int OutIndex, boolean UsePadding) throws EElSymmetricCryptoError 
   {
     int Result = 0;
     TElSymmetricKeyMaterial KM = new TElSymmetricKeyMaterial(null);
@@ -4833,7 +4833,7 @@ public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX50
    */
   public final void loadKeyFromBufferPKCS15(byte[] Buffer, String Password) throws EElSymmetricCryptoError, EElX509Error 
   {
-    $SBX509$$_fpc_nestedvars$185 nestedVars = new $SBX509$$_fpc_nestedvars$185();
+    X509LoadKeyFromBufferPKCS15NestedVars nestedVars = new X509LoadKeyFromBufferPKCS15NestedVars();
     boolean Found = false;
     int KDF2Rounds = 0;
     int Index = 0;
@@ -5021,7 +5021,7 @@ public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX50
     system.fpc_initialize_array_dynarr(KEK_, 0);
     KEK_[0] = KEK;
     // The KEK length is 24 because both the KEK and the CEK are used as three-key 3DES keys.
-    $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(nestedVars, Password, KDF2Salt, KDF2Rounds, 24, KEK_);
+    deriveKeyKDF2(nestedVars, Password, KDF2Salt, KDF2Rounds, 24, KEK_);
     KEK = KEK_[0];
     byte[][] OuterIV_ = new byte[1][];
     system.fpc_initialize_array_dynarr(OuterIV_, 0);
@@ -5066,13 +5066,13 @@ public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX50
     DecSubIV_1[0] = DecSubIV;
     // Step one decrypts only the last block, using the block before it as the IV. The result
     // serves as the IV for the remaining blocks.
-    $loadKeyFromBufferPKCS15$644$des3EDEDecrypt(nestedVars, KEK, OuterIV, EncSubIV, 0, 8, DecSubIV_1, 0, false);
+    des3EDEDecrypt(nestedVars, KEK, OuterIV, EncSubIV, 0, 8, DecSubIV_1, 0, false);
     DecSubIV = DecSubIV_1[0];
     int encSubLen = (EncryptedCEK != null ? EncryptedCEK.length : 0) - 8;
     byte[][] DecryptedCEK_2 = new byte[1][];
     system.fpc_initialize_array_dynarr(DecryptedCEK_2, 0);
     DecryptedCEK_2[0] = DecryptedCEK;
-    $loadKeyFromBufferPKCS15$644$des3EDEDecrypt(nestedVars, KEK, DecSubIV, EncryptedCEK, 0, encSubLen, DecryptedCEK_2, 0, false);
+    des3EDEDecrypt(nestedVars, KEK, DecSubIV, EncryptedCEK, 0, encSubLen, DecryptedCEK_2, 0, false);
     DecryptedCEK = DecryptedCEK_2[0];
     int length2 = 0;
     if (EncryptedCEK != null) 
@@ -5090,7 +5090,7 @@ public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX50
     EncryptedCEK_3[0] = EncryptedCEK;
     // EncryptedCEK is reused as the output buffer. It is the same length as DecryptedCEK, and its
     // ciphertext is no longer needed after the first pass.
-    $loadKeyFromBufferPKCS15$644$des3EDEDecrypt(nestedVars, KEK, KEKIV, DecryptedCEK, 0, decryptedCekLen, EncryptedCEK_3, 0, false);
+    des3EDEDecrypt(nestedVars, KEK, KEKIV, DecryptedCEK, 0, decryptedCekLen, EncryptedCEK_3, 0, false);
     EncryptedCEK = EncryptedCEK_3[0];
     // check the format of the unwrapped CEK after the complete decryption, 
     // must be {CEKLen: 1 byte; check: 3 bytes; CEK: CEKLen bytes} 
@@ -5121,7 +5121,7 @@ public static final void $loadKeyFromBufferPKCS15$644$deriveKeyKDF2(final $SBX50
     DecPrivateKey_1[0] = DecPrivateKey;
     // With PKCS#5 padding on, the returned count excludes the padding. The buffer is trimmed to
     // that count next.
-    Index = $loadKeyFromBufferPKCS15$644$des3EDEDecrypt(nestedVars, CEK, CEIV, EncPrivateKey, 0, encPrivateKeyLen, DecPrivateKey_1, 0, true);
+    Index = des3EDEDecrypt(nestedVars, CEK, CEIV, EncPrivateKey, 0, encPrivateKeyLen, DecPrivateKey_1, 0, true);
     DecPrivateKey = DecPrivateKey_1[0];
     byte[][] DecPrivateKey_2 = new byte[1][];
     system.fpc_initialize_array_dynarr(DecPrivateKey_2, 0);
