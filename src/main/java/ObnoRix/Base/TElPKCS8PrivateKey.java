@@ -288,11 +288,11 @@ public class TElPKCS8PrivateKey extends TObject
 	    return result;
 	  }
 	  
-	  public static  final TElPKCS5PBE $saveToBuffer$238$setupEncryption($SBPKCS8$$_fpc_nestedvars$63 parentFp)
+	  public static  final TElPKCS5PBE setupEncryption(PKCS8SaveToBufferNestedVars parentFp)
 	  {
 	    TElPKCS5PBE result = null;
 	    try {
-	      result = new TElPKCS5PBE(parentFp.$self.FAlgorithm, (int)28929, parentFp.$self.FUseNewFeatures);
+	      result = new TElPKCS5PBE(parentFp.self.FAlgorithm, (int)28929, parentFp.self.FUseNewFeatures);
 	    }
 	    catch (Throwable e)
 	    {
@@ -307,15 +307,15 @@ public class TElPKCS8PrivateKey extends TObject
 	      EElSymmetricCryptoError, EElUnicodeError, EElPKCS11Error,
 	      EElPKCS11ModuleError, NoSuchFieldException
 	  {
-	    $SBPKCS8$$_fpc_nestedvars$63 $nestedvars63 = new  $SBPKCS8$$_fpc_nestedvars$63();
+	    PKCS8SaveToBufferNestedVars nestedVars = new  PKCS8SaveToBufferNestedVars();
 
 	    int result = 0;
 	    TElPKCS5PBE PBE;
 	    TRC4Context ctxRc4 = new TRC4Context();
 	    byte[] buf = new byte[0];
 	    byte[] buf2 = new byte[0];
-	    $nestedvars63.$self = this;
-	    if ((($nestedvars63.$self.FKeyInfo.FPrivateKeyAlgorithm != null ? $nestedvars63.$self.FKeyInfo.FPrivateKeyAlgorithm.length : 0)) == 0)
+	    nestedVars.self = this;
+	    if (((nestedVars.self.FKeyInfo.FPrivateKeyAlgorithm != null ? nestedVars.self.FKeyInfo.FPrivateKeyAlgorithm.length : 0)) == 0)
 	      return (int)0x2303;
 	    
 	    boolean encrypt = ((boolean)(!(  (Passphrase == null ? 0 : Passphrase.length()) == 0)));
@@ -326,7 +326,7 @@ public class TElPKCS8PrivateKey extends TObject
 	    { 
 	        sz2 = 0;
 	        int[] sizeRef = new int[]{sz2};
-	        $nestedvars63.$self.FKeyInfo.saveToBuffer(buf2, 0, sizeRef);
+	        nestedVars.self.FKeyInfo.saveToBuffer(buf2, 0, sizeRef);
 	        sz2 = sizeRef[0];
 	        byte[][] buf2Ref = new byte[1][];
 	        system.fpc_initialize_array_dynarr(buf2Ref, 0);
@@ -334,7 +334,7 @@ public class TElPKCS8PrivateKey extends TObject
 	        SBUtils.setLength(buf2Ref, sz2);
 	        buf2 = buf2Ref[0];
 	        int[] sizeRef1 = new int[]{sz2};
-	        $nestedvars63.$self.FKeyInfo.saveToBuffer(buf2, 0, sizeRef1);
+	        nestedVars.self.FKeyInfo.saveToBuffer(buf2, 0, sizeRef1);
 	        sz2 = sizeRef1[0];
 	        byte[][] buf2Ref1 = new byte[1][];
 	        system.fpc_initialize_array_dynarr(buf2Ref1, 0);
@@ -345,11 +345,11 @@ public class TElPKCS8PrivateKey extends TObject
 	    }
 	    else
 	    {
-	        if ($nestedvars63.$self.FAlgorithm != 0x7001)
+	        if (nestedVars.self.FAlgorithm != 0x7001)
 	        {
 	          sz = 0;
 	          int[] sizeRef2 = new int[]{sz};
-	          $nestedvars63.$self.FKeyInfo.saveToBuffer(buf, 0, sizeRef2);
+	          nestedVars.self.FKeyInfo.saveToBuffer(buf, 0, sizeRef2);
 	          sz = sizeRef2[0];
 	          byte[][] bufRef = new byte[1][];
 	          system.fpc_initialize_array_dynarr(bufRef, 0);
@@ -357,14 +357,14 @@ public class TElPKCS8PrivateKey extends TObject
 	          SBUtils.setLength(bufRef, sz);
 	          buf = bufRef[0];
 	          int[] sizeRef3 = new int[]{sz};
-	          $nestedvars63.$self.FKeyInfo.saveToBuffer(buf, 0, sizeRef3);
+	          nestedVars.self.FKeyInfo.saveToBuffer(buf, 0, sizeRef3);
 	          sz = sizeRef3[0];
 	          byte[][] bufRef2 = new byte[1][];
 	          system.fpc_initialize_array_dynarr(bufRef2, 0);
 	          bufRef2[0] = buf;
 	          SBUtils.setLength(bufRef2, sz);
 	          buf = bufRef2[0];
-	          PBE = $saveToBuffer$238$setupEncryption($nestedvars63);
+	          PBE = setupEncryption(nestedVars);
 	          if (PBE == null)
 	          {
 	        	  return (int)0x2303;
@@ -389,12 +389,12 @@ public class TElPKCS8PrivateKey extends TObject
 	          SBUtils.setLength(buf2Ref2, sz2);
 	          buf2 = buf2Ref2[0];
 	          byte[] encAlgOid = SBUtils.cloneArray(PBE.getEncryptionAlgorithmOID());
-	          $nestedvars63.$self.FEncryptedKeyInfo.FEncryptionAlgorithm = encAlgOid;
+	          nestedVars.self.FEncryptedKeyInfo.FEncryptionAlgorithm = encAlgOid;
 	          byte[] encAlgParams = SBUtils.cloneArray(PBE.getEncryptionAlgorithmParams());
-	          $nestedvars63.$self.FEncryptedKeyInfo.FEncryptionAlgorithmParams = encAlgParams;
+	          nestedVars.self.FEncryptedKeyInfo.FEncryptionAlgorithmParams = encAlgParams;
 	        
 	          byte[] encData = SBUtils.cloneArray(buf2);
-	          $nestedvars63.$self.FEncryptedKeyInfo.FEncryptedData = encData;
+	          nestedVars.self.FEncryptedKeyInfo.FEncryptedData = encData;
 	          }
 	          finally
 	          {
@@ -411,7 +411,7 @@ public class TElPKCS8PrivateKey extends TObject
 	        {
 	          sz = 0;
 	          int[] sizeRef3_ = new int[]{sz};
-	          $nestedvars63.$self.FKeyInfo.saveToBuffer(buf, 0, sizeRef3_);
+	          nestedVars.self.FKeyInfo.saveToBuffer(buf, 0, sizeRef3_);
 	          sz = sizeRef3_[0];
 	          byte[][] bufRef2 = new byte[1][];
 	          system.fpc_initialize_array_dynarr(bufRef2, 0);
@@ -419,7 +419,7 @@ public class TElPKCS8PrivateKey extends TObject
 	          SBUtils.setLength(bufRef2, sz);
 	          buf = bufRef2[0];
 	          int[] sizeRef4 = new int[]{sz};
-	          $nestedvars63.$self.FKeyInfo.saveToBuffer(buf, 0, sizeRef4);
+	          nestedVars.self.FKeyInfo.saveToBuffer(buf, 0, sizeRef4);
 	          sz = sizeRef4[0];
 	          byte[][] bufRef3 = new byte[1][];
 	          system.fpc_initialize_array_dynarr(bufRef3, 0);
@@ -430,9 +430,9 @@ public class TElPKCS8PrivateKey extends TObject
 	          SBRC4.initialize(ctxRc4, key);
 	          byte[][] encDataRef = new byte[1][];
 	          system.fpc_initialize_array_dynarr(encDataRef, 0);
-	          encDataRef[0] = $nestedvars63.$self.FEncryptedKeyInfo.FEncryptedData;
+	          encDataRef[0] = nestedVars.self.FEncryptedKeyInfo.FEncryptedData;
 	          SBUtils.setLength(encDataRef, sz);
-	          $nestedvars63.$self.FEncryptedKeyInfo.FEncryptedData = encDataRef[0];
+	          nestedVars.self.FEncryptedKeyInfo.FEncryptedData = encDataRef[0];
 	          byte[][] buf2Ref3 = new byte[1][];
 	          system.fpc_initialize_array_dynarr(buf2Ref3, 0);
 	          buf2Ref3[0] = buf2;
@@ -443,21 +443,21 @@ public class TElPKCS8PrivateKey extends TObject
 	          buf2Ref4[0] = buf2;
 	          SBRC4.encrypt(ctxRc4, buf, buf2Ref4, sz);
 	          buf2 = buf2Ref4[0];
-	          SBUtils.sbMove(buf2, 0, $nestedvars63.$self.FEncryptedKeyInfo.FEncryptedData, 0, sz);
+	          SBUtils.sbMove(buf2, 0, nestedVars.self.FEncryptedKeyInfo.FEncryptedData, 0, sz);
 	          byte[][] buf2Ref5 = new byte[1][];
 	          system.fpc_initialize_array_dynarr(buf2Ref5, 0);
 	          buf2Ref5[0] = buf2;
 	          SBUtils.releaseArray(buf2Ref5, true);
 	          buf2 = buf2Ref5[0];
 	          byte[] emptyParams = SBUtils.emptyArray();
-	          $nestedvars63.$self.FEncryptedKeyInfo.FEncryptionAlgorithmParams = emptyParams;
+	          nestedVars.self.FEncryptedKeyInfo.FEncryptionAlgorithmParams = emptyParams;
 
 	          byte[] rc4Oid = TByteArrayConst.assign(SBConstants.SB_OID_RC4);
-	          $nestedvars63.$self.FEncryptedKeyInfo.FEncryptionAlgorithm = rc4Oid;
+	          nestedVars.self.FEncryptedKeyInfo.FEncryptionAlgorithm = rc4Oid;
 	        }
 	        sz2 = 0;
 	        int[] sizeRef5 = new int[]{sz2};
-	        $nestedvars63.$self.FEncryptedKeyInfo.saveToBuffer(buf2, 0, sizeRef5);
+	        nestedVars.self.FEncryptedKeyInfo.saveToBuffer(buf2, 0, sizeRef5);
 	        sz2 = sizeRef5[0];
 	        byte[][] buf2Ref6 = new byte[1][];
 	        system.fpc_initialize_array_dynarr(buf2Ref6, 0);
@@ -465,7 +465,7 @@ public class TElPKCS8PrivateKey extends TObject
 	        SBUtils.setLength(buf2Ref6, sz2);
 	        buf2 = buf2Ref6[0];
 	        int[] sizeRef6 = new int[]{sz2};
-	        $nestedvars63.$self.FEncryptedKeyInfo.saveToBuffer(buf2, 0, sizeRef6);
+	        nestedVars.self.FEncryptedKeyInfo.saveToBuffer(buf2, 0, sizeRef6);
 	        sz2 = sizeRef6[0];
 	        pemHeader = "ENCRYPTED PRIVATE KEY";
 	    }
