@@ -866,24 +866,24 @@ public class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 	 * The public flag needs P, Q, A and Y all non-empty; the secret flag needs P, Q, A and X.
 	 * Emptying any domain parameter clears both flags.
 	 */
-	public static final void $setKeyProp$902$reAdjustKeyFlags($SBCryptoProvBuiltInPKI$$_fpc_nestedvars$242 parentFp) {
+	public static final void reAdjustKeyFlags(BuiltInGOST341094CryptoKeySetKeyPropNestedVars parentFp) {
 		// Adjust public key flags
-		if (((parentFp.$self.FP != null) ? parentFp.$self.FP.length : 0) > 0 && ((parentFp.$self.FQ != null) ? parentFp.$self.FQ.length : 0) > 0 && ((parentFp.$self.FA != null) ? parentFp.$self.FA.length : 0) > 0 && ((parentFp.$self.FY != null) ? parentFp.$self.FY.length : 0) > 0) 
+		if (((parentFp.self.FP != null) ? parentFp.self.FP.length : 0) > 0 && ((parentFp.self.FQ != null) ? parentFp.self.FQ.length : 0) > 0 && ((parentFp.self.FA != null) ? parentFp.self.FA.length : 0) > 0 && ((parentFp.self.FY != null) ? parentFp.self.FY.length : 0) > 0) 
 		{
-			parentFp.$self.FPublicKey = true;
+			parentFp.self.FPublicKey = true;
 		}
 		 else 
-		parentFp.$self.FPublicKey = false;
+		parentFp.self.FPublicKey = false;
 		
 		
 		
 		// Adjust secret key flags
-		if (((parentFp.$self.FP != null) ? parentFp.$self.FP.length : 0) > 0 && ((parentFp.$self.FQ != null) ? parentFp.$self.FQ.length : 0) > 0 && ((parentFp.$self.FA != null) ? parentFp.$self.FA.length : 0) > 0 && ((parentFp.$self.FX != null) ? parentFp.$self.FX.length : 0) > 0) 
+		if (((parentFp.self.FP != null) ? parentFp.self.FP.length : 0) > 0 && ((parentFp.self.FQ != null) ? parentFp.self.FQ.length : 0) > 0 && ((parentFp.self.FA != null) ? parentFp.self.FA.length : 0) > 0 && ((parentFp.self.FX != null) ? parentFp.self.FX.length : 0) > 0) 
 		{
-			parentFp.$self.FSecretKey = true;
+			parentFp.self.FSecretKey = true;
 		}
 		 else 
-		parentFp.$self.FSecretKey = false;
+		parentFp.self.FSecretKey = false;
 		
 		
 		
@@ -895,63 +895,63 @@ public class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 	 */
 	@Override
 	public void setKeyProp(byte[] PropID, final byte[] Value) {
-		$SBCryptoProvBuiltInPKI$$_fpc_nestedvars$242 nestedVars = new $SBCryptoProvBuiltInPKI$$_fpc_nestedvars$242();
-		nestedVars.$self = this;
+		BuiltInGOST341094CryptoKeySetKeyPropNestedVars nestedVars = new BuiltInGOST341094CryptoKeySetKeyPropNestedVars();
+		nestedVars.self = this;
 		
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_P))) 
 		{
-			nestedVars.$self.FP = SBUtils.cloneArray(Value);
+			nestedVars.self.FP = SBUtils.cloneArray(Value);
 			
 			// Adjust key flags
-			$setKeyProp$902$reAdjustKeyFlags(nestedVars);
+			reAdjustKeyFlags(nestedVars);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_Q))) 
 		{
-			nestedVars.$self.FQ = SBUtils.cloneArray(Value);
+			nestedVars.self.FQ = SBUtils.cloneArray(Value);
 			
 			// Adjust key flags
-			$setKeyProp$902$reAdjustKeyFlags(nestedVars);
+			reAdjustKeyFlags(nestedVars);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_A))) 
 		{
-			nestedVars.$self.FA = SBUtils.cloneArray(Value);
+			nestedVars.self.FA = SBUtils.cloneArray(Value);
 			
 			// Adjust key flags
-			$setKeyProp$902$reAdjustKeyFlags(nestedVars);
+			reAdjustKeyFlags(nestedVars);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_X))) 
 		{
-			nestedVars.$self.FX = SBUtils.cloneArray(Value);
+			nestedVars.self.FX = SBUtils.cloneArray(Value);
 			
 			// Adjust key flags
-			$setKeyProp$902$reAdjustKeyFlags(nestedVars);
+			reAdjustKeyFlags(nestedVars);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_Y))) 
 		{
-			nestedVars.$self.FY = SBUtils.cloneArray(Value);
+			nestedVars.self.FY = SBUtils.cloneArray(Value);
 			
 			// Adjust key flags
-			$setKeyProp$902$reAdjustKeyFlags(nestedVars);
+			reAdjustKeyFlags(nestedVars);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_C))) 
 		{
-			nestedVars.$self.FC = SBUtils.cloneArray(Value);
+			nestedVars.self.FC = SBUtils.cloneArray(Value);
 			
 			// Adjust key flags
-			$setKeyProp$902$reAdjustKeyFlags(nestedVars);
+			reAdjustKeyFlags(nestedVars);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_D))) 
 		{
-			nestedVars.$self.FD = SBUtils.cloneArray(Value);
+			nestedVars.self.FD = SBUtils.cloneArray(Value);
 			
 			// Adjust key flags
-			$setKeyProp$902$reAdjustKeyFlags(nestedVars);
+			reAdjustKeyFlags(nestedVars);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_X0))) 
@@ -961,30 +961,30 @@ public class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 			Fx0 = SBCryptoProvUtils.getIntegerPropFromBuffer(Value, 0);
 			
 			// Adjust key flags
-			$setKeyProp$902$reAdjustKeyFlags(nestedVars);
+			reAdjustKeyFlags(nestedVars);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_PARAMSET))) 
 		{
 			// The paramset OID is stored first, then P, Q and A are reloaded from it. An unknown
 			// OID makes loadParamset throw.
-			nestedVars.$self.FParamSet = SBUtils.cloneArray(Value);
+			nestedVars.self.FParamSet = SBUtils.cloneArray(Value);
 			
 			// Load paramset
-			nestedVars.$self.loadParamset(Value);
+			nestedVars.self.loadParamset(Value);
 			
 			// Adjust key flags
-			$setKeyProp$902$reAdjustKeyFlags(nestedVars);
+			reAdjustKeyFlags(nestedVars);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_DIGEST_PARAMSET))) 
 		{
-			nestedVars.$self.FDigestParamSet = SBUtils.cloneArray(Value);
+			nestedVars.self.FDigestParamSet = SBUtils.cloneArray(Value);
 		}
 		 else 
 		if (SBUtils.compareContent(PropID, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_ENCRYPTION_PARAMSET))) 
 		{
-			nestedVars.$self.FEncryptionParamSet = SBUtils.cloneArray(Value);
+			nestedVars.self.FEncryptionParamSet = SBUtils.cloneArray(Value);
 		}
 		
 		

@@ -1,7 +1,7 @@
 package ObnoRix.Base;
 
 /** Frame of TElBuiltInGOST341094CryptoKey.setKeyProp for its nested reAdjustKeyFlags. */
-public class $SBCryptoProvBuiltInPKI$$_fpc_nestedvars$242
+public class BuiltInGOST341094CryptoKeySetKeyPropNestedVars
 {
-    public TElBuiltInGOST341094CryptoKey $self;
+    public TElBuiltInGOST341094CryptoKey self;
 }
