@@ -855,17 +855,17 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 	}
 	
 
-	public static final int next5Dashes($SBCustomCertStorage$$_fpc_nestedvars$132 hiddenVars, int Start) 
+	public static final int next5Dashes(CustomCertStorageLoadFromBufferPEMNestedVars nestedVars, int Start) 
 	{
 		int I;
 
 		int result = -1;	
 		// The bound Size - 5 lets a run end on the last byte. Example: Size 10 allows starts 0
 		// to 5.
-		for (I = Start; I <= hiddenVars.Size - 5; I++)
+		for (I = Start; I <= nestedVars.Size - 5; I++)
 		{
 			// 45 is '-' in ASCII; five in a row mark a PEM boundary.
-			if (((hiddenVars.Buf[I] & 0xff) == 45) && ((hiddenVars.Buf[I + 1] & 0xff) == 45) && ((hiddenVars.Buf[I + 2] & 0xff) == 45) && ((hiddenVars.Buf[I + 3] & 0xff) == 45) && ((hiddenVars.Buf[I + 4] & 0xff) == 45)) 
+			if (((nestedVars.Buf[I] & 0xff) == 45) && ((nestedVars.Buf[I + 1] & 0xff) == 45) && ((nestedVars.Buf[I + 2] & 0xff) == 45) && ((nestedVars.Buf[I + 3] & 0xff) == 45) && ((nestedVars.Buf[I + 4] & 0xff) == 45)) 
 			{
 				result = I;
 				break;
@@ -875,7 +875,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		return result;
 	}
 	
-	public static final void findNextMessage($SBCustomCertStorage$$_fpc_nestedvars$132 hiddenVars, int[] Start, int[] MessageLen, String[] Header)
+	public static final void findNextMessage(CustomCertStorageLoadFromBufferPEMNestedVars nestedVars, int[] Start, int[] MessageLen, String[] Header)
 	{
 		byte [] Msg;
 		
@@ -888,25 +888,25 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		// Four dash runs are needed: two around the BEGIN label and two around the END label. If
 		// any is missing, MessageLen stays 0 and Start and Header are unchanged; the caller reads
 		// that as no further message.
-		bg1 = next5Dashes(hiddenVars, S);
+		bg1 = next5Dashes(nestedVars, S);
 		if (bg1 < 0) 
 		{
 			return;
 		}
 		
-		bg2 = next5Dashes(hiddenVars, bg1 + 1);
+		bg2 = next5Dashes(nestedVars, bg1 + 1);
 		if (bg2 < 0) 
 		{
 			return;
 		}
 		
-		en1 = next5Dashes(hiddenVars, bg2 + 1);
+		en1 = next5Dashes(nestedVars, bg2 + 1);
 		if (en1 < 0) 
 		{
 			return;
 		}
 		
-		en2 = next5Dashes(hiddenVars, en1 + 1);
+		en2 = next5Dashes(nestedVars, en1 + 1);
 		if (en2 < 0) 
 		{
 			return;
@@ -919,7 +919,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		// at 0 and 22 give a 17-byte label such as "BEGIN CERTIFICATE".
 		SBUtils.setLength(Msg_arrayref, bg2 - bg1 - 5);
 		Msg = Msg_arrayref[0];
-		SBUtils.sbMove(hiddenVars.Buf, bg1 + 5, Msg, 0, Msg != null?Msg.length:0);
+		SBUtils.sbMove(nestedVars.Buf, bg1 + 5, Msg, 0, Msg != null?Msg.length:0);
 		BgHeader = SBUtils.stringOfBytes(Msg);
 	
 		Msg_arrayref = new byte[1][];
@@ -927,7 +927,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		Msg_arrayref[0] = Msg;
 		SBUtils.setLength(Msg_arrayref, en2 - en1 - 5);
 		Msg = Msg_arrayref[0];
-		SBUtils.sbMove(hiddenVars.Buf, en1 + 5, Msg, 0, Msg != null?Msg.length:0);
+		SBUtils.sbMove(nestedVars.Buf, en1 + 5, Msg, 0, Msg != null?Msg.length:0);
 		EnHeader = SBUtils.stringOfBytes(Msg);
 	
 		if (((BgHeader == null?0:(BgHeader).length()) < 7) || ((EnHeader == null?0:(EnHeader).length()) < 5)) 
@@ -958,7 +958,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 	
 	public final int loadFromBufferPEM(byte[] Buffer, String Password)
 	{	
-		$SBCustomCertStorage$$_fpc_nestedvars$132 hiddenVars = new $SBCustomCertStorage$$_fpc_nestedvars$132();
+		CustomCertStorageLoadFromBufferPEMNestedVars nestedVars = new CustomCertStorageLoadFromBufferPEMNestedVars();
 		
 		int MsgLen;
 		int MsgSt;
@@ -969,16 +969,16 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		String TS;
 		int Sz;
 		
-		hiddenVars.$hiddenBuf = new byte[0];
+		nestedVars.hiddenBuf = new byte[0];
 	
 		MsgHeader = "";
 	
 		CertBuf = new byte[] { };
 	
-		hiddenVars.$hiddenSize = 0;
-		hiddenVars.Size = Buffer != null?Buffer.length:0;
+		nestedVars.hiddenSize = 0;
+		nestedVars.Size = Buffer != null?Buffer.length:0;
 	
-		hiddenVars.Buf = Buffer;
+		nestedVars.Buf = Buffer;
 		MsgLen = 0;
 		MsgSt = 0;
 	
@@ -994,7 +994,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 				system.fpc_initialize_array_unicodestring(MsgHeader_arg, 0);
 				MsgHeader_arg[0] = MsgHeader;				
 
-				findNextMessage(hiddenVars, MsgSt_arg, MsgLen_arg, MsgHeader_arg);
+				findNextMessage(nestedVars, MsgSt_arg, MsgLen_arg, MsgHeader_arg);
 				MsgSt = MsgSt_arg[0];
 				MsgLen = MsgLen_arg[0];
 				MsgHeader = MsgHeader_arg[0];
@@ -1014,7 +1014,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 				CertBuf_unifarg[0] = CertBuf;
 				SBUtils.setLength(CertBuf_unifarg, MsgLen);
 				CertBuf = CertBuf_unifarg[0];	
-				SBUtils.sbMove(hiddenVars.Buf, MsgSt, CertBuf, 0, MsgLen);
+				SBUtils.sbMove(nestedVars.Buf, MsgSt, CertBuf, 0, MsgLen);
 				MsgSt = MsgSt + MsgLen;
 				MsgLen = 0;
 		
@@ -1024,7 +1024,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 				system.fpc_initialize_array_unicodestring(MsgHeader_arg, 0);
 				MsgHeader_arg[0] = MsgHeader;				
 
-				findNextMessage(hiddenVars, MsgSt_arg, MsgLen_arg, MsgHeader_arg);
+				findNextMessage(nestedVars, MsgSt_arg, MsgLen_arg, MsgHeader_arg);
 				MsgSt = MsgSt_arg[0];
 				MsgLen = MsgLen_arg[0];
 				MsgHeader = MsgHeader_arg[0];
@@ -1047,7 +1047,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 					CertBuf = CertBuf_arrayref[0];
 					CertBuf[Sz] = 13;
 					CertBuf[Sz + 1] = 10;
-					SBUtils.sbMove(hiddenVars.Buf, MsgSt, CertBuf, Sz + 2, MsgLen);
+					SBUtils.sbMove(nestedVars.Buf, MsgSt, CertBuf, Sz + 2, MsgLen);
 					MsgSt = MsgSt + MsgLen;
 					MsgLen = 0;
 				}
@@ -1811,7 +1811,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		return result;
 	}
 	
-	public static final String getSubsequentAlias($SBCustomCertStorage$$_fpc_nestedvars$140 parentFp, TElX509Certificate Cert) 
+	public static final String getSubsequentAlias(CustomCertStorageSaveToBufferJKSExNestedVars parentFp, TElX509Certificate Cert) 
 	{
 		TSBString TS;
 		String result = "";
@@ -1848,7 +1848,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		throws EObnoRixError
 	{
 	
-		$SBCustomCertStorage$$_fpc_nestedvars$140 parentFp = new $SBCustomCertStorage$$_fpc_nestedvars$140();
+		CustomCertStorageSaveToBufferJKSExNestedVars parentFp = new CustomCertStorageSaveToBufferJKSExNestedVars();
 
 		TElJKSAliasNeededEvent OnAliasNeeded = new TElJKSAliasNeededEvent();
 		event.fpcDeepCopy(OnAliasNeeded);
@@ -1857,7 +1857,7 @@ public abstract class TElCustomCertStorage extends TElBaseCertStorage
 		byte[] Key = new byte[] { };
 		boolean result;
 	
-		parentFp.$hiddenCurrAliasIndex = 0;
+		parentFp.hiddenCurrAliasIndex = 0;
 		OnAliasNeeded.fpcDeepCopy(parentFp.OnAliasNeeded);
 		
 		SBUtils.checkLicenseKey();
