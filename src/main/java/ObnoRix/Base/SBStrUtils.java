@@ -636,7 +636,7 @@ public final class SBStrUtils
 		return result;
 	}
 
-	public static final String $format$257$formatG($SBStrUtils$$_fpc_nestedvars$72 parentFp, double V)
+	public static final String formatG(StrUtilsFormatNestedVars parentFp, double V)
 	{
 		String result;
 		result = new Double(V).toString();
@@ -657,7 +657,7 @@ public final class SBStrUtils
 	 * @param Obj Input array of object.
 	 * @return Input array without null objects.
 	 */
-	public static final Object[] $format$257$compactArr($SBStrUtils$$_fpc_nestedvars$72 parentFp, Object[] Obj)
+	public static final Object[] compactArr(StrUtilsFormatNestedVars parentFp, Object[] Obj)
 	{
 		Object[] result = new Object[0];
 		Object[][] resultRef = new Object[1][];
@@ -703,8 +703,8 @@ public final class SBStrUtils
 	 */
 	public static final String format(Locale L, String Fmt, Object[] Obj)
 	{
-		final $SBStrUtils$$_fpc_nestedvars$72 nestedVars;
-		nestedVars = new $SBStrUtils$$_fpc_nestedvars$72();
+		final StrUtilsFormatNestedVars nestedVars;
+		nestedVars = new StrUtilsFormatNestedVars();
 		Object[] Obj1 = new Object[((Obj != null ? Obj.length : 0))];
 		system.fpc_copy_shallow_array(Obj, Obj1, -1, -1);
 		/*
@@ -735,7 +735,7 @@ public final class SBStrUtils
 						String[] sRef = new String[1];
 						system.fpc_initialize_array_unicodestring(sRef, 0);
 						sRef[0] = S;
-						system.fpc_unicodestr_concat(sRef, S, $format$257$formatG(nestedVars, ((Double) Obj1[Index])));
+						system.fpc_unicodestr_concat(sRef, S, formatG(nestedVars, ((Double) Obj1[Index])));
 						S = sRef[0];
 						Obj1[Index] = null;
 						pos = pos + 2;
@@ -766,7 +766,7 @@ public final class SBStrUtils
 		}
 		Formatter F = new Formatter(L);
 
-		return F.format(S, $format$257$compactArr(nestedVars, Obj1)
+		return F.format(S, compactArr(nestedVars, Obj1)
 		).toString();
 
 	}
@@ -2715,7 +2715,7 @@ public final class SBStrUtils
 	 * @return The arc cut off.
 	 */
 
-	public static final String $strToOID$371$readNextArc($SBStrUtils$$_fpc_nestedvars$121 parentFp, String[] S)
+	public static final String readNextArc(StrUtilsStrToOIDNestedVars parentFp, String[] S)
 	{
 		String result;
 		int Index;
@@ -2749,22 +2749,22 @@ public final class SBStrUtils
 		String FirstArc, SecondArc;
 
 
-		final $SBStrUtils$$_fpc_nestedvars$121 nestedVars;
+		final StrUtilsStrToOIDNestedVars nestedVars;
 
 
-		nestedVars = new $SBStrUtils$$_fpc_nestedvars$121();
+		nestedVars = new StrUtilsStrToOIDNestedVars();
 
 		byte[] SA = new byte[0];
 		String S = Str;
 		String[] sRef = new String[1];
 		system.fpc_initialize_array_unicodestring(sRef, 0);
 		sRef[0] = S;
-		FirstArc = $strToOID$371$readNextArc(nestedVars, sRef);
+		FirstArc = readNextArc(nestedVars, sRef);
 		S = sRef[0];
 		String[] sRef2 = new String[1];
 		system.fpc_initialize_array_unicodestring(sRef2, 0);
 		sRef2[0] = S;
-		SecondArc = $strToOID$371$readNextArc(nestedVars, sRef2);
+		SecondArc = readNextArc(nestedVars, sRef2);
 		S = sRef2[0];
 
 
@@ -2790,7 +2790,7 @@ public final class SBStrUtils
 			String[] arcRef = new String[1];
 			system.fpc_initialize_array_unicodestring(arcRef, 0);
 			arcRef[0] = S;
-			FirstArc = $strToOID$371$readNextArc(nestedVars, arcRef);
+			FirstArc = readNextArc(nestedVars, arcRef);
 			S = arcRef[0];
 
 			try

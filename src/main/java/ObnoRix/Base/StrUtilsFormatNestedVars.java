@@ -1,6 +1,6 @@
 package ObnoRix.Base;
 
 /** Frame of SBStrUtils.format for its nested formatG and compactArr; they share no locals. */
-public class $SBStrUtils$$_fpc_nestedvars$72
+public class StrUtilsFormatNestedVars
 {
 }

@@ -1,6 +1,6 @@
 package ObnoRix.Base;
 
 /** Frame of SBStrUtils.strToOID for its nested readNextArc; they share no locals. */
-public class $SBStrUtils$$_fpc_nestedvars$121
+public class StrUtilsStrToOIDNestedVars
 {
 }
