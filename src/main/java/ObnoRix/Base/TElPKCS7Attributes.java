@@ -448,7 +448,7 @@ public class TElPKCS7Attributes extends TObject {
     }
 
     // Compares two byte arrays lexicographically, padding the shorter one with zeros
-    public static final int $quickSort$99$compareLex($SBPKCS7Utils$$_fpc_nestedvars$2 parentFrame, byte[] A, byte[] B1) {
+    public static final int compareLex(PKCS7AttributesQuickSortNestedVars parentFrame, byte[] A, byte[] B1) {
         int result = 0;
         byte[] bufA = new byte[0];
         byte[] bufB = new byte[0];
@@ -508,7 +508,7 @@ public class TElPKCS7Attributes extends TObject {
         int J = 0;
         int t = 0;
         byte[] sp = new byte[0];
-        $SBPKCS7Utils$$_fpc_nestedvars$2 __frame = new $SBPKCS7Utils$$_fpc_nestedvars$2();
+        PKCS7AttributesQuickSortNestedVars nestedVars = new PKCS7AttributesQuickSortNestedVars();
         byte[] tmp = new byte[0];
         byte[][] tmp_54 = new byte[1][];
         system.fpc_initialize_array_dynarr(tmp_54,0);
@@ -523,10 +523,10 @@ public class TElPKCS7Attributes extends TObject {
             // The pivot is a copy, so later swaps cannot change the value being compared against.
             sp = getRawAttributeSequence(t);
             do {
-                while ($quickSort$99$compareLex(__frame, getRawAttributeSequence(I), sp) < 0) {
+                while (compareLex(nestedVars, getRawAttributeSequence(I), sp) < 0) {
                     I += 1;
                 }
-                while ($quickSort$99$compareLex(__frame, getRawAttributeSequence(J), sp) > 0) {
+                while (compareLex(nestedVars, getRawAttributeSequence(J), sp) > 0) {
                     J -= 1;
                 }
                 if (J >= I) {

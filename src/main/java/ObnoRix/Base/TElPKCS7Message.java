@@ -401,7 +401,7 @@ public class TElPKCS7Message extends TObject {
       return result;
    }
 
-   public static final void $processSignedData$1350$extractEnvelopedDataPrefixAndPostfix($SBPKCS7$$_fpc_nestedvars$572 ParentFrame, TElASN1ConstrainedTag EnvDataTag, byte[][] Prefix, byte[][] Postfix) {
+   public static final void extractEnvelopedDataPrefixAndPostfix(PKCS7ProcessSignedDataNestedVars ParentFrame, TElASN1ConstrainedTag EnvDataTag, byte[][] Prefix, byte[][] Postfix) {
       byte[] Buf = new byte[0];
       Postfix[0] = SBUtils.emptyArray();
       Prefix[0] = SBUtils.emptyArray();
@@ -494,7 +494,7 @@ public class TElPKCS7Message extends TObject {
    }
 
    protected int processSignedData(TElASN1CustomTag Tag) {
-      $SBPKCS7$$_fpc_nestedvars$572 NestedVars = new $SBPKCS7$$_fpc_nestedvars$572();
+      PKCS7ProcessSignedDataNestedVars nestedVars = new PKCS7ProcessSignedDataNestedVars();
       byte[] TmpS = new byte[0];
       byte[] EnvDataPrefix = new byte[0];
       byte[] EnvDataPostfix = new byte[0];
@@ -550,7 +550,7 @@ public class TElPKCS7Message extends TObject {
       byte[][] arr2 = new byte[1][];
       system.fpc_initialize_array_dynarr(arr2, 0);
       arr2[0] = EnvDataPostfix;
-      $processSignedData$1350$extractEnvelopedDataPrefixAndPostfix(NestedVars, ContentTag, arr1, arr2);
+      extractEnvelopedDataPrefixAndPostfix(nestedVars, ContentTag, arr1, arr2);
       EnvDataPrefix = arr1[0];
       EnvDataPostfix = arr2[0];
       this.FSignedData.FEnvelopedContentPrefix = EnvDataPrefix;
