@@ -57,7 +57,7 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
      * string plus a SEQUENCE of INTEGER notice numbers), then an optional explicit text. Fields of
      * an unexpected type are skipped rather than reported.
      */
-    public static void $setValue$1016$readUserNotice(final $SBX509Ext$$_fpc_nestedvars$378 _fpc_nestedvars, TElASN1ConstrainedTag Tag, TElUserNotice Notice)
+    public static void readUserNotice(final CertificatePoliciesExtensionSetValueNestedVars nestedVars, TElASN1ConstrainedTag Tag, TElUserNotice Notice)
     {
         TElASN1ConstrainedTag SeqTag = null;
         int CurrIndex = 0;
@@ -121,7 +121,7 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
      */
     public void setValue(byte[] Value)
     {
-        final $SBX509Ext$$_fpc_nestedvars$378 _fpc_nestedvars = new $SBX509Ext$$_fpc_nestedvars$378();
+        final CertificatePoliciesExtensionSetValueNestedVars nestedVars = new CertificatePoliciesExtensionSetValueNestedVars();
         int CurrTagIndex;
         byte[] Qualifier1;
         int Index;
@@ -210,7 +210,7 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
                                                             Qualifier = new TElSinglePolicyQualifier() ;
                                                             // User notice fields are filled in place on the
                                                             // qualifier's FUserNotice object.
-                                                            $setValue$1016$readUserNotice(_fpc_nestedvars, ((TElASN1ConstrainedTag)(PQTag.getField(((byte)(CurrTagIndex))))), Qualifier.FUserNotice);
+                                                            readUserNotice(nestedVars, ((TElASN1ConstrainedTag)(PQTag.getField(((byte)(CurrTagIndex))))), Qualifier.FUserNotice);
                                                             ((TElSinglePolicyInformation)(FList.getItem(Index))).FPolicyQualifiers.add_2(Qualifier);
                                                         }
                                                 }

@@ -161,7 +161,7 @@ public class TElExtendedKeyUsageExtension extends TElCustomExtension{
 	FCustomUsages.setItem(Index, SBUtils.cloneArray(Value));
     }
 
-    public static final int countUsage($SBX509Ext$$_fpc_nestedvars$522 Vars, boolean Val) {
+    public static final int countUsage(ExtendedKeyUsageExtensionGetTotalUsageCountNestedVars Vars, boolean Val) {
     return (Val) ? 1 : 0;
     }
 
@@ -170,7 +170,7 @@ public class TElExtendedKeyUsageExtension extends TElCustomExtension{
      * usages gives 4.
      */
     public final int getTotalUsageCount() {
-    $SBX509Ext$$_fpc_nestedvars$522 vars = new $SBX509Ext$$_fpc_nestedvars$522();
+    ExtendedKeyUsageExtensionGetTotalUsageCountNestedVars vars = new ExtendedKeyUsageExtensionGetTotalUsageCountNestedVars();
     return countUsage(vars, getOCSPSigning()) + countUsage(vars, getTimeStamping()) + countUsage(vars, getEmailProtection()) + 
 	  countUsage(vars, getCodeSigning()) + countUsage(vars, getClientAuthentication()) + countUsage(vars, getServerAuthentication()) + 
 	  getCustomUsageCount();
