@@ -435,17 +435,17 @@ public class TElGOST extends TElGOSTBase
 	 * result is XORed into N1.
 	 */
 	public static final void setN1(
-			$SBGOST2814789$$_fpc_nestedvars$9 parent,
+			GOSTMacBlockProcNestedVars parent,
 			int i) {
-		parent.N1 = parent.$self.f(parent.$self.fKey[i]
+		parent.N1 = parent.self.f(parent.self.fKey[i]
 				+ parent.N2)
 				^ parent.N1;
 	}
 
 	public static final void setN2(
-			$SBGOST2814789$$_fpc_nestedvars$9 parent,
+			GOSTMacBlockProcNestedVars parent,
 			int i) {
-		parent.N2 = parent.$self.f(parent.$self.fKey[i]
+		parent.N2 = parent.self.f(parent.self.fKey[i]
 				+ parent.N1)
 				^ parent.N2;
 	}
@@ -455,24 +455,24 @@ public class TElGOST extends TElGOSTBase
 	 * that use key words 0..7 twice. The halves are stored back without a final swap.
 	 */
 	protected final void mac_Block_proc(byte[] Buf, int StartIdx) {
-		$SBGOST2814789$$_fpc_nestedvars$9 nestedVars = new $SBGOST2814789$$_fpc_nestedvars$9();
-		nestedVars.$self = this;
+		GOSTMacBlockProcNestedVars nestedVars = new GOSTMacBlockProcNestedVars();
+		nestedVars.self = this;
 		int I = -1;
 		do {
 			I++;
-			nestedVars.$self.fWork_IV[I] = (byte) (Buf[StartIdx
-					+ I] & 0xFF ^ nestedVars.$self.fWork_IV[I] & 0xFF);
+			nestedVars.self.fWork_IV[I] = (byte) (Buf[StartIdx
+					+ I] & 0xFF ^ nestedVars.self.fWork_IV[I] & 0xFF);
 		} while (!(I == 7));
 		nestedVars.N1 = TElGOSTBase
 				.buf_to_UInt(
-						(Class) nestedVars.$self
+						(Class) nestedVars.self
 								.getClass(),
-						nestedVars.$self.fWork_IV, 0);
+						nestedVars.self.fWork_IV, 0);
 		nestedVars.N2 = TElGOSTBase
 				.buf_to_UInt(
-						(Class) nestedVars.$self
+						(Class) nestedVars.self
 								.getClass(),
-						nestedVars.$self.fWork_IV, 4);
+						nestedVars.self.fWork_IV, 4);
 		TElGOST.setN2(
 				nestedVars, 0);
 		TElGOST.setN1(
@@ -505,22 +505,22 @@ public class TElGOST extends TElGOSTBase
 				nestedVars, 6);
 		TElGOST.setN1(
 				nestedVars, 7);
-		byte[][] tmpWorkIV = new byte[][] { nestedVars.$self.fWork_IV };
+		byte[][] tmpWorkIV = new byte[][] { nestedVars.self.fWork_IV };
 		TElGOSTBase
 				.uInt_To_Buf(
-						(Class) nestedVars.$self
+						(Class) nestedVars.self
 								.getClass(),
 						nestedVars.N1,
 						tmpWorkIV, 0);
-		nestedVars.$self.fWork_IV = tmpWorkIV[0];
-		tmpWorkIV = new byte[][] { nestedVars.$self.fWork_IV };
+		nestedVars.self.fWork_IV = tmpWorkIV[0];
+		tmpWorkIV = new byte[][] { nestedVars.self.fWork_IV };
 		TElGOSTBase
 				.uInt_To_Buf(
-						(Class) nestedVars.$self
+						(Class) nestedVars.self
 								.getClass(),
 						nestedVars.N2,
 						tmpWorkIV, 4);
-		nestedVars.$self.fWork_IV = tmpWorkIV[0];
+		nestedVars.self.fWork_IV = tmpWorkIV[0];
 	}
 
 	/**

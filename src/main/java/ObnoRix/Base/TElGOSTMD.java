@@ -213,7 +213,7 @@ fSum = tmpSum[0];
 	}
 
 	// Shifts V left by 8 bytes and appends the XOR of its first two 8-byte words
-	public static final void transformA(final $SBGOST341194$$_fpc_nestedvars$5 nestedVars, byte[][] Res/*INOUT*/, byte[] V)
+	public static final void transformA(final GOSTMDProcessBlockNestedVars nestedVars, byte[][] Res/*INOUT*/, byte[] V)
 	{
 		int i ;
 		byte[] T=new byte[8];
@@ -228,7 +228,7 @@ fSum = tmpSum[0];
 		}
 		while (!(i >= 7));
 		// Res bytes 0..23 take V bytes 8..31, and T fills bytes 24..31.
-		arrayCopy(nestedVars.$self.getClass(), V, 8, Res, 0, 24);
+		arrayCopy(nestedVars.self.getClass(), V, 8, Res, 0, 24);
 		i = 0;
 		i--;
 		do
@@ -240,7 +240,7 @@ fSum = tmpSum[0];
 	}
 
 	// Byte permutation: Res[4*i + k] = V[i + 8*k]
-	public static final void transformP(final $SBGOST341194$$_fpc_nestedvars$5 nestedVars, byte[][] Res/*INOUT*/, byte[] V)
+	public static final void transformP(final GOSTMDProcessBlockNestedVars nestedVars, byte[][] Res/*INOUT*/, byte[] V)
 	{
 		int i ;
 		int i4 ;
@@ -260,13 +260,13 @@ fSum = tmpSum[0];
 	}
 
 	// Shifts the block left by one 16-bit word and appends the XOR of words 0, 1, 2, 3, 12 and 15
-	public static final void transformF(final $SBGOST341194$$_fpc_nestedvars$5 nestedVars, byte[][] Arr/*INOUT*/)
+	public static final void transformF(final GOSTMDProcessBlockNestedVars nestedVars, byte[][] Arr/*INOUT*/)
 	{
 		int R ;
 
 		// R is read before the shift, because the copy overwrites words 0..14 in place.
 		R = (SBGOST341194.get_Short(Arr[0], 30) & 0xffff) ^ ((SBGOST341194.get_Short(Arr[0], 24) & 0xffff) ^ ((SBGOST341194.get_Short(Arr[0], 6) & 0xffff) ^ ((SBGOST341194.get_Short(Arr[0], 4) & 0xffff) ^ ((SBGOST341194.get_Short(Arr[0], 2) & 0xffff) ^ (SBGOST341194.get_Short(Arr[0], 0) & 0xffff))))) & 0xffff;
-		arrayCopy(nestedVars.$self.getClass(), Arr[0], 2, Arr, 0, 30);
+		arrayCopy(nestedVars.self.getClass(), Arr[0], 2, Arr, 0, 30);
 		{
 				byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
@@ -283,54 +283,54 @@ fSum = tmpSum[0];
 	 */
 	protected final void process_Block(byte[] InBuf, int In_StartIdx)
 	{
-		final $SBGOST341194$$_fpc_nestedvars$5 nestedVars = new $SBGOST341194$$_fpc_nestedvars$5();
-		nestedVars.$self = (TElGOSTMD)this;
+		final GOSTMDProcessBlockNestedVars nestedVars = new GOSTMDProcessBlockNestedVars();
+		nestedVars.self = (TElGOSTMD)this;
 		int Offset ;
 		int i ;
 
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fM;
-			arrayCopy(nestedVars.$self.getClass(), InBuf, In_StartIdx, tmpArray, 0, digestSize((Class<? extends TElGOSTMD>)nestedVars.$self.getClass()));
-			nestedVars.$self.fM = tmpArray[0];
+			tmpArray[0] = nestedVars.self.fM;
+			arrayCopy(nestedVars.self.getClass(), InBuf, In_StartIdx, tmpArray, 0, digestSize((Class<? extends TElGOSTMD>)nestedVars.self.getClass()));
+			nestedVars.self.fM = tmpArray[0];
 		}
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fU;
-			arrayCopy(nestedVars.$self.getClass(), nestedVars.$self.fH, 0, tmpArray, 0, digestSize((Class<? extends TElGOSTMD>)nestedVars.$self.getClass()));
-			nestedVars.$self.fU = tmpArray[0];
+			tmpArray[0] = nestedVars.self.fU;
+			arrayCopy(nestedVars.self.getClass(), nestedVars.self.fH, 0, tmpArray, 0, digestSize((Class<? extends TElGOSTMD>)nestedVars.self.getClass()));
+			nestedVars.self.fU = tmpArray[0];
 		}
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fV;
-			arrayCopy(nestedVars.$self.getClass(), nestedVars.$self.fM, 0, tmpArray, 0, digestSize((Class<? extends TElGOSTMD>)nestedVars.$self.getClass()));
-			nestedVars.$self.fV = tmpArray[0];
+			tmpArray[0] = nestedVars.self.fV;
+			arrayCopy(nestedVars.self.getClass(), nestedVars.self.fM, 0, tmpArray, 0, digestSize((Class<? extends TElGOSTMD>)nestedVars.self.getClass()));
+			nestedVars.self.fV = tmpArray[0];
 		}
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fW;
-			SBGOST341194.xor_Blocks(tmpArray, nestedVars.$self.fU, nestedVars.$self.fV);
-			nestedVars.$self.fW = tmpArray[0];
+			tmpArray[0] = nestedVars.self.fW;
+			SBGOST341194.xor_Blocks(tmpArray, nestedVars.self.fU, nestedVars.self.fV);
+			nestedVars.self.fW = tmpArray[0];
 		}
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fTmp;
-			transformP(nestedVars, tmpArray, nestedVars.$self.fW);
-			nestedVars.$self.fTmp = tmpArray[0];
+			tmpArray[0] = nestedVars.self.fTmp;
+			transformP(nestedVars, tmpArray, nestedVars.self.fW);
+			nestedVars.self.fTmp = tmpArray[0];
 		}
 		// First key: P(H xor M), from the starting U = H and V = M.
-		nestedVars.$self.int_SetKey(nestedVars.$self.fTmp);
+		nestedVars.self.int_SetKey(nestedVars.self.fTmp);
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fS;
-			nestedVars.$self.int_Encrypt(nestedVars.$self.fH, 0, tmpArray, 0);
-			nestedVars.$self.fS = tmpArray[0];
+			tmpArray[0] = nestedVars.self.fS;
+			nestedVars.self.int_Encrypt(nestedVars.self.fH, 0, tmpArray, 0);
+			nestedVars.self.fS = tmpArray[0];
 		}
 		// Key k encrypts fH bytes 8(k-1)..8k-1 into the same bytes of fS, so the loop uses offsets
 		// 8, 16 and 24.
@@ -343,54 +343,54 @@ fSum = tmpSum[0];
 			{
 				byte[][] tmpArray = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpArray,0);
-				tmpArray[0] = nestedVars.$self.fTmp;
-				transformA(nestedVars, tmpArray, nestedVars.$self.fU);
-				nestedVars.$self.fTmp = tmpArray[0];
+				tmpArray[0] = nestedVars.self.fTmp;
+				transformA(nestedVars, tmpArray, nestedVars.self.fU);
+				nestedVars.self.fTmp = tmpArray[0];
 			}
 			{
 				byte[][] tmpArray = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpArray,0);
-				tmpArray[0] = nestedVars.$self.fU;
+				tmpArray[0] = nestedVars.self.fU;
 				// For i = 2..4 the index i - 2 selects C[0], C[1] and C[2].
-				SBGOST341194.xor_Blocks(tmpArray, nestedVars.$self.fTmp, SBGOST341194.C[i - 2]);
-				nestedVars.$self.fU = tmpArray[0];
+				SBGOST341194.xor_Blocks(tmpArray, nestedVars.self.fTmp, SBGOST341194.C[i - 2]);
+				nestedVars.self.fU = tmpArray[0];
 			}
 			{
 				byte[][] tmpArray = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpArray,0);
-				tmpArray[0] = nestedVars.$self.fTmp;
+				tmpArray[0] = nestedVars.self.fTmp;
 				// V passes through A twice per key, U once.
-				transformA(nestedVars, tmpArray, nestedVars.$self.fV);
-				nestedVars.$self.fTmp = tmpArray[0];
+				transformA(nestedVars, tmpArray, nestedVars.self.fV);
+				nestedVars.self.fTmp = tmpArray[0];
 			}
 			{
 				byte[][] tmpArray = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpArray,0);
-				tmpArray[0] = nestedVars.$self.fV;
-				transformA(nestedVars, tmpArray, nestedVars.$self.fTmp);
-				nestedVars.$self.fV = tmpArray[0];
+				tmpArray[0] = nestedVars.self.fV;
+				transformA(nestedVars, tmpArray, nestedVars.self.fTmp);
+				nestedVars.self.fV = tmpArray[0];
 			}
 			{
 				byte[][] tmpArray = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpArray,0);
-				tmpArray[0] = nestedVars.$self.fW;
-				SBGOST341194.xor_Blocks(tmpArray, nestedVars.$self.fU, nestedVars.$self.fV);
-				nestedVars.$self.fW = tmpArray[0];
+				tmpArray[0] = nestedVars.self.fW;
+				SBGOST341194.xor_Blocks(tmpArray, nestedVars.self.fU, nestedVars.self.fV);
+				nestedVars.self.fW = tmpArray[0];
 			}
 			{
 				byte[][] tmpArray = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpArray,0);
-				tmpArray[0] = nestedVars.$self.fTmp;
-				transformP(nestedVars, tmpArray, nestedVars.$self.fW);
-				nestedVars.$self.fTmp = tmpArray[0];
+				tmpArray[0] = nestedVars.self.fTmp;
+				transformP(nestedVars, tmpArray, nestedVars.self.fW);
+				nestedVars.self.fTmp = tmpArray[0];
 			}
-			nestedVars.$self.int_SetKey(nestedVars.$self.fTmp);
+			nestedVars.self.int_SetKey(nestedVars.self.fTmp);
 			{
 				byte[][] tmpArray = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpArray,0);
-				tmpArray[0] = nestedVars.$self.fS;
-				nestedVars.$self.int_Encrypt(nestedVars.$self.fH, Offset, tmpArray, Offset);
-				nestedVars.$self.fS = tmpArray[0];
+				tmpArray[0] = nestedVars.self.fS;
+				nestedVars.self.int_Encrypt(nestedVars.self.fH, Offset, tmpArray, Offset);
+				nestedVars.self.fS = tmpArray[0];
 			}
 			Offset = Offset + 8;
 		}
@@ -404,32 +404,32 @@ fSum = tmpSum[0];
 			{
 				byte[][] tmpArray = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpArray,0);
-				tmpArray[0] = nestedVars.$self.fS;
+				tmpArray[0] = nestedVars.self.fS;
 				transformF(nestedVars, tmpArray);
-				nestedVars.$self.fS = tmpArray[0];
+				nestedVars.self.fS = tmpArray[0];
 			}
 		}
 		while (!(i >= 12));
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fS;
-			SBGOST341194.xor_Blocks(tmpArray, nestedVars.$self.fS, nestedVars.$self.fM);
-			nestedVars.$self.fS = tmpArray[0];
+			tmpArray[0] = nestedVars.self.fS;
+			SBGOST341194.xor_Blocks(tmpArray, nestedVars.self.fS, nestedVars.self.fM);
+			nestedVars.self.fS = tmpArray[0];
 		}
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fS;
+			tmpArray[0] = nestedVars.self.fS;
 			transformF(nestedVars, tmpArray);
-			nestedVars.$self.fS = tmpArray[0];
+			nestedVars.self.fS = tmpArray[0];
 		}
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fS;
-			SBGOST341194.xor_Blocks(tmpArray, nestedVars.$self.fS, nestedVars.$self.fH);
-			nestedVars.$self.fS = tmpArray[0];
+			tmpArray[0] = nestedVars.self.fS;
+			SBGOST341194.xor_Blocks(tmpArray, nestedVars.self.fS, nestedVars.self.fH);
+			nestedVars.self.fS = tmpArray[0];
 		}
 		// After H is folded in, psi runs 61 more times; the result becomes the new fH.
 		i = 1;
@@ -440,18 +440,18 @@ fSum = tmpSum[0];
 			{
 				byte[][] tmpArray = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpArray,0);
-				tmpArray[0] = nestedVars.$self.fS;
+				tmpArray[0] = nestedVars.self.fS;
 				transformF(nestedVars, tmpArray);
-				nestedVars.$self.fS = tmpArray[0];
+				nestedVars.self.fS = tmpArray[0];
 			}
 		}
 		while (!(i >= 61));
 		{
 			byte[][] tmpArray = new byte[1][];
 			system.fpc_initialize_array_dynarr(tmpArray,0);
-			tmpArray[0] = nestedVars.$self.fH;
-			arrayCopy(nestedVars.$self.getClass(), nestedVars.$self.fS, 0, tmpArray, 0, digestSize((Class<? extends TElGOSTMD>)nestedVars.$self.getClass()));
-			nestedVars.$self.fH = tmpArray[0];
+			tmpArray[0] = nestedVars.self.fH;
+			arrayCopy(nestedVars.self.getClass(), nestedVars.self.fS, 0, tmpArray, 0, digestSize((Class<? extends TElGOSTMD>)nestedVars.self.getClass()));
+			nestedVars.self.fH = tmpArray[0];
 		}
 	}
 

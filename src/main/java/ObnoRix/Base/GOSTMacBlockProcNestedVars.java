@@ -1,8 +1,8 @@
 package ObnoRix.Base;
 
 /** Variables shared between TElGOST.mac_Block_proc and its nested routines setN1/setN2 (FPC nested-variable frame). */
-public class $SBGOST2814789$$_fpc_nestedvars$9 {
-	public TElGOST $self;
+public class GOSTMacBlockProcNestedVars {
+	public TElGOST self;
 	public int N1;
 	public int N2;
 }
