@@ -162,7 +162,7 @@ public final class SBElgamal
 	}
 
 	// Moves the block of ones in Data on to the next combination; false when there is none left
-	public static final boolean nextPermutation($SBElgamal$$_fpc_nestedvars$2 parentFp, byte[][] Data) 
+	public static final boolean nextPermutation(ElgamalGenerateNestedVars parentFp, byte[][] Data) 
 	{
 		boolean result;
 		int l;
@@ -192,7 +192,7 @@ public final class SBElgamal
 
 	public static final boolean generate(int Bits, TLInt P, TLInt G, TLInt X, TLInt Y, TSBMathProgressFunc func, TObject Data) 
 	{
-		$SBElgamal$$_fpc_nestedvars$2 nestedVars = new  $SBElgamal$$_fpc_nestedvars$2();
+		ElgamalGenerateNestedVars nestedVars = new  ElgamalGenerateNestedVars();
 		TSBMathProgressFunc ProgressFunc = new TSBMathProgressFunc();
 		func.fpcDeepCopy(ProgressFunc);
 		byte[] Perm;Perm = new byte[0];

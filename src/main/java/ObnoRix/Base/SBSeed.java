@@ -31,18 +31,18 @@ public final class SBSeed {
 		return (sBox0[(int)X & 0xff] ^ sBox1[(int)(X >>> 8)&0xff] ^ sBox2[(int)(X >>> 16)&0xff] ^ sBox3[(int)(X >>> 24)&0xff]);
 	}
 	
-	public static final int rotateLeft($SBSeed$$_fpc_nestedvars$18 parentFp, int X, byte Shift) {
+	public static final int rotateLeft(SeedKeyRoundsNestedVars parentFp, int X, byte Shift) {
 		short count = (short) (Shift & 0xff);
 		return X << count | X >>> (32 - count);
 	}
 	
-	public static final int rotateRight($SBSeed$$_fpc_nestedvars$18 parentFp, int X, byte Shift) {
+	public static final int rotateRight(SeedKeyRoundsNestedVars parentFp, int X, byte Shift) {
 		short count = (short) (Shift & 0xff);
 		return X >>> count | X << (32 - count);
 	}
 
 	static final void keyRounds(int A, int B, int C, int D, int K[][]) {
-		new $SBSeed$$_fpc_nestedvars$18();
+		new SeedKeyRoundsNestedVars();
 		for (int i = 1; i <= 16; i++) {
 			K[0][i-1] = g_Function((C & 0xFFFFFFFFL) + (A & 0xFFFFFFFFL) - (keyConstants[i-1] & 0xFFFFFFFFL));
 			K[1][i-1] = g_Function((B & 0xFFFFFFFFL) - (D & 0xFFFFFFFFL) + (keyConstants[i-1] & 0xFFFFFFFFL));

@@ -404,7 +404,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
   }
 
   // Maps a public key operation to the crypto provider's operation code
-  public static final int convertOpType($SBPublicKeyCrypto$$_fpc_nestedvars$229 parentFrame, TSBPublicKeyOperation OpType)
+  public static final int convertOpType(PublicKeyCryptoGetSuitableCryptoProviderNestedVars parentFrame, TSBPublicKeyOperation OpType)
   {
     // Ordinals 0 to 5 map to codes 1 to 6, and ordinal 6 maps to 9. Codes 7 and 8 are never
     // produced, and any other ordinal gives 0. Reordering the enum constants changes these codes.
@@ -432,7 +432,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
   {
     // The support checks take the provider's operation code, not the TSBPublicKeyOperation
     // ordinal.
-    final int opType = convertOpType(new $SBPublicKeyCrypto$$_fpc_nestedvars$229(), Operation);
+    final int opType = convertOpType(new PublicKeyCryptoGetSuitableCryptoProviderNestedVars(), Operation);
     // KM is null when there is no key material, and every support check below receives that null.
     final TElCustomCryptoKey KM = ((FKeyMaterial == null) ? ((TElCustomCryptoKey)(null)) : FKeyMaterial.FKey);
     // Providers are tried in this order. First, the provider given at construction, if it supports

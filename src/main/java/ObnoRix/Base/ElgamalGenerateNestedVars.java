@@ -1,6 +1,6 @@
 package ObnoRix.Base;
 
 /** Frame of SBElgamal.generate for its nested nextPermutation (it shares no variables). */
-public class $SBElgamal$$_fpc_nestedvars$2
+public class ElgamalGenerateNestedVars
 {
 }

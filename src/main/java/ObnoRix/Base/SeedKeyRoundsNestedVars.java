@@ -1,5 +1,5 @@
 package ObnoRix.Base;
 
 /** The (empty) FPC nested-variable frame of SBSeed.keyRounds, passed to its nested rotate routines. */
-public class $SBSeed$$_fpc_nestedvars$18 {
+public class SeedKeyRoundsNestedVars {
 }
