@@ -76,7 +76,7 @@ static
         FSystemStores.setOnChange(new TJNotifyEvent((Object)this, "handleStoresChange", new Class[]{Object.class}));
     }
 
-    public static final void addAllCerts($SBJavaCertStorage$$_fpc_nestedvars$3 nestedVars, KeyStore Store)
+    public static final void addAllCerts(JavaCertStorageReloadInternalNestedVars nestedVars, KeyStore Store)
     {
         try
         {
@@ -97,13 +97,13 @@ static
                     Cert = (X509Certificate)Store.getCertificate(Alias);
                     // No password is passed, and an entry with no private key yields null here.
                     Key = (PrivateKey)Store.getKey(Alias, null);
-                    ElCert = nestedVars.$self.toSBBCertificate(Cert, Key);
+                    ElCert = nestedVars.self.toSBBCertificate(Cert, Key);
                     if(ElCert != null)
                     {
                         // The alias and the certificate are added together so the two lists stay
                         // aligned.
-                        nestedVars.$self.FAliases.add((Object)Alias);
-                        nestedVars.$self.FList.add((Object)ElCert);
+                        nestedVars.self.FAliases.add((Object)Alias);
+                        nestedVars.self.FList.add((Object)ElCert);
                     }
                 }
                 catch(Throwable e)
@@ -124,17 +124,17 @@ static
      */
     final void reloadInternal(boolean Explicitly)
     {
-        $SBJavaCertStorage$$_fpc_nestedvars$3 nestedVars;
-        nestedVars = new $SBJavaCertStorage$$_fpc_nestedvars$3();
-        nestedVars.$self = this;
-        if(!nestedVars.$self.FLoaded || Explicitly)
+        JavaCertStorageReloadInternalNestedVars nestedVars;
+        nestedVars = new JavaCertStorageReloadInternalNestedVars();
+        nestedVars.self = this;
+        if(!nestedVars.self.FLoaded || Explicitly)
         {
-            nestedVars.$self.FAliases.clear();
-            nestedVars.$self.clearCerts();
+            nestedVars.self.FAliases.clear();
+            nestedVars.self.clearCerts();
             // Entries are read only while "AndroidKeyStore" is in the system store list.
-            if(nestedVars.$self.FSystemStores.indexOf("AndroidKeyStore") >= 0)
-                addAllCerts(nestedVars, nestedVars.$self.FAndroidStore);
-            nestedVars.$self.FLoaded = true;
+            if(nestedVars.self.FSystemStores.indexOf("AndroidKeyStore") >= 0)
+                addAllCerts(nestedVars, nestedVars.self.FAndroidStore);
+            nestedVars.self.FLoaded = true;
         }
     }
 

@@ -512,10 +512,10 @@ public class TElOCSPClient extends TElOCSPClass
     }
 
     public static final int adjustSignatureAlgorithm(
-            $SBOCSPClient$$_fpc_nestedvars$102 parentFrame) {
+            OCSPClientDoSignRequestNestedVars parentFrame) {
         int result;
 
-        if (parentFrame.$self.FSignatureAlgorithm == 32767) {
+        if (parentFrame.self.FSignatureAlgorithm == 32767) {
             if (parentFrame.Cert.getKeyMaterial() instanceof TElRSAKeyMaterial) {
                 if (((TElRSAKeyMaterial) parentFrame.Cert.getKeyMaterial()).getKeyFormat()
                         .fpcOrdinal() != 2)
@@ -533,13 +533,13 @@ public class TElOCSPClient extends TElOCSPClass
                 result = 32767;
         }
         else
-            result = parentFrame.$self.FSignatureAlgorithm;
+            result = parentFrame.self.FSignatureAlgorithm;
 
         return result;
     }
 
     protected final byte[] doSignRequest(byte[] TBS) {
-        $SBOCSPClient$$_fpc_nestedvars$102 nestedVars = new $SBOCSPClient$$_fpc_nestedvars$102();
+        OCSPClientDoSignRequestNestedVars nestedVars = new OCSPClientDoSignRequestNestedVars();
 
         byte[] result = new byte[0];
 
@@ -549,8 +549,8 @@ public class TElOCSPClient extends TElOCSPClass
         byte[] CertData = new byte[0];
         byte[][] Items = new byte[0][];
 
-        nestedVars.$hiddenCert = null;
-        nestedVars.$self = this;
+        nestedVars.hiddenCert = null;
+        nestedVars.self = this;
 
         nestedVars.Cert = null;
         for (int index = 0; index <= getSigningCertStorage().getCount() - 1; index++) {
@@ -608,7 +608,7 @@ public class TElOCSPClient extends TElOCSPClass
                 SBPKCS7Utils.saveAlgorithmIdentifier(AlgID, SBConstants
                         .getOIDByAlgorithm(SigAlg), Params, (byte) 0, true);
 
-                byte[] SigData = nestedVars.$self.calculateSignature(TBS, SigAlg,
+                byte[] SigData = nestedVars.self.calculateSignature(TBS, SigAlg,
                         nestedVars.Cert);
                 SigData = SBUtils.sbConcatArrays((byte) 0, SigData);
 
@@ -616,7 +616,7 @@ public class TElOCSPClient extends TElOCSPClass
                 SigValue.setTagId((byte) 3);
                 SigValue.setContent(SigData);
 
-                if (nestedVars.$self.getIncludeCertificates()) {
+                if (nestedVars.self.getIncludeCertificates()) {
                     TElASN1ConstrainedTag Certs = (TElASN1ConstrainedTag) Sig.getField(Sig
                             .addField(true));
                     Certs.setTagId((byte) 0xA0);

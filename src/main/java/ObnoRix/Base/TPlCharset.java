@@ -80,7 +80,7 @@ public class TPlCharset extends TObject implements IPlCharset
 
 		if ((name == null ? 0 : name.length()) <= 0)
 		{
-			$SBChSConvBase$$_fpc_nestedvars$67 nestedVars = new $SBChSConvBase$$_fpc_nestedvars$67();
+			CharsetGetResIDNestedVars nestedVars = new CharsetGetResIDNestedVars();
 			String[] s_1 = new String[1];
 			system.fpc_initialize_array_unicodestring(s_1, 0);
 			s_1[0] = name;
@@ -89,7 +89,7 @@ public class TPlCharset extends TObject implements IPlCharset
 		}
 		else
 		{
-			$SBChSConvBase$$_fpc_nestedvars$67 nestedVars = new $SBChSConvBase$$_fpc_nestedvars$67();
+			CharsetGetResIDNestedVars nestedVars = new CharsetGetResIDNestedVars();
 			String[] s_2 = new String[1];
 			system.fpc_initialize_array_unicodestring(s_2, 0);
 			s_2[0] = name;
@@ -562,7 +562,7 @@ public class TPlCharset extends TObject implements IPlCharset
 		return true;
 	}
 
-	public static final String extractClassName($SBChSConvBase$$_fpc_nestedvars$67 nestedVars, String S)
+	public static final String extractClassName(CharsetGetResIDNestedVars nestedVars, String S)
 	{
 		String result;
 		result = S;

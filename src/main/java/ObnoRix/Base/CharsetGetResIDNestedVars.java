@@ -1,6 +1,6 @@
 package ObnoRix.Base;
 
 /** The frame of TPlCharset.getResID that its nested extractClassName receives; it shares no locals. */
-public class $SBChSConvBase$$_fpc_nestedvars$67
+public class CharsetGetResIDNestedVars
 {
 }
