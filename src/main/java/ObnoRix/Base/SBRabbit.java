@@ -21,7 +21,7 @@ public final class SBRabbit {
         } while (!(j >= 7));
     }
     
-    public static final int gFunction(RabbitNestedVars25 nestedVars,int U, int V) {
+    public static final int gFunction(RabbitNextStateNestedVars nestedVars,int U, int V) {
     	 long Sq = ((((long) V) & WORDMASK) + (((long) U) & WORDMASK)) % WORDSIZE;
          Sq *= Sq;
         int And = (int) ((Sq >>> 32) & WORDMASK);
@@ -29,14 +29,14 @@ public final class SBRabbit {
         return (int) (Sq ^ And);
     }
 
-    public static final int rotateLeft(RabbitNestedVars25 nestedVars,int X, byte b) {
+    public static final int rotateLeft(RabbitNextStateNestedVars nestedVars,int X, byte b) {
     	 short Shift = (short) (((short) (((short) (b & 255)) & 255)));
          X = X << Shift | X >>> (32 - Shift);
         return X;
     }
     
     static final void _Rabbit_NextState(Rabbit_Instance R) {
-    	RabbitNestedVars25 nestedVars = new RabbitNestedVars25();
+    	RabbitNextStateNestedVars nestedVars = new RabbitNextStateNestedVars();
     	int[] G = new int[8];
         byte j = -1;
         do {
@@ -73,7 +73,7 @@ public final class SBRabbit {
         R.X[7] = temp2;
     }
     
-    public static final void extract(RabbitNestedVars17 nestedVars,Rabbit_Instance R, byte[] Src,byte[][] Dst,int Start) {
+    public static final void extract(RabbitCipherNestedVars nestedVars,Rabbit_Instance R, byte[] Src,byte[][] Dst,int Start) {
         Dst[0][Start] = (byte) ((((R.X[5] >>> 16) ^ (R.X[0] & 65535)) & 255 ^ (Src[Start] & 255)) & 255);
         Dst[0][(++Start)] = (byte) (((((R.X[5] >>> 16) ^ (R.X[0] & 65535)) >>> 8 & 255) ^ (Src[Start] & 255)) & 255);
         Dst[0][(++Start)] = (byte) ((((R.X[3] & 65535) ^ (R.X[0] >>> 16)) & 255 ^ (Src[Start] & 255)) & 255);
@@ -94,7 +94,7 @@ public final class SBRabbit {
     
     public static final void rabbit_Cipher(Rabbit_Context Context,byte[] Src, byte[][] Dst)  {
     	try{
-    		RabbitNestedVars17 nestedVars = new RabbitNestedVars17();
+    		RabbitCipherNestedVars nestedVars = new RabbitCipherNestedVars();
     	
     	if (((Dst[0] != null ? Dst[0].length : 0)) != (Src != null ? Src.length : 0))
             throw new Exception("Source and Destination data vectors must have the same size!");
@@ -120,7 +120,7 @@ public final class SBRabbit {
     }
     }
 
-    public static final void keyIVInit(RabbitNestedVars16 nestedVars,Rabbit_Instance R, byte[] IV) {
+    public static final void keyIVInit(RabbitIVInitNestedVars nestedVars,Rabbit_Instance R, byte[] IV) {
         int temp0 = R.C[0] ^ (((IV[1] & 255) << 8) | (IV[0] & 255) | ((IV[2] & 255) << 16) | ((IV[3] & 255) << 24));
         R.C[0] = temp0;
         int temp1 = R.C[1] ^ (((IV[3] & 255) << 8) | (IV[2] & 255) | ((IV[6] & 255) << 16) | ((IV[7] & 255) << 24));
@@ -141,7 +141,7 @@ public final class SBRabbit {
 
 	public static final void rabbit_IVInit(Rabbit_Context Context, byte[] IV_Key) {
 		try {
-			RabbitNestedVars16 nestedVars = new RabbitNestedVars16();
+			RabbitIVInitNestedVars nestedVars = new RabbitIVInitNestedVars();
 
 			if (((IV_Key != null ? IV_Key.length : 0)) != 16)
 				throw new Exception("IV-Key must be 16-bytes!");
@@ -167,7 +167,7 @@ public final class SBRabbit {
 		}
 	}
     
-public final static void keyInit(RabbitNestedVars14 nestedVars,Rabbit_Instance R) {
+public final static void keyInit(RabbitInitNestedVars nestedVars,Rabbit_Instance R) {
     	byte j = -1;
         do {
             j ++;
@@ -192,7 +192,7 @@ public final static void keyInit(RabbitNestedVars14 nestedVars,Rabbit_Instance R
 
 public final static void rabbit_Init(Rabbit_Context Context,byte[] Key) {
     try{
-    	RabbitNestedVars14 nestedVars = new RabbitNestedVars14() ;
+    	RabbitInitNestedVars nestedVars = new RabbitInitNestedVars() ;
     	if (((Key != null ? Key.length : 0)) != 16)
             throw new Exception("Key must be 16-bytes!");
         // Split the key into eight 16-bit subkeys;
