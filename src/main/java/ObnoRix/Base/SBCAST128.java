@@ -28,7 +28,7 @@ public final class SBCAST128 {
   
   
   // Byte number Index of Buf, most significant byte of each word first
-  public static final byte getByte (NestedVars nestedVars, int Index) {
+  public static final byte getByte (CAST128ExpandKeyNestedVars nestedVars, int Index) {
   
 	return (byte)(nestedVars.Buf[Index >>> 2] >>> (24 - ((Index % 4) << 3)) & 255);
   }
@@ -36,7 +36,7 @@ public final class SBCAST128 {
 
   public static final void expandKey( final byte[] Key, final int[] ExpandedKey)  {
     
-	final NestedVars nestedVars = new NestedVars();
+	final CAST128ExpandKeyNestedVars nestedVars = new CAST128ExpandKeyNestedVars();
 	
     // Buf[0..3] holds the working words x, Buf[4..7] the words z
     nestedVars.Buf[0] = (Key[1] & 255) << 16 | (Key[0] & 255) << 24 | (Key[2] & 255) << 8 | Key[3] & 255;
