@@ -95,18 +95,18 @@ public class TElGOSTBase extends TObject
 		K87[1] = 0;
 	}
 	
-	public final static int calcPair(GOSTInitNestedVars $parentfp, byte b1, byte b2, int Shift)
+	public final static int calcPair(GOSTInitNestedVars nestedVars, byte b1, byte b2, int Shift)
 	{
         short B1 = (short)(b1 & 0xFF);
         short B2 = (short)(b2 & 0xFF);
         // b1 and b2 are 4-bit table entries, so the combined value stays within 0..0xFF and lands
         // in the byte chosen by Shift.
         B1 = (short)((B1 << 4) |  B2);
-        $parentfp.X = (int)(B1) << (int)(Shift);
+        nestedVars.X = (int)(B1) << (int)(Shift);
         // Rotating left by 11 here applies the round rotation ahead of time, so f needs only four
         // lookups. Example: b1 = 0x3, b2 = 0x5, Shift 24 gives 0x35000000, which rotates to
         // 0x000001A8.
-        return ($parentfp.X >>> 21) | ($parentfp.X << 11);
+        return (nestedVars.X >>> 21) | (nestedVars.X << 11);
 	}
 	
 	/**
@@ -116,8 +116,8 @@ public class TElGOSTBase extends TObject
 	 */
 	public final void init(byte[][] SubstBlock)
     {
-		GOSTInitNestedVars $parentfp = new GOSTInitNestedVars();
-        $parentfp.$hiddenX = 0;
+		GOSTInitNestedVars nestedVars = new GOSTInitNestedVars();
+        nestedVars.hiddenX = 0;
         int i = 0;
         i--;
         do
@@ -125,13 +125,13 @@ public class TElGOSTBase extends TObject
         	i++;
         	int HB = i >> 4;
         	int LB = i & 0x0F;
-        	int v31 = calcPair($parentfp, (byte) (SubstBlock[7][HB] & 0xFF), (byte) (SubstBlock[6][LB] & 0xFF), 24);
+        	int v31 = calcPair(nestedVars, (byte) (SubstBlock[7][HB] & 0xFF), (byte) (SubstBlock[6][LB] & 0xFF), 24);
         	K87[i] = v31;
-        	int v21 = calcPair($parentfp, (byte) (SubstBlock[5][HB] & 0xFF), (byte) (SubstBlock[4][LB] & 0xff) ,16);
+        	int v21 = calcPair(nestedVars, (byte) (SubstBlock[5][HB] & 0xFF), (byte) (SubstBlock[4][LB] & 0xff) ,16);
         	K65[i] = v21;
-        	int v11 = calcPair($parentfp, (byte) (SubstBlock[3][HB] & 0xff), (byte) (SubstBlock[2][LB] & 0xff), 8);
+        	int v11 = calcPair(nestedVars, (byte) (SubstBlock[3][HB] & 0xff), (byte) (SubstBlock[2][LB] & 0xff), 8);
         	K43[i] = v11;
-        	int v01 = calcPair($parentfp, (byte) (SubstBlock[1][HB] & 0xff), (byte) (SubstBlock[0][LB] & 0xff) ,0);
+        	int v01 = calcPair(nestedVars, (byte) (SubstBlock[1][HB] & 0xff), (byte) (SubstBlock[0][LB] & 0xff) ,0);
         	K21[i] = v01;
         }
         while (i < 0xFF);
@@ -329,38 +329,38 @@ public class TElGOSTBase extends TObject
         B1[0] = N1;
     }
     
-	public static final void set_N1(GOSTBlockNestedVars $parentfp, int Idx)
+	public static final void set_N1(GOSTBlockNestedVars nestedVars, int Idx)
 	{
-		$parentfp.N1 = $parentfp.$self.f($parentfp.$self.fKey[Idx] + $parentfp.N2) ^ $parentfp.N1;
+		nestedVars.N1 = nestedVars.self.f(nestedVars.self.fKey[Idx] + nestedVars.N2) ^ nestedVars.N1;
 	}
 	
-	public static final void set_N2(GOSTBlockNestedVars $parentfp, int Idx)
+	public static final void set_N2(GOSTBlockNestedVars nestedVars, int Idx)
 	{
-		$parentfp.N2 = $parentfp.$self.f($parentfp.$self.fKey[Idx] + $parentfp.N1) ^ $parentfp.N2;
+		nestedVars.N2 = nestedVars.self.f(nestedVars.self.fKey[Idx] + nestedVars.N1) ^ nestedVars.N2;
 	}
 	
-	public static final void round0To7(GOSTBlockNestedVars $parentfp)
+	public static final void round0To7(GOSTBlockNestedVars nestedVars)
 	{
-		set_N2($parentfp, 0);
-		set_N1($parentfp, 1);
-		set_N2($parentfp, 2);
-		set_N1($parentfp, 3);
-		set_N2($parentfp, 4);
-		set_N1($parentfp, 5);
-		set_N2($parentfp, 6);
-		set_N1($parentfp, 7);
+		set_N2(nestedVars, 0);
+		set_N1(nestedVars, 1);
+		set_N2(nestedVars, 2);
+		set_N1(nestedVars, 3);
+		set_N2(nestedVars, 4);
+		set_N1(nestedVars, 5);
+		set_N2(nestedVars, 6);
+		set_N1(nestedVars, 7);
 	}
 	
-	public static final void round7To0(GOSTBlockNestedVars $parentfp)
+	public static final void round7To0(GOSTBlockNestedVars nestedVars)
 	{
-		set_N2($parentfp, 7);
-		set_N1($parentfp, 6);
-		set_N2($parentfp, 5);
-		set_N1($parentfp, 4);
-		set_N2($parentfp, 3);
-		set_N1($parentfp, 2);
-		set_N2($parentfp, 1);
-		set_N1($parentfp, 0);
+		set_N2(nestedVars, 7);
+		set_N1(nestedVars, 6);
+		set_N2(nestedVars, 5);
+		set_N1(nestedVars, 4);
+		set_N2(nestedVars, 3);
+		set_N1(nestedVars, 2);
+		set_N2(nestedVars, 1);
+		set_N1(nestedVars, 0);
 	}
 	
 	/**
@@ -369,34 +369,34 @@ public class TElGOSTBase extends TObject
 	 */
 	protected final void process_Block(byte[] InBuf, int In_StartIdx, byte[][] OutBuf, int Out_StartIdx, boolean IsEncrypt)
     {
-		GOSTBlockNestedVars $parentfp = new GOSTBlockNestedVars();
-        $parentfp.$hiddenN1 = 0;
-        $parentfp.$hiddenN2 = 0;
-        $parentfp.$self = this;
+		GOSTBlockNestedVars nestedVars = new GOSTBlockNestedVars();
+        nestedVars.hiddenN1 = 0;
+        nestedVars.hiddenN2 = 0;
+        nestedVars.self = this;
         
-        $parentfp.N1 = buf_to_UInt((Class<? extends TElGOSTBase>) $parentfp.$self.getClass(), InBuf, In_StartIdx);
-		$parentfp.N2 = buf_to_UInt((Class<? extends TElGOSTBase>) $parentfp.$self.getClass(), InBuf, In_StartIdx + 4);
+        nestedVars.N1 = buf_to_UInt((Class<? extends TElGOSTBase>) nestedVars.self.getClass(), InBuf, In_StartIdx);
+		nestedVars.N2 = buf_to_UInt((Class<? extends TElGOSTBase>) nestedVars.self.getClass(), InBuf, In_StartIdx + 4);
 		
 		if (!IsEncrypt)
 		{
 			// Key order 0..7 once, then 7..0 three times, matching decryptBlock.
-			round0To7($parentfp);
-			round7To0($parentfp);
-			round7To0($parentfp);
-			round7To0($parentfp);
+			round0To7(nestedVars);
+			round7To0(nestedVars);
+			round7To0(nestedVars);
+			round7To0(nestedVars);
 		}
 		else
 		{
 			// Key order 0..7 three times, then 7..0 once, matching encryptBlock.
-			round0To7($parentfp);
-			round0To7($parentfp);
+			round0To7(nestedVars);
+			round0To7(nestedVars);
 			
-			round0To7($parentfp);
-			round7To0($parentfp);
+			round0To7(nestedVars);
+			round7To0(nestedVars);
 		}
 		
-		uInt_To_Buf((Class<? extends TElGOSTBase>) $parentfp.$self.getClass(), $parentfp.N2, OutBuf, Out_StartIdx);
-		uInt_To_Buf((Class<? extends TElGOSTBase>) $parentfp.$self.getClass(), $parentfp.N1, OutBuf, Out_StartIdx + 4);
+		uInt_To_Buf((Class<? extends TElGOSTBase>) nestedVars.self.getClass(), nestedVars.N2, OutBuf, Out_StartIdx);
+		uInt_To_Buf((Class<? extends TElGOSTBase>) nestedVars.self.getClass(), nestedVars.N1, OutBuf, Out_StartIdx + 4);
     }
 	
 	protected final void int_Encrypt(byte[] InBuf, int In_StartIdx, byte[][] OutBuf, int Out_StartIdx)
