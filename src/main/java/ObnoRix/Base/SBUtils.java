@@ -3264,7 +3264,7 @@ try {
    * little-endian. For example, 00112233-4455-6677 becomes bytes 33 22 11 00 55 44 77 66.
    * getIntHigh undoes exactly this order.
    */
-  public static final byte[] getHighBytes(final GuidToByteArrayNestedVars _fpcVar, long X)
+  public static final byte[] getHighBytes(final GuidToByteArrayNestedVars nestedVars, long X)
   {
     byte[] result = new byte[0];
     byte[][] holder = new byte[1][];
@@ -3287,7 +3287,7 @@ try {
    * The low half is plain big-endian, with the most significant byte first, as in the UUID text
    * form.
    */
-  public static final byte[] getLowBytes(final GuidToByteArrayNestedVars _fpcVar, long X)
+  public static final byte[] getLowBytes(final GuidToByteArrayNestedVars nestedVars, long X)
   {
     byte[] result = new byte[0];
     byte[][] holder = new byte[1][];
@@ -3311,15 +3311,15 @@ try {
    */
   public static final byte[] guidToByteArray(UUID id)
   {
-    final GuidToByteArrayNestedVars _fpcVar = new GuidToByteArrayNestedVars();
-    return sbConcatArrays(SBUtils.getHighBytes(_fpcVar, id.getMostSignificantBits()), SBUtils.getLowBytes(_fpcVar, id.getLeastSignificantBits()));
+    final GuidToByteArrayNestedVars nestedVars = new GuidToByteArrayNestedVars();
+    return sbConcatArrays(SBUtils.getHighBytes(nestedVars, id.getMostSignificantBits()), SBUtils.getLowBytes(nestedVars, id.getLeastSignificantBits()));
   }
 
   /**
    * Reverses the field order written by getHighBytes. ByteBuffer reads big-endian by default, so
    * bytes 33 22 11 00 55 44 77 66 give 0x0011223344556677.
    */
-  public static final long getIntHigh(final BytesToGuidNestedVars _fpcVar, byte[] Src, int Offset)
+  public static final long getIntHigh(final BytesToGuidNestedVars nestedVars, byte[] Src, int Offset)
   {
     long result;
     ByteBuffer tmp = ByteBuffer.allocate(8);
@@ -3336,7 +3336,7 @@ try {
     return result;
   }
 
-  public static final long getIntLow(final BytesToGuidNestedVars _fpcVar, byte[] Src, int Offset)
+  public static final long getIntLow(final BytesToGuidNestedVars nestedVars, byte[] Src, int Offset)
   {
     long result;
     ByteBuffer tmp = ByteBuffer.allocate(8);
@@ -3351,10 +3351,10 @@ try {
 
   public static final UUID bytesToGUID(byte[] Src)
   {
-    final BytesToGuidNestedVars _fpcVar = new BytesToGuidNestedVars();
+    final BytesToGuidNestedVars nestedVars = new BytesToGuidNestedVars();
     // Src needs at least 16 bytes: bytes 0-7 form the mixed-endian high half and bytes 8-15 the
     // big-endian low half.
-    UUID result = new UUID(getIntHigh(_fpcVar, Src, 0), SBUtils.getIntLow(_fpcVar, Src, 8));
+    UUID result = new UUID(getIntHigh(nestedVars, Src, 0), SBUtils.getIntLow(nestedVars, Src, 8));
     return result;
   }
 
