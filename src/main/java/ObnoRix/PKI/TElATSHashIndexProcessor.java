@@ -82,7 +82,7 @@ public class TElATSHashIndexProcessor extends TObject   {
    * Adds one TElCMSHash per OCTET STRING child of Seq, in order. Children of any other type are
    * skipped without error.
    */
-  public static final void $load$1646$readHashes($SBCMS$$_fpc_nestedvars$644 parent, TElASN1ConstrainedTag Seq, ArrayList List ){
+  public static final void $load$1646$readHashes(ATSHashIndexProcessorLoadNestedVars parent, TElASN1ConstrainedTag Seq, ArrayList List ){
     int lastIndex = 0;
     { 
       lastIndex = Seq.getCount() - 1;
@@ -105,7 +105,7 @@ public class TElATSHashIndexProcessor extends TObject   {
    * mismatch. Hashes are appended to the current lists; nothing here clears them first.
    */
   public final void load(byte[]  Buffer, int StartIndex, int Count) throws  EElCMSError {
-    $SBCMS$$_fpc_nestedvars$644 nestedVars = new $SBCMS$$_fpc_nestedvars$644();
+    ATSHashIndexProcessorLoadNestedVars nestedVars = new ATSHashIndexProcessorLoadNestedVars();
      byte[]  HashAlgOID = new byte[0];
       byte[]  HashAlgParameters = new byte[0];
       TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();

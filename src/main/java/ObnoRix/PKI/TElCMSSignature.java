@@ -1705,7 +1705,7 @@ public class TElCMSSignature extends TObject {
     }
 
 
-    public static final void $calculateValidationTimestampImprint$2149$hashAttribute($SBCMS$$_fpc_nestedvars$786 parentFrame,
+    public static final void $calculateValidationTimestampImprint$2149$hashAttribute(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame,
             TElCMSProperty Attribute, byte[] OID, byte[] Value, String DumpFName, TElHashFunction HashFunc,
             boolean IncludeInBuggyHashCalculation) throws EElCMSError {
         int size = 0;
@@ -1831,7 +1831,7 @@ public class TElCMSSignature extends TObject {
         }
     }
 
-    public static final void $calculateValidationTimestampImprint$2149$hashAttribute2($SBCMS$$_fpc_nestedvars$786 parentFrame,
+    public static final void $calculateValidationTimestampImprint$2149$hashAttribute2(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame,
             byte[] OID, byte[] Value) {
         int size = 0;
         byte[] Buffer = new byte[0];
@@ -1903,7 +1903,7 @@ public class TElCMSSignature extends TObject {
      * Hashes Count bytes starting at StartIndex with a fresh function for Alg and returns the
      * digest.
      */
-    public static final byte[] $calculateValidationTimestampImprint$2149$hashBuffer($SBCMS$$_fpc_nestedvars$786 parentFrame,
+    public static final byte[] $calculateValidationTimestampImprint$2149$hashBuffer(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame,
             byte[] Buffer, int StartIndex, int Count, int Alg) {
         byte[] result = new byte[0];
         TElHashFunction Func = new TElHashFunction(Alg, (TElCustomCryptoProvider) null);
@@ -1924,7 +1924,7 @@ public class TElCMSSignature extends TObject {
 	 * sequences of hashes over the message certificates, the revocation values
 	 * (CRLs and OCSP responses) and the unsigned attributes.
 	 */
-	public static final byte[] $calculateValidationTimestampImprint$2149$prepareATSHashIndex($SBCMS$$_fpc_nestedvars$786 parentFrame, TElSignedCMSMessage Msg, TElPKCS7Signer Signer) throws EElCMSError
+	public static final byte[] $calculateValidationTimestampImprint$2149$prepareATSHashIndex(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame, TElSignedCMSMessage Msg, TElPKCS7Signer Signer) throws EElCMSError
 	{
 		byte[] result = new byte[0];
 		byte[] Hash;
@@ -2119,13 +2119,13 @@ public class TElCMSSignature extends TObject {
 			{
 				// Without preservation the attributes are rebuilt from this signature's state.
 				// With it, the signer's stored unauthenticated attributes are copied unchanged.
-				if (!parentFrame.$self.FPreserveUnsignedAttributes)
+				if (!parentFrame.self.FPreserveUnsignedAttributes)
 				{
-					parentFrame.$self.saveUnsignedAttributes(parentFrame.TmpAttrs);
+					parentFrame.self.saveUnsignedAttributes(parentFrame.TmpAttrs);
 				}
 				else
 				{
-					parentFrame.$self.FPKCS7Signer.getUnauthenticatedAttributes().copy(parentFrame.TmpAttrs);
+					parentFrame.self.FPKCS7Signer.getUnauthenticatedAttributes().copy(parentFrame.TmpAttrs);
 				}
 				// This must run before getRawAttributeSequence, so the raw encodings match the
 				// attributes just filled in.
@@ -2205,33 +2205,33 @@ public class TElCMSSignature extends TObject {
 		TElHashFunction Tmp, AnotherBuggyFunc;
 		
 		// state shared with the nested hashing helpers
-		$SBCMS$$_fpc_nestedvars$786 hiddenInstance = new $SBCMS$$_fpc_nestedvars$786();
+		CMSSignatureCalculateValidationTimestampImprintNestedVars nestedVars = new CMSSignatureCalculateValidationTimestampImprintNestedVars();
 		
 		AnotherBuggyFunc = null;
-		hiddenInstance.$self = this;
-		hiddenInstance.HashAlgorithm = HashAlgorithm;
-		hiddenInstance.CalcBuggyValue = CalcBuggyValue;
+		nestedVars.self = this;
+		nestedVars.HashAlgorithm = HashAlgorithm;
+		nestedVars.CalcBuggyValue = CalcBuggyValue;
 		// Cleared up front, so the caller gets an empty value unless a second alternate hash is
 		// both created and finished below.
 		AnotherBuggyValue[0] = SBUtils.emptyArray();
 		
-		hiddenInstance.Func = new TElHashFunction(hiddenInstance.HashAlgorithm,(TElCustomCryptoProvider)null);
-		hiddenInstance.BuggyFunc = new TElHashFunction(hiddenInstance.HashAlgorithm, (TElCustomCryptoProvider)null);
+		nestedVars.Func = new TElHashFunction(nestedVars.HashAlgorithm,(TElCustomCryptoProvider)null);
+		nestedVars.BuggyFunc = new TElHashFunction(nestedVars.HashAlgorithm, (TElCustomCryptoProvider)null);
 		try
 		{
 				switch (TimestampType.fpcOrdinal())
 				{
 					case 1 :
 						Buf = FPKCS7Signer.getEncryptedDigest();
-						hiddenInstance.Func.update(Buf);
-						if (hiddenInstance.CalcBuggyValue)
+						nestedVars.Func.update(Buf);
+						if (nestedVars.CalcBuggyValue)
 						{
-							hiddenInstance.BuggyFunc.update(Buf);
+							nestedVars.BuggyFunc.update(Buf);
 						}
 						// Cloned after the signature value is hashed, so the clone shares that
 						// prefix with Func. From here, timestamps and references go only into the
 						// clone, and the unsigned attributes go only into Func.
-						AnotherBuggyFunc = (TElHashFunction) hiddenInstance.Func.clone();
+						AnotherBuggyFunc = (TElHashFunction) nestedVars.Func.clone();
 						if (this.getTimestampCount() > 0)
 						{
 							for (int I1 = 0, stop1 = this.getTimestampCount() - 1; I1 <= stop1; I1++)
@@ -2243,7 +2243,7 @@ public class TElCMSSignature extends TObject {
 												<= 0))
 								{
 									Buf = this.getTimestamp(I1).save();
-									$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, TByteArrayConst.assign(
+									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
 											SBConstants.SB_OID_TIMESTAMP_TOKEN), Buf, "01-signature-timestamp", AnotherBuggyFunc, true);
 									SBUtils.releaseArray(new byte[][] {Buf});
 								}
@@ -2252,48 +2252,48 @@ public class TElCMSSignature extends TObject {
 						// Must run before the revocation references are hashed below, because it
 						// changes how they are written. The setters persist on FRevocationRefs
 						// after this method returns.
-						if ((hiddenInstance.$self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
+						if ((nestedVars.self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
 						{
-							hiddenInstance.$self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
-							hiddenInstance.$self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
+							nestedVars.self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
+							nestedVars.self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
 						}
-						$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, this.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), 
+						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, this.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), 
 								"02-certificate-references", AnotherBuggyFunc, true);
-						$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, this.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), 
+						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, this.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), 
 								"03-revocation-references", AnotherBuggyFunc, true);
-						hiddenInstance.TmpAttrs = new TElPKCS7Attributes();
+						nestedVars.TmpAttrs = new TElPKCS7Attributes();
 						try
 						{
 							if (!FPreserveUnsignedAttributes)
 							{
-								this.saveUnsignedAttributes(hiddenInstance.TmpAttrs);
+								this.saveUnsignedAttributes(nestedVars.TmpAttrs);
 							}
 							else
 							{
-								FPKCS7Signer.getUnauthenticatedAttributes().copy(hiddenInstance.TmpAttrs);
+								FPKCS7Signer.getUnauthenticatedAttributes().copy(nestedVars.TmpAttrs);
 							}
 							// Func sees the attributes in sorted order, so its result does not
 							// depend on the order in which they are stored.
-							hiddenInstance.TmpAttrs.sortLexicographically();
-							for (int I1 = 0, stop1 = hiddenInstance.TmpAttrs.getCount() - 1; I1 <= stop1; I1++)
+							nestedVars.TmpAttrs.sortLexicographically();
+							for (int I1 = 0, stop1 = nestedVars.TmpAttrs.getCount() - 1; I1 <= stop1; I1++)
 							{
-								if (SBUtils.compareContent(hiddenInstance.TmpAttrs.getAttribute(I1),
+								if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1),
 										TByteArrayConst.assign_2(SBConstants.SB_OID_TIMESTAMP_TOKEN)))
 								{
 									TElClientTSPInfo Info = new TElClientTSPInfo();
 									try
 									{
-										if (hiddenInstance.TmpAttrs.getValue(I1).getCount() > 0)
+										if (nestedVars.TmpAttrs.getValue(I1).getCount() > 0)
 										{
-											Info.parseCMS(hiddenInstance.TmpAttrs.getValue(I1).getItem(0), false);
+											Info.parseCMS(nestedVars.TmpAttrs.getValue(I1).getItem(0), false);
 										}
 										if ((IgnoreTimestampsAfter.compareTo(SBUtils.dateTimeFromOADate(0)) == 0) || 
 											(Info.getTime().compareTo(IgnoreTimestampsAfter) <= 0))
 										{
-											$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, TByteArrayConst.assign(
+											$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
 												 SBConstants.SB_OID_TIMESTAMP_TOKEN), 
-												 	hiddenInstance.TmpAttrs.getValue(I1).getItem(0), 
-												 	"101-signature-timestamp", hiddenInstance.Func,false);
+												 	nestedVars.TmpAttrs.getValue(I1).getItem(0), 
+												 	"101-signature-timestamp", nestedVars.Func,false);
 										}
 									}
 									finally
@@ -2306,19 +2306,19 @@ public class TElCMSSignature extends TObject {
 										}
 									}
 								} 
-								else if (SBUtils.compareContent(hiddenInstance.TmpAttrs.getAttribute(I1),
+								else if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1),
 										TByteArrayConst.assign_2(SBConstants.SB_OID_CERTIFICATE_REFS)))
 								{
-									$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, 
+									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, 
 										TByteArrayConst.assign(SBConstants.SB_OID_CERTIFICATE_REFS), 
-											hiddenInstance.TmpAttrs.getValue(I1).getItem(0), "xxx", hiddenInstance.Func, false);
+											nestedVars.TmpAttrs.getValue(I1).getItem(0), "xxx", nestedVars.Func, false);
 								}
-								else if (SBUtils.compareContent(hiddenInstance.TmpAttrs.getAttribute(I1),
+								else if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1),
 										TByteArrayConst.assign_2(SBConstants.SB_OID_REVOCATION_REFS)))
 								{
-									$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, TByteArrayConst.assign(
+									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
 										SBConstants.SB_OID_REVOCATION_REFS), 
-											hiddenInstance.TmpAttrs.getValue(I1).getItem(0), "yyy", hiddenInstance.Func, false);
+											nestedVars.TmpAttrs.getValue(I1).getItem(0), "yyy", nestedVars.Func, false);
 								}
 							} // for I1
 						}
@@ -2326,58 +2326,58 @@ public class TElCMSSignature extends TObject {
 						{
 							{
 								Object[] TempObjects = new Object[1];
-								TempObjects[0] = hiddenInstance.TmpAttrs;
+								TempObjects[0] = nestedVars.TmpAttrs;
 								SBUtils.freeAndNil(TempObjects);
-								hiddenInstance.TmpAttrs = (TElPKCS7Attributes) TempObjects[0];
+								nestedVars.TmpAttrs = (TElPKCS7Attributes) TempObjects[0];
 							}
 						}
 						// The two alternate hashes are swapped. BuggyValue therefore comes from
 						// the clone built above, and AnotherBuggyValue comes from BuggyFunc.
 						Tmp = AnotherBuggyFunc;
-						AnotherBuggyFunc = hiddenInstance.BuggyFunc;
-						hiddenInstance.BuggyFunc = Tmp;
+						AnotherBuggyFunc = nestedVars.BuggyFunc;
+						nestedVars.BuggyFunc = Tmp;
 						break;
 
 					case 2 :
-					    if ((hiddenInstance.$self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
+					    if ((nestedVars.self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
 					    {
-							hiddenInstance.$self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
-							hiddenInstance.$self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
+							nestedVars.self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
+							nestedVars.self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
 					    }
 						// Cloned from a Func that has hashed nothing yet. Unlike type 1, type 2
 						// never includes the signature value.
-						AnotherBuggyFunc = (TElHashFunction) hiddenInstance.Func.clone();
-						$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, this.getCertificateRefs(), SBUtils.emptyArray(), 
+						AnotherBuggyFunc = (TElHashFunction) nestedVars.Func.clone();
+						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, this.getCertificateRefs(), SBUtils.emptyArray(), 
 								SBUtils.emptyArray(), "", AnotherBuggyFunc, true);
-						$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance,  this.getRevocationRefs(),SBUtils.emptyArray(),
+						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars,  this.getRevocationRefs(),SBUtils.emptyArray(),
 								SBUtils.emptyArray(), "", AnotherBuggyFunc, true);
-						hiddenInstance.TmpAttrs = new TElPKCS7Attributes();
+						nestedVars.TmpAttrs = new TElPKCS7Attributes();
 						try
 						{
 							if (!FPreserveUnsignedAttributes)
 							{
-								this.saveUnsignedAttributes(hiddenInstance.TmpAttrs);
+								this.saveUnsignedAttributes(nestedVars.TmpAttrs);
 							}
 							else
 							{
-								FPKCS7Signer.getUnauthenticatedAttributes().copy(hiddenInstance.TmpAttrs);
+								FPKCS7Signer.getUnauthenticatedAttributes().copy(nestedVars.TmpAttrs);
 							}
-							hiddenInstance.TmpAttrs.sortLexicographically();
-							for (int I1 = 0, stop1 = hiddenInstance.TmpAttrs.getCount() - 1; I1 <= stop1; I1++)
+							nestedVars.TmpAttrs.sortLexicographically();
+							for (int I1 = 0, stop1 = nestedVars.TmpAttrs.getCount() - 1; I1 <= stop1; I1++)
 							{
-								if (SBUtils.compareContent(hiddenInstance.TmpAttrs.getAttribute(I1),
+								if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1),
 										TByteArrayConst.assign_2(SBConstants.SB_OID_CERTIFICATE_REFS)))
 								{
-									$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null,
+									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null,
 										TByteArrayConst.assign(SBConstants.SB_OID_CERTIFICATE_REFS), 
-											hiddenInstance.TmpAttrs.getValue(I1).getItem(0), "xxx", hiddenInstance.Func, false);
+											nestedVars.TmpAttrs.getValue(I1).getItem(0), "xxx", nestedVars.Func, false);
 								}
-								else if (SBUtils.compareContent(hiddenInstance.TmpAttrs.getAttribute(I1),
+								else if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1),
 										TByteArrayConst.assign_2(SBConstants.SB_OID_REVOCATION_REFS)))
 								{
-									$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, TByteArrayConst.assign(
-											SBConstants.SB_OID_REVOCATION_REFS), hiddenInstance.TmpAttrs.getValue(I1).getItem(0),
-											"yyy", hiddenInstance.Func, false);
+									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
+											SBConstants.SB_OID_REVOCATION_REFS), nestedVars.TmpAttrs.getValue(I1).getItem(0),
+											"yyy", nestedVars.Func, false);
 								}
 							}
 						}
@@ -2385,14 +2385,14 @@ public class TElCMSSignature extends TObject {
 						{
 							{
 								Object[] TempObjects = new Object[1];
-								TempObjects[0] = hiddenInstance.TmpAttrs;
+								TempObjects[0] = nestedVars.TmpAttrs;
 								SBUtils.freeAndNil(TempObjects);
-								hiddenInstance.TmpAttrs = (TElPKCS7Attributes) TempObjects[0];
+								nestedVars.TmpAttrs = (TElPKCS7Attributes) TempObjects[0];
 							}
 						}
 						Tmp = AnotherBuggyFunc;
-						AnotherBuggyFunc = hiddenInstance.BuggyFunc;
-						hiddenInstance.BuggyFunc = Tmp;
+						AnotherBuggyFunc = nestedVars.BuggyFunc;
+						nestedVars.BuggyFunc = Tmp;
 						break;
 
 					case 3 :
@@ -2414,51 +2414,51 @@ public class TElCMSSignature extends TObject {
 						// signature timestamps, certificate refs, revocation refs, certificate
 						// values, revocation values, then validation timestamps grouped by type 1,
 						// 2 and 3.
-						this.addToDigest(hiddenInstance.Func, ((TElSignedCMSMessage) Obj).FContent);
-						if (hiddenInstance.CalcBuggyValue)
-							this.addToDigest(hiddenInstance.BuggyFunc, ((TElSignedCMSMessage) Obj).FContent);
+						this.addToDigest(nestedVars.Func, ((TElSignedCMSMessage) Obj).FContent);
+						if (nestedVars.CalcBuggyValue)
+							this.addToDigest(nestedVars.BuggyFunc, ((TElSignedCMSMessage) Obj).FContent);
 						Buf = FPKCS7Signer.getAuthenticatedAttributesPlain();
-						hiddenInstance.Func.update(Buf);
-						if (hiddenInstance.CalcBuggyValue)
+						nestedVars.Func.update(Buf);
+						if (nestedVars.CalcBuggyValue)
 						{
-							hiddenInstance.BuggyFunc.update(Buf);
+							nestedVars.BuggyFunc.update(Buf);
 						}
 						SBUtils.releaseArray(new byte[][] {Buf});
 						Buf = FPKCS7Signer.getEncryptedDigest();
-						hiddenInstance.Func.update(Buf);
-						if (hiddenInstance.CalcBuggyValue)
+						nestedVars.Func.update(Buf);
+						if (nestedVars.CalcBuggyValue)
 						{
-							hiddenInstance.BuggyFunc.update(Buf);
+							nestedVars.BuggyFunc.update(Buf);
 						}
 						SBUtils.releaseArray(new byte[][] {Buf});
 						for (int I1 = 0, stop1 = this.getTimestampCount() - 1; I1 <= stop1; I1++)
 						{
 							Buf = this.getTimestamp(I1).save();
-							$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, TByteArrayConst.assign(
+							$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
 									SBConstants.SB_OID_TIMESTAMP_TOKEN), Buf, "", null, true);
 							SBUtils.releaseArray(new byte[][] {Buf});
 						}
-						$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, this.getCertificateRefs(), SBUtils.emptyArray(), 
+						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, this.getCertificateRefs(), SBUtils.emptyArray(), 
 								SBUtils.emptyArray(), "", null, true);
-						if ((hiddenInstance.$self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
+						if ((nestedVars.self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
 						{
-							hiddenInstance.$self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
-							hiddenInstance.$self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
+							nestedVars.self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
+							nestedVars.self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
 						}
-						$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance,  this.getRevocationRefs(), SBUtils.emptyArray(),
+						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars,  this.getRevocationRefs(), SBUtils.emptyArray(),
 								SBUtils.emptyArray(), "", null, true);
 						Buf = this.saveCertValuesAttribute(this.getCertificateValues());
-						$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, 
+						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, 
 								TByteArrayConst.assign(SBConstants.SB_OID_CERTIFICATE_VALUES), Buf, "", null, true);
 						SBUtils.releaseArray(new byte[][] {Buf});
-						$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance,  this.getRevocationValues(), SBUtils.emptyArray(),
+						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars,  this.getRevocationValues(), SBUtils.emptyArray(),
 								SBUtils.emptyArray(), "", null, true);
 						for (int I1 = 0, stop1 = this.getValidationTimestampCount() - 1; I1 <= stop1; I1++)
 						{
 							if (this.getValidationTimestamp(I1).getTimestampType().fpcOrdinal() == 1)
 							{
 								Buf = this.getValidationTimestamp(I1).save();
-								$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, 
+								$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, 
 										 TByteArrayConst.assign(SBConstants.SB_OID_ESCTIMESTAMP), Buf, "", null, true);
 								SBUtils.releaseArray(new byte[][] {Buf});
 							}
@@ -2468,7 +2468,7 @@ public class TElCMSSignature extends TObject {
 							if (this.getValidationTimestamp(I1).getTimestampType().fpcOrdinal() == 2)
 							{
 								Buf = this.getValidationTimestamp(I1).save();
-								$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, TByteArrayConst.assign(
+								$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
 										SBConstants.SB_OID_CERTCRLTIMESTAMP), Buf, "", null, true);
 								SBUtils.releaseArray(new byte[][] {Buf});
 							}
@@ -2483,7 +2483,7 @@ public class TElCMSSignature extends TObject {
 							if (this.getValidationTimestamp(I1).getTimestampType().fpcOrdinal() == 3)
 							{
 								Buf = this.getValidationTimestamp(I1).save();
-								$calculateValidationTimestampImprint$2149$hashAttribute(hiddenInstance, null, TByteArrayConst.assign(
+								$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
 										SBConstants.SB_OID_ARCHIVETIMESTAMP), Buf, "", null, true);
 								SBUtils.releaseArray(new byte[][] {Buf});
 							}
@@ -2500,36 +2500,36 @@ public class TElCMSSignature extends TObject {
 						if ((this.getSigningOptions() & SBCMS.csoSkipEnvContentInfoOnSigArchival) == 0)
 						{
 							Buf = Data.getEnvelopedContentPrefix();
-							hiddenInstance.Func.update(Buf);
+							nestedVars.Func.update(Buf);
 							// In this case BuggyFunc is fed even when CalcBuggyValue is false. Its
 							// result is only read when that flag is true.
-							hiddenInstance.BuggyFunc.update(Buf);
+							nestedVars.BuggyFunc.update(Buf);
 							byte[][] BufRef = new byte[][] {Buf};
 							SBUtils.releaseArray(BufRef);
 							Buf = BufRef[0];
 						}
 						Obj = this.getMessage();
-						this.addToDigest(hiddenInstance.Func, ((TElSignedCMSMessage) Obj).FContent);
-						this.addToDigest(hiddenInstance.BuggyFunc, ((TElSignedCMSMessage) Obj).FContent);
+						this.addToDigest(nestedVars.Func, ((TElSignedCMSMessage) Obj).FContent);
+						this.addToDigest(nestedVars.BuggyFunc, ((TElSignedCMSMessage) Obj).FContent);
 						if ((this.getSigningOptions() & SBCMS.csoSkipEnvContentInfoOnSigArchival) == 0)
 						{
 							Buf = Data.getEnvelopedContentPostfix();
-							hiddenInstance.Func.update(Buf);
-							hiddenInstance.BuggyFunc.update(Buf);
+							nestedVars.Func.update(Buf);
+							nestedVars.BuggyFunc.update(Buf);
 							byte[][] BufRef = new byte[][] {Buf};
 							SBUtils.releaseArray(BufRef);
 							Buf = BufRef[0];
 						}
-						hiddenInstance.Func.update(Data.getEncodedCertificates());
-						hiddenInstance.BuggyFunc.update(Data.getEncodedCertificates());
-						hiddenInstance.Func.update(Data.getEncodedCRLs());
-						hiddenInstance.BuggyFunc.update(Data.getEncodedCRLs());
-						hiddenInstance.Func.update(FPKCS7Signer.getArchivalEncodedValue());
-						hiddenInstance.BuggyFunc.update(FPKCS7Signer.getArchivalEncodedValue());
-						hiddenInstance.TmpAttrs = new TElPKCS7Attributes();
+						nestedVars.Func.update(Data.getEncodedCertificates());
+						nestedVars.BuggyFunc.update(Data.getEncodedCertificates());
+						nestedVars.Func.update(Data.getEncodedCRLs());
+						nestedVars.BuggyFunc.update(Data.getEncodedCRLs());
+						nestedVars.Func.update(FPKCS7Signer.getArchivalEncodedValue());
+						nestedVars.BuggyFunc.update(FPKCS7Signer.getArchivalEncodedValue());
+						nestedVars.TmpAttrs = new TElPKCS7Attributes();
 						try
 						{
-							FPKCS7Signer.getUnauthenticatedAttributes().copy(hiddenInstance.TmpAttrs);
+							FPKCS7Signer.getUnauthenticatedAttributes().copy(nestedVars.TmpAttrs);
 							// Drops archive-timestamp attributes (v2 or v3) that are not older
 							// than the validation timestamp at Index. The n-th such attribute is
 							// paired with the n-th validation timestamp of type 4 or 5. For
@@ -2541,11 +2541,11 @@ public class TElCMSSignature extends TObject {
 							{
 								int ATIdx = 0;
 								int I1 = 0;
-								while (I1 < hiddenInstance.TmpAttrs.getCount())
+								while (I1 < nestedVars.TmpAttrs.getCount())
 								{
-									if (SBUtils.compareContent(hiddenInstance.TmpAttrs.getAttribute(I1), 
+									if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1), 
 												TByteArrayConst.assign_2(SBConstants.SB_OID_ARCHIVETIMESTAMP2)) == false &&
-											SBUtils.compareContent(hiddenInstance.TmpAttrs.getAttribute(I1), 
+											SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1), 
 										TByteArrayConst.assign_2(SBConstants.SB_OID_ARCHIVETIMESTAMP3)) == false)
 									{
 										I1++;
@@ -2576,58 +2576,58 @@ public class TElCMSSignature extends TObject {
 									if (DoRemove == false)
 										I1++;
 									else
-										hiddenInstance.TmpAttrs.remove(I1);
+										nestedVars.TmpAttrs.remove(I1);
 									ATIdx++;
 								} // while I1
 							}
-							if (hiddenInstance.CalcBuggyValue)
+							if (nestedVars.CalcBuggyValue)
 							{
 								int Sz = 0;
 								int[] SzRef = new int[] {Sz};
 								// The first call only reports the needed size. Buf is then
 								// resized, and the second call writes the encoding into it.
-								hiddenInstance.TmpAttrs.saveToBuffer(Buf, SzRef);
+								nestedVars.TmpAttrs.saveToBuffer(Buf, SzRef);
 								Sz = SzRef[0];
 								byte[][] BufRef = new byte[][] {Buf};
 								SBUtils.setLength(BufRef, Sz);
 								Buf = BufRef[0];
 								int[] SzRef1 = new int[] {Sz};
-								hiddenInstance.TmpAttrs.saveToBuffer(Buf, SzRef1);
+								nestedVars.TmpAttrs.saveToBuffer(Buf, SzRef1);
 								Sz = SzRef1[0];
 								byte[][] BufRef1 = new byte[][] {Buf};
 								SBUtils.setLength(BufRef1, Sz);
 								Buf = BufRef1[0];
 								// re-tag the encoded attribute set as [1] for the buggy digest
 								Buf[0] = (byte) 0xA1;
-								hiddenInstance.BuggyFunc.update(Buf);
+								nestedVars.BuggyFunc.update(Buf);
 								SBUtils.releaseArray(new byte[][] {Buf});
 							}
-							if (hiddenInstance.CalcBuggyValue)
+							if (nestedVars.CalcBuggyValue)
 							{
 								// Raw sequences are rebuilt after the removals above. The clone
 								// then hashes them in stored order, before the sort below changes
 								// the order Func sees.
-								hiddenInstance.TmpAttrs.recalculateRawAttributeSequences();
-								AnotherBuggyFunc = (TElHashFunction) hiddenInstance.Func.clone();
-								for (int I1 = 0, stop2 = hiddenInstance.TmpAttrs.getCount() - 1; I1 <= stop2; I1++)
+								nestedVars.TmpAttrs.recalculateRawAttributeSequences();
+								AnotherBuggyFunc = (TElHashFunction) nestedVars.Func.clone();
+								for (int I1 = 0, stop2 = nestedVars.TmpAttrs.getCount() - 1; I1 <= stop2; I1++)
 								{
-									AnotherBuggyFunc.update(hiddenInstance.TmpAttrs.getRawAttributeSequence(I1));
+									AnotherBuggyFunc.update(nestedVars.TmpAttrs.getRawAttributeSequence(I1));
 								}
 							}
-							hiddenInstance.TmpAttrs.sortLexicographically();
-							for (int I1 = 0, stop2 = hiddenInstance.TmpAttrs.getCount() - 1; 
+							nestedVars.TmpAttrs.sortLexicographically();
+							for (int I1 = 0, stop2 = nestedVars.TmpAttrs.getCount() - 1; 
 									I1 <= stop2; I1++)
 							{
-								hiddenInstance.Func.update(hiddenInstance.TmpAttrs.getRawAttributeSequence(I1));
+								nestedVars.Func.update(nestedVars.TmpAttrs.getRawAttributeSequence(I1));
 							}
 						}
 						finally
 						{
 							{
 								Object[] TempObjects = new Object[1];
-								TempObjects[0] = hiddenInstance.TmpAttrs;
+								TempObjects[0] = nestedVars.TmpAttrs;
 								SBUtils.freeAndNil(TempObjects);
-								hiddenInstance.TmpAttrs = (TElPKCS7Attributes) TempObjects[0];
+								nestedVars.TmpAttrs = (TElPKCS7Attributes) TempObjects[0];
 							}
 						}
 						break;
@@ -2647,10 +2647,10 @@ public class TElCMSSignature extends TObject {
 							throw new EElCMSError("No signed data found");
 						Data = this.getSignedData();
 						Buf = SBASN1Tree.formatAttributeValue(6, Data.getContentType());
-						hiddenInstance.Func.update(Buf);
+						nestedVars.Func.update(Buf);
 						// The content is hashed into its own function, and only its digest enters
 						// Func, not the content itself.
-						Tmp = new TElHashFunction(hiddenInstance.HashAlgorithm, (TElCustomCryptoProvider)null);
+						Tmp = new TElHashFunction(nestedVars.HashAlgorithm, (TElCustomCryptoProvider)null);
 						try
 						{
 							this.addToDigest(Tmp, ((TElSignedCMSMessage) Obj).FContent);
@@ -2665,25 +2665,25 @@ public class TElCMSSignature extends TObject {
 								Tmp = (TElHashFunction) TempObjects[0];
 							}
 						}
-						hiddenInstance.Func.update(Buf);
-						hiddenInstance.Func.update(FPKCS7Signer.getArchivalEncodedValue());
+						nestedVars.Func.update(Buf);
+						nestedVars.Func.update(FPKCS7Signer.getArchivalEncodedValue());
 						// Computed only when the caller passes none, and written back, so the
 						// caller can reuse it on later calls.
 						if (ATSHashIndex[0] == null || ATSHashIndex[0].length == 0)
 						{
-							ATSHashIndex[0] = $calculateValidationTimestampImprint$2149$prepareATSHashIndex(hiddenInstance, (TElSignedCMSMessage) Obj, FPKCS7Signer);
+							ATSHashIndex[0] = $calculateValidationTimestampImprint$2149$prepareATSHashIndex(nestedVars, (TElSignedCMSMessage) Obj, FPKCS7Signer);
 						}
-						hiddenInstance.Func.update(ATSHashIndex[0]);
+						nestedVars.Func.update(ATSHashIndex[0]);
 						break;
 					default:
 						break;
 				}
 				// BuggyValue is written only when CalcBuggyValue is true. Otherwise the caller's
 				// array element is left as it was.
-				Buf = hiddenInstance.Func.finish();
-				if (hiddenInstance.CalcBuggyValue)
+				Buf = nestedVars.Func.finish();
+				if (nestedVars.CalcBuggyValue)
 				{
-					BuggyValue[0] = hiddenInstance.BuggyFunc.finish();
+					BuggyValue[0] = nestedVars.BuggyFunc.finish();
 					if (AnotherBuggyFunc != null)
 					{
 						AnotherBuggyValue[0] = AnotherBuggyFunc.finish();
@@ -2697,15 +2697,15 @@ public class TElCMSSignature extends TObject {
 				// freeAndNil takes an array so that it can clear the reference, and the cleared
 				// value is copied back into the field.
 				Object[] TempObjects = new Object[1];
-				TempObjects[0] = hiddenInstance.Func;
+				TempObjects[0] = nestedVars.Func;
 				SBUtils.freeAndNil(TempObjects);
-				hiddenInstance.Func = (TElHashFunction) TempObjects[0];
+				nestedVars.Func = (TElHashFunction) TempObjects[0];
 			}
 			{
 				Object[] TempObjects1 = new Object[1];
-				TempObjects1[0] = hiddenInstance.BuggyFunc;
+				TempObjects1[0] = nestedVars.BuggyFunc;
 				SBUtils.freeAndNil(TempObjects1);
-				hiddenInstance.BuggyFunc = (TElHashFunction) TempObjects1[0];
+				nestedVars.BuggyFunc = (TElHashFunction) TempObjects1[0];
 			}
 			{
 				Object[] TempObjects2 = new Object[1];
@@ -2973,7 +2973,7 @@ public class TElCMSSignature extends TObject {
 	}
 
 	// strips a DER OCTET STRING header (tag 4, short length) when it covers the whole value
-	public static final byte[] $internalValidate$2111$decodeDigest($SBCMS$$_fpc_nestedvars$779 parentFrame, byte[] Value) {
+	public static final byte[] $internalValidate$2111$decodeDigest(CMSSignatureInternalValidateNestedVars parentFrame, byte[] Value) {
 		byte[] Result;
 		// Always returns a new array. For example, 04 03 AA BB CC gives AA BB CC, while 04 05 AA
 		// or any value under 2 bytes is copied unchanged. Only a short-form length equal to the
@@ -3001,7 +3001,7 @@ public class TElCMSSignature extends TObject {
     {
         try
         {
-            $SBCMS$$_fpc_nestedvars$779 holder = new $SBCMS$$_fpc_nestedvars$779();
+            CMSSignatureInternalValidateNestedVars holder = new CMSSignatureInternalValidateNestedVars();
             TSBCMSCertificateNeededEvent CertNeededHandler = new TSBCMSCertificateNeededEvent();
             AHandler.fpcDeepCopy(CertNeededHandler);
             byte[] ActualDigest = new byte[0];
@@ -3275,11 +3275,11 @@ public class TElCMSSignature extends TObject {
     /**
      * Notifies the handler and stores its verdict in Valid[0].
      */
-    public static final void $internalValidate$2111$doValidateItem($SBCMS$$_fpc_nestedvars$780 holder, TSBCMSItemType ItemType, TObject Item, final boolean[] Valid)
+    public static final void $internalValidate$2111$doValidateItem(CMSSignatureInternalValidateAdvancedNestedVars holder, TSBCMSItemType ItemType, TObject Item, final boolean[] Valid)
     {
         if (((TSBCMSItemValidatedEvent) holder.ItemValidatedHandler).method.code != null)
         {
-            Valid[0] = ((TSBCMSItemValidatedEvent) holder.ItemValidatedHandler).invoke(holder.$self, ItemType, Item, Valid[0]);
+            Valid[0] = ((TSBCMSItemValidatedEvent) holder.ItemValidatedHandler).invoke(holder.self, ItemType, Item, Valid[0]);
         }
     }
 
@@ -3287,20 +3287,20 @@ public class TElCMSSignature extends TObject {
      * Embedded revocation values are searched first, and the first match wins. A CRL supplied by
      * the handler that does not match the ID is dropped, giving null.
      */
-    public static final TElCertificateRevocationList $internalValidate$2111$findCRLByID($SBCMS$$_fpc_nestedvars$780 holder, TElCMSCRLValidatedID ID, TElX509Certificate CheckedCert)
+    public static final TElCertificateRevocationList $internalValidate$2111$findCRLByID(CMSSignatureInternalValidateAdvancedNestedVars holder, TElCMSCRLValidatedID ID, TElX509Certificate CheckedCert)
     {
         TElCertificateRevocationList result = null;
-        for (int i = 0; i <= holder.$self.getRevocationValues().getCRLCount() - 1; i++)
+        for (int i = 0; i <= holder.self.getRevocationValues().getCRLCount() - 1; i++)
         {
-            if (ID.crlMatches(holder.$self.getRevocationValues().getCRL(i)))
+            if (ID.crlMatches(holder.self.getRevocationValues().getCRL(i)))
             {
-                result = holder.$self.getRevocationValues().getCRL(i);
+                result = holder.self.getRevocationValues().getCRL(i);
                 break;
             }
         }
         if (result == null && ((TSBCMSCRLNeededEvent) holder.CRLNeededHandler).method.code != null)
         {
-            result = ((TSBCMSCRLNeededEvent) holder.CRLNeededHandler).invoke(holder.$self, ID, CheckedCert);
+            result = ((TSBCMSCRLNeededEvent) holder.CRLNeededHandler).invoke(holder.self, ID, CheckedCert);
             if (result != null && !ID.crlMatches(result))
             {
                 result = null;
@@ -3313,20 +3313,20 @@ public class TElCMSSignature extends TObject {
      * Embedded responses are searched first, and the first match wins. A response supplied by the
      * handler that does not match the ID is dropped, giving null.
      */
-    public static final TElOCSPResponse $internalValidate$2111$findOCSPByID($SBCMS$$_fpc_nestedvars$780 holder, TElCMSOCSPResponsesID ID, TElX509Certificate CheckedCert)
+    public static final TElOCSPResponse $internalValidate$2111$findOCSPByID(CMSSignatureInternalValidateAdvancedNestedVars holder, TElCMSOCSPResponsesID ID, TElX509Certificate CheckedCert)
     {
         TElOCSPResponse result = null;
-        for (int i = 0; i <= holder.$self.getRevocationValues().getOCSPResponseCount() - 1; i++)
+        for (int i = 0; i <= holder.self.getRevocationValues().getOCSPResponseCount() - 1; i++)
         {
-            if (ID.ocspResponseMatches(holder.$self.getRevocationValues().getOCSPResponse(i)))
+            if (ID.ocspResponseMatches(holder.self.getRevocationValues().getOCSPResponse(i)))
             {
-                result = holder.$self.getRevocationValues().getOCSPResponse(i);
+                result = holder.self.getRevocationValues().getOCSPResponse(i);
                 break;
             }
         }
         if (result == null && ((TSBCMSOCSPResponseNeededEvent) holder.OCSPResponseNeededHandler).method.code != null)
         {
-            result = ((TSBCMSOCSPResponseNeededEvent) holder.OCSPResponseNeededHandler).invoke(holder.$self, ID, CheckedCert);
+            result = ((TSBCMSOCSPResponseNeededEvent) holder.OCSPResponseNeededHandler).invoke(holder.self, ID, CheckedCert);
             if (result != null && !ID.ocspResponseMatches(result))
             {
                 result = null;
@@ -3340,7 +3340,7 @@ public class TElCMSSignature extends TObject {
      * certificate. In that case TimeToCheck moves back to the CRL's thisUpdate. Revoked starts
      * false on every call.
      */
-    public static final boolean $internalValidate$2111$checkCertAgainstCRL($SBCMS$$_fpc_nestedvars$780 holder, final TElX509Certificate CheckedCert, final TElX509Certificate IssuerCert, final TElCertificateRevocationList Crl, final Date[] TimeToCheck, final boolean[] Revoked)
+    public static final boolean $internalValidate$2111$checkCertAgainstCRL(CMSSignatureInternalValidateAdvancedNestedVars holder, final TElX509Certificate CheckedCert, final TElX509Certificate IssuerCert, final TElCertificateRevocationList Crl, final Date[] TimeToCheck, final boolean[] Revoked)
     {
         boolean result = false;
         Revoked[0] = false;
@@ -3405,7 +3405,7 @@ public class TElCMSSignature extends TObject {
     }
     // --- from TElCMSSignature.9.java
     // Static routines
-    public static final boolean $internalValidate$2111$checkCertAgainstOCSPResponse($SBCMS$$_fpc_nestedvars$780 parent, TElX509Certificate CheckedCert, 
+    public static final boolean $internalValidate$2111$checkCertAgainstOCSPResponse(CMSSignatureInternalValidateAdvancedNestedVars parent, TElX509Certificate CheckedCert, 
         TElX509Certificate IssuerCert, TElOCSPResponse Ocsp, 
         int RevRefIndex, Date[] TimeToCheck, boolean[] Revoked)
         throws EElCertificateError, EElUnicodeError, ClassNotFoundException
@@ -3487,7 +3487,7 @@ public class TElCMSSignature extends TObject {
                             OcspSigningCert = null;
                             // The internal storage is searched before the certificates embedded in
                             // the response, so a stored certificate wins when both match.
-                            Index = parent.$self.FInternalCertStorage.findFirst(Lookup);
+                            Index = parent.self.FInternalCertStorage.findFirst(Lookup);
                             if (Index < 0) {
                                 Index = Ocsp.getCertificates().findFirst(Lookup);
                                 if (Index >= 0) {
@@ -3495,7 +3495,7 @@ public class TElCMSSignature extends TObject {
                                 }
                             }
                             else {
-                                OcspSigningCert = parent.$self.FInternalCertStorage.getCertificate(Index);
+                                OcspSigningCert = parent.self.FInternalCertStorage.getCertificate(Index);
                             }
                         } finally {
                             // The lookup is freed even if a search throws. The wrapper array lets
@@ -3542,7 +3542,7 @@ public class TElCMSSignature extends TObject {
         }
     }
     
-    public static final TSBCMSAdvancedSignatureValidity $internalValidate$2111$validateChainWithValidator($SBCMS$$_fpc_nestedvars$780 parent, TElX509Certificate EndEntityCert)
+    public static final TSBCMSAdvancedSignatureValidity $internalValidate$2111$validateChainWithValidator(CMSSignatureInternalValidateAdvancedNestedVars parent, TElX509Certificate EndEntityCert)
         throws EElCertificateError, EElUnicodeError, ClassNotFoundException
     {
         TSBCertificateValidity CertValidity;
@@ -3601,8 +3601,8 @@ public class TElCMSSignature extends TObject {
         }
         
         // The raw verdict and reason are kept on the owner whatever the mapped result is.
-        parent.$self.FValLastValidity = CertValidity;
-        parent.$self.FValLastReason = CertValidityReason;
+        parent.self.FValLastValidity = CertValidity;
+        parent.self.FValLastReason = CertValidityReason;
         
         return result;
     }
@@ -3612,7 +3612,7 @@ public class TElCMSSignature extends TObject {
      * Walks from the end-entity certificate up through issuers until it reaches a self-signed root
      * or a trusted certificate. It returns casvValid, or the first failure found.
      */
-    public static final TSBCMSAdvancedSignatureValidity $internalValidate$2111$validateChain($SBCMS$$_fpc_nestedvars$780 parentFp, TElX509Certificate EndEntityCert, boolean CmsSignatureChain, int RevRefIndex, Date TimeToCheck) throws EElCertificateError, EElUnicodeError, ClassNotFoundException {
+    public static final TSBCMSAdvancedSignatureValidity $internalValidate$2111$validateChain(CMSSignatureInternalValidateAdvancedNestedVars parentFp, TElX509Certificate EndEntityCert, boolean CmsSignatureChain, int RevRefIndex, Date TimeToCheck) throws EElCertificateError, EElUnicodeError, ClassNotFoundException {
         try {
             TSBCMSAdvancedSignatureValidity validateChainResult = TSBCMSAdvancedSignatureValidity.casvValid;
             boolean doExit = false;
@@ -3640,16 +3640,16 @@ public class TElCMSSignature extends TObject {
                 /* this line must handle situations with no timestamps and with one or more timestamps*/
                 Date LeastSigningTime = SBUtils.dateTimeFromOADate(182623D);
 
-                for (int i = 0; i <= (parentFp.$self.getTimestampCount() - 1); i++) {
-                    if (parentFp.$self.getTimestamp(i).FInfo.getTime().compareTo(LeastSigningTime) < 0) {
-                        LeastSigningTime = parentFp.$self.getTimestamp(i).FInfo.getTime();
+                for (int i = 0; i <= (parentFp.self.getTimestampCount() - 1); i++) {
+                    if (parentFp.self.getTimestamp(i).FInfo.getTime().compareTo(LeastSigningTime) < 0) {
+                        LeastSigningTime = parentFp.self.getTimestamp(i).FInfo.getTime();
                     }
 
                 }
                 // option bit 0x20 excludes the signing time attribute
                 if ((short) (parentFp.Options & 0x20) == 0) {
-                    if (parentFp.$self.getSigningTime().compareTo(LeastSigningTime) < 0) {
-                        LeastSigningTime = parentFp.$self.getSigningTime();
+                    if (parentFp.self.getSigningTime().compareTo(LeastSigningTime) < 0) {
+                        LeastSigningTime = parentFp.self.getSigningTime();
                     }
 
                 }
@@ -3681,9 +3681,9 @@ public class TElCMSSignature extends TObject {
                     // option bit 0x40 enables the trusted certificate check
                     if ((short) (parentFp.Options & 0x40) == 64) {
                         Trusted = false;
-                        if ((parentFp.$self.FInternalTrustedCertStorage == null) || (parentFp.$self.FInternalTrustedCertStorage.indexOf(CurrCert) < 0)) {
+                        if ((parentFp.self.FInternalTrustedCertStorage == null) || (parentFp.self.FInternalTrustedCertStorage.indexOf(CurrCert) < 0)) {
                             if (((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).method.code != null) {
-                                Trusted = ((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).invoke(parentFp.$self, CurrCert, Trusted);
+                                Trusted = ((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).invoke(parentFp.self, CurrCert, Trusted);
 
                             }
                         } else {
@@ -3700,9 +3700,9 @@ public class TElCMSSignature extends TObject {
                     {
                         // The issuer is taken from the internal store first. The certificate
                         // needed handler is asked only when the store has no match.
-                        int indexOfCert = parentFp.$self.FInternalCertStorage.getIssuerCertificate(CurrCert);
+                        int indexOfCert = parentFp.self.FInternalCertStorage.getIssuerCertificate(CurrCert);
                         if (indexOfCert >= 0) {
-                            IssuerCert = parentFp.$self.FInternalCertStorage.getCertificate(indexOfCert);
+                            IssuerCert = parentFp.self.FInternalCertStorage.getCertificate(indexOfCert);
 
                         }
                     }
@@ -3718,7 +3718,7 @@ public class TElCMSSignature extends TObject {
                                 Lk.setCriteria(Lk.getCriteria() + 128);
                                 Lk.setSubjectKeyIdentifier(CurrCert.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier());
                             }
-                            IssuerCert = ((TSBCMSCertificateNeededEvent) parentFp.CertNeededHandler).invoke(parentFp.$self, Lk);
+                            IssuerCert = ((TSBCMSCertificateNeededEvent) parentFp.CertNeededHandler).invoke(parentFp.self, Lk);
                         } finally {
                             // Runs even if the handler throws, so the lookup object is always
                             // freed.
@@ -3753,9 +3753,9 @@ public class TElCMSSignature extends TObject {
                         // With no revocation reference at this index, neither the stored lists nor
                         // the CRL and OCSP needed handlers are consulted, so the certificate
                         // always ends with casvRevInfoNotFound.
-                        if (parentFp.$self.getRevocationRefs().getRefCount() > CurrRevRefIndex) {
-                            for (int i = 0; i <= (parentFp.$self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getCRLIDCount() - 1); i++) {
-                                TElCertificateRevocationList crl = $internalValidate$2111$findCRLByID(parentFp, parentFp.$self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getCRLID(i), CurrCert);
+                        if (parentFp.self.getRevocationRefs().getRefCount() > CurrRevRefIndex) {
+                            for (int i = 0; i <= (parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getCRLIDCount() - 1); i++) {
+                                TElCertificateRevocationList crl = $internalValidate$2111$findCRLByID(parentFp, parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getCRLID(i), CurrCert);
                                 if (crl != null) {
                                     Date[] tempVar3 = new Date[1];
                                     tempVar3[0] = CurrTimeToCheck;
@@ -3775,7 +3775,7 @@ public class TElCMSSignature extends TObject {
                                 }
                             }
                             if (!(GoodInfoFound || RevokedInfoFound) && ((TSBCMSCRLNeededEvent) parentFp.CRLNeededHandler).method.code != null) {
-                                TElCertificateRevocationList crl = ((TSBCMSCRLNeededEvent) parentFp.CRLNeededHandler).invoke(parentFp.$self, null, CurrCert);
+                                TElCertificateRevocationList crl = ((TSBCMSCRLNeededEvent) parentFp.CRLNeededHandler).invoke(parentFp.self, null, CurrCert);
                                 if (crl != null) {
                                     Date[] tempVar5 = new Date[1];
                                     tempVar5[0] = CurrTimeToCheck;
@@ -3793,8 +3793,8 @@ public class TElCMSSignature extends TObject {
                                 }
                             }
                             if (!(GoodInfoFound || RevokedInfoFound)) {
-                                for (int i = 0; i <= (parentFp.$self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getOCSPIDCount() - 1); i++) {
-                                    TElOCSPResponse ocspResp = $internalValidate$2111$findOCSPByID(parentFp, parentFp.$self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getOCSPID(i), CurrCert);
+                                for (int i = 0; i <= (parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getOCSPIDCount() - 1); i++) {
+                                    TElOCSPResponse ocspResp = $internalValidate$2111$findOCSPByID(parentFp, parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getOCSPID(i), CurrCert);
                                     if (ocspResp != null) {
                                         Date[] tempVar7 = new Date[1];
                                         tempVar7[0] = CurrTimeToCheck;
@@ -3809,7 +3809,7 @@ public class TElCMSSignature extends TObject {
                                     }
                                 }
                                 if (!(GoodInfoFound || RevokedInfoFound) && ((TSBCMSOCSPResponseNeededEvent) parentFp.OCSPResponseNeededHandler).method.code != null) {
-                                    TElOCSPResponse ocspResp = ((TSBCMSOCSPResponseNeededEvent) parentFp.OCSPResponseNeededHandler).invoke(parentFp.$self, null, CurrCert);
+                                    TElOCSPResponse ocspResp = ((TSBCMSOCSPResponseNeededEvent) parentFp.OCSPResponseNeededHandler).invoke(parentFp.self, null, CurrCert);
                                     if (ocspResp != null) {
                                         Date[] tempVar9 = new Date[1];
                                         tempVar9[0] = CurrTimeToCheck;
@@ -3876,9 +3876,9 @@ public class TElCMSSignature extends TObject {
 
                     if ((short) (parentFp.Options & 0x40) == 64) {
                         Trusted = false;
-                        if ((parentFp.$self.FInternalTrustedCertStorage == null) || (parentFp.$self.FInternalTrustedCertStorage.indexOf(CurrCert) < 0)) {
+                        if ((parentFp.self.FInternalTrustedCertStorage == null) || (parentFp.self.FInternalTrustedCertStorage.indexOf(CurrCert) < 0)) {
                             if (((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).method.code != null) {
-                                Trusted = ((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).invoke(parentFp.$self, CurrCert, Trusted);
+                                Trusted = ((TSBCMSCertificateTrustedEvent) parentFp.CertTrustHandler).invoke(parentFp.self, CurrCert, Trusted);
 
                             }
                         } else {
@@ -3922,7 +3922,7 @@ public class TElCMSSignature extends TObject {
 		short Options,
 		TElX509CertificateValidator Validator) throws EElCertStorageError, EElCertificateError, EElCryptoProviderError, EElECError, EElHashFunctionError, EElOIDError, EElPublicKeyCryptoError, EElSymmetricCryptoError, EElUnicodeError, EElCMSError, EElPKCS11Error, EElPKCS11ModuleError, ClassNotFoundException, NoSuchFieldException {
 		// state shared with the nested validation routines
-		$SBCMS$$_fpc_nestedvars$780 nestedVars = new $SBCMS$$_fpc_nestedvars$780();
+		CMSSignatureInternalValidateAdvancedNestedVars nestedVars = new CMSSignatureInternalValidateAdvancedNestedVars();
 		// The caller's handlers are deep-copied into local objects and then into nestedVars, so
 		// the nested routines work on their own copies.
 		TSBCMSCertificateNeededEvent CertNeededHandler_m = new TSBCMSCertificateNeededEvent();
@@ -3942,14 +3942,14 @@ public class TElCMSSignature extends TObject {
 		TSBCMSAdvancedSignatureValidity PartialResult;
 		int Index;
 		boolean Valid;
-		nestedVars.$hiddenCert = null;
+		nestedVars.hiddenCert = null;
 		CertTrustHandler_m.fpcDeepCopy(nestedVars.CertTrustHandler);
 		nestedVars.Validator = Validator;
 		CertNeededHandler_m.fpcDeepCopy(nestedVars.CertNeededHandler);
 		nestedVars.Options = Options;
 		OCSPResponseNeededHandler_m.fpcDeepCopy(nestedVars.OCSPResponseNeededHandler);
 		CRLNeededHandler_m.fpcDeepCopy(nestedVars.CRLNeededHandler);
-		nestedVars.$self = this;
+		nestedVars.self = this;
 		ItemValidatedHandler_m.fpcDeepCopy(nestedVars.ItemValidatedHandler);
 		TSBCMSAdvancedSignatureValidity result = TSBCMSAdvancedSignatureValidity.casvValid;
 		// set up
@@ -4571,7 +4571,7 @@ public class TElCMSSignature extends TObject {
     // 
     //   Wraps the digest value into an OCTET STRING header (tag 4, one-byte length). 
     // 
-    public static final byte[] $signSubject$2053$encodeDigest($SBCMS$$_fpc_nestedvars$761 parentFrame, byte[] Value) {
+    public static final byte[] $signSubject$2053$encodeDigest(CMSSignatureSignSubjectNestedVars parentFrame, byte[] Value) {
         byte[] result;
         result = new byte[0];
         byte[][] bs = new byte[1][];
@@ -4591,7 +4591,7 @@ public class TElCMSSignature extends TObject {
     //   Returns the RSA signature algorithm OID matching the hash algorithm, 
     //   or the generic RSA encryption OID for unknown hash algorithms. 
     // 
-    public static final byte[] $signSubject$2053$composeHashSpecificRSASignatureAlgorithm($SBCMS$$_fpc_nestedvars$761 parentFrame,
+    public static final byte[] $signSubject$2053$composeHashSpecificRSASignatureAlgorithm(CMSSignatureSignSubjectNestedVars parentFrame,
             int HashAlg) {
         byte[] result;
         // i starts at the offset from 28929 and drops by one per case, so 28930 selects MD5 and
@@ -4652,12 +4652,12 @@ public class TElCMSSignature extends TObject {
     //   Sets the digest encryption algorithm and its parameters according to the 
     //   signing key type, then stores the encrypted digest. 
     // 
-    public static final void $signSubject$2053$adjustAlgorithmParams($SBCMS$$_fpc_nestedvars$761 parentFrame)
+    public static final void $signSubject$2053$adjustAlgorithmParams(CMSSignatureSignSubjectNestedVars parentFrame)
             throws EElBuiltInCryptoProviderError, EElJCECryptoProviderError {
         int NormAlg;
         // The params are cleared first, so PSS parameters from an earlier call do not stay
         // attached to a non-PSS algorithm.
-        parentFrame.$self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(SBUtils.emptyArray());
+        parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(SBUtils.emptyArray());
 
         NormAlg = SBConstants.normalizeAlgorithmConstant(parentFrame.Alg);
         // With no crypto object, the normalized Alg value alone selects the key-type branch.
@@ -4665,40 +4665,40 @@ public class TElCMSSignature extends TObject {
             if (!parentFrame.ForcePSS) {
                 // Unless generic OIDs are requested, the OID names both RSA and the current digest
                 // algorithm.
-                if ((parentFrame.$self.getSigningOptions() & SBCMS.csoUseGenericSigAlgorithmOIDs) != SBCMS.csoUseGenericSigAlgorithmOIDs) {
-                    parentFrame.$self.FPKCS7Signer.setDigestEncryptionAlgorithm($signSubject$2053$composeHashSpecificRSASignatureAlgorithm(parentFrame,
-                            parentFrame.$self.getDigestAlgorithm()));
+                if ((parentFrame.self.getSigningOptions() & SBCMS.csoUseGenericSigAlgorithmOIDs) != SBCMS.csoUseGenericSigAlgorithmOIDs) {
+                    parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithm($signSubject$2053$composeHashSpecificRSASignatureAlgorithm(parentFrame,
+                            parentFrame.self.getDigestAlgorithm()));
                 } else {
-                    parentFrame.$self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAENCRYPTION));
+                    parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAENCRYPTION));
                 }
             } else {
-                parentFrame.$self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAPSS));
+                parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAPSS));
                 // PSS salt size, MGF and trailer field come from the certificate's key material
                 // when there is no crypto object, otherwise from the RSA crypto object.
                 if (parentFrame.Crypto == null) {
-                    parentFrame.$self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class,
-                            parentFrame.$self.getDigestAlgorithm(), ((TElRSAKeyMaterial) parentFrame.Cert.getKeyMaterial()).getSaltSize(),
+                    parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class,
+                            parentFrame.self.getDigestAlgorithm(), ((TElRSAKeyMaterial) parentFrame.Cert.getKeyMaterial()).getSaltSize(),
                             ((TElRSAKeyMaterial) parentFrame.Cert.getKeyMaterial()).getMGFAlgorithm(), ((TElRSAKeyMaterial) parentFrame.Cert.getKeyMaterial()).getTrailerField()));
                 } else {
-                    parentFrame.$self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class,
-                            parentFrame.$self.getDigestAlgorithm(), ((TElRSAPublicKeyCrypto) parentFrame.Crypto).getSaltSize(),
+                    parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class,
+                            parentFrame.self.getDigestAlgorithm(), ((TElRSAPublicKeyCrypto) parentFrame.Crypto).getSaltSize(),
                             ((TElRSAPublicKeyCrypto) parentFrame.Crypto).getMGFAlgorithm(), ((TElRSAPublicKeyCrypto) parentFrame.Crypto).getTrailerField()));
                 }
             }
         } else if (parentFrame.Crypto instanceof TElDSAPublicKeyCrypto ||
                 (parentFrame.Crypto == null && NormAlg == 29698)) {
-            parentFrame.$self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_DSA));
+            parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_DSA));
         } else if (parentFrame.Crypto instanceof TElECDSAPublicKeyCrypto ||
                 (parentFrame.Crypto == null && NormAlg == 29702)) {
             // For ECDSA the signature OID is derived from the current digest algorithm, so the
             // digest algorithm must be set before this runs.
-            parentFrame.$self.FPKCS7Signer.setDigestEncryptionAlgorithm(SBConstants.getOIDBySigAlgorithm(SBConstants.getSigAlgorithmByHashAlgorithm(21,
-                    SBConstants.getHashAlgorithmByOID(parentFrame.$self.FPKCS7Signer.getDigestAlgorithm()))));
+            parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithm(SBConstants.getOIDBySigAlgorithm(SBConstants.getSigAlgorithmByHashAlgorithm(21,
+                    SBConstants.getHashAlgorithmByOID(parentFrame.self.FPKCS7Signer.getDigestAlgorithm()))));
         }
 
         // The encrypted digest is stored even when no branch matched and the algorithm was left
         // unchanged.
-        parentFrame.$self.FPKCS7Signer.setEncryptedDigest(parentFrame.EncDigest);
+        parentFrame.self.FPKCS7Signer.setEncryptedDigest(parentFrame.EncDigest);
     }
     // --- from TElCMSSignature.13.java
 /**
@@ -4718,7 +4718,7 @@ public class TElCMSSignature extends TObject {
 	 */
 	protected final void signSubject(final TElX509Certificate Cert, boolean Remote, final TSBCMSRemoteSignCallback callback, TObject Param, boolean AsyncOperation, TElDCAsyncState[] State) throws EElBuiltInCryptoProviderError,EElCryptoProviderManagerError,EElDCMessageError,EElJCECryptoProviderError,EElCMSError,EElPKCS11CryptoProviderError
 	{
-		$SBCMS$$_fpc_nestedvars$761 vars = new $SBCMS$$_fpc_nestedvars$761();
+		CMSSignatureSignSubjectNestedVars vars = new CMSSignatureSignSubjectNestedVars();
 
 		final TSBCMSRemoteSignCallback SignCallback = new TSBCMSRemoteSignCallback();
 		// The callback is copied so the invocation below uses this snapshot.
@@ -4730,14 +4730,14 @@ public class TElCMSSignature extends TObject {
 		int Last, I, K, Index;
 
 		Digest = new byte[ 0 ];
-		vars.$hiddenEncDigest = new byte[ 0 ];
+		vars.hiddenEncDigest = new byte[ 0 ];
 		SigID = new byte[ 0 ];
 
-		vars.$hiddenCrypto = null;
-		vars.$hiddenAlg = 0;
-		vars.$hiddenForcePSS = false;
+		vars.hiddenCrypto = null;
+		vars.hiddenAlg = 0;
+		vars.hiddenForcePSS = false;
 		vars.Cert = Cert;
-		vars.$self = this;
+		vars.self = this;
 		Throwable __tempException0 = null;
 		try
 		{

@@ -7,11 +7,11 @@ import ObnoRix.Base.TElMemoryCRLStorage;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- 
+ Variables shared between TElSignedCMSMessage.extractAllValidationElements and its nested routines (FPC nested-variable frame); unused, the routine uses ValidationExtractionVars.
  @exclude 
 */
 
-final class $SBCMS$$_fpc_nestedvars$1046
+final class SignedCMSMessageExtractAllValidationElementsNestedVars
 extends FpcBaseRecordType
 {
     /**
@@ -20,7 +20,7 @@ extends FpcBaseRecordType
     public TElMemoryCRLStorage Crls;
     public ArrayList Ocsps;
     public TElCustomCertStorage Storage;
-    public $SBCMS$$_fpc_nestedvars$1046 ()
+    public SignedCMSMessageExtractAllValidationElementsNestedVars ()
     {
     }
 }

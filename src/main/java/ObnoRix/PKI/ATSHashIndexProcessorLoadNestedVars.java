@@ -3,17 +3,17 @@ package ObnoRix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- 
+ Variables shared between TElATSHashIndexProcessor.load and its nested routine readHashes (FPC nested-variable frame).
  @exclude 
 */
 
-final class $SBCMS$$_fpc_nestedvars$644
+final class ATSHashIndexProcessorLoadNestedVars
 extends FpcBaseRecordType
 {
     /**
      * Declares no fields, so construction does nothing beyond the base record type.
      */
-    public $SBCMS$$_fpc_nestedvars$644 ()
+    public ATSHashIndexProcessorLoadNestedVars ()
     {
     }
 }

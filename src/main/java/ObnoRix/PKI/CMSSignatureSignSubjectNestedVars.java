@@ -6,11 +6,11 @@ import ObnoRix.Base.TElX509Certificate;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- 
+ Variables shared between TElCMSSignature.signSubject and its nested routines encodeDigest, composeHashSpecificRSASignatureAlgorithm and adjustAlgorithmParams (FPC nested-variable frame).
  @exclude 
 */
 
-final class $SBCMS$$_fpc_nestedvars$761
+final class CMSSignatureSignSubjectNestedVars
 extends FpcBaseRecordType
 {
     /**
@@ -22,12 +22,12 @@ extends FpcBaseRecordType
     public TElPublicKeyCrypto Crypto;
     public byte[] EncDigest;
     public boolean ForcePSS;
-    public TElCMSSignature $self;
-    public int $hiddenAlg;
-    public TElPublicKeyCrypto $hiddenCrypto;
-    public byte[] $hiddenEncDigest;
-    public boolean $hiddenForcePSS;
-    public $SBCMS$$_fpc_nestedvars$761 ()
+    public TElCMSSignature self;
+    public int hiddenAlg;
+    public TElPublicKeyCrypto hiddenCrypto;
+    public byte[] hiddenEncDigest;
+    public boolean hiddenForcePSS;
+    public CMSSignatureSignSubjectNestedVars ()
     {
     }
 }

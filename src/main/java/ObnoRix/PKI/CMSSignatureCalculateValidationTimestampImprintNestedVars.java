@@ -6,11 +6,11 @@ import ObnoRix.Base.TElPKCS7Attributes;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- 
+ Variables shared between TElCMSSignature.calculateValidationTimestampImprint and its nested routines hashAttribute, hashAttribute2, hashBuffer and prepareATSHashIndex (FPC nested-variable frame).
  @exclude 
 */
 
-final class $SBCMS$$_fpc_nestedvars$786
+final class CMSSignatureCalculateValidationTimestampImprintNestedVars
 extends FpcBaseRecordType
 {
     /**
@@ -21,12 +21,12 @@ extends FpcBaseRecordType
     public boolean CalcBuggyValue;
     public TElHashFunction Func;
     public int HashAlgorithm;
-    public TElCMSSignature $self;
+    public TElCMSSignature self;
     public TElPKCS7Attributes TmpAttrs;
-    public TElHashFunction $hiddenBuggyFunc;
-    public TElHashFunction $hiddenFunc;
-    public TElPKCS7Attributes $hiddenTmpAttrs;
-    public $SBCMS$$_fpc_nestedvars$786 ()
+    public TElHashFunction hiddenBuggyFunc;
+    public TElHashFunction hiddenFunc;
+    public TElPKCS7Attributes hiddenTmpAttrs;
+    public CMSSignatureCalculateValidationTimestampImprintNestedVars ()
     {
     }
 }
