@@ -218,21 +218,21 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 	/**
 	 * Keeps the fail and pending flags mutually exclusive, matching the order used when saving.
 	 */
-	public static final void readFailInfo(final $SBCMC$$_fpc_nestedvars$293 parentFp, TElASN1SimpleTag Tag)
+	public static final void readFailInfo(final CMCStatusInfoAttributeLoadFromBufferNestedVars parentFp, TElASN1SimpleTag Tag)
 	{
-		parentFp.$self.FFailInfo = SBASN1Tree.asn1ReadInteger(Tag);
-		parentFp.$self.FHasPendInfo = false;
-		parentFp.$self.FHasFailInfo = true;
+		parentFp.self.FFailInfo = SBASN1Tree.asn1ReadInteger(Tag);
+		parentFp.self.FHasPendInfo = false;
+		parentFp.self.FHasFailInfo = true;
 	}
 	
-	public static final void readPendInfo(final $SBCMC$$_fpc_nestedvars$293 parentFp, TElASN1ConstrainedTag Tag)throws EElCertificateRequestError
+	public static final void readPendInfo(final CMCStatusInfoAttributeLoadFromBufferNestedVars parentFp, TElASN1ConstrainedTag Tag)throws EElCertificateRequestError
 	{
 		TElASN1SimpleTag sTag;
 		byte[] content;
 		Date date;
 		
 		// Any earlier FPendInfo reference is replaced before the fields are checked.
-		parentFp.$self.FPendInfo = new TElPendInfo();
+		parentFp.self.FPendInfo = new TElPendInfo();
 		try
 		{
 			sTag = (TElASN1SimpleTag)(Tag.getField(0));
@@ -244,7 +244,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 			}
 			
 			content = sTag.getContent();
-			parentFp.$self.FPendInfo.FPendToken = content;
+			parentFp.self.FPendInfo.FPendToken = content;
 			
 			sTag = (TElASN1SimpleTag)(Tag.getField(1));
 			
@@ -255,19 +255,19 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 			}
 			
 			date = SBUtils.generalizedTimeToDateTime(SBUtils.stringOfBytes(sTag.getContent()));
-			parentFp.$self.FPendInfo.FPendTime = date;
+			parentFp.self.FPendInfo.FPendTime = date;
 			// The flags change only after both fields decode, so on failure they keep their
 			// earlier values.
-			parentFp.$self.FHasPendInfo = true;
-			parentFp.$self.FHasFailInfo = false;
+			parentFp.self.FHasPendInfo = true;
+			parentFp.self.FHasFailInfo = false;
 		}
 		catch(Throwable e)
 		{
 			// On any failure the partly built PendInfo is freed and left null, and the error is
 			// rethrown.
-			Object[] pendInfoRef = {parentFp.$self.FPendInfo};
+			Object[] pendInfoRef = {parentFp.self.FPendInfo};
 			SBUtils.freeAndNil(pendInfoRef);
-			parentFp.$self.FPendInfo = (TElPendInfo)pendInfoRef[0];
+			parentFp.self.FPendInfo = (TElPendInfo)pendInfoRef[0];
 			
 			throw e;
 		}
@@ -276,7 +276,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 	/**
 	 * Anything that is neither an INTEGER nor a SEQUENCE is ignored without an error.
 	 */
-	public static final void readOtherStatusInfo(final $SBCMC$$_fpc_nestedvars$293 parentFp, TElASN1CustomTag Tag)throws EElCertificateRequestError
+	public static final void readOtherStatusInfo(final CMCStatusInfoAttributeLoadFromBufferNestedVars parentFp, TElASN1CustomTag Tag)throws EElCertificateRequestError
 	{
 		TElASN1ConstrainedTag CT;
 		
@@ -308,8 +308,8 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 	@Override
 	public void loadFromBuffer(byte[] Buffer, int StartIndex, int Size)throws EElUnicodeError,EElCertificateRequestError
 	{
-		$SBCMC$$_fpc_nestedvars$293 parentFp = new $SBCMC$$_fpc_nestedvars$293();
-		parentFp.$self = this;
+		CMCStatusInfoAttributeLoadFromBufferNestedVars parentFp = new CMCStatusInfoAttributeLoadFromBufferNestedVars();
+		parentFp.self = this;
 		int i;
 		TElASN1ConstrainedTag cTag,subCt,ct;
 		TElASN1SimpleTag sTag;
@@ -339,7 +339,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
 			}
 			
-			parentFp.$self.FCMCStatus = SBASN1Tree.asn1ReadInteger(sTag);
+			parentFp.self.FCMCStatus = SBASN1Tree.asn1ReadInteger(sTag);
 			
 			ct = (TElASN1ConstrainedTag)(subCt.getField(1));
 			if (!ct.checkType((byte)48, true))
@@ -349,16 +349,16 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 			
 			int[][] bodyListRef = new int[1][];
 			system.fpc_initialize_array_dynarr(bodyListRef, 0);
-			bodyListRef[0] = parentFp.$self.FBodyList;
+			bodyListRef[0] = parentFp.self.FBodyList;
 			// The body list is resized to the decoded count, so earlier values are dropped. An
 			// empty SEQUENCE gives an empty list.
 			SBUtils.setLength(bodyListRef, ct.getCount());
-			parentFp.$self.FBodyList = bodyListRef[0];
+			parentFp.self.FBodyList = bodyListRef[0];
 			
 			for(i = 0; i<= ct.getCount()-1; i++) 
 			{
 				sTag = (TElASN1SimpleTag)(ct.getField(i));
-				parentFp.$self.FBodyList[i] = SBASN1Tree.asn1ReadInteger(sTag);
+				parentFp.self.FBodyList[i] = SBASN1Tree.asn1ReadInteger(sTag);
 			}
 			
 			if (subCt.getCount() > 2)
@@ -371,7 +371,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute
 					CheckOtherStatusInfo = true;
 					sTag = (TElASN1SimpleTag)tTag;
 					s = SBStrUtils.utf8ToStr(sTag.getContent());
-					parentFp.$self.FStatusString = s;
+					parentFp.self.FStatusString = s;
 				}
 				else
 				{

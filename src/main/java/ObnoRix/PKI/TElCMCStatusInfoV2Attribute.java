@@ -319,45 +319,45 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 	 * Storing fail info clears the pend and extended flags so that a later save writes back the
 	 * INTEGER that was read.
 	 */
-	public static final void readFailInfo($SBCMC$$_fpc_nestedvars$390 parentFrame, TElASN1SimpleTag Tag)
+	public static final void readFailInfo(CMCStatusInfoV2AttributeLoadFromBufferNestedVars parentFrame, TElASN1SimpleTag Tag)
 	{
 		int Value = 0;
 		Value = SBASN1Tree.asn1ReadInteger(Tag);
-		parentFrame.$self.FFailInfo = Value;
-		parentFrame.$self.FHasPendInfo = false;
-		parentFrame.$self.FHasFailInfo = true;
-		parentFrame.$self.FHasExtendedFailInfo = false;
+		parentFrame.self.FFailInfo = Value;
+		parentFrame.self.FHasPendInfo = false;
+		parentFrame.self.FHasFailInfo = true;
+		parentFrame.self.FHasExtendedFailInfo = false;
 	}
 	/**
 	 * The caller has already checked that Tag has exactly two fields, so fields 0 and 1 exist. On
 	 * any failure the new pend info is freed, the field is left null, and the exception is
 	 * rethrown.
 	 */
-	public static final void readPendInfo($SBCMC$$_fpc_nestedvars$390 parentFrame, TElASN1ConstrainedTag Tag) throws EElCertificateRequestError
+	public static final void readPendInfo(CMCStatusInfoV2AttributeLoadFromBufferNestedVars parentFrame, TElASN1ConstrainedTag Tag) throws EElCertificateRequestError
 	{
-		parentFrame.$self.FPendInfo = new TElPendInfo();
+		parentFrame.self.FPendInfo = new TElPendInfo();
 		try
 		{
 			TElASN1SimpleTag STag = (TElASN1SimpleTag) Tag.getField(0);
 			// OCTET STRING
 			if (!(STag.checkType((byte) 4, false)))
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
-			parentFrame.$self.FPendInfo.FPendToken = STag.getContent();
+			parentFrame.self.FPendInfo.FPendToken = STag.getContent();
 			STag = (TElASN1SimpleTag) Tag.getField(1);
 			// GeneralizedTime
 			if (!(STag.checkType((byte) 24, false)))
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
-			parentFrame.$self.FPendInfo.FPendTime = SBUtils.generalizedTimeToDateTime(SBUtils.stringOfBytes(STag.getContent()));
-			parentFrame.$self.FHasPendInfo = true;
-			parentFrame.$self.FHasFailInfo = false;
-			parentFrame.$self.FHasExtendedFailInfo = false;
+			parentFrame.self.FPendInfo.FPendTime = SBUtils.generalizedTimeToDateTime(SBUtils.stringOfBytes(STag.getContent()));
+			parentFrame.self.FHasPendInfo = true;
+			parentFrame.self.FHasFailInfo = false;
+			parentFrame.self.FHasExtendedFailInfo = false;
 		}
 		catch (Throwable e)
 		{
 			{
-				Object[] holder = {parentFrame.$self.FPendInfo};
+				Object[] holder = {parentFrame.self.FPendInfo};
 				SBUtils.freeAndNil(holder);
-				parentFrame.$self.FPendInfo = (TElPendInfo) holder[0];
+				parentFrame.self.FPendInfo = (TElPendInfo) holder[0];
 			}
 			throw e;
 		}
@@ -367,16 +367,16 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 	 * Field 1 may be any tag. It is saved to its full DER form and kept as the extended fail info
 	 * value. On failure the object is freed and the field is left null.
 	 */
-	public static final void readExtendedFailInfo($SBCMC$$_fpc_nestedvars$390 parentFrame, TElASN1ConstrainedTag Tag) throws EElCertificateRequestError
+	public static final void readExtendedFailInfo(CMCStatusInfoV2AttributeLoadFromBufferNestedVars parentFrame, TElASN1ConstrainedTag Tag) throws EElCertificateRequestError
 	{
 		byte[] Buf = new byte[0];
-		parentFrame.$self.FExtendedFailInfo = new TElExtendedFailInfo();
+		parentFrame.self.FExtendedFailInfo = new TElExtendedFailInfo();
 		try
 		{
 			TElASN1SimpleTag STag = (TElASN1SimpleTag) Tag.getField(0);
 			if (!(STag.checkType((byte) 6, false)))
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
-			parentFrame.$self.FExtendedFailInfo.setFailInfoOID(STag.getContent());
+			parentFrame.self.FExtendedFailInfo.setFailInfoOID(STag.getContent());
 			TElASN1CustomTag CTag = Tag.getField(1);
 			byte[][] BufRef = {Buf};
 			SBUtils.setLength(BufRef, 0);
@@ -387,18 +387,18 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 			CTag.saveToBuffer(BufRef, 0, SizeRef);
 			SBUtils.setLength(BufRef, SizeRef[0]);
 			Buf = BufRef[0];
-			parentFrame.$self.FExtendedFailInfo.setFailInfoValue(Buf);
+			parentFrame.self.FExtendedFailInfo.setFailInfoValue(Buf);
 			SBUtils.releaseArray(BufRef);
-			parentFrame.$self.FHasPendInfo = false;
-			parentFrame.$self.FHasFailInfo = false;
-			parentFrame.$self.FHasExtendedFailInfo = true;
+			parentFrame.self.FHasPendInfo = false;
+			parentFrame.self.FHasFailInfo = false;
+			parentFrame.self.FHasExtendedFailInfo = true;
 		}
 		catch (Throwable e)
 		{
 			{
-				Object[] holder = {parentFrame.$self.FExtendedFailInfo};
+				Object[] holder = {parentFrame.self.FExtendedFailInfo};
 				SBUtils.freeAndNil(holder);
-				parentFrame.$self.FExtendedFailInfo = (TElExtendedFailInfo) holder[0];
+				parentFrame.self.FExtendedFailInfo = (TElExtendedFailInfo) holder[0];
 			}
 			throw e;
 		}
@@ -409,7 +409,7 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 	 * decides between pend info (OCTET STRING) and extended fail info (OID). Any other tag type is
 	 * ignored and no flag changes.
 	 */
-	public static final void readOtherStatusInfo($SBCMC$$_fpc_nestedvars$390 parentFrame, TElASN1CustomTag Tag) throws EElCertificateRequestError
+	public static final void readOtherStatusInfo(CMCStatusInfoV2AttributeLoadFromBufferNestedVars parentFrame, TElASN1CustomTag Tag) throws EElCertificateRequestError
 	{
 		TElASN1ConstrainedTag CT = null;
 		// INTEGER
@@ -440,10 +440,10 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 		TElASN1ConstrainedTag CT = null;
 		TElASN1ConstrainedTag SubCT = null;
 		TElASN1SimpleTag STag = null;
-		$SBCMC$$_fpc_nestedvars$390 parentFrame = new $SBCMC$$_fpc_nestedvars$390();
+		CMCStatusInfoV2AttributeLoadFromBufferNestedVars parentFrame = new CMCStatusInfoV2AttributeLoadFromBufferNestedVars();
 		boolean CheckOtherStatusInfo = false;
 		TElBodyPartReference BodyRef = null;
-		parentFrame.$self = this;
+		parentFrame.self = this;
 		CTag = TElASN1ConstrainedTag.createInstance();
 		try
 		{
@@ -457,12 +457,12 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 			STag = (TElASN1SimpleTag) SubCTag.getField(0);
 			if (!(STag.checkType((byte) 2, false)))
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
-			parentFrame.$self.FCMCStatus = SBASN1Tree.asn1ReadInteger(STag);
+			parentFrame.self.FCMCStatus = SBASN1Tree.asn1ReadInteger(STag);
 			CT = (TElASN1ConstrainedTag) SubCTag.getField(1);
 			if (!(CT.checkType((byte) 48, true)))
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
 			// Loading replaces the current body list instead of appending to it.
-			parentFrame.$self.FBodyList.clear();
+			parentFrame.self.FBodyList.clear();
 			for (int i = 0, last = CT.getCount() - 1; i <= last; i++)
 			{
 				// INTEGER entries become body part IDs and SEQUENCE entries become body part
@@ -474,14 +474,14 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 					SubCT = (TElASN1ConstrainedTag) CT.getField(i);
 					BodyRef = new TElBodyPartPath();
 					((TElBodyPartPath) BodyRef).loadFromTag(SubCT);
-					parentFrame.$self.FBodyList.add_2(BodyRef);
+					parentFrame.self.FBodyList.add_2(BodyRef);
 				}
 				else
 				{
 					STag = (TElASN1SimpleTag) CT.getField(i);
 					BodyRef = new TElBodyPartID();
 					((TElBodyPartID) BodyRef).loadFromTag(STag);
-					parentFrame.$self.FBodyList.add_2(BodyRef);
+					parentFrame.self.FBodyList.add_2(BodyRef);
 				}
 			}
 			// If the third field is not a UTF8String, it is taken as other info and a fourth field
@@ -496,7 +496,7 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
 				{
 					CheckOtherStatusInfo = true;
 					STag = (TElASN1SimpleTag) TTag;
-					parentFrame.$self.FStatusString = SBStrUtils.utf8ToStr(STag.getContent());
+					parentFrame.self.FStatusString = SBStrUtils.utf8ToStr(STag.getContent());
 				}
 				if (CheckOtherStatusInfo && SubCTag.getCount() == 4)
 					readOtherStatusInfo(parentFrame, SubCTag.getField(3));
