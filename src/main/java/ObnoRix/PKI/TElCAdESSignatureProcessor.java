@@ -298,7 +298,7 @@ be added.
 
   // returns the >>worse<< of two TSBCAdESSignatureValidity values
   // (ordinal 1 yields asvInvalid, ordinal 2 yields asvIncomplete)
-  public static final TSBCAdESSignatureValidity $performRecursiveSignatureValidation$472$chooseWorstValidity($SBCAdES$$_fpc_nestedvars$100 parentVars, TSBCAdESSignatureValidity Res1, TSBCAdESSignatureValidity Res2)
+  public static final TSBCAdESSignatureValidity $performRecursiveSignatureValidation$472$chooseWorstValidity(CAdESSignatureProcessorPerformRecursiveSignatureValidationNestedVars parentVars, TSBCAdESSignatureValidity Res1, TSBCAdESSignatureValidity Res2)
   {
     TSBCAdESSignatureValidity Result = null;
     // Ordinal 1 is tested first, so invalid outranks incomplete. For example, Res1 ordinal 2 and
@@ -343,7 +343,7 @@ be added.
             // the chain check passed. Callers use it to decide whether the enclosing timestamp
             // must be re-encoded. CertStorage is used here only to look up the signing
             // certificate, and is then passed unchanged to every nested call.
-            $SBCAdES$$_fpc_nestedvars$100 nestedVars = new $SBCAdES$$_fpc_nestedvars$100();
+            CAdESSignatureProcessorPerformRecursiveSignatureValidationNestedVars nestedVars = new CAdESSignatureProcessorPerformRecursiveSignatureValidationNestedVars();
             TSBCAdESSignatureValidity asvValid = TSBCAdESSignatureValidity.asvValid;
             TSBCAdESSignatureValidity result = TSBCAdESSignatureValidity.asvValid;
             TSBCAdESSignatureValidity PartialResult = TSBCAdESSignatureValidity.asvValid;
