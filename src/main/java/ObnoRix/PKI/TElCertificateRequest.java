@@ -150,12 +150,12 @@ public class TElCertificateRequest extends TObject
 		super.Destroy();
     }
 
-    public static final void raiseInvalidFormatException($SBPKCS10$$_fpc_nestedvars$27 vars) throws EElCertificateRequestError
+    public static final void raiseInvalidFormatException(CertificateRequestLoadFromBufferNestedVars vars) throws EElCertificateRequestError
     {
         throw new EElCertificateRequestError("Invalid PKCS10 data");
     }
 
-    public static final void readRequestFromASN($SBPKCS10$$_fpc_nestedvars$27 vars, TElASN1ConstrainedTag Root, byte[] BinaryBuf) throws EElBuiltInCryptoProviderError, EElCertificateError, EElCryptoKeyError, EElJCECryptoProviderError, EElPublicKeyCryptoError, EElCertificateRequestError, EElPKCS11CryptoProviderError, EElPKCS11ModuleError, NoSuchFieldException
+    public static final void readRequestFromASN(CertificateRequestLoadFromBufferNestedVars vars, TElASN1ConstrainedTag Root, byte[] BinaryBuf) throws EElBuiltInCryptoProviderError, EElCertificateError, EElCryptoKeyError, EElJCECryptoProviderError, EElPublicKeyCryptoError, EElCertificateRequestError, EElPKCS11CryptoProviderError, EElPKCS11ModuleError, NoSuchFieldException
     {
         TElASN1ConstrainedTag Seq = null;
         TElASN1ConstrainedTag Spki = null;
@@ -182,13 +182,13 @@ public class TElCertificateRequest extends TObject
             Buf = ((TElASN1SimpleTag) Seq.getField(0)).getContent();
             if ((Buf != null ? Buf.length : 0) <= 0)
             {
-                vars.$self.FVersion = 0;
+                vars.self.FVersion = 0;
             }
             else
             {
-                vars.$self.FVersion = Buf[0] & 0xff;
+                vars.self.FVersion = Buf[0] & 0xff;
             }
-            vars.$self.FName.loadFromTag((TElASN1ConstrainedTag) Seq.getField(1), false);
+            vars.self.FName.loadFromTag((TElASN1ConstrainedTag) Seq.getField(1), false);
             Spki = (TElASN1ConstrainedTag) Seq.getField(2);
             if (Spki.getCount() != 2)
             {
@@ -209,43 +209,43 @@ public class TElCertificateRequest extends TObject
                 
                 Buf = SBUtils.cloneArray(Buf, 1, (Buf != null ? Buf.length : 0) - 1);
             }
-            if (vars.$self.FAlgorithmIdentifier != null)
+            if (vars.self.FAlgorithmIdentifier != null)
             {
-                Object[] tempVar = new Object[] { vars.$self.FAlgorithmIdentifier };
+                Object[] tempVar = new Object[] { vars.self.FAlgorithmIdentifier };
                 SBUtils.freeAndNil(tempVar);
-                vars.$self.FAlgorithmIdentifier = (ObnoRix.Base.TElAlgorithmIdentifier) tempVar[0];
+                vars.self.FAlgorithmIdentifier = (ObnoRix.Base.TElAlgorithmIdentifier) tempVar[0];
             }
-            vars.$self.FAlgorithmIdentifier = TElAlgorithmIdentifier.createFromTag(ObnoRix.Base.TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag) Spki.getField(0));
-            if (vars.$self.FKeyMaterial != null)
+            vars.self.FAlgorithmIdentifier = TElAlgorithmIdentifier.createFromTag(ObnoRix.Base.TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag) Spki.getField(0));
+            if (vars.self.FKeyMaterial != null)
             {
-                Object[] tempVar2 = new Object[] { vars.$self.FKeyMaterial };
+                Object[] tempVar2 = new Object[] { vars.self.FKeyMaterial };
                 SBUtils.freeAndNil(tempVar2);
-                vars.$self.FKeyMaterial = (ObnoRix.Base.TElPublicKeyMaterial) tempVar2[0];
+                vars.self.FKeyMaterial = (ObnoRix.Base.TElPublicKeyMaterial) tempVar2[0];
             }
-            vars.$self.FKeyMaterial = vars.$self.createKeyMaterial(Buf, vars.$self.FAlgorithmIdentifier);
-            vars.$self.FPublicKey = SBUtils.cloneArray(Buf);
+            vars.self.FKeyMaterial = vars.self.createKeyMaterial(Buf, vars.self.FAlgorithmIdentifier);
+            vars.self.FPublicKey = SBUtils.cloneArray(Buf);
             if (Seq.getCount() == 4)
             {
-                SBPKCS7.processAttributes(Seq.getField(3), vars.$self.FAttributes);
-                vars.$self.processAttributes();
+                SBPKCS7.processAttributes(Seq.getField(3), vars.self.FAttributes);
+                vars.self.processAttributes();
             }
             byte[][] tempRef_TBS = new byte[1][];
             system.fpc_initialize_array_dynarr(tempRef_TBS,0);
-            tempRef_TBS[0] = vars.$self.FTBS;
+            tempRef_TBS[0] = vars.self.FTBS;
             SBUtils.setLength(tempRef_TBS, (int) Root.getField(0).getTagSize());
-            vars.$self.FTBS = tempRef_TBS[0];
-            SBUtils.sbMove(BinaryBuf, (int) Root.getField(0).getTagOffset(), vars.$self.FTBS, 0, vars.$self.FTBS != null ? vars.$self.FTBS.length : 0);
+            vars.self.FTBS = tempRef_TBS[0];
+            SBUtils.sbMove(BinaryBuf, (int) Root.getField(0).getTagOffset(), vars.self.FTBS, 0, vars.self.FTBS != null ? vars.self.FTBS.length : 0);
             if (!Root.getField(1).checkType((byte) 48, true))
             {
 				raiseInvalidFormatException(vars);
             }
-            if (vars.$self.FSignatureAlgorithmIdentifier != null)
+            if (vars.self.FSignatureAlgorithmIdentifier != null)
             {
-                Object[] tempVar3 = new Object[] { vars.$self.FSignatureAlgorithmIdentifier };
+                Object[] tempVar3 = new Object[] { vars.self.FSignatureAlgorithmIdentifier };
                 SBUtils.freeAndNil(tempVar3);
-                vars.$self.FSignatureAlgorithmIdentifier = (ObnoRix.Base.TElAlgorithmIdentifier) tempVar3[0];
+                vars.self.FSignatureAlgorithmIdentifier = (ObnoRix.Base.TElAlgorithmIdentifier) tempVar3[0];
             }
-            vars.$self.FSignatureAlgorithmIdentifier = TElAlgorithmIdentifier.createFromTag(ObnoRix.Base.TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag) Root.getField(1));
+            vars.self.FSignatureAlgorithmIdentifier = TElAlgorithmIdentifier.createFromTag(ObnoRix.Base.TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag) Root.getField(1));
             if (!Root.getField(2).checkType((byte) 3, false))
             {
 				raiseInvalidFormatException(vars);
@@ -257,7 +257,7 @@ public class TElCertificateRequest extends TObject
                 
                 Buf = SBUtils.cloneArray(Buf, 1, (Buf != null ? Buf.length : 0) - 1);
             }
-            vars.$self.FSignature = SBUtils.cloneArray(Buf);
+            vars.self.FSignature = SBUtils.cloneArray(Buf);
         } finally {
             byte[][] tempRef_Buf = new byte[1][];
             system.fpc_initialize_array_dynarr(tempRef_Buf,0);
@@ -268,12 +268,12 @@ public class TElCertificateRequest extends TObject
 
     public final void loadFromBuffer(byte[] Buffer) throws EElBuiltInCryptoProviderError, EElCertificateError, EElCryptoKeyError, EElJCECryptoProviderError, EElLicenseError, EElPublicKeyCryptoError, EElCertificateRequestError, EElPKCS11CryptoProviderError, EElPKCS11ModuleError, NoSuchFieldException
     {
-        $SBPKCS10$$_fpc_nestedvars$27 vars = new $SBPKCS10$$_fpc_nestedvars$27();
+        CertificateRequestLoadFromBufferNestedVars vars = new CertificateRequestLoadFromBufferNestedVars();
         
         TElASN1ConstrainedTag ReqRoot = null;
         int ReqLen;
         byte[] TmpBuf = new byte[0];
-        vars.$self = this;
+        vars.self = this;
         SBUtils.checkLicenseKey();
         if (!SBUtils.getLicense().contains(TSBLicenseType.ltPKI))
         {
@@ -321,7 +321,7 @@ public class TElCertificateRequest extends TObject
                 TmpBuf = tempRef_TmpBuf4[0];
                 ReqLen = tempRef_ReqLen2[0];
             }
-            vars.$self.clearInfo();
+            vars.self.clearInfo();
             ReqRoot = TElASN1ConstrainedTag.createInstance();
             try
             {
@@ -345,7 +345,7 @@ public class TElCertificateRequest extends TObject
                 SBUtils.freeAndNil(tempVar);
                 ReqRoot = (ObnoRix.Base.TElASN1ConstrainedTag) tempVar[0];
             }
-            vars.$self.FSource = SBUtils.cloneArray(TmpBuf, 0, ReqLen);
+            vars.self.FSource = SBUtils.cloneArray(TmpBuf, 0, ReqLen);
         } finally {
             byte[][] tempRef_TmpBuf5 = new byte[1][];
             system.fpc_initialize_array_dynarr(tempRef_TmpBuf5,0);
@@ -1168,13 +1168,13 @@ public class TElCertificateRequest extends TObject
         return result;
     }
 
-    public static final void addExtensionsAttribute($SBPKCS10$$_fpc_nestedvars$9 vars)
+    public static final void addExtensionsAttribute(CertificateRequestWriteAttributesNestedVars vars)
     {
         TElExtensionWriter Writer;
-        Writer = new TElExtensionWriter(vars.$self.FExtensions, false);
+        Writer = new TElExtensionWriter(vars.self.FExtensions, false);
         try
         {
-            if ((short) (vars.$self.getOptions() & 2) != 2)
+            if ((short) (vars.self.getOptions() & 2) != 2)
             {
                 vars.TmpLst[0] = SBASN1.writeOID(TByteArrayConst.assign(SBConstants.SB_OID_CERT_EXTENSIONS));
             }
@@ -1195,18 +1195,18 @@ public class TElCertificateRequest extends TObject
 
     protected final byte[] writeAttributes()
     {
-        $SBPKCS10$$_fpc_nestedvars$9 vars = new $SBPKCS10$$_fpc_nestedvars$9();
+        CertificateRequestWriteAttributesNestedVars vars = new CertificateRequestWriteAttributesNestedVars();
         
         byte[][] hiddenLst = new byte[0][];
         system.fpc_initialize_array_dynarr(hiddenLst,0);
-        vars.$hiddenLst = hiddenLst;
+        vars.hiddenLst = hiddenLst;
         byte[][] hiddenTmpLst = new byte[0][];
         system.fpc_initialize_array_dynarr(hiddenTmpLst,0);
-        vars.$hiddenTmpLst = hiddenTmpLst;
+        vars.hiddenTmpLst = hiddenTmpLst;
         byte[][] hiddenSetLst = new byte[0][];
         system.fpc_initialize_array_dynarr(hiddenSetLst,0);
-        vars.$hiddenSetLst = hiddenSetLst;        
-        vars.$self = this;
+        vars.hiddenSetLst = hiddenSetLst;        
+        vars.self = this;
         byte[] result = new byte[0];
         int I, J;
         try
@@ -1214,7 +1214,7 @@ public class TElCertificateRequest extends TObject
             byte[][][] tempRef_Lst = new byte[1][][];
             system.fpc_initialize_array_dynarr(tempRef_Lst,0);
             tempRef_Lst[0] = vars.Lst;
-            SBUtils.setLength(tempRef_Lst, vars.$self.FAttributes.getCount());
+            SBUtils.setLength(tempRef_Lst, vars.self.FAttributes.getCount());
             vars.Lst = tempRef_Lst[0];
             byte[][][] tempRef_SetLst = new byte[1][][];
             system.fpc_initialize_array_dynarr(tempRef_SetLst,0);
@@ -1226,23 +1226,23 @@ public class TElCertificateRequest extends TObject
             tempRef_TmpLst[0] = vars.TmpLst;
             SBUtils.setLength(tempRef_TmpLst, 2);
             vars.TmpLst = tempRef_TmpLst[0];
-	    	for (I = 0;I <= vars.$self.FAttributes.getCount() - 1;I++)
+	    	for (I = 0;I <= vars.self.FAttributes.getCount() - 1;I++)
             {
                 
-                vars.TmpLst[0] = SBASN1.writeOID(vars.$self.FAttributes.getAttribute(I));
+                vars.TmpLst[0] = SBASN1.writeOID(vars.self.FAttributes.getAttribute(I));
                 byte[][][] tempRef_SetLst2 = new byte[1][][];
                 system.fpc_initialize_array_dynarr(tempRef_SetLst2,0);
                 tempRef_SetLst2[0] = vars.SetLst;
-                SBUtils.setLength(tempRef_SetLst2, vars.$self.FAttributes.getValue(I).getCount());
+                SBUtils.setLength(tempRef_SetLst2, vars.self.FAttributes.getValue(I).getCount());
                 vars.SetLst = tempRef_SetLst2[0];
-                for (J = 0; J <= vars.$self.FAttributes.getValue(I).getCount() - 1; J++)
+                for (J = 0; J <= vars.self.FAttributes.getValue(I).getCount() - 1; J++)
                 {
-                    vars.SetLst[J] = vars.$self.FAttributes.getValue(I).getItem(J);
+                    vars.SetLst[J] = vars.self.FAttributes.getValue(I).getItem(J);
                 }
                 vars.TmpLst[1] = SBASN1.writeSet(vars.SetLst);
                 vars.Lst[I] = SBASN1.writeArraySequence(vars.TmpLst);
             }
-            if (vars.$self.FExtensions.getIncluded() != 0 || vars.$self.FExtensions.getOtherCount() > 0)
+            if (vars.self.FExtensions.getIncluded() != 0 || vars.self.FExtensions.getOtherCount() > 0)
             {
                 byte[][][] tempRef_Lst2 = new byte[1][][];
                 system.fpc_initialize_array_dynarr(tempRef_Lst2,0);
@@ -1872,7 +1872,7 @@ public class TElCertificateRequest extends TObject
         return result;
     }
 
-    public static final byte[] generateSalt($SBPKCS10$$_fpc_nestedvars$47 vars)
+    public static final byte[] generateSalt(CertificateRequestSaveKeyToBufferPVKNestedVars vars)
     {
         byte[] result = new byte[0];
         byte[][] tempRef_result = new byte[1][];
@@ -1884,7 +1884,7 @@ public class TElCertificateRequest extends TObject
         return result;
     }
 
-    public static final void encryptBlob($SBPKCS10$$_fpc_nestedvars$47 vars, byte[] Key, byte[][] Buffer)
+    public static final void encryptBlob(CertificateRequestSaveKeyToBufferPVKNestedVars vars, byte[] Key, byte[][] Buffer)
     {
         TRC4Context Context = new TRC4Context();
         byte[] Buf = new byte[0];
@@ -1915,7 +1915,7 @@ public class TElCertificateRequest extends TObject
         byte[] Key = new byte[0];
         byte[] TmpBuf = new byte[0];
         
-        $SBPKCS10$$_fpc_nestedvars$47 vars = new $SBPKCS10$$_fpc_nestedvars$47();
+        CertificateRequestSaveKeyToBufferPVKNestedVars vars = new CertificateRequestSaveKeyToBufferPVKNestedVars();
         try
         {
             TSBInteger.assign(0).fpcDeepCopy(BlobSize);
