@@ -422,14 +422,14 @@ public class TElX509CertificateEx extends TElX509Certificate
 		beginGenerate(Algorithm, DWordsInEncryptKey);
 	}
 
-	public static final void endGenerateRSA(final $SBX509Ex$$_fpc_nestedvars$54 parentFp)
+	public static final void endGenerateRSA(final X509CertificateExEndGenerateNestedVars parentFp)
 		throws EElCertificateError, EElPublicKeyAsyncCalculatorError, EElPublicKeyCryptoError
 	{
 		byte[] PrivateKeyBlob = new byte[0];
 		int BlobSize = 0;
 		// first call only reports the required blob size
 		int[] blobSizeRef = new int[]{BlobSize};
-		SBPKIAsync.getGlobalAsyncCalculator().endRSAGeneration(parentFp.$self.FGenerationToken, PrivateKeyBlob, 0, blobSizeRef);
+		SBPKIAsync.getGlobalAsyncCalculator().endRSAGeneration(parentFp.self.FGenerationToken, PrivateKeyBlob, 0, blobSizeRef);
 		BlobSize = blobSizeRef[0];
 		byte[][] tempArray = new byte[1][];
 		system.fpc_initialize_array_dynarr(tempArray, 0);
@@ -437,25 +437,25 @@ public class TElX509CertificateEx extends TElX509Certificate
 		SBUtils.setLength(tempArray, BlobSize);
 		PrivateKeyBlob = tempArray[0];
 		int[] blobSizeRef1 = new int[]{BlobSize};
-		boolean generated = SBPKIAsync.getGlobalAsyncCalculator().endRSAGeneration(parentFp.$self.FGenerationToken, PrivateKeyBlob, 0, blobSizeRef1);
+		boolean generated = SBPKIAsync.getGlobalAsyncCalculator().endRSAGeneration(parentFp.self.FGenerationToken, PrivateKeyBlob, 0, blobSizeRef1);
 		BlobSize = blobSizeRef1[0];
 		if (!generated)
 			throw new EElCertificateError("Internal Error. Please contact Examplesoft support for details.");
 
-		TElRSAKeyMaterial material = new TElRSAKeyMaterial(parentFp.$self.FCryptoProvider);
-		parentFp.$self.FGenKeyMaterial = material;
-		parentFp.$self.FGenKeyMaterial.loadParameters(parentFp.$self.FGenPublicKeyAlgorithm);
-		parentFp.$self.FGenKeyMaterial.loadSecret(PrivateKeyBlob, 0, BlobSize);
+		TElRSAKeyMaterial material = new TElRSAKeyMaterial(parentFp.self.FCryptoProvider);
+		parentFp.self.FGenKeyMaterial = material;
+		parentFp.self.FGenKeyMaterial.loadParameters(parentFp.self.FGenPublicKeyAlgorithm);
+		parentFp.self.FGenKeyMaterial.loadSecret(PrivateKeyBlob, 0, BlobSize);
 	}
 
-	public static final void endGenerateDSA(final $SBX509Ex$$_fpc_nestedvars$54 parentFp)
+	public static final void endGenerateDSA(final X509CertificateExEndGenerateNestedVars parentFp)
 		throws EElCertificateError, EElPublicKeyAsyncCalculatorError
 	{
 		byte[] PrivateKeyBlob = new byte[0];
 		int BlobSize = 0;
 		// first call only reports the required blob size
 		int[] blobSizeRef = new int[]{BlobSize};
-		SBPKIAsync.getGlobalAsyncCalculator().endDSAGeneration(parentFp.$self.FGenerationToken, PrivateKeyBlob, 0, blobSizeRef);
+		SBPKIAsync.getGlobalAsyncCalculator().endDSAGeneration(parentFp.self.FGenerationToken, PrivateKeyBlob, 0, blobSizeRef);
 		BlobSize = blobSizeRef[0];
 		byte[][] tempArray = new byte[1][];
 		system.fpc_initialize_array_dynarr(tempArray, 0);
@@ -463,14 +463,14 @@ public class TElX509CertificateEx extends TElX509Certificate
 		SBUtils.setLength(tempArray, BlobSize);
 		PrivateKeyBlob = tempArray[0];
 		int[] blobSizeRef1 = new int[]{BlobSize};
-		boolean generated = SBPKIAsync.getGlobalAsyncCalculator().endDSAGeneration(parentFp.$self.FGenerationToken, PrivateKeyBlob, 0, blobSizeRef1);
+		boolean generated = SBPKIAsync.getGlobalAsyncCalculator().endDSAGeneration(parentFp.self.FGenerationToken, PrivateKeyBlob, 0, blobSizeRef1);
 		BlobSize = blobSizeRef1[0];
 		if (!generated)
 			throw new EElCertificateError("Internal Error. Please contact Examplesoft support for details.");
 
-		TElDSAKeyMaterial material = new TElDSAKeyMaterial(parentFp.$self.FCryptoProvider);
-		parentFp.$self.FGenKeyMaterial = material;
-		parentFp.$self.FGenKeyMaterial.loadSecret(PrivateKeyBlob, 0, BlobSize);
+		TElDSAKeyMaterial material = new TElDSAKeyMaterial(parentFp.self.FCryptoProvider);
+		parentFp.self.FGenKeyMaterial = material;
+		parentFp.self.FGenKeyMaterial.loadSecret(PrivateKeyBlob, 0, BlobSize);
 	}
 
 	public final void endGenerate()
@@ -478,24 +478,24 @@ public class TElX509CertificateEx extends TElX509Certificate
 		EElOIDError, EElPublicKeyAsyncCalculatorError, EElPublicKeyCryptoError, EElSymmetricCryptoError,
 		EElUnicodeError, EElX509Error, EElPKCS11Error, EElPKCS11ModuleError, NoSuchFieldException
 	{
-		$SBX509Ex$$_fpc_nestedvars$54 nestedVars = new $SBX509Ex$$_fpc_nestedvars$54();
-		nestedVars.$self = this;
+		X509CertificateExEndGenerateNestedVars nestedVars = new X509CertificateExEndGenerateNestedVars();
+		nestedVars.self = this;
 
-		if (nestedVars.$self.FGenerationToken == null)
+		if (nestedVars.self.FGenerationToken == null)
 			throw new EElX509Error("Certificate is not being generated (use BeginGenerate() method)");
 
 		try
 		{
-			if (nestedVars.$self.FGenKeyMaterial != null)
+			if (nestedVars.self.FGenKeyMaterial != null)
 			{
-				Object[] tempObject = new Object[]{nestedVars.$self.FGenKeyMaterial};
+				Object[] tempObject = new Object[]{nestedVars.self.FGenKeyMaterial};
 				SBUtils.freeAndNil(tempObject);
-				nestedVars.$self.FGenKeyMaterial = (TElPublicKeyMaterial) tempObject[0];
+				nestedVars.self.FGenKeyMaterial = (TElPublicKeyMaterial) tempObject[0];
 			}
-			if (nestedVars.$self.FGenPublicKeyAlgorithm instanceof TElRSAAlgorithmIdentifier || nestedVars.$self.FGenPublicKeyAlgorithm instanceof TElRSAOAEPAlgorithmIdentifier || nestedVars.$self.FGenPublicKeyAlgorithm instanceof TElRSAPSSAlgorithmIdentifier)
+			if (nestedVars.self.FGenPublicKeyAlgorithm instanceof TElRSAAlgorithmIdentifier || nestedVars.self.FGenPublicKeyAlgorithm instanceof TElRSAOAEPAlgorithmIdentifier || nestedVars.self.FGenPublicKeyAlgorithm instanceof TElRSAPSSAlgorithmIdentifier)
 				endGenerateRSA(nestedVars);
 			else
-			if (nestedVars.$self.FGenPublicKeyAlgorithm instanceof TElDSAAlgorithmIdentifier)
+			if (nestedVars.self.FGenPublicKeyAlgorithm instanceof TElDSAAlgorithmIdentifier)
 				endGenerateDSA(nestedVars);
 			else
 				throw new EElX509Error("Invalid public key algorithm");
@@ -503,14 +503,14 @@ public class TElX509CertificateEx extends TElX509Certificate
 		}
 		finally
 		{
-			if (nestedVars.$self.FGenerationToken != null)
+			if (nestedVars.self.FGenerationToken != null)
 			{
-				Object[] tempObject1 = new Object[]{nestedVars.$self.FGenerationToken};
+				Object[] tempObject1 = new Object[]{nestedVars.self.FGenerationToken};
 				SBUtils.freeAndNil(tempObject1);
-				nestedVars.$self.FGenerationToken = (TElPublicKeyComputationToken) tempObject1[0];
+				nestedVars.self.FGenerationToken = (TElPublicKeyComputationToken) tempObject1[0];
 			}
 		}
-		nestedVars.$self.finishGeneration();
+		nestedVars.self.finishGeneration();
 	}
 
 	public final void cancelGeneration()
