@@ -5,11 +5,11 @@ import java.util.Date;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- 
+ Variables shared between TElOCSPServer.addToReply and its nested routine revokedInfo (FPC nested-variable frame); unused, revokedInfo takes Reason and RevocationTime as parameters.
  @exclude 
 */
 
-final class $SBOCSPServer$$_fpc_nestedvars$6
+final class OCSPServerAddToReplyNestedVars
 extends FpcBaseRecordType
 {
     /**
@@ -18,7 +18,7 @@ extends FpcBaseRecordType
      */
     public int[] Reason;
     public Date[] RevocationTime;
-    public $SBOCSPServer$$_fpc_nestedvars$6 ()
+    public OCSPServerAddToReplyNestedVars ()
     {
     }
 }
