@@ -429,7 +429,7 @@ public class TElPKCS11AttributeList extends TObject
 	 * Maps PKCS#11 CKA_ IDs to their names. Any ID not listed, including the -1 placeholder, gives
 	 * "UNKNOWN".
 	 */
-	public static final String getAttributeNameByID($SBPKCS11Base$$_fpc_nestedvars$160 nestedVars, long ID)
+	public static final String getAttributeNameByID(PKCS11AttributeListToStringNestedVars nestedVars, long ID)
 	{
 		if (ID == 0L)
 			return "CKA_CLASS";
@@ -551,7 +551,7 @@ public class TElPKCS11AttributeList extends TObject
 	{
 		// Produces one "NAME=value" line per entry, each ending in CR LF. An empty list gives "".
 		String Result = "";
-		$SBPKCS11Base$$_fpc_nestedvars$160 nestedVars = new $SBPKCS11Base$$_fpc_nestedvars$160();
+		PKCS11AttributeListToStringNestedVars nestedVars = new PKCS11AttributeListToStringNestedVars();
 
 		int i_, stop_;
 		byte[] Buffer;

@@ -182,13 +182,13 @@ public class TElPKCS11CryptoContext extends TElCustomCryptoContext
      * Results come back through one-element arrays. Both are reset to null and filled only when
      * the slot lists the matching mechanism, so either may stay null.
      */
-    public static final void getSupportedSignatureAlgorithms($SBCryptoProvPKCS11$$_fpc_nestedvars$308 parent, int Algorithm, int HashAlgorithm, TElPKCS11AlgorithmInfo[] GeneralAlgInfo, TElPKCS11AlgorithmInfo[] SpecificAlgInfo) throws EElPKCS11CryptoProviderError {
+    public static final void getSupportedSignatureAlgorithms(PKCS11CryptoContextPrepareOperationNestedVars parent, int Algorithm, int HashAlgorithm, TElPKCS11AlgorithmInfo[] GeneralAlgInfo, TElPKCS11AlgorithmInfo[] SpecificAlgInfo) throws EElPKCS11CryptoProviderError {
         int InnerIdx;
         int I;
         int last;
         TElPKCS11SessionInfo Sess;
         // Throws when the context's session is no longer known to the module.
-        Sess = ((TElPKCS11CryptoProvider) parent.$self.FProvider).FModule.getSessionByHandle(parent.$self.FSessionHandle);
+        Sess = ((TElPKCS11CryptoProvider) parent.self.FProvider).FModule.getSessionByHandle(parent.self.FSessionHandle);
         if ( Sess == null )
         throw new EElPKCS11CryptoProviderError("PKCS#11 session not found");
         /* General algorithm info. */
@@ -208,7 +208,7 @@ public class TElPKCS11CryptoContext extends TElCustomCryptoContext
             }
         }
         /* Specific algorithm info. */
-        InnerIdx = SBPKCS11Base.pkcs11AlgorithmConverter().findSignatureAlgorithmInfo(Algorithm, parent.$self.FHashAlgorithm);
+        InnerIdx = SBPKCS11Base.pkcs11AlgorithmConverter().findSignatureAlgorithmInfo(Algorithm, parent.self.FHashAlgorithm);
         if (InnerIdx >= 0) {
             for (
                     I = 0, last = Sess.getSlot().getSupportedPKCS11MechanismCount() - 1;
@@ -227,8 +227,8 @@ public class TElPKCS11CryptoContext extends TElCustomCryptoContext
             EElPKCS11ModuleError,
             NoSuchFieldException {
         // The static helper reaches this instance through the holder object.
-        $SBCryptoProvPKCS11$$_fpc_nestedvars$308 nestedVars = new $SBCryptoProvPKCS11$$_fpc_nestedvars$308();
-        nestedVars.$self = this;
+        PKCS11CryptoContextPrepareOperationNestedVars nestedVars = new PKCS11CryptoContextPrepareOperationNestedVars();
+        nestedVars.self = this;
         boolean PaddingUsed;
         long Mech;
         int Idx;
@@ -239,7 +239,7 @@ public class TElPKCS11CryptoContext extends TElCustomCryptoContext
         GenAlgInfo = null;
         SpecAlgInfo = null;
         /* The "x ^ 0x80000000" comparisons are unsigned range checks on the operation ordinal. */
-        if (((nestedVars.$self.FOperation.fpcOrdinal() - 5 ^ 0x80000000) < -2147483646) && !(nestedVars.$self.FInputIsHash)) {
+        if (((nestedVars.self.FOperation.fpcOrdinal() - 5 ^ 0x80000000) < -2147483646) && !(nestedVars.self.FInputIsHash)) {
             /* Operation on data that has not been hashed yet. */
             TElPKCS11AlgorithmInfo[] genInfos = new TElPKCS11AlgorithmInfo[]{GenAlgInfo};
             TElPKCS11AlgorithmInfo[] specInfos = new TElPKCS11AlgorithmInfo[]{SpecAlgInfo};
@@ -247,29 +247,29 @@ public class TElPKCS11CryptoContext extends TElCustomCryptoContext
             // unsigned "ord - 5 < 2" into a signed compare. For ordinal 5, 0 ^ 0x80000000 =
             // -2147483648, which passes. For ordinal 4, -1 ^ 0x80000000 = 2147483647, which fails.
             // The later "- 1" checks likewise admit only ordinals 1 and 2.
-            getSupportedSignatureAlgorithms(nestedVars, nestedVars.$self.FAlgorithm, nestedVars.$self.FHashAlgorithm, genInfos, specInfos);
+            getSupportedSignatureAlgorithms(nestedVars, nestedVars.self.FAlgorithm, nestedVars.self.FHashAlgorithm, genInfos, specInfos);
             GenAlgInfo = genInfos[0];
             SpecAlgInfo = specInfos[0];
             // The combined mechanism is used when it exists and either the option forces it or the
             // slot lacks the general one. The mechanism value is narrowed to int.
-            if ((((TElPKCS11CryptoProviderOptions) nestedVars.$self.FProvider.getOptions()).FForceUseForIndirectHashingOperations) && (SpecAlgInfo != null) || ((GenAlgInfo == null) && (SpecAlgInfo != null))) {
-                nestedVars.$self.FSpecSignMechanism = (int) SpecAlgInfo.getMechanism();
+            if ((((TElPKCS11CryptoProviderOptions) nestedVars.self.FProvider.getOptions()).FForceUseForIndirectHashingOperations) && (SpecAlgInfo != null) || ((GenAlgInfo == null) && (SpecAlgInfo != null))) {
+                nestedVars.self.FSpecSignMechanism = (int) SpecAlgInfo.getMechanism();
             }
             // -1 is the constructor's sentinel for "no combined mechanism", so hashing is done
             // outside the token.
-            if (nestedVars.$self.FSpecSignMechanism == -1) {
+            if (nestedVars.self.FSpecSignMechanism == -1) {
                 /* No combined mechanism: hash the data with a helper provider. */
-                TElCustomCryptoProvider HelperProv = ((TElPKCS11CryptoProvider) nestedVars.$self.FProvider)
-                        .returnCryptoProviderManager().getSuitableProvider(7, nestedVars.$self.FHashAlgorithm, 0, null, null);
+                TElCustomCryptoProvider HelperProv = ((TElPKCS11CryptoProvider) nestedVars.self.FProvider)
+                        .returnCryptoProviderManager().getSuitableProvider(7, nestedVars.self.FHashAlgorithm, 0, null, null);
                 // This context comes from another provider and is released by Destroy.
-                TElCustomCryptoContext context = HelperProv.hashInit(nestedVars.$self.FHashAlgorithm, null, null, (TSBProgressFunc)new TSBProgressFunc(), null);
-                nestedVars.$self.FHashContext = context;
+                TElCustomCryptoContext context = HelperProv.hashInit(nestedVars.self.FHashAlgorithm, null, null, (TSBProgressFunc)new TSBProgressFunc(), null);
+                nestedVars.self.FHashContext = context;
             }
         }
         else
-            if (((nestedVars.$self.FOperation.fpcOrdinal() - 1 ^ 0x80000000) < -2147483646) && (nestedVars.$self.FContextType.fpcOrdinal() == 1)) {
+            if (((nestedVars.self.FOperation.fpcOrdinal() - 1 ^ 0x80000000) < -2147483646) && (nestedVars.self.FContextType.fpcOrdinal() == 1)) {
                 /* Symmetric crypto operation? */
-                switch (nestedVars.$self.FMode) {
+                switch (nestedVars.self.FMode) {
                     // Modes 0 and 2 look up the padded variant of the mechanism. Every other mode
                     // looks up the unpadded one.
                     case 0:
@@ -279,102 +279,102 @@ public class TElPKCS11CryptoContext extends TElCustomCryptoContext
                     default:
                         PaddingUsed = false;
                 }
-                Idx = SBPKCS11Base.pkcs11AlgorithmConverter().find(nestedVars.$self.FAlgorithm, nestedVars.$self.FMode, 1, PaddingUsed);
+                Idx = SBPKCS11Base.pkcs11AlgorithmConverter().find(nestedVars.self.FAlgorithm, nestedVars.self.FMode, 1, PaddingUsed);
                 if (Idx >= 0) {
                     Info = SBPKCS11Base.pkcs11AlgorithmConverter().getAlgorithmInfo(Idx);
                     /* Fetch the real key handle for symmetric operation. */
-                    if (!(((TElPKCS11CryptoKey) nestedVars.$self.FKey).isGenericSecret())) {
+                    if (!(((TElPKCS11CryptoKey) nestedVars.self.FKey).isGenericSecret())) {
                         // A key that is not a generic secret is used as is and is never removed by
                         // Destroy.
-                        HObj = ((TElPKCS11CryptoKey) nestedVars.$self.FKey).FHandle;
-                        nestedVars.$self.FActualKeyHandle = HObj;
-                        nestedVars.$self.FReleaseKeyHandle = false;
+                        HObj = ((TElPKCS11CryptoKey) nestedVars.self.FKey).FHandle;
+                        nestedVars.self.FActualKeyHandle = HObj;
+                        nestedVars.self.FReleaseKeyHandle = false;
                     } else /* if */ {
                         /* We must create a copy of the original key handle for the use with a specific
                          algorithm. We release it after the operation has been finished. */
-                        HObj = ((TElPKCS11CryptoKey) nestedVars.$self.FKey).createRealSymmetricKeyCopy(nestedVars.$self.FAlgorithm, nestedVars.$self.FMode);
+                        HObj = ((TElPKCS11CryptoKey) nestedVars.self.FKey).createRealSymmetricKeyCopy(nestedVars.self.FAlgorithm, nestedVars.self.FMode);
                         // The copy is owned by this context, and Destroy removes it from the
                         // token.
-                        nestedVars.$self.FActualKeyHandle = HObj;
-                        nestedVars.$self.FReleaseKeyHandle = true;
+                        nestedVars.self.FActualKeyHandle = HObj;
+                        nestedVars.self.FReleaseKeyHandle = true;
                     }
                     Mech = Info.getMechanism();
-                    nestedVars.$self.FMechanism.mechanism = Mech;
+                    nestedVars.self.FMechanism.mechanism = Mech;
                     // Mode 2 mechanisms take the key's IV as their parameter. A null IV yields a
                     // zero-length parameter.
                     if (Info.getMode() == 2) {
                         /* NOTE: The IV will be used for the operation. */
-                        nestedVars.$self.setMechanismParameter(((TElPKCS11CryptoKey) nestedVars.$self.FKey).getIV());
+                        nestedVars.self.setMechanismParameter(((TElPKCS11CryptoKey) nestedVars.self.FKey).getIV());
                         // Points at the pinned copy, which must stay allocated until the mechanism
                         // is no longer used.
-                        nestedVars.$self.FMechanism.pParameter = nestedVars.$self.FMechanismParameterPin.getValue();
-                        nestedVars.$self.FMechanism.ulParameterLen = (nestedVars.$self.FMechanismParameter != null ? nestedVars.$self.FMechanismParameter.length : 0);
+                        nestedVars.self.FMechanism.pParameter = nestedVars.self.FMechanismParameterPin.getValue();
+                        nestedVars.self.FMechanism.ulParameterLen = (nestedVars.self.FMechanismParameter != null ? nestedVars.self.FMechanismParameter.length : 0);
                     } else /* if */ {
-                        nestedVars.$self.FMechanism.pParameter = 0;
-                        nestedVars.$self.FMechanism.ulParameterLen = 0;
+                        nestedVars.self.FMechanism.pParameter = 0;
+                        nestedVars.self.FMechanism.ulParameterLen = 0;
                     }
                 } else {
-                    throw new EElPKCS11CryptoProviderError("Unsupported algorithm (%d)", new Object[]{Integer.valueOf(nestedVars.$self.getAlgorithm())});
+                    throw new EElPKCS11CryptoProviderError("Unsupported algorithm (%d)", new Object[]{Integer.valueOf(nestedVars.self.getAlgorithm())});
                 }
             } else /* if */ {
                 /* Public key crypto operation? */
-                if (((nestedVars.$self.FOperation.fpcOrdinal() - 1 ^ 0x80000000) < -2147483646) && (nestedVars.$self.FContextType.fpcOrdinal() == 2)) {
+                if (((nestedVars.self.FOperation.fpcOrdinal() - 1 ^ 0x80000000) < -2147483646) && (nestedVars.self.FContextType.fpcOrdinal() == 2)) {
                     /* Encryption should be performed with the public part, so we have to fetch this part from the requested key
 					 unless it has been used explicitly by the caller. */
-                    if (nestedVars.$self.FOperation.fpcOrdinal() == 1) {
+                    if (nestedVars.self.FOperation.fpcOrdinal() == 1) {
                         TElCustomCryptoKey RealKey;
                         // getPublic may return null, in which case the key itself is used.
-                        RealKey = ((TElPKCS11CryptoKey) nestedVars.$self.FKey).getPublic();
+                        RealKey = ((TElPKCS11CryptoKey) nestedVars.self.FKey).getPublic();
                         if (RealKey == null) {
-                            RealKey = nestedVars.$self.FKey;
+                            RealKey = nestedVars.self.FKey;
                         }
                         // The swap happens only for a distinct object, so Destroy never releases
                         // the caller's own key.
-                        if (nestedVars.$self.FKey != RealKey) {
-                            nestedVars.$self.FKey = RealKey;
-                            nestedVars.$self.FReleaseKeyObject = true;
+                        if (nestedVars.self.FKey != RealKey) {
+                            nestedVars.self.FKey = RealKey;
+                            nestedVars.self.FReleaseKeyObject = true;
                         }
                         HObj = ((TElPKCS11CryptoKey) RealKey).FHandle;
-                        nestedVars.$self.FActualKeyHandle = HObj;
-                        nestedVars.$self.FReleaseKeyHandle = false;
+                        nestedVars.self.FActualKeyHandle = HObj;
+                        nestedVars.self.FReleaseKeyHandle = false;
                     }
                     // PaddingUsed is always false on this path, since only the symmetric branch
                     // sets it. Ordinal 2 leaves FActualKeyHandle at 0.
-                    Idx = SBPKCS11Base.pkcs11AlgorithmConverter().find(nestedVars.$self.FAlgorithm, nestedVars.$self.FMode, 1, PaddingUsed);
+                    Idx = SBPKCS11Base.pkcs11AlgorithmConverter().find(nestedVars.self.FAlgorithm, nestedVars.self.FMode, 1, PaddingUsed);
                     if (Idx >= 0) {
                         Info = SBPKCS11Base.pkcs11AlgorithmConverter().getAlgorithmInfo(Idx);
                         Mech = Info.getMechanism();
-                        nestedVars.$self.FMechanism.mechanism = Mech;
-                        nestedVars.$self.FMechanism.pParameter = 0;
-                        nestedVars.$self.FMechanism.ulParameterLen = 0;
+                        nestedVars.self.FMechanism.mechanism = Mech;
+                        nestedVars.self.FMechanism.pParameter = 0;
+                        nestedVars.self.FMechanism.ulParameterLen = 0;
                     } else {
-                        throw new EElPKCS11CryptoProviderError("Unsupported algorithm (%d)", new Object[]{Integer.valueOf(nestedVars.$self.getAlgorithm())});
+                        throw new EElPKCS11CryptoProviderError("Unsupported algorithm (%d)", new Object[]{Integer.valueOf(nestedVars.self.getAlgorithm())});
                     }
                 } else /* if */ {
-                    if (nestedVars.$self.FOperation.fpcOrdinal() == 7) {
+                    if (nestedVars.self.FOperation.fpcOrdinal() == 7) {
                         /* MAC operation? */
-                        Idx = SBPKCS11Base.pkcs11AlgorithmConverter().find(nestedVars.$self.FAlgorithm, 0, 7, false);
+                        Idx = SBPKCS11Base.pkcs11AlgorithmConverter().find(nestedVars.self.FAlgorithm, 0, 7, false);
                         if (Idx >= 0) {
                             Info = SBPKCS11Base.pkcs11AlgorithmConverter().getAlgorithmInfo(Idx);
                             Mech = Info.getMechanism();
-                            nestedVars.$self.FMechanism.mechanism = Mech;
-                            nestedVars.$self.FMechanism.pParameter = 0;
-                            nestedVars.$self.FMechanism.ulParameterLen = 0;
-                            if (SBConstants.isMACAlgorithm(nestedVars.$self.FAlgorithm)) {
+                            nestedVars.self.FMechanism.mechanism = Mech;
+                            nestedVars.self.FMechanism.pParameter = 0;
+                            nestedVars.self.FMechanism.ulParameterLen = 0;
+                            if (SBConstants.isMACAlgorithm(nestedVars.self.FAlgorithm)) {
                                 /* Fetch the key handle for MAC operation. */
-                                if (!(((TElPKCS11CryptoKey) nestedVars.$self.FKey).isGenericSecret())) {
+                                if (!(((TElPKCS11CryptoKey) nestedVars.self.FKey).isGenericSecret())) {
                                     // Such keys leave the handle at 0. Generic secret keys are
                                     // used directly here, not copied, so nothing is released.
-                                    nestedVars.$self.FActualKeyHandle = 0;
-                                    nestedVars.$self.FReleaseKeyHandle = false;
+                                    nestedVars.self.FActualKeyHandle = 0;
+                                    nestedVars.self.FReleaseKeyHandle = false;
                                 } else /* if */ {
-                                    HObj = ((TElPKCS11CryptoKey) nestedVars.$self.FKey).FHandle;
-                                    nestedVars.$self.FActualKeyHandle = HObj;
-                                    nestedVars.$self.FReleaseKeyHandle = false;
+                                    HObj = ((TElPKCS11CryptoKey) nestedVars.self.FKey).FHandle;
+                                    nestedVars.self.FActualKeyHandle = HObj;
+                                    nestedVars.self.FReleaseKeyHandle = false;
                                 }
                             }
                         } else {
-                            throw new EElPKCS11CryptoProviderError("Unsupported algorithm (%d)", new Object[]{Integer.valueOf(nestedVars.$self.getAlgorithm())});
+                            throw new EElPKCS11CryptoProviderError("Unsupported algorithm (%d)", new Object[]{Integer.valueOf(nestedVars.self.getAlgorithm())});
                         }
                     }
                 }

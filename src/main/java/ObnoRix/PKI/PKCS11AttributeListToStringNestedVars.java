@@ -3,17 +3,17 @@ package ObnoRix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- 
+ Variables of TElPKCS11AttributeList.toString for its nested routine getAttributeNameByID (FPC nested-variable frame).
  @exclude 
 */
 
-final class $SBPKCS11Base$$_fpc_nestedvars$160
+final class PKCS11AttributeListToStringNestedVars
 extends FpcBaseRecordType
 {
     /**
      * Declares no fields, so instances hold only what FpcBaseRecordType defines.
      */
-    public $SBPKCS11Base$$_fpc_nestedvars$160 ()
+    public PKCS11AttributeListToStringNestedVars ()
     {
     }
 }
