@@ -82,7 +82,7 @@ public class TElATSHashIndexProcessor extends TObject   {
    * Adds one TElCMSHash per OCTET STRING child of Seq, in order. Children of any other type are
    * skipped without error.
    */
-  public static final void $load$1646$readHashes(ATSHashIndexProcessorLoadNestedVars parent, TElASN1ConstrainedTag Seq, ArrayList List ){
+  public static final void readHashes(ATSHashIndexProcessorLoadNestedVars parent, TElASN1ConstrainedTag Seq, ArrayList List ){
     int lastIndex = 0;
     { 
       lastIndex = Seq.getCount() - 1;
@@ -163,9 +163,9 @@ public class TElATSHashIndexProcessor extends TObject   {
         } 
        // CurrIndex is 0 or 1, so the hash sequences are always the last three children, in the
        // order certificates, revocation info, attributes.
-       $load$1646$readHashes(nestedVars, (TElASN1ConstrainedTag)Root.getField(CurrIndex), FCertHashes);
-      $load$1646$readHashes(nestedVars, (TElASN1ConstrainedTag)Root.getField(CurrIndex + 1), FRevInfoHashes);
-      $load$1646$readHashes(nestedVars, (TElASN1ConstrainedTag)Root.getField(CurrIndex + 2), FAttrHashes);
+       readHashes(nestedVars, (TElASN1ConstrainedTag)Root.getField(CurrIndex), FCertHashes);
+      readHashes(nestedVars, (TElASN1ConstrainedTag)Root.getField(CurrIndex + 1), FRevInfoHashes);
+      readHashes(nestedVars, (TElASN1ConstrainedTag)Root.getField(CurrIndex + 2), FAttrHashes);
     } 
 
      finally {

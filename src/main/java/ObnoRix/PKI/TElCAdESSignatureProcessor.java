@@ -298,7 +298,7 @@ be added.
 
   // returns the >>worse<< of two TSBCAdESSignatureValidity values
   // (ordinal 1 yields asvInvalid, ordinal 2 yields asvIncomplete)
-  public static final TSBCAdESSignatureValidity $performRecursiveSignatureValidation$472$chooseWorstValidity(CAdESSignatureProcessorPerformRecursiveSignatureValidationNestedVars parentVars, TSBCAdESSignatureValidity Res1, TSBCAdESSignatureValidity Res2)
+  public static final TSBCAdESSignatureValidity chooseWorstValidity(CAdESSignatureProcessorPerformRecursiveSignatureValidationNestedVars parentVars, TSBCAdESSignatureValidity Res1, TSBCAdESSignatureValidity Res2)
   {
     TSBCAdESSignatureValidity Result = null;
     // Ordinal 1 is tested first, so invalid outranks incomplete. For example, Res1 ordinal 2 and
@@ -663,7 +663,7 @@ be added.
                                 InnerSigUpdated = InnerSigUpdatedRef[0];
                                 // An early return leaves the timestamps processed so far already
                                 // re-encoded and the later ones untouched.
-                                result = $performRecursiveSignatureValidation$472$chooseWorstValidity(nestedVars, result, PartialResult);
+                                result = chooseWorstValidity(nestedVars, result, PartialResult);
                                 if (!(result == TSBCAdESSignatureValidity.asvValid || FIgnoreChainValidationErrors))
                                     return result;
 
@@ -688,7 +688,7 @@ be added.
                                 boolean[] InnerSigUpdatedRef = {InnerSigUpdated};
                                 PartialResult = performRecursiveSignatureValidation(Signature.getContentTimestamp(i).getSignature(j), CertStorage, InsertReferences, InsertValues, BaselineProfileMode, InnerSigUpdatedRef);
                                 InnerSigUpdated = InnerSigUpdatedRef[0];
-                                result = $performRecursiveSignatureValidation$472$chooseWorstValidity(nestedVars, result, PartialResult);
+                                result = chooseWorstValidity(nestedVars, result, PartialResult);
                                 if (!(result == TSBCAdESSignatureValidity.asvValid || FIgnoreChainValidationErrors))
                                     return result;
 
@@ -711,7 +711,7 @@ be added.
                                 boolean[] InnerSigUpdatedRef = {InnerSigUpdated};
                                 PartialResult = performRecursiveSignatureValidation(Signature.getValidationTimestamp(i).getSignature(j), CertStorage, InsertReferences, InsertValues, BaselineProfileMode, InnerSigUpdatedRef);
                                 InnerSigUpdated = InnerSigUpdatedRef[0];
-                                result = $performRecursiveSignatureValidation$472$chooseWorstValidity(nestedVars, result, PartialResult);
+                                result = chooseWorstValidity(nestedVars, result, PartialResult);
                                 if (!(result == TSBCAdESSignatureValidity.asvValid || FIgnoreChainValidationErrors))
                                     return result;
 
@@ -731,7 +731,7 @@ be added.
                             boolean[] InnerSigUpdatedRef = {InnerSigUpdated};
                             PartialResult = performRecursiveSignatureValidation(Signature.getCountersignature(i), CertStorage, InsertReferences, InsertValues, BaselineProfileMode, InnerSigUpdatedRef);
                             InnerSigUpdated = InnerSigUpdatedRef[0];
-                            result = $performRecursiveSignatureValidation$472$chooseWorstValidity(nestedVars, result, PartialResult);
+                            result = chooseWorstValidity(nestedVars, result, PartialResult);
                             if (!(result == TSBCAdESSignatureValidity.asvValid || FIgnoreChainValidationErrors))
                                 return result;
 

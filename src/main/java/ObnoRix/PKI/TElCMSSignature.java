@@ -1705,7 +1705,7 @@ public class TElCMSSignature extends TObject {
     }
 
 
-    public static final void $calculateValidationTimestampImprint$2149$hashAttribute(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame,
+    public static final void hashAttribute(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame,
             TElCMSProperty Attribute, byte[] OID, byte[] Value, String DumpFName, TElHashFunction HashFunc,
             boolean IncludeInBuggyHashCalculation) throws EElCMSError {
         int size = 0;
@@ -1831,7 +1831,7 @@ public class TElCMSSignature extends TObject {
         }
     }
 
-    public static final void $calculateValidationTimestampImprint$2149$hashAttribute2(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame,
+    public static final void hashAttribute2(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame,
             byte[] OID, byte[] Value) {
         int size = 0;
         byte[] Buffer = new byte[0];
@@ -1903,7 +1903,7 @@ public class TElCMSSignature extends TObject {
      * Hashes Count bytes starting at StartIndex with a fresh function for Alg and returns the
      * digest.
      */
-    public static final byte[] $calculateValidationTimestampImprint$2149$hashBuffer(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame,
+    public static final byte[] hashBuffer(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame,
             byte[] Buffer, int StartIndex, int Count, int Alg) {
         byte[] result = new byte[0];
         TElHashFunction Func = new TElHashFunction(Alg, (TElCustomCryptoProvider) null);
@@ -1924,7 +1924,7 @@ public class TElCMSSignature extends TObject {
 	 * sequences of hashes over the message certificates, the revocation values
 	 * (CRLs and OCSP responses) and the unsigned attributes.
 	 */
-	public static final byte[] $calculateValidationTimestampImprint$2149$prepareATSHashIndex(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame, TElSignedCMSMessage Msg, TElPKCS7Signer Signer) throws EElCMSError
+	public static final byte[] prepareATSHashIndex(CMSSignatureCalculateValidationTimestampImprintNestedVars parentFrame, TElSignedCMSMessage Msg, TElPKCS7Signer Signer) throws EElCMSError
 	{
 		byte[] result = new byte[0];
 		byte[] Hash;
@@ -1978,7 +1978,7 @@ public class TElCMSSignature extends TObject {
 				
 				// Only the first CSize bytes are hashed, so each hash covers exactly one
 				// certificate encoding. Hashes follow the order of the message's certificate list.
-				Hash = $calculateValidationTimestampImprint$2149$hashBuffer(parentFrame, CBuf, 0, CSize, parentFrame.HashAlgorithm);
+				Hash = hashBuffer(parentFrame, CBuf, 0, CSize, parentFrame.HashAlgorithm);
 				bufRef[0] = CBuf;
 				SBUtils.releaseArray(bufRef);
 				CBuf = bufRef[0];
@@ -2013,7 +2013,7 @@ public class TElCMSSignature extends TObject {
 				SBUtils.setLength(bufRef, CSize);
 				CBuf = bufRef[0];
 				
-				Hash = $calculateValidationTimestampImprint$2149$hashBuffer(parentFrame, CBuf, 0, CSize, parentFrame.HashAlgorithm);
+				Hash = hashBuffer(parentFrame, CBuf, 0, CSize, parentFrame.HashAlgorithm);
 				bufRef[0] = CBuf;
 				SBUtils.releaseArray(bufRef);
 				CBuf = bufRef[0];
@@ -2087,7 +2087,7 @@ public class TElCMSSignature extends TObject {
 					SBUtils.setLength(bufRef, CSize);
 					CBuf = bufRef[0];
 
-					Hash = $calculateValidationTimestampImprint$2149$hashBuffer(parentFrame, CBuf, 0, CSize, parentFrame.HashAlgorithm);
+					Hash = hashBuffer(parentFrame, CBuf, 0, CSize, parentFrame.HashAlgorithm);
 					bufRef[0] = CBuf;
 					SBUtils.releaseArray(bufRef);
 					CBuf = bufRef[0];
@@ -2134,7 +2134,7 @@ public class TElCMSSignature extends TObject {
 				{
 					CBuf = parentFrame.TmpAttrs.getRawAttributeSequence(i);
 					// A null raw sequence is hashed as zero bytes.
-					Hash = $calculateValidationTimestampImprint$2149$hashBuffer(parentFrame, CBuf, 0, (CBuf != null) ? CBuf.length : 0, parentFrame.HashAlgorithm);
+					Hash = hashBuffer(parentFrame, CBuf, 0, (CBuf != null) ? CBuf.length : 0, parentFrame.HashAlgorithm);
 					
 					STag = (TElASN1SimpleTag) (AttrSeq.getField(AttrSeq.addField(false)));
 					STag.setTagId((byte) 4);
@@ -2243,7 +2243,7 @@ public class TElCMSSignature extends TObject {
 												<= 0))
 								{
 									Buf = this.getTimestamp(I1).save();
-									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
+									hashAttribute(nestedVars, null, TByteArrayConst.assign(
 											SBConstants.SB_OID_TIMESTAMP_TOKEN), Buf, "01-signature-timestamp", AnotherBuggyFunc, true);
 									SBUtils.releaseArray(new byte[][] {Buf});
 								}
@@ -2257,9 +2257,9 @@ public class TElCMSSignature extends TObject {
 							nestedVars.self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
 							nestedVars.self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
 						}
-						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, this.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), 
+						hashAttribute(nestedVars, this.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), 
 								"02-certificate-references", AnotherBuggyFunc, true);
-						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, this.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), 
+						hashAttribute(nestedVars, this.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), 
 								"03-revocation-references", AnotherBuggyFunc, true);
 						nestedVars.TmpAttrs = new TElPKCS7Attributes();
 						try
@@ -2290,7 +2290,7 @@ public class TElCMSSignature extends TObject {
 										if ((IgnoreTimestampsAfter.compareTo(SBUtils.dateTimeFromOADate(0)) == 0) || 
 											(Info.getTime().compareTo(IgnoreTimestampsAfter) <= 0))
 										{
-											$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
+											hashAttribute(nestedVars, null, TByteArrayConst.assign(
 												 SBConstants.SB_OID_TIMESTAMP_TOKEN), 
 												 	nestedVars.TmpAttrs.getValue(I1).getItem(0), 
 												 	"101-signature-timestamp", nestedVars.Func,false);
@@ -2309,14 +2309,14 @@ public class TElCMSSignature extends TObject {
 								else if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1),
 										TByteArrayConst.assign_2(SBConstants.SB_OID_CERTIFICATE_REFS)))
 								{
-									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, 
+									hashAttribute(nestedVars, null, 
 										TByteArrayConst.assign(SBConstants.SB_OID_CERTIFICATE_REFS), 
 											nestedVars.TmpAttrs.getValue(I1).getItem(0), "xxx", nestedVars.Func, false);
 								}
 								else if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1),
 										TByteArrayConst.assign_2(SBConstants.SB_OID_REVOCATION_REFS)))
 								{
-									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
+									hashAttribute(nestedVars, null, TByteArrayConst.assign(
 										SBConstants.SB_OID_REVOCATION_REFS), 
 											nestedVars.TmpAttrs.getValue(I1).getItem(0), "yyy", nestedVars.Func, false);
 								}
@@ -2347,9 +2347,9 @@ public class TElCMSSignature extends TObject {
 						// Cloned from a Func that has hashed nothing yet. Unlike type 1, type 2
 						// never includes the signature value.
 						AnotherBuggyFunc = (TElHashFunction) nestedVars.Func.clone();
-						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, this.getCertificateRefs(), SBUtils.emptyArray(), 
+						hashAttribute(nestedVars, this.getCertificateRefs(), SBUtils.emptyArray(), 
 								SBUtils.emptyArray(), "", AnotherBuggyFunc, true);
-						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars,  this.getRevocationRefs(),SBUtils.emptyArray(),
+						hashAttribute(nestedVars,  this.getRevocationRefs(),SBUtils.emptyArray(),
 								SBUtils.emptyArray(), "", AnotherBuggyFunc, true);
 						nestedVars.TmpAttrs = new TElPKCS7Attributes();
 						try
@@ -2368,14 +2368,14 @@ public class TElCMSSignature extends TObject {
 								if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1),
 										TByteArrayConst.assign_2(SBConstants.SB_OID_CERTIFICATE_REFS)))
 								{
-									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null,
+									hashAttribute(nestedVars, null,
 										TByteArrayConst.assign(SBConstants.SB_OID_CERTIFICATE_REFS), 
 											nestedVars.TmpAttrs.getValue(I1).getItem(0), "xxx", nestedVars.Func, false);
 								}
 								else if (SBUtils.compareContent(nestedVars.TmpAttrs.getAttribute(I1),
 										TByteArrayConst.assign_2(SBConstants.SB_OID_REVOCATION_REFS)))
 								{
-									$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
+									hashAttribute(nestedVars, null, TByteArrayConst.assign(
 											SBConstants.SB_OID_REVOCATION_REFS), nestedVars.TmpAttrs.getValue(I1).getItem(0),
 											"yyy", nestedVars.Func, false);
 								}
@@ -2434,31 +2434,31 @@ public class TElCMSSignature extends TObject {
 						for (int I1 = 0, stop1 = this.getTimestampCount() - 1; I1 <= stop1; I1++)
 						{
 							Buf = this.getTimestamp(I1).save();
-							$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
+							hashAttribute(nestedVars, null, TByteArrayConst.assign(
 									SBConstants.SB_OID_TIMESTAMP_TOKEN), Buf, "", null, true);
 							SBUtils.releaseArray(new byte[][] {Buf});
 						}
-						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, this.getCertificateRefs(), SBUtils.emptyArray(), 
+						hashAttribute(nestedVars, this.getCertificateRefs(), SBUtils.emptyArray(), 
 								SBUtils.emptyArray(), "", null, true);
 						if ((nestedVars.self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
 						{
 							nestedVars.self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
 							nestedVars.self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
 						}
-						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars,  this.getRevocationRefs(), SBUtils.emptyArray(),
+						hashAttribute(nestedVars,  this.getRevocationRefs(), SBUtils.emptyArray(),
 								SBUtils.emptyArray(), "", null, true);
 						Buf = this.saveCertValuesAttribute(this.getCertificateValues());
-						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, 
+						hashAttribute(nestedVars, null, 
 								TByteArrayConst.assign(SBConstants.SB_OID_CERTIFICATE_VALUES), Buf, "", null, true);
 						SBUtils.releaseArray(new byte[][] {Buf});
-						$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars,  this.getRevocationValues(), SBUtils.emptyArray(),
+						hashAttribute(nestedVars,  this.getRevocationValues(), SBUtils.emptyArray(),
 								SBUtils.emptyArray(), "", null, true);
 						for (int I1 = 0, stop1 = this.getValidationTimestampCount() - 1; I1 <= stop1; I1++)
 						{
 							if (this.getValidationTimestamp(I1).getTimestampType().fpcOrdinal() == 1)
 							{
 								Buf = this.getValidationTimestamp(I1).save();
-								$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, 
+								hashAttribute(nestedVars, null, 
 										 TByteArrayConst.assign(SBConstants.SB_OID_ESCTIMESTAMP), Buf, "", null, true);
 								SBUtils.releaseArray(new byte[][] {Buf});
 							}
@@ -2468,7 +2468,7 @@ public class TElCMSSignature extends TObject {
 							if (this.getValidationTimestamp(I1).getTimestampType().fpcOrdinal() == 2)
 							{
 								Buf = this.getValidationTimestamp(I1).save();
-								$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
+								hashAttribute(nestedVars, null, TByteArrayConst.assign(
 										SBConstants.SB_OID_CERTCRLTIMESTAMP), Buf, "", null, true);
 								SBUtils.releaseArray(new byte[][] {Buf});
 							}
@@ -2483,7 +2483,7 @@ public class TElCMSSignature extends TObject {
 							if (this.getValidationTimestamp(I1).getTimestampType().fpcOrdinal() == 3)
 							{
 								Buf = this.getValidationTimestamp(I1).save();
-								$calculateValidationTimestampImprint$2149$hashAttribute(nestedVars, null, TByteArrayConst.assign(
+								hashAttribute(nestedVars, null, TByteArrayConst.assign(
 										SBConstants.SB_OID_ARCHIVETIMESTAMP), Buf, "", null, true);
 								SBUtils.releaseArray(new byte[][] {Buf});
 							}
@@ -2671,7 +2671,7 @@ public class TElCMSSignature extends TObject {
 						// caller can reuse it on later calls.
 						if (ATSHashIndex[0] == null || ATSHashIndex[0].length == 0)
 						{
-							ATSHashIndex[0] = $calculateValidationTimestampImprint$2149$prepareATSHashIndex(nestedVars, (TElSignedCMSMessage) Obj, FPKCS7Signer);
+							ATSHashIndex[0] = prepareATSHashIndex(nestedVars, (TElSignedCMSMessage) Obj, FPKCS7Signer);
 						}
 						nestedVars.Func.update(ATSHashIndex[0]);
 						break;
@@ -2973,7 +2973,7 @@ public class TElCMSSignature extends TObject {
 	}
 
 	// strips a DER OCTET STRING header (tag 4, short length) when it covers the whole value
-	public static final byte[] $internalValidate$2111$decodeDigest(CMSSignatureInternalValidateNestedVars parentFrame, byte[] Value) {
+	public static final byte[] decodeDigest(CMSSignatureInternalValidateNestedVars parentFrame, byte[] Value) {
 		byte[] Result;
 		// Always returns a new array. For example, 04 03 AA BB CC gives AA BB CC, while 04 05 AA
 		// or any value under 2 bytes is copied unchanged. Only a short-form length equal to the
@@ -3081,7 +3081,7 @@ public class TElCMSSignature extends TObject {
                         }
                         // A stored digest that differs from the recomputed one marks the signature
                         // invalid at once, and the signer certificate is never looked up.
-                        if (!SBUtils.compareContent($internalValidate$2111$decodeDigest(holder, Digest), ActualDigest))
+                        if (!SBUtils.compareContent(decodeDigest(holder, Digest), ActualDigest))
                         {
                             result = TSBCMSSignatureValidity.csvInvalid;
                             Bypass = true;
@@ -3275,7 +3275,7 @@ public class TElCMSSignature extends TObject {
     /**
      * Notifies the handler and stores its verdict in Valid[0].
      */
-    public static final void $internalValidate$2111$doValidateItem(CMSSignatureInternalValidateAdvancedNestedVars holder, TSBCMSItemType ItemType, TObject Item, final boolean[] Valid)
+    public static final void doValidateItem(CMSSignatureInternalValidateAdvancedNestedVars holder, TSBCMSItemType ItemType, TObject Item, final boolean[] Valid)
     {
         if (((TSBCMSItemValidatedEvent) holder.ItemValidatedHandler).method.code != null)
         {
@@ -3287,7 +3287,7 @@ public class TElCMSSignature extends TObject {
      * Embedded revocation values are searched first, and the first match wins. A CRL supplied by
      * the handler that does not match the ID is dropped, giving null.
      */
-    public static final TElCertificateRevocationList $internalValidate$2111$findCRLByID(CMSSignatureInternalValidateAdvancedNestedVars holder, TElCMSCRLValidatedID ID, TElX509Certificate CheckedCert)
+    public static final TElCertificateRevocationList findCRLByID(CMSSignatureInternalValidateAdvancedNestedVars holder, TElCMSCRLValidatedID ID, TElX509Certificate CheckedCert)
     {
         TElCertificateRevocationList result = null;
         for (int i = 0; i <= holder.self.getRevocationValues().getCRLCount() - 1; i++)
@@ -3313,7 +3313,7 @@ public class TElCMSSignature extends TObject {
      * Embedded responses are searched first, and the first match wins. A response supplied by the
      * handler that does not match the ID is dropped, giving null.
      */
-    public static final TElOCSPResponse $internalValidate$2111$findOCSPByID(CMSSignatureInternalValidateAdvancedNestedVars holder, TElCMSOCSPResponsesID ID, TElX509Certificate CheckedCert)
+    public static final TElOCSPResponse findOCSPByID(CMSSignatureInternalValidateAdvancedNestedVars holder, TElCMSOCSPResponsesID ID, TElX509Certificate CheckedCert)
     {
         TElOCSPResponse result = null;
         for (int i = 0; i <= holder.self.getRevocationValues().getOCSPResponseCount() - 1; i++)
@@ -3340,7 +3340,7 @@ public class TElCMSSignature extends TObject {
      * certificate. In that case TimeToCheck moves back to the CRL's thisUpdate. Revoked starts
      * false on every call.
      */
-    public static final boolean $internalValidate$2111$checkCertAgainstCRL(CMSSignatureInternalValidateAdvancedNestedVars holder, final TElX509Certificate CheckedCert, final TElX509Certificate IssuerCert, final TElCertificateRevocationList Crl, final Date[] TimeToCheck, final boolean[] Revoked)
+    public static final boolean checkCertAgainstCRL(CMSSignatureInternalValidateAdvancedNestedVars holder, final TElX509Certificate CheckedCert, final TElX509Certificate IssuerCert, final TElCertificateRevocationList Crl, final Date[] TimeToCheck, final boolean[] Revoked)
     {
         boolean result = false;
         Revoked[0] = false;
@@ -3369,7 +3369,7 @@ public class TElCMSSignature extends TObject {
         final TSBCMSItemType citCRL = TSBCMSItemType.citCRL;
         final boolean[] validHolder = {Valid};
         // Observers are told the outcome and may change it through validHolder[0].
-        $internalValidate$2111$doValidateItem(holder, citCRL, Crl, validHolder);
+        doValidateItem(holder, citCRL, Crl, validHolder);
         if (validHolder[0])
         {
             int Index = Crl.indexOf(CheckedCert);
@@ -3405,7 +3405,7 @@ public class TElCMSSignature extends TObject {
     }
     // --- from TElCMSSignature.9.java
     // Static routines
-    public static final boolean $internalValidate$2111$checkCertAgainstOCSPResponse(CMSSignatureInternalValidateAdvancedNestedVars parent, TElX509Certificate CheckedCert, 
+    public static final boolean checkCertAgainstOCSPResponse(CMSSignatureInternalValidateAdvancedNestedVars parent, TElX509Certificate CheckedCert, 
         TElX509Certificate IssuerCert, TElOCSPResponse Ocsp, 
         int RevRefIndex, Date[] TimeToCheck, boolean[] Revoked)
         throws EElCertificateError, EElUnicodeError, ClassNotFoundException
@@ -3440,7 +3440,7 @@ public class TElCMSSignature extends TObject {
                 
                 // the validation callback may override the result
                 boolean[] validRef = {Valid};
-                $internalValidate$2111$doValidateItem(parent, TSBCMSItemType.citOCSPResponse, Ocsp, validRef);
+                doValidateItem(parent, TSBCMSItemType.citOCSPResponse, Ocsp, validRef);
                 if (!validRef[0])
                     return result;
                 
@@ -3518,7 +3518,7 @@ public class TElCMSSignature extends TObject {
                             else {
                                 // A delegated responder's chain is checked at the time the
                                 // response was produced, not at the time being checked.
-                                result = $internalValidate$2111$validateChain(parent, OcspSigningCert, false, 
+                                result = validateChain(parent, OcspSigningCert, false, 
                                     RevRefIndex, Ocsp.getProducedAt()).fpcOrdinal() == 0;
                             }
                             SBUtils.releaseArrays(new byte[][] {Dgst1}, new byte[][] {Dgst2});
@@ -3542,7 +3542,7 @@ public class TElCMSSignature extends TObject {
         }
     }
     
-    public static final TSBCMSAdvancedSignatureValidity $internalValidate$2111$validateChainWithValidator(CMSSignatureInternalValidateAdvancedNestedVars parent, TElX509Certificate EndEntityCert)
+    public static final TSBCMSAdvancedSignatureValidity validateChainWithValidator(CMSSignatureInternalValidateAdvancedNestedVars parent, TElX509Certificate EndEntityCert)
         throws EElCertificateError, EElUnicodeError, ClassNotFoundException
     {
         TSBCertificateValidity CertValidity;
@@ -3612,7 +3612,7 @@ public class TElCMSSignature extends TObject {
      * Walks from the end-entity certificate up through issuers until it reaches a self-signed root
      * or a trusted certificate. It returns casvValid, or the first failure found.
      */
-    public static final TSBCMSAdvancedSignatureValidity $internalValidate$2111$validateChain(CMSSignatureInternalValidateAdvancedNestedVars parentFp, TElX509Certificate EndEntityCert, boolean CmsSignatureChain, int RevRefIndex, Date TimeToCheck) throws EElCertificateError, EElUnicodeError, ClassNotFoundException {
+    public static final TSBCMSAdvancedSignatureValidity validateChain(CMSSignatureInternalValidateAdvancedNestedVars parentFp, TElX509Certificate EndEntityCert, boolean CmsSignatureChain, int RevRefIndex, Date TimeToCheck) throws EElCertificateError, EElUnicodeError, ClassNotFoundException {
         try {
             TSBCMSAdvancedSignatureValidity validateChainResult = TSBCMSAdvancedSignatureValidity.casvValid;
             boolean doExit = false;
@@ -3623,7 +3623,7 @@ public class TElCMSSignature extends TObject {
             // A configured validator replaces this whole walk, and none of the options below
             // apply.
             if (parentFp.Validator != null) {
-                return $internalValidate$2111$validateChainWithValidator(parentFp, EndEntityCert);
+                return validateChainWithValidator(parentFp, EndEntityCert);
             }
             validateChainResult = TSBCMSAdvancedSignatureValidity.casvValid;
             doExit = false;
@@ -3739,7 +3739,7 @@ public class TElCMSSignature extends TObject {
                     TSBCMSItemType tempVar = TSBCMSItemType.citCertificate;
                     boolean[] tempVar2 = new boolean[1];
                     tempVar2[0] = Valid;
-                    $internalValidate$2111$doValidateItem(parentFp, tempVar, CurrCert, tempVar2);
+                    doValidateItem(parentFp, tempVar, CurrCert, tempVar2);
                     Valid = tempVar2[0];
                     if (!Valid) {
                         validateChainResult = TSBCMSAdvancedSignatureValidity.casvCertificateCorrupted;
@@ -3755,7 +3755,7 @@ public class TElCMSSignature extends TObject {
                         // always ends with casvRevInfoNotFound.
                         if (parentFp.self.getRevocationRefs().getRefCount() > CurrRevRefIndex) {
                             for (int i = 0; i <= (parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getCRLIDCount() - 1); i++) {
-                                TElCertificateRevocationList crl = $internalValidate$2111$findCRLByID(parentFp, parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getCRLID(i), CurrCert);
+                                TElCertificateRevocationList crl = findCRLByID(parentFp, parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getCRLID(i), CurrCert);
                                 if (crl != null) {
                                     Date[] tempVar3 = new Date[1];
                                     tempVar3[0] = CurrTimeToCheck;
@@ -3764,7 +3764,7 @@ public class TElCMSSignature extends TObject {
                                     // The check time is passed by reference, so the CRL check may
                                     // change it, and every later certificate in the chain is then
                                     // checked against the new time.
-                                    GoodInfoFound = $internalValidate$2111$checkCertAgainstCRL(parentFp, CurrCert, IssuerCert, crl, tempVar3, tempVar4);
+                                    GoodInfoFound = checkCertAgainstCRL(parentFp, CurrCert, IssuerCert, crl, tempVar3, tempVar4);
                                     CurrTimeToCheck = tempVar3[0];
                                     RevokedInfoFound = tempVar4[0];
                                 }
@@ -3781,7 +3781,7 @@ public class TElCMSSignature extends TObject {
                                     tempVar5[0] = CurrTimeToCheck;
                                     boolean[] tempVar6 = new boolean[1];
                                     tempVar6[0] = RevokedInfoFound;
-                                    boolean tempGoodInfoFound = $internalValidate$2111$checkCertAgainstCRL(parentFp, CurrCert, IssuerCert, crl, tempVar5, tempVar6);
+                                    boolean tempGoodInfoFound = checkCertAgainstCRL(parentFp, CurrCert, IssuerCert, crl, tempVar5, tempVar6);
                                     CurrTimeToCheck = tempVar5[0];
                                     RevokedInfoFound = tempVar6[0];
                                     // The handler's result can only add good status, never clear
@@ -3794,13 +3794,13 @@ public class TElCMSSignature extends TObject {
                             }
                             if (!(GoodInfoFound || RevokedInfoFound)) {
                                 for (int i = 0; i <= (parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getOCSPIDCount() - 1); i++) {
-                                    TElOCSPResponse ocspResp = $internalValidate$2111$findOCSPByID(parentFp, parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getOCSPID(i), CurrCert);
+                                    TElOCSPResponse ocspResp = findOCSPByID(parentFp, parentFp.self.getRevocationRefs().getRevocationRef(CurrRevRefIndex).getOCSPID(i), CurrCert);
                                     if (ocspResp != null) {
                                         Date[] tempVar7 = new Date[1];
                                         tempVar7[0] = CurrTimeToCheck;
                                         boolean[] tempVar8 = new boolean[1];
                                         tempVar8[0] = RevokedInfoFound;
-                                        GoodInfoFound = $internalValidate$2111$checkCertAgainstOCSPResponse(parentFp, CurrCert, IssuerCert, ocspResp, CurrRevRefIndex, tempVar7, tempVar8);
+                                        GoodInfoFound = checkCertAgainstOCSPResponse(parentFp, CurrCert, IssuerCert, ocspResp, CurrRevRefIndex, tempVar7, tempVar8);
                                         CurrTimeToCheck = tempVar7[0];
                                         RevokedInfoFound = tempVar8[0];
                                     }
@@ -3815,7 +3815,7 @@ public class TElCMSSignature extends TObject {
                                         tempVar9[0] = CurrTimeToCheck;
                                         boolean[] tempVar10 = new boolean[1];
                                         tempVar10[0] = RevokedInfoFound;
-                                        boolean tempGoodInfoFound = $internalValidate$2111$checkCertAgainstOCSPResponse(parentFp, CurrCert, IssuerCert, ocspResp, CurrRevRefIndex, tempVar9, tempVar10);
+                                        boolean tempGoodInfoFound = checkCertAgainstOCSPResponse(parentFp, CurrCert, IssuerCert, ocspResp, CurrRevRefIndex, tempVar9, tempVar10);
                                         CurrTimeToCheck = tempVar9[0];
                                         RevokedInfoFound = tempVar10[0];
                                         if (tempGoodInfoFound) {
@@ -3867,7 +3867,7 @@ public class TElCMSSignature extends TObject {
                     TSBCMSItemType tempVar11 = TSBCMSItemType.citCertificate;
                     boolean[] tempVar12 = new boolean[1];
                     tempVar12[0] = Valid;
-                    $internalValidate$2111$doValidateItem(parentFp, tempVar11, CurrCert, tempVar12);
+                    doValidateItem(parentFp, tempVar11, CurrCert, tempVar12);
                     Valid = tempVar12[0];
                     if (!Valid) {
                         validateChainResult = TSBCMSAdvancedSignatureValidity.casvCertificateCorrupted;
@@ -4037,7 +4037,7 @@ public class TElCMSSignature extends TObject {
 				// or not, becomes the result.
 				if (((Options & 2) == 2)
 				&& (result.fpcOrdinal() == 0)) {
-					TSBCMSAdvancedSignatureValidity validity1 = $internalValidate$2111$validateChain(nestedVars, nestedVars.Cert, true, -1, SBUtils.dateTimeFromOADate(0));
+					TSBCMSAdvancedSignatureValidity validity1 = validateChain(nestedVars, nestedVars.Cert, true, -1, SBUtils.dateTimeFromOADate(0));
 					this.FLastValidationResult = validity1;
 					result = this.FLastValidationResult;
 				}
@@ -4077,7 +4077,7 @@ public class TElCMSSignature extends TObject {
 						// The item-validated handler may change the verdict through this
 						// one-element array. The value read back is the one that counts.
 						boolean[] validRef = new boolean[] {Valid};
-						$internalValidate$2111$doValidateItem(nestedVars, TSBCMSItemType.citTimestamp, this.getTimestamp(I), validRef);
+						doValidateItem(nestedVars, TSBCMSItemType.citTimestamp, this.getTimestamp(I), validRef);
 						Valid = validRef[0];
 						if ((result.fpcOrdinal() == 0) &&
 							(Valid == false))
@@ -4107,7 +4107,7 @@ public class TElCMSSignature extends TObject {
 					{
 						Valid = this.getValidationTimestamp(I).validate();
 						boolean[] validRef = new boolean[] {Valid};
-						$internalValidate$2111$doValidateItem(nestedVars, TSBCMSItemType.citTimestamp, this.getValidationTimestamp(I), validRef);
+						doValidateItem(nestedVars, TSBCMSItemType.citTimestamp, this.getValidationTimestamp(I), validRef);
 						Valid = validRef[0];
 						if ((result.fpcOrdinal() == 0) &&
 							(Valid == false))
@@ -4571,7 +4571,7 @@ public class TElCMSSignature extends TObject {
     // 
     //   Wraps the digest value into an OCTET STRING header (tag 4, one-byte length). 
     // 
-    public static final byte[] $signSubject$2053$encodeDigest(CMSSignatureSignSubjectNestedVars parentFrame, byte[] Value) {
+    public static final byte[] encodeDigest(CMSSignatureSignSubjectNestedVars parentFrame, byte[] Value) {
         byte[] result;
         result = new byte[0];
         byte[][] bs = new byte[1][];
@@ -4591,7 +4591,7 @@ public class TElCMSSignature extends TObject {
     //   Returns the RSA signature algorithm OID matching the hash algorithm, 
     //   or the generic RSA encryption OID for unknown hash algorithms. 
     // 
-    public static final byte[] $signSubject$2053$composeHashSpecificRSASignatureAlgorithm(CMSSignatureSignSubjectNestedVars parentFrame,
+    public static final byte[] composeHashSpecificRSASignatureAlgorithm(CMSSignatureSignSubjectNestedVars parentFrame,
             int HashAlg) {
         byte[] result;
         // i starts at the offset from 28929 and drops by one per case, so 28930 selects MD5 and
@@ -4652,7 +4652,7 @@ public class TElCMSSignature extends TObject {
     //   Sets the digest encryption algorithm and its parameters according to the 
     //   signing key type, then stores the encrypted digest. 
     // 
-    public static final void $signSubject$2053$adjustAlgorithmParams(CMSSignatureSignSubjectNestedVars parentFrame)
+    public static final void adjustAlgorithmParams(CMSSignatureSignSubjectNestedVars parentFrame)
             throws EElBuiltInCryptoProviderError, EElJCECryptoProviderError {
         int NormAlg;
         // The params are cleared first, so PSS parameters from an earlier call do not stay
@@ -4666,7 +4666,7 @@ public class TElCMSSignature extends TObject {
                 // Unless generic OIDs are requested, the OID names both RSA and the current digest
                 // algorithm.
                 if ((parentFrame.self.getSigningOptions() & SBCMS.csoUseGenericSigAlgorithmOIDs) != SBCMS.csoUseGenericSigAlgorithmOIDs) {
-                    parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithm($signSubject$2053$composeHashSpecificRSASignatureAlgorithm(parentFrame,
+                    parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithm(composeHashSpecificRSASignatureAlgorithm(parentFrame,
                             parentFrame.self.getDigestAlgorithm()));
                 } else {
                     parentFrame.self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAENCRYPTION));
@@ -4845,13 +4845,13 @@ public class TElCMSSignature extends TObject {
 
 						FPKCS7Signer.getAuthenticatedAttributes().setAttribute(K, TByteArrayConst.assign(SBConstants.SB_OID_MESSAGE_DIGEST));
 						FPKCS7Signer.getAuthenticatedAttributes().getValue(K).clear();
-						FPKCS7Signer.getAuthenticatedAttributes().getValue(K).add($signSubject$2053$encodeDigest(vars, Digest));
+						FPKCS7Signer.getAuthenticatedAttributes().getValue(K).add(encodeDigest(vars, Digest));
 					}
 					else
 					{
 						FPKCS7Signer.getAuthenticatedAttributes().setAttribute(Index, TByteArrayConst.assign(SBConstants.SB_OID_MESSAGE_DIGEST));
 						FPKCS7Signer.getAuthenticatedAttributes().getValue(Index).clear();
-						FPKCS7Signer.getAuthenticatedAttributes().getValue(Index).add($signSubject$2053$encodeDigest(vars, Digest));
+						FPKCS7Signer.getAuthenticatedAttributes().getValue(Index).add(encodeDigest(vars, Digest));
 					}
 
 					FMessageDigest = SBUtils.cloneArray(Digest);
@@ -4903,7 +4903,7 @@ public class TElCMSSignature extends TObject {
 					// With generic OIDs the plain RSA encryption OID is written; otherwise the OID
 					// depends on the digest algorithm.
 					if ((getSigningOptions() & SBCMS.csoUseGenericSigAlgorithmOIDs) != SBCMS.csoUseGenericSigAlgorithmOIDs)
-						FPKCS7Signer.setDigestEncryptionAlgorithm($signSubject$2053$composeHashSpecificRSASignatureAlgorithm(vars, getDigestAlgorithm()));
+						FPKCS7Signer.setDigestEncryptionAlgorithm(composeHashSpecificRSASignatureAlgorithm(vars, getDigestAlgorithm()));
 					else
 						FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAENCRYPTION));
 				}
@@ -4944,7 +4944,7 @@ public class TElCMSSignature extends TObject {
 						if (!RemSignRes)
 							throw new EElCMSError("Remote signing failed");
 
-						$signSubject$2053$adjustAlgorithmParams(vars);
+						adjustAlgorithmParams(vars);
 					}
 					else
 					{
@@ -5011,7 +5011,7 @@ public class TElCMSSignature extends TObject {
 									vars.EncDigest = box[0];
 								}
 
-								$signSubject$2053$adjustAlgorithmParams(vars);
+								adjustAlgorithmParams(vars);
 							}
 							finally
 							{

@@ -83,7 +83,7 @@ public class TElOptionalValidity extends TObject
    * Swaps the leading universal tag byte of the encoded time for a context tag, giving implicit
    * [0] or [1] tagging. The result has the same length as Buf.
    */
-  public static final byte[] $saveToTag$2707$fixTagId(OptionalValiditySaveToTagNestedVars parentVars, byte __tagId, byte[] 
+  public static final byte[] fixTagId(OptionalValiditySaveToTagNestedVars parentVars, byte __tagId, byte[] 
       Buf)
   {
 
@@ -125,11 +125,11 @@ public class TElOptionalValidity extends TObject
           if (FNotBefore.getYear() + 1900 >= 2050)
           {
             // 0x80 is context tag [0] for NotBefore, and 0x81 ([1]) is used for NotAfter below.
-            STag.setContent($saveToTag$2707$fixTagId(nestedVars, (byte) 0x80, SBASN1.writeGeneralizedTime(FNotBefore)));
+            STag.setContent(fixTagId(nestedVars, (byte) 0x80, SBASN1.writeGeneralizedTime(FNotBefore)));
           }
           else
           {
-            STag.setContent($saveToTag$2707$fixTagId(nestedVars, (byte) 0x80, SBASN1.writeUTCTime(SBUtils.dateTimeToUTCTime(FNotBefore, false))));
+            STag.setContent(fixTagId(nestedVars, (byte) 0x80, SBASN1.writeUTCTime(SBUtils.dateTimeToUTCTime(FNotBefore, false))));
           }
 
           Written = true;
@@ -143,11 +143,11 @@ public class TElOptionalValidity extends TObject
           STag.setWriteHeader(false);
           if (FNotAfter.getYear() + 1900 >= 2050)
           {
-            STag.setContent($saveToTag$2707$fixTagId(nestedVars, (byte) 0x81, SBASN1.writeGeneralizedTime(FNotAfter)));            
+            STag.setContent(fixTagId(nestedVars, (byte) 0x81, SBASN1.writeGeneralizedTime(FNotAfter)));            
           }
           else
           {
-            STag.setContent($saveToTag$2707$fixTagId(nestedVars, (byte) 0x81, SBASN1.writeUTCTime(SBUtils.dateTimeToUTCTime(FNotAfter, false))));
+            STag.setContent(fixTagId(nestedVars, (byte) 0x81, SBASN1.writeUTCTime(SBUtils.dateTimeToUTCTime(FNotAfter, false))));
           }
           Written = true;
         }
