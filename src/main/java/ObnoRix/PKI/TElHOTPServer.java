@@ -24,11 +24,11 @@ public class TElHOTPServer extends TElOTPServer
       int LastIndex = FOTPUserStorage.getCount() - 1;
       for (int i = 0; i <= LastIndex; i ++ )
       {
-        if ((system.fpc_unicodestr_compare_equal(FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i).FUserID, UserId) == 0) && (system.fpc_unicodestr_compare_equal(TElOTPUser.getName((Class)FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i).getClass()), "HOTPUser") == 0))
+        if ((system.fpc_unicodestr_compare_equal(FOTPUserStorage.getUsers(i).FUserID, UserId) == 0) && (system.fpc_unicodestr_compare_equal(TElOTPUser.getName((Class)FOTPUserStorage.getUsers(i).getClass()), "HOTPUser") == 0))
         {
-          FHOTPPasswordGenerator.setPasswordLen( FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i).FPasswordLen );
-          FHOTPPasswordGenerator.setKeySecret( FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i).FKeySecret );
-          Counter = ((TElHOTPUser)FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i)).FCounter;
+          FHOTPPasswordGenerator.setPasswordLen( FOTPUserStorage.getUsers(i).FPasswordLen );
+          FHOTPPasswordGenerator.setKeySecret( FOTPUserStorage.getUsers(i).FKeySecret );
+          Counter = ((TElHOTPUser)FOTPUserStorage.getUsers(i)).FCounter;
           FindUser = true;
           break;
         }

@@ -274,7 +274,7 @@ public class TElOTPUserStorage extends TObject
   {
   }
 
-  public final TElOTPUser tElOTPUserStorage$Users$public$getter$139(int Index)
+  public final TElOTPUser getUsers(int Index)
   {
     return getUser(Index);
   }

@@ -2216,7 +2216,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
    * Refers to a session with the specified index.
    * </summary>
    */
-  public final TElPKCS11SessionInfo tElPKCS11CertStorage$Session$public$getter$115(int/*J2N.IntegralType*/ Index)
+  public final TElPKCS11SessionInfo getSessionItem(int/*J2N.IntegralType*/ Index)
   {
     return getSession(Index);
   }

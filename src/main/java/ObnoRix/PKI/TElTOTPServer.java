@@ -81,12 +81,12 @@ public class TElTOTPServer extends TElOTPServer
 		for (i = 0; i < this.FOTPUserStorage.getCount(); i++)
 		{
 			
-			if ((system.fpc_unicodestr_compare_equal(this.FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i).FUserID, UserId) == 0)  &&  (system.fpc_unicodestr_compare_equal(TElOTPUser.getName(this.FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i).getClass()), "TOTPUser") == 0))
+			if ((system.fpc_unicodestr_compare_equal(this.FOTPUserStorage.getUsers(i).FUserID, UserId) == 0)  &&  (system.fpc_unicodestr_compare_equal(TElOTPUser.getName(this.FOTPUserStorage.getUsers(i).getClass()), "TOTPUser") == 0))
 			{
-				FTOTPPasswordGenerator.setPasswordLen(this.FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i).FPasswordLen);
-				FTOTPPasswordGenerator.setKeySecret(this.FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i).FKeySecret);
-				FTOTPPasswordGenerator.setTimeInterval(((TElTOTPUser)this.FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i)).FTimeInterval);
-				FTOTPPasswordGenerator.setHashAlgorithm(((TElTOTPUser)this.FOTPUserStorage.tElOTPUserStorage$Users$public$getter$139(i)).FHashAlgorithm);
+				FTOTPPasswordGenerator.setPasswordLen(this.FOTPUserStorage.getUsers(i).FPasswordLen);
+				FTOTPPasswordGenerator.setKeySecret(this.FOTPUserStorage.getUsers(i).FKeySecret);
+				FTOTPPasswordGenerator.setTimeInterval(((TElTOTPUser)this.FOTPUserStorage.getUsers(i)).FTimeInterval);
+				FTOTPPasswordGenerator.setHashAlgorithm(((TElTOTPUser)this.FOTPUserStorage.getUsers(i)).FHashAlgorithm);
 				FindUser  = true;
 				break;
 			}
