@@ -1049,7 +1049,7 @@ be added.
             }
             return result;
         } catch (Throwable Thrown) {
-            throw rethrow$(Thrown);
+            throw rethrow(Thrown);
         }
     }
 
@@ -3178,7 +3178,7 @@ be added.
         FValidationMoment = value;
     }
 
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -1545,8 +1545,8 @@ public class TElCMSSignature extends TObject {
 		}
 		catch (Throwable thrown)
 		{
-			// Any throwable, checked or not, is passed on through rethrow$.
-			throw rethrow$(thrown);
+			// Any throwable, checked or not, is passed on through rethrow.
+			throw rethrow(thrown);
 		}
 	}
 	
@@ -2717,7 +2717,7 @@ public class TElCMSSignature extends TObject {
 		}
 		catch (Throwable Undeclared)
 		{
-			throw rethrow$(Undeclared);
+			throw rethrow(Undeclared);
 		}
 	}
     // --- from TElCMSSignature.7.java
@@ -2892,7 +2892,7 @@ public class TElCMSSignature extends TObject {
 			}
 			return Result;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
@@ -3185,7 +3185,7 @@ public class TElCMSSignature extends TObject {
         catch (Throwable undeclared)
         {
             // Lets exceptions not listed in the throws clause pass through unchanged.
-            throw rethrow$(undeclared);
+            throw rethrow(undeclared);
         }
     }
 
@@ -3410,7 +3410,7 @@ public class TElCMSSignature extends TObject {
         int RevRefIndex, Date[] TimeToCheck, boolean[] Revoked)
         throws EElCertificateError, EElUnicodeError, ClassNotFoundException
     {
-        // Any Throwable, checked or not, is passed to rethrow$, so callers see only what that
+        // Any Throwable, checked or not, is passed to rethrow, so callers see only what that
         // helper throws.
         try {
             boolean result = false;
@@ -3538,7 +3538,7 @@ public class TElCMSSignature extends TObject {
             
             return result;
         } catch (Throwable undeclared) {
-            throw rethrow$(undeclared);
+            throw rethrow(undeclared);
         }
     }
     
@@ -3899,10 +3899,10 @@ public class TElCMSSignature extends TObject {
             }
 
             return validateChainResult;
-        } catch (Throwable undeclared$) {
+        } catch (Throwable undeclared) {
             // Checked and unchecked throwables from the calls above are passed on through
-            // rethrow$.
-            throw rethrow$(undeclared$);
+            // rethrow.
+            throw rethrow(undeclared);
         }
     }
     // --- from TElCMSSignature.11.java
@@ -4189,8 +4189,8 @@ public class TElCMSSignature extends TObject {
 			}
 		}
 		catch (Throwable undeclared) {
-			// Any throwable, declared or not, is passed through rethrow$.
-			throw rethrow$(undeclared);
+			// Any throwable, declared or not, is passed through rethrow.
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -5072,7 +5072,7 @@ public class TElCMSSignature extends TObject {
 		finally
 		{
 			if ( __tempException0 != null )
-				throw rethrow$(__tempException0);
+				throw rethrow(__tempException0);
 		}
 	}
 
@@ -6426,7 +6426,7 @@ public class TElCMSSignature extends TObject {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
 		throw (T) thrown;
 	}
