@@ -154,14 +154,14 @@ public class TElPKCS11X509AttributeCertificateObject extends TElPKCS11Certificat
     public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<?> c) {
         // c is ignored, so this always builds this exact class. Module and session stay unset, so
         // uncached getters cannot be used on the result.
-        TElPKCS11X509AttributeCertificateObject $result = new TElPKCS11X509AttributeCertificateObject();
-        return $result;
+        TElPKCS11X509AttributeCertificateObject result = new TElPKCS11X509AttributeCertificateObject();
+        return result;
     }
 
     public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<?> c, TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
         // c is ignored here as well; the arguments go unchanged to the base constructor.
-        TElPKCS11X509AttributeCertificateObject $result = new TElPKCS11X509AttributeCertificateObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
-        return $result;
+        TElPKCS11X509AttributeCertificateObject result = new TElPKCS11X509AttributeCertificateObject(Module, Session, Slot, Handle, CompatibleMode, CryptoProvider);
+        return result;
     }
 
     private final static class CreateFunc extends FpcBaseProcVarType {
@@ -178,8 +178,8 @@ public class TElPKCS11X509AttributeCertificateObject extends TElPKCS11Certificat
 
         public final TElPKCS11X509AttributeCertificateObject invoke() {
             // The cast fails if the bound method returns an object of a different class.
-            final TElPKCS11X509AttributeCertificateObject $result = (TElPKCS11X509AttributeCertificateObject) invokeObjectFunc(new Object[0]);
-            return $result;
+            final TElPKCS11X509AttributeCertificateObject result = (TElPKCS11X509AttributeCertificateObject) invokeObjectFunc(new Object[0]);
+            return result;
         }
     }
 
@@ -198,8 +198,8 @@ public class TElPKCS11X509AttributeCertificateObject extends TElPKCS11Certificat
         public final TElPKCS11X509AttributeCertificateObject invoke(TElPKCS11Module Module, TElPKCS11SessionInfo Session, TElPKCS11SlotInfo Slot, long Handle, boolean CompatibleMode, TElCustomCryptoProvider CryptoProvider) {
             // Handle is autoboxed to Long and CompatibleMode boxed explicitly. The order must
             // match the Class[] given in create.
-            final TElPKCS11X509AttributeCertificateObject $result = (TElPKCS11X509AttributeCertificateObject) invokeObjectFunc(new Object[]{Module, Session, Slot, Handle, Boolean.valueOf(CompatibleMode), CryptoProvider});
-            return $result;
+            final TElPKCS11X509AttributeCertificateObject result = (TElPKCS11X509AttributeCertificateObject) invokeObjectFunc(new Object[]{Module, Session, Slot, Handle, Boolean.valueOf(CompatibleMode), CryptoProvider});
+            return result;
         }
     }
 
