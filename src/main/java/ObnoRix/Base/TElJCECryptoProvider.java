@@ -629,12 +629,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         {
             internalEncryptInit(result);
         }
-        catch (Throwable $e)
+        catch (Throwable e)
         {
             Object[] TmpBuf2 = new Object[] { result };
             SBUtils.freeAndNil(TmpBuf2);
             result = (TElCustomCryptoContext)TmpBuf2[0];
-            throw $e;
+            throw e;
         }
         FLock.waitToWrite();
         try
@@ -660,12 +660,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         {
             internalEncryptInit(result);
         }
-        catch (Throwable $e)
+        catch (Throwable e)
         {
             Object[] TmpBuf2 = new Object[] { result };
             SBUtils.freeAndNil(TmpBuf2);
             result = (TElCustomCryptoContext)TmpBuf2[0];
-            throw $e;
+            throw e;
         }
         FLock.waitToWrite();
         try
@@ -691,12 +691,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         {
             internalDecryptInit(result);
         }
-        catch (Throwable $e)
+        catch (Throwable e)
         {
             Object[] TmpBuf2 = new Object[] { result };
             SBUtils.freeAndNil(TmpBuf2);
             result = (TElCustomCryptoContext)TmpBuf2[0];
-            throw $e;
+            throw e;
         }
         FLock.waitToWrite();
         try
@@ -722,12 +722,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         {
             internalDecryptInit(result);
         }
-        catch (Throwable $e)
+        catch (Throwable e)
         {
             Object[] TmpBuf2 = new Object[] { result };
             SBUtils.freeAndNil(TmpBuf2);
             result = (TElCustomCryptoContext)TmpBuf2[0];
-            throw $e;
+            throw e;
         }
         FLock.waitToWrite();
         try
@@ -753,12 +753,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         {
             internalSignInit(result, Detached);
         }
-        catch (Throwable $e)
+        catch (Throwable e)
         {
             Object[] TmpBuf2 = new Object[] { result };
             SBUtils.freeAndNil(TmpBuf2);
             result = (TElCustomCryptoContext)TmpBuf2[0];
-            throw $e;
+            throw e;
         }
         FLock.waitToWrite();
         try
@@ -784,12 +784,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         {
             internalSignInit(result, Detached);
         }
-        catch (Throwable $e)
+        catch (Throwable e)
         {
             Object[] TmpBuf2 = new Object[] { result };
             SBUtils.freeAndNil(TmpBuf2);
             result = (TElCustomCryptoContext)TmpBuf2[0];
-            throw $e;
+            throw e;
         }
         FLock.waitToWrite();
         try
@@ -815,12 +815,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         {
             internalVerifyInit(result, SigBuffer, SigStartIndex, SigSize);
         }
-        catch (Throwable $e)
+        catch (Throwable e)
         {
             Object[] TmpBuf2 = new Object[] { result };
             SBUtils.freeAndNil(TmpBuf2);
             result = (TElCustomCryptoContext)TmpBuf2[0];
-            throw $e;
+            throw e;
         }
         FLock.waitToWrite();
         try
@@ -846,12 +846,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
         {
             internalVerifyInit(result, SigBuffer, SigStartIndex, SigSize);
         }
-        catch (Throwable $e)
+        catch (Throwable e)
         {
             Object[] TmpBuf2 = new Object[] { result };
             SBUtils.freeAndNil(TmpBuf2);
             result = (TElCustomCryptoContext)TmpBuf2[0];
-            throw $e;
+            throw e;
         }
         FLock.waitToWrite();
         try
@@ -1317,12 +1317,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
                 {
                     internalMacInit(result);
                 }
-                catch (Throwable $e)
+                catch (Throwable e)
                 {
                     Object[] TmpBuf2 = new Object[] { result };
                     SBUtils.freeAndNil(TmpBuf2);
                     result = (TElCustomCryptoContext)TmpBuf2[0];
-                    throw $e;
+                    throw e;
                 }
             }
             FLock.waitToWrite();
@@ -1362,12 +1362,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider
                 {
                     internalMacInit(result);
                 }
-                catch (Throwable $e)
+                catch (Throwable e)
                 {
                     Object[] TmpBuf2 = new Object[] { result };
                     SBUtils.freeAndNil(TmpBuf2);
                     result = (TElCustomCryptoContext)TmpBuf2[0];
-                    throw $e;
+                    throw e;
                 }
             }
             FLock.waitToWrite();

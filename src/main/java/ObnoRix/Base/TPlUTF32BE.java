@@ -57,8 +57,8 @@ public class TPlUTF32BE extends TPlUTF32 {
     return TPlUTF32.allowSerializationData(cls);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> $self) {
-    return TPlUTF32.allowSerializationData__fpcvirtualclassmethod__($self);
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> self) {
+    return TPlUTF32.allowSerializationData__fpcvirtualclassmethod__(self);
   }
 
   /**
@@ -84,17 +84,17 @@ public class TPlUTF32BE extends TPlUTF32 {
     return pv.invoke(NoInit);
   }
 
-  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<?> $self) {
+  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<?> self) {
     TPlUTF32BE result = new TPlUTF32BE();
     return result;
   }
 
-  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<?> $self, int Shift) {
+  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<?> self, int Shift) {
     TPlUTF32BE result = new TPlUTF32BE(Shift);
     return result;
   }
 
-  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<?> $self, boolean NoInit) {
+  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<?> self, boolean NoInit) {
     TPlUTF32BE result = new TPlUTF32BE(NoInit);
     return result;
   }

@@ -317,8 +317,8 @@ int fTail;
     return TPlCharset.allowSerializationData(cls);
   }
 
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> $self) {
-    return TPlCharset.allowSerializationData__fpcvirtualclassmethod__($self);
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<?> self) {
+    return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(self);
   }
 
   public static TPlUTF7 create(Class<?> cls) {
@@ -339,17 +339,17 @@ int fTail;
     return pv.invoke(NoInit);
   }
 
-  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<?> $self) {
+  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<?> self) {
     TPlUTF7 result = new TPlUTF7();
     return result;
   }
 
-  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<?> $self, int Shift) {
+  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<?> self, int Shift) {
     TPlUTF7 result = new TPlUTF7(Shift);
     return result;
   }
 
-  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<?> $self, boolean NoInit) {
+  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<?> self, boolean NoInit) {
     TPlUTF7 result = new TPlUTF7(NoInit);
     return result;
   }
