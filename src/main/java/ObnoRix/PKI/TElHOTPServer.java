@@ -38,7 +38,7 @@ public class TElHOTPServer extends TElOTPServer
       throw new EElOTPError("User is not found in storage");
     
     result = (system.fpc_unicodestr_compare_equal(FHOTPPasswordGenerator.generatePassword( Counter ), Password) == 0);
-    // try counters up to FDelta steps ahead of and behind the stored one
+    // try counters up to FDelta steps ahead of the stored one; those behind it are used already
     if ((!result) && (FDelta > 0))
     {
       {
@@ -46,11 +46,6 @@ public class TElHOTPServer extends TElOTPServer
         for (int i = 1; i <= MaxDelta; i ++ )
         {
           if (system.fpc_unicodestr_compare_equal(FHOTPPasswordGenerator.generatePassword( Counter + i ), Password) == 0)
-          {
-            result = true;
-            break;
-          }
-          if ((Counter - i >= 0) && (system.fpc_unicodestr_compare_equal(FHOTPPasswordGenerator.generatePassword( Counter - i ), Password) == 0))
           {
             result = true;
             break;

@@ -82,6 +82,7 @@ public class OTPTest {
       hs.setDelta(1);
       assertTrue(hs.isPasswordValid("alice", "338314"));
       assertFalse(hs.isPasswordValid("alice", "254676")); // counter 5
+      assertFalse(hs.isPasswordValid("alice", "359152")); // counter 2, used already
       TElTOTPServer ts = new TElTOTPServer(st);
       assertTrue(ts.isPasswordValid("bob", "07081804", new Date(1111111109000L)));
       assertFalse(ts.isPasswordValid("bob", "07081804", new Date(1111111139000L))); // next step
