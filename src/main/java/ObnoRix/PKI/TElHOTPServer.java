@@ -64,7 +64,7 @@ public class TElHOTPServer extends TElOTPServer
     FHOTPPasswordGenerator.setKeySecret( User.FKeySecret );
     FHOTPPasswordGenerator.setPasswordLen( User.FPasswordLen );
     result = (system.fpc_unicodestr_compare_equal(FHOTPPasswordGenerator.generatePassword( Counter ), Password) == 0);
-    // try counters up to FDelta steps ahead of and behind the stored one
+    // try counters up to FDelta steps ahead of the stored one; those behind it are used already
     if ((!result) && (FDelta > 0))
     {
       {
@@ -72,11 +72,6 @@ public class TElHOTPServer extends TElOTPServer
         for (int i = 1; i <= MaxDelta; i ++ )
         {
           if (system.fpc_unicodestr_compare_equal(FHOTPPasswordGenerator.generatePassword( Counter + i ), Password) == 0)
-          {
-            result = true;
-            break;
-          }
-          if ((Counter - i >= 0) && (system.fpc_unicodestr_compare_equal(FHOTPPasswordGenerator.generatePassword( Counter - i ), Password) == 0))
           {
             result = true;
             break;

@@ -83,6 +83,8 @@ public class OTPTest {
       assertTrue(hs.isPasswordValid("alice", "338314"));
       assertFalse(hs.isPasswordValid("alice", "254676")); // counter 5
       assertFalse(hs.isPasswordValid("alice", "359152")); // counter 2, used already
+      assertTrue(hs.isPasswordValid(alice, "338314"));
+      assertFalse(hs.isPasswordValid(alice, "359152"));
       TElTOTPServer ts = new TElTOTPServer(st);
       assertTrue(ts.isPasswordValid("bob", "07081804", new Date(1111111109000L)));
       assertFalse(ts.isPasswordValid("bob", "07081804", new Date(1111111139000L))); // next step
