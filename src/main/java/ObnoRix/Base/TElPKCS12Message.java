@@ -450,6 +450,7 @@ public class TElPKCS12Message extends TObject
 
 		// This is a default only; the algorithm codes below are also defaults that loading does
 		// not change.
+		FIterations = 2048;
 		FUseEmptyPasswordWorkaround = true;
 		FCertEncryptionAlgorithm = 29189;
 		FCRLEncryptionAlgorithm = 29189;

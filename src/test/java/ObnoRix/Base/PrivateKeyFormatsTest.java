@@ -134,6 +134,7 @@ public class PrivateKeyFormatsTest {
     TElPKCS12Message loaded = new TElPKCS12Message();
     loaded.setPassword("secret");
     assertEquals(0, loaded.loadFromBuffer(copy(out, size)));
+    assertEquals(2048, loaded.getIterations()); // the default count, as written
     assertEquals(2, loaded.getCertificates().getCount());
     assertTrue(loaded.getCertificates().getCertificate(0).getPrivateKeyExists());
     assertFalse(loaded.getCertificates().getCertificate(1).getPrivateKeyExists());
