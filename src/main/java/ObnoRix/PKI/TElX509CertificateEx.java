@@ -577,7 +577,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 		{
 			CertStorage.add(this, true);
 			Signer.setCertStorage(CertStorage);
-			Signer.setHashAlgorithm(28929);
+			Signer.setHashAlgorithm(FPreferredHashAlg != 32767 ? FPreferredHashAlg : 28932);
 			Signer.setIncludeCertificates(IncludeCertificates);
 			int sign = Signer.sign(InBuffer, OutBuffer, OutSize, Detached);
 			boolean result;

@@ -3,6 +3,7 @@ package ObnoRix.Base;
 import static ObnoRix.Base.MessageTestData.*;
 import static org.junit.Assert.*;
 
+import ObnoRix.PKI.TElX509CertificateEx;
 import java.util.Date;
 
 import org.junit.BeforeClass;
@@ -96,6 +97,29 @@ public class MessageSignerTest {
     // a certificate without its private key cannot sign
     TSBInteger size = TSBInteger.assign(0);
     assertEquals(8194, signer(new TElMessageSigner(), publicPart(alice)).sign(DATA, null, size, false));
+  }
+
+  /** A certificate signs with SHA-256, or with its preferred hash when one is set. */
+  @Test
+  public void certificateSignsWithItsPreferredHash() throws Exception {
+    TElX509CertificateEx cert = certificate("alice");
+    assertEquals(28932, signedHash(cert));
+    cert.setPreferredHashAlgorithm(28934);
+    assertEquals(28934, signedHash(cert));
+  }
+
+  /** The hash of the message that cert signs, after the verifier accepts it. */
+  static int signedHash(TElX509CertificateEx cert) throws Exception {
+    TSBInteger size = TSBInteger.assign(0);
+    assertFalse(cert.sign(DATA, null, size, false, true));
+    byte[] out = new byte[size.value];
+    assertTrue(cert.sign(DATA, out, size, false, true));
+    byte[] message = copy(out, size);
+    TElMessageVerifier verifier = new TElMessageVerifier();
+    byte[][] content = new byte[1][];
+    assertEquals(0, verify(verifier, message, content));
+    assertArrayEquals(DATA, content[0]);
+    return verifier.getHashAlgorithm();
   }
 
   static int indexOf(byte[] haystack, byte[] needle) {
