@@ -661,7 +661,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 				tempArray[0] = Buf;
 				SBUtils.setLength(tempArray, 0);
 				Buf = tempArray[0];
-				// first call only reports the size of the embedded content
+				// first call only reports the size of the message, which bounds the embedded content
 				Verifier.verify(Signature, Buf, I);
 				byte[][] tempArray1 = new byte[1][];
 				system.fpc_initialize_array_dynarr(tempArray1, 0);
@@ -672,7 +672,7 @@ public class TElX509CertificateEx extends TElX509Certificate
 					result = false;
 				else
 					result = true;
-				if (result && TSBInteger.equal(TSBInteger.assign(InBuffer != null ? InBuffer.length : 0), I) && SBUtils.compareMem(InBuffer, Buf))
+				if (result && TSBInteger.equal(TSBInteger.assign(InBuffer != null ? InBuffer.length : 0), I) && SBUtils.compareMem(InBuffer, 0, Buf, 0, TSBInteger.assign(I)))
 					return true;
 				else
 					result = false;

@@ -108,7 +108,7 @@ public class MessageSignerTest {
     assertEquals(28934, signedHash(cert));
   }
 
-  /** The hash of the message that cert signs, after the verifier accepts it. */
+  /** The hash of the message that cert signs, after the verifier and cert itself accept it. */
   static int signedHash(TElX509CertificateEx cert) throws Exception {
     TSBInteger size = TSBInteger.assign(0);
     assertFalse(cert.sign(DATA, null, size, false, true));
@@ -119,6 +119,8 @@ public class MessageSignerTest {
     byte[][] content = new byte[1][];
     assertEquals(0, verify(verifier, message, content));
     assertArrayEquals(DATA, content[0]);
+    assertTrue(cert.verify(DATA, message));
+    assertFalse(cert.verify("signed Content".getBytes(), message));
     return verifier.getHashAlgorithm();
   }
 
