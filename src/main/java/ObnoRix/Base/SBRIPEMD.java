@@ -228,7 +228,7 @@ public final class SBRIPEMD {
         tmpBuf = markHolder[0];
         tmpBuf[0] = (byte)0x80;
         SBUtils.sbMove(tmpBuf, 0, ctx.Buffer, ctx.BufSize, 1);
-        if (Integer.compareUnsigned(ctx.BufSize, 56) > 0) {
+        if (Integer.compareUnsigned(ctx.BufSize, 56) >= 0) {
             int[][] blockHolder = new int[1][];
             system.fpc_initialize_array_dynarr(blockHolder, 0);
             blockHolder[0] = ctx.Buffer;

@@ -24,6 +24,7 @@ public class HashFunctionTest {
       {"28933", "abc", "cb00753f45a35e8bb5a03d699ac65007272c32ab0eded1631a8b605a43ff5bed8086072ba1e7cc2358baeca134c825a7"},
       {"28934", "abc", "ddaf35a193617abacc417349ae20413112e6fa4e89a97ea20a9eeee64b55d39a2192992a274fc1a836ba3c23a3feebbd454d4423643ce80e2a9ac94fa54ca49f"},
       {"28937", "abc", "8eb208f7e05d987a9b044a8e98c6b087f15a0bfc"}, // RIPEMD-160
+      {"28937", "abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq", "12a053384a9c0c88e405a06c27dcf49ada62eb2b"}, // 56 bytes
       {"28941", "abc", "4e2448a4c6f486bb16b6562c73b4020bf3043e3a731bce721ae1b303d97e6d4c7181eebdb6c57e277d0e34957114cbd6c797fc9d95d8b582d225292076d4eef5"}, // Whirlpool
       {"28939", "abc", "900150983cd24fb0d6963f7d28e17f72a9993e364706816aba3e25717850c26c9cd0d89d"}, // MD5 || SHA-1
       {"28938", "123456789", "2639f4cb"}, // CRC-32 check value cbf43926, least significant byte first
