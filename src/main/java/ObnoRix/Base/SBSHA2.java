@@ -435,7 +435,7 @@ public static final TMessageDigest512 finalizeSHA512(TSHA512Context Context) {
   if ((Context.BufSize ^ 0x80000000) > Integer.MIN_VALUE)
     SBUtils.sbMove(Context.Buffer, 0, Tail, 0, Context.BufSize);
 
-  Temp = Count >>> 32;
+  Temp = Context.Size >>> 61;
   SrcP [ 7] = (byte) ((Temp >>> 56) & 255);
   SrcP [ 6] = (byte)((Temp >>> 48) & 255 & 255);
   SrcP [ 5] = (byte)((Temp >>> 40) & 255 & 255);

@@ -44,6 +44,11 @@ public class HashFunctionTest {
       assertEquals(t[0] + " in pieces", hex(TElHashFunction.hash(TElHashFunction.class, alg, longer)), hex(f.finish()));
     }
     assertEquals(0x11e60398, SBZCommonUnit.adler32(1, "Wikipedia".getBytes(), 9)); // Adler-32
+    // 512 MiB of zeros: a bit count of 2^32 leaves the upper half of SHA-512's 128-bit length field zero
+    TElHashFunction f = new TElHashFunction(28934, (TElCustomCryptoProvider) null);
+    byte[] mib = new byte[1 << 20];
+    for (int i = 0; i < 512; i++) f.update(mib);
+    assertEquals("df68d060d2adafc2c4794407118f8116d000715233b2550302115556380d1d5b018ebce1c7fa412a8bc5e01e097b33db64d1e9117b3f7bdd8925f09b6594590a", hex(f.finish()));
   }
 
   static byte[] mac(int alg, byte[] key, String nonce, byte[] data) throws Exception {
