@@ -4316,7 +4316,7 @@ Temp << 10 ^ Temp << 15));
       {
         // y = sqrt(B) = B^(2^(m-1))
         t = new TLInt[] { TL1 };
-        SBMath.lShlEx(t, SBMath.lBitCount(P) - 1);
+        SBMath.lShlEx(t, SBMath.lBitCount(P) - 2);
         TL1 = t[0];
         f2mPExp(B, TL1, P, Y, Field);
         result = true;

@@ -117,6 +117,18 @@ public class PublicKeyECTest {
     assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature, verify(c, DATA, sig));
   }
 
+  /** On a binary curve the compressed point with x zero decodes to y = sqrt(B), BouncyCastle's square root of B. */
+  @Test public void binaryCurvePointWithXZeroDecompresses() throws Exception {
+    byte[] oid = {0x2B, (byte) 0x81, 4, 0, 0x0F}, point = new byte[22]; // sect163r2
+    point[0] = 2;
+    TElECDomainParameters p = new TElECDomainParameters();
+    p.setCurveOID(oid);
+    byte[][] x = {new byte[21]}, y = {new byte[21]};
+    assertTrue(SBECCommon.bufferToPoint(point, p, x, new int[] {21}, y, new int[] {21}));
+    X9ECParameters x9 = ECNamedCurveTable.getByOID(ASN1ObjectIdentifier.fromContents(oid));
+    assertArrayEquals(x9.getCurve().getB().sqrt().getEncoded(), y[0]);
+  }
+
   static byte[] decrypt(TElPublicKeyCrypto c, byte[] data) throws Exception {
     return PublicKeyRSATest.decrypt(c, data);
   }
