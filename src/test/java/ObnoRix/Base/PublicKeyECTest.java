@@ -129,6 +129,11 @@ public class PublicKeyECTest {
     assertArrayEquals(x9.getCurve().getB().sqrt().getEncoded(), y[0]);
   }
 
+  @Test public void builtInEcdsaTakesTheSha224Oid() throws Exception {
+    TElBuiltInECDSAPublicKeyCrypto c = new TElBuiltInECDSAPublicKeyCrypto(TByteArrayConst.assign(SBConstants.SB_OID_ECDSA_SHA224));
+    assertEquals(SBConstants.SB_ALGORITHM_DGST_SHA224, c.getUsedHashFunction());
+  }
+
   static byte[] decrypt(TElPublicKeyCrypto c, byte[] data) throws Exception {
     return PublicKeyRSATest.decrypt(c, data);
   }
