@@ -1633,7 +1633,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		((VirtualClassMethodPv519)new VirtualClassMethodPv519(_ClassType, "create__fpcvirtualclassmethod__", 
 				new Class[] {
 				Class.class,
-				Class.forName("")
+				Class.forName("[B")
 				})).fpcDeepCopy(tmpProcVar0);		
 		
 		return tmpProcVar0.invoke(OID);

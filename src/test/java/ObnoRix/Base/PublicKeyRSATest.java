@@ -203,6 +203,11 @@ public class PublicKeyRSATest {
     assertEquals(SBCryptoProv.SB_VR_SUCCESS, c.verifyDetached(new TElMemoryStream(DATA, 0, DATA.length), new TElMemoryStream(sig, 0, sig.length), 0, 0));
   }
 
+  @Test public void builtInCryptoCreatedFromItsOid() throws Exception {
+    TElBuiltInRSAPublicKeyCrypto c = TElBuiltInRSAPublicKeyCrypto.create(TElBuiltInRSAPublicKeyCrypto.class, TByteArrayConst.assign(SBConstants.SB_OID_RSAPSS));
+    assertEquals(TSBBuiltInRSAPublicKeyCryptoType.rsapktPSS, c.getCryptoType());
+  }
+
   /** Key clones keep the key format; a public clone carries no private exponent and equals its source on the public part. */
   @Test public void keyClonesKeepFormatAndPublicCloneHoldsNoSecret() throws Exception {
     TElCustomCryptoKey k = key.getKey().clone(null);
