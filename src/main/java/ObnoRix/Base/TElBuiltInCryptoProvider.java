@@ -446,6 +446,8 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
                 Result = new TElBuiltInDHCryptoKey(this);
                 break;
             case 29701:
+            case 29702:
+            case 29705:
                 Result = new TElBuiltInECCryptoKey(this);
                 break;
             case 29700:

@@ -108,6 +108,11 @@ public class CryptoProviderTest {
       int r = b.randomGenerate(1000);
       assertTrue(String.valueOf(r), r >= 0 && r < 1000);
     }
+    // ECDSA and ECDH, reported as supported, get EC keys
+    for (int alg : new int[] {29702, 29705}) {
+      assertTrue(b.isAlgorithmSupported(alg, 0));
+      assertTrue(b.createKey(alg, 0, null) instanceof TElBuiltInECCryptoKey);
+    }
     byte[][] buf = {new byte[40]};
     b.randomGenerate(buf, 36, 4);
     assertArrayEquals(new byte[36], java.util.Arrays.copyOf(buf[0], 36));
