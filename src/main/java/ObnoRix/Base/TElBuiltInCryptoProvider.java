@@ -430,7 +430,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
         // The OID overload of createKey passes 32767, which makes this method resolve the
         // algorithm from AlgOID; callers that pass an ID leave AlgOID empty.
         if (Algorithm == 32767)
-            Algorithm = SBConstants.getAlgorithmByOID(AlgOID, false);
+            Algorithm = SBConstants.getAlgorithmByOID(AlgOID, true);
         switch (Algorithm)
         {
             case 29697:

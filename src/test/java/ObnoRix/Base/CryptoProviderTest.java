@@ -113,6 +113,9 @@ public class CryptoProviderTest {
       assertTrue(b.isAlgorithmSupported(alg, 0));
       assertTrue(b.createKey(alg, 0, null) instanceof TElBuiltInECCryptoKey);
     }
+    // so does the EC key OID, and the RSA one an RSA key
+    assertTrue(b.createKey(TByteArrayConst.assign(SBConstants.SB_OID_EC_KEY), new byte[0], null) instanceof TElBuiltInECCryptoKey);
+    assertTrue(b.createKey(TByteArrayConst.assign(SBConstants.SB_OID_RSAENCRYPTION), new byte[0], null) instanceof TElBuiltInRSACryptoKey);
     byte[][] buf = {new byte[40]};
     b.randomGenerate(buf, 36, 4);
     assertArrayEquals(new byte[36], java.util.Arrays.copyOf(buf[0], 36));
