@@ -33,7 +33,7 @@ public final class SBBzip2
         byte[] OutBuffer = new byte[0];
 
         TSBByteArray InBuf = new TSBByteArray(InSize); 
-        int OutBufSize = InSize;
+        int OutBufSize = Math.max(InSize, 1);
         TSBByteArray OutBuf = new TSBByteArray(OutBufSize);
         TSBByteArrayPointer InBufPtr = new TSBByteArrayPointer(InBuf, "source");
         TSBByteArrayPointer OutBufPtr = new TSBByteArrayPointer(OutBuf, "dest");
@@ -160,7 +160,7 @@ public final class SBBzip2
         byte[] OutBuffer = new byte[0];
 
         TSBByteArray InBuf = new TSBByteArray(InSize);
-        int OutBufSize = InSize;
+        int OutBufSize = Math.max(InSize, 1);
         TSBByteArray OutBuf = new TSBByteArray(OutBufSize);
         TSBByteArrayPointer InBufPtr = new TSBByteArrayPointer(InBuf, "source");
         TSBByteArrayPointer OutBufPtr = new TSBByteArrayPointer(OutBuf, "dest");

@@ -170,6 +170,28 @@ public class CompressionTest {
     assertArrayEquals(DATA, bzip2(false, packed, 7)); // fed in small pieces
   }
 
+  @Test(timeout = 20000)
+  public void bzip2TakesEmptyChunks() throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    TSBBzip2OutputFunc f = new TSBBzip2OutputFunc((buf, off, n, param) -> {
+      out.write(buf, off, n);
+      return true;
+    });
+    TBzip2Context ctx = new TBzip2Context();
+    SBBzip2.initializeCompression(ctx, 9);
+    SBBzip2.compress(ctx, DATA, 0, 0, f, null);
+    SBBzip2.compress(ctx, DATA, 0, 1000, f, null);
+    SBBzip2.finalizeCompression(ctx, f, null);
+    byte[] packed = out.toByteArray();
+    out.reset();
+    SBBzip2.initializeDecompression(ctx);
+    SBBzip2.decompress(ctx, packed, 0, 0, f, null);
+    SBBzip2.decompress(ctx, packed, 0, packed.length, f, null);
+    SBBzip2.decompress(ctx, packed, packed.length, 0, f, null);
+    SBBzip2.finalizeDecompression(ctx, f, null);
+    assertArrayEquals(Arrays.copyOf(DATA, 1000), out.toByteArray());
+  }
+
   @Test
   public void bzip2RefusesCorruptData() throws Exception {
     byte[] corrupt = BZIP2_VECTOR.clone();
