@@ -370,7 +370,7 @@ public final class SBEncoding {
         if (Size != 0) 
           End = (int)SBUtils.min((long)Count, (long)(Start + Size));
         else 
-          End = Count - Start;
+          End = Count;
         try {
           Count = 0;
           if (!UseExtendedAlphabet) {

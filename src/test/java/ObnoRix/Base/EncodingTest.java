@@ -51,6 +51,8 @@ public class EncodingTest {
       assertEquals(hex[i], SBEncoding.base32EncodeString(PLAIN[i], true));
       assertEquals(PLAIN[i], SBEncoding.base32DecodeString(hex[i], true));
     }
+    // Size 0 extracts up to the end of the data
+    assertArrayEquals("MZXW6YTBOI======".getBytes(), SBEncoding.base32Extract("--MZXW6YTBOI======".getBytes(), 2, 0, false));
     try {
       SBEncoding.base32DecodeString("MZXW6YT1", false); // '1' is not in the base32 alphabet
       fail();
