@@ -385,7 +385,7 @@ public final class SBEncoding {
           for(I = Start; I <= End - 1; I++) { short B = (short)((Data[I] & 0xff & 0xFF)); if (B == 61 || (Alphabet[B] & 0xff & 0xFF) != 255) Count++;
           else 
             break; }
-          Count &= 0x7ff8;
+          Count &= 0x7ffffff8;
           { byte[][] resultRef = new byte[1][]; system.fpc_initialize_array_dynarr(resultRef,0); resultRef[0] = result; SBUtils.setLength(resultRef,Count); result = resultRef[0]; };
           if (Count > 0) SBUtils.sbMove(Data, Start, result, 0, Count);
         }

@@ -53,6 +53,8 @@ public class EncodingTest {
     }
     // Size 0 extracts up to the end of the data
     assertArrayEquals("MZXW6YTBOI======".getBytes(), SBEncoding.base32Extract("--MZXW6YTBOI======".getBytes(), 2, 0, false));
+    byte[] long32 = "MZXW6YTB".repeat(5000).getBytes();
+    assertArrayEquals(long32, SBEncoding.base32Extract(long32, 0, 0, false));
     try {
       SBEncoding.base32DecodeString("MZXW6YT1", false); // '1' is not in the base32 alphabet
       fail();
