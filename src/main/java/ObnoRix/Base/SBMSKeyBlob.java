@@ -1394,7 +1394,7 @@ static final int writeCPGOSTPrivateKey
 			}
 
 			if (OutSize[0] >= Size) {
-				SBUtils.sbMove(Buffer, 0, OutBuffer[0], 0, Size);
+				SBUtils.sbMove(Buffer, Position, OutBuffer[0], 0, Size);
 				result = 0;
 			} 
 			else {

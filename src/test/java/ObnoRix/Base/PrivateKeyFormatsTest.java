@@ -167,6 +167,15 @@ public class PrivateKeyFormatsTest {
     assertEquals(0, SBMSKeyBlob.parseMSKeyBlob(blob, out, size, type));
     assertArrayEquals(blob, writeBlob(Arrays.copyOf(out[0], size[0])));
     assertEquals(SBMSKeyBlob.SB_MSKEYBLOB_ERROR_INVALID_FORMAT, SBMSKeyBlob.parseMSKeyBlob(Arrays.copyOf(blob, 100), out, size, type));
+    // a PLAINTEXTKEYBLOB (AES-128) gives the body after the 8-byte header
+    byte[] plain = new byte[28];
+    System.arraycopy(new byte[] {8, 2, 0, 0, 0x0e, 0x66, 0, 0, 16, 0, 0, 0}, 0, plain, 0, 12);
+    for (int i = 12; i < 28; i++) plain[i] = (byte) i;
+    out[0] = new byte[20];
+    size[0] = 20;
+    assertEquals(0, SBMSKeyBlob.parseMSKeyBlob(plain, out, size, type));
+    assertEquals(8, type[0]);
+    assertArrayEquals(Arrays.copyOfRange(plain, 8, 28), Arrays.copyOf(out[0], size[0]));
   }
 
   static byte[] writeBlob(byte[] key) {
