@@ -5059,7 +5059,7 @@ public final class SBStrUtils
 
 			if (parseState.fpcOrdinal() != 7)
 				bError = true;
-			if (!bError || (wYear != 0))
+			if (!bError && (wYear != 0))
 			{
 				// java.util.Date counts years from 1900 and months from 0
 				ADateTime[0] = new Date(wYear - 1900, wMonth - 1, wDay, wHour, wMinute, wSecond);

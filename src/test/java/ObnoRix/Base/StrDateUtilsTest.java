@@ -92,5 +92,11 @@ public class StrDateUtilsTest {
     Date local = SBUtils.sbEncodeDateTime(2024, 3, 1, 12, 0, 5, 0);
     assertEquals("2024-03-01T12:00:05Z", SBUtils.dateTimeToISO8601Time(local, false));
     assertEquals(local, SBUtils.iso8601TimeToDateTime(SBUtils.dateTimeToISO8601Time(local, false)));
+
+    Date[] parsed = {null};
+    assertTrue(SBStrUtils.rfc822TimeStringToUniversalTime("Fri, 1 Mar 2024 12:34:56 +0000", parsed));
+    assertEquals(SBUtils.sbEncodeDateTime(2024, 3, 1, 12, 34, 56, 0), parsed[0]);
+    assertFalse(SBStrUtils.rfc822TimeStringToUniversalTime("Fri, 1 Mar 2024 12:34:99 +0000", parsed));
+    assertFalse(SBStrUtils.rfc822TimeStringToUniversalTime("Fri, 32 Mar 2024 12:34:56 +0000", parsed));
   }
 }
