@@ -82,9 +82,9 @@ public class TElASN1ParserBase extends TElASN1Parser
                     int tagIdValue = (NewTag.getTagId() & 0xff);
                     if (tagIdValue == 2) {
                         if (Size != 0) {
-                            // INTEGER content is stored with its bytes reversed
+                            // The parser hands INTEGER data over reversed (SBASN1.asn1RevertReadInts);
+                            // reversing it again stores the content in its encoded order.
                             {
-                                // For example, content 01 02 03 is stored as 03 02 01.
                                 int i = 0;
                                 int stop = (int)(Size - 1);
                                 if (i <= stop)
