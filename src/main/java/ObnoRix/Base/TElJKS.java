@@ -352,8 +352,9 @@ public class TElJKS extends TObject
                             Buf_Size = Buf_Size + Buf_Size2;
                             if ((Buf_Size2 == Count4))
                             {
-                                int[] pos = {0};
-                                result = loadCertFromBuffer(Buffer, Buf_Size, pos, Cert);
+                                // the bytes went into the digest as they were read
+                                Cert[0].loadFromBuffer(Buffer1, 0, Buf_Size2);
+                                result = 0;
                             }
                         }
                     }

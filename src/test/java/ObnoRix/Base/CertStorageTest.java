@@ -122,6 +122,10 @@ public class CertStorageTest {
     assertEquals("leaf", j.getAlias(0));
     assertTrue(j.getIsPrivateKey(0));
     assertEquals(2, j.getPrivateKeyCert_Count(0));
+    TElJKS fromStream = new TElJKS();
+    assertEquals(0, fromStream.loadFromStream(new ByteArrayInputStream(jks), "secret"));
+    assertEquals(2, fromStream.getPrivateKeyCert_Count(0));
+    assertEquals(j.getKeyCertificate(0, 1).getSubjectRDN().saveToDNString(), fromStream.getKeyCertificate(0, 1).getSubjectRDN().saveToDNString());
     byte[][] key = {null};
     assertTrue(j.getPrivateKey(0, "secret", key));
     j.FEntries[0].CreationDate = new Date(126, 11, 15, 23, 30); // the UTC time of day, late evening
@@ -154,5 +158,8 @@ public class CertStorageTest {
     TElMemoryCertStorage back = new TElMemoryCertStorage();
     assertTrue(back.loadFromBufferJKS(out.toByteArray(), "pass2", new TElJKSPasswordEvent()));
     assertEquals(2, back.getCount());
+    TElJKS backFromStream = new TElJKS();
+    assertEquals(0, backFromStream.loadFromStream(new ByteArrayInputStream(out.toByteArray()), "pass2"));
+    assertEquals(2, backFromStream.getEntries_Count());
   }
 }
