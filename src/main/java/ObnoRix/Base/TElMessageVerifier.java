@@ -309,7 +309,11 @@ public class TElMessageVerifier extends TElMessageProcessor
                         // The embedded content is copied to Output before the result is checked,
                         // so Output is filled even when signature verification failed. Each
                         // content part is read 65536 bytes at a time from CurrOffset until its
-                        // size is reached.
+                        // size is reached. Without Output the content goes to a scratch stream,
+                        // and only what is written here is read back for the messageDigest check.
+                        if (Source == null && Output == null)
+                            Output = new TElMemoryStream();
+                        long OutputPos = Output != null ? Output.getPosition() : 0L;
                         if (Source == null && Output != null)
                         {
                             for (I = 0; I <= FMessage.getSignedData().getContentPartCount() - 1; I++)
@@ -334,15 +338,15 @@ public class TElMessageVerifier extends TElMessageProcessor
                         long Offset = 0;
                         long Count = 0;
                         // For embedded content, the copy just written to Output is rehashed from
-                        // offset 0. With a null or empty Output, DataStream stays null and
+                        // where it starts. An Output still empty leaves DataStream null, and
                         // verifyMessageDigests hashes an empty stream instead.
                         if (Source == null)
                         {
                             if (Output != null && Output.getLength() > 0)
                             {
                                 DataStream = Output;
-                                Offset = 0;
-                                Count = Output.getLength();
+                                Offset = OutputPos;
+                                Count = Output.getPosition() - OutputPos;
                             }
                         }
                         else

@@ -69,6 +69,21 @@ public class MessageSignerTest {
     }
   }
 
+  /** The messageDigest attribute is checked against the embedded content, whatever the output stream holds. */
+  @Test
+  public void verifiesEmbeddedContentWithoutOutputOrIntoAFilledOutput() throws Exception {
+    byte[] attached = sign(signer(new TElMessageSigner(), alice), DATA, false);
+    TElMemoryStream in = new TElMemoryStream();
+    in.write(attached, 0, attached.length);
+    in.setPosition(0L);
+    assertEquals(0, new TElMessageVerifier().verify(in, null, attached.length));
+    TElMemoryStream out = new TElMemoryStream();
+    out.write(new byte[] {1, 2, 3}, 0, 3);
+    in.setPosition(0L);
+    assertEquals(0, new TElMessageVerifier().verify(in, out, attached.length));
+    assertEquals(3 + DATA.length, out.getLength());
+  }
+
   @Test
   public void refusesTamperedContentSignaturesAndUnknownSigners() throws Exception {
     byte[] attached = sign(signer(new TElMessageSigner(), alice), DATA, false);
