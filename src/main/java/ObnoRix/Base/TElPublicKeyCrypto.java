@@ -2650,15 +2650,14 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
     FAsyncOperationSucceeded = ((TElPublicKeyCryptoWorkingThread)FWorkingThread).getSuccess();
     FAsyncOperationError = ((TElPublicKeyCryptoWorkingThread)FWorkingThread).getErrorMessage();
     FVerificationResult = ((TElPublicKeyCryptoWorkingThread)FWorkingThread).getVerificationResult();
-    // The handler runs only when one is assigned, and it runs before the finished flag is set. A
-    // handler that called an end method would wait on a flag that is set only after the handler
-    // returns.
-    if (((FOnAsyncOperationFinished).method.code != null))
-      (FOnAsyncOperationFinished).invoke(this, FAsyncOperationSucceeded);
     FAsyncOperationFinished = true;
     // The worker reference is cleared only after the reads above, because those reads go through
     // FWorkingThread.
     FWorkingThread = null;
+    // The handler runs only when one is assigned, and it runs after the finished flag is set, so
+    // it may call an end method itself.
+    if (((FOnAsyncOperationFinished).method.code != null))
+      (FOnAsyncOperationFinished).invoke(this, FAsyncOperationSucceeded);
   }
 
   /**

@@ -220,15 +220,14 @@ public  class TElPublicKeyMaterial extends TElKeyMaterial
         FAsyncOperationSucceeded = (boolean) ((TElPublicKeyMaterialWorkingThread) FWorkingThread).getSuccess();
         FAsyncOperationError = (String) ((TElPublicKeyMaterialWorkingThread) FWorkingThread).getErrorMessage();
         
-        // The handler runs before the finished flag is set, so endGenerate is still waiting while
-        // the handler executes.
-        if (FOnAsyncOperationFinished.method.code != null)
-            FOnAsyncOperationFinished.invoke(this, FAsyncOperationSucceeded);
-        
         // Set after the result fields, so a poller that sees true also sees the final success
         // value.
         FAsyncOperationFinished = true;
         FWorkingThread = null;
+        
+        // The handler runs after the finished flag is set, so it may call endGenerate itself.
+        if (FOnAsyncOperationFinished.method.code != null)
+            FOnAsyncOperationFinished.invoke(this, FAsyncOperationSucceeded);
     }
     
     /** 

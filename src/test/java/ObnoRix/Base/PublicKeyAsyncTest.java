@@ -29,10 +29,43 @@ public class PublicKeyAsyncTest {
     k.beginGenerate(1024);
     assertThrows(EElPublicKeyCryptoError.class, () -> k.beginGenerate(1024));
     k.endGenerate();
+    // the handler runs just after the finished flag is set
+    for (int i = 0; i < 100 && finishedOn.get() == null; i++) java.lang.Thread.sleep(10);
     assertNotNull(finishedOn.get());
     assertNotSame(java.lang.Thread.currentThread(), finishedOn.get());
     assertEquals(1024, k.getBits());
     assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, signAndVerify(PublicKeyRSATest.crypto(k, TSBRSAPublicKeyCryptoType.rsapktPKCS1)));
+  }
+
+  /** The completion handler sees the operation finished and may collect it with endGenerate. */
+  @Test public void completionHandlerEndsTheGeneration() throws Exception {
+    TElRSAKeyMaterial k = new TElRSAKeyMaterial();
+    java.util.concurrent.CountDownLatch ended = new java.util.concurrent.CountDownLatch(1);
+    k.setOnAsyncOperationFinished(new TSBAsyncOperationFinishedEvent((sender, success) -> {
+      try {
+        if (k.getAsyncOperationFinished()) {
+          k.endGenerate();
+          ended.countDown();
+        }
+      } catch (EElPublicKeyCryptoError e) {
+      }
+    }));
+    k.beginGenerate(1024);
+    assertTrue(ended.await(30, java.util.concurrent.TimeUnit.SECONDS));
+    assertEquals(1024, k.getBits());
+    TElPublicKeyCrypto c = PublicKeyRSATest.crypto(k, TSBRSAPublicKeyCryptoType.rsapktPKCS1);
+    byte[] sig = new byte[128];
+    java.util.concurrent.CountDownLatch signed = new java.util.concurrent.CountDownLatch(1);
+    c.setOnAsyncOperationFinished(new TSBAsyncOperationFinishedEvent((sender, success) -> {
+      try {
+        if (c.getAsyncOperationFinished() && c.endSignDetached(sig, 0, sig.length).Value)
+          signed.countDown();
+      } catch (EElPublicKeyCryptoError e) {
+      }
+    }));
+    c.beginSignDetached(DATA, 0, DATA.length);
+    assertTrue(signed.await(30, java.util.concurrent.TimeUnit.SECONDS));
+    assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, c.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
   }
 
   @Test public void asyncCalculatorGeneratesKeys() throws Exception {
