@@ -41,7 +41,7 @@ static final void initializeCRLManager()
       SBUtils.releaseGlobalLock();
    }
 }
- public static final TElCRLManager crlManagerAddRef() 
+ public static final synchronized TElCRLManager crlManagerAddRef() 
 {
    if (CRLManager == null) 
    {
@@ -55,7 +55,7 @@ static final void initializeCRLManager()
 }
 
 
- public static final void crlManagerRelease() 
+ public static final synchronized void crlManagerRelease() 
 {
    CRLManagerUseCount--;
    if (CRLManagerUseCount == 0) 

@@ -10,7 +10,7 @@ public final class SBCertRetriever
     static TElCertificateRetrieverManager CertificateRetrieverManager = null;
     static int CertificateRetrieverManagerUseCount = 0;
     
-public static final TElCertificateRetrieverManager certificateRetrieverManagerAddRef() 
+public static final synchronized TElCertificateRetrieverManager certificateRetrieverManagerAddRef() 
 {
 	if (CertificateRetrieverManager == null) 
 	{
@@ -21,7 +21,7 @@ public static final TElCertificateRetrieverManager certificateRetrieverManagerAd
 	
 	return result;
 }
-public static final void certificateRetrieverManagerRelease() 
+public static final synchronized void certificateRetrieverManagerRelease() 
 {
 	CertificateRetrieverManagerUseCount--;
 	if (CertificateRetrieverManagerUseCount == 0) { 

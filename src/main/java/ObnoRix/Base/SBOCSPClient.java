@@ -350,7 +350,7 @@ public final class SBOCSPClient {
         }
     }
 
-    public static final TElOCSPClientManager ocspClientManagerAddRef() {
+    public static final synchronized TElOCSPClientManager ocspClientManagerAddRef() {
         TElOCSPClientManager result = null;
         if (OCSPClientManager == null) {
             initializeOCSPClientManager();
@@ -360,7 +360,7 @@ public final class SBOCSPClient {
         return result;
     }
 
-    public static final void ocspClientManagerRelease() {
+    public static final synchronized void ocspClientManagerRelease() {
         OCSPClientManagerUseCount--;
         if (OCSPClientManagerUseCount == 0) {
             Object[] managerRef = new Object[]{OCSPClientManager};

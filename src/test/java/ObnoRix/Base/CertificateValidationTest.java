@@ -167,6 +167,34 @@ public class CertificateValidationTest {
     }
   }
 
+  /** References to the shared managers taken and dropped on several threads at once leave their use counts as they were. */
+  @Test
+  public void managerReferencesFromManyThreads() throws Exception {
+    int ocsp = SBOCSPClient.OCSPClientManagerUseCount, crl = SBCRLStorage.CRLManagerUseCount;
+    int retriever = SBCertRetriever.CertificateRetrieverManagerUseCount;
+    java.lang.Thread[] threads = new java.lang.Thread[8];
+    for (int i = 0; i < threads.length; i++) {
+      threads[i] = new java.lang.Thread(() -> {
+        for (int j = 0; j < 100000; j++) {
+          SBOCSPClient.ocspClientManagerAddRef();
+          SBCRLStorage.crlManagerAddRef();
+          SBCertRetriever.certificateRetrieverManagerAddRef();
+          SBOCSPClient.ocspClientManagerRelease();
+          SBCRLStorage.crlManagerRelease();
+          SBCertRetriever.certificateRetrieverManagerRelease();
+        }
+      });
+      threads[i].setDaemon(true);
+      threads[i].start();
+    }
+    for (java.lang.Thread t : threads)
+      t.join(60000);
+    assertEquals(ocsp, SBOCSPClient.OCSPClientManagerUseCount);
+    assertEquals(crl, SBCRLStorage.CRLManagerUseCount);
+    assertEquals(retriever, SBCertRetriever.CertificateRetrieverManagerUseCount);
+    assertNotNull(SBOCSPClient.OCSPClientManager);
+  }
+
   static TElX509CertificateValidator validator() throws Exception {
     TElX509CertificateValidator v = new TElX509CertificateValidator();
     v.addTrustedCertificates(storage(cert("ca.pem")));
