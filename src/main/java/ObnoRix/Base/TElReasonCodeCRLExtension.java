@@ -96,6 +96,15 @@ public class TElReasonCodeCRLExtension extends TElCustomExtension
 				case 64:
 					val = 6;
 					break;
+				case 256:
+					val = 8;
+					break;
+				case 512:
+					val = 9;
+					break;
+				case 1024:
+					val = 10;
+					break;
 				default:
 					val = 0;
 			}

@@ -77,6 +77,19 @@ public class CertificateValidationTest {
     assertEquals(1, found.getCount());
   }
 
+  /** An entry's reason code is written back as it was last read, each RFC 5280 reason in turn. */
+  @Test
+  public void reasonCodeWrittenAsRead() {
+    TElReasonCodeCRLExtension ext = new TElReasonCodeCRLExtension();
+    for (int r = 0; r <= 10; r++) {
+      if (r == 7) continue; // not a reason
+      ext.setValue(new byte[] {10, 1, (byte) r});
+      assertArrayEquals("reason " + r, new byte[] {10, 1, (byte) r}, ext.getValue());
+    }
+    ext.setReason(SBX509Ext.rfRemoveFromCRL);
+    assertArrayEquals(new byte[] {10, 1, 8}, ext.getValue());
+  }
+
   /** The validator asks TElCRLManager for the leaf's distribution point; a registered factory answers. */
   @Test
   public void crlManagerServesTheValidator() throws Exception {
