@@ -56,6 +56,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord
 		FDigest = _p[ 0 ];
 		FDigestType = (byte)(0);
 		FKeyTag = (short)(0);
+		setResourceType(TSBDNSResourceType.dnsDelegationSigner);
 	}
 	
 	/**

@@ -64,6 +64,7 @@ public class TElDNSSignatureRecord extends TElDNSResourceRecord
         SBUtils.setLength(FSignatureRef, 0);
         FSignature = FSignatureRef[0];
         FSigner = "";
+        setResourceType(TSBDNSResourceType.dnsSignature);
     }
 
     @Override

@@ -220,7 +220,10 @@ public class DNSTest {
     assertEquals("35mthgpgcu1qg68fab165klnsnk3dpvl", h.getText());
   }
 
-  /** RFC 1035 wire forms: the root name, a HINFO with an empty CPU, a WKS bitmap past port 2047. */
+  /**
+   * RFC 1035 wire forms: the root name, a HINFO with an empty CPU, a WKS bitmap past port 2047;
+   * records built in code carry their own type.
+   */
   @Test
   public void recordWireForms() throws Exception {
     byte[][] b = {new byte[3]};
@@ -234,6 +237,16 @@ public class DNSTest {
     TElDNSWellKnownServiceRecord wks = new TElDNSWellKnownServiceRecord();
     wks.setBit(2049, true);
     assertTrue(wks.getBit(2049) && !wks.getBit(1));
+    TElDNSDelegationSignerRecord ds = new TElDNSDelegationSignerRecord();
+    ds.setDigest(new byte[32]);
+    ds.prepare("a.test", 3600);
+    assertEquals(43, SBUtils.swapUInt16(ds.getData(), 8) & 0xffff); // the type follows the 8-byte name
+    TElDNSSignatureRecord sig = new TElDNSSignatureRecord();
+    sig.setName("a.test");
+    sig.setCoveredType(TSBDNSResourceType.dnsDelegationSigner);
+    TElDNSResourceRecordSet set = new TElDNSResourceRecordSet();
+    set.addCopy(sig);
+    assertEquals(0, set.findSignature("a.test", TSBDNSResourceType.dnsDelegationSigner, 0));
   }
 
   public static void connectTo(TElSocket s, String host, int port, boolean trust) throws Exception {
