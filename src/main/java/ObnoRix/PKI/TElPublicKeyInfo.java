@@ -94,8 +94,10 @@ public class TElPublicKeyInfo extends TObject
             !Tag.getField(1).checkType((byte)0x03, false))
             throw new ObnoRix.PKI.EElCertificateRequestError("Control attribute values is corrupted");
         FAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)Tag.getField(0));
-        // Keeps the BIT STRING's content bytes as getContent returns them.
+        // Drops the BIT STRING's unused-bits octet, which saveToTag writes again.
         FPublicKey = ((TElASN1SimpleTag)Tag.getField(1)).getContent();
+        if ((FPublicKey != null ? FPublicKey.length : 0) > 0 && (FPublicKey[0] & 0xff) == 0)
+            FPublicKey = SBUtils.cloneArray(FPublicKey, 1, FPublicKey.length - 1);
         
     }
 

@@ -88,7 +88,7 @@ public class CMCTest {
     }
   }
 
-  /** getCRL reasons above one byte, and a cert template with a validity and a non-critical extension, read back. */
+  /** getCRL reasons above one byte, and a cert template with a validity, a public key and a non-critical extension, read back. */
   @Test
   public void getCRLAndCertTemplate() throws Exception {
     TElGetCRLAttribute get = new TElGetCRLAttribute();
@@ -128,6 +128,7 @@ public class CMCTest {
     assertEquals(1700000000000L, back.getValidity().getNotBefore().getTime());
     assertEquals(2600000000000L, back.getValidity().getNotAfter().getTime());
     assertArrayEquals(new byte[] {1, 2, 3}, back.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier());
+    assertArrayEquals(new byte[] {48, 0}, back.getSubjectPublicKeyInfo().getPublicKey());
   }
 
   /** An externally defined request in a tagged request is saved and read back. */
