@@ -71,12 +71,14 @@ public class OnescanMessageBusTest {
         assertEquals("St Ives", data.getJSONObject(0).getString("city"));
 
         JSONArray activity = new JSONArray().put(new JSONObject().put("type", "osLoginActivity").put("loginDate", 2000))
-                .put(new JSONObject().put("type", "osLoginActivity").put("loginDate", 1000));
+                .put(new JSONObject().put("type", "osLoginActivity").put("loginDate", 1000))
+                .put(new JSONObject().put("type", "osLoginActivity")); // no loginDate: stored without its json, left out
         support.hostMessages.clear();
         support.send(message("OnescanClient", "UpdateUserData", "UserData", new JSONObject().put("Path", "Activity").put("Data", activity)));
         support.hostMessage("OnescanClient:UpdateUserDataResponse");
         support.send(message("OnescanClient", "GetUserData", "UserData", new JSONObject().put("Path", "Activity")));
         JSONArray history = new JSONArray(support.hostMessage("OnescanClient:GetUserDataResponse").getJSONArray("Payloads").getJSONObject(0).getString("JsonPayload"));
+        assertEquals(2, history.length());
         assertEquals(1000, history.getJSONObject(0).getLong("loginDate"));
     }
 

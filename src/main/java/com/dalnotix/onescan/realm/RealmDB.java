@@ -296,10 +296,13 @@ public class RealmDB {
             RealmResults<EOSActivityData> results = realm.where(EOSActivityData.class).findAll();
             RealmResults<EOSActivityData> activityHistory = results.sort("timestamp");
 
-            // Records whose stored json does not parse are left out of the result.
+            // Records whose stored json is missing or does not parse are left out of the result.
             for(EOSActivityData activity: activityHistory) {
                 try {
                     String sActivity = activity.getJson();
+                    if (sActivity == null) {
+                        continue;
+                    }
                     JSONObject jsonObject = new JSONObject(sActivity);
 
                     returnArray.put(jsonObject);
