@@ -645,7 +645,7 @@ public class TElSocket extends TObject
             }
             int TimeoutV = 0;
             if (Timeout != 0) {
-                TimeoutV = (Timeout - Elapsed) * 1000;
+                TimeoutV = Timeout - Elapsed;
             }
             else
                 TimeoutV = -1;
@@ -699,7 +699,7 @@ public class TElSocket extends TObject
                         return false;
                     }
                     if (Timeout != 0) {
-                        TimeoutV = (Timeout - Elapsed) * 1000;
+                        TimeoutV = Timeout - Elapsed;
                     } else {
                         TimeoutV = -1;
                     }

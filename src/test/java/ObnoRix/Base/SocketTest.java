@@ -148,6 +148,18 @@ public class SocketTest {
     assertEquals(0, refused.getState());
   }
 
+  /** A proxy that takes the connection and never answers fails the connect once Timeout ms have passed. */
+  @Test(timeout = 20000)
+  public void silentProxyTimesOut() throws Exception {
+    TElSocket silent = listener();
+    TElSocket client = viaSocks(NetPeers.freePort(), "s3cret");
+    client.setSocksPort(silent.getBoundPort());
+    long start = System.nanoTime();
+    assertEquals(SBSocket.SB_SOCKET_ERROR_SOCKS_NEGOTIATION_FAILED, client.connect(300));
+    assertTrue((System.nanoTime() - start) / 1000000 < 5000);
+    silent.close(true);
+  }
+
   static TElSocket viaHttp(int port, String password) throws Exception {
     TElSocket c = new TElSocket();
     c.setUseWebTunneling(true);
