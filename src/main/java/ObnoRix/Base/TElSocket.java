@@ -659,8 +659,8 @@ public class TElSocket extends TObject
                 SC.configureBlocking(false);
                 SelectionKey SelKey = SC.register(Sel, SelectionKey.OP_WRITE);
                 try {
-                    // Selector.select(0) blocks indefinitely, so a zero wait becomes a 1 ms poll.
-                    int res = Sel.select((TimeoutV == 0) ? 1L : TimeoutV);
+                    // -1 (no limit) becomes Selector.select(0), which waits until the socket is ready.
+                    int res = Sel.select((TimeoutV == -1) ? 0L : TimeoutV);
                     if (res <= 0) {
                         SelectRes = 0;
                     } else {
@@ -712,7 +712,7 @@ public class TElSocket extends TObject
                         SC.configureBlocking(false);
                         SelectionKey SelKey = SC.register(Sel, SelectionKey.OP_READ);
                         try {
-                            int res = Sel.select((TimeoutV == 0) ? 1L : TimeoutV);
+                            int res = Sel.select((TimeoutV == -1) ? 0L : TimeoutV);
                             if (res <= 0) {
                                 SelectRes = 0;
                             } else {

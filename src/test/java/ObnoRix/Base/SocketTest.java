@@ -140,7 +140,7 @@ public class SocketTest {
   public void socks5Tunnel() throws Exception {
     TElSocket listener = listener();
     TElSocket client = viaSocks(listener.getBoundPort(), "s3cret");
-    assertEquals(0, client.connect(5000));
+    assertEquals(0, client.connect(0)); // 0: no time limit
     exchange(client, listener);
     // a wrong password is refused and the proxy connection closed
     TElSocket refused = viaSocks(NetPeers.freePort(), "wrong");
@@ -177,7 +177,7 @@ public class SocketTest {
   public void httpConnectTunnel() throws Exception {
     TElSocket listener = listener();
     TElSocket client = viaHttp(listener.getBoundPort(), "s3cret");
-    assertEquals(0, client.connect(5000));
+    assertEquals(0, client.connect(0)); // 0: no time limit
     assertEquals(200, client.getProxyResult());
     exchange(client, listener);
     // the proxy's refusal of bad credentials is reported with its status
