@@ -623,8 +623,8 @@ public class TElSocket extends TObject
     /**
      * Waits until the socket is writable, sends the request once, then reads. Without
      * NeedDoubleCRLF it returns after the first successful read; with it, it keeps reading until a
-     * blank line (CRLFCRLF or LFLF) appears in the data. Returns false on timeout or on any
-     * select, send or receive failure.
+     * blank line (CRLFCRLF or LFLF) appears in the data. Returns false on timeout, on any
+     * select, send or receive failure, or when the peer closes the connection.
      */
     protected final boolean socksSendReceive(int Timeout, byte[][] sendBuf, int sendBufSize, int[] wasSent, byte[][] readBuf, int readBufSize, int[] wasRead, boolean NeedDoubleCRLF)
     {
@@ -745,7 +745,8 @@ public class TElSocket extends TObject
                     int ReceiveRes = receive(BufHolder, readBufSize, PartHolder);
                     buf = BufHolder[0];
                     wasReadPart = PartHolder[0];
-                    if (ReceiveRes == -1) {
+                    // Nothing read from a readable socket means the proxy closed the connection.
+                    if ((ReceiveRes == -1) || (wasReadPart == 0)) {
                         return false;
                     }
                     // Parts are appended at ptr, and readBufSize shrinks so the total never

@@ -160,6 +160,25 @@ public class SocketTest {
     silent.close(true);
   }
 
+  /** A SOCKS5 proxy that closes the connection instead of answering the connect request. */
+  @Test(timeout = 20000)
+  public void proxyClosingFailsTheConnect() throws Exception {
+    java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+    new Thread(() -> {
+      try (java.net.Socket s = proxy.accept()) {
+        s.getInputStream().read(new byte[64]); // greeting
+        s.getOutputStream().write(new byte[] {5, 0}); // no authentication
+        s.getInputStream().read(new byte[64]); // connect request, then closed
+      } catch (java.io.IOException e) {
+      }
+    }).start();
+    TElSocket client = viaSocks(NetPeers.freePort(), "s3cret");
+    client.setSocksPort(proxy.getLocalPort());
+    assertEquals(SBSocket.SB_SOCKET_ERROR_SOCKS_NEGOTIATION_FAILED, client.connect(0));
+    assertEquals(0, client.getState());
+    proxy.close();
+  }
+
   static TElSocket viaHttp(int port, String password) throws Exception {
     TElSocket c = new TElSocket();
     c.setUseWebTunneling(true);
