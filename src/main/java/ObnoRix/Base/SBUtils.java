@@ -148,7 +148,7 @@ public final class SBUtils {
         if ((Previous ^ 0x80000000) < (Current ^ 0x80000000)) {
             return Current - Previous;
         } else if ((Previous ^ 0x80000000) > (Current ^ 0x80000000)) {
-            return 0x7fffffff - Previous + Current + 1;
+            return 0xffffffff - Previous + Current + 1;
         } else {
             return 0;
         }

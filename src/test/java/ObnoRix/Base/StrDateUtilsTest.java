@@ -70,6 +70,11 @@ public class StrDateUtilsTest {
   }
 
   @Test
+  public void tickDifferenceAcrossTheWrap() {
+    assertEquals(21, SBUtils.tickDiff(0xfffffff0, 5));
+  }
+
+  @Test
   public void oleAutomationUnixAndIsoTimes() throws Exception {
     Date march1 = SBUtils.sbEncodeDateTime(2024, 3, 1, 0, 0, 0, 0);
     assertEquals(march1, SBUtils.dateTimeFromOADate(45352));
