@@ -4584,7 +4584,7 @@ public final class SBStrUtils
 		result = "";
 
 		long time = new Date().getTime();
-		diff = SBUtils.localDateTimeToSystemDateTime(new Date()).getTime() - time;
+		diff = time - SBUtils.localDateTimeToSystemDateTime(new Date(time)).getTime();
 		ts = new TimeSpan((SBConstants.TicksPerMS * diff));
 		if (diff >= 0)
 			tzPrefix = "+";

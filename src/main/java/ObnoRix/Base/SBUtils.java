@@ -4444,7 +4444,7 @@ try {
 			ADateTime = new Date();
 		}
 		
-		Result = getUTCOffsetDateTime().addTo(ADateTime);
+		Result = getUTCOffsetDateTime().substractFrom(ADateTime);
 		return Result;
 
 	} //function localDateTimeToSystemDateTime
@@ -4452,7 +4452,7 @@ try {
 	public static final Date systemDateTimeToLocalDateTime(Date ADateTime)
 	{
 		Date Result;
-		Result = getUTCOffsetDateTime().substractFrom(ADateTime);
+		Result = getUTCOffsetDateTime().addTo(ADateTime);
 		return Result;
 
 	} //function systemDateTimeToLocalDateTime

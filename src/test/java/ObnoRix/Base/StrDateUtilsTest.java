@@ -3,6 +3,7 @@ package ObnoRix.Base;
 import static org.junit.Assert.*;
 
 import java.util.Date;
+import java.util.TimeZone;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -72,6 +73,22 @@ public class StrDateUtilsTest {
   @Test
   public void tickDifferenceAcrossTheWrap() {
     assertEquals(21, SBUtils.tickDiff(0xfffffff0, 5));
+  }
+
+  @Test
+  public void localAndSystemTimes() {
+    TimeZone saved = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30, no daylight saving
+    try {
+      Date local = SBUtils.sbEncodeDateTime(2024, 3, 1, 12, 0, 0, 0);
+      Date system = SBUtils.sbEncodeDateTime(2024, 3, 1, 6, 30, 0, 0);
+      assertEquals(system, SBUtils.localDateTimeToSystemDateTime(local));
+      assertEquals(local, SBUtils.systemDateTimeToLocalDateTime(system));
+      assertEquals("Fri, 1 Mar 2024 12:00:00 +0530",
+          SBUtils.stringOfAnsiString(SBStrUtils.systemDateTimeToRFC822DateTimeString(system)));
+    } finally {
+      TimeZone.setDefault(saved);
+    }
   }
 
   @Test
