@@ -4585,7 +4585,7 @@ public final class SBStrUtils
 
 		long time = new Date().getTime();
 		diff = time - SBUtils.localDateTimeToSystemDateTime(new Date(time)).getTime();
-		ts = new TimeSpan((SBConstants.TicksPerMS * diff));
+		ts = new TimeSpan((SBConstants.TicksPerMS * Math.abs(diff)));
 		if (diff >= 0)
 			tzPrefix = "+";
 		else

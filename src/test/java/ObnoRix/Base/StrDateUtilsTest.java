@@ -86,6 +86,9 @@ public class StrDateUtilsTest {
       assertEquals(local, SBUtils.systemDateTimeToLocalDateTime(system));
       assertEquals("Fri, 1 Mar 2024 12:00:00 +0530",
           SBUtils.stringOfAnsiString(SBStrUtils.systemDateTimeToRFC822DateTimeString(system)));
+      TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota")); // UTC-5, no daylight saving
+      assertEquals("Fri, 1 Mar 2024 12:00:00 -0500", SBUtils.stringOfAnsiString(
+          SBStrUtils.localDateTimeToRFC822DateTimeString(SBUtils.sbEncodeDateTime(2024, 3, 1, 12, 0, 0, 0))));
     } finally {
       TimeZone.setDefault(saved);
     }
