@@ -166,6 +166,10 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
   public TPlCustomISO_2022Charset( int Shift )
   {
     super( Shift );
+    FGroupsCount = getGroupsCount();
+    initGroups();
+    FActive = FCharsets[0];
+    FNextActive = FActive;
   }
 
 

@@ -23,6 +23,7 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset
   public TPlHZ_GB_2312(int Shift)
   {
     super(Shift);
+    this.FActive = this.FCharsets[0];
   }
   
   @Override

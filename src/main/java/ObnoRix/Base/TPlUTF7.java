@@ -8,7 +8,7 @@ import org.freepascal.rtl.TMethod;
  * fTailBits bits are still pending between calls.
  */
 public class TPlUTF7 extends TPlCharset {
-TPlUTF7State fState;
+TPlUTF7State fState = TPlUTF7State.usDirect;
 int fTailBits;
 int fTail;
 
@@ -212,9 +212,6 @@ int fTail;
   }
 
   
-  /**
-   * The NoInit and Shift constructors do not set fState here.
-   */
   public TPlUTF7() {
     fState = TPlUTF7State.usDirect;
   }

@@ -74,6 +74,16 @@ public class CharsetConversionTest {
     assertEquals('日', ch[0]);
   }
 
+  /** Built through create(class, Shift), a charset reads from the same first state as when built plainly. */
+  @Test
+  public void charsetsBuiltWithAShiftStartInTheirFirstState() throws Exception {
+    int[] ch = new int[1];
+    for (Class<?> c : new Class<?>[] {TPlHZ_GB_2312.class, TPlISO_2022_JP.class, TPlUTF7.class}) {
+      assertEquals(c.getSimpleName(), 1, TPlCharset.create(c, 0).convertBufferToUCS("ab".getBytes(US_ASCII), 0, 2, true, ch));
+      assertEquals(c.getSimpleName(), 'a', ch[0]);
+    }
+  }
+
   @Test
   public void unicodeConverterServesTheStringHelpers() throws Exception {
     SBUnicode.initialize();
