@@ -292,6 +292,7 @@ public final class SBEncoding {
               OutSize = 0;
               SBUtils.sbMove(Buffer, Index, Context.Tail, Context.TailSize, Size);
               Context.TailSize += Size;
+              result = true;
             }
           }
           else {

@@ -55,6 +55,17 @@ public class EncodingTest {
     assertArrayEquals("MZXW6YTBOI======".getBytes(), SBEncoding.base32Extract("--MZXW6YTBOI======".getBytes(), 2, 0, false));
     byte[] long32 = "MZXW6YTB".repeat(5000).getBytes();
     assertArrayEquals(long32, SBEncoding.base32Extract(long32, 0, 0, false));
+    // streaming: a chunk too short for a block is kept for the next one
+    TSBBase32Context ctx = new TSBBase32Context();
+    SBEncoding.b32InitializeDecoding(ctx, false);
+    byte[][] out = {new byte[5]};
+    int[] size = {5};
+    assertTrue(SBEncoding.b32Decode(ctx, "MZX".getBytes(), 0, 3, out, 0, size));
+    assertEquals(0, size[0]);
+    size[0] = 5;
+    assertTrue(SBEncoding.b32Decode(ctx, "W6YTB".getBytes(), 0, 5, out, 0, size));
+    assertEquals("fooba", new String(out[0], 0, size[0]));
+    assertTrue(SBEncoding.b32FinalizeDecoding(ctx));
     try {
       SBEncoding.base32DecodeString("MZXW6YT1", false); // '1' is not in the base32 alphabet
       fail();
