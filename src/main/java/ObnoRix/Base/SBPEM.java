@@ -983,13 +983,14 @@ public final class SBPEM {
         }
     }
 
-    // Overload taking the output size as a boxed value
+    // Overload taking the output size as a boxed value; the caller's array is written in place, so
+    // an output size of -1 stands for that array's length
     public static final boolean encode(byte[] InBuffer, byte[] OutBuffer, TSBInteger OutSize, String Header, boolean Encrypt, String PassPhrase) throws EElCertStorageError, EElCryptoProviderError, EElECError, EElHashFunctionError, EElPublicKeyAsyncCalculatorError, EElSymmetricCryptoError, EElUnicodeError, EElPKCS11Error, EElPKCS11ModuleError, NoSuchFieldException {
         byte[][] OutBufferVar = new byte[1][];
         system.fpc_initialize_array_dynarr(OutBufferVar, 0);
         OutBufferVar[0] = OutBuffer;
         int[] OutSizeVar = new int[1];
-        OutSizeVar[0] = OutSize.value;
+        OutSizeVar[0] = (OutSize.value == -1) ? ((OutBuffer == null) ? 0 : OutBuffer.length) : OutSize.value;
         boolean result = encode(InBuffer, OutBufferVar, OutSizeVar, Header, Encrypt, PassPhrase);
         OutBuffer = OutBufferVar[0];
         OutSize.value = OutSizeVar[0];
@@ -1007,6 +1008,10 @@ public final class SBPEM {
         system.fpc_initialize_array_unicodestring(HeaderVar, 0);
         HeaderVar[0] = Header.value;
         int result = decode(InBuffer, OutBufferVar, PassPhrase, OutSizeVar, HeaderVar);
+        // decode resizes the output array; the data goes back into the caller's array
+        if ((result == PEM_DECODE_RESULT_OK) && (OutBufferVar[0] != OutBuffer)) {
+            SBUtils.sbMove(OutBufferVar[0], 0, OutBuffer, 0, OutSizeVar[0]);
+        }
         OutBuffer = OutBufferVar[0];
         OutSize.value = OutSizeVar[0];
         Header.value = HeaderVar[0];

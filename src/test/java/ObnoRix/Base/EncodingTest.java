@@ -2,6 +2,8 @@ package ObnoRix.Base;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -71,6 +73,28 @@ public class EncodingTest {
       fail();
     } catch (EElBase32Error expected) {
     }
+  }
+
+  @Test
+  public void pemOverloadsWithABoxedSizeFillTheCallersArray() throws Exception {
+    byte[] data = "PEM body".getBytes();
+    byte[][] ref = {null};
+    int[] refSize = {-1}; // -1: encode allocates the output
+    assertTrue(SBPEM.encode(data, ref, refSize, "TEST", false, ""));
+    byte[] out = new byte[100];
+    TSBInteger size = TSBInteger.assign(-1); // here -1 stands for the length of the array given
+    assertTrue(SBPEM.encode(data, out, size, "TEST", false, ""));
+    assertArrayEquals(Arrays.copyOf(ref[0], refSize[0]), Arrays.copyOf(out, size.value));
+    size.value = -1;
+    assertFalse(SBPEM.encode(data, null, size, "TEST", false, ""));
+    assertEquals(refSize[0], size.value);
+    // an encrypted body is decrypted into the caller's array too
+    refSize[0] = -1;
+    assertTrue(SBPEM.encode(data, ref, refSize, "TEST", true, "pass"));
+    size.value = out.length;
+    TSBString header = TSBString.assign("");
+    assertEquals(SBPEM.PEM_DECODE_RESULT_OK, SBPEM.decode(Arrays.copyOf(ref[0], refSize[0]), out, "pass", size, header));
+    assertArrayEquals(data, Arrays.copyOf(out, size.value));
   }
 
   @Test
