@@ -493,13 +493,13 @@ public final class SBElgamal
 			try 
 			{
 				final TLInt[] PLocalP = {P};
-				SBUtils.pointerToLInt(PLocalP, EP);P = PLocalP[0];
+				SBUtils.pointerToLInt(PLocalP, EP);SBMath.lCopy2(P, PLocalP[0]);
 				final TLInt[] PLocalG = {G};
-				SBUtils.pointerToLInt(PLocalG, EG);G = PLocalG[0];
+				SBUtils.pointerToLInt(PLocalG, EG);SBMath.lCopy2(G, PLocalG[0]);
 				final TLInt[] PLocalX = {X};
-				SBUtils.pointerToLInt(PLocalX, EX);X = PLocalX[0];
+				SBUtils.pointerToLInt(PLocalX, EX);SBMath.lCopy2(X, PLocalX[0]);
 				final TLInt[] PLocalY = {Y};
-				SBUtils.pointerToLInt(PLocalY, EY);Y = PLocalY[0];
+				SBUtils.pointerToLInt(PLocalY, EY);SBMath.lCopy2(Y, PLocalY[0]);
 			}
 			finally 
 			{

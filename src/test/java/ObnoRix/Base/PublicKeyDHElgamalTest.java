@@ -86,4 +86,15 @@ public class PublicKeyDHElgamalTest {
     tampered[2] ^= 1;
     assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature, elgamal(k).verifyDetached(tampered, 0, tampered.length, sig, 0, sig.length));
   }
+
+  /** With platform key generation the key comes from the external generator. */
+  @Test public void elgamalPlatformKeyGeneration() throws Exception {
+    TElBuiltInCryptoProvider prov = new TElBuiltInCryptoProvider();
+    ((TElBuiltInCryptoProviderOptions) prov.getOptions()).setUsePlatformKeyGeneration(true);
+    TElElGamalKeyMaterial k = new TElElGamalKeyMaterial(prov);
+    k.generate(512);
+    BigInteger p = big(k.getP());
+    assertEquals(512, p.bitLength());
+    assertEquals(big(k.getG()).modPow(big(k.getX()), p), big(k.getY()));
+  }
 }
