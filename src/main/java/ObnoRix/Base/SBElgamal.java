@@ -140,14 +140,15 @@ public final class SBElgamal
 		return result;
 	}
 
-	final static void intExternalGenerate(int Bits, byte[][] P, byte[][] G, byte[][] X, byte[][] Y) 
+	final static void intExternalGenerate(int Bits, byte[][] P, byte[][] G, byte[][] X, byte[][] Y) throws EElMathException
 	{
 		byte[][] LocalP; LocalP = new byte[1][]; system.fpc_initialize_array_dynarr(LocalP,0);
 		byte[][] LocalG; LocalG = new byte[1][]; system.fpc_initialize_array_dynarr(LocalG,0);
 		byte[][] LocalY; LocalY = new byte[1][]; system.fpc_initialize_array_dynarr(LocalY,0);
 		byte[][] LocalX; LocalX = new byte[1][]; system.fpc_initialize_array_dynarr(LocalX,0);
 
-		intExternalGenerateJava(Bits, LocalP, LocalG, LocalY, LocalX) ;
+		if (!intExternalGenerateJava(Bits, LocalP, LocalG, LocalY, LocalX))
+			throw new EElMathException("Key generation failed");
 		P[0] = LocalP[0];
 		G[0] = LocalG[0];
 		Y[0] = LocalY[0];

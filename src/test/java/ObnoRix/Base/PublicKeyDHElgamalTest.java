@@ -96,5 +96,7 @@ public class PublicKeyDHElgamalTest {
     BigInteger p = big(k.getP());
     assertEquals(512, p.bitLength());
     assertEquals(big(k.getG()).modPow(big(k.getX()), p), big(k.getY()));
+    // a size the generator cannot serve fails instead of giving an empty key
+    assertThrows(EElBuiltInCryptoProviderError.class, () -> new TElElGamalKeyMaterial(prov).generate(128));
   }
 }
