@@ -1220,11 +1220,12 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 			
 			default:
 			{
-				result = SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_N), null), 0);
+				byte[] N = FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_N), null);
+				result = (N != null) ? N.length : 0;
 				if (result > 0L)
 				{
-					// The value read from the N prop is doubled, and 16 is added. For example, 32
-					// gives 32*2+16 = 80. A value of 0 or below is returned as read.
+					// The byte length of N is doubled, and 16 is added. For example, 32 gives
+					// 32*2+16 = 80. Without N, 0 is returned.
 					result = (result << 1) + 16L;
 				}
 				break;

@@ -134,6 +134,24 @@ public class PublicKeyECTest {
     assertEquals(SBConstants.SB_ALGORITHM_DGST_SHA224, c.getUsedHashFunction());
   }
 
+  /** The provider's size query for an ECDSA signature leaves room for it, so asking first and then signing works. */
+  @Test public void providerSignsEcdsaIntoTheSizeItReports() throws Exception {
+    TElECKeyMaterial k = ecKey(TByteArrayConst.assign(SBConstants.SB_OID_EC_SECP256R1));
+    TElCustomCryptoKey key = k.getKey();
+    byte[][] out = {null};
+    int[] size = {0};
+    key.getCryptoProvider().sign(29702, key, true, DATA, 0, DATA.length, out, 0, size, null, new TSBProgressFunc(), null);
+    out[0] = new byte[size[0]];
+    key.getCryptoProvider().sign(29702, key, true, DATA, 0, DATA.length, out, 0, size, null, new TSBProgressFunc(), null);
+    ASN1Sequence rs = ASN1Sequence.getInstance(Arrays.copyOf(out[0], size[0]));
+    X9ECParameters x9 = ECNamedCurveTable.getByName("secp256r1");
+    ECDomainParameters dom = new ECDomainParameters(x9);
+    ECDSASigner bc = new ECDSASigner();
+    bc.init(false, new ECPublicKeyParameters(dom.getCurve().decodePoint(PublicKeyRSATest.savePublic(k)), dom));
+    byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(DATA); // the provider's ECDSA hashes with SHA-1 by default
+    assertTrue(bc.verifySignature(sha1, ASN1Integer.getInstance(rs.getObjectAt(0)).getValue(), ASN1Integer.getInstance(rs.getObjectAt(1)).getValue()));
+  }
+
   static byte[] decrypt(TElPublicKeyCrypto c, byte[] data) throws Exception {
     return PublicKeyRSATest.decrypt(c, data);
   }
