@@ -398,14 +398,14 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 							TrField = FTrailerField;
 						} else {
 							TrField = SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(
-									TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD), null), 0);
+									TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD), null), 1);
 						}
 						if (FMGFAlgorithm != 0) {
 							MGFAlg = FMGFAlgorithm;
 						} else {
 							MGFAlg = SBConstants.getAlgorithmByOID(FKeyMaterial.getKeyProp(
 									TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), 
-									SBUtils.emptyArray()), false);
+									TByteArrayConst.assign(SBConstants.SB_OID_MGF1)), false);
 						}
 						if ((TrField != 1) ||
 							(MGFAlg != SBConstants.SB_ALGORITHM_MGF1)) 

@@ -203,6 +203,29 @@ public class PublicKeyRSATest {
     assertEquals(SBCryptoProv.SB_VR_SUCCESS, c.verifyDetached(new TElMemoryStream(DATA, 0, DATA.length), new TElMemoryStream(sig, 0, sig.length), 0, 0));
   }
 
+  /** A key that carries no trailer field or MGF property signs with PSS under their defaults, as verification reads them. */
+  @Test public void builtInPssSignsWithAKeyWithoutPssProperties() throws Exception {
+    TElBuiltInRSACryptoKey bare = new TElBuiltInRSACryptoKey(key.getKey().getCryptoProvider()) {
+      @Override public byte[] getKeyProp(byte[] id, byte[] def) {
+        return SBUtils.compareContent(id, TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD))
+            || SBUtils.compareContent(id, TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM)) ? def : super.getKeyProp(id, def);
+      }
+    };
+    byte[] secret = saveSecret(key);
+    bare.importSecret(secret, 0, secret.length, null);
+    TElBuiltInRSAPublicKeyCrypto c = new TElBuiltInRSAPublicKeyCrypto();
+    c.setCryptoType(TSBBuiltInRSAPublicKeyCryptoType.rsapktPSS);
+    c.setKeyMaterial(bare);
+    c.setHashAlgorithm(SBConstants.SB_ALGORITHM_DGST_SHA256);
+    TElMemoryStream out = new TElMemoryStream();
+    c.signDetached(new TElMemoryStream(DATA, 0, DATA.length), out, 0);
+    Signature v = Signature.getInstance("RSASSA-PSS");
+    v.setParameter(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 20, 1));
+    v.initVerify(jdkPub);
+    v.update(DATA);
+    assertTrue(v.verify(Arrays.copyOf(out.getBuffer(), (int) out.getLength())));
+  }
+
   @Test public void builtInCryptoCreatedFromItsOid() throws Exception {
     TElBuiltInRSAPublicKeyCrypto c = TElBuiltInRSAPublicKeyCrypto.create(TElBuiltInRSAPublicKeyCrypto.class, TByteArrayConst.assign(SBConstants.SB_OID_RSAPSS));
     assertEquals(TSBBuiltInRSAPublicKeyCryptoType.rsapktPSS, c.getCryptoType());
