@@ -1465,7 +1465,12 @@ public class TElMessageVerifier extends TElMessageProcessor
                                 }
                                 else
                                 {
-                                    TElHashFunction Func = new TElHashFunction(SBConstants.getAlgorithmByOID(Msg.getSignedData().getSigner(I).getDigestAlgorithm(), false),
+                                    int DigestAlg = SBConstants.getAlgorithmByOID(Msg.getSignedData().getSigner(I).getDigestAlgorithm(), false);
+                                    // Same bit 32 fallback as in internalVerify and verifySingle:
+                                    // a signature-algorithm OID is mapped to its hash.
+                                    if (SBConstants.getHashAlgorithmByOID(Msg.getSignedData().getSigner(I).getDigestAlgorithm()) == 32767 && (getVerificationOptions() & 32) == 32)
+                                        DigestAlg = SBConstants.getHashAlgorithmBySigAlgorithm(DigestAlg);
+                                    TElHashFunction Func = new TElHashFunction(DigestAlg,
                                         (TElCPParameters)null, 
                                         FCryptoProviderManager, 
                                         (TElCustomCryptoProvider)null);
@@ -1513,7 +1518,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                                 }
                             } catch (Throwable ex2)
                             {
-                               result = 8200;
+                               return 8200;
                             }
                         }
                     }

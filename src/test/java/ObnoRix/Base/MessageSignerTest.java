@@ -114,6 +114,37 @@ public class MessageSignerTest {
     assertEquals(8194, signer(new TElMessageSigner(), publicPart(alice)).sign(DATA, null, size, false));
   }
 
+  /** first, its signer naming its signature OID as digest algorithm, with the signer of second (if any) appended. */
+  static byte[] signatureOidFirst(byte[] first, byte[] second) throws Exception {
+    TElPKCS7Message into = new TElPKCS7Message(), from = new TElPKCS7Message();
+    assertEquals(0, into.loadFromBuffer(first));
+    into.getSignedData().getSigner(0).setDigestAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_SHA256_RSAENCRYPTION));
+    if (second != null) {
+      assertEquals(0, from.loadFromBuffer(second));
+      into.getSignedData().getSigner(into.getSignedData().addSigner()).assign(from.getSignedData().getSigner(0));
+      into.getSignedData().getCertificates().add(from.getSignedData().getCertificates().getCertificate(0), true);
+    }
+    TSBInteger size = TSBInteger.assign(0);
+    into.saveToBuffer(null, size);
+    byte[] out = new byte[size.value];
+    assertTrue(into.saveToBuffer(out, size));
+    return copy(out, size);
+  }
+
+  /** Option bit 32 takes a signature OID as digest algorithm; the messageDigest of such a signer is checked with its hash. */
+  @Test
+  public void signatureOidAsDigestAlgorithmUnderOption32() throws Exception {
+    byte[] alices = sign(signer(new TElMessageSigner(), alice), DATA, true);
+    byte[] alicesOther = sign(signer(new TElMessageSigner(), alice), "other content".getBytes(), true);
+    byte[] bobs = sign(signer(new TElMessageSigner(), certificate("bob")), DATA, true);
+    TElMessageVerifier verifier = new TElMessageVerifier();
+    verifier.setVerificationOptions((short) (verifier.getVerificationOptions() | 32));
+    assertEquals(0, verifier.verifyDetached(DATA, signatureOidFirst(alices, null)));
+    assertEquals(0, verifier.verifyDetached(DATA, signatureOidFirst(alices, bobs)));
+    // alice's signature holds, but she signed other content; bob's signer after hers does not hide that
+    assertEquals(8205, verifier.verifyDetached(DATA, signatureOidFirst(alicesOther, bobs)));
+  }
+
   /** A certificate signs with SHA-256, or with its preferred hash when one is set. */
   @Test
   public void certificateSignsWithItsPreferredHash() throws Exception {
