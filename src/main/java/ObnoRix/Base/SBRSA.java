@@ -481,22 +481,22 @@ public static final boolean externalGenerationSupported()
             try {
                 TLInt[] tmpref1 = {PublicModulus};
                 SBUtils.pointerToLInt(tmpref1, RSAM);
-                PublicModulus = tmpref1[0];
+                SBMath.lCopy2(PublicModulus, tmpref1[0]);
                 TLInt[] tmpref2 = {PublicExponent};
                 SBUtils.pointerToLInt(tmpref2, RSAE);
-                PublicExponent = tmpref2[0];
+                SBMath.lCopy2(PublicExponent, tmpref2[0]);
                 TLInt[] tmpref3 = {PrivateExponent};
                 SBUtils.pointerToLInt(tmpref3, RSAD);
-                PrivateExponent = tmpref3[0];
+                SBMath.lCopy2(PrivateExponent, tmpref3[0]);
                 TLInt[] tmpref4 = {P};
                 SBUtils.pointerToLInt(tmpref4, RSAP);
-                P = tmpref4[0];
+                SBMath.lCopy2(P, tmpref4[0]);
                 TLInt[] tmpref5 = {Q};
                 SBUtils.pointerToLInt(tmpref5, RSAQ);
-                Q = tmpref5[0];
+                SBMath.lCopy2(Q, tmpref5[0]);
                 TLInt[] tmpref6 = {U};
                 SBUtils.pointerToLInt(tmpref6, RSAU);
-                U = tmpref6[0];
+                SBMath.lCopy2(U, tmpref6[0]);
             } finally {
                 // New holders are needed here because the earlier ones belong to the outer try.
                 // The byte copies are released whether or not the conversion succeeds.

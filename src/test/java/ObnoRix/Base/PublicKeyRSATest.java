@@ -226,6 +226,19 @@ public class PublicKeyRSATest {
     assertTrue(v.verify(Arrays.copyOf(out.getBuffer(), (int) out.getLength())));
   }
 
+  /** The TLInt form of the external generator hands its key back in the caller's numbers. */
+  @Test public void externalGenerateFillsTheCallersNumbers() throws Exception {
+    TLInt[][] n = new TLInt[6][1];
+    BigInteger[] v = new BigInteger[6];
+    for (TLInt[] h : n)
+      SBMath.lCreate(h);
+    assertTrue(SBRSA.externalGenerate(1024, n[0][0], n[1][0], n[2][0], n[3][0], n[4][0], n[5][0]));
+    for (int i = 0; i < 6; i++)
+      v[i] = new BigInteger(SBMath.lToStr(n[i][0]), 16);
+    assertEquals(1024, v[0].bitLength());
+    assertEquals(v[0], v[3].multiply(v[4]));
+  }
+
   @Test public void builtInCryptoCreatedFromItsOid() throws Exception {
     TElBuiltInRSAPublicKeyCrypto c = TElBuiltInRSAPublicKeyCrypto.create(TElBuiltInRSAPublicKeyCrypto.class, TByteArrayConst.assign(SBConstants.SB_OID_RSAPSS));
     assertEquals(TSBBuiltInRSAPublicKeyCryptoType.rsapktPSS, c.getCryptoType());
