@@ -1782,7 +1782,7 @@ public class TElJKS extends TObject
                     Entry_Num++;
                     ref[0] = Buffer;
                     if (((null != FEntries[Entry_Num - 1].EncodedKey) ? (FEntries[Entry_Num - 1].EncodedKey).length : 0) == 0)
-                        SBJKS.int2BEData(0, ref, 4);
+                        SBJKS.int2BEData(2, ref, 4);
                     else
                         SBJKS.int2BEData(1, ref, 4);
                     Buffer = ref[0];

@@ -129,11 +129,13 @@ public class CertStorageTest {
     byte[][] key = {null};
     assertTrue(j.getPrivateKey(0, "secret", key));
     j.FEntries[0].CreationDate = new Date(126, 11, 15, 23, 30); // the UTC time of day, late evening
+    j.setAlias(j.addTrustedCertificate(j.getKeyCertificate(0, 1)) - 1, "ca");
     ByteArrayOutputStream resaved = new ByteArrayOutputStream();
     assertEquals(0, j.saveToStream(resaved, "secret"));
     KeyStore jdk = KeyStore.getInstance("JKS");
     jdk.load(new ByteArrayInputStream(resaved.toByteArray()), "secret".toCharArray());
     assertEquals(Date.UTC(126, 11, 15, 23, 30, 0), jdk.getCreationDate("leaf").getTime());
+    assertTrue(jdk.isCertificateEntry("ca"));
     assertNotEquals(0, new TElJKS().loadFromBuffer(jks, jks.length, new int[] {0}, "wrong"));
 
     TElMemoryCertStorage s = new TElMemoryCertStorage();
