@@ -117,7 +117,11 @@ public class TElJKS extends TObject
             ref[0] = B1;
             SBUtils.setLength(ref, Count, false);
             B1 = ref[0];
-            int Count1 = Stream.read(B1, 0, Count);
+            // a stream may hand out fewer bytes than asked for: read until Count or the stream's end
+            int Count1 = 0;
+            int Part = 0;
+            while ((Count1 < Count) && ((Part = Stream.read(B1, Count1, Count - Count1)) > 0))
+                Count1 += Part;
             int[] B_Pos = {0};
             byte[] bs1 = SBUtils.jByteArrayToByteArray(B1);
             result = loadFromBufferViaSha(bs1, Count1, B_Pos, Buffer, Count);

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.interfaces.RSAPrivateKey;
@@ -136,6 +138,15 @@ public class CertStorageTest {
     jdk.load(new ByteArrayInputStream(resaved.toByteArray()), "secret".toCharArray());
     assertEquals(Date.UTC(126, 11, 15, 23, 30, 0), jdk.getCreationDate("leaf").getTime());
     assertTrue(jdk.isCertificateEntry("ca"));
+    // a stream may hand out fewer bytes than asked for, as a network or buffered one does
+    TElJKS fromPieces = new TElJKS();
+    assertEquals(0, fromPieces.loadFromStream(new FilterInputStream(new ByteArrayInputStream(resaved.toByteArray())) {
+      @Override
+      public int read(byte[] b, int off, int len) throws IOException {
+        return super.read(b, off, Math.min(len, 3));
+      }
+    }, "secret"));
+    assertEquals(2, fromPieces.getEntries_Count());
     assertNotEquals(0, new TElJKS().loadFromBuffer(jks, jks.length, new int[] {0}, "wrong"));
 
     TElMemoryCertStorage s = new TElMemoryCertStorage();
