@@ -1311,6 +1311,12 @@ static final int writeCPGOSTPrivateKey
 
 				if (KeyAlg == 0x00002200)
 				{
+					if (BlobType[0] != MS_PRIVATEKEYBLOB)
+					{
+						result = SB_MSKEYBLOB_ERROR_NO_PRIVATE_KEY;
+						return result;
+					}
+
 					parseDSSPUBKEY(Buffer, Position, i1Ref);
 	                BitLen = i1Ref[0];
 

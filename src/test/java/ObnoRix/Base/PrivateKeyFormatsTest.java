@@ -176,6 +176,15 @@ public class PrivateKeyFormatsTest {
     assertEquals(0, SBMSKeyBlob.parseMSKeyBlob(plain, out, size, type));
     assertEquals(8, type[0]);
     assertArrayEquals(Arrays.copyOfRange(plain, 8, 28), Arrays.copyOf(out[0], size[0]));
+    // a DSS public blob holds no private key
+    byte[] v = new byte[64];
+    Arrays.fill(v, (byte) 0xb5);
+    byte[][] pub = {new byte[1024]};
+    int[] pubSize = {1024};
+    assertTrue(SBMSKeyBlob.writeMSDSSPublicKeyBlob(v, Arrays.copyOf(v, 20), v, v, pub, 0, pubSize));
+    out[0] = new byte[1024];
+    size[0] = 1024;
+    assertEquals(SBMSKeyBlob.SB_MSKEYBLOB_ERROR_NO_PRIVATE_KEY, SBMSKeyBlob.parseMSKeyBlob(Arrays.copyOf(pub[0], pubSize[0]), out, size, type));
   }
 
   static byte[] writeBlob(byte[] key) {
