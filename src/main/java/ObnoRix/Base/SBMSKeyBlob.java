@@ -1396,6 +1396,7 @@ static final int writeCPGOSTPrivateKey
 					return result;
 				}//if
 
+				result = SB_MSKEYBLOB_ERROR_UNSUPPORTED_ALGORITHM;
 				return result;
 			}
 

@@ -185,6 +185,9 @@ public class PrivateKeyFormatsTest {
     out[0] = new byte[1024];
     size[0] = 1024;
     assertEquals(SBMSKeyBlob.SB_MSKEYBLOB_ERROR_NO_PRIVATE_KEY, SBMSKeyBlob.parseMSKeyBlob(Arrays.copyOf(pub[0], pubSize[0]), out, size, type));
+    // a Diffie-Hellman public blob (CALG_DH_SF, "DH1", 512 bits) is of no algorithm read here
+    byte[] dh = Arrays.copyOf(new byte[] {6, 2, 0, 0, 1, (byte) 0xaa, 0, 0, 0, 0x44, 0x48, 0x31, 0, 2, 0, 0}, 80);
+    assertEquals(SBMSKeyBlob.SB_MSKEYBLOB_ERROR_UNSUPPORTED_ALGORITHM, SBMSKeyBlob.parseMSKeyBlob(dh, out, size, type));
   }
 
   static byte[] writeBlob(byte[] key) {
