@@ -1423,7 +1423,7 @@ public class TElJKS extends TObject
                 Entry_Num++;
                 String Alias = FEntries[Entry_Num - 1].Alias;
                 if (((Alias != null) ? Alias.length() : 0) != 0)
-                    Size = Size + Alias.length();
+                    Size = Size + SBStrUtils.strToUTF8(Alias).length;
                 else
                 {
                     // entries without an alias are saved as "alias<n>"
@@ -1569,7 +1569,7 @@ public class TElJKS extends TObject
                             system.fpc_unicodestr_concat(strRef, "alias", SBStrUtils.intToStr(Entry_Num & 4294967295L));
                             FEntries[Entry_Num - 1].Alias = strRef[0];
                         }
-                        Tmp = SBUtils.bytesOfString(FEntries[Entry_Num - 1].Alias);
+                        Tmp = SBStrUtils.strToUTF8(FEntries[Entry_Num - 1].Alias);
                         ref[0] = Buffer;
                         SBJKS.int2BEData(((null != Tmp) ? (Tmp).length : 0), ref, 2);
                         Buffer = ref[0];
@@ -1806,7 +1806,7 @@ public class TElJKS extends TObject
                         system.fpc_unicodestr_concat(strRef, "alias", SBStrUtils.intToStr(Entry_Num & 4294967295L));
                         FEntries[Entry_Num - 1].Alias = strRef[0];
                     }
-                    Tmp = SBUtils.bytesOfString(FEntries[Entry_Num - 1].Alias);
+                    Tmp = SBStrUtils.strToUTF8(FEntries[Entry_Num - 1].Alias);
                     ref[0] = Buffer;
                     SBJKS.int2BEData(((null != Tmp) ? (Tmp).length : 0), ref, 2);
                     Buffer = ref[0];

@@ -131,13 +131,16 @@ public class CertStorageTest {
     byte[][] key = {null};
     assertTrue(j.getPrivateKey(0, "secret", key));
     j.FEntries[0].CreationDate = new Date(126, 11, 15, 23, 30); // the UTC time of day, late evening
-    j.setAlias(j.addTrustedCertificate(j.getKeyCertificate(0, 1)) - 1, "ca");
+    j.setAlias(j.addTrustedCertificate(j.getKeyCertificate(0, 1)) - 1, "c\u00e0"); // an alias need not be ASCII
     ByteArrayOutputStream resaved = new ByteArrayOutputStream();
     assertEquals(0, j.saveToStream(resaved, "secret"));
     KeyStore jdk = KeyStore.getInstance("JKS");
     jdk.load(new ByteArrayInputStream(resaved.toByteArray()), "secret".toCharArray());
     assertEquals(Date.UTC(126, 11, 15, 23, 30, 0), jdk.getCreationDate("leaf").getTime());
-    assertTrue(jdk.isCertificateEntry("ca"));
+    assertTrue(jdk.isCertificateEntry("c\u00e0"));
+    byte[][] saved = {new byte[j.getSaveBufferSize()]};
+    assertEquals(0, j.saveToBuffer(saved, saved[0].length, new int[] {0}, "secret"));
+    assertArrayEquals(resaved.toByteArray(), saved[0]);
     // a stream may hand out fewer bytes than asked for, as a network or buffered one does
     TElJKS fromPieces = new TElJKS();
     assertEquals(0, fromPieces.loadFromStream(new FilterInputStream(new ByteArrayInputStream(resaved.toByteArray())) {
