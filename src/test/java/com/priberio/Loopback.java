@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -72,9 +73,10 @@ public class Loopback {
 
     /**
      * Ends every controller connection the consoles of this process hold (the Server keeps them
-     * in a static set), and empties the message pools that the phone's and the console's ends
-     * share when run in one process (a recycled message keeps its expiry time), so no test
-     * inherits another's.
+     * in a static set), closes the controller ports they keep until their receive times out (a
+     * later connection may draw the same port), and empties the message pools that the phone's
+     * and the console's ends share when run in one process (a recycled message keeps its expiry
+     * time), so no test inherits another's.
      */
     public static void dropConnections() throws Exception {
         Field field = Server.class.getDeclaredField("sConnectedClients");
@@ -88,6 +90,13 @@ public class Loopback {
             Method disconnect = client.getClass().getMethod("disconnect", String.class);
             disconnect.setAccessible(true);
             disconnect.invoke(client, "test over");
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("ControllerReceiverThread")) {
+                Field socket = thread.getClass().getDeclaredField("mDatagramSocket");
+                socket.setAccessible(true);
+                ((DatagramSocket) socket.get(thread)).close();
+            }
         }
         Field pools = Class.forName("com.priberio.mobilesdk.SoftController.Message").getDeclaredField("mScrapHeaps");
         pools.setAccessible(true);

@@ -15,6 +15,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -586,8 +587,14 @@ public class Server {
                     // Random port in 12000..12999, for example nextInt gives 345 so the port is
                     // 12345.
                     port = 12000 + (new Random().nextInt(1000));
-                    mControllerReceiverThread = new ControllerReceiverThread(dataChannelRemoteAddress, port);
-                    mControllerReceiverThread.start();
+                    try {
+                        // Bound here, before the port is announced, so the client's first frames find it.
+                        mControllerReceiverThread = new ControllerReceiverThread(dataChannelRemoteAddress, new DatagramSocket(port));
+                        mControllerReceiverThread.start();
+                    } catch (SocketException e) {
+                        Log.w(TAG, "Failed to open controller port " + port + " : " + e);
+                        port = -1;
+                    }
                 }
                 return port;
             }
@@ -598,7 +605,7 @@ public class Server {
              */
             private class ControllerReceiverThread extends Thread {
                 private final InetAddress mClientAddr;
-                private final int         mPort;
+                private final DatagramSocket mDatagramSocket;
 
                 private Controller        mLocalController;
                 private Controller        mRemoteController;
@@ -609,12 +616,12 @@ public class Server {
                 private int               mWorstInterframe           = 0;
                 private int               mLastProtocolWarning       = 0;
 
-                ControllerReceiverThread(InetAddress clientAddr, int port) {
+                ControllerReceiverThread(InetAddress clientAddr, DatagramSocket socket) {
                     super();
                     setName("Companion - Controller Recv");
 
                     mClientAddr = clientAddr;
-                    mPort       = port;
+                    mDatagramSocket = socket;
                 }
 
                 Controller getLocalController() {
@@ -633,7 +640,7 @@ public class Server {
                     DatagramSocket socket = null;
 
                     try {
-                        socket = new DatagramSocket(mPort);
+                        socket = mDatagramSocket;
                         socket.setSoTimeout(SOCKET_TIMEOUT);
                         socket.setReceiveBufferSize(rBuffer.length);
                         DatagramPacket pkt = new DatagramPacket(rBuffer, rBuffer.length);

@@ -1,6 +1,7 @@
 package com.priberio.mobilesdk.SoftController;
 
 import static com.priberio.Loopback.until;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.priberio.Loopback;
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,6 +90,26 @@ public class SoftControllerTest {
 
         connect(new byte[]{9, 9, 9, 9, 9, 9, 9, 9});
         until(() -> mEvents.contains("disconnect 1"));
+    }
+
+    /** A controller port the console cannot open ends the connection; none is announced. */
+    @Test
+    public void aControllerPortThatCannotOpenEndsTheConnection() throws Exception {
+        List<DatagramSocket> taken = new ArrayList<>();
+        try {
+            for (int port = 12000; port < 13000; port++) {
+                try {
+                    taken.add(new DatagramSocket(port));
+                } catch (SocketException held) {
+                    // held already
+                }
+            }
+            connect(mConsole.pairingKey);
+            until(() -> mEvents.stream().anyMatch(e -> e.startsWith("disconnect")));
+            assertFalse(mEvents.contains("inputReady"));
+        } finally {
+            taken.forEach(DatagramSocket::close);
+        }
     }
 
     /** A button pressed again within the debounce time stays down while held. */
