@@ -1070,7 +1070,7 @@ public final class SBStrUtils
 			return;
 		}
 		s = stringTrim(URL);
-		if (s.charAt(0) == '.' && s.charAt(1) == '/')
+		if (s.startsWith("./"))
 		{
 			s = stringSubstring(s, 2);
 		}
@@ -1087,7 +1087,7 @@ public final class SBStrUtils
 			Protocol[0] = stringSubstring(s, 1, Index - 1);
 		}
 
-		if (s.charAt(0) == '/' && s.charAt(1) == '/')
+		if (s.startsWith("//"))
 		{
 			s = stringSubstring(s, 3);
 			Protocol[0] = DefaultProtocol;

@@ -41,6 +41,9 @@ public class StrDateUtilsTest {
     assertEquals("/p/a", url.Path);
     assertEquals("?x=1", url.Parameters);
     assertEquals("top", url.Anchor);
+    // a slash alone, or dot-slash, is the root path
+    assertEquals("/", SBStrUtils.parseURL("/", false).Path);
+    assertEquals("/", SBStrUtils.parseURL("./", false).Path);
   }
 
   @Test
