@@ -2,6 +2,7 @@ package ObnoRix.Base;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -799,9 +800,10 @@ public final class SBStrUtils
 		{
 			CharsetEncoder Encoder = Charset.forName(System.getProperty("file.encoding")
 			).newEncoder();
-			result = Encoder.encode(CharBuffer.wrap(AStr.subSequence(0, ((AStr == null ? 0 : AStr.length())))
+			ByteBuffer Encoded = Encoder.encode(CharBuffer.wrap(AStr.subSequence(0, ((AStr == null ? 0 : AStr.length())))
 			)
-					).array();
+					);
+			result = SBUtils.cloneArray(Encoded.array(), 0, Encoded.limit());
 		}
 
 		return result;

@@ -44,6 +44,9 @@ public class StrDateUtilsTest {
     // a slash alone, or dot-slash, is the root path
     assertEquals("/", SBStrUtils.parseURL("/", false).Path);
     assertEquals("/", SBStrUtils.parseURL("./", false).Path);
+    // the default encoding gives the encoded bytes alone
+    String ascii = "ten chars!";
+    assertArrayEquals(ascii.getBytes(System.getProperty("file.encoding")), SBStrUtils.strToDefEncoding(ascii));
   }
 
   @Test
