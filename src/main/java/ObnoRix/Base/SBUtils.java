@@ -2139,7 +2139,7 @@ byte[] src = null;
 V = (short)(value & 0xFF);
 src = getByteArrayFromWordLE((short)(dst[index / 2]));
 src[index % 2] = (byte)(V);
-dst[index / 2] = system.fpc_char_to_uchar((byte)(getInt16(src, 0)));
+dst[index / 2] = (char)(getInt16(src, 0) & 0xFFFF);
 }
 
 

@@ -47,6 +47,10 @@ public class StrDateUtilsTest {
     // the default encoding gives the encoded bytes alone
     String ascii = "ten chars!";
     assertArrayEquals(ascii.getBytes(System.getProperty("file.encoding")), SBStrUtils.strToDefEncoding(ascii));
+    // bytes moved into wide chars fill both halves, low byte first
+    char[] wide = new char[1];
+    SBUtils.sbMove(new byte[] {0x41, 0x30}, 0, wide, 0, 2);
+    assertEquals('\u3041', wide[0]);
   }
 
   @Test
