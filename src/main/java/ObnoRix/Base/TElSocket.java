@@ -2010,7 +2010,7 @@ public class TElSocket extends TObject
     /**
      * Returns 0 and moves to state 3 on success. Returns -1 when creating or binding the native
      * socket fails. Throws on a wrong state or an unresolvable local address. Outgoing selects
-     * FLocalBinding instead of FListenBinding.
+     * FLocalBinding instead of FListenBinding and, for a stream, binds the socket that connects.
      */
     public final int bind(boolean Outgoing, boolean ReuseAddress) {
         try {
@@ -2085,7 +2085,15 @@ public class TElSocket extends TObject
                 }
 
                 // 0 - stream socket, 1 - datagram socket
-                if (FSktType == 0) {
+                if ((FSktType == 0) && (Outgoing)) {
+                    // An outgoing binding is the local end of the socket startAsyncConnect connects.
+                    FSocket = SocketChannel.open().socket();
+                    if (ReuseAddress) {
+                        FSocket.setReuseAddress(true);
+                    }
+                    FSocket.bind(new InetSocketAddress(RemoteIP, Port));
+                }
+                else if (FSktType == 0) {
                     // The server socket is channel-backed so accept and canAccept can select on
                     // it; 128 is the backlog.
                     FServerSocket = ServerSocketChannel.open().socket();
@@ -2102,7 +2110,11 @@ public class TElSocket extends TObject
                     FDgrSocket.bind(new InetSocketAddress(RemoteIP, Port));
                 }
 
-                if (FSktType == 0) {
+                if ((FSktType == 0) && (Outgoing)) {
+                    FBoundAddress = FSocket.getLocalAddress().getHostAddress();
+                    FBoundPort = FSocket.getLocalPort();
+                }
+                else if (FSktType == 0) {
                     FBoundAddress = FServerSocket.getInetAddress().getHostAddress();
                     FBoundPort = FServerSocket.getLocalPort();
                 }
@@ -2267,7 +2279,9 @@ public class TElSocket extends TObject
                 // State 1 during the connect means a concurrent close only sets CloseRequest.
                 FState = 1;
                 res = 0;
-                FSocket = SocketChannel.open().socket();
+                // A socket that bind prepared keeps its local end.
+                if (!FSocket.isBound() || FSocket.isClosed())
+                    FSocket = SocketChannel.open().socket();
                 FSocket.connect(new InetSocketAddress(RemoteIP, getPort()));
             }
             catch (Throwable e)

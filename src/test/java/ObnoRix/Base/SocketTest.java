@@ -94,6 +94,24 @@ public class SocketTest {
   }
 
   @Test
+  public void outgoingBindingIsTheConnectingEnd() throws Exception {
+    TElSocket listener = listener();
+    int localPort = NetPeers.freePort();
+    TElSocket client = new TElSocket();
+    client.getOutgoingLocalBinding().setLocalIntfAddress("127.0.0.1");
+    client.getOutgoingLocalBinding().setPort(localPort);
+    client.setAddress("127.0.0.1");
+    client.setPort(listener.getBoundPort());
+    assertEquals(0, client.startAsyncConnect());
+    assertEquals(localPort, client.getBoundPort());
+    TElSocket server = accept(listener);
+    assertEquals(localPort, server.getPort());
+    client.close(true);
+    server.close(true);
+    listener.close(true);
+  }
+
+  @Test
   public void udpSendToAndReceiveFrom() throws Exception {
     TElSocket server = new TElSocket();
     server.setSocketType(SBSocket.istDatagram);
