@@ -1251,7 +1251,7 @@ public class TElSocket extends TObject
         try {
             int Read = 0;
             ErrCode[0] = 0;
-            // A Timeout of 0 is passed to canReceive as -1.
+            // A Timeout of 0 is passed to canReceive as -1, which waits without a limit.
             int Tm = State.Timeout != 0 ? State.Timeout : -1;
             result = resize(result, Count);
             int Ptr = 0;
@@ -1766,8 +1766,8 @@ public class TElSocket extends TObject
 
     /**
      * Returns true at once when buffered data is waiting. Otherwise it waits up to WaitTime ms for
-     * readability, with 0 and -1 becoming a 1 ms poll. For stream sockets it throws unless in
-     * state 4.
+     * readability, with 0 becoming a 1 ms poll and -1 waiting without a limit. For stream sockets
+     * it throws unless in state 4.
      */
     public final boolean canReceive(int WaitTime) throws EElSocketError
     {
@@ -1812,7 +1812,7 @@ public class TElSocket extends TObject
             SC.configureBlocking(false);
             SelectionKey SelKey = SC.register(Sel, SelectionKey.OP_READ);
             try {
-                int res = Sel.select((WaitTime == 0) || (WaitTime == -1) ? 1L : WaitTime);
+                int res = Sel.select(WaitTime == 0 ? 1L : (WaitTime == -1 ? 0L : WaitTime));
                 if ((res > 0) && (SelKey.isReadable()))
                 {
                     Success = true;

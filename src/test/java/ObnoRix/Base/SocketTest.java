@@ -111,6 +111,27 @@ public class SocketTest {
     listener.close(true);
   }
 
+  @Test(timeout = 20000)
+  public void socksServerWithoutTimeLimitWaitsForTheClient() throws Exception {
+    TElSocket listener = listener();
+    java.net.Socket client = new java.net.Socket("127.0.0.1", listener.getBoundPort());
+    TElSocket server = accept(listener);
+    new Thread(() -> {
+      try {
+        Thread.sleep(300);
+        client.getOutputStream().write(new byte[] {4, 1, 0, 80, 127, 0, 0, 1, 'u', 0});
+      } catch (Exception e) { }
+    }).start();
+    String[] asked = {null};
+    server.socksAccept(0, new TSBSocksAuthMethodChooseEvent(), new TSBSocksAuthPasswordEvent((s, u, p) -> "u".equals(u)),
+        new TSBSocksConnectEvent((s, host, port) -> { asked[0] = host + ":" + port; return true; }), true, false);
+    assertEquals("127.0.0.1:80", asked[0]);
+    assertEquals(90, client.getInputStream().readNBytes(8)[1]);
+    client.close();
+    server.close(true);
+    listener.close(true);
+  }
+
   @Test
   public void udpSendToAndReceiveFrom() throws Exception {
     TElSocket server = new TElSocket();
