@@ -1915,9 +1915,9 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
                     pPin = JNI.Pointer.NULL;
                     pPinLength = 0;
                 }
-                // user type 2 is CKU_CONTEXT_SPECIFIC
+                // user type 2 is CKU_CONTEXT_SPECIFIC; code 256 (user already logged in) is accepted next to 0
                 R = (int) SBPKCS11Base.c_Login(FModule.getHLib(), SessInfo.getHandle(), 2L, pPin, pPinLength);
-                if ((R != 0) && (R != 145))
+                if ((R != 0) && (R != 256))
                     SBPKCS11Base.pkcs11CheckError(FModule.getHLib(), 18, R);
             }
         }
