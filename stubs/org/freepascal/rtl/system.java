@@ -230,10 +230,6 @@ public class system {
     return String.valueOf((char) (c & 0xff));
   }
 
-  public static char fpc_char_to_uchar(byte c) {
-    return (char) (c & 0xff);
-  }
-
   /** Chars above #255 become '?'. */
   public static byte fpc_uchar_to_char(char c) {
     return c > 0xff ? (byte) '?' : (byte) c;
